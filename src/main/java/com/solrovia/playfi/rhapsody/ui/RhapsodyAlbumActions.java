@@ -297,7 +297,9 @@ public class RhapsodyAlbumActions {
                 TakeoverHelper.unpairZone(speakerController);
             }
 
-            pendingTasks.remove(queueUpdateKey(albumId));
+            if (pendingTasks.get(queueUpdateKey(albumId)) == this) {
+                pendingTasks.remove(queueUpdateKey(albumId));
+            }
 
             if (result == RhapsodyErrorCode.SUCCESS) {
                 Context context = contextRef.get();
@@ -355,7 +357,9 @@ public class RhapsodyAlbumActions {
         @Override
         protected void onPostExecute(RhapsodyErrorCode result) {
             // The key is removed before any toast, whatever the result.
-            pendingTasks.remove(libraryUpdateKey(itemId));
+            if (pendingTasks.get(libraryUpdateKey(itemId)) == this) {
+                pendingTasks.remove(libraryUpdateKey(itemId));
+            }
 
             if (result == RhapsodyErrorCode.SUCCESS) {
                 Context context = contextRef.get();
