@@ -15,6 +15,7 @@ import com.solrovia.playfi.widget.ListItemType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Settings screen for a preset that plays on exactly one speaker. The choice is kept as a single
@@ -145,7 +146,7 @@ public class SingleSpeakerSettingsFragment extends BasePresetFragment {
         }
         else if (deviceGroup.hasSingleDeviceFlag() == false) {
             String firstDeviceDisplayName = deviceGroup.getFirstDisplayName();
-            if (!AppSession.knownProductIds.contains(firstDeviceDisplayName.toLowerCase())) {
+            if (!AppSession.knownProductIds.contains(firstDeviceDisplayName.toLowerCase(Locale.ROOT))) {
                 errorMessage = getString(R.string.Device_Not_Compatible);
             }
         }
