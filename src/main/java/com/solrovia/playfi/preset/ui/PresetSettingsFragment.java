@@ -39,6 +39,7 @@ import com.philips.playfi.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Fragment for users to view and change a preset's settings.
@@ -874,7 +875,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             if (groups.size() > 0) {
                 DeviceGroup group = groups.get(0);
                 String modelName = group.getFirstDisplayName();
-                if (group.hasSingleDeviceFlag() || AppSession.knownProductIds.contains(modelName.toLowerCase())) {
+                if (group.hasSingleDeviceFlag() || AppSession.knownProductIds.contains(modelName.toLowerCase(Locale.ROOT))) {
                     setCriticalListeningMode(true);
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Not_Compatible, Toast.LENGTH_SHORT).show();
