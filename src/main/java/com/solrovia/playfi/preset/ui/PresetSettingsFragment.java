@@ -94,6 +94,9 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
             } else {
                 deviceSupported = PresetUtils.hasMinimumSpeakers(group, 0);
             }
+            if (deviceSupported) {
+                break;
+            }
         }
         return deviceSupported;
     }
