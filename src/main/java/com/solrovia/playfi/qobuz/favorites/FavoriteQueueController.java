@@ -260,6 +260,8 @@ public class FavoriteQueueController {
             if (selectedDeviceGroup != null) {
                 usesSpeaker = true;
                 speakerSession = TakeoverHelper.pairToFreeZone(selectedDeviceGroup);
+            } else {
+                speakerSession = AppSession.getInstance().getCurrentZone();
             }
         }
 
