@@ -239,11 +239,13 @@ public class QobuzFavoritesController {
         protected void onPreExecute() {
             super.onPreExecute();
             // Pairing starts here, before doInBackground2. With no selected speaker, usingSpeaker
-            // stays false and speakerSession stays null.
+            // stays false and speakerSession is the current zone.
             DeviceGroup currSlave = QobuzUiManager.getInstance().getCurrentItem();
             if (currSlave != null) {
                 usingSpeaker = true;
                 speakerSession = TakeoverHelper.pairToFreeZone(currSlave);
+            } else {
+                speakerSession = AppSession.getInstance().getCurrentZone();
             }
         }
 
