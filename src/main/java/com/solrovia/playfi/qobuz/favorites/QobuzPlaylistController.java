@@ -401,9 +401,8 @@ public class QobuzPlaylistController {
                 do {
                     // Page size is 50 and offset is the number of items merged so far. Example:
                     // total 120 gives requests at offsets 0, 50 and 100, and itemCount goes 50,
-                    // 100, 120, then the loop ends. A null page keeps the offset, so the same page
-                    // is requested again. If the first page is null, total and itemCount are both
-                    // 0 and the loop stops.
+                    // 100, 120, then the loop ends. A null page, or a page that adds no items,
+                    // also ends the loop.
                     tds = qobuzService.getPlaylistWithExtras(playlistId,
                             QobuzTypes.PlaylistExtra.EXTRA_TRACKS, offset, 50).getTrackDataSet();
                     if (tds != null) {
@@ -423,7 +422,12 @@ public class QobuzPlaylistController {
                         // Counts merged items, not just this page, so it can be compared with
                         // total.
                         itemCount = trackDataSet.getItems() != null ? trackDataSet.getItems().length : 0;
+                        if (itemCount == offset) {
+                            break;
+                        }
                         offset = itemCount;
+                    } else {
+                        break;
                     }
                 } while (itemCount != total);
 
