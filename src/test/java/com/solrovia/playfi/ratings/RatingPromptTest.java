@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,5 +81,19 @@ public class RatingPromptTest {
         RatingUtility.showRatingPrompt(activity);
 
         assertSame(third, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void noThenCopyEmailSendsTheFeedbackToSupport() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        open(10, 3);
+
+        RatingUtility.showRatingPrompt(activity);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.no_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.copy_email_button).performClick();
+
+        Intent email = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertArrayEquals(new String[]{"support@company.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 }
