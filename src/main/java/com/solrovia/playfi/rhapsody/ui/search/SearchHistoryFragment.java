@@ -222,6 +222,7 @@ public abstract class SearchHistoryFragment extends ItemListFragment implements 
          */
         void addQuery(final String term) {
             
+            // Remove the term so it is only added once.
             items.remove(term);
             // Search history should only store last 10 items
             if (items.size() >= 10) {
@@ -229,9 +230,6 @@ public abstract class SearchHistoryFragment extends ItemListFragment implements 
                 // Remove old items if necessary
                 items.remove(items.size() - 1);
             }
-            
-            // Remove the term so it is only added once.
-            items.remove(term);
             
             // Add in the new query
             items.add(0, term);
