@@ -274,7 +274,8 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
         // when that entry has settings; otherwise the previous list stays.
         synchronized (mFavoriteLock) {
             FavoriteDataSet favoriteData = this.siriusXmSdk.getFavoriteList();
-            if (favoriteData != null && favoriteData.getFavoriteData() != null) {
+            if (favoriteData != null && favoriteData.getFavoriteData() != null
+                    && favoriteData.getFavoriteData().length > 0) {
                 if (favoriteData.getFavoriteData()[0] != null && favoriteData.getFavoriteData()[0].getFavoritSettings
                         () != null) {
                     if (favoriteData.getFavoriteData()[0].getFavoritSettings() != null) {
@@ -2276,8 +2277,8 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
 
     /**
      * Sends a batch of events, then retries batches stored from earlier failed sends and deletes
-     * each one that now succeeds. The current batch is stored under the user id in two cases: the
-     * last response checked is null or has status -1, or the first send throws.
+     * each one that now succeeds. The current batch is stored under the user id in two cases: its
+     * response is null or has status -1, or the first send throws.
      */
     void sendConsumeEvents(ArrayList<EventInfo> sendEvents, boolean isAod) {
         ContentType type = isAod ? ContentType.CONTENT_AOD : ContentType.CONTENT_LIVE;
@@ -2291,9 +2292,9 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                 for (int i = 0; i < eventInfoSetFromDB.size(); i++) {
                     try {
                         List<EventInfo> list = eventInfoSetFromDB.get(i).getEventInfoList();
-                        response = sendMediaConsumption(type,
+                        MediaConsumptionResponse storedResponse = sendMediaConsumption(type,
                                 list.toArray(new EventInfo[list.size()]));
-                        if (response != null && response.getStatus() != -1) {
+                        if (storedResponse != null && storedResponse.getStatus() != -1) {
                             SiriusXmLogger.logWarning(mName, "stored reporting success  - delete from database...");
                             localStore.deleteEventDataSet(eventInfoSetFromDB.get(i).getEventId());
                         } else {
@@ -2335,7 +2336,6 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                 reportConsumeEvent(ConsumeEvent.RESUME, ConsumeEventAction.CONSUME_EVENT_ACTION_START,
                         audioSourceEnum);
                 broadcastIntent = new Intent("com.solrovia.playfi.sdk.siriusxm.playback_started");
-                LocalBroadcastManager.getInstance(appContext).sendBroadcast(broadcastIntent);
                 break;
             case PAUSED:
             case EXTERNAL_PAUSE:
@@ -2620,9 +2620,11 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                 try {
                     if (markers.length > 0) {
                         if (bPendingCheck) {
-                            // Markers are appended to mMarkers and checked from index 0.
+                            // mMarkers is refilled with these markers and checked from index 0.
                             // mMarkerIndex is bumped before each check, so starting from -1 it
                             // ends on the accepted marker's index.
+                            mMarkers.clear();
+                            mMarkerIndex = -1;
                             mMarkers.addAll(Arrays.asList(markers));
                             if (mMarkers.size() > 0) {
                                 for (int i = 0; i < mMarkers.size(); i++) {
