@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * This class defines a listing of SiriusXm status codes, including some status codes used internally.
- * Some codes are shared by several entries; look-up by code returns the last one declared.
+ * Some codes are shared by several entries; look-up by code returns the last one declared, except for codes 0 and 6.
  */
 public enum SiriusXmStatus {
     /**
@@ -76,14 +76,14 @@ public enum SiriusXmStatus {
     PLAYFI_SIRIUSXM_BUSINESS_USER(5260),
     /**
      * This block of small positive codes overlaps the internal block below: 6 is also
-     * LANGUAGE_NOT_SUPPORTED, and fromCode(6) returns that later entry.
+     * LANGUAGE_NOT_SUPPORTED, but fromCode(6) returns LIBCURLE_COULDNT_RESOLVE_HOST.
      */
     PLAYFI_EMPTY_RESPONSE(52),
     LIBCURLE_SSL_CONNECT_ERROR(35),
     LIBCURLE_OPERATION_TIMEDOUT(28),
     LIBCURLE_COULDNT_RESOLVE_HOST(6),
     /**
-     * Code 0 is also INTERNAL_ERROR, declared later, so fromCode(0) never returns this constant.
+     * Code 0 is also INTERNAL_ERROR, declared later, but fromCode(0) returns this constant.
      */
     PLAYFI_SIRIUSXM_SUCCESS(0),
     PLAYFI_SIRIUSXM_CLASS_NOT_FOUND(-98),
@@ -162,6 +162,8 @@ public enum SiriusXmStatus {
         for (SiriusXmStatus status : SiriusXmStatus.values()) {
             codeLookup.put(status.getCode(), status);
         }
+        codeLookup.put(LIBCURLE_COULDNT_RESOLVE_HOST.getCode(), LIBCURLE_COULDNT_RESOLVE_HOST);
+        codeLookup.put(PLAYFI_SIRIUSXM_SUCCESS.getCode(), PLAYFI_SIRIUSXM_SUCCESS);
     }
 
     /**
@@ -187,7 +189,7 @@ public enum SiriusXmStatus {
      */
     protected static SiriusXmStatus fromCode(int code) {
         SiriusXmStatus status = codeLookup.get(code);
-        // Unknown codes fall back to INTERNAL_ERROR, the same result as code 0, so the log line is
+        // Unknown codes fall back to INTERNAL_ERROR, so the log line is
         // the only trace of the original value.
         if (status == null) {
             SiriusXmLogger.logMessage("[sdk.siriusxm] Unknown Enum = " + code);
