@@ -316,7 +316,7 @@ public class TimeUtils
 
             String abbreviation;
 
-            if (calendar.get(Calendar.AM_PM) == 1) {
+            if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                 abbreviation = "AM";
             } else {
                 abbreviation = "PM";
