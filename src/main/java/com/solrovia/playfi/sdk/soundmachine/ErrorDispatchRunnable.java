@@ -21,7 +21,9 @@ class ErrorDispatchRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.dispatcher.listener.onError(this.exception,this.session);
+        if (this.dispatcher.listener != null) {
+            this.dispatcher.listener.onError(this.exception,this.session);
+        }
 
     }
 
