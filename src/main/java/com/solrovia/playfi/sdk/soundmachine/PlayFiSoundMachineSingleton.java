@@ -868,6 +868,7 @@ public class PlayFiSoundMachineSingleton extends UserLoginBroadcaster implements
         // URL exists, the OGG stream is tried in the same zone. In every other case playback is
         // reset.
         if (getPlaybackFormat() == AudioFormat.MP3 && getPlaybackMetaData() != null && StringUtils.isNotBlank(getPlaybackMetaData().getPlaybackUrlOgg())) {
+            setPlaybackFormat(AudioFormat.OGG);
             FileCheckError fileCheckError = startPlaybackUrl(getPlaybackMetaData().getPlaybackUrlOgg(),
                     getStationName(),
                     getStationId(),
