@@ -282,7 +282,7 @@ public class SoundMachineClient {
                 }
                 break;
                 case PLAYFI_SOUND_MACHINE_INVALID_ACTIONS:
-                    if (soundMachineException.getErrors().getErrorCode().equals("VALIDATION_FAILED")) {
+                    if ("VALIDATION_FAILED".equals(soundMachineException.getErrors().getErrorCode())) {
 
                         ZoneId session = PlayFiSoundMachineSingleton.getInstance().getController();
                         PlayerManager.getInstance().dispatchZoneCommand(session, 9932697, new Object[]{});
