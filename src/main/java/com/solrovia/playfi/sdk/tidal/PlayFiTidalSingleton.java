@@ -56,7 +56,12 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
 
     private void restoreSoundQuality() {
         setHighestSoundQuality(AudioQuality.fromValue(api.getSubscriptions().getHighestSoundQuality()));
-        setSoundQuality(getSoundQualityFromStorage());
+        String storedQuality = SecureSharedPreferences.getInstance(context)
+                .getString2("com.solrovia.playfi.sdk.tidal.sound_quality", (String) null);
+        if (org.apache.commons.lang3.StringUtils.isBlank(storedQuality)
+                || !changeSoundQuality(AudioQuality.fromValue(storedQuality))) {
+            setSoundQuality(highestSoundQuality);
+        }
     }
 
     private boolean isSessionValid() {
@@ -189,6 +194,8 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw tidalException;
                     }
                 } else if ((tidalException.getErrorEnum() ==
                         TidalErrorCode.PLAYFI_TIDAL_LOGGED_OUT_SESSIONID_NOT_VALID ||
