@@ -1,6 +1,7 @@
 package com.solrovia.playfi.sdk.tidal;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Represents a TIDAL playback object.
@@ -120,7 +121,7 @@ public class Playback implements Serializable {
     @Override
     public String toString() {
         return "Playback{"
-                + "mUrl='" + mUrl
+                + "mUrl='" + Arrays.toString(mUrl)
                 + "', mTrackId='" + mTrackId
                 + "', mAssetPresentationEnum=" + mAssetPresentationEnum
                 + ", mTrackSoundQualityEnum=" + mTrackSoundQualityEnum
