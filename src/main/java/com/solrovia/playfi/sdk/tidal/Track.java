@@ -75,6 +75,11 @@ public class Track extends SongMetadata implements Serializable {
         return other instanceof Track && ((Track) other).getId() == getId();
     }
 
+    @Override
+    public int hashCode() {
+        return getId();
+    }
+
     public Album getAlbum() {
         return mAlbum;
     }
