@@ -31,12 +31,16 @@ class PlayStationTask implements Runnable {
                 // still runs.
                 result = FileCheckError.INVALID_URL;
             }
-            // If the URLs fail and no end points are pending, nothing is dispatched and playback
-            // is not cancelled.
+            // If the URLs fail and no end points are pending, PLAYBACK_ERROR is dispatched and
+            // playback is cancelled.
             if (result != FileCheckError.NO_ERROR) {
                 // On failure, fall back to the pending end points.
                 if (controller.pendingEndPoints != null && !controller.pendingEndPoints.isEmpty())
                     controller.startChildPlayback(controller.getChild(), handler);
+                else {
+                    TuneInCallbackManager.getInstance().dispatchResult(TuneInErrorCode.PLAYBACK_ERROR, handler);
+                    controller.setPlaybackActive(false, handler);
+                }
             }
         }else{
             // With no pending URLs, end points are tried next. Only when those are absent too is
