@@ -39,7 +39,13 @@ class ReportSyncTask implements Runnable {
         report.setError(isPlaying);
         report.setMessage(extra);
         try {
-            int response = controller.reportStreamStatus(stationId, guideId, contextId, controller.getServerTime(), streamUrl, isPlaying, extra);
+            int response;
+            try {
+                response = controller.reportStreamStatus(stationId, guideId, contextId, serverTime, streamUrl, isPlaying, extra);
+            } catch (TuneInException e) {
+                e.printStackTrace();
+                response = -1;
+            }
             if(controller.browseManager != null){
                 // A status of 0 means the live report went through, which triggers a resend of the
                 // stashed reports. Any other status stashes this one. Without a browseManager, the
