@@ -18,6 +18,8 @@ class ResultDispatcher implements Runnable {
      */
     @Override
     public void run() {
-        manager.listener.onResult(result, callback);
+        if (manager.listener != null) {
+            manager.listener.onResult(result, callback);
+        }
     }
 }
