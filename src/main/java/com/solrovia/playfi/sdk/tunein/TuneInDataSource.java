@@ -44,9 +44,9 @@ class TuneInDataSource {
                 report.getStreamId(),
                 report.getItemToken(),
                 String.valueOf(report.getListenId()),
-                report.getUserName(),
+                StringUtils.defaultString(report.getUserName()),
                 String.valueOf(report.isError() ? 1 : 0),
-                report.getMessage()};
+                StringUtils.defaultString(report.getMessage())};
     }
 
     public void close() {
@@ -159,7 +159,7 @@ class TuneInDataSource {
             // inserted and false is returned.
             Cursor cursor = database.query("stream_reporting",
                     TuneInDatabaseHelper.REPORT_COLUMNS,
-                    "guide_id = ? AND stream_id = ? AND item_token = ? AND listen_id = ? AND user_name = ? AND error = ? AND message = ? ",
+                    "guide_id = ? AND stream_id = ? AND item_token = ? AND listen_id = ? AND IFNULL(user_name, '') = ? AND error = ? AND IFNULL(message, '') = ? ",
                     getSelectionArgs(report), null, null, null, null);
 
             if (cursor != null) {
@@ -226,15 +226,15 @@ class TuneInDataSource {
             String streamId = report.getStreamId();
             String itemToken = report.getItemToken();
             String listenId = String.valueOf(report.getListenId());
-            String userName = report.getUserName();
+            String userName = StringUtils.defaultString(report.getUserName());
             String error = String.valueOf(report.isError() ? 1 : 0);
-            String message = report.getMessage();
+            String message = StringUtils.defaultString(report.getMessage());
 
             // Matches on all seven fields, so only a report equal to the stored one in every field
             // is removed.
             database.delete(
                     "stream_reporting",
-                    "guide_id = ? AND stream_id = ? AND item_token = ? AND listen_id = ? AND user_name = ? AND error = ? AND message = ? ",
+                    "guide_id = ? AND stream_id = ? AND item_token = ? AND listen_id = ? AND IFNULL(user_name, '') = ? AND error = ? AND IFNULL(message, '') = ? ",
                     new String[]{guideId, streamId, itemToken, listenId, userName, error, message});
         }
     }
