@@ -62,11 +62,11 @@ class TuneInPlaylistParser {
             // be made in both.
             if (playList.startsWith("https://")) {
                 httpUrlConnection1 = openHttpsConnection(playList);
-                // Redirects are turned off on every connection, so only this single 301/302 hop is
-                // followed here. Any further redirect response is read as the body.
-                if ((httpUrlConnection1.getResponseCode() == 301 || httpUrlConnection1.getResponseCode() == 302) &&
+                // Redirects are turned off on every connection, so up to three 301/302 hops are
+                // followed here, as in detectPlaylistType. Any further redirect response is read as the body.
+                for (int hop = 0; hop < 3 && (httpUrlConnection1.getResponseCode() == 301 || httpUrlConnection1.getResponseCode() == 302) &&
                         (httpUrlConnection1.getHeaderField("Location") != null
-                                || org.apache.commons.lang3.StringUtils.isBlank(httpUrlConnection1.getHeaderField("Location")))) {
+                                || org.apache.commons.lang3.StringUtils.isBlank(httpUrlConnection1.getHeaderField("Location"))); hop++) {
                     streamingUrl = httpUrlConnection1.getHeaderField("Location");
                     URL url = new URL(streamingUrl);
                     TuneInLogger.logMessage("TuneInPlaylistParser", url.toExternalForm());
@@ -111,7 +111,7 @@ class TuneInPlaylistParser {
                         // A body served with a PLS type but not starting with "[playlist]" yields
                         // an empty list. Trimming and lower-casing let leading whitespace and any
                         // letter case through.
-                        if (result.toLowerCase(Locale.getDefault()).trim().startsWith("[playlist]")) {
+                        if (result.toLowerCase(Locale.ROOT).trim().startsWith("[playlist]")) {
                             streamUrls = parsePlaylistBody(2, result, charSet);
                         }
                         break;
@@ -122,7 +122,7 @@ class TuneInPlaylistParser {
                             streamUrls = parsePlaylistBody(3, result, charSet);
                         } else {
                             bufferedStreamReader = new BufferedReader(
-                                    new InputStreamReader(new ByteArrayInputStream(result.getBytes()), charSet));
+                                    new InputStreamReader(new ByteArrayInputStream(result.getBytes(charSet)), charSet));
                             String strLine = null;
                             while ((strLine = bufferedStreamReader.readLine()) != null) {
                                 if (strLine.startsWith("http://")) {
@@ -144,9 +144,9 @@ class TuneInPlaylistParser {
                 }
             } else {
                 httpUrlConnection1 = openHttpConnection(playList);
-                if ((httpUrlConnection1.getResponseCode() == 301 || httpUrlConnection1.getResponseCode() == 302) &&
+                for (int hop = 0; hop < 3 && (httpUrlConnection1.getResponseCode() == 301 || httpUrlConnection1.getResponseCode() == 302) &&
                         (httpUrlConnection1.getHeaderField("Location") != null
-                                || org.apache.commons.lang3.StringUtils.isBlank(httpUrlConnection1.getHeaderField("Location")))) {
+                                || org.apache.commons.lang3.StringUtils.isBlank(httpUrlConnection1.getHeaderField("Location"))); hop++) {
                     streamingUrl = httpUrlConnection1.getHeaderField("Location");
                     URL url = new URL(streamingUrl);
                     TuneInLogger.logMessage("TuneInPlaylistParser", url.toExternalForm());
@@ -180,7 +180,7 @@ class TuneInPlaylistParser {
 
                     case 2:
                         TuneInLogger.logMessage("TuneInPlaylistParser", " RESULT  = " + result);
-                        if (result.toLowerCase(Locale.getDefault()).trim().startsWith("[playlist]")) {
+                        if (result.toLowerCase(Locale.ROOT).trim().startsWith("[playlist]")) {
                             streamUrls = parsePlaylistBody(2, result, charSet);
                         }
                         break;
@@ -190,7 +190,7 @@ class TuneInPlaylistParser {
                             streamUrls = parsePlaylistBody(3, result, charSet);
                         } else {
                             bufferedStreamReader = new BufferedReader(
-                                    new InputStreamReader(new ByteArrayInputStream(result.getBytes()), charSet));
+                                    new InputStreamReader(new ByteArrayInputStream(result.getBytes(charSet)), charSet));
                             String strLine = null;
                             while ((strLine = bufferedStreamReader.readLine()) != null) {
                                 if (strLine.startsWith("http://")) {
@@ -303,8 +303,8 @@ class TuneInPlaylistParser {
     private static int detectPlaylistType(final String playList) {
         boolean resp = true;
         boolean redirectionFound = false;
+        HttpURLConnection httpUrlConnection1 = null;
         try {
-            HttpURLConnection httpUrlConnection1;
             // URLs starting with "mms" return 0 without any network access. A null URL passes this
             // check, throws at startsWith, and is caught below as a generic failure, giving 0.
             if (playList != null && playList.startsWith("mms")) {
@@ -331,6 +331,7 @@ class TuneInPlaylistParser {
                     redirectionFound = true;
                     URL url = new URL(lastRedirectUrl);
                     TuneInLogger.logMessage("TuneInPlaylistParser", url.toExternalForm());
+                    httpUrlConnection1.disconnect();
                     if (lastRedirectUrl.startsWith("https://")) {
                         httpUrlConnection1 = openHttpsConnection(lastRedirectUrl);
                     } else {
@@ -404,6 +405,10 @@ class TuneInPlaylistParser {
             resp = false;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpUrlConnection1 != null) {
+                httpUrlConnection1.disconnect();
+            }
         }
 
         if (resp == false) {
@@ -432,7 +437,7 @@ class TuneInPlaylistParser {
 
         try {
             bufferedReader = new BufferedReader(
-                    new InputStreamReader(new ByteArrayInputStream(bodyResult.getBytes()), charset));
+                    new InputStreamReader(new ByteArrayInputStream(bodyResult.getBytes(charset)), charset));
             String strLine = null;
             while ((strLine = bufferedReader.readLine()) != null) {
                 switch (type) {
@@ -446,7 +451,7 @@ class TuneInPlaylistParser {
                         break;
 
                     case 2:
-                        if (strLine.toLowerCase(Locale.getDefault()).startsWith("file")) {
+                        if (strLine.toLowerCase(Locale.ROOT).startsWith("file")) {
                             String stream = strLine.substring((strLine.indexOf('=') + 1));
                             TuneInLogger.logMessage("TuneInPlaylistParser", " PLS LINE  = " + stream);
                             if (stream.startsWith("http://")
@@ -501,7 +506,7 @@ class TuneInPlaylistParser {
      * @return boolean playlist dead or not.
      */
     static boolean isStreamDead(final String playList) {
-        HttpURLConnection httpUrlConnection1;
+        HttpURLConnection httpUrlConnection1 = null;
 
         try {
             String streamingUrl = playList;
@@ -522,6 +527,7 @@ class TuneInPlaylistParser {
                 streamingUrl = httpUrlConnection1.getHeaderField("Location");
                 URL url = new URL(streamingUrl);
                 TuneInLogger.logMessage("TuneInPlaylistParser", url.toExternalForm());
+                httpUrlConnection1.disconnect();
                 if (streamingUrl.startsWith("https://")) {
                     httpUrlConnection1 = openHttpsConnection(streamingUrl);
                 } else {
@@ -536,6 +542,10 @@ class TuneInPlaylistParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpUrlConnection1 != null) {
+                httpUrlConnection1.disconnect();
+            }
         }
 
         return true;
