@@ -445,6 +445,9 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
         try {
             notifyPlayer(PlayFiController.getInstance().getCurrentZone());
             defaultPartner = partner;
+            if (httpClient != null) {
+                httpClient.close();
+            }
             httpClient = new org.apache.commons.net.ntp.NTPUDPClient();
             httpClient.setDefaultTimeout(10000);
             httpClient.open();
