@@ -48,6 +48,24 @@ class AssetFileCopier implements Runnable {
             out = null;
         } catch (Exception ex) {
             UpdateLog.logExceptionWithMessage("PlayFiUpdateSDK::UpdateServer", "Exception in in.read", ex);
+            return;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                    in = null;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                    out = null;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         try {
