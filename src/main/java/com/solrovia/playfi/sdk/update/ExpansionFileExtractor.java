@@ -1,5 +1,6 @@
 package com.solrovia.playfi.sdk.update;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,9 +22,14 @@ class ExpansionFileExtractor {
         UpdateLog.logInfo("PlayFiUpdateSDK::ExpansionFileExtractor", "extractFile - " + fileName + " from " + expansionFilePath);
 
         byte[] buffer = new byte[1024];
+        ZipFile zipFile = null;
+        InputStream in = null;
+        OutputStream out = null;
+        File outFile = null;
+        boolean done = false;
 
         try {
-            ZipFile zipFile = new ZipFile(expansionFilePath);
+            zipFile = new ZipFile(expansionFilePath);
             ZipEntry entry = zipFile.getEntry(fileName);
             if (entry == null) {
                 UpdateLog.logError("PlayFiUpdateSDK::ExpansionFileExtractor", "extractFile - no entry " + fileName);
@@ -32,8 +38,9 @@ class ExpansionFileExtractor {
             }
 
             new File(outDir).mkdirs();
-            InputStream in = zipFile.getInputStream(entry);
-            OutputStream out = new FileOutputStream(outDir + "/" + newFileName);
+            in = zipFile.getInputStream(entry);
+            outFile = new File(outDir + "/" + newFileName);
+            out = new FileOutputStream(outFile);
 
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -43,9 +50,32 @@ class ExpansionFileExtractor {
             in.close();
             out.flush();
             out.close();
+            done = true;
             zipFile.close();
         } catch (IOException e) {
             UpdateLog.logExceptionWithMessage("PlayFiUpdateSDK::ExpansionFileExtractor", "IOException in extractFile", e);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (!done && outFile != null) {
+                outFile.delete();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 }
