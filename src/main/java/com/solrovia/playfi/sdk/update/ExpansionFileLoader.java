@@ -60,16 +60,17 @@ public class ExpansionFileLoader extends AsyncTaskLoader<Boolean> {
      */
     private void copyAsset(String inFile, String outFile) {
         byte[] buffer = new byte[1024];
-        try {
-            InputStream in = assets.open(inFile);
-            OutputStream out = new FileOutputStream(outFile);
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+        try (InputStream in = assets.open(inFile)) {
+            try (OutputStream out = new FileOutputStream(outFile)) {
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
+            } catch (Exception e) {
+                new File(outFile).delete();
+                throw e;
             }
-            in.close();
-            out.flush();
-            out.close();
         } catch (Exception e) {
             UpdateLog.logExceptionWithMessage("PlayFiUpdateSDK::ExpansionFileLoader", "Exception copying " + inFile, e);
         }
