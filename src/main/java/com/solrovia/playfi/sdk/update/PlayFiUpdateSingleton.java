@@ -25,6 +25,7 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.webserver.WebServerFacade;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -148,7 +149,7 @@ class PlayFiUpdateSingleton {
         builder.setContentText(message);
         builder.setPriority(1);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.bigText(title);
+        style.bigText(message);
         builder.setStyle(style);
 
         mNotification = builder.build();
@@ -1108,6 +1109,12 @@ class PlayFiUpdateSingleton {
                 checkIfUpdateComplete(mUpdateList, mCurrentPlayFiVersion);
             }
 
+            // A thread stopped by stopUpdate or replaced by a newer update was already cleaned up
+            // by terminate, and must not touch the current update's locks, files or threads.
+            if (mDeviceUpdaterThread2 != this) {
+                return;
+            }
+
             releaseWakeLocks();
             stopHostingUpdateFiles2();
             if (mActivityClass != null) {
@@ -1644,8 +1651,8 @@ class PlayFiUpdateSingleton {
     }
 
     /**
-     * The alias lookup ignores case, but an unaliased id comes back in its original case, while
-     * mMcuProductIds holds only lower-case ids. A null id throws.
+     * The alias lookup ignores case, and an unaliased id comes back lower-case to match
+     * mMcuProductIds. A null id throws.
      */
     private String getConvertedProductId(String aProductId) {
         String convertedProductId;
@@ -1653,7 +1660,7 @@ class PlayFiUpdateSingleton {
         if (productIdAliases.containsKey(aProductId.toLowerCase())) {
             convertedProductId = productIdAliases.get(aProductId.toLowerCase());
         } else {
-            convertedProductId = aProductId;
+            convertedProductId = aProductId.toLowerCase();
         }
 
         return convertedProductId;
@@ -2037,7 +2044,8 @@ class PlayFiUpdateSingleton {
                 if (mCaprica5CurrentPlayFiVersion >= 50104001) {
                     for (UpdateDevice device : listOfDevices) {
                         int updateCaprica = parseVersion(extractDigits(device.getName()));
-                        if (updateCaprica < 50700087 && mCaprica5CurrentPlayFiVersion >= 50700087) {
+                        if (device.getCurrentDeviceModel() == DeviceModel.CAPRICA5
+                                && updateCaprica < 50700087 && mCaprica5CurrentPlayFiVersion >= 50700087) {
                             return UpdateAvailability2.MANDATORY_UPDATE;
                         }
                         if (isDeviceMcuUpdateNeeded2(device)) {
@@ -2045,7 +2053,6 @@ class PlayFiUpdateSingleton {
                         }
                     }
                 }
-                return UpdateAvailability2.UPDATE;
             }
 
             listOfDevices = getAllUpdateList();
@@ -2359,10 +2366,12 @@ class PlayFiUpdateSingleton {
         AssetManager assets = mContext.getAssets();
 
         int read;
+        InputStream in = null;
+        FileOutputStream out = null;
 
         try {
-            InputStream in = assets.open(inFile);
-            FileOutputStream out = new FileOutputStream(outFile);
+            in = assets.open(inFile);
+            out = new FileOutputStream(outFile);
 
             while ((read = in.read(buff)) != -1) {
                 out.write(buff, 0, read);
@@ -2373,6 +2382,20 @@ class PlayFiUpdateSingleton {
             out.close();
         } catch (Exception e) {
             UpdateLog.logExceptionWithMessage(logTag, "Exception in in.read", e);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private void closeQuietly(Closeable aStream) {
+        if (aStream == null) {
+            return;
+        }
+        try {
+            aStream.close();
+        } catch (IOException e) {
+            UpdateLog.logWarning(logTag, "closeQuietly - " + e);
         }
     }
 
@@ -2795,9 +2818,11 @@ class PlayFiUpdateSingleton {
     private boolean hasRemoteRespondedDevice(UpdateDevice aUpdateDevice) {
         ArrayList<String> respondedDeviceIds = getRespondedDeviceIds();
         if (respondedDeviceIds != null) {
-            for (String aResponse : respondedDeviceIds) {
-                if (aResponse != null && aResponse.contentEquals(aUpdateDevice.getDeviceId())) {
-                    return true;
+            synchronized (this) {
+                for (String aResponse : respondedDeviceIds) {
+                    if (aResponse != null && aResponse.contentEquals(aUpdateDevice.getDeviceId())) {
+                        return true;
+                    }
                 }
             }
         }
