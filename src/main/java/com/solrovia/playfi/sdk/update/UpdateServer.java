@@ -32,7 +32,7 @@ class UpdateServer extends Thread {
     /**
      * Static, so every instance reads and writes the same flag.
      */
-    public static boolean running = false;
+    public static volatile boolean running = false;
     private int updateType = 0;
     Context context = null;
     private ServerSocket serverSocket;
@@ -170,8 +170,13 @@ class UpdateServer extends Thread {
                     // accept.
                     Socket accept = serverSocket.accept();
                     cz.msebera.android.httpclient.impl.DefaultBHttpServerConnection httpConnection = new cz.msebera.android.httpclient.impl.DefaultBHttpServerConnection(8192);
-                    httpConnection.bind(accept);
-                    this.httpServer.handleRequest(httpConnection, this.httpHandler);
+                    try {
+                        httpConnection.bind(accept);
+                        this.httpServer.handleRequest(httpConnection, this.httpHandler);
+                    } finally {
+                        httpConnection.close();
+                        accept.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (HttpException e) {
