@@ -30,9 +30,9 @@ class UpdateServer extends Thread {
     private cz.msebera.android.httpclient.protocol.BasicHttpContext httpHandler = null;
     private cz.msebera.android.httpclient.protocol.HttpService httpServer = null;
     /**
-     * Static, so every instance reads and writes the same flag.
+     * Per instance, so stopping an old server does not stop or revive a newer one.
      */
-    public static volatile boolean running = false;
+    public volatile boolean running = false;
     private int updateType = 0;
     Context context = null;
     private ServerSocket serverSocket;

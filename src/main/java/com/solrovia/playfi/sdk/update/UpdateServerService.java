@@ -52,6 +52,9 @@ public class UpdateServerService extends Service {
         }
 
         UpdateLog.logInfo("temp3","UpdateServerService - updateType: " + updateType);
+        if (this.server != null) {
+            this.server.stopServer();
+        }
         this.server = new UpdateServer(this, updateType);
         this.server.startServer();
 
