@@ -47,7 +47,10 @@ public class ErrorReporter {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onVtunerError(reported, reportedZone);
+                        Listener current = listener;
+                        if (current != null) {
+                            current.onVtunerError(reported, reportedZone);
+                        }
                     }
                 });
             }
