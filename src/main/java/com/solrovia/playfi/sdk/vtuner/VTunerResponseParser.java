@@ -63,7 +63,7 @@ class VTunerResponseParser {
                 if(regularConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM ||
                         regularConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP){
                     if (regularConnection.getHeaderField("Location") != null
-                            || org.apache.commons.lang3.StringUtils.isBlank(regularConnection.getHeaderField("Location"))) {
+                            && !org.apache.commons.lang3.StringUtils.isBlank(regularConnection.getHeaderField("Location"))) {
 
                         URI source = new URI(url.getProtocol(),
                                 url.getUserInfo(),
@@ -72,8 +72,8 @@ class VTunerResponseParser {
                                 url.getPath(),
                             /*Query=*/null,
                                 url.getRef());
-                        String location = source.toString() + regularConnection.getHeaderField("Location");
-                        URL newurl = new URL(location);
+                        String location = regularConnection.getHeaderField("Location");
+                        URL newurl = new URL(url, location);
                         System.out.println( "ABCD " + newurl.toExternalForm() );
 
                         // The second connection never calls setInstanceFollowRedirects, so the
@@ -190,6 +190,8 @@ class VTunerResponseParser {
     ex.printStackTrace();
 } catch (XmlPullParserException ex) {
     ex.printStackTrace();
+} finally {
+    closeQuietly(inputStream);
 }
 if (hasTags) {
     return retVal;
@@ -250,6 +252,9 @@ if (hasTags) {
                 // A parse error leaves encryptedToken as it was before the error. Decryption and
                 // encryption still run.
                 ex.printStackTrace();
+            }
+            finally {
+                closeQuietly(inputStream);
             }
             VTunerBlowfishJNI cipher = new VTunerBlowfishJNI();
 
@@ -316,6 +321,7 @@ if (hasTags) {
      * Item. Unlike fetchItems, an empty response raises no error.
      */
     private void parseItems(InputStream inputStream , VTunerSession session, Vector<Object> v){
+        final InputStream responseStream = inputStream;
         try {
             XmlPullParserFactory xppf;
             XmlPullParser xpp;
@@ -439,6 +445,9 @@ if (hasTags) {
             catch (XmlPullParserException | IOException ex) {
                 // Parse errors are swallowed, and v keeps the items already added.
                 ex.printStackTrace();
+            }
+            finally {
+                closeQuietly(responseStream);
             }
         }
         catch (Throwable t) {
@@ -718,10 +727,23 @@ if (hasTags) {
         catch (XmlPullParserException | IOException ex) {
             ex.printStackTrace();
         }
+        finally {
+            closeQuietly(inputStream);
+        }
         // Thrown only when no start tag was seen, for example on an empty body or a parse failure
         // before the root element.
         if(!hasTags){
             throw new VtunerException(VTunerErrorCode.NO_DATA_RETURNED);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+                // nothing to do
+            }
         }
     }
 
