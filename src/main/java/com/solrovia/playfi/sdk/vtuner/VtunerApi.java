@@ -57,8 +57,9 @@ class VtunerApi {
      * and a dead host costs about 1.5 s.
      */
     protected static boolean isServerReachable() {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("playfi.vtuner.probe_url", "http://radio.service.example")).openConnection();
+            connection = (HttpURLConnection) new URL(System.getProperty("playfi.vtuner.probe_url", "http://radio.service.example")).openConnection();
             connection.setRequestProperty("Connection", "close");
             connection.setConnectTimeout(1500);
             connection.setReadTimeout(1500);
@@ -66,6 +67,10 @@ class VtunerApi {
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
