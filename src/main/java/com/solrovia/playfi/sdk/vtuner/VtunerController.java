@@ -55,6 +55,7 @@ import java.security.KeyStoreException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -131,7 +132,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
     private AudioRecord audioRecord = null;
     private int bufferSize = 0;
     private Thread recordingThread = null;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     /**
      * Pending stream URLs from the last parsed playlist, consumed from the front by playUrl.
      */
@@ -225,6 +226,14 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
             } catch (IllegalStateException ise) {
                 VTunerLog.debug("vTuner", " AutomatedTesting - called stop audio recorder on un initiallized audio recorder.");
                 exception = true;
+            }
+
+            if (recordingThread != null) {
+                try {
+                    recordingThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
 
             // The loop exits only once audioReady is true. The one-minute timer is created on the
@@ -660,7 +669,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                     PlayerManager player = PlayerManager.getInstance();
                     MediaSourceType sourcekind = player.getSourceKind(this.playerHandle);
                     if (sourcekind == MediaSourceType.VTUNER_PODCAST) {
-                        int av = player.getDuration(playerHandle);
+                        int av = player.getDuration(this.playerHandle);
                         hasStationEntry(av);
                     }
                 }
@@ -984,8 +993,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                 // The remaining untested lines are copied unchanged, so the temp file ends up
                 // holding every station, with results only for those that were played.
                 while ((currentTrackLine = stationsReader.readLine()) != null) {
-                    currentEntry = currentTrackLine.split("\t");
-                    writeCurrentEntry();
+                    stationsWriter.write(currentTrackLine + "\n");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1552,7 +1560,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                     streamURL = station.getPreferredStreamUrl();
                 }
 
-                FileCheckError result = playUrl(streamURL, null, station.getName(), station.getDescription(), station.getGenre(), station.getStreamUrl(), MediaSourceType.VTUNER_RADIO, buildPresetExtra((Object) station), playerHandle);
+                FileCheckError result = playUrl(streamURL, null, station.getName(), station.getDescription(), station.getGenre(), station.getLargeLogoUrl() != null ? station.getLargeLogoUrl() : station.getLogoUrl(), MediaSourceType.VTUNER_RADIO, buildPresetExtra((Object) station), playerHandle);
                 if (result == FileCheckError.NO_ERROR) {
                     setMediaActive(true);
                     return true;
@@ -1615,11 +1623,10 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         int status = 0;
         boolean failed = false;
         redirectUrl = null;
+        HttpURLConnection connection = null;
 
         try {
             URL uri = new URL(URL);
-
-            HttpURLConnection connection = null;
             if (URL.startsWith("https://")) {
                 connection = openSecureConnection(URL);
             } else {
@@ -1636,6 +1643,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                     redirectUrl = connection.getHeaderField("Location");
                     uri = new URL(redirectUrl);
                     VTunerLog.info(logTag, logPrefix + uri.toExternalForm());
+                    connection.disconnect();
                     if (redirectUrl.startsWith("https://")) {
                         connection = openSecureConnection(redirectUrl);
                     } else {
@@ -1683,6 +1691,10 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         if (failed) {
@@ -1761,6 +1773,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                     while (eventType != XmlPullParser.END_DOCUMENT) {
                         if (eventType == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("ENTRY")) {
                             boolean entryParsed = false;
+                            String failedAt = null;
                             // after an exception the tags of the entry are read on from where the parser stands
                             while (!entryParsed) {
                                 try {
@@ -1782,7 +1795,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                                                     }
                                                 }
                                                 if (addAgsUrl && agsurl != null && agsurl.startsWith("http://")) {
-                                                    agsurl.replace("http://", "mmsh://");
+                                                    streamUrls.add(agsurl.replace("http://", "mmsh://"));
                                                 }
                                             }
                                         } else if (parser.getName().equalsIgnoreCase("ENTRY")) {
@@ -1791,7 +1804,11 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                                     }
                                     entryParsed = true;
                                 } catch (Exception e) {
-
+                                    String position = parser.getEventType() + ":" + parser.getLineNumber() + ":" + parser.getColumnNumber();
+                                    if (parser.getEventType() == XmlPullParser.END_DOCUMENT || position.equals(failedAt)) {
+                                        throw e;
+                                    }
+                                    failedAt = position;
                                 }
                             }
                         }
@@ -2235,7 +2252,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         // Little-endian: byte 1 is the high byte and keeps its sign. Bytes {0x10, 0x02} give
         // 0x0210 = 528, and {0x00, 0xFF} give -256, returned as 256.
         int high = sample[1] << 8;
-        int value = sample[0] | high;
+        int value = (sample[0] & 0xFF) | high;
         return value < 0 ? value * -1 : value;
     }
 
@@ -2251,7 +2268,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
             String currentTrackLine = null;
 
             if ((currentTrackLine = stationsReader.readLine()) != null) {
-                setCurrentEntry(currentTrackLine.split("\t"));
+                setCurrentEntry(Arrays.copyOf(currentTrackLine.split("\t"), 3));
                 startPlaybackThread(currentEntry[0], zone);
             }
         } else {
