@@ -13,7 +13,7 @@ import java.util.Iterator;
 
 /**
  * Singleton holding the server thread, its port, the saved IP address and the files served by
- * name. Only port is read and written under lock.
+ * name. Port, file paths and bitmaps are read and written under lock.
  */
 class WebServerState {
 
@@ -63,7 +63,10 @@ class WebServerState {
 
     String getFilePath( String name )
     {
-        return filePaths.get( name );
+        synchronized( filePaths )
+        {
+            return filePaths.get( name );
+        }
     }
 
     String getHostAddress()
@@ -99,7 +102,10 @@ class WebServerState {
 
     Bitmap getBitmap( String name )
     {
-        return bitmaps.get( name );
+        synchronized( bitmaps )
+        {
+            return bitmaps.get( name );
+        }
     }
 
     //---------------------------------------------------------------------------------------------
@@ -108,17 +114,26 @@ class WebServerState {
 
     void addFilePath( String name, String path )
     {
-        filePaths.put( name, path );
+        synchronized( filePaths )
+        {
+            filePaths.put( name, path );
+        }
     }
 
     void removeFilePath( String name )
     {
-        filePaths.remove( name );
+        synchronized( filePaths )
+        {
+            filePaths.remove( name );
+        }
     }
 
     void addBitmap( String name, Bitmap bitmap )
     {
-        bitmaps.put( name, bitmap );
+        synchronized( bitmaps )
+        {
+            bitmaps.put( name, bitmap );
+        }
     }
 
     void setPort( int port )
@@ -132,7 +147,11 @@ class WebServerState {
     void recycleBitmap( String name )
     {
         // Removes the entry before recycling, so later lookups miss it.
-        Bitmap bitmap = bitmaps.remove( name );
+        Bitmap bitmap;
+        synchronized( bitmaps )
+        {
+            bitmap = bitmaps.remove( name );
+        }
         if( bitmap != null )
         {
             bitmap.recycle();
@@ -163,12 +182,18 @@ class WebServerState {
         // Stopping drops every registered file and bitmap.
         if( filePaths != null )
         {
-            filePaths.clear();
+            synchronized( filePaths )
+            {
+                filePaths.clear();
+            }
         }
 
         if( bitmaps != null )
         {
-            bitmaps.clear();
+            synchronized( bitmaps )
+            {
+                bitmaps.clear();
+            }
         }
 
         stopWifiMonitor2( context );
@@ -201,12 +226,15 @@ class WebServerState {
         String hostAddress = getHostAddress();
 
         // Order follows HashMap iteration, which is unspecified.
-        Iterator sorted = filePaths.keySet().iterator();
-        while(sorted.hasNext())
+        synchronized( filePaths )
         {
-            // hostAddress ends with '/', so each line shows a full address. It shows "null" when
-            // no address is known.
-            WebServerLog.logTrace("PlayFiWebServerSingleton", "outputLogOfHostedFiles() - " + hostAddress + (String) sorted.next());
+            Iterator sorted = filePaths.keySet().iterator();
+            while(sorted.hasNext())
+            {
+                // hostAddress ends with '/', so each line shows a full address. It shows "null" when
+                // no address is known.
+                WebServerLog.logTrace("PlayFiWebServerSingleton", "outputLogOfHostedFiles() - " + hostAddress + (String) sorted.next());
+            }
         }
     }
 
@@ -258,7 +286,7 @@ class WebServerState {
 
         boolean changed;
         // A null saved address always counts as a change. Same saved and new value returns false.
-        if( ipAddress == null || ipAddress.contentEquals( infoAddress ) == false )
+        if( ipAddress == null || ipAddress.equals( infoAddress ) == false )
         {
             ipAddress = infoAddress;
             changed = true;
