@@ -11,7 +11,7 @@ import java.net.SocketException;
 class WebServerThread extends BaseWebServerThread {
 
     private ServerSocket serverSocket;
-    private boolean running;
+    private volatile boolean running;
 
     @Override
     protected boolean isChildConnection() { return false; }
