@@ -30,22 +30,22 @@ class SearchHistoryDbHelper extends SQLiteOpenHelper {
 
     /**
      * This trigger runs after insert operation of search_history table and makes sure the number of terms for
-     * tabs 0, 1 and 2 is limited to 10.
+     * tabs 0, 1 and 2 is limited to 10 per user.
      */
     private static final String SEARCH_HISTORY_TRIGGER = "CREATE TRIGGER IF NOT EXISTS " +
             "search_history_trigger" +
             " after insert on "+ TABLE_SEARCH_HISTORY+" begin " +
             "delete from "+   TABLE_SEARCH_HISTORY+" where  ( select count(*) from "
-            + TABLE_SEARCH_HISTORY+" where " + KEY_TAB_INDEX + " =0  ) > 10 " +
-            "and _id in ( select _id from "+ TABLE_SEARCH_HISTORY +" where " + KEY_TAB_INDEX + " =0 " +
+            + TABLE_SEARCH_HISTORY+" where " + KEY_TAB_INDEX + " =0 and " + KEY_USER_ID + " is new." + KEY_USER_ID + " ) > 10 " +
+            "and _id in ( select _id from "+ TABLE_SEARCH_HISTORY +" where " + KEY_TAB_INDEX + " =0 and " + KEY_USER_ID + " is new." + KEY_USER_ID + " " +
             "order by _id desc limit 10, 1); " +
             "delete from "+   TABLE_SEARCH_HISTORY+" where  ( select count(*) from "
-            + TABLE_SEARCH_HISTORY+" where " + KEY_TAB_INDEX + " =1  ) > 10 " +
-            "and _id in ( select _id from "+ TABLE_SEARCH_HISTORY +" where "  + KEY_TAB_INDEX  + " =1 " +
+            + TABLE_SEARCH_HISTORY+" where " + KEY_TAB_INDEX + " =1 and " + KEY_USER_ID + " is new." + KEY_USER_ID + " ) > 10 " +
+            "and _id in ( select _id from "+ TABLE_SEARCH_HISTORY +" where "  + KEY_TAB_INDEX  + " =1 and " + KEY_USER_ID + " is new." + KEY_USER_ID + " " +
             "order by _id desc limit 10, 1); " +
             "delete from "+   TABLE_SEARCH_HISTORY+" where  ( select count(*) from "
-            + TABLE_SEARCH_HISTORY+" where " + KEY_TAB_INDEX + " =2  ) > 10 " +
-            "and _id in ( select _id from "+ TABLE_SEARCH_HISTORY +" where "  + KEY_TAB_INDEX  + " =2 " +
+            + TABLE_SEARCH_HISTORY+" where " + KEY_TAB_INDEX + " =2 and " + KEY_USER_ID + " is new." + KEY_USER_ID + " ) > 10 " +
+            "and _id in ( select _id from "+ TABLE_SEARCH_HISTORY +" where "  + KEY_TAB_INDEX  + " =2 and " + KEY_USER_ID + " is new." + KEY_USER_ID + " " +
             "order by _id desc limit 10, 1); " +
             " end;";
 
@@ -59,6 +59,15 @@ class SearchHistoryDbHelper extends SQLiteOpenHelper {
         // The table must exist before the trigger that refers to it is created.
         database.execSQL(TABLE_SEARCH_HISTORY_CREATE);
         database.execSQL(SEARCH_HISTORY_TRIGGER);
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        if (!db.isReadOnly()) {
+            db.execSQL("DROP TRIGGER IF EXISTS " + "search_history_trigger");
+            db.execSQL(SEARCH_HISTORY_TRIGGER);
+        }
     }
 
     @Override
