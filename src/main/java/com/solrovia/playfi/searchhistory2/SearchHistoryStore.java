@@ -40,6 +40,7 @@ public class SearchHistoryStore {
      */
     public void close() {
         helper.close();
+        db = null;
     }
 
     /**
