@@ -59,9 +59,8 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
     @Override
     public void onPause() {
         super.onPause();
-        // Subscribing lets onEvent rebuild the device list when devices are found or the network
-        // changes.
-        controller.addSubscriber(this);
+        // Unsubscribing stops onEvent from rebuilding the device list while the screen is paused.
+        controller.removeSubscriber(this);
     }
 
     @Override
