@@ -1,6 +1,7 @@
 package com.solrovia.playfi.settings.ui;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -52,6 +53,11 @@ public class DTSVideoDialogFragment extends androidx.fragment.app.DialogFragment
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
         // Closing this dialog also ends the host activity. The cast assumes the host is always a
         // DTSVideoActivity.
         DTSVideoActivity activity = (DTSVideoActivity) getActivity();
