@@ -40,8 +40,8 @@ class DtsExpansionLoaderCallbacks implements androidx.loader.app.LoaderManager.L
         int nRequestedExpansionFileVersion;
 
         try {
-            // Unlike the flag, a missing version has no fallback. The exception propagates out of
-            // onCreateLoader.
+            // When expansion is used, a missing version has no fallback. The exception propagates
+            // out of onCreateLoader.
             int nRequestedExpansionFileVersionId = fragment.getThemedContext().getResources().getIdentifier(
                     "patch_expansion_file_version", "integer",
                     fragment.getThemedContext().getPackageName());
@@ -49,8 +49,11 @@ class DtsExpansionLoaderCallbacks implements androidx.loader.app.LoaderManager.L
             nRequestedExpansionFileVersion = fragment.getThemedContext().getResources().getInteger(nRequestedExpansionFileVersionId);
         } catch (Exception e) {
             Logger.error(fragment.logTag, "Failed to get R.integer.patch_expansion_file_version");
-            throw new IllegalStateException("Play-Fi - R.bool.isPlayFiUsingExpansion is TRUE but "
-                    + "R.integer.patch_expansion_file_version does not exist!");
+            if (bIsUsingExpansionFile) {
+                throw new IllegalStateException("Play-Fi - R.bool.isPlayFiUsingExpansion is TRUE but "
+                        + "R.integer.patch_expansion_file_version does not exist!");
+            }
+            nRequestedExpansionFileVersion = 0;
         }
 
         return new ExpansionFileLoader(fragment.getThemedContext(), fragment.getThemedContext().getAssets(),
