@@ -25,9 +25,10 @@ class NameDeviceLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
     @Override
     public void onGlobalLayout() {
 
-        // In portrait, the size goes back to wrap content so the next layout pass measures the
-        // button from its content.
-        if (Configuration.ORIENTATION_PORTRAIT == activity.getResources().getConfiguration().orientation) {
+        // In portrait, a button that isn't square goes back to wrap content so the next layout pass
+        // measures the button from its content.
+        if (Configuration.ORIENTATION_PORTRAIT == activity.getResources().getConfiguration().orientation
+                && activity.mAudioCueButton.getWidth() != activity.mAudioCueButton.getHeight()) {
             ViewGroup.LayoutParams params = activity.mAudioCueButton.getLayoutParams();
 
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
