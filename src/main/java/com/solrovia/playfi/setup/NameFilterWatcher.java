@@ -30,9 +30,9 @@ class NameFilterWatcher implements TextWatcher {
             if(ReservedCharacters.RESERVED_CHARACTERS.contains(ch))
             {
                 flag = true;
-                // Each reserved character found drops one character from the end of the string, so
-                // typing "ab#" leaves "ab".
-                string = string.substring(0, string.length() - 1);
+                // Each reserved character found is removed from the string, so
+                // typing "a#b" leaves "ab".
+                string = string.replace(String.valueOf(ch), "");
             }
 
         //set editText to the new string if flag is true
