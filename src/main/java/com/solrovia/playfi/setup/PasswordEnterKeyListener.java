@@ -30,6 +30,9 @@ class PasswordEnterKeyListener implements View.OnKeyListener {
             if(activity.appSession.isDataSourceSet()){
                 mPass = activity.appSession.getPendingPair().get(0);
             }else{
+                if(activity.appSession.getCurrentRouter() == null){
+                    return true;
+                }
                 mPass = activity.appSession.getCurrentRouter().getSecurityType();
             }
 
