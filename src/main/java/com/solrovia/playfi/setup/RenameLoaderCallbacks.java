@@ -39,11 +39,13 @@ class RenameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
         Logger.verbose("SetupCustomNameActivity", "onLoadFinished called");
 
         // These steps run the same way whatever Boolean the loader delivers: clear the flag,
-        // record action 2022, report success.
+        // record action 2022. Success is reported only when the loader delivers true.
         activity.dismissRenameProgress();
         activity.renameInProgress = false;
         activity.getSupportLoaderManager().destroyLoader(2022);
-        activity.onRenameSucceeded();
+        if (Boolean.TRUE.equals(data)) {
+            activity.onRenameSucceeded();
+        }
     }
 
     @Override
