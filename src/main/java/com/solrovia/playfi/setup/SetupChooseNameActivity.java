@@ -232,6 +232,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
         {
             mWaitDialog.dismiss();
         }
+        dismissRenameProgress();
     }
 
     /**
@@ -274,7 +275,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
 
                 if (rs != null) {
                     String childID = rs.getIdByName(mStrTheIDOfTheDeviceToRename);
-                    if (childID.contentEquals(mPendingName)) {
+                    if (childID != null && childID.contentEquals(mPendingName)) {
                         Message msg = mRenameHandler.obtainMessage();
                         mRenameHandler.sendMessage(msg);
                         cancel();
@@ -688,6 +689,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
         }
 
         if (mbForceKill) {
+            mWaitDialog.hide();
             showNameNotAppliedPopup2();
         }
     }
