@@ -53,7 +53,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
     private ArrayList<String> statusLabels;
     private StatusAdapter statusAdapter;
     SetupFacade setupManager;
-    List<SetupNetwork> deviceStates;
+    volatile List<SetupNetwork> deviceStates;
     List<DeviceGroup> devices;
     private int deviceCount;
     int connectedCount;
@@ -242,10 +242,10 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
         // wrapped in a font tag using the theme's highlight colour.
         if (deviceCount == 1) {
             //noinspection deprecation
-            header.setText(Html.fromHtml(getString(R.string.The_PlayFi_device_is_now_attempting_to_connect_to, "<font color=\"" + ContextCompat.getColor(this, highlightColorResId) + "\">" + mediaName + "</font>")));
+            header.setText(Html.fromHtml(getString(R.string.The_PlayFi_device_is_now_attempting_to_connect_to, "<font color=\"" + ContextCompat.getColor(this, highlightColorResId) + "\">" + Html.escapeHtml(mediaName) + "</font>")));
         } else {
             //noinspection deprecation
-            header.setText(Html.fromHtml(getString(R.string.Each_device_is_now_attempting_to_connect_to,"<font color=\"" + ContextCompat.getColor(this, highlightColorResId) + "\">" + mediaName + "</font>")));
+            header.setText(Html.fromHtml(getString(R.string.Each_device_is_now_attempting_to_connect_to,"<font color=\"" + ContextCompat.getColor(this, highlightColorResId) + "\">" + Html.escapeHtml(mediaName) + "</font>")));
         }
 
         statusLabels = new ArrayList<>();
@@ -355,7 +355,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
      */
     private class PollThread extends Thread {
         Handler handler;
-        int runState;
+        volatile int runState = 1;
 
         PollThread(final Handler handler) {
             this.handler = handler;
@@ -367,7 +367,6 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
 
         @Override
         public void run() {
-            runState = 1;
             // Reset on every run, so a new thread never starts with the previous thread's result.
             allDevicesDone = false;
             while (runState==1) {
@@ -417,8 +416,9 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
             String statusText = "";
             if ((position) <= deviceCount){
                 progressBar.setVisibility(View.VISIBLE);
-                if (position<SetupConnectingActivity.this.deviceStates.size()){
-                    switch (SetupConnectingActivity.this.deviceStates.get(position).getSetupState()){
+                List<SetupNetwork> states = SetupConnectingActivity.this.deviceStates;
+                if (position<states.size()){
+                    switch (states.get(position).getSetupState()){
                         // A waiting device shows an empty status line in the grayed colour.
                         case WAITING_TO_CONNECT:
                             bottomText.setTextColor(ContextCompat.getColor(SetupConnectingActivity.this, R.color.generic_textview_list_item_primary_grayed_color));
