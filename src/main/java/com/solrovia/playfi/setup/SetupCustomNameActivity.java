@@ -99,7 +99,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
       controllerSdk.dispatchCommand(4000001, "YOUR_SDK_KEY", device, aName, deviceId);
 
       if (!renameFromVolumePage) {
-        getSupportLoaderManager().initLoader(123, null, this);
+        getSupportLoaderManager().restartLoader(123, null, this);
         progressDialog.show();
       } else {
         setResult(4002);
@@ -255,8 +255,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
     @Override
     public Boolean loadInBackground() {
       // Makes up to 10 checks one second apart, about 10 s in total. It returns true as soon as
-      // the first main-zone group reports expectedName for deviceId. A null first group is
-      // skipped, and later groups are never checked.
+      // any main-zone group reports expectedName for deviceId. Null groups are skipped.
       for (int i = 0; i < 10; i++) {
         try {
           // Check every 1 second for 10 seconds to see if name has changed.
@@ -266,16 +265,17 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
         }
 
         List<DeviceGroup> theDevices = deviceSource.getMainZoneDevices();
-        if (theDevices != null && theDevices.size() > 0) {
-          DeviceGroup firstDevice = theDevices.get(0);
-          if (firstDevice == null) {
-            continue;
-          }
-          String currentName = firstDevice.getIdByName(deviceId);
+        if (theDevices != null) {
+          for (DeviceGroup group : theDevices) {
+            if (group == null) {
+              continue;
+            }
+            String currentName = group.getIdByName(deviceId);
 
-          if (currentName.contentEquals(expectedName)) {
-            // Stop waiting, name has changed.
-            return true;
+            if (expectedName.equals(currentName)) {
+              // Stop waiting, name has changed.
+              return true;
+            }
           }
         }
       }
