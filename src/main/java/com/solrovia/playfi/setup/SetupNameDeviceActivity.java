@@ -145,7 +145,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
          * 1 means keep looping and 0 means stop. The flag is checked only at the top of each loop,
          * so a stop during the sleep still runs one more pairing check.
          */
-        int mRunning;
+        volatile int mRunning;
         int mTimeoutTicks;    //Counts seconds waited after the initial interval
         int mIntervalTicks;   //Counts seconds of the initial interval
         
@@ -421,6 +421,11 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
                             + mDevicesToRename.size() + ", mCurrentDevice: " + mDevicesToRename.get(mCurrentIndex).getGroupId() + ", mFinalDevice: " + mFinalDevice);
 
             configureDeviceLayout();
+            
+            //The first device is also the final device when only one is listed
+            if (mDevicesToRename.size() == 1) {
+                mFinalDevice = true;
+            }
                     
             //Save the current controller value so it can be restored after the last device
             mPreviousState = controllerSdk.getMainZoneVolume();
