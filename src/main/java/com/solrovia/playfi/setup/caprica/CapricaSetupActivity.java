@@ -331,6 +331,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     protected void onPause() {
         super.onPause();
         resumed = false;
+        controllerSdk.removeEventListener(this);
     }
 
     @Override
