@@ -90,11 +90,12 @@ public abstract class AbsPasswordFragment extends BaseActionBarFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Only one flag is written. Once the empty-password dialog has been created, its state is
-        // saved and the other dialog's is not.
+        // Each flag is written on its own, so the state of every dialog that has been created is
+        // saved.
         if (noPasswordDialog != null) {
             outState.putBoolean(noPasswordDialogKey, noPasswordDialog.isShowing());
-        } else if (minPasswordDialog != null) {
+        }
+        if (minPasswordDialog != null) {
             outState.putBoolean(minPasswordDialogKey, minPasswordDialog.isShowing());
         }
     }
@@ -190,7 +191,7 @@ public abstract class AbsPasswordFragment extends BaseActionBarFragment {
 
         showNetworkName(selectedNetwork);
         // Visibility follows the shared show-password value, not the checkbox directly.
-        viewModel.getShowPassword().observe(this, value -> updatePasswordVisibility(value));
+        viewModel.getShowPassword().observe(getViewLifecycleOwner(), value -> updatePasswordVisibility(value));
     }
 
     private void showNetworkName(WifiNetworkInfo network) {
