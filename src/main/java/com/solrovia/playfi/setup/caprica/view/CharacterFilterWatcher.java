@@ -31,11 +31,10 @@ class CharacterFilterWatcher implements TextWatcher {
         String text = s.toString();
         boolean edited = false;
 
-        // One character is removed from the end for each reserved character found anywhere in the
-        // text.
+        // Each reserved character found anywhere in the text is removed from it.
         for (char ch : s.toString().toCharArray()) {
             if (ReservedCharacters.RESERVED_CHARACTERS.contains(ch)) {
-                text = text.substring(0, text.length() - 1);
+                text = text.replace(String.valueOf(ch), "");
                 edited = true;
             }
         }
