@@ -75,8 +75,10 @@ class ChooseRenameCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
             // Setup is marked inactive on both success and failure.
             fragment.settings.setScanning(false);
 
-            Intent intent = new Intent(fragment.getActivity().getApplicationContext(), SetupSuccessActivity.class);
-            fragment.startActivityForResult(intent, 0);
+            if (fragment.getActivity() != null) {
+                Intent intent = new Intent(fragment.getActivity().getApplicationContext(), SetupSuccessActivity.class);
+                fragment.startActivityForResult(intent, 0);
+            }
             // The host activity may be gone by the time the loader finishes.
             if (fragment.getActivity() != null) {
                 fragment.getActivity().finishAfterTransition();
