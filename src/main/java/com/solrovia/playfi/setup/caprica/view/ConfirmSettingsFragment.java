@@ -93,6 +93,10 @@ public class ConfirmSettingsFragment extends BaseActionBarFragment implements Se
     public void onDestroyView() {
         super.onDestroyView();
 
+        if (locationDialog != null) {
+            locationDialog.dismiss();
+        }
+
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -169,7 +173,7 @@ public class ConfirmSettingsFragment extends BaseActionBarFragment implements Se
         // The first state comes from isConnected(); later changes follow the shared show-password
         // value.
         updatePasswordVisibility(viewModel.isConnected());
-        viewModel.getShowPassword().observe(this, value -> updatePasswordVisibility(value));
+        viewModel.getShowPassword().observe(getViewLifecycleOwner(), value -> updatePasswordVisibility(value));
     }
 
     @Override
