@@ -72,6 +72,11 @@ public class CustomNameFragment extends BaseActionBarFragment {
         loaderStarted = savedInstanceState.getBoolean(LOADER_INITIALIZED_KEY);
         newName = savedInstanceState.getString(NEW_NAME_KEY);
 
+        // A rename that was running is re-attached so its result still reaches this fragment.
+        if (loaderStarted && newName != null && device != null) {
+            renameDevice(newName, device);
+        }
+
         // The dialog itself is not kept across recreation. If it was showing when state was saved,
         // it is rebuilt here.
         if (savedInstanceState.getBoolean(PLEASE_WAIT_DIALOG_KEY, false)) {
