@@ -94,7 +94,7 @@ public class DevicesNotFoundFragment extends BaseActionBarFragment implements Se
     protected Drawable getHomeAsUpIndicator() {
         Drawable drawable = ContextCompat.getDrawable(getThemedContext(), R.drawable.generic_ic_action_clear);
         Drawable wrappedDrawable = DrawableCompat.wrap(drawable.mutate());
-        DrawableCompat.setTint(drawable, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return wrappedDrawable;
     }
 
