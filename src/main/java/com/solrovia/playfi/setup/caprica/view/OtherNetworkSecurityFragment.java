@@ -50,10 +50,12 @@ public class OtherNetworkSecurityFragment extends AbsDummyListFragment implement
                 Intent intent = new Intent();
                 if (isOtherNetwork) {
                     WifiNetworkInfo selectedNetwork = setupViewModel.getSelectedNetwork();
-                    if (selectedNetwork.getSecurityType() == SecurityType.NONE) {
+                    if (selectedNetwork == null) {
+                        intent.setAction("com.solrovia.playfi.setup.caprica.view.other_network_confirm_fragment");
+                    } else if (selectedNetwork.getSecurityType() == SecurityType.NONE) {
                         selectedNetwork.setPassword("");
                         intent.setAction("com.solrovia.playfi.setup.caprica.view.other_network_confirm_fragment");
-                    } else if (selectedNetwork.getPassword().equals("")) {
+                    } else if (selectedNetwork.getPassword() == null || selectedNetwork.getPassword().equals("")) {
                         intent.setAction("com.solrovia.playfi.setup.caprica.view.other_network_password_fragment");
                     } else {
                         intent.setAction("com.solrovia.playfi.setup.caprica.view.other_network_confirm_fragment");
