@@ -334,7 +334,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
     protected Drawable getHomeAsUpIndicator() {
         Drawable cancelSetup = ContextCompat.getDrawable(getThemedContext(), R.drawable.generic_ic_action_clear);
         Drawable wrapped = DrawableCompat.wrap(cancelSetup.mutate());
-        DrawableCompat.setTint(cancelSetup, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(wrapped, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return wrapped;
     }
 
