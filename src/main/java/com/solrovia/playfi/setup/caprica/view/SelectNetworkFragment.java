@@ -218,6 +218,17 @@ public class SelectNetworkFragment extends BaseActionBarFragment implements Setu
     }
 
     @Override
+    public void onDestroy() {
+        if (disconnectDialog != null) {
+            disconnectDialog.dismiss();
+        }
+        if (permissionDialog != null) {
+            permissionDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         // The request code must match the one passed in checkLocationPermission. An empty result
         // array counts as a denial.
