@@ -100,7 +100,7 @@ public class UnableToConnectFragment extends BaseActionBarFragment implements Se
         Drawable drawable = ContextCompat.getDrawable(getThemedContext(), R.drawable.generic_ic_action_clear);
         // mutate() keeps a tint from spreading to other users of the same drawable resource.
         Drawable wrappedDrawable = DrawableCompat.wrap(drawable.mutate());
-        DrawableCompat.setTint(drawable, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return wrappedDrawable;
     }
 
