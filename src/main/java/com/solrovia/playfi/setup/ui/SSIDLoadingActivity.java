@@ -52,6 +52,8 @@ public class SSIDLoadingActivity extends PlayFiAppCompatActivityWithOptions impl
     private Unbinder unbinder;
     // An instance scoped ViewModel for maintaining WifiConnect state.
     private NetworkChangeViewModel setupViewModel;
+    // Runs the delayed actions posted in onResume; pending ones are removed in onPause.
+    private final Handler delayHandler = new Handler();
 
     private void registerBus() {
         controllerSdk.addEventListener(this);
@@ -163,14 +165,20 @@ public class SSIDLoadingActivity extends PlayFiAppCompatActivityWithOptions impl
             // after 5000 ms, false starts Wi-Fi monitoring after 10000 ms.
             if (launchData.getBoolean("com.solrovia.playfi.launch_caprica_activity")) {
                 /* Launch Caprica setup after a 5 second delay */
-                new Handler().postDelayed(() ->
+                delayHandler.postDelayed(() ->
                         launchCapricaSetup(), 5000);
-            } else {
+            } else if (setupViewModel == null) {
                 /* Delay monitoring for Wifi status by 10 seconds */
-                new Handler().postDelayed(() ->
+                delayHandler.postDelayed(() ->
                         monitorWifiConnection(), 10000);
             }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        delayHandler.removeCallbacksAndMessages(null);
     }
 
     /**
