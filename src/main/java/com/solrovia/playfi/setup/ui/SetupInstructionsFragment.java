@@ -19,6 +19,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -75,6 +76,7 @@ public class SetupInstructionsFragment extends BaseActionBarFragment {
 
     private Unbinder unbinder;
     private ValueAnimator pulseAnimator;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     @Override
     protected int getLayoutId3() {
@@ -196,9 +198,9 @@ public class SetupInstructionsFragment extends BaseActionBarFragment {
         // final content height.
         addProviderLinks(fragmentRoot);
         updateShadowVisibility();
-        // This listener is never removed. It can fire after unbind has cleared the view fields,
-        // which is why updateShadowVisibility checks for null.
-        mSetupInstructionsScrollview.getViewTreeObserver().addOnScrollChangedListener(() -> updateShadowVisibility());
+        // This listener is removed in onDestroyView, before unbind clears the view fields.
+        scrollListener = () -> updateShadowVisibility();
+        mSetupInstructionsScrollview.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
     }
 
     @Override
@@ -232,6 +234,7 @@ public class SetupInstructionsFragment extends BaseActionBarFragment {
 
     @Override
     public void onDestroyView() {
+        mSetupInstructionsScrollview.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         super.onDestroyView();
         // Clears the bound view fields. After this, callbacks must not touch them.
         unbinder.unbind();
