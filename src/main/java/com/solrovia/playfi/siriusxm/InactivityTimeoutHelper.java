@@ -18,8 +18,8 @@ import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
  */
 class InactivityTimeoutHelper {
 
-    private static boolean checking;
-    private static InactivityTimerThread inactivityTimer;
+    private static volatile boolean checking;
+    private static volatile InactivityTimerThread inactivityTimer;
 
     static void stopChecking() {
         pauseChecking();
@@ -34,7 +34,7 @@ class InactivityTimeoutHelper {
         checking = false;
         if (inactivityTimer != null) {
             // Dropping the reference does not stop the thread. It runs until it wakes from its
-            // sleep and sees checking is false.
+            // sleep and sees checking is false or that it is no longer the held thread.
             inactivityTimer=null;
         }
     }
@@ -113,22 +113,21 @@ class InactivityTimeoutHelper {
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             resumedActivity.startActivityForResult(intent, 0);
                         }
-                        // The timeout acts only once: this thread exits after its next sleep
-                        // unless checking is turned on again first.
+                        // The timeout acts only once: this thread exits after its next sleep.
                         stopChecking();
                     } else {
                         Logger.error("SXM","##### Timeout event not occurred yet");
                     }
                 }
                 // An interrupt only cuts this sleep short; the loop keeps running while checking
-                // is true.
+                // is true and this thread is the held one.
                 try {
                     //check after every 30 sec.
                     Thread.sleep(30000);
                 } catch (InterruptedException e) {
                     Logger.error("","thread.sleep exception in the InteractionTimerThread. Exception = " + e);
                 }
-                if(!checking) {
+                if(!checking || inactivityTimer != this) {
                     return;
                 }
             }
