@@ -493,6 +493,11 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
             progressDialog.dismiss();
             progressDialog = null;
         }
+
+        if (pauseTimer != null) {
+            pauseTimer.cancel();
+            pauseTimer = null;
+        }
     }
 
     @Override
