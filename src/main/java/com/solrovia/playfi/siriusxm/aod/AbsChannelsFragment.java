@@ -390,7 +390,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
                 playerManager.getSourceKind(sessionManager.getCurrentZone()) == MediaSourceType.SIRIUSXM_RADIO) {
             // The cast relies on radio now-playing metadata being a Channel.
             Channel currentlyPlayingChannel = (Channel) siriusXmManager.getRawResponse();
-            if (channel.getChannelId().equalsIgnoreCase(currentlyPlayingChannel.getChannelId()) &&
+            if (channel.getChannelId() != null && channel.getChannelId().equalsIgnoreCase(currentlyPlayingChannel.getChannelId()) &&
                     siriusXmManager.getLiveType() == LiveType.LIVE &&
                     siriusXmManager.getSessionId() != null && !StringUtils.isBlank(siriusXmManager.getSessionId()) &&
                     siriusXmManager.getAccountId() != null && !StringUtils.isBlank(siriusXmManager.getAccountId())) {
@@ -419,12 +419,17 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
 
     /**
      * Both the external metadata update and this fragment's own timer tick reach MetadataReceiver
-     * through this one registration.
+     * through the one registration made in onStart.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         metadataReceiver = new MetadataReceiver(this);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.siriusxm.refresh_metadata_update_action");
         filter.addAction("AbsChannelFragment.get_channel_metadata_action");
