@@ -114,7 +114,7 @@ public abstract class FilterPopupFragment extends ItemListFragment {
         // built but never displayed.
         if (getView() != null && actionBar != null) {
             //Show the popup once the view is laid out.
-            getView().post(new FilterPopupShowRunnable(this, popupContentView, actionBar));
+            getView().post(new FilterPopupShowRunnable(this, getView(), actionBar));
         }
     }
 
