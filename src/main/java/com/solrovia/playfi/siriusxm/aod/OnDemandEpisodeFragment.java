@@ -142,6 +142,11 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
     private BroadcastReceiver updateReceiver;
 
     /**
+     * Actions the update receiver listens for.
+     */
+    private IntentFilter updateFilter;
+
+    /**
      * Resumed flag to check if fragment is active.
      */
     boolean isResumed;
@@ -213,6 +218,19 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
             }
         }
         return airDateInfo;
+    }
+
+    /**
+     * Register the update receiver again after the fragment was stopped.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (updateReceiver != null) {
+            // Removing first keeps a single registration when createContentView already registered it.
+            broadcastManager13.unregisterReceiver(updateReceiver);
+            broadcastManager13.registerReceiver(updateReceiver, updateFilter);
+        }
     }
 
     /**
@@ -326,7 +344,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
         View contentView = super.createContentView(context, container, savedState);
 
         //Actions that update the list.
-        IntentFilter updateFilter = new IntentFilter();
+        updateFilter = new IntentFilter();
         updateFilter.addAction("com.solrovia.playfi.siriusxm.remove_favorite_show_success");
         // This action string has a doubled dot; the matching sender must use the same exact text.
         updateFilter.addAction("com.solrovia.playfi..sdk.siriusxm.update_episode_consumption_icon");
@@ -555,7 +573,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
 
                             // For example, 5400 s gives hrs 1 and min 30, so "1hrs 30min". 2700 s
                             // gives "45min" and 7200 s gives "2h".
-                            long hrs = length / 3600 % 12;
+                            long hrs = length / 3600;
                             long min = length / 60 % 60;
                             String airDate =
                                     formatAirDate(episode.getOriginalAirDate()) + " ";
