@@ -95,7 +95,9 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.DialogFragment
         protected void onPreExecute() {
             // Buttons stay disabled until the lookups finish, so a click cannot act on a "Loading"
             // label.
-            setFavoriteButtonsEnabled(false);
+            channelFavoriteButton.setEnabled(false);
+            showFavoriteButton.setEnabled(false);
+            episodeFavoriteButton.setEnabled(false);
         }
 
         @Override
