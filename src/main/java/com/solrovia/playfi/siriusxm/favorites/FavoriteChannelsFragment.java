@@ -22,8 +22,8 @@ public class FavoriteChannelsFragment extends AbsChannelsFragment {
      * same broadcast manager.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         getBroadcastManager().unregisterReceiver(channelReceiver);
     }
 
