@@ -85,11 +85,26 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (metadataReceiver == null) {
+            metadataReceiver = new RecommendedMetadataReceiver(this);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.solrovia.playfi.siriusxm.refresh_recommended_metadata_update_action");
+            filter.addAction("RecommendedChannelsFragment.get_channel_metadata_action");
+            getBroadcastManager().registerReceiver(metadataReceiver, filter);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         isResumed = false;
 
-        getBroadcastManager().unregisterReceiver(metadataReceiver);
+        if (metadataReceiver != null) {
+            getBroadcastManager().unregisterReceiver(metadataReceiver);
+            metadataReceiver = null;
+        }
 
         // The timer is nulled after cancel so that a repeated Sa call skips it.
         if (null != refreshTimer) {
