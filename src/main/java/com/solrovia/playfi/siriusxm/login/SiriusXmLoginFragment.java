@@ -99,7 +99,7 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
 
     @Override
     protected boolean isPasswordMasked() {
-        return false;
+        return true;
     }
 
     @Override
@@ -134,12 +134,12 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
     }
 
     /**
-     * Starts from the title. The server message replaces it only when f_2.c accepts that message.
+     * Starts empty. The server message replaces it only when f_2.c accepts that message.
      * The status strings apply only when f_2.a accepts the current message. Statuses outside the
-     * four cases keep the message unchanged.
+     * four cases get the title.
      */
     public String resolveErrorMessage(SiriusXMException exception) {
-        String message = loginFailedTitle;
+        String message = null;
         if (exception.getErrorMessage() != null) {
             if(org.apache.commons.lang3.StringUtils.isNotBlank(exception.getErrorMessage().getMessage())){
                 message = exception.getErrorMessage().getMessage();
@@ -160,6 +160,9 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
                     break;
                 case UNSUCCESSFUL_REQUEST:
                     message = incorrectLoginMessage;
+                    break;
+                default:
+                    message = loginFailedTitle;
                     break;
             }
         }
