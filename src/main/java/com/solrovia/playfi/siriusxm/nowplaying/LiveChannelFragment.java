@@ -321,9 +321,13 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
             albumArt.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
             if (resource == null) {
-                albumArt.setImageResource(getArtResourceId());
+                if (albumArt != null) {
+                    albumArt.setImageResource(getArtResourceId());
+                }
             } else {
-                albumArt.setImageBitmap(resource);
+                if (albumArt != null) {
+                    albumArt.setImageBitmap(resource);
+                }
                 if (StringUtils.isNotBlank(url)) {
                     previousTrackButton.setTag(url);
                     ImageManager.getInstance().display(url, previousTrackButton, R.drawable.siriusxm_logo_small);
@@ -392,7 +396,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
 
     private Bitmap createTextBitmap(int textColor, String text) {
         TextPaint textPaint = new TextPaint();
-        textPaint.setTextSize(dpToPixels(getResources().getDimension(R.dimen.siriusxm_goto_live_text_size)));
+        textPaint.setTextSize(getResources().getDimension(R.dimen.siriusxm_goto_live_text_size));
         textPaint.setColor(ContextCompat.getColor(getThemedContext(), textColor));
         textPaint.setTextAlign(Paint.Align.LEFT);
         // Drawing at a baseline of -ascent puts the top of the tallest glyph at y = 0. The height
