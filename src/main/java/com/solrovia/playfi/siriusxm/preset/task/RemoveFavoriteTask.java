@@ -78,18 +78,22 @@ public class RemoveFavoriteTask extends BackgroundTask<Void, Void, SiriusXmStatu
 
     @Override
     protected void onPostExecute(SiriusXmStatus result) {
-        // SHOW and EPISODE need a non-null selection holding that item here, because the null
-        // checks in doInBackground do not cover this step.
+        // SHOW and EPISODE keep an empty name when the selection lacks that item, matching the
+        // null checks in doInBackground.
         String name = "";
         switch (itemType) {
             case CHANNEL:
                 name = channel.getName();
                 break;
             case SHOW:
-                name = selection.getShow().getShow().getShowTitle();
+                if (selection != null && selection.getShow() != null) {
+                    name = selection.getShow().getShow().getShowTitle();
+                }
                 break;
             case EPISODE:
-                name = selection.getEpisode().getLongTitle();
+                if (selection != null && selection.getEpisode() != null) {
+                    name = selection.getEpisode().getLongTitle();
+                }
                 break;
         }
 
