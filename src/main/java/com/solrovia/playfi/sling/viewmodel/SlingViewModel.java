@@ -353,6 +353,7 @@ public class SlingViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
+        stopPollTimer();
         clearSearchResult();
         if (transferTask != null) {
             transferTask.cancel(true);
@@ -371,6 +372,7 @@ public class SlingViewModel extends ViewModel {
     }
 
     public void clearMetadataReady(){
+        stopPollTimer();
         metadataReady = null;
     }
 
@@ -428,6 +430,7 @@ public class SlingViewModel extends ViewModel {
     public MutableLiveData<Integer> startMetadataPolling() {
         metadataReady = new MutableLiveData<>();
 
+        stopPollTimer();
         pollHandler = new MetadataPollHandler(this);
         pollTimer = new PollingThread(pollHandler, POLL_INTERVAL_MSEC, TAG);
         pollTimer.start();
