@@ -233,7 +233,7 @@ public class SlingActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("pending_intent_key", pendingIntents);
+        outState.putParcelableArrayList("pending_intent_key", pendingIntents);
     }
 
     /**
