@@ -289,7 +289,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
 
         if (savedInstanceState != null) {
             // Restored intents join the queue and are replayed at the next Qa.
-            ArrayList<Intent> savedIntents = (ArrayList<Intent>) savedInstanceState.getSerializable(PENDING_INTENTS);
+            ArrayList<Intent> savedIntents = savedInstanceState.getParcelableArrayList(PENDING_INTENTS);
             if (savedIntents != null) {
                 pendingIntents.addAll(savedIntents);
             }
@@ -325,7 +325,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
         }
 
         if (pendingIntents != null) {
-            outState.putSerializable(PENDING_INTENTS, pendingIntents);
+            outState.putParcelableArrayList(PENDING_INTENTS, pendingIntents);
         }
     }
 
@@ -354,6 +354,7 @@ public class TransferPlaybackFragment extends BaseActionBarFragment implements T
         // observe.
         LiveData<Integer> searchResult = transferViewModel.getSearchResult();
         if (searchResult != null) {
+            searchResult.removeObservers(this);
             searchResult.observe(this, new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer result) {
