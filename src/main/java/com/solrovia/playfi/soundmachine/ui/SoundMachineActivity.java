@@ -114,8 +114,8 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
      */
     final void showNowPlayingLoading() {
         int count = fragmentManager.getBackStackEntryCount();
-        // With zero or one entry nothing is pushed, even when the top is not the loading screen.
-        if(count > 1 && !fragmentManager.getBackStackEntryAt(count-1).getName().equals("NowPlayingLoadingFragment")) {
+        // Nothing is pushed on an empty stack or when the loading screen is already on top.
+        if(count > 0 && !fragmentManager.getBackStackEntryAt(count-1).getName().equals("NowPlayingLoadingFragment")) {
             NowPlayingLoadingFragment toAdd = new NowPlayingLoadingFragment();
             replaceFragment(toAdd, "NowPlayingLoadingFragment");
             // The footer is reset only when the loading screen was actually pushed.
@@ -180,6 +180,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
                 wasPrevNowPlaying = true;
             }
             // Get the top fragment again
+            fragmentManager.executePendingTransactions();
             count = fragmentManager.getBackStackEntryCount();
             // Handle NOW_PLAYING_LOADING
             if(count > 0) {
@@ -189,6 +190,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
                 }
             }
             // Notify the fragment now on top
+            fragmentManager.executePendingTransactions();
             count = fragmentManager.getBackStackEntryCount();
             if(count > 0) {
                 backStackTopFTag = fragmentManager.getBackStackEntryAt(count-1).getName();
