@@ -77,7 +77,7 @@ public class SignInFragment extends AbsLoginFragment {
 
     @Override
     protected boolean isPasswordMasked() {
-        return false;
+        return true;
     }
 
     @Override
@@ -184,7 +184,7 @@ public class SignInFragment extends AbsLoginFragment {
                 if (getArguments() == null) {
                     // Autoplay needs both the id and type to pass the f_2.c check; a type other
                     // than "playlist" or "mix" plays nothing but still broadcasts success.
-                    if (org.apache.commons.lang3.StringUtils.isNotBlank(accountDetails.getAutoplayId()) && org.apache.commons.lang3.StringUtils.isNotBlank(accountDetails.getAutoplayType())) {
+                    if (getActivity() != null && org.apache.commons.lang3.StringUtils.isNotBlank(accountDetails.getAutoplayId()) && org.apache.commons.lang3.StringUtils.isNotBlank(accountDetails.getAutoplayType())) {
                         // Start the account's autoplay content
                         if (accountDetails.getAutoplayType().equals("playlist")) {
                             Playlist playlist = new Playlist();
