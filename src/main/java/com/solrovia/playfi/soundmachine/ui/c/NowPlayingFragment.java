@@ -321,6 +321,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
             super();
             this.itemId = itemId;
             this.toggleType = toggleType;
+            togglePending = true;
         }
 
         @Override
@@ -329,8 +330,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
             try {
                 switch (toggleType) {
                     case TOGGLE_LIKE:
-                        // togglePending is set here, on the background thread, rather than when
-                        // the task is created.
+                        // togglePending is first set when the task is created, on the UI thread,
+                        // and is set again here.
                         togglePending = true;
                         toggleStatus = SoundMachineManager.getInstance().toggleLikedSong(itemId);
                         break;
