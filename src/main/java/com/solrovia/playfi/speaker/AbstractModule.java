@@ -203,6 +203,7 @@ public abstract class AbstractModule {
 
                 fadeOutAnimator.cancel();
                 fadeOutAnimator = null;
+                fadingOut = false;
             }
             // The animated values are unused; only getAnimatedFraction drives the alpha.
             fadeInAnimator = ValueAnimator.ofFloat(0, 0);
@@ -247,6 +248,7 @@ public abstract class AbstractModule {
 
                 fadeInAnimator.cancel();
                 fadeInAnimator = null;
+                fadingIn = false;
             }
             fadeOutAnimator = ValueAnimator.ofFloat(0, 0);
             fadeOutAnimator.setDuration(animationDuration);
