@@ -447,7 +447,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         try {
             /* Run through remote unlinked list and prune any devices unlinked from the reported connected devices */
             if (pendingRemoteUnlinks != null && connectedDevices != null) {
-                for (DeviceGroup item : pendingRemoteUnlinks) {
+                for (DeviceGroup item : new ArrayList<>(pendingRemoteUnlinks)) {
                     boolean stillConnected = connectedDevices.contains(item);
 
                     if (!stillConnected) {
@@ -553,7 +553,8 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         speakerStateManager.setModuleState(connectionState, ModuleRegistry.describeZone(zone));
 
         // Defaults to PLAY_FI and uses CRITICAL_LISTENING only in a critical zone when no
-        // critical-listening exit is pending. A GroupException skips the refresh.
+        // critical-listening exit is pending. A GroupException clears the connecting playback
+        // mode, shows a failure message and refreshes.
         ChannelKind channelKind = ChannelKind.PLAY_FI;
         try {
 
@@ -567,7 +568,11 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
 
             refreshPanel();
         } catch (DeviceGroup.GroupException groupException) {
-            /* Exception not handled. */
+            if (speakerStateManager.getPlaybackMode(ModuleRegistry.describeZone(zone)) == ConnectionState.CONNECTING) {
+                speakerStateManager.setPlaybackMode(ConnectionState.NONE, ModuleRegistry.describeZone(zone));
+            }
+            Toast.makeText(context.getApplicationContext(), context.getString(R.string.Operation_Failed, bean.getGroupLabel()), Toast.LENGTH_SHORT).show();
+            refreshPanel();
         }
     }
 
@@ -777,6 +782,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                         errorMessage = zoneStatusManager.getNotCertifiedMessage(context, sourceType);
                     }
                     if (inCompatibleDevice) {
+                        selectedDevice = null;
                         Toast.makeText(context.getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
                     } else {
                         // The candidate is recorded as awaiting confirmation before the link
@@ -838,6 +844,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         playerManager.removeStatusListener(this, zone);
         playerManager.removeQueueListener(this, zone);
         playfiController.removeSessionListener(this);
+        playfiController.removeEventListener(this);
 
         if (deviceLinker != null) {
             deviceLinker.release();
@@ -924,7 +931,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                     // The default preset is applied only for a pairing the panel did not request
                     // itself and outside a critical-listening exit.
                     if (!criticalListeningPending && !pairingRequested) {
-                        speakerStateManager.setZoneType(ZoneModule.ZoneType.DEFAULT_ZONE, ModuleRegistry.describeZone(AppSession.getInstance().getCurrentZone()));
+                        speakerStateManager.setZoneType(ZoneModule.ZoneType.DEFAULT_ZONE, ModuleRegistry.describeZone(zone));
                     }
 
                     ackPending = false;
@@ -968,11 +975,12 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
         // The controller calls run off the main thread. UI work goes back through handler, which
         // belongs to the thread that built the panel. When groups cannot be saved, nothing is
         // shown.
+        final List<DeviceGroup> groupToSave = new ArrayList<>(savedGroupDevices);
         new Thread(() -> {
             if (playfiController.canSaveGroups()) {
                 boolean saved = false;
                 try {
-                    saved = playfiController.setGroup(groupName, savedGroupDevices);
+                    saved = playfiController.setGroup(groupName, groupToSave);
                 } catch (DeviceGroup.GroupException e) {
                     // Ignore
                 }
@@ -1001,8 +1009,8 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
             devicesToAdd.removeAll(savedGroupDevices);
             Set<DeviceGroup> devicesToRemove = new LinkedHashSet<>(savedGroupDevices);
             devicesToRemove.removeAll(group.getDevices());
-            // The controller is called only when membership changed. A GroupException leaves the
-            // panel open without a message.
+            // The controller is called only when membership changed. A GroupException shows a
+            // failure message.
             if (devicesToAdd.size() != 0 || devicesToRemove.size() != 0) {
                 try {
                     playfiController.setSourceDevices(group, savedGroupDevices);
@@ -1013,7 +1021,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                         hidePanel();
                     });
                 } catch (DeviceGroup.GroupException e) {
-                    // Ignore
+                    handler.post(() -> Toast.makeText(context.getApplicationContext(), context.getString(R.string.Operation_Failed, group.getGroupName()), Toast.LENGTH_LONG).show());
                 }
             }
         }).start();
@@ -1121,6 +1129,9 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
 
         @Override
         protected void onPostExecute(Void userPasses) {
+            if (linkedDevices.size() == 0 && pendingRemoteUnlinks.size() == 0) {
+                return;
+            }
 
             // Runs only when the wait ends without every link or unlink being acknowledged. The
             // pending link and unlink bookkeeping is dropped and the redistribution view is
@@ -1813,6 +1824,7 @@ public class AddRemoveSwitchSpeakersPanel implements SpeakerItemAdapter.ItemChec
                             progressVisible = true;
                             remoteLinkManager.unlinkDeviceAsync(pendingUnlinkDevice, zone, new ZoneBridgeListener(this));
                         }
+                        pendingUnlinkDevices.clear();
                     }
 
                     primarySwitchInProgress = false;
