@@ -87,6 +87,7 @@ class MasterVolumeControls {
                 // Mute
                 callbacks.setVolume(255);
                 muteButton.setImageLevel(1);
+                muteButton.setContentDescription(context.getString(R.string.Unmute));
                 // While muted the bar shows getMaxVolume() and is disabled.
                 seekBar.setProgress(callbacks.getMaxVolume());
                 seekBar.setEnabled(false);
@@ -95,6 +96,7 @@ class MasterVolumeControls {
                 // Unmute
                 callbacks.unmute();
                 muteButton.setImageLevel(0);
+                muteButton.setContentDescription(context.getString(R.string.Mute));
                 // Reads the volume after unmute(), so the bar shows the restored level.
                 seekBar.setProgress(callbacks.getVolume());
                 if (!controlsDisabled) {
@@ -116,7 +118,7 @@ class MasterVolumeControls {
 
     protected void enableControls() {
         controlsDisabled = false;
-        masterVolumeSeekBar.setEnabled(true);
+        masterVolumeSeekBar.setEnabled(callbacks.getVolume() != 255);
         masterVolumeMuteButton.setClickable(true);
     }
 
