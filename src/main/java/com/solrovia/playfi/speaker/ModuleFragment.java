@@ -305,6 +305,26 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             transferFailedDialog = null;
         }
 
+        if (moreSpeakersDialog != null) {
+            moreSpeakersDialog.dismiss();
+            moreSpeakersDialog = null;
+        }
+
+        if (editExistingSessionDialog != null) {
+            editExistingSessionDialog.dismiss();
+            editExistingSessionDialog = null;
+        }
+
+        if (redistributionStoppedDialog != null) {
+            redistributionStoppedDialog.dismiss();
+            redistributionStoppedDialog = null;
+        }
+
+        if (criticalListeningInfoDialog != null) {
+            criticalListeningInfoDialog.dismiss();
+            criticalListeningInfoDialog = null;
+        }
+
         // Stops StartPresetPlaybackNotificationService whether or not it is running.
         Context context = getContext();
         context.stopService(new Intent(context, StartPresetPlaybackNotificationService.class));
@@ -439,6 +459,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                 if (this.getFocusModule() != currentFocus) {
                     if (currentFocus instanceof ZoneModule){
                         ZoneModule module = (ZoneModule) currentFocus;
+                        this.unfocusModule();
                         module.fadeIn();
                         focusModule = module;
                     }else if (currentFocus instanceof SessionModule){
@@ -1255,7 +1276,8 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             // checks to reopen it. For a focused zone module no session id is stored, which tells
             // the restore to reopen the panel for the zone.
             if (mainActivity.addRemovePanel.getPanelState() == 3) {
-                if (getFocusModule() instanceof ZoneModule) {
+                AbstractModule panelFocus = getFocusModule() != null ? getFocusModule() : focusModule;
+                if (!(panelFocus instanceof SessionModule)) {
                     outState.putInt("com.solrovia.playfi.add_remove_panel_state", mainActivity.addRemovePanel.getPanelState());
                     outState.putSerializable("com.solrovia.playfi.add_remove_panel_linking_progress_devices", (Serializable) mainActivity.addRemovePanel.getLinkedDevices());
                     outState.putSerializable("com.solrovia.playfi.add_remove_panel_unlinking_progress_devices", (Serializable) mainActivity.addRemovePanel.getPendingRemoteUnlinks());
@@ -3035,6 +3057,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         // and stopped in onDestroy().
         if(presetRecord.isTransferToSpeakerEnabled()) {
             if (transferTask != null) {
+                transferTask.cancel(true);
                 transferTask = null;
             }
             transferTask = new PresetPlaybackTask(broadcastManager, allZones, primaryDevice, zone, presetRecord);
@@ -3329,7 +3352,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         private final DeviceGroup primaryDevice;
         private final ZoneId zone;
         private final PresetRecord preset;
-        private boolean paused;
+        private volatile boolean paused;
         private boolean remoteSessionFound;
 
         private void pause() {
