@@ -1,6 +1,7 @@
 package com.solrovia.playfi.speaker;
 
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.View;
 
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
@@ -37,10 +38,11 @@ class NextTrackClickListener extends DebouncedClickListener {
                 module.transitionActive = false;
                 try {
                     module.zoneController.sendNext(item);
+                    module.setupPlaybackControls(view, true);
+                    module.sendRemoteSessionAnalytic("next");
                 } catch (DeviceGroup.GroupException e) {
+                    Log.w("NextTrackClickListener", "sendNext failed", e);
                 }
-                module.setupPlaybackControls(view, true);
-                module.sendRemoteSessionAnalytic("next");
             } else {
                 module.showSpotifyDialog();
             }
