@@ -90,6 +90,11 @@ public class NowPlayingFooter {
 
     private boolean backgroundDimmed;
 
+    /**
+     * Divider color found at bind time, restored when critical listening mode is disabled.
+     */
+    private Integer dividerDefaultColor;
+
     //endregion
 
     /**
@@ -135,6 +140,9 @@ public class NowPlayingFooter {
     public void bindViews() {
         footerContainer = footerView.findViewById(R.id.modularFooterContainer);
         footerDivider = footerView.findViewById(R.id.modularFooterDivider);
+        if (footerDivider.getBackground() instanceof ColorDrawable) {
+            dividerDefaultColor = ((ColorDrawable) footerDivider.getBackground()).getColor();
+        }
         footerLeftButton = (ImageView) footerView.findViewById(R.id.masterFooterLeftButton);
         footerRightButton = (ImageButton) footerView.findViewById(R.id.masterFooterRightButton);
         footerCenterText = (TextView) footerView.findViewById(R.id.masterFooterCenterTextView);
@@ -597,10 +605,12 @@ public class NowPlayingFooter {
     }
 
     /**
-     * Cases only hide or show what they name. Views hidden here, such as trackArtist, are not
-     * shown again by other cases, and the default leaves everything as it is.
+     * The artist text and play/pause button are shown first; cases then only hide or show what
+     * they name, and the default leaves everything else as it is.
      */
     public void updateForSessionType(SessionType sessionType) {
+        trackArtist.setVisibility(View.VISIBLE);
+        setPlayPauseVisible(true);
         switch (sessionType) {
             case PLAYFI_SPOTIFY_SESSION:
                 setForwardContainerVisible(false);
@@ -678,6 +688,10 @@ public class NowPlayingFooter {
             //solid button tint
             int tintColorId = AppSession.getThemeResourceId(context, R.attr.footer_master_volume_play_pause_tint_color);
             setTintColor(ContextCompat.getColor(context, tintColorId));
+
+            if (dividerDefaultColor != null) {
+                setDividerColor(dividerDefaultColor);
+            }
 
             applyBackground();
             applyRightButtonIcon();
