@@ -58,6 +58,7 @@ class NowPlayingViewHolder {
     private ImageButton sourceServiceButton;
     private ImageButton contextMenuButton;
     private SessionType sessionType;
+    private View.OnClickListener serviceClickListener;
 
     private View modularFooter;
     private TextView speakerNameTitle;
@@ -224,7 +225,7 @@ class NowPlayingViewHolder {
 
         if (sourceServiceButton == null) {
             sourceServiceButton = trackMetadataView.findViewById(R.id.source_service_button);
-            sourceServiceButton.setOnClickListener(v -> {
+            serviceClickListener = v -> {
                 PlayerManager playerFacade = PlayerManager.getInstance();
                 ZoneId zoneId = AppSession.getInstance().getCurrentZone();
 
@@ -255,7 +256,8 @@ class NowPlayingViewHolder {
                         listener.onItemClicked(serviceMenuEntry, true);
                     }
                 }
-            });
+            };
+            sourceServiceButton.setOnClickListener(serviceClickListener);
         }
 
         if (nextTrackProgress == null) {
@@ -394,6 +396,10 @@ class NowPlayingViewHolder {
         this.sourceServiceButton.setImageBitmap(spotifyModularRemoteIcon);
 
         this.sourceServiceButton.setOnClickListener(v -> {
+            if (sessionType != SessionType.PLAYFI_SPOTIFY_SESSION) {
+                serviceClickListener.onClick(v);
+                return;
+            }
             LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(context);
             Intent featureIntent = new Intent();
             featureIntent.setAction("com.solrovia.playfi.speaker.spotify_activity");
@@ -408,7 +414,7 @@ class NowPlayingViewHolder {
      * @return
      */
     private int dpToPixels(float dp) {
-        return (int) (dp * (context.getResources().getDisplayMetrics().densityDpi / 160));
+        return (int) (dp * (context.getResources().getDisplayMetrics().densityDpi / 160f));
     }
 
     /**
@@ -854,11 +860,12 @@ class NowPlayingViewHolder {
         setBlurredBackground(defaultAlbum);
 
         String artistName = song.getArtistName();
+        artistName = artistName == null ? "" : artistName; // If artist name is unknown the string may be null.
         String albumDetails = song.getAlbumName();
         String text2 = "";
 
-        if (!albumDetails.isEmpty()) {
-            text2 = artistName + " - " + albumDetails;
+        if (albumDetails != null && !albumDetails.isEmpty()) {
+            text2 = artistName.isEmpty() ? albumDetails : artistName + " - " + albumDetails;
         } else {
             text2 = artistName;
         }
