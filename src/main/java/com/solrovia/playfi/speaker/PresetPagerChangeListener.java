@@ -50,7 +50,7 @@ class PresetPagerChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrollStateChanged(int i) {
-        if (i == ViewPager.SCROLL_STATE_DRAGGING) {
+        if (i == ViewPager.SCROLL_STATE_DRAGGING || i == ViewPager.SCROLL_STATE_IDLE) {
             // An unset preference counts as true. cardMode becomes its negation, and a true
             // preference shows the cards icon.
             boolean cardMode = AppSession.getInstance().getBooleanPreference(startPanel.viewTypeKey, true);
