@@ -431,10 +431,11 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
 
     private void goToDestinationSpeakerSelection() {
         if (remoteSession != null) {
-            // The session's device IDs are appended to the linked list, and the entries already
-            // there are kept.
+            // The session's device IDs not yet in the linked list are appended, and the entries
+            // already there are kept.
             for (DeviceGroup dg : remoteSession.getSortedDevices()) {
-                multiroomLinkedDevices.add(dg.getGroupId());
+                if (!multiroomLinkedDevices.contains(dg.getGroupId()))
+                    multiroomLinkedDevices.add(dg.getGroupId());
             }
         }
         moduleState = RedistributionState.DESTINATION_SPEAKER_SELECTION_STATE;
@@ -538,10 +539,10 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     private void startFetchingInputSource(DeviceGroup aDevice) {
         editStatus = true;
         zoneController.addSubscriber((EventListener) this);
+        setModuleState(RedistributionState.INPUT_SOURCE_FETCH_PROGRESS_STATE);
+
         // Connect to the device to populate lists
         attachToDevice(aDevice);
-
-        setModuleState(RedistributionState.INPUT_SOURCE_FETCH_PROGRESS_STATE);
     }
 
     private void selectInputChannel() {
@@ -590,6 +591,8 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         try {
             zoneController.renameDevice(primaryDevice, dg, source);
         } catch (DeviceGroup.GroupException e) {
+            Logger.error(LOGTAG, sessionId + " - connectMultiroomDevice failed", e);
+            multiroomLinkingDevices.remove(dg.getGroupId());
         }
     }
 
@@ -597,6 +600,8 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         try {
             zoneController.linkDevices(primaryDevice, dg);
         } catch (DeviceGroup.GroupException e) {
+            Logger.error(LOGTAG, sessionId + " - unlinkMultiroomDevice failed", e);
+            multiroomUnlinkingDevices.remove(dg.getGroupId());
         }
     }
 
@@ -1923,6 +1928,9 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
             zoneController.registerCallbackHandler(this);
             zoneController.connectDevice(aDevice);
         } catch (DeviceGroup.GroupException e) {
+            Logger.error(LOGTAG, sessionId + " - attachToDevice failed", e);
+            Toast.makeText(context, "Unable to connect to speaker, please retry", Toast.LENGTH_SHORT).show();
+            goToSourceSpeakerSelection();
         }
     }
 
@@ -2413,11 +2421,13 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
                 case SET_DEVICE_NAME:
                 case FOUND_DEVICES:
                     if (moduleState == RedistributionState.PRIMARY_SPEAKER_SELECTION_STATE || moduleState == RedistributionState.SOURCE_SPEAKER_SELECTION_STATE || moduleState == RedistributionState.DESTINATION_SPEAKER_SELECTION_STATE) {
+                        boolean refreshList = false;
                         if (aPath == ControllerEvent.FOUND_DEVICES) {
                             long currentTime = System.currentTimeMillis();
 
                             if (currentTime - lastFoundDevicesTime > 3000) {
                                 lastFoundDevicesTime = currentTime;
+                                refreshList = true;
                             }
                         }
 
@@ -2457,6 +2467,9 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
                                 multiroomLinkedDevices.clear();
                                 multiroomUnlinkingDevices.clear();
                             }
+                        }
+                        if (refreshList) {
+                            refreshModule(false);
                         }
 
                     }
@@ -2959,8 +2972,8 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
             return;
         }
         if (multiroomLinkedDevices.contains(udn)) {
-            unlinkMultiroomDevice(aDevice);
             multiroomUnlinkingDevices.add(aDevice.getGroupId()); // add device to an array to display grey circle
+            unlinkMultiroomDevice(aDevice);
             return;
         }
         // The cap counts linked devices plus pending links. For example, 3 linked and 1 linking
@@ -2969,8 +2982,8 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
             Toast.makeText(context, "Tv Multiroom feature supports only 4 devices", Toast.LENGTH_SHORT).show();
             return;
         }
-        connectMultiroomDevice(aDevice, aSource);
         multiroomLinkingDevices.add(udn); // add device to an array to display grey circle
+        connectMultiroomDevice(aDevice, aSource);
     }
 
     void sendRemoteSessionAnalytic(String analyticMessage) {
