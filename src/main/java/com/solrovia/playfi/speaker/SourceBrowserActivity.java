@@ -297,7 +297,9 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
         Bundle sourceBrowserIntentExtras = new Bundle();
         // Copied into a new Bundle, so the fragment's arguments are a separate object from the
         // intent extras.
-        sourceBrowserIntentExtras.putAll(getIntent().getExtras());
+        if (getIntent().getExtras() != null) {
+            sourceBrowserIntentExtras.putAll(getIntent().getExtras());
+        }
 
         //Update the critical listening based on the intent
         updateCriticalListeningState((ZoneId) getIntent().getSerializableExtra("com.solrovia.playfi.speaker.extra.current_zone"));
