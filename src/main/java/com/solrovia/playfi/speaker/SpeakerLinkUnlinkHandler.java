@@ -143,10 +143,16 @@ public class SpeakerLinkUnlinkHandler {
     public boolean isTracked(String groupId) {
         // True if the ID is in any of the four maps. This includes check times whose 25-second
         // window has passed, because entries stay until cleared.
-        return  unlinkCheckTimes.containsKey(groupId) || 
-                linkStartTimes.containsKey(groupId) || 
-                unlinkStartTimes.containsKey(groupId) || 
-                linkCheckTimes.containsKey(groupId);
+        return  containsLocked(unlinkCheckTimes, groupId) || 
+                containsLocked(linkStartTimes, groupId) || 
+                containsLocked(unlinkStartTimes, groupId) || 
+                containsLocked(linkCheckTimes, groupId);
+    }
+
+    private static boolean containsLocked(HashMap<String, Long> map, String groupId) {
+        synchronized (map) {
+            return map.containsKey(groupId);
+        }
     }
 
     /**
@@ -227,7 +233,7 @@ public class SpeakerLinkUnlinkHandler {
     }
 
     /**
-     * Same shape as remoteUnlinkDevice2, but uses swapDevices and clears the linked hold instead.
+     * Same shape as remoteUnlinkDevice2, but uses unlinkDevices (it runs the remote link) and clears the linked hold instead.
      */
     public void remoteLinkDevice2(final DeviceGroup controllerDevice, final DeviceGroup remoteDevice, final LinkUnlinkCallback callback) {
         Logger.debug("SpeakerLinkUnlinkHandler", "remoteLinkDevice() called with: device = [" + remoteDevice.getGroupLabel() + "]");
