@@ -75,7 +75,9 @@ public class SpeakerSwitchHandler implements SpeakerDialogs.SpeakerSelectionList
             listener.onZoneChanged(currentZone);
             preferences.addActiveSession(ModuleRegistry.describeZone(currentZone));
 
-            new SpeakerPollingTimerThread(ModuleRegistry.describeZone(currentZone), currentZone, deviceToSwitchTo, this).start();
+            final ZoneId zone = currentZone;
+            new SpeakerPollingTimerThread(ModuleRegistry.describeZone(currentZone), currentZone, deviceToSwitchTo,
+                    (pollSuccess, device) -> onPollComplete(pollSuccess, device, zone)).start();
         }
         Logger.debug("SpeakerSwitchHandler","startSwitchAsyncTaskLoader - , device: "  + deviceToSwitchTo);
 
@@ -119,8 +121,10 @@ public class SpeakerSwitchHandler implements SpeakerDialogs.SpeakerSelectionList
             return;
         } else if (!showedConnectDialog && SpeakerHelper.isInStereoSelection(device)) {
             switchDialogHelper.showConnectDeviceDialog(device, true, this);
+            return;
         } else if (!showedSelectSpeakerDialog && SpeakerHelper.isInZoneSelection(device)){
             switchDialogHelper.showSpeakerSelectionDialog(device, true, this);
+            return;
         }
 
         deviceController.muteZone(currentZone);
@@ -135,6 +139,10 @@ public class SpeakerSwitchHandler implements SpeakerDialogs.SpeakerSelectionList
      */
     @Override
     public void onPollComplete(boolean pollSuccess, DeviceGroup device) {
+        onPollComplete(pollSuccess, device, currentZone);
+    }
+
+    private void onPollComplete(boolean pollSuccess, DeviceGroup device, ZoneId currentZone) {
         if (pollSuccess){
             if(device != null && handler != null && listener != null) {
                 try {
