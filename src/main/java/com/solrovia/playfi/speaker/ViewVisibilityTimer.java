@@ -27,7 +27,7 @@ class ViewVisibilityTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         boolean remoteSessionActive = sessionModule.remoteSession.getActive();
-        boolean viewVisible = view != null;
+        boolean viewVisible = view != null && view.getVisibility() == View.VISIBLE;
 
         // Cancels early when exactly one of the two holds. Cancelling skips onFinish, so
         // onTimerFinished is not called.
