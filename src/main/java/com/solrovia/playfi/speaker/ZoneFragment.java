@@ -321,13 +321,12 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
         viewModel.loadGroups().observe(getViewLifecycleOwner(), deviceGroup2s -> {
             speakerGroups = deviceGroup2s;
             // LiveData observers run on the main thread, so this Handler posts back to it.
-            // updateList touches views and must run there, while buildListItems runs on the worker
-            // thread.
+            // updateList touches views and must run there, and so does buildListItems, which
+            // reads state the main thread changes.
             final Handler handler = new Handler();
-            // Build the list off the main thread and post the result back
+            // Post the list build and update back to the main thread
             new Thread(() -> {
-                List<SpeakerListItem> list = buildListItems(false);
-                handler.post(() -> updateList(list));
+                handler.post(() -> updateList(buildListItems(false)));
             }).start();
         });
     }
@@ -342,7 +341,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
     }
 
     /**
-     * This must run before onCreate, which registers the refresh receiver with this manager.
+     * This must run before onResume, which registers the refresh receiver with this manager.
      */
     @Override
     public void onAttach(Context context) {
@@ -412,10 +411,6 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
         SpeakerHelper.initGroupColors();
 
         refreshReceiver = new RefreshSpeakerListReceiver(this);
-        IntentFilter requestRefresh = new IntentFilter();
-        requestRefresh.addAction("com.solrovia.playfi.speaker.refresh_speaker_list");
-        // Uses the manager obtained in onAttach.
-        broadcastManager.registerReceiver(refreshReceiver, requestRefresh);
     }
 
     /**
@@ -549,6 +544,10 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
     @Override
     public void onResume() {
         super.onResume();
+        IntentFilter requestRefresh = new IntentFilter();
+        requestRefresh.addAction("com.solrovia.playfi.speaker.refresh_speaker_list");
+        // Uses the manager obtained in onAttach.
+        broadcastManager.registerReceiver(refreshReceiver, requestRefresh);
         buildListItems(false);
         // Re-evaluates the buttons against the current selection each time the fragment resumes.
         onSeekEnd();
@@ -1391,10 +1390,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                                 colorId = R.color.modular_dark_background_textview_color;
                             }
                         } else {
-                            colorId = ContextCompat.getColor(
-                                    context,
-                                    android.R.color.black
-                            );
+                            colorId = android.R.color.black;
                         }
 
                         listItem.setChecked(true);
