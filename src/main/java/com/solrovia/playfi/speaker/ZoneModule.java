@@ -453,6 +453,9 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
             playFiController.joinZone(device, zone);
         } catch (DeviceGroup.GroupException e) {
             Logger.error(getModuleName(), "pairWithDevice failed", e);
+            analyticsTracker.setControlInfo(null, getModuleName());
+            analyticsTracker.setModuleState(SpeakerPanelState.LAUNCH_A_SPEAKER_OR_GROUP, getModuleName());
+            onRefresh();
         }
     }
 
