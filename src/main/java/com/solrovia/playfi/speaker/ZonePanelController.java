@@ -148,7 +148,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
      */
     public void hidePanel() {
         if (bottomSheet != null && bottomSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
-            speakerManager.addSubscriber(this);
+            speakerManager.removeSubscriber(this);
             zoneVolumeAdapter.submitList((List<SpeakerListItem>) null);
             landscapeVolumeAdapter.submitList((List<SpeakerListItem>) null);
             bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -238,10 +238,12 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
     }
 
     public void release() {
+        speakerManager.removeSubscriber(this);
+        stopPolling();
+        pollingHandler.removeCallbacksAndMessages(null);
         context = null;
         listener = null;
         rootView = null;
-        speakerManager.addSubscriber(this);
     }
 
     /**
@@ -419,7 +421,7 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
             speakerManager.setDeviceSlotVolume(deviceGroup, newVolume, zone);
             refreshList(zone, filterMode == FilterMode.ZONE || filterMode == FilterMode.SESSION_ZONE);
         } catch (DeviceGroup.GroupException e) {
-
+            loadZoneList(zone, filterMode == FilterMode.ZONE || filterMode == FilterMode.SESSION_ZONE);
         }
     }
 
