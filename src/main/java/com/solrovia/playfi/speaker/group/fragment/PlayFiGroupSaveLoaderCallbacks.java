@@ -41,6 +41,10 @@ class PlayFiGroupSaveLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bo
         // The flag is cleared so that the host no longer treats a delete as in progress.
         HOST.loaderInitialized = false;
         HOST.getLoaderManager().destroyLoader(2002);
+        if (!Boolean.TRUE.equals(data)) {
+            Logger.verbose("PlayFiGroupsFragment", "group delete did not succeed");
+            return;
+        }
         List<ListItem2> updated = HOST.getItems();
         HOST.setItems(updated);
         Intent mIntent = new Intent();
