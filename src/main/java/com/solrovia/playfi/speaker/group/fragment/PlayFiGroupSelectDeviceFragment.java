@@ -453,7 +453,7 @@ public class PlayFiGroupSelectDeviceFragment extends ThemedActionBarFragment imp
     @Override
     public void onPause() {
         super.onPause();
-        mManager.addSubscriber(this);
+        mManager.removeSubscriber(this);
     }
 
     @Override
