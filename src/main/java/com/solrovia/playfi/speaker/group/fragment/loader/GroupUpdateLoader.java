@@ -99,7 +99,8 @@ public class GroupUpdateLoader extends ResultCachingLoader<Integer> {
                 try {
                     controller.setSourceDevices(group, devices);
                 } catch (DeviceGroup.GroupException e) {
-                    // A failed update still reports success
+                    // A failed update is reported like a failed create
+                    errorCode = 2;
                 }
             }
         } else if (devices.size() > 0) {
