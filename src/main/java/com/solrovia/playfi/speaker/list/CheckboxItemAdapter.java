@@ -73,7 +73,7 @@ public class CheckboxItemAdapter extends SpeakerItemAdapter {
                         && oldSpeakerItem.isActive() == newSpeakerItem.isActive()
                         && oldSpeakerItem.isEnabled() == newSpeakerItem.isEnabled()
                         && oldSpeakerItem.getZone().equals(newSpeakerItem.getZone())
-                        && oldSpeakerItem.getSource().equals(SessionType.PLAYFI_SPOTIFY_SESSION)
+                        && oldSpeakerItem.getSource().equals(newSpeakerItem.getSource())
                         && oldSpeakerItem.getText().toString().equals(newSpeakerItem.getText().toString())) {
                     areTheSame = true;
                 }
@@ -98,7 +98,7 @@ public class CheckboxItemAdapter extends SpeakerItemAdapter {
                         && oldSpeakerItem.isDividerVisible() == newSpeakerItem.isDividerVisible()
                         && oldSpeakerItem.isEnabled() == newSpeakerItem.isEnabled()
                         && oldSpeakerItem.getZone().equals(newSpeakerItem.getZone())
-                        && oldSpeakerItem.getSource().equals(SessionType.PLAYFI_SPOTIFY_SESSION)
+                        && oldSpeakerItem.getSource().equals(newSpeakerItem.getSource())
                         && oldSpeakerItem.getText().toString().equals(newSpeakerItem.getText().toString())) {
                     areTheSame = true;
                 }
