@@ -927,7 +927,7 @@ public class ModularListAdapter extends BaseAdapter {
             if (criticalZone) {
                 holder.subtitleText.setTextColor(ContextCompat.getColor(context, R.color.modular_textview_secondary_color));
             } else { //revert back to default color when device is not part of a critical listening zone
-                holder.subtitleText.setTextColor(ContextCompat.getColor(context, android.R.color.black));
+                holder.subtitleText.setTextColor(holder.subtitleTextColors);
             }
         }
 
