@@ -104,6 +104,7 @@ public class VolumeViewHolder extends SpeakerItemAdapter.SpeakerItemViewHolder {
             if (volume < 0 || volume == 255) {
                 volumeController.unmute();
                 muteButton.setImageLevel(0);
+                muteButton.setSelected(false);
                 muteState = MuteState.NORMAL;
                 masterSeekBar.setEnabled(true);
             } else {
