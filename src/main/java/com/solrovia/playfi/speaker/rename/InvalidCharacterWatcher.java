@@ -31,11 +31,11 @@ class InvalidCharacterWatcher implements TextWatcher {
         String editText = s.toString();
         boolean reservedCharactersWereRemoved = false;
 
-        //Drop one trailing character for each reserved character found and set the new string on the EditText view
+        //Remove each reserved character found and set the new string on the EditText view
         char[] chars = editText.toCharArray();
         for (char c : chars) {
             if (ReservedCharacters.RESERVED_CHARACTERS.contains(c)) {
-                editText = editText.substring(0, editText.length()-1);
+                editText = editText.replace(String.valueOf(c), "");
                 reservedCharactersWereRemoved = true;
             }
         }
