@@ -55,7 +55,7 @@ public class RenameDeviceLoader extends ResultCachingLoader<Boolean> {
         if (result) {
             // Now if the rename was sent successfully, we need to wait for new name to take effect
             for (int i = 0; i <= 10; i++) {
-                List<DeviceGroup> devices = controller.getZoneDevicesSorted(ZoneId.ZONE_0, SortOrder.ALPHABETICAL);
+                List<DeviceGroup> devices = controller.getZoneDevicesSorted(zone, SortOrder.ALPHABETICAL);
                 if (devices != null) {
                     for (DeviceGroup d : devices) {
                         // A match needs both the same device and a label exactly equal to newName.
