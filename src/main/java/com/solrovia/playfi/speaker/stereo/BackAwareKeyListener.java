@@ -25,7 +25,8 @@ class BackAwareKeyListener implements DialogInterface.OnKeyListener {
         }
 
         // Back key returns to the module fragment without consuming the event.
-        if (keyCode == KeyEvent.KEYCODE_BACK && (event.getRepeatCount() == 0)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                && (event.getRepeatCount() == 0)) {
             owner.popToModuleFragment();
         }
         return false;
