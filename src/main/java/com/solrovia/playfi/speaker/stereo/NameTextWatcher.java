@@ -29,12 +29,12 @@ class NameTextWatcher implements TextWatcher {
 
         String string = editable.toString();
         char[] charArray = string.toCharArray();
-        // Removes one character from the end for each reserved character found. For example, if c
+        // Removes each reserved character found, wherever it is. For example, if c
         // is reserved, "abc" becomes "ab".
         for (char c : charArray) {
             if (ReservedCharacters.RESERVED_CHARACTERS.contains(c)) {
                 bCharPresent = true;
-                string = string.substring(0, string.length() - 1);
+                string = string.replace(String.valueOf(c), "");
             }
         }
 
