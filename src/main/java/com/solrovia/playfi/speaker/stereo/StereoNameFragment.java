@@ -73,6 +73,12 @@ public class StereoNameFragment extends ActionBarFragment {
     private ProgressDialog progressDialog;
 
     /**
+     * Whether each dialog was showing when the fragment last paused.
+     */
+    private boolean progressDialogShowing;
+    private boolean worksWithAlexaDialogShowing;
+
+    /**
      * Edittext box for name entry.
      */
     EditText nameEdit;
@@ -264,6 +270,9 @@ public class StereoNameFragment extends ActionBarFragment {
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
 
+        progressDialogShowing = progressDialog != null && progressDialog.isShowing();
+        worksWithAlexaDialogShowing = worksWithAlexaDialog != null && worksWithAlexaDialog.isShowing();
+
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -385,8 +394,8 @@ public class StereoNameFragment extends ActionBarFragment {
     }
 
     /**
-     * Keys must match those read in restoreState. The dialog keys are written only when a dialog
-     * exists, and a missing key reads back as false.
+     * Keys must match those read in restoreState. The dialog keys record whether each dialog was
+     * showing at the last pause, and a missing key reads back as false.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -396,12 +405,8 @@ public class StereoNameFragment extends ActionBarFragment {
         outState.putString("new_name", newName);
 
         outState.putBoolean("show_works_with_alexa_dialog", showWorksWithAlexaDialog);
-        if (progressDialog != null) {
-            outState.putBoolean("please_wait_dialog", progressDialog.isShowing());
-        }
-        if (worksWithAlexaDialog != null) {
-            outState.putBoolean("works_with_alexa_dialog", worksWithAlexaDialog.isShowing());
-        }
+        outState.putBoolean("please_wait_dialog", progressDialogShowing);
+        outState.putBoolean("works_with_alexa_dialog", worksWithAlexaDialogShowing);
     }
 
     @Override
