@@ -55,6 +55,10 @@ public class EULAFragment extends BaseActionBarFragment {
 		// After this the bound view fields are null, so nothing may touch them until the next
 		// onCreateView.
 		unbinder.unbind();
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 	}
 	
 	@Override
