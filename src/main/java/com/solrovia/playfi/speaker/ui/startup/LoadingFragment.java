@@ -51,10 +51,10 @@ public class LoadingFragment extends BaseActionBarFragment implements EventListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears any timeout still pending before subscribing again, so a stale post cannot fire
+        // Clears any timeout still pending before unsubscribing, so a stale post cannot fire
         // later.
         handler.removeCallbacks(timeoutRunnable);
-        PlayFiController.getInstance().addSubscriber(this);
+        PlayFiController.getInstance().removeSubscriber(this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class LoadingFragment extends BaseActionBarFragment implements EventListe
         super.onViewCreated(view, savedInstanceState);
         // Runs after 3 seconds unless devices are found first
         handler.postDelayed(timeoutRunnable, 3000L);
-        // This and addSubscriber in onDestroy() both register this fragment to receive onEvent.
+        // Registers this fragment to receive onEvent; onDestroy() removes it again.
         PlayFiController.getInstance().addSubscriber(this);
     }
 
