@@ -323,7 +323,7 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
                 if (!hasPopped && deviceGroups != null && deviceGroups.size() > 0)
                 {
                     hasPopped = true;
-                    controller.addSubscriber(this);
+                    controller.removeSubscriber(this);
                     popToUpdateOrModule();
                 }
                 break;
@@ -459,6 +459,9 @@ public class SearchFragment extends BaseActionBarFragment implements EventListen
 
         // Unregister the runnable that switches layout states after sufficient time searching.
         handler.removeCallbacks( searchMessageRunnable );
+
+        // Unsubscribe from controller events.
+        controller.removeSubscriber(this);
 
         // Unregister the butterknife binder.
         unbinder.unbind( );
