@@ -35,15 +35,17 @@ class SearchFragmentLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boo
     }
     Logger.info(fragment.tag, "bIsUsingExpansionFile: " + bIsUsingExpansionFile);
 
-    int patchVersion;
+    int patchVersion = 0;
     try {
-      // Unlike the flag, a missing patch version is fatal. The exception escapes and no loader is
-      // created.
+      // Unlike the flag, a missing patch version is fatal when expansion files are used. The
+      // exception escapes and no loader is created.
       final int PATCH_EXPANSION_VERSION_ID = fragment.getThemedContext().getResources().getIdentifier("patch_expansion_file_version", "integer", fragment.getThemedContext().getPackageName());
       patchVersion = fragment.getThemedContext().getResources().getInteger(PATCH_EXPANSION_VERSION_ID);
     } catch (Exception e) {
       Logger.error(fragment.tag, "Failed to get R.integer.patch_expansion_file_version");
-      throw new IllegalStateException("Play-Fi - R.bool.isPlayFiUsingExpansion is TRUE but R.integer.patch_expansion_file_version does not exist!");
+      if (bIsUsingExpansionFile) {
+        throw new IllegalStateException("Play-Fi - R.bool.isPlayFiUsingExpansion is TRUE but R.integer.patch_expansion_file_version does not exist!");
+      }
     }
 
     return new ExpansionFileLoader(fragment.getThemedContext(), fragment.getThemedContext().getAssets(), fragment.getThemedContext().getPackageName(), bIsUsingExpansionFile, patchVersion);
