@@ -37,13 +37,16 @@ class WifiFragmentLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boole
 
     int patchVersion;
     try {
-      // Unlike the flag, a missing patch version is fatal. The exception escapes and no loader is
-      // created.
+      // When the flag is true, a missing patch version is fatal. The exception escapes and no
+      // loader is created.
       final int PATCH_EXPANSION_VERSION_ID = fragment.getThemedContext().getResources().getIdentifier("patch_expansion_file_version", "integer", fragment.getThemedContext().getPackageName());
       patchVersion = fragment.getThemedContext().getResources().getInteger(PATCH_EXPANSION_VERSION_ID);
     } catch (Exception e) {
       Logger.error(fragment.tag, "Failed to get R.integer.patch_expansion_file_version");
-      throw new IllegalStateException("Play-Fi - R.bool.isPlayFiUsingExpansion is TRUE but R.integer.patch_expansion_file_version does not exist!");
+      if (bIsUsingExpansionFile) {
+        throw new IllegalStateException("Play-Fi - R.bool.isPlayFiUsingExpansion is TRUE but R.integer.patch_expansion_file_version does not exist!");
+      }
+      patchVersion = 0;
     }
 
     return new ExpansionFileLoader(fragment.getThemedContext(), fragment.getThemedContext().getAssets(), fragment.getThemedContext().getPackageName(), bIsUsingExpansionFile, patchVersion);
