@@ -73,6 +73,11 @@ public class MenuEntry implements Serializable {
 		return o != null && o instanceof MenuEntry && this.getZone().equals(((MenuEntry) o).getZone());
 	}
 
+	@Override
+	public int hashCode() {
+		return zone == null ? 0 : zone.hashCode();
+	}
+
 	public AppSession.MusicService getZone() {
 		return zone;
 	}
