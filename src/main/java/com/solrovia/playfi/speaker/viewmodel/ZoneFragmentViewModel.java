@@ -248,7 +248,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
             // and only the remaining ones are paired. A message is posted only when none remain,
             // with AUX-IN taking priority over settings change and then update. A list holding
             // only nulls posts nothing.
-            for (DeviceGroup deviceGroup : playFiDeviceGroup.getDevices()) {
+            for (DeviceGroup deviceGroup : new ArrayList<>(playFiDeviceGroup.getDevices())) {
                 if (deviceGroup != null) {
                     if (PlayFiController.getInstance().isAuxiliaryPluggedIntoDevice(deviceGroup)) {
                         Logger.warn(getCurrentZoneKey(), "handleConnecting group - device is a speaker with AUX-IN! " + deviceGroup.getGroupLabel());
@@ -470,6 +470,10 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
                 pairingState.postValue(new OneTimeEvent<>(true));
                 controller.joinZone(curGroup, currentZone);
             } catch (DeviceGroup.GroupException e) {
+                Logger.warn(getCurrentZoneKey(), "pairWithGroup - joinZone failed for " + curGroup.getGroupLabel());
+                pairingState.postValue(new OneTimeEvent<>(false));
+                loadingEvents.postValue(new OneTimeEvent<>(false));
+                onPairingFinished();
             }
 
             if (optimalSubList != null) {
@@ -509,6 +513,8 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
                 dialogEvents.postValue(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_MAX_DEVICE_DIALOG)));
             }
         } catch (DeviceGroup.GroupException e) {
+            Logger.warn(getCurrentZoneKey(), "linkWithDevice - failed for " + deviceGroup.getGroupLabel());
+            postIndex(R.string.Unable_To_Connect_All_Speakers);
         }
     }
 
@@ -532,6 +538,10 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
             }
             controller.pairDeviceWithSource(deviceGroup, currentZone, sourceKind);
         } catch (DeviceGroup.GroupException e) {
+            Logger.warn(getCurrentZoneKey(), "pairWithDevice - failed for " + deviceGroup.getGroupLabel());
+            pairingState.postValue(new OneTimeEvent<>(false));
+            loadingEvents.postValue(new OneTimeEvent<>(false));
+            onPairingFinished();
         }
     }
 
@@ -682,7 +692,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
         if (currentTime - lastDeviceCheckTime > 3000) {
             lastDeviceCheckTime = currentTime;
             updateView();
-            if (deviceList != null && deviceList.size() == 0) {
+            if (deviceList != null && deviceList.size() > 0) {
                 int deviceListCount = deviceList.size();
                 if (deviceListCount > 0 && appSession.consumeFirstDeviceSearch()) {
                     Logger.verbose(getCurrentZoneKey(), "About to check if there are default device names.");
@@ -698,6 +708,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
     @Override
     protected void onCleared() {
         super.onCleared();
+        stopPairingTimeoutCounter();
         // pairingState reports false before the subscription is removed.
         pairingState.postValue(new OneTimeEvent<>(false));
         controller.removeSubscriber(this);
