@@ -34,7 +34,7 @@ class GroupNameTextWatcher implements TextWatcher {
         String newText = s.toString();
         for (Character c : newText.toCharArray()) {
             if (ReservedCharacters.RESERVED_CHARACTERS.contains(c)) {
-                newText = newText.substring(0, newText.length() - 1);
+                newText = newText.replace(String.valueOf(c), "");
                 ++numCharsRemoved;
             }
         }
