@@ -122,6 +122,7 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
 
         // This is read from getIntent() on every create, recreation included.
         launchFromZone = getIntent().getBooleanExtra(EXTRA_LAUNCH_FROM_ZONE_MODULE, false);
+        launchGroups = getIntent().getBooleanExtra("com.solrovia.playfi.spotify.extra.launch_spotify_groups_boolean", false);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(TAG_GROUPS_FRAGMENT);
