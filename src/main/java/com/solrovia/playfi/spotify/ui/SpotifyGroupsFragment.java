@@ -422,6 +422,7 @@ public class SpotifyGroupsFragment extends AbsDummyListFragment implements Servi
         builder.setNegativeButton(R.string.Cancel, null);
         // The retry listener keeps the group, so Try Again targets the same account.
         builder.setPositiveButton(R.string.Try_Again, new SpotifyDialogAcceptAltListener(this, serviceGroup));
+        dialogServiceGroup = serviceGroup;
         deleteFailedRetryDialog = builder.create();
         deleteFailedRetryDialog.show();
     }
