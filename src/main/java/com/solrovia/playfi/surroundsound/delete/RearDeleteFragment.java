@@ -306,6 +306,7 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
 
         Logger.debug(tag, "onDestroy [" + this + "]");
 
+        handler.removeCallbacks(progressRunnable);
         surroundController.removeSubscriber(this);
     }
 
@@ -426,7 +427,7 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
                 setupImageView.postDelayed(animationRunnable, 1000);
                 break;
             case DELETE_COMPLETE_STATE:
-                cleanUp(false);
+                cleanUp(true);
                 textRes = getDoneMessageRes();
                 titleRes = R.string.Done;
                 setupImageView.setImageResource(getAnimationRes());
