@@ -297,6 +297,9 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
 
             // A fixed 1.5 s pause comes before pairSetup.
             SystemClock.sleep(1500);
+            if (isCancelled()) {
+                return null;
+            }
 
             try {
                 controller.setDeviceSource(setup, ChannelKind.REAR_CHANNEL);
