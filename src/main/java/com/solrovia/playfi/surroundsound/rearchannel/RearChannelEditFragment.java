@@ -263,7 +263,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
         if ( isResumed() && setupId != null && !ignore ) {
             if ( isRelevantState( state ) ) {
                 Logger.debug( logTag, "Update for Setup [" + setupInfo.getGroupLabel() + "] Device [" + setupId + "] State [" + state + "]" );
-                handleUpdateResult( isErrorState( state ), setupId );
+                handleUpdateResult( !isErrorState( state ), setupId );
             }
         } else {
             Logger.debug( logTag, "Ignore stateChanged for [" + setupId + "], Resumed [" + isResumed() + "], Ignore [" + ignore + "]" );
@@ -731,12 +731,12 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
         boolean status = isValidValue( value, speaker );
 
         if ( status ) {
+            speakerValues.put(speaker, value);
+
             if (save) {
                 saveSpeakerValue( tag.deviceName, value, speaker );
                 saveSpeakerValues();
             }
-
-            speakerValues.put(speaker, value);
         }
 
         return status;
@@ -766,6 +766,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
         ItemTag tag = ( ItemTag ) item.getData();
 
         handler.removeCallbacks(incDecRunnable );
+        handler.removeCallbacks(speakerRunnables.get( tag.speaker ) );
         ValueApplyRunnable runnable = new ValueApplyRunnable( this, item, tag );
         speakerRunnables.put(tag.speaker, runnable);
         handler.postDelayed(runnable, 500 );
