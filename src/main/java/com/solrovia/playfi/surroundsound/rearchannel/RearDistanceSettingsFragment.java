@@ -114,6 +114,6 @@ public abstract class RearDistanceSettingsFragment extends RearChannelEditFragme
 
     @Override
     protected boolean isErrorState(OperationState state) {
-        return state == OperationState.STATE_REAR_CHANNEL_DISTANCE_UPDATE_SUCCEED;
+        return state == OperationState.STATE_REAR_CHANNEL_DISTANCE_UPDATE_FAILED;
     }
 }
