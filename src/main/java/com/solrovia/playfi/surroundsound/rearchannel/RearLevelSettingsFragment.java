@@ -111,6 +111,6 @@ public abstract class RearLevelSettingsFragment extends RearChannelEditFragment 
 
     @Override
     protected boolean isErrorState(OperationState state) {
-        return state == OperationState.STATE_REAR_CHANNEL_LEVEL_UPDATE_SUCCEED;
+        return state == OperationState.STATE_REAR_CHANNEL_LEVEL_UPDATE_FAILED;
     }
 }
