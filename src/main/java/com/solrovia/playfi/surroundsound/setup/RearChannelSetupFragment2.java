@@ -151,7 +151,9 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
                     default:
                         throw new UnsupportedOperationException("Source [" + source + "not supported");
                 }
-            } catch (DeviceGroup.GroupException ign) {
+            } catch (DeviceGroup.GroupException e) {
+                Logger.error(logTag, "Pair request failed [" + e + "]");
+                attempts = maxAttempts;
             }
         }
 
@@ -328,6 +330,8 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
         Logger.debug(logTag, "onDestroy [" + this + "]");
         super.onDestroy();
 
+        handler.removeCallbacks(timeoutRunnable);
+        cancelPairingTask();
         deviceController.removeSubscriber(this);
         deviceController.isFeatureEnabled(this);
 
@@ -683,11 +687,14 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
                         final DeviceGroup device = getSelectedDevice();
 
                         Logger.debug(logTag, "Device Taken Over, Master while being setup can't be taken over");
-                        // A takeover of the rear channel during setup is treated as unrecoverable
-                        // and ends with an exception.
-                        throw new IllegalStateException("Master while being setup can't be taken over, Caprica Version [" + device.getLowestRankedName() + "] Redist Status [" + device.getConcatenatedTokens() + "]");
+                        // A takeover of the rear channel during setup is treated as unrecoverable,
+                        // so it is recorded and setup is left.
+                        Logger.recordException2(new IllegalStateException("Master while being setup can't be taken over, Caprica Version [" + device.getLowestRankedName() + "] Redist Status [" + device.getConcatenatedTokens() + "]"));
+                        leaveSetup();
+                        break;
                     case TAKEN_OVER_MCU:
                         Logger.recordException2(new Throwable("Source switch during setup"));
+                        handleStateChange(event);
                         break;
                     default:
                         // Ignore
