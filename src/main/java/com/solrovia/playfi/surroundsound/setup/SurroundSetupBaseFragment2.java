@@ -233,7 +233,9 @@ abstract class SurroundSetupBaseFragment2 extends SurroundSetupBaseFragment {
                     dialog = null;
                     break;
             }
-            restoreDialog(dialog, null, setupType);
+            if (dialog != null) {
+                restoreDialog(dialog, null, setupType);
+            }
         }
     }
 
