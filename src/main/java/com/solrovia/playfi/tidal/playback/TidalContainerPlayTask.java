@@ -153,6 +153,10 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
                         mTrackResultSet = results;
                     }
                 }
+                if (results == null || results.getTracks() == null || results.getTracks().length == 0)
+                {
+                    break;
+                }
                 // The loop repeats while fewer tracks are held than the reported total. For 120
                 // items the offsets run 50, 100, 120, then it stops.
                 offset = mTrackResultSet.getTracks() != null ? mTrackResultSet.getTracks().length : 0;
