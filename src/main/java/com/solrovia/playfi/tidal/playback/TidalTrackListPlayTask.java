@@ -94,6 +94,10 @@ public class TidalTrackListPlayTask extends BackgroundTask<Integer, Void, FileCh
             // playback.
             mSession = TakeoverHelper.pairToFreeZone(currentGroup);
         }
+        else
+        {
+            mSession = mAppSettings.getCurrentZone();
+        }
 
     }
 
