@@ -496,10 +496,13 @@ public class AlbumMenuActions {
                             tracks = temp;
                         }
                     }
+                    if (temp == null || temp.getTracks() == null || temp.getTracks().length == 0) {
+                        break;
+                    }
 
                     Track[] subsetArray = tracks.getTracks();
-                    // The loop ends only on an exact match with the total. A null page leaves the
-                    // count unchanged and repeats the same request.
+                    // The loop ends on an exact match with the total, or earlier on a null or
+                    // empty page.
                     offset = subsetArray != null ? subsetArray.length : 0;
                 } while (offset != tracks.getTotalNumberOfItems());
             } catch (TidalException theException) {
