@@ -93,9 +93,11 @@ public class ArtistMenuActions {
      */
     public void lookupFavorite(String id, MenuItem menuItem) {
         ArtistFavoriteLookupTask artistFavoriteLookupTask = new ArtistFavoriteLookupTask(menuItem, id);
-        // A second lookup for the same id replaces the entry without cancelling the earlier task,
-        // which then escapes cancelAll and cancelLookup.
-        favoriteTasks.put(lookupKey(id), artistFavoriteLookupTask);
+        // A second lookup for the same id replaces the entry and cancels the earlier task.
+        FavoriteTaskBase previousTask = favoriteTasks.put(lookupKey(id), artistFavoriteLookupTask);
+        if (previousTask != null) {
+            previousTask.cancel(true);
+        }
         artistFavoriteLookupTask.execute();
     }
 
@@ -203,7 +205,9 @@ public class ArtistMenuActions {
         protected void onPostExecute(TidalErrorCode responseCode) {
             // The entry is removed whatever the outcome. On failure the title and enabled state
             // stay as they were.
-            favoriteTasks.remove(lookupKey(artistId));
+            if (favoriteTasks.get(lookupKey(artistId)) == this) {
+                favoriteTasks.remove(lookupKey(artistId));
+            }
             if (responseCode == TidalErrorCode.SUCCESS) {
                 MenuItem menuItem = menuItemRef.get();
                 if (menuItem != null) {
