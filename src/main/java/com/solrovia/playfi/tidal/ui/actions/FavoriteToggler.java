@@ -58,7 +58,10 @@ public class FavoriteToggler extends ActionViewLayoutHelper {
         setActionViewLayout(item, context, R.layout.actionbar_progress);
         item.setEnabled(false);
         FavoriteTask task = new LookupFavoriteTask(item, itemId, type);
-        pendingTasks.put(getFavoriteLookupKey(itemId), task);
+        FavoriteTask previous = pendingTasks.put(getFavoriteLookupKey(itemId), task);
+        if (previous != null) {
+            previous.cancel(true);
+        }
         task.execute(new Void[0]);
     }
 
@@ -163,13 +166,16 @@ public class FavoriteToggler extends ActionViewLayoutHelper {
 
         @Override
         protected void onPostExecute(TidalErrorCode result) {
-            // The map entry is removed whatever the result. The item is updated only on SUCCESS.
+            // The map entry is removed and the item re-enabled whatever the result. Its icon and
+            // title are updated only on SUCCESS.
             pendingTasks.remove(getFavoriteLookupKey(itemId));
+            MenuItem item = menuItemRef.get();
+            if (item != null) {
+                item.setEnabled(true);
+                androidx.core.view.MenuItemCompat.setActionView(item, (View) null);
+            }
             if (result == TidalErrorCode.SUCCESS) {
-                MenuItem item = menuItemRef.get();
                 if (item != null) {
-                    item.setEnabled(true);
-                    androidx.core.view.MenuItemCompat.setActionView(item, (View) null);
                     if (isFavorite) {
                         item.setIcon(R.drawable.tidal_ic_action_favorite_on);
                     } else {
@@ -240,11 +246,13 @@ public class FavoriteToggler extends ActionViewLayoutHelper {
             // toast needs the context.
             pendingTasks.remove(getFavoriteUpdateKey(itemId));
             Context context = contextRef.get();
+            MenuItem item = menuItemRef.get();
+            if (item != null && context != null) {
+                item.setEnabled(true);
+                androidx.core.view.MenuItemCompat.setActionView(item, (View) null);
+            }
             if (result == TidalErrorCode.SUCCESS) {
-                MenuItem item = menuItemRef.get();
                 if (item != null && context != null) {
-                    item.setEnabled(true);
-                    androidx.core.view.MenuItemCompat.setActionView(item, (View) null);
                     // When the call returns false, the item is re-enabled but keeps its icon and
                     // title, so the next tap repeats the same action.
                     if (succeeded) {
