@@ -266,7 +266,9 @@ public class PlaylistMenuActions {
         protected void onPostExecute(TidalErrorCode errorCode) {
             // Removes its own entry even on failure. On failure the menu item keeps its state and
             // stays disabled if it was disabled.
-            tasks.remove(favoriteLookupKey(playlistId));
+            if (tasks.get(favoriteLookupKey(playlistId)) == this) {
+                tasks.remove(favoriteLookupKey(playlistId));
+            }
 
             if (errorCode == TidalErrorCode.SUCCESS) {
                 MenuItem menuItem = menuItemRef.get();
@@ -424,7 +426,7 @@ public class PlaylistMenuActions {
 
             TidalErrorCode errorCode = TidalErrorCode.SUCCESS;
             int length = 0;
-            // Fetch the playlist in pages of 50 until every track has been loaded
+            // Fetch the playlist in pages of 50 until every track has been loaded or a page adds none
             do {
                 try {
                     TrackResultSet tempResultSet =
@@ -444,8 +446,15 @@ public class PlaylistMenuActions {
                             resultSet = tempResultSet;
                         }
                     }
+                    if (resultSet == null) {
+                        break;
+                    }
                     Track[] tracks = resultSet.getTracks();
+                    int previousLength = length;
                     length = tracks != null ? tracks.length : 0;
+                    if (length == previousLength) {
+                        break;
+                    }
                 } catch (TidalException e) {
                     // Stops paging at the first error and returns it; tracks already gathered are
                     // ignored because the code is not SUCCESS.
@@ -464,7 +473,7 @@ public class PlaylistMenuActions {
         @Override
         protected void onPostExecute(TidalErrorCode errorCode) {
             // A pairing made for this task is undone when the task fails.
-            if (usesSpeaker && errorCode == TidalErrorCode.PLAYFI_TIDAL_OPERATION_FAILED &&
+            if (usesSpeaker && errorCode != TidalErrorCode.SUCCESS &&
                     speakerSession != null) {
                 TakeoverHelper.unpairZone(speakerSession);
             }
