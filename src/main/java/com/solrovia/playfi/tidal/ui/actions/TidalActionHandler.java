@@ -517,6 +517,7 @@ public class TidalActionHandler implements OnCompleteListener {
                 // successfully.
                 tidalUiManager.setSpeaker(null, null);
             } else {
+                speakerSession = AppSession.getInstance().getCurrentZone();
                 if (PlayFiController.getInstance().isZoneActive(speakerSession)) {
                     if (!TakeoverHelper.waitForPairing(speakerSession, null, null, this)) {
                         hasSpeaker = true;
