@@ -176,6 +176,7 @@ public class AuthorizeFragment extends BaseActionBarFragment {
             } else {
                 Bundle args = new Bundle();
                 args.putSerializable("com.solrovia.playfi.tidal.extra.login_fail_error_code", result);
+                intentLogin.putExtras(args);
 
                 intentLogin.setAction("com.solrovia.playfi.tidal.login_fail");
             }
