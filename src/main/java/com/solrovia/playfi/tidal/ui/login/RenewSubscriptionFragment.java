@@ -124,11 +124,8 @@ public class RenewSubscriptionFragment extends Fragment {
             TidalErrorCode result = TidalErrorCode.SUCCESS;
 
             try {
-                // Logout happens only while playing. Otherwise the task returns SUCCESS without
-                // logging out.
-                if (tidalManager.isPlaying()) {
-                    tidalManager.logout();
-                }
+                // Logout happens whether or not anything is playing.
+                tidalManager.logout();
             } catch (TidalException e) {
                 e.printStackTrace();
                 result = e.getErrorEnum();
@@ -146,7 +143,7 @@ public class RenewSubscriptionFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.change_login");
                 broadcastManager.sendBroadcast(intent);
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText(getActivity(), result.toString(), Toast.LENGTH_LONG).show();
             }
 
