@@ -59,6 +59,7 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
         if (webView != null) {
             webView = null;
         }
+        rootView = null;
 
         // loginSuccess is set only by AuthWebViewClient on the redirect, so this logs only when
         // the fragment goes away without a login.
@@ -107,7 +108,7 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        // The inflated root is kept across view re-creation. A reused root is first detached from
+        // The inflated root is released in onDestroyView. A reused root is first detached from
         // its old parent, since a view can have only one parent.
         if (rootView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) new ContextThemeWrapper(inflater.getContext(), getThemeResId()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -122,6 +123,7 @@ public class WebViewLoginFragment extends Fragment implements Toggleable {
 
         // With saved state, the WebView history is restored and no new auth URL is fetched.
         if (savedInstanceState != null) {
+            initWebViewClient();
             webView.restoreState(savedInstanceState);
             progressBar.setVisibility(View.INVISIBLE);
         } else {
