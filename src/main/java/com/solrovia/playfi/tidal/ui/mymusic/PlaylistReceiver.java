@@ -10,6 +10,7 @@ import com.solrovia.playfi.tidal.ui.TidalTracksScope;
 import com.solrovia.playfi.tidal.ui.TidalUiManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Receives playlist broadcasts for MyMusicPlaylistsFragment. How it reacts depends on whether the
@@ -40,9 +41,9 @@ class PlaylistReceiver extends BroadcastReceiver {
                     if (this.owner.getPlaylistResultSet() != null) {
                         Playlist[] originalList = this.owner.getPlaylistResultSet().getPlaylists();
                         // Copies every playlist whose uuid differs, ignoring case, from the uuid
-                        // extra. The new array is one slot shorter, so exactly one playlist is
-                        // expected to match.
-                        Playlist[] newList = new Playlist[originalList.length - 1];
+                        // extra. The new array is trimmed afterwards to the number of kept
+                        // playlists.
+                        Playlist[] newList = new Playlist[originalList.length];
                         // Counts kept playlists and is also the next write index. With 5 playlists
                         // and the third deleted, entries 0, 1, 3 and 4 land in slots 0 to 3.
                         int numRemoved = 0;
@@ -55,7 +56,7 @@ class PlaylistReceiver extends BroadcastReceiver {
                             }
                         }
 
-                        this.owner.getPlaylistResultSet().setPlaylists(newList);
+                        this.owner.getPlaylistResultSet().setPlaylists(Arrays.copyOf(newList, numRemoved));
                         ArrayList tempItems = new ArrayList<>(this.owner.buildItems(this.owner.getPlaylistResultSet()));
                         this.owner.setItems(tempItems);
                     }
