@@ -242,7 +242,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
             } else {
                 // Otherwise show the artist and the album on separate labels
                 secondaryLabel.setText(track.getArtistsName());
-                tertiaryLabel.setText(track.getAlbum().getName());
+                tertiaryLabel.setText(track.getAlbum() != null ? track.getAlbum().getName() : "");
             }
 
             // Load the album art for the current track
@@ -443,9 +443,12 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
                     }
                     return false;
                 case R.id.playTrackRadio:
-                    // Play the radio for this track
-                    trackActions.lookupLibrary(String.valueOf(track.getId()), getLocalBroadcastManager());
-                    return true;
+                    if (track != null) {
+                        // Play the radio for this track
+                        trackActions.lookupLibrary(String.valueOf(track.getId()), getLocalBroadcastManager());
+                        return true;
+                    }
+                    return false;
                 case R.id.showTrackInfo:
                     if (getLocalBroadcastManager() != null && track != null) {
                         // Show the info dialog for this track
