@@ -195,9 +195,11 @@ public class PlaylistActionFragment extends DialogFragment {
         super.onViewStateRestored(savedInstanceState);
         // An absent key sets playlistName to "", not to the name from the arguments, so a blank
         // edit comes back empty.
-        playlistName = savedInstanceState.getString("playlist_name");
-        if (playlistName == null) {
-            playlistName = "";
+        if (savedInstanceState != null) {
+            playlistName = savedInstanceState.getString("playlist_name");
+            if (playlistName == null) {
+                playlistName = "";
+            }
         }
     }
 
