@@ -37,7 +37,7 @@ public class PlaylistTrackEditFragment extends PlaylistContentsFragment {
 
     private DragSortListView dragListView;
     /**
-     * Registered in onCreate6 and unregistered in onDestroyView.
+     * Registered in onCreate6 and unregistered in onDestroy.
      */
     private BroadcastReceiver receiver9;
     //This listener listens for a drag and drop event and reorders the list appropriately
@@ -89,10 +89,16 @@ public class PlaylistTrackEditFragment extends PlaylistContentsFragment {
         view.findViewById(R.id.list_view_container).setVisibility(View.VISIBLE);
     }
 
-    /* Unregister the BroadcastReceiver and clear the drop listener */
+    /* Unregister the BroadcastReceiver */
+    @Override
+    public void onDestroy() {
+        getBroadcastManager().unregisterReceiver(receiver9);
+        super.onDestroy();
+    }
+
+    /* Clear the drop listener */
     @Override
     public void onDestroyView() {
-        getBroadcastManager().unregisterReceiver(receiver9);
         // Clearing the drop listener removes the list view's reference to this fragment's reorder
         // listener.
         if (dragListView != null) {
