@@ -191,7 +191,7 @@ public class SoundMachineClient {
                 case PLAYFI_SOUND_MACHINE_INVALID_ACTIONS:
                     // Only VALIDATION_FAILED is reported. Any other 404 code is thrown with no
                     // dispatch.
-                    if (soundMachineException.getErrors().getErrorCode().equals("VALIDATION_FAILED")) {
+                    if ("VALIDATION_FAILED".equals(soundMachineException.getErrors().getErrorCode())) {
                         ZoneId session = PlayFiSoundMachineSingleton.getInstance().getController();
                         PlayerManager.getInstance().dispatchZoneCommand(session, 9932697, new Object[]{});
                         ErrorDispatcher.getInstance().dispatch(soundMachineException, session);
