@@ -1266,7 +1266,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                     PlayerManager player = PlayerManager.getInstance();
                     MediaSourceType sourcekind = player.getSourceKind(this.playerHandle);
                     if (sourcekind == MediaSourceType.VTUNER_PODCAST) {
-                        int av = player.getDuration(playerHandle);
+                        int av = player.getDuration(this.playerHandle);
                         hasStationEntry(av);
                     }
                 }
