@@ -14,6 +14,8 @@ class ErrorDispatchTask implements Runnable {
     @Override
     public void run() {
         // The listener is read when the task runs, not when it was posted.
-        owner.listener.onSiriusXmError(error);
+        if (owner.listener != null) {
+            owner.listener.onSiriusXmError(error);
+        }
     }
 }
