@@ -15,7 +15,9 @@ class ErrorNotifier implements Runnable {
 
     @Override
     public void run() {
-        owner.listener.onError(error);
+        if (owner.listener != null) {
+            owner.listener.onError(error);
+        }
     }
 
 }

@@ -19,6 +19,8 @@ class ErrorDispatchTask implements Runnable {
     @Override
     public void run() {
         // The listener is read when the task runs, not when it is created.
-        owner.listener.onSessionChanged(error, handler);
+        if (owner.listener != null) {
+            owner.listener.onSessionChanged(error, handler);
+        }
     }
 }

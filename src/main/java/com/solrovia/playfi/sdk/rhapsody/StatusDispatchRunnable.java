@@ -19,6 +19,8 @@ class StatusDispatchRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.listener.onStatusChanged(status, data);
+        if (owner.listener != null) {
+            owner.listener.onStatusChanged(status, data);
+        }
     }
 }
