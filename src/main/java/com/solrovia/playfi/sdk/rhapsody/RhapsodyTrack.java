@@ -41,6 +41,11 @@ public class RhapsodyTrack extends RhapsodyItem {
 		return (t.getId().equals(this.getId()));
 	}
 
+	@Override
+	public int hashCode() {
+		return getId() != null ? getId().hashCode() : 0;
+	}
+
 	/**
 	 * Get the {@link RhapsodyAlbum} that the track belongs to.
 	 * 
