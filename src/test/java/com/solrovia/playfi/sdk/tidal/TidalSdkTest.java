@@ -159,6 +159,17 @@ public class TidalSdkTest {
     }
 
     @Test
+    public void signingInAgainKeepsThePickedLowerQuality() throws Exception {
+        ShadowPlayFiTidalSDKJNI.setSubscription("hifi");
+        signIn();
+        assertTrue(tidal.setStreamQuality(AudioQuality.HIGH));
+
+        tidal.getLogin();
+
+        assertEquals(AudioQuality.HIGH, tidal.getStreamQuality());
+    }
+
+    @Test
     public void anUnpaidAccountIsRefusedPlaybackAndHighQuality() throws Exception {
         pairSpeaker();
         signIn();
