@@ -40,6 +40,9 @@ class ExpansionFileCopier implements Runnable {
 
         ExpansionFileExtractor extractor = new ExpansionFileExtractor();
         extractor.extractFile(extStoragePath + "/Android/obb/" + packageName + "/" + mainExpansionFileName, extStoragePath + "/Android/data/" + packageName, source, dest);
+        if (!new java.io.File(extStoragePath + "/Android/data/" + packageName + "/" + dest).exists()) {
+            return;
+        }
 
         try {
             // The ready flag is raised only after a fixed 3 s pause following extraction.
