@@ -649,15 +649,19 @@ class PlayFiUpdateSingleton {
                 }
             }
 
-            releaseWakeLocks();
-            stopHostingUpdateFiles2();
-            if (mActivityClass != null) {
-                Intent stopNotificationIntent = new Intent(mContext, UpdateNotificationService.class);
-                mContext.stopService(stopNotificationIntent);
-            }
+            // A thread stopped by stopUpdate or replaced by a newer update was already cleaned up
+            // by terminate, and must not touch the current update's locks or files.
+            if (mDeviceUpdaterThread == this) {
+                releaseWakeLocks();
+                stopHostingUpdateFiles2();
+                if (mActivityClass != null) {
+                    Intent stopNotificationIntent = new Intent(mContext, UpdateNotificationService.class);
+                    mContext.stopService(stopNotificationIntent);
+                }
 
-            UpdateLog.logDebug(logTag, logPrefix + "cleaning common update variables at end of thread");
-            clearUpdateState();
+                UpdateLog.logDebug(logTag, logPrefix + "cleaning common update variables at end of thread");
+                clearUpdateState();
+            }
 
             UpdateLog.logDebug(logTag, logPrefix + "DeviceUpdaterThread - terminating UpdaterThreadId: " + mCreationTime);
 
@@ -1324,15 +1328,19 @@ class PlayFiUpdateSingleton {
 
             // This is the snapshot getCombinedUpdateList falls back to after the thread ends.
             mRemoteDevices = getMultiUpdateList();
-            releaseWakeLocks();
-            stopHostingUpdateFiles2();
-            if (mActivityClass != null) {
-                Intent stopNotificationIntent = new Intent(mContext, UpdateNotificationService.class);
-                mContext.stopService(stopNotificationIntent);
-            }
+            // A thread stopped by stopUpdate or replaced by a newer update was already cleaned up
+            // by terminate, and must not touch the current update's locks or files.
+            if (mMultiRemoteUpdaterThread == this) {
+                releaseWakeLocks();
+                stopHostingUpdateFiles2();
+                if (mActivityClass != null) {
+                    Intent stopNotificationIntent = new Intent(mContext, UpdateNotificationService.class);
+                    mContext.stopService(stopNotificationIntent);
+                }
 
-            UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - cleaning common update variables at end of thread");
-            clearUpdateState();
+                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - cleaning common update variables at end of thread");
+                clearUpdateState();
+            }
 
             UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - terminating UpdaterThreadId: " + mCreationTime);
             // Only an external terminate, from stopUpdate, asks each device to cancel, after the
