@@ -143,16 +143,10 @@ public class SpeakerLinkUnlinkHandler {
     public boolean isTracked(String groupId) {
         // True if the ID is in any of the four maps. This includes check times whose 25-second
         // window has passed, because entries stay until cleared.
-        return  containsLocked(unlinkCheckTimes, groupId) || 
-                containsLocked(linkStartTimes, groupId) || 
-                containsLocked(unlinkStartTimes, groupId) || 
-                containsLocked(linkCheckTimes, groupId);
-    }
-
-    private static boolean containsLocked(HashMap<String, Long> map, String groupId) {
-        synchronized (map) {
-            return map.containsKey(groupId);
-        }
+        return  unlinkCheckTimes.containsKey(groupId) || 
+                linkStartTimes.containsKey(groupId) || 
+                unlinkStartTimes.containsKey(groupId) || 
+                linkCheckTimes.containsKey(groupId);
     }
 
     /**

@@ -181,6 +181,31 @@ public class TuneInSdkTest {
     }
 
     @Test
+    public void aPlaylistBehindTwoRedirectsIsRead() throws Exception {
+        com.sun.net.httpserver.HttpServer hops = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        hops.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Location", TuneInPlaylistServer.url("/tunein/jazz24.m3u"));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        hops.createContext("/first", exchange -> {
+            exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + hops.getAddress().getPort() + "/second");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        hops.start();
+        try {
+            List<String> urls = TuneInPlaylistParser.getStreamUrls("http://127.0.0.1:" + hops.getAddress().getPort() + "/first");
+
+            assertEquals(1, urls.size());
+            assertTrue(urls.get(0).endsWith("/tunein/jazz24.wav"));
+        } finally {
+            hops.stop(0);
+        }
+    }
+
+    @Test
     public void aSpeakerOfAnotherBrandIsNotSupported() {
         // no partner speaker: the SDK refuses and tells the screens why
         assertFalse(tuneIn.startPlayback(RuntimeEnvironment.getApplication(), null));
