@@ -29,6 +29,7 @@ public class SearchHistoryStore {
 
     public void close() {
         dbHelper.close();
+        database = null;
     }
 
     public List<SearchHistoryItem> getSearchHistory(String userId) {

@@ -79,6 +79,7 @@ public class SearchHistoryStore {
 
         //  database helper has to call the close method
         dbHelper.close();
+        database = null;
     }
 
     public List<SearchTerm> getSearchHistory() {
