@@ -45,12 +45,14 @@ class SetupChooseNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bo
     public void onLoadFinished(Loader<Boolean> loader, Boolean data) {
         Logger.verbose("SetupCustomNameActivity", "onLoadFinished called");
 
-        // These steps run the same way whatever the Boolean result is. The progress is dismissed
-        // and renameInProgress is cleared before finishRename runs.
+        // The progress is dismissed and renameInProgress is cleared whatever the result.
+        // finishRename runs only when the loader delivers true.
         activity.dismissRenameProgress();
         activity.mbRenameInProgress = false;
         activity.getSupportLoaderManager().destroyLoader(2022);
-        activity.finishRename();
+        if (Boolean.TRUE.equals(data)) {
+            activity.finishRename();
+        }
     }
 
     @Override
