@@ -3,6 +3,7 @@ package com.solrovia.playfi.setup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -88,5 +89,22 @@ public class SetupEnterPasswordActivityTest {
         assertNotNull(next);
         assertEquals(SetupConnectingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("correct horse", AppSession.getInstance().getCurrentMediaName());
+    }
+
+    @Test
+    public void enterWithNoNetworkLeftKeepsTheScreenAndDoesNotGoOn() {
+        // First-time setup, where Enter submits; e.g. after the app was restored, neither a
+        // chosen network nor a router is known.
+        AppSession.getInstance().setWifiSetupPending(true);
+        SetupEnterPasswordActivity firstSetup = Robolectric.buildActivity(SetupEnterPasswordActivity.class).setup().get();
+        AppSession.getInstance().setCurrentRouter(null);
+        EditText field = firstSetup.findViewById(R.id.edittext);
+        field.setText("correct horse");
+
+        assertTrue(field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(firstSetup.isFinishing());
+        assertNull(shadowOf(firstSetup).getNextStartedActivity());
     }
 }
