@@ -267,19 +267,10 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
                     Logger.error(TAG, "Thread Interrupted");
                 }
 
-                List<DeviceGroup> list = controllerSdk.getMainZoneDevices();
-                DeviceGroup rs = null;
-                // Only the first group in the list is inspected.
-                if (list != null && list.size() > 0)
-                    rs = list.get(0);
-
-                if (rs != null) {
-                    String childID = rs.getIdByName(mStrTheIDOfTheDeviceToRename);
-                    if (childID != null && childID.contentEquals(mPendingName)) {
-                        Message msg = mRenameHandler.obtainMessage();
-                        mRenameHandler.sendMessage(msg);
-                        cancel();
-                    }
+                if (isPendingNameApplied()) {
+                    Message msg = mRenameHandler.obtainMessage();
+                    mRenameHandler.sendMessage(msg);
+                    cancel();
                 }
 
                 // Give up after about 10 seconds.
@@ -675,15 +666,29 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
     }
 
     /**
+     * True once the device being renamed reports the pending name, whichever main-zone group
+     * holds it.
+     */
+    private boolean isPendingNameApplied() {
+        List<DeviceGroup> list = controllerSdk.getMainZoneDevices();
+        if (list != null) {
+            for (DeviceGroup group : list) {
+                if (group != null && mPendingName.equals(group.getIdByName(mStrTheIDOfTheDeviceToRename))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * Method that gets fired once the device's name has been changed. If mbForceKill is
      * TRUE, then the name change wasn't successful.
      */
     private void onDeviceNameChanged() {
-        List<DeviceGroup> list = controllerSdk.getMainZoneDevices();
-        // A match of the first group's label finishes the rename. mbForceKill is checked
-        // separately, so a timeout shows the failure popup.
-        if (list != null && list.size() > 0 &&
-                list.get(0).getGroupLabel().contentEquals(mPendingName)) {
+        // The device reporting the new name, in any main-zone group, finishes the rename.
+        // mbForceKill is checked separately, so a timeout shows the failure popup.
+        if (isPendingNameApplied()) {
             mWaitDialog.hide();
             finishRename();
         }
