@@ -103,7 +103,7 @@ public class SelectNetworkFragment extends BaseActionBarFragment implements Setu
     protected Drawable getHomeAsUpIndicator() {
         Drawable cancelSetup = ContextCompat.getDrawable(getThemedContext(), R.drawable.ic_action_clear_setup);
         Drawable wrapped = DrawableCompat.wrap(cancelSetup.mutate());
-        DrawableCompat.setTint(cancelSetup, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(wrapped, ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return wrapped;
     }
 
