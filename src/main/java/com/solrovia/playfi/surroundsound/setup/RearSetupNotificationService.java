@@ -600,6 +600,9 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
                 SystemClock.sleep(1000);
                 counter++;
             }
+            if (isCancelled()) {
+                return null;
+            }
             try {
                 // A GroupException is ignored, and the wait below still runs.
                 deviceController.setDeviceSource(device, ChannelKind.REAR_CHANNEL);
