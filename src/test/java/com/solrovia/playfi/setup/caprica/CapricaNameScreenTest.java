@@ -71,6 +71,16 @@ public class CapricaNameScreenTest {
         assertRefused(activity);
     }
 
+    @Test
+    public void aReservedCharacterIsDroppedFromACustomName() throws Exception {
+        CapricaSetupActivity activity = offerForNaming();
+        pickRoom(activity, app.getString(R.string.Custom_Name));
+        EditText name = shown(activity, "SetupCustomNameFragment").getView().findViewById(R.id.edittext);
+        name.setText("De#n");
+
+        assertEquals("Den", name.getText().toString());
+    }
+
     /** The search screen, once it finds the new speaker, offers it for naming. */
     private CapricaSetupActivity offerForNaming() throws Exception {
         speaker = network.addSpeaker("0a1a2b3c2921", "Play-Fi Device 1A2B3C", "127.0.29.21");
