@@ -99,17 +99,15 @@ public abstract class AbsAodShowFragment extends FilterPopupFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Registration uses localBroadcastManager, which onAttach sets before onCreate runs.
         this.mDialogBroadcastReceiver = new ShowsRefreshReceiver(this);
-
-        IntentFilter filter = new IntentFilter(showFilterPopup());
-        localBroadcastManager.registerReceiver(this.mDialogBroadcastReceiver, filter);
-
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // Registered on every resume, since onPause removes it.
+        IntentFilter filter = new IntentFilter(showFilterPopup());
+        localBroadcastManager.registerReceiver(this.mDialogBroadcastReceiver, filter);
         // Re-checking filters on resume picks up a selection changed while the fragment was not
         // showing.
         applyFilters();
