@@ -132,7 +132,7 @@ public class IHeartRadioLoginFragment extends AbsLoginFragment {
 
     @Override
     protected boolean isPasswordMasked() {
-        return false;
+        return true;
     }
 
     /**

@@ -106,7 +106,7 @@ public class LoginFragment extends AbsLoginFragment {
 
     @Override
     protected boolean isPasswordMasked() {
-        return false;
+        return true;
     }
 
     @Override
