@@ -476,6 +476,9 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
             playFiController.joinZone(devices.get(0), zone);
         } catch (DeviceGroup.GroupException e) {
             Logger.error(getModuleName(), "pairWithGroup failed", e);
+            analyticsTracker.setGroupInfo(null, getModuleName());
+            analyticsTracker.setModuleState(SpeakerPanelState.LAUNCH_A_SPEAKER_OR_GROUP, getModuleName());
+            onRefresh();
         }
     }
 
