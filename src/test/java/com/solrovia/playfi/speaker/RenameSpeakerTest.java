@@ -104,4 +104,24 @@ public class RenameSpeakerTest {
         assertEquals(activity.getString(R.string.Name_Change_Failed), shown);
         assertEquals("Kitchen", kitchen.getName());
     }
+
+    @Test
+    public void aReservedCharacterTypedInsideTheCustomNameIsRemovedAlone() throws Exception {
+        ActivityController<MainActivity> home = HomeTestSupport.startHome();
+        HomeTestSupport.playTo(home, "Kitchen", kitchen);
+        MainActivity activity = home.get();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                new Intent("com.solrovia.playfi.speaker.ui.rename.rename_select_device_fragment"));
+        HomeTestSupport.idle();
+        ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+        HomeTestSupport.idle();
+        ListView names = activity.findViewById(android.R.id.list);
+        names.performItemClick(null, names.getCount() - 1, 0);
+        HomeTestSupport.idle();
+
+        EditText name = activity.findViewById(R.id.edittext);
+        name.setText("Att#ic");
+        HomeTestSupport.idle();
+        assertEquals("Attic", name.getText().toString());
+    }
 }
