@@ -37,8 +37,8 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
     private final androidx.localbroadcastmanager.content.LocalBroadcastManager mBroadcaster;
     private final OnCompleteListener mCallback;
     /**
-     * Set only when a speaker group was selected in onPreExecute. It may still be null there,
-     * and doInBackground treats that as UNSUPPORTED.
+     * The paired zone when a speaker group was selected in onPreExecute, else the current zone.
+     * A failed pairing leaves it null, and doInBackground treats that as UNSUPPORTED.
      */
     private ZoneId mSession;
     private boolean mSessionActive;
@@ -81,6 +81,10 @@ public class TidalContainerPlayTask extends BackgroundTask<Void, Void, FileCheck
         {
             mSessionActive = true;
             mSession = TakeoverHelper.pairToFreeZone(currentGroup);
+        }
+        else
+        {
+            mSession = mAppSettings.getCurrentZone();
         }
     }
 

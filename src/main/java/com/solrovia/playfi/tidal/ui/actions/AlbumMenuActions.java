@@ -425,8 +425,8 @@ public class AlbumMenuActions {
 
         @Override
         protected void onPreExecute() {
-            // Runs on the UI thread before doInBackground. The handle is set only when a target
-            // device exists and stays null in the local case.
+            // Runs on the UI thread before doInBackground. The handle is set here only when a
+            // target device exists; the local case takes the current zone in doInBackground.
             super.onPreExecute();
             DeviceGroup device = TidalUiManager.getInstance().getCurrentSpeaker();
             if (device != null) {
@@ -464,12 +464,13 @@ public class AlbumMenuActions {
                 sharedInstance.setSpeaker(null, null);
             } else {
                 // local device case: wait for pairing if the controller reports it is required
+                handle = AppSession.getInstance().getCurrentZone();
                 boolean pairing = PlayFiController.getInstance().isZoneActive(handle);
                 if (pairing) {
                     boolean paired = TakeoverHelper.waitForPairing(handle, null, null, this);
                     if (!paired) {
-                        // Marks the task so onPostExecute takes the failed-pairing path. The
-                        // handle is null here, so unpairZone is not reached.
+                        // Marks the task so onPostExecute takes the failed-pairing path and
+                        // unpairs the handle.
                         usingSpeaker = true;
                         return TidalErrorCode.PLAYFI_TIDAL_OPERATION_FAILED;
                     }

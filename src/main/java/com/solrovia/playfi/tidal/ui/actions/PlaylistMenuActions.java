@@ -357,8 +357,8 @@ public class PlaylistMenuActions {
         private final String playlistName;
         private final String coverUrl;
         /**
-         * Stays null when no speaker was selected; usesSpeaker tells that case apart from a failed
-         * pairing.
+         * Holds the current zone when no speaker was selected; usesSpeaker tells that case apart
+         * from a paired one.
          */
         private ZoneId speakerSession;
         private boolean usesSpeaker;
@@ -413,6 +413,7 @@ public class PlaylistMenuActions {
                 uiManager.setSpeaker(null, null);
 
             } else {
+                speakerSession = AppSession.getInstance().getCurrentZone();
                 PlayFiController fiController = PlayFiController.getInstance();
                 if (fiController.isZoneActive(speakerSession)) {
                     boolean sessionZoneIsInSpeakers =
