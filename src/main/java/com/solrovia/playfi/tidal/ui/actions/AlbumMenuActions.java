@@ -100,11 +100,12 @@ public class AlbumMenuActions {
      * @param menuItem menu item to update on the completion of the lookup task
      */
     public void lookupFavorite(String id, MenuItem menuItem) {
-        // A second lookup for the same id replaces the map entry without cancelling the earlier
-        // task. The earlier task keeps running, but cancelAll and cancelLookup can no longer reach
-        // it.
+        // A second lookup for the same id replaces the map entry and cancels the earlier task.
         AlbumFavoriteLookupTask albumFavoriteLookupTask = new AlbumFavoriteLookupTask(menuItem, id);
-        favoriteTasks.put(lookupKey(id), albumFavoriteLookupTask);
+        FavoriteTaskBase previousTask = favoriteTasks.put(lookupKey(id), albumFavoriteLookupTask);
+        if (previousTask != null) {
+            previousTask.cancel(true);
+        }
         albumFavoriteLookupTask.execute();
     }
 

@@ -204,7 +204,10 @@ public class TidalActionHandler implements OnCompleteListener {
      */
     public void lookupFavorite(String trackId, MenuItem favoritesItem) {
         TidalTask backgroundTask = new FavoriteLookupTask(favoritesItem, trackId);
-        pendingTasks.put(favoriteLookupKey(trackId), backgroundTask);
+        TidalTask previousTask = pendingTasks.put(favoriteLookupKey(trackId), backgroundTask);
+        if (previousTask != null) {
+            previousTask.cancel(true);
+        }
         backgroundTask.execute();
     }
 
