@@ -522,9 +522,9 @@ public class AlbumMenuActions {
 
         @Override
         protected void onPostExecute(TidalErrorCode responseCode) {
-            // The zone is unpaired only on OPERATION_FAILED with a handle. Errors from loading
-            // tracks keep the pairing.
-            if (usingSpeaker && responseCode == TidalErrorCode.PLAYFI_TIDAL_OPERATION_FAILED) {
+            // A pairing made for this task is undone when the task fails, including an error
+            // from loading tracks.
+            if (usingSpeaker && responseCode != TidalErrorCode.SUCCESS) {
                 if (handle != null) {
                     TakeoverHelper.unpairZone(handle);
                 }

@@ -546,9 +546,9 @@ public class TidalActionHandler implements OnCompleteListener {
 
         @Override
         protected void onPostExecute(TidalErrorCode errorCode) {
-            // Any OPERATION_FAILED with a session present unpairs it, including one that comes
-            // from getTrack.
-            if (hasSpeaker && errorCode == TidalErrorCode.PLAYFI_TIDAL_OPERATION_FAILED) {
+            // Any failure with a session present unpairs it, including one that comes from
+            // getTrack.
+            if (hasSpeaker && errorCode != TidalErrorCode.SUCCESS) {
                 if (speakerSession != null) {
                     TakeoverHelper.unpairZone(speakerSession);
                 }
