@@ -341,9 +341,9 @@ public class PlaylistContentsFragment extends TracksSearchMenuFragment implement
      * Unregisters the BroadcastReceiver
      */
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         getBroadcastManager().unregisterReceiver(receiver);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override
