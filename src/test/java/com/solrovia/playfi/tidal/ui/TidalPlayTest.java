@@ -1,6 +1,7 @@
 package com.solrovia.playfi.tidal.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,5 +174,25 @@ public class TidalPlayTest {
         ServiceScreens.shown(activity, "RenewSubscriptionFragment");
         assertTrue(ShadowPlayFiTidalSDKJNI.getStreamRequests().isEmpty());
         assertEquals(0, speaker.audioBytes());
+    }
+
+    @Test
+    public void changeLoginOnTheRenewScreenSignsOut() throws Exception {
+        ShadowPlayFiTidalSDKJNI.reset();
+        openAlbum();
+
+        ServiceScreens.tapRow(ServiceScreens.shown(activity, "AlbumContentsFragment"), "Harbor Lights");
+        Intent error = SdkTestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started != null && started.hasExtra("com.solrovia.playfi.sdk.tidal.error_enum") ? started : null;
+        }, 15000);
+        controller.pause().newIntent(error).resume();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) ServiceScreens.shown(activity, "ErrorDialogPLAYFI_TIDAL_NOT_VALID_SUBSCRIPTION")).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ServiceScreens.shown(activity, "RenewSubscriptionFragment").getView().findViewById(R.id.change_login_button).performClick();
+        ServiceScreens.shown(activity, "LaunchFragment");
+        assertFalse(TidalManager.getInstance().isLoggedIn());
     }
 }
