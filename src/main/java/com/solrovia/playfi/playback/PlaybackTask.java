@@ -54,11 +54,13 @@ public class PlaybackTask extends BackgroundTask<Integer, Void, FileCheckError> 
         intent.setAction("com.solrovia.playfi.soundmachine.now_playing_loading_fragment");
         broadcastManager.sendBroadcast(intent);
         // Pairing starts only when a source is selected. With no source, speakerSetupPending stays
-        // false and speakerSession stays null.
+        // false and speakerSession is the current zone.
         final DeviceGroup currentZone = com.solrovia.playfi.soundmachine.ui.SoundMachineManager.getInstance().getCurrentSource();
         if (currentZone != null) {
             speakerSetupPending = true;
             speakerSession = TakeoverHelper.pairToFreeZone(currentZone);
+        } else {
+            speakerSession = playerSettings.getCurrentZone();
         }
     }
 

@@ -66,6 +66,8 @@ public class PlayRadioTask extends BackgroundTask<Void,Void,FileCheckError> impl
         if(selectedSpeaker != null) {
             usingRemoteSpeaker = true;
             speakerSession = TakeoverHelper.pairToFreeZone(selectedSpeaker);
+        } else {
+            speakerSession = appState.getCurrentZone();
         }
     }
 
@@ -97,8 +99,7 @@ public class PlayRadioTask extends BackgroundTask<Void,Void,FileCheckError> impl
             } else if(PlayFiController.getInstance().isZoneActive(speakerSession)) {
                 boolean pairedToFreeZone = TakeoverHelper.waitForPairing(speakerSession, null, null, this);
                 if(!pairedToFreeZone) {
-                    // This marks the run as remote so onPostExecute sees a pairing failure.
-                    // Because speakerSession is null, unpairZone is still skipped.
+                    // This marks the run as remote so onPostExecute unpairs speakerSession.
                     usingRemoteSpeaker = true;
                     return FileCheckError.UNSUPPORTED;
                 }

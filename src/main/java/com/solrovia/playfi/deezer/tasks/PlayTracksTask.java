@@ -63,6 +63,8 @@ public class PlayTracksTask extends BackgroundTask<Integer, Void, FileCheckError
         if(selectedSpeaker != null) {
             usingRemoteSpeaker = true;
             speakerSession = TakeoverHelper.pairToFreeZone(selectedSpeaker);
+        } else {
+            speakerSession = appState.getCurrentZone();
         }
     }
 
@@ -93,8 +95,7 @@ public class PlayTracksTask extends BackgroundTask<Integer, Void, FileCheckError
         } else if(PlayFiController.getInstance().isZoneActive(speakerSession)) {
             boolean pairedToFreeZone = TakeoverHelper.waitForPairing(speakerSession, null, null, this);
             if(!pairedToFreeZone) {
-                // This marks the run as remote for onPostExecute. With speakerSession null,
-                // unpairZone is skipped.
+                // This marks the run as remote so onPostExecute unpairs speakerSession.
                 usingRemoteSpeaker = true;
                 return FileCheckError.UNSUPPORTED;
             }

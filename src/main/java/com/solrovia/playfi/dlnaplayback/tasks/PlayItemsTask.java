@@ -57,6 +57,8 @@ public class PlayItemsTask extends BackgroundTask<Integer, Void, FileCheckError>
         if (speaker != null) {
             restoringZone = true;
             zone = TakeoverHelper.pairToFreeZone(speaker);
+        } else {
+            zone = appState.getCurrentZone();
         }
     }
 

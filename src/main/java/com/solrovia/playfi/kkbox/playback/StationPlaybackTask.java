@@ -85,6 +85,8 @@ public class StationPlaybackTask
             needsSession = true;
             this.session = TakeoverHelper.pairToFreeZone(source);
 
+        } else {
+            this.session = AppSession.getInstance().getCurrentZone();
         }
 
     }

@@ -85,6 +85,8 @@ public class TrackPlaybackTask
             // Pairing starts before execution so doInBackground only has to wait for it.
             this.session = TakeoverHelper.pairToFreeZone(source);
 
+        } else {
+            this.session = AppSession.getInstance().getCurrentZone();
         }
 
     }

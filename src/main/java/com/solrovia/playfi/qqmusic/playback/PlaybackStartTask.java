@@ -62,6 +62,8 @@ public class PlaybackStartTask extends BackgroundTask<Integer, Void, FileCheckEr
         if (currentDevice != null) {
             hasSession = true;
             session = TakeoverHelper.pairToFreeZone(currentDevice);
+        } else {
+            session = appSettings.getCurrentZone();
         }
     }
 

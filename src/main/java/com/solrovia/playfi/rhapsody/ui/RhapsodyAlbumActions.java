@@ -227,6 +227,8 @@ public class RhapsodyAlbumActions {
             if (currentTrack != null) {
                 usingSpeaker = true;
                 speakerController = TakeoverHelper.pairToFreeZone(currentTrack);
+            } else {
+                speakerController = com.solrovia.playfi.AppSession.getInstance().getCurrentZone();
             }
         }
 

@@ -56,6 +56,8 @@ public class RadioStationLoadTask extends BackgroundTask<Integer, Void, FileChec
         if (deviceGroup != null) {
             speakerRouted = true;
             speakerHandle = TakeoverHelper.pairToFreeZone(deviceGroup);
+        } else {
+            speakerHandle = settings.getCurrentZone();
         }
     }
 

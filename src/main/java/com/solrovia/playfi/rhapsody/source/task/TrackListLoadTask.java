@@ -61,6 +61,8 @@ public class TrackListLoadTask extends BackgroundTask<Integer, Void, FileCheckEr
         if (deviceGroup != null) {
             speakerRouted = true;
             speakerHandle = TakeoverHelper.pairToFreeZone(deviceGroup);
+        } else {
+            speakerHandle = settings.getCurrentZone();
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.ZoneId;
@@ -43,12 +44,14 @@ public class LivePlaybackTask extends BackgroundTask<Void, Void, FileCheckError>
         super.onPreExecute();
 
         // This runs before doInBackground. When there is no current item, usingSpeaker stays
-        // false and speaker stays null.
+        // false and speaker is the current zone.
         DeviceGroup source = manager.getCurrentItem();
 
         if (source != null) {
             usingSpeaker = true;
             speaker = TakeoverHelper.pairToFreeZone(source);
+        } else {
+            speaker = AppSession.getInstance().getCurrentZone();
         }
     }
 

@@ -54,6 +54,8 @@ public class PlayEpisodeTask extends BackgroundTask<Void, Void, FileCheckError> 
             //currently playing to a speaker, try to pair to another speaker to transport to
             usesSpeaker = true;
             speakerCallback = TakeoverHelper.pairToFreeZone(group);
+        } else {
+            speakerCallback = settings.getCurrentZone();
         }
     }
 

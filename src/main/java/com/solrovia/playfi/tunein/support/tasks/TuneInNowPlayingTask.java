@@ -113,6 +113,8 @@ public class TuneInNowPlayingTask extends AsyncTask<Object, Void, FileCheckError
         if (currentItem != null) {
             needsSpeakerCheck = true;
             speakerGroup = TakeoverHelper.pairToFreeZone(currentItem);
+        } else {
+            speakerGroup = AppSession.getInstance().getCurrentZone();
         }
     }
 

@@ -57,6 +57,8 @@ public class PlaybackLaunchTask extends AsyncTask<Object, Void, FileCheckError> 
             // pairToFreeZone may return null. doInBackground then returns UNSUPPORTED without
             // attempting playback.
             supportHandler = TakeoverHelper.pairToFreeZone(current);
+        } else {
+            supportHandler = AppSession.getInstance().getCurrentZone();
         }
     }
 
