@@ -50,6 +50,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
 
     private PlayerManager playerState;
     private TidalTrackListPlayTask playTrackTask;
+    private ZoneId listenerZone;
 
     /***
      * Provides the ContentType2 for the Track List. Returns NO_CONTENT by default.
@@ -141,7 +142,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
 
         super.onPause();
 
-        playerState.removeStatusListener(this, playerManager.getCurrentZone());
+        playerState.removeStatusListener(this, listenerZone);
     }
 
     @Override
@@ -149,8 +150,9 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
         Logger.debug(logTag, "onResume this [" + this + "]");
         super.onResume();
         // Metadata events arrive only between this registration and the removal in onPause. The
-        // zone is read at each call.
-        playerState.addStatusListener(this, playerManager.getCurrentZone());
+        // zone is read here and kept for that removal.
+        listenerZone = playerManager.getCurrentZone();
+        playerState.addStatusListener(this, listenerZone);
 
     }
 
