@@ -249,7 +249,7 @@ public abstract class ArtistSearchWidget extends TidalContextMenuWidget {
                 // True when the fetch returned null, or when offset plus page length reaches the
                 // total. Offset 40, 10 artists, total 50 gives 50 == 50, so no more data. With 8
                 // artists it gives 48, so more is requested.
-                boolean noMoreData = (resultSet == null) || (((resultSet.getArtists() != null ? resultSet.getArtists().length : 0) + resultSet.getOffset()) == resultSet.getTotalNumberOfItems());
+                boolean noMoreData = (resultSet == null) || (((resultSet.getArtists() != null ? resultSet.getArtists().length : 0) + resultSet.getOffset()) >= resultSet.getTotalNumberOfItems());
                 intent.putExtra("NoMoreData", noMoreData);
                 getBroadcastManager().sendBroadcast(intent);
             } else {
