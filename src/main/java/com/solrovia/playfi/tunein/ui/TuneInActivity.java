@@ -145,8 +145,8 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         }
 
         // On a fresh start, a missing session id means the location must be obtained first. With a
-        // saved state the system restores the fragments, so only the progress dialog has to be
-        // shown again.
+        // saved state the system restores the fragments, so the progress dialog is shown again and
+        // a location request cancelled in onDestroy is started again.
         if (savedInstanceState == null) {
             if (tuneInManager.getSessionId() == null) {
                 requestDeviceLocation();
@@ -158,6 +158,9 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
             // The key must match the one written in onSaveInstanceState.
             if (savedInstanceState.getBoolean("com.solrovia.playfi.tunein.extras.progress_dialog")) {
                 showProgressDialog();
+                if (tuneInManager.getSessionId() == null) {
+                    requestDeviceLocation();
+                }
             }
         }
     }
