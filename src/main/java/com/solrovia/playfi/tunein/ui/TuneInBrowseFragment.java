@@ -241,7 +241,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
             reloadListView();
         }
         // The helper is cleared only when U().F().c() returns 1.
-        if ( getActivity().getSupportFragmentManager().getBackStackEntryCount() == 1 )
+        if ( getActivity() != null && getActivity().getSupportFragmentManager().getBackStackEntryCount() == 1 )
         {
             TuneInManager.getInstance().getHelper().clear();
         }
