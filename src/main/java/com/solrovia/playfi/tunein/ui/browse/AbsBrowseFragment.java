@@ -106,7 +106,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
             }else{
                 Intent failIntent = new Intent();
                 failIntent.setAction(getFirstActionName());
-                failIntent.putExtra("com.solrovia.playfi.tunein.extras.error_code", tuneInErrorCode);
+                failIntent.putExtra("com.solrovia.playfi.tunein.extras.error_code_enum", tuneInErrorCode);
                 getBroadcastManager().sendBroadcast(failIntent);
             }
         }
@@ -371,7 +371,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
             // A default "Play" action on a child that is not playable dims the row, marks it
             // unavailable and removes its menu with -1.
             if(child.getBehaviors() != null && child.getBehaviors().getDefaultBehaviourActionString().equals("Play") && !child.isPlayable()){
-                item.setClickable(true);
+                item.setEnabled(false);
                 item.setClickable(true);
                 item.setGravity(-1);
             }
@@ -382,8 +382,8 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
         }else{
             if(!StringUtils.isEmpty(child.getImageKey()) || !StringUtils.isEmpty(artUrl)) {
                 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT);
-                // The image key takes precedence over the image URL when both are present.
-                if(StringUtils.isNotEmpty(child.getImageKey())) {
+                // A known image key takes precedence over the image URL when both are present.
+                if(getIconDrawableId(child.getImageKey()) != -1) {
                     item.setIcon(ContextCompat.getDrawable(getThemedContext(), getIconDrawableId(child.getImageKey())));
                 }else{
                     item.setTag(child.getImage());
@@ -413,7 +413,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
             Item[] topItems = (browseDataSet != null && browseDataSet.getItems() != null) ? browseDataSet.getItems() : null;
             Child[] sChilds = (moreDataSet != null && moreDataSet.getChilds() != null) ? moreDataSet.getChilds() : null;
 
-            if(topItems != null) {
+            if(topItems != null && topItems.length > 0) {
                 if (topItems.length > 0) {
                     for (Item topItem : topItems) {
                         String title = topItem.getTitle();
