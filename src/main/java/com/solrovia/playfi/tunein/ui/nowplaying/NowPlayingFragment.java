@@ -414,11 +414,13 @@ public abstract class NowPlayingFragment extends AbstractNowPlayingFragment {
                 } else {
                     titleTextView.setText(nowPlayingChild.getTitle());
                     titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
+                    titleTextView.setVisibility(View.VISIBLE);
                 }
                 if (org.apache.commons.lang3.StringUtils.isEmpty(nowPlayingChild.getDescription())) {
                     infoTextView.setVisibility(View.GONE);
                 } else {
                     infoTextView.setText(nowPlayingChild.getDescription());
+                    infoTextView.setVisibility(View.VISIBLE);
                 }
             }
         }
