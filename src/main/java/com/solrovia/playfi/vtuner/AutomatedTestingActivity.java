@@ -44,6 +44,8 @@ public class AutomatedTestingActivity extends PlayFiPlayerActivity {
             return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Automated Testing Cannot be initialised", Toast.LENGTH_LONG).show();
+            this.finish();
         }
     }
 
