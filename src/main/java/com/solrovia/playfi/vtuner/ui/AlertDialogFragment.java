@@ -64,6 +64,7 @@ public class AlertDialogFragment extends DialogFragment {
         // Only the remove-favorite confirmation can be cancelled without a button press;
         // GENERAL_ERROR or a missing task forces a choice.
         builder.setCancelable(task == AlertTask.REMOVE_FAVORITE);
+        setCancelable(task == AlertTask.REMOVE_FAVORITE);
 
         // The positive button appears only when both its text and a task were passed.
         if (positiveButtonText != null && task != null) {
