@@ -381,7 +381,7 @@ public class MainMenuFragment extends VtunerBaseFragment
                         BrowseRequest instance = (BrowseRequest) e;
                         // The name is matched against the same title as favoritesText. If several
                         // entries match, the last one wins.
-                        if (instance.getName() != null && instance.getName().equalsIgnoreCase(getString(com.philips.playfi.R.string.Favorites))) {
+                        if (instance.getName() != null && instance.getName().equalsIgnoreCase(favoritesText)) {
                             favoritesFolder = (BrowseRequest) e;
                         }
                     }
