@@ -596,7 +596,6 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
 
         vtunerManager = VTunerFacade.getInstance();
         appManager = AppSession.getInstance();
-        ((VtunerRetainedState) viewModel).pendingIntents = new ArrayList<>();
 
         // The result decides whether the start screen goes straight to the source chooser or to
         // the unsupported language notice.
