@@ -442,7 +442,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
         if (resultsList != null && resultsList.size() > 0) {
             // Favorites are split and regrouped only when the second entry is a station or a
             // podcast. Any other favorites list goes through the general handling below.
-            if (isFavoritesMode() && (resultsList.get(1) instanceof VtunerStation || resultsList.get(1) instanceof Podcast2)) {
+            if (isFavoritesMode() && resultsList.size() > 1 && (resultsList.get(1) instanceof VtunerStation || resultsList.get(1) instanceof Podcast2)) {
 
                 List<Object> stationList = new ArrayList<>();
                 List<Object> podcastList = new ArrayList<>();
