@@ -88,6 +88,12 @@ public class PodcastNowPlayingFragment extends VtunerNowPlayingFragment {
     }
 
     @Override
+    protected void onCleanup() {
+        getLocalBroadcastManager().unregisterReceiver(nextButtonReceiver);
+        super.onCleanup();
+    }
+
+    @Override
     protected void onNextClicked(View view) {
         int totalDuration = playerManager.getState(getZone());
         // The jump is taken only when it stays before the end. For example, position 100 with
