@@ -417,6 +417,7 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
 
         // An empty or null value hides the row instead of leaving a blank line.
         if (!TextUtils.isEmpty(artistName)) {
+            titleTextView.setVisibility(View.VISIBLE);
             titleTextView.setText(artistName);
             titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
         } else {
@@ -424,6 +425,7 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
         }
 
         if (!TextUtils.isEmpty(albumName)) {
+            infoTextView.setVisibility(View.VISIBLE);
             infoTextView.setText(albumName);
         } else {
             infoTextView.setVisibility(View.GONE);
@@ -703,6 +705,7 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
     private void loadPreset(final PlayFiPreset preset) {
         // Set before the load starts, so saveState records that a load is in progress.
         loaderInitialized = true;
+        playPreset = preset;
         // 6000 is the id of the preset loader
         getLoaderManager().initLoader(6000, null, new PresetLoaderCallbacks(this, preset));
     }
