@@ -85,7 +85,7 @@ public class SearchFragment2 extends BaseSearchFragment {
                     navigateBack();
                 } else {
                     SearchResultFragment searchResultFragment = ((SearchResultFragment) fragment);
-                    // parseFrequency returns false and changes nothing when the query is empty or
+                    // parseFrequency returns false and changes nothing when the query is blank or
                     // Aa() is false.
                     searchResultFragment.parseFrequency(query);
                 }

@@ -138,12 +138,12 @@ public class SearchResultFragment extends VtunerResultsFragment implements Title
     }
 
     /**
-     * Restarts the search with a new query. query must be non-null. The length check runs before
-     * trim, so a whitespace-only query passes and becomes empty.
+     * Restarts the search with a new query. query must be non-null. The length check runs on the
+     * trimmed query, so a whitespace-only query is rejected.
      */
     protected boolean parseFrequency(String query) {
 
-        if (query.length() > 0
+        if (query.trim().length() > 0
                 && isAdded()) {
 
             // Pending tasks are cancelled before the reset, so work for the old query is stopped
