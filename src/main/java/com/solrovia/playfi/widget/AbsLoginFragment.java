@@ -269,7 +269,7 @@ public abstract class AbsLoginFragment extends Fragment {
 
             if(org.apache.commons.lang3.StringUtils.isNotBlank(getLargeIconDescription())) {
                 ImageView imgLargeIcon = v.findViewById(R.id.imgLargeIcon);
-                imgLargeIcon.setContentDescription(getString(R.string.IHeartRadio));
+                imgLargeIcon.setContentDescription(getLargeIconDescription());
             }
 
             // When the key is absent, setUsername gets null, which empties the field and clears
