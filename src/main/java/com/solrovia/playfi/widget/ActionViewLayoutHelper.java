@@ -40,12 +40,12 @@ public class ActionViewLayoutHelper {
             });
 
             // Each index follows the order of the attribute array above.
-            int paddingLeft = attributeArray.getDimensionPixelSize(0, -1);
-            int paddingRight = attributeArray.getDimensionPixelSize(1, -1);
+            int paddingLeft = attributeArray.getDimensionPixelSize(0, 0);
+            int paddingRight = attributeArray.getDimensionPixelSize(1, 0);
             int paddingTop = attributeArray.getDimensionPixelSize(2, 0);
             int paddingBottom = attributeArray.getDimensionPixelSize(3, 0);
-            int minWidth = attributeArray.getDimensionPixelSize(4, 0);
-            int minHeight = attributeArray.getDimensionPixelSize(5, 0);
+            int minWidth = attributeArray.getDimensionPixelSize(4, -1);
+            int minHeight = attributeArray.getDimensionPixelSize(5, -1);
             // Every value is read before recycle; the array must not be touched afterwards.
             attributeArray.recycle();
 
