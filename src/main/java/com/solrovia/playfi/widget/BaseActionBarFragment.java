@@ -158,7 +158,7 @@ public abstract class BaseActionBarFragment extends Fragment {
             final ActionBar actionBar = ((AppCompatActivity) fragmentActivity).getSupportActionBar();
 
             // If the fragment indicates that it's using a custom-actionbar, there's work to be done.
-            if (isCustomActionBar()) {
+            if ((actionBar != null) && isCustomActionBar()) {
                 // Set the cutom-actionbar title.
                 actionBar.setTitle(getActionBarTitle());
 
@@ -188,7 +188,7 @@ public abstract class BaseActionBarFragment extends Fragment {
             }
 
             // If there is currently a title and it is not the default color.
-            if(getActionBarTitleColor() != -1 && actionBar.getTitle() != null){
+            if(actionBar != null && getActionBarTitleColor() != -1 && actionBar.getTitle() != null){
                 // Storing the current title in a builder.
                 SpannableString abTitle = new SpannableString(actionBar.getTitle());
 
