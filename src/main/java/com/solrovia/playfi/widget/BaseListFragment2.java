@@ -29,7 +29,6 @@ public abstract class BaseListFragment2 extends BaseListFragment4 {
         // the list.
         if (adapter != null) {
             onAdapterDetached(adapter);
-            onAdapterAttached(adapter);
             adapter = null;
         }
     }
