@@ -531,18 +531,21 @@ public abstract class BaseListFragment4 extends AbsTaskFragment {
         // A line that fails this check is hidden instead of set.
         if (org.apache.commons.lang3.StringUtils.isNotBlank(line1)) {
             line1TextView.setText(line1);
+            line1TextView.setVisibility(View.VISIBLE);
         } else {
             line1TextView.setVisibility(View.GONE);
         }
 
         if (org.apache.commons.lang3.StringUtils.isNotBlank(line2)) {
             line2TextView.setText(line2);
+            line2TextView.setVisibility(View.VISIBLE);
         } else {
             line2TextView.setVisibility(View.GONE);
         }
 
         if (org.apache.commons.lang3.StringUtils.isNotBlank(line3)) {
             line3TextView.setText(line3);
+            line3TextView.setVisibility(View.VISIBLE);
         } else {
             line3TextView.setVisibility(View.GONE);
         }
