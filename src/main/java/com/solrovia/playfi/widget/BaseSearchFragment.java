@@ -53,7 +53,7 @@ public abstract class BaseSearchFragment extends SearchStateFragment implements 
     public void onPause() {
         super.onPause();
 
-        if (searchView.hasFocus()) {
+        if (searchView != null && searchView.hasFocus()) {
             searchView.clearFocus();
         }
     }
