@@ -22,7 +22,6 @@ import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 
 class BitmapUtils {
 
@@ -33,7 +32,7 @@ class BitmapUtils {
         // numRedirects starts at 0, so up to five redirects are followed; a sixth makes this
         // return null.
         if (numRedirects <= 5) {
-            URLConnection connection;
+            URLConnection connection = null;
 
             try {
                 connection = openConnection4(url);
@@ -41,13 +40,13 @@ class BitmapUtils {
                 // Follow any redirects that have been set
                 if (connection instanceof HttpURLConnection) {
                     HttpURLConnection httpConnection = (HttpURLConnection) connection;
-                    // Only 301 and 302 are followed; the Location header is URL-decoded as UTF-8
-                    // before the next attempt.
+                    // Only 301 and 302 with a Location header are followed; the header is used as
+                    // given for the next attempt.
                     int responseCode = httpConnection.getResponseCode();
-                    if (responseCode == HttpURLConnection.HTTP_MOVED_PERM ||
-                            responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-                        return loadBitmap(URLDecoder.decode(httpConnection.getHeaderField("Location"),
-                                "UTF-8"), maxWidth, maxHeight, config, numRedirects + 1);
+                    String location = httpConnection.getHeaderField("Location");
+                    if ((responseCode == HttpURLConnection.HTTP_MOVED_PERM ||
+                            responseCode == HttpURLConnection.HTTP_MOVED_TEMP) && location != null) {
+                        return loadBitmap(location, maxWidth, maxHeight, config, numRedirects + 1);
                     }
                 }
                 // decodeSampledBitmap opens a fresh connection to the same URL to read the image.
@@ -55,6 +54,8 @@ class BitmapUtils {
             } catch (IOException ioEx) {
                 Logger.debug(TAG, "IOException for URL [" + url + "]");
                 Logger.recordException2(ioEx);
+            } finally {
+                disconnect2(connection);
             }
         }
 
@@ -205,6 +206,10 @@ class BitmapUtils {
 
         theIntrinsic.forEach(outAlloc);
         outAlloc.copyTo(outputBitmap);
+        inAlloc.destroy();
+        outAlloc.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 
@@ -225,9 +230,9 @@ class BitmapUtils {
     public static int getAverageColor(Bitmap bitmap) {
         // 0 is returned both for null and for a fully transparent bitmap.
         if (bitmap == null) return 0;
-        int redSum = 0;
-        int greenSum = 0;
-        int blueSum = 0;
+        long redSum = 0;
+        long greenSum = 0;
+        long blueSum = 0;
         int numColors = 0;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -250,7 +255,7 @@ class BitmapUtils {
         blueSum = (blueSum /numColors) & 0x000000FF;
         // Alpha is forced to opaque. Pixels (200,100,0) and (100,50,0) average to (150,75,0),
         // giving 0xFF964B00.
-        int color = 0xFF000000 | redSum | greenSum | blueSum;
+        int color = (int) (0xFF000000 | redSum | greenSum | blueSum);
         return color;
     }
 }
