@@ -20,7 +20,7 @@ final class ClearDrawableTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Index 2 of getCompoundDrawables() is the right-hand drawable.
             if (editText.getCompoundDrawables()[2] != null) {
-                if (event.getRawX() >= (editText.getRight() - editText.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (editText.getWidth() - editText.getCompoundDrawables()[2].getBounds().width())) {
                     editText.setText("");
                 }
             }
