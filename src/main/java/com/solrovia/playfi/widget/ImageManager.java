@@ -22,7 +22,6 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -219,7 +218,7 @@ public class ImageManager {
                 if(responseCode == 302 || responseCode == 301) {
                     String newUrl = ucon.getHeaderField("Location");
                     String base64Encoded;
-                    base64Encoded = URLDecoder.decode(newUrl, "UTF-8");
+                    base64Encoded = newUrl;
                     return fetchBitmap(base64Encoded, numRedirects + 1);
                 }
             } else {
@@ -313,7 +312,10 @@ public class ImageManager {
         @Override
         protected void finalize () throws Throwable {
             synchronized (memoryCache) {
-                memoryCache.remove(url);
+                SoftReference<CachedBitmap> ref = memoryCache.get(url);
+                if (ref != null && ref.get() == null) {
+                    memoryCache.remove(url);
+                }
             }
 
             super.finalize();
@@ -426,7 +428,11 @@ public class ImageManager {
                 }
             }
 
-            notifyLoadFailed(url);
+            if (bitmap != null) {
+                notifyLoadCompleted(url);
+            } else {
+                notifyLoadFailed(url);
+            }
         }
 
         @Override
