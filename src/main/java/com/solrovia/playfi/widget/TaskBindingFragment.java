@@ -25,12 +25,20 @@ public abstract class TaskBindingFragment extends ItemListFragment {
      */
     private final ServiceConnection serviceConnection = new DownloadServiceConnection(this);
 
+    /**
+     * Whether bindService was called in createContentView and not yet undone.
+     */
+    private boolean bound;
+
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds only once a binder has been delivered. The connection passed here is the same
-        // object given to bindService in createContentView.
-        if (service != null) getThemedContext().unbindService(serviceConnection);
+        // Unbinds whenever a binding was made, even if no binder has been delivered. The connection
+        // passed here is the same object given to bindService in createContentView.
+        if (bound) {
+            getThemedContext().unbindService(serviceConnection);
+            bound = false;
+        }
     }
 
     /**
@@ -129,13 +137,14 @@ public abstract class TaskBindingFragment extends ItemListFragment {
     @Override
     protected View createContentView(final Context inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // We bind the service that we want to use.
-        inflater.bindService(new Intent(inflater, AsyncTaskExecutorService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = inflater.bindService(new Intent(inflater, AsyncTaskExecutorService.class), serviceConnection, Context.BIND_AUTO_CREATE) || bound;
         // Call super method which creates the layout.
         return super.createContentView(inflater, container, savedInstanceState);
     }
 
     /**
-     * Checks that the task class extends {@link BackgroundTask} and is static, not abstract and public.
+     * Checks that the task class extends {@link BackgroundTask}, is static if it is a member class, and is
+     * not abstract and public.
      *
      * @param taskClass to be validated
      */
@@ -145,7 +154,7 @@ public abstract class TaskBindingFragment extends ItemListFragment {
         if (!BackgroundTask.class.isAssignableFrom(taskClass)) {
             throw new IllegalStateException("Class [" + taskClass + "] isn't an extension" +
                     "of PriorityTask");
-        } else if (!Modifier.isStatic(modifiers)) {
+        } else if (taskClass.isMemberClass() && !Modifier.isStatic(modifiers)) {
             throw new IllegalStateException("Class [" + taskClass + "] isn't static." +
                     "Static ensures that an instance of the class doesn't hold reference" +
                     "to containing class object");
