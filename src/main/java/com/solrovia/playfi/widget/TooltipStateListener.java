@@ -21,7 +21,7 @@ class TooltipStateListener extends com.getkeepsafe.taptargetview.TapTargetView.L
 
         // The callback is optional; null is skipped.
         if (this.callback != null) {
-            this.callback.onShown(r);
+            this.callback.onHidden(r);
         }
     }
 
