@@ -1105,7 +1105,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
             rowView = convertView;
         }
 
-        final String contentDescription = item.getContentDescription();
+        final CharSequence contentDescription = item.getSummary();
         // getSummary() is the spoken description of the whole row, and a null value clears the old
         // one.
         rowView.setContentDescription(contentDescription);
@@ -1142,14 +1142,17 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
             }
 
             if (placeHolderResourceId != -1) {
+                cancelArtLoad(viewHolder);
                 viewHolder.albumArt.setImageResource(placeHolderResourceId);
             } else if(btIcon != null){
+                cancelArtLoad(viewHolder);
                 viewHolder.albumArt.setImageDrawable(btIcon);
             } else if (org.apache.commons.lang3.StringUtils.isNotBlank(artUrl)) {
                 // Reached only when no resource id and no drawable are set. It passes the
                 // placeholder chosen above.
                 loadArt(viewHolder, artUrl, imageViewPlaceHolderResId);
             } else {
+                cancelArtLoad(viewHolder);
                 viewHolder.albumArt.setImageResource(imageViewPlaceHolderResId);
             }
             // getIndentLevel() is used directly as a View visibility, so it must be VISIBLE,
@@ -1236,7 +1239,9 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
                 viewHolder.speakerMuteButton.setImageLevel(isMuted ? 1 : 0);
             }
             // Set correct speaker mute action
-            viewHolder.speakerSeekBar.setProgress(progress);
+            if (progress != -1) {
+                viewHolder.speakerSeekBar.setProgress(progress);
+            }
             // Muted speakers cannot be dragged. applyPlayingDimming sets the enabled state again
             // later for this layout.
             viewHolder.speakerSeekBar.setEnabled(!isMuted);
@@ -1289,6 +1294,8 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
             if (item.isSticky()) {
                 // isSticky() masks the subtitle as password dots.
                 viewHolder.subtitle1.setTransformationMethod(new PasswordTransformationMethod());
+            } else {
+                viewHolder.subtitle1.setTransformationMethod(null);
             }
 
         }
@@ -1348,11 +1355,12 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
             if (tint != -666) {
                 setButtonTint(viewHolder.switchButton, tint);
             }
-            // The listener is attached before setChecked. If the item's state differs from what
-            // the recycled switch showed, ItemCheckedListener2 fires for this item.
-            viewHolder.switchButton.setOnCheckedChangeListener(new ItemCheckedListener2(this, item, position));
+            // The listener is cleared before setChecked and attached after it, so binding a
+            // recycled switch does not report a change for this item.
+            viewHolder.switchButton.setOnCheckedChangeListener(null);
 
             viewHolder.switchButton.setChecked(item.isPressed());
+            viewHolder.switchButton.setOnCheckedChangeListener(new ItemCheckedListener2(this, item, position));
         }
         if (viewHolder.radioButton != null) {
             final RadioButton btn = viewHolder.radioButton;
@@ -1529,6 +1537,18 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
         }
 
         playingPosition = -1;
+    }
+
+    /**
+     * Cancels the load named by the art view's tag and clears the tag, so the cancelled load
+     * cannot land in this row and a later bind to that URL loads it again.
+     */
+    private void cancelArtLoad(ViewHolder holder) {
+        String existingUrl = (String)(holder.albumArt).getTag();
+        if (existingUrl != null) {
+            imageLoader.cancelLoad(existingUrl);
+            (holder.albumArt).setTag(null);
+        }
     }
 
     private void loadArt(ViewHolder holder, String url, int placeHolderResourceId) {
