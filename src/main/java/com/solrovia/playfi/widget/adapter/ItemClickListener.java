@@ -20,6 +20,9 @@ class ItemClickListener implements View.OnClickListener {
         // with the holder's root view.
         int position = holder.getAdapterPosition();
         Logger.debug("RecyclerViewAdapter", "onClick - adapterPosition: " + position);
+        if (position < 0) {
+            return;
+        }
         // Inform the parent of the click, passing back the data item that was
         // clicked
         adapter.itemClickListener.onItemClick(holder.rootView, position, (ListItem) adapter.items.get(position));
