@@ -20,6 +20,9 @@ class ItemListButtonClickListener implements View.OnClickListener {
         // receives both the item and the position.
         int position = holder.getAdapterPosition();
         Logger.debug("RecyclerViewAdapter", "onListButtonClicked - adapterPosition: " + position);
+        if (position < 0) {
+            return;
+        }
 
         // Inform the parent of the click
         adapter.itemActionListener.onItemAction((ListItem) adapter.items.get(position), position);
