@@ -30,11 +30,11 @@ class ItemPressTouchListener implements View.OnTouchListener {
                 adapter.itemListener.onItemTextTouched(item, position, label);
                 break;
             }
-            // CANCEL ends the press like UP, so every onItemTouchDown gets a matching
-            // onItemTouchUp.
+            // CANCEL ends the press like UP, so every onItemTextTouched gets a matching
+            // onItemLongClicked (the release).
             case MotionEvent.ACTION_UP:   // Explicitly falls through
             case MotionEvent.ACTION_CANCEL: {
-                adapter.itemListener.onItemSwiped(item, position);
+                adapter.itemListener.onItemLongClicked(item, position);
                 break;
             }
             // Other actions return false and reach the view's own onTouchEvent.
