@@ -122,7 +122,7 @@ public class PlayFiRecyclerAdapter extends ListAdapter<ListItem, PlayFiRecyclerA
 
             // Text is set only when the check passes, so the view can keep text from a recycled
             // row otherwise.
-            if(StringUtils.isNotBlank(String.valueOf(text)))
+            if(StringUtils.isNotBlank(text))
             {
                 visibility = View.VISIBLE;
                 holder.subtitleView.setText(text);
