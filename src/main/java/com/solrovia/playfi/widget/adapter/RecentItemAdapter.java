@@ -313,6 +313,10 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, int position) {
         final ListItem data = items.get(position);
+        if (data.getType() == ItemLayoutType.PRESET_LIST_ITEM_ART_ART2_TEXT_SUBTEXT_CONTEXT_MENU_PLAY_BUTTON_MODULAR
+                && holder.itemView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams()).topMargin = 0;
+        }
 
         // Modular item right below the preset header gets a top margin
         if(position == 1 && data.getType() == ItemLayoutType.PRESET_LIST_ITEM_ART_ART2_TEXT_SUBTEXT_CONTEXT_MENU_PLAY_BUTTON_MODULAR
@@ -370,7 +374,7 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
         if (holder.subtitleText1 != null) {
             boolean setVisible = true;
             CharSequence txt = data.getSubtitle();
-            if (StringUtils.isNotBlank(String.valueOf(txt))) {
+            if (StringUtils.isNotBlank(txt)) {
                 holder.subtitleText1.setText(txt);
             } else {
                 setVisible = false;
@@ -400,6 +404,8 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
             if(data.isContextApplied()) {
                 holder.artImage.setColorFilter(
                         ContextCompat.getColor(holder.itemView.getContext(), R.color.recent_image_blocking_color));
+            } else {
+                holder.artImage.clearColorFilter();
             }
             // getGroupId() supplies the resource id and getGroupName() the URI of the primary
             // image. -1 and an empty or null URI mean absent.
@@ -417,6 +423,8 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
             if(data.isContextApplied()) {
                 holder.iconImage.setColorFilter(
                         ContextCompat.getColor(holder.itemView.getContext(), R.color.recent_image_blocking_color));
+            } else {
+                holder.iconImage.clearColorFilter();
             }
             // getIconTint() supplies the resource id and getBadge() the URI of the badge image,
             // with the same -1 and empty rules as the primary image.
@@ -429,8 +437,8 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
             bindImage(holder.iconImage, iconResId, uri, icon, defaultIconResId);
         }
 
-        if(holder.playButtonImage != null && data.isContextApplied()) {
-            holder.playButtonImage.setAlpha(.5f);
+        if(holder.playButtonImage != null) {
+            holder.playButtonImage.setAlpha(data.isContextApplied() ? .5f : 1f);
         }
 
         if (holder.contextMenuButton != null) {
@@ -523,12 +531,15 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
         // default. -1 means no resource id, so a valid resource id wins even when a drawable or
         // URI is also given.
         if (iconResId != -1) {
+            cancelImageLoad(imageView);
             imageView.setImageResource(iconResId);
         } else if (drawable != null) {
+            cancelImageLoad(imageView);
             imageView.setImageDrawable(drawable);
         } else if (!TextUtils.isEmpty(uri)) {
             loadUriImage(imageView, uri, defaultRes);
         } else {
+            cancelImageLoad(imageView);
             imageView.setImageResource(defaultRes);
         }
     }
@@ -607,6 +618,7 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
         // from resources or drawables leave no tag.
         if (StringUtils.isNotBlank(url)) {
             imageLoader.cancelLoad(url);
+            image.setTag(null);
         }
     }
 
@@ -1454,7 +1466,7 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
             throw new IllegalStateException("Image provided without mIconImageView, check for correct usage of " + "RecyclerAdapterLayoutTypeEnum");
         }
 
-        if ((data.getBadge() != null || data.getIconTint() != -1) && holder.artImage == null) {
+        if ((data.getBadge() != null || data.getIconTint() != -1) && holder.iconImage == null) {
             throw new IllegalStateException("Image2 provided without mIconImageView2, check for correct usage of " + "RecyclerAdapterLayoutTypeEnum");
         }
     }
