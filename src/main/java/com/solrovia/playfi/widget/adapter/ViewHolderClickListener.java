@@ -21,6 +21,10 @@ class ViewHolderClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         int position = holder.getAdapterPosition();
+        if (position < 0)
+        {
+            return;
+        }
         // listener is non-null here, because onBindViewHolder only attaches this listener when it
         // is set.
         adapter.listener.onItemClick(holder.root, position, adapter.getCurrentList().get(position));
