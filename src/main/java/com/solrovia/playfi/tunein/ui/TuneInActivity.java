@@ -86,7 +86,9 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         playFiManager = AppSession.getInstance();
         tuneInManager = TuneInManager.getInstance();
         fragmentManager = getSupportFragmentManager();
-        ((TuneInViewModel) viewModel).intents = new ArrayList<>();
+        if (((TuneInViewModel) viewModel).intents == null) {
+            ((TuneInViewModel) viewModel).intents = new ArrayList<>();
+        }
 
         // REGISTER BROADCAST RECEIVERS
         localBroadcastManager22 = LocalBroadcastManager.getInstance(getApplicationContext());
