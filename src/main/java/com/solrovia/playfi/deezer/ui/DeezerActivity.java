@@ -252,7 +252,9 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         deezerSdk = DeezerFacade.getInstance();
         singleton = DeezerSingleton.getInstance();
         playFiManager = AppSession.getInstance();
-        ((DeezerResultsViewModel)viewModel).pendingIntents = new ArrayList<>();
+        if (((DeezerResultsViewModel)viewModel).pendingIntents == null) {
+            ((DeezerResultsViewModel)viewModel).pendingIntents = new ArrayList<>();
+        }
 
         // initialize the Deezer SDK
         try {

@@ -576,8 +576,10 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         playFiManager = com.solrovia.playfi.AppSession.getInstance();
         fragmentManager = getSupportFragmentManager();
         final ContentViewModel contentViewModel = (ContentViewModel) viewModel;
-        // The list is replaced on every create, so it starts empty for each activity instance.
-        contentViewModel.pendingIntents = new ArrayList<Intent>();
+        // The list is created once per view model, so intents queued before a recreation are kept.
+        if (contentViewModel.pendingIntents == null) {
+            contentViewModel.pendingIntents = new ArrayList<Intent>();
+        }
 
         // +------------------------------------------------------------+
         // | Register broadcast receiver to receive iHeartRadio actions |

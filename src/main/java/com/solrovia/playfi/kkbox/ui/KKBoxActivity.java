@@ -584,7 +584,9 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         kkboxSdk.init(getApplicationContext(), "com.philips.playfi");
         deviceManager = AppSession.getInstance();
 
-        ((KKBoxViewModel) viewModel).pendingIntents = new ArrayList<>();
+        if (((KKBoxViewModel) viewModel).pendingIntents == null) {
+            ((KKBoxViewModel) viewModel).pendingIntents = new ArrayList<>();
+        }
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");
         }

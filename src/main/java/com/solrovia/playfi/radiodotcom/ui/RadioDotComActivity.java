@@ -413,7 +413,9 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
         fragmentManager = getSupportFragmentManager();
 
         // Intents queued here are resent in onResume
-        ((SelectionViewModel)viewModel).pendingIntents = new ArrayList<>();
+        if (((SelectionViewModel)viewModel).pendingIntents == null) {
+            ((SelectionViewModel)viewModel).pendingIntents = new ArrayList<>();
+        }
 
         // Register for broadcasts to navigate between pages
         IntentFilter filter = new IntentFilter();

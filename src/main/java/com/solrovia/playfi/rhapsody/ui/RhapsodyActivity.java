@@ -818,7 +818,9 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // Registers the queue player for the zone this activity plays to (next/previous, skips).
         rhapsodyManager.loadQueue(sessionManager.getCurrentZone());
 
-        ((RhapsodyResultSets) viewModel).pendingIntents = new ArrayList<>();
+        if (((RhapsodyResultSets) viewModel).pendingIntents == null) {
+            ((RhapsodyResultSets) viewModel).pendingIntents = new ArrayList<>();
+        }
 
         final Intent intent = getIntent();
         DeviceGroup primaryDevice = (DeviceGroup) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");

@@ -553,7 +553,9 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
         localBroadcastManager18 = LocalBroadcastManager.getInstance(getApplicationContext());
 
         // Initialize pendingIntents
-        ((PlaybackStateViewModel) viewModel).pendingIntents = new ArrayList<Intent>();
+        if (((PlaybackStateViewModel) viewModel).pendingIntents == null) {
+            ((PlaybackStateViewModel) viewModel).pendingIntents = new ArrayList<Intent>();
+        }
 
         // Initialize controller with context
         soundMachineController.initialize(getApplicationContext());
