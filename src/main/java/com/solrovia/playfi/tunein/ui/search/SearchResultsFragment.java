@@ -229,7 +229,7 @@ public class SearchResultsFragment extends AbsBrowseFragment {
                 Intent intent = new Intent();
                 // Failure broadcasts carry only the error code, not a result set.
                 intent.setAction(getFirstActionName());
-                intent.putExtra("com.solrovia.playfi.tunein.extras.error_code", errorCode);
+                intent.putExtra("com.solrovia.playfi.tunein.extras.error_code_enum", errorCode);
                 getBroadcastManager().sendBroadcast(intent);
             }
         }
