@@ -421,7 +421,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
                 int length = playlistsToShow != null ? playlistsToShow.length : 0;
                 // True when this page reaches the total. Example: offset 20, 7 playlists, total 27
                 // gives true. A null playlists array counts as 0.
-                intent.putExtra("NoMoreData", (length + resultSet.getOffset()) == resultSet.getTotalNumberOfItems());
+                intent.putExtra("NoMoreData", (length + resultSet.getOffset()) >= resultSet.getTotalNumberOfItems());
                 getLocalBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();

@@ -208,11 +208,11 @@ public abstract class AbsAlbumsFragment extends TidalContextMenuWidget {
                 intent.putExtra("ResultSet", result);
                  Album[] albums = result.getAlbums();
                  int length = albums != null ? albums.length : 0;
-                // The end is reached only when page length plus offset equals the total. An empty
+                // The end is reached only when page length plus offset reaches the total. An empty
                 // page before that still reports more data. Example: offset 40, 20 albums, total
                 // 60 gives true.
                 intent.putExtra("NoMoreData", length
-                        + result.getOffset() == result.getTotalNumberOfItems());
+                        + result.getOffset() >= result.getTotalNumberOfItems());
 
                 getBroadcastManager().sendBroadcast(intent);
 

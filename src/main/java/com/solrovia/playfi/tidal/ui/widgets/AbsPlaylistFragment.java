@@ -290,9 +290,9 @@ public abstract class AbsPlaylistFragment extends TidalContextMenuWidget {
                 Intent intent = new Intent();
                 intent.setAction(getSecondActionName());
                 intent.putExtra("ResultSet", result);
-                // The end is reached when offset plus page size equals the total. For example,
+                // The end is reached when offset plus page size reaches the total. For example,
                 // offset 20 with 20 playlists out of 40 gives true, but out of 45 gives false.
-                intent.putExtra("NoMoreData", (result.getPlaylists() != null ? result.getPlaylists().length : 0) + result.getOffset() == result.getTotalNumberOfItems());
+                intent.putExtra("NoMoreData", (result.getPlaylists() != null ? result.getPlaylists().length : 0) + result.getOffset() >= result.getTotalNumberOfItems());
                 getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();

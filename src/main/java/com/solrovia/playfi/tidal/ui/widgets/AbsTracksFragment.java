@@ -497,9 +497,9 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
                 intent.setAction(successAction);
                 intent.putExtra("ResultSet", result);
                 int trackLength = result.getTracks() != null ? result.getTracks().length : 0;
-                // The last page is reached when offset plus page length equals the total, or when
+                // The last page is reached when offset plus page length reaches the total, or when
                 // the page is empty. Example: offset 40, 20 tracks, total 60 gives true.
-                intent.putExtra("NoMoreData", (result.getOffset() + trackLength == result.getTotalNumberOfItems() || trackLength == 0));
+                intent.putExtra("NoMoreData", (result.getOffset() + trackLength >= result.getTotalNumberOfItems() || trackLength == 0));
 
                 callback.sendBroadcast(intent);
 
