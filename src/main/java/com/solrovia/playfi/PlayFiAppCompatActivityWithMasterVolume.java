@@ -265,6 +265,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
      * Represents the zone id of which zone the sling transfer dialog is shown for
      */
     private ZoneId slingZone;
+    private ZoneId listenerZone;
 
     /**
      * Controller of the tooltip shown over the footer.
@@ -1180,7 +1181,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     protected void onPause() {
         super.onPause();
         // Mirrors the registrations made in onResume, in the same set of listeners.
-        playerFacade.removeStatusListener(this, zoneManager.getCurrentZone());
+        playerFacade.removeStatusListener(this, listenerZone);
 
         // Remove the listeners of this activity
         PlayFiController.getInstance().removeSessionListener(this);
@@ -1322,7 +1323,8 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
         // These registrations are undone in onPause, so player, session, state and event callbacks
         // arrive only between resume and pause.
-        playerFacade.addStatusListener(this, zoneManager.getCurrentZone());
+        listenerZone = zoneManager.getCurrentZone();
+        playerFacade.addStatusListener(this, listenerZone);
 
         // Register the listeners of this activity
         PlayFiController.getInstance().addSessionListener(this);

@@ -54,6 +54,7 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 	protected String imageUrl;
 	protected long userId;
 	protected String reportingKey;
+	private ZoneId listenerZone;
 
 	@Override
 	protected String getHeaderArtUrl() {
@@ -67,14 +68,15 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 		super.onPause();
 		// Mirrors the listener registration in Qa for the selected zone. Keep the two paired so
 		// this fragment is not left registered.
-		playerManager.removeStatusListener(this, settings.getCurrentZone());
+		playerManager.removeStatusListener(this, listenerZone);
 	}
 
 	@Override
 	public void onResume() {
 		Logger.debug(logTag, "onResume this [" + this + "]");
 		super.onResume();
-		playerManager.addStatusListener(this, settings.getCurrentZone());
+		listenerZone = settings.getCurrentZone();
+		playerManager.addStatusListener(this, listenerZone);
 	}
 
 	@Override

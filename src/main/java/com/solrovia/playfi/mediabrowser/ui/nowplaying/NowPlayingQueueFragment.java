@@ -46,6 +46,11 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
     private int artResId;
 
     /**
+     * The zone the metadata listener was registered for in onResume.
+     */
+    private ZoneId listenerZone;
+
+    /**
      * Listener for the drag and drop functionality.
      */
     private DragSortListView.DropListener dropListener = new QueueDropListener(this);
@@ -189,8 +194,8 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
         Logger.debug(logTag, "onPause this [" + this + "]");
         super.onPause();
         // The metadata listener is registered only between onResume and onPause, keyed by the
-        // current zone.
-        player.removeStatusListener(this, appConfig.getCurrentZone());
+        // zone that was current in onResume.
+        player.removeStatusListener(this, listenerZone);
     }
 
     @Override
@@ -204,7 +209,8 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
         // The header is rebuilt on every resume, since the playing track may have changed while
         // paused.
         reinitializeHeader();
-        player.addStatusListener(this, appConfig.getCurrentZone());
+        listenerZone = appConfig.getCurrentZone();
+        player.addStatusListener(this, listenerZone);
     }
 
     @Override

@@ -63,6 +63,7 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
      * gets no onMetadataChanged callbacks.
      */
     protected boolean playerListening = true;
+    protected ZoneId listenerZone;
     private Parameter listParams;
 
     public enum ListType {
@@ -86,7 +87,7 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
         // Pairs with the registration in onResume, so metadata callbacks only arrive while the
         // fragment is resumed.
         if (playerListening) {
-            playerService.removeStatusListener(this, playerManager.getCurrentZone());
+            playerService.removeStatusListener(this, listenerZone);
         }
     }
 
@@ -95,7 +96,8 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
         Logger.debug(logTag, "onResume this [" + this + "]");
         super.onResume();
         if (playerListening) {
-            playerService.addStatusListener(this, playerManager.getCurrentZone());
+            listenerZone = playerManager.getCurrentZone();
+            playerService.addStatusListener(this, listenerZone);
         }
     }
 

@@ -54,9 +54,10 @@ public class PredictiveTracksSearchResultsFragment extends RhapsodyTrackListFrag
             if (playerListening) {
                 // The visible rows are rescanned for the now playing track before listening starts.
                 refresh(false);
-                playerService.addStatusListener(this, playerManager.getCurrentZone());
+                listenerZone = playerManager.getCurrentZone();
+                playerService.addStatusListener(this, listenerZone);
             } else {
-                playerService.removeStatusListener(this, playerManager.getCurrentZone());
+                playerService.removeStatusListener(this, listenerZone);
             }
         }
     }
