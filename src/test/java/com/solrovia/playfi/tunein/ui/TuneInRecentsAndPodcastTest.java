@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.philips.playfi.R;
 import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -89,5 +92,20 @@ public class TuneInRecentsAndPodcastTest {
         long forward = ServiceScreens.skip(nowPlaying, PlaybackControl.NEXT_TRACK, 30);
         long back = ServiceScreens.skip(nowPlaying, PlaybackControl.PREVIOUS_TRACK, -10);
         assertTrue(forward >= 30000 && back < forward);
+    }
+
+    @Test
+    public void aShowsProfileHeadsItsListWithTheShowsTitle() throws Exception {
+        ItemListFragment root = (ItemListFragment) ServiceScreens.top(controller.get(), null);
+        ServiceScreens.click(root, "Podcasts");
+        ItemListFragment podcasts = (ItemListFragment) ServiceScreens.top(controller.get(), root);
+        ServiceScreens.click(podcasts, "Stand-in Stories");
+        ItemListFragment profile = (ItemListFragment) ServiceScreens.top(controller.get(), podcasts);
+        // the profile, and with it the header's text, arrives after the list was first drawn
+        assertTrue(ServiceScreens.titles(profile).contains("Stories: The Lighthouse"));
+
+        TextView title = profile.getView().findViewById(R.id.list_header_container).findViewById(R.id.text1);
+        assertEquals("Stand-in Stories", title.getText().toString());
+        assertEquals(View.VISIBLE, title.getVisibility());
     }
 }
