@@ -513,7 +513,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
                 // total, or when there is no next link. For example, offset 40 with 20 tracks and
                 // a total of 60 gives true.
                 updateIntent.putExtra("NoMoreData", trackSize == 0 ||
-                        (trackData.getSummary() != null && trackData.getPaging() != null && (trackSize + trackData.getPaging().getOffset()) == trackData.getSummary().getTotal()) ||
+                        (trackData.getSummary() != null && trackData.getPaging() != null && (trackSize + trackData.getPaging().getOffset()) >= trackData.getSummary().getTotal()) ||
                         (trackData.getPaging() != null && trackData.getPaging().getNext() == null));
             } else                                                                   //Error executing the AsyncTask
             {

@@ -471,7 +471,7 @@ public class DeezerSingleton implements PlayerListener, AsyncTaskExecutorService
                     } else {
                         // Example: offset 100, 50 tracks and total 150 give 100 + 50 == 150, so
                         // there is no more data. An empty page or a zero total also ends paging.
-                        if (dataSet.getOffset() + size == dataSet.getTotal() || size == 0 ||
+                        if (dataSet.getOffset() + size >= dataSet.getTotal() || size == 0 ||
                                 dataSet.getTotal() == 0) {
                             noMore = true;
                         }

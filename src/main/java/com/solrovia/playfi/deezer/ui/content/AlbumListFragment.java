@@ -70,9 +70,9 @@ public abstract class AlbumListFragment extends DeezerContextMenuFragment {
                 List<Album> albums = dataSet.getAlbums();
                 int albumCount = albums != null ? albums.size() : 0;
                 // The last page is reached when the page is empty, the total is 0, or offset plus
-                // page size equals the total. For example, offset 20 with 15 albums and total 35
+                // page size reaches the total. For example, offset 20 with 15 albums and total 35
                 // gives 35 == 35, so NoMoreData is true.
-                successIntent.putExtra("NoMoreData", albumCount == 0 || dataSet.getTotal() == 0 || (albumCount + dataSet.getOffset() == dataSet.getTotal()));
+                successIntent.putExtra("NoMoreData", albumCount == 0 || dataSet.getTotal() == 0 || (albumCount + dataSet.getOffset() >= dataSet.getTotal()));
                 getBroadcastManager().sendBroadcast(successIntent);
             } else {
                 Intent failureIntent = new Intent();

@@ -74,9 +74,9 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
                 List<Artist> artists = dataSet.getArtists();
                 int artistsCount = artists != null ? artists.size() : 0;
                 // The last page is reached when the page is empty, the total is 0, or offset plus
-                // page size equals the total. For example, offset 40 with 20 artists and total 60
+                // page size reaches the total. For example, offset 40 with 20 artists and total 60
                 // gives 60 == 60, so NoMoreData is true.
-                successIntent.putExtra("NoMoreData", artistsCount == 0 || dataSet.getTotal() == 0 || (artistsCount + dataSet.getOffset() == dataSet.getTotal()));
+                successIntent.putExtra("NoMoreData", artistsCount == 0 || dataSet.getTotal() == 0 || (artistsCount + dataSet.getOffset() >= dataSet.getTotal()));
                 getBroadcastManager().sendBroadcast(successIntent);
             } else {
                 Intent failureIntent = new Intent();

@@ -139,7 +139,7 @@ public abstract class RadioListFragment extends DeezerContextMenuFragment {
 				intent.setAction(getSecondActionName());
 				intent.putExtra("ResultSet", result);
 				// No more pages when the list is null or empty, the total is 0, or offset plus
-				// page size equals the total exactly. For example, offset 40 with 20 radios and a
+				// page size reaches the total. For example, offset 40 with 20 radios and a
 				// total of 60 gives true.
 				intent.putExtra(
 						"NoMoreData",
@@ -148,7 +148,7 @@ public abstract class RadioListFragment extends DeezerContextMenuFragment {
 										.size() == 0
 										|| result.getTotal() == 0
 										|| (result.getRadios().size() + result.getOffset())
-												== result.getTotal());
+												>= result.getTotal());
 				getBroadcastManager().sendBroadcast(intent);
 
 			} else {

@@ -351,7 +351,7 @@ public abstract class PlaylistListFragment extends DeezerContextMenuFragment {
                 // the page is empty, when the total is 0, or when this page reaches the end. For
                 // example, offset 20 plus 20 items equals a total of 40.
                 boolean tally = page instanceof FavoritePlaylistDataSet || count == 0 || page.getTotal() == 0 ||
-                        (count + page.getOffset()) == page.getTotal();
+                        (count + page.getOffset()) >= page.getTotal();
 
                 intent.putExtra("NoMoreData", tally);
 

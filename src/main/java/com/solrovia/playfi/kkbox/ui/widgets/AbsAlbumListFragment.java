@@ -282,7 +282,7 @@ public abstract class AbsAlbumListFragment extends ItemListFragment
                 // the total, or when paging has no next link. Example: offset 40 plus 20 albums
                 // with a total of 60 ends the list.
                 if (size == 0 //if we were not able to load more then set no more data
-                        || result.getSummary() != null && result.getPaging() != null && size + result.getPaging().getOffset() == result.getSummary().getTotal() //if what was load plus what is offset is equal to total then no more data
+                        || result.getSummary() != null && result.getPaging() != null && size + result.getPaging().getOffset() >= result.getSummary().getTotal() //if what was load plus what is offset reaches total then no more data
                         || (result.getPaging() != null && result.getPaging().getNext() == null)) {
                     noMoreData = true;
                 }

@@ -241,7 +241,7 @@ public abstract class AbsArtistListFragment extends ItemListFragment {
 
                 // Example: offset 20 with 15 artists returned and a total of 35 gives 20 + 15 ==
                 // 35, so there are no more pages. An empty page or a total of 0 also ends loading.
-                boolean isNoMoreData = (responseSongCount == 0 || result.getSummary().getTotal() == 0 || (responseSongCount + result.getPaging().getOffset() == result.getSummary().getTotal()));
+                boolean isNoMoreData = (responseSongCount == 0 || result.getSummary().getTotal() == 0 || (responseSongCount + result.getPaging().getOffset() >= result.getSummary().getTotal()));
                 intent.putExtra("NoMoreData", isNoMoreData);
                 getBroadcastManager().sendBroadcast(intent);
             } else {

@@ -256,7 +256,7 @@ public abstract class AbsCategoryListFragment extends ItemListFragment {
 
                 // Example: offset 40 with 10 categories returned and a total of 50 gives 40 + 10
                 // == 50, so there are no more pages. A total of 0 also ends loading.
-                boolean isNoMoreData = (responseSongCount == 0 || result.getSummary().getTotal() == 0 || (responseSongCount + result.getPaging().getOffset() == result.getSummary().getTotal()));
+                boolean isNoMoreData = (responseSongCount == 0 || result.getSummary().getTotal() == 0 || (responseSongCount + result.getPaging().getOffset() >= result.getSummary().getTotal()));
                 intent.putExtra("NoMoreData", isNoMoreData);
                 getBroadcastManager().sendBroadcast(intent);
             } else {

@@ -293,10 +293,10 @@ public abstract class PlaylistListFragment extends ItemListFragment {
                 // Work out from the paging data whether further pages remain
                 int playlistCount = (playlistResult != null && playlistResult.getPlaylists() != null ? playlistResult.getPlaylists().length : 0);
                 // There are no more pages when the page is empty, when page size plus offset
-                // exactly equals the summary total, or when paging has no next link. Example:
+                // reaches the summary total, or when paging has no next link. Example:
                 // offset 40 with 20 playlists and a total of 60 gives 60 == 60, so loading stops.
                 intent.putExtra("NoMoreData", playlistCount == 0
-                                              || (playlistResult.getSummary() != null && playlistResult.getPaging() != null && playlistCount + playlistResult.getPaging().getOffset() == playlistResult.getSummary().getTotal())
+                                              || (playlistResult.getSummary() != null && playlistResult.getPaging() != null && playlistCount + playlistResult.getPaging().getOffset() >= playlistResult.getSummary().getTotal())
                                               || (playlistResult.getPaging() != null && playlistResult.getPaging().getNext() == null)
                 );
                 getBroadcastManager().sendBroadcast(intent);

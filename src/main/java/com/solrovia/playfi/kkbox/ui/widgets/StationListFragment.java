@@ -418,12 +418,12 @@ public abstract class StationListFragment extends ItemListFragment {
                 // Work out from the summary and paging data whether further pages remain
                 int stationCount = (stationResult != null && stationResult.getStations() != null ? stationResult.getStations().length : 0);
                 // Stricter than the playlist check: a missing summary or missing paging also ends
-                // loading. So do an empty page, count plus offset exactly equal to the total, or
+                // loading. So do an empty page, count plus offset reaching the total, or
                 // no next link. Example: offset 100 with 35 stations and a total of 135 ends
                 // loading.
                 intent.putExtra("NoMoreData", stationCount == 0
                                               || stationResult.getSummary() == null
-                                              || (stationResult.getSummary() != null && stationResult.getPaging() != null && stationCount + stationResult.getPaging().getOffset() == stationResult.getSummary().getTotal())
+                                              || (stationResult.getSummary() != null && stationResult.getPaging() != null && stationCount + stationResult.getPaging().getOffset() >= stationResult.getSummary().getTotal())
                                               || (stationResult.getPaging() == null)
                                               || (stationResult.getPaging() != null && stationResult.getPaging().getNext() == null)
                 );

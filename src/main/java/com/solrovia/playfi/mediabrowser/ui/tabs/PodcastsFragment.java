@@ -141,7 +141,7 @@ public class PodcastsFragment extends BaseMediaListFragment {
                 handOff.putExtra("ResultSet", results);
                 // Example: offset 40, 20 results, totalCount 60 gives 60 == 60, so no more data. A
                 // totalCount of 0 also ends paging. Null results count as 0 items.
-                boolean noMoreData = ((results != null ? results.size() : 0) + offset == totalCount.get()) || totalCount.get() == 0;
+                boolean noMoreData = ((results != null ? results.size() : 0) + offset >= totalCount.get()) || totalCount.get() == 0;
                 handOff.putExtra("NoMoreData", noMoreData);
                 broadcaster.sendBroadcast(handOff);
 

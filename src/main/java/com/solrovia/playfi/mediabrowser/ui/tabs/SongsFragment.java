@@ -148,7 +148,7 @@ public class SongsFragment extends BaseMediaListFragment {
                 handOff.putExtra("ResultSet", results);
                 // Example: offset 0, 25 results, totalCount 25 means no more data. Offset 0, 25
                 // results, totalCount 90 asks for more. Null results count as 0.
-                boolean noMoreData = ((results != null ? results.size() : 0) + offset == totalCount.get()) || totalCount.get() == 0;
+                boolean noMoreData = ((results != null ? results.size() : 0) + offset >= totalCount.get()) || totalCount.get() == 0;
                 handOff.putExtra("NoMoreData", noMoreData);
                 broadcaster.sendBroadcast(handOff);
 

@@ -470,7 +470,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
                 int count = playlistDataSet.getItems() != null ? playlistDataSet.getItems().length : 0;
                 // End of data when offset plus page size reaches the total, e.g. offset 50 with 20
                 // items and total 70.
-                boolean noMoreData = (count + playlistDataSet.getOffset()) == playlistDataSet.getTotal();
+                boolean noMoreData = (count + playlistDataSet.getOffset()) >= playlistDataSet.getTotal();
                 intent.putExtra("NoMoreData", noMoreData);
                 getLocalBroadcastManager().sendBroadcast(intent);
             } else {

@@ -312,10 +312,10 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
             intent.setAction(getSecondActionName());
             intent.putExtra("ResultSet", playlists);
             final PlaylistDataSet dataSet = playlists.getPlaylistDataSet();
-            // NoMoreData is true only when this page ends exactly at the reported total. For
+            // NoMoreData is true only when this page reaches the reported total. For
             // example, offset 20 with 15 items and a total of 35 gives true, while a total of 40
             // gives false. A null data set or item array counts as more data.
-            intent.putExtra("NoMoreData", dataSet != null && dataSet.getItems() != null && (dataSet.getItems().length + dataSet.getOffset()) == dataSet.getTotal());
+            intent.putExtra("NoMoreData", dataSet != null && dataSet.getItems() != null && (dataSet.getItems().length + dataSet.getOffset()) >= dataSet.getTotal());
             getBroadcastManager().sendBroadcast(intent);
          } else {
             // Fire fail intent

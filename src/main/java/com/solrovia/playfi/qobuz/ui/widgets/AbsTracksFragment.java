@@ -668,7 +668,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
                 // There is no more data when offset plus page size reaches the total, or when the
                 // page is empty. For example, offset 100 with 20 items and a total of 120 gives
                 // true. A null dataset gives false.
-                boolean isNoMoreData = trackDataSet != null && (trackDataSet.getOffset() + totalItems == trackDataSet.getTotal() || totalItems == 0); // no items
+                boolean isNoMoreData = trackDataSet != null && (trackDataSet.getOffset() + totalItems >= trackDataSet.getTotal() || totalItems == 0); // no items
                 data.putExtra("NoMoreData", isNoMoreData);
                 listener.sendBroadcast(data);
             } else {

@@ -219,9 +219,9 @@ public abstract class PlaylistListFragment extends QobuzMenuListBase {
 				broadcast.putExtra("ResultSet", mediaDataSet);
 				int size = (mediaDataSet.getItems() != null ? mediaDataSet.getItems().length : 0);
 				// The last page is reached when the page is empty, the total is 0, or size plus
-				// offset equals the total. For example, offset 40, size 5 and total 45 gives 45,
+				// offset reaches the total. For example, offset 40, size 5 and total 45 gives 45,
 				// so "NoMoreData" is true.
-				broadcast.putExtra("NoMoreData", size == 0 || mediaDataSet.getTotal() == 0 || (size + mediaDataSet.getOffset()) == mediaDataSet.getTotal());
+				broadcast.putExtra("NoMoreData", size == 0 || mediaDataSet.getTotal() == 0 || (size + mediaDataSet.getOffset()) >= mediaDataSet.getTotal());
 				getBroadcastManager().sendBroadcast(broadcast);
 			} else {
 				Intent broadcast = new Intent();

@@ -323,10 +323,10 @@ public abstract class QobuzAlbumListBase extends QobuzMenuListBase {
                 if(albums != null) {
                     int items = albums.getItems() != null ? albums.getItems().length : 0;
                     // Paging ends when the page is empty, the total is zero, or offset plus page
-                    // size equals the total. For example, offset 40 with 20 items against a total
+                    // size reaches the total. For example, offset 40 with 20 items against a total
                     // of 60 gives 60 == 60, so noMoreData is true. A null result set leaves it
                     // false.
-                    if(items == 0 || albums.getTotal() == 0 || (items + albums.getOffset()) == albums.getTotal()) {
+                    if(items == 0 || albums.getTotal() == 0 || (items + albums.getOffset()) >= albums.getTotal()) {
                         noMoreData = true;
                     }
                 }

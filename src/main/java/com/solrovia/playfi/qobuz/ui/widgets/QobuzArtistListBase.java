@@ -300,10 +300,10 @@ public abstract class QobuzArtistListBase extends QobuzMenuListBase {
                 if(artists.getItems() != null) {
                     numItems = artists.getItems().length;
                 }
-                // Only an exact match of offset plus page size against the total sets noMoreData.
+                // Offset plus page size reaching the total sets noMoreData.
                 // For example, offset 20 with 15 items and a total of 35 gives true. An empty page
                 // at a nonzero offset does not set it.
-                boolean noMoreData = numItems + artists.getOffset() == artists.getTotal();
+                boolean noMoreData = numItems + artists.getOffset() >= artists.getTotal();
                 broadcastIntent.putExtra("NoMoreData", noMoreData);
                 getBroadcastManager().sendBroadcast(broadcastIntent);
             } else {
