@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -109,6 +110,34 @@ public class RearChannelEditTest {
         // Distances run from 2: entry 12 is 14.
         pick(context.getString(R.string.Rear_Speaker) + ":", 12);
         SdkTestSupport.waitFor(() -> soundbar.getSurround().contains("rs:A0B1C2D30902:Rear:3:3:14:") ? true : null, 15000);
+    }
+
+    @Test
+    public void aTapOnALevelButtonMovesTheLevelOneStep() throws Exception {
+        click("Soundbar");
+        row(context.getString(R.string.Rear) + ": 0").findViewById(R.id.button1).performClick();
+        run(1000);
+        assertEquals("SurroundSoundEditLevelFragment", shown().getTag());
+
+        String rear = context.getString(R.string.Rear_Speaker) + ":";
+        for (int button : new int[] {R.id.dec_button, R.id.inc_button}) {
+            String before = level(rear);
+            View view = row(rear).findViewById(button);
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            run(200);
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 0, 0, 0));
+            String after = level(rear);
+            run(3000);
+            // The release ends the repeat: one step, kept, and sent to the soundbar.
+            assertEquals(after, level(rear));
+            assertEquals(1, Math.abs(Integer.parseInt(after) - Integer.parseInt(before)));
+            SdkTestSupport.waitFor(() -> soundbar.getSurround().contains("rs:A0B1C2D30902:Rear:3:" + after + ":12:") ? true : null, 15000);
+        }
+    }
+
+    /** The value shown by the counter row with this title. */
+    private String level(String title) {
+        return ((TextView) row(title).findViewById(R.id.counter_text)).getText().toString();
     }
 
     @Test
