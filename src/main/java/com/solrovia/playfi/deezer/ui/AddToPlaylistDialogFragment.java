@@ -446,12 +446,12 @@ import java.util.List;
 		protected void onPostExecute(DeezerError returnCode) {
 			Intent intent = new Intent();
 			if (returnCode == DeezerError.PLAYFI_DEEZER_SUCCESS) {
-				intent.setAction(getResultAction());
+				intent.setAction(getErrorAction());
 				intent.putExtra("ResultSet", resultSet);
 				// The whole set arrives in one request, so the list is marked as complete.
 				intent.putExtra("NoMoreData", true);
 			} else {
-				intent.setAction(getErrorAction());
+				intent.setAction(getResultAction());
 				intent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", returnCode);
 			}
 			getLocalBroadcastManager().sendBroadcast(intent);
