@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,6 +22,7 @@ import com.solrovia.playfi.stubs.services.DeezerServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiDeezerSDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
+import com.solrovia.playfi.widget.adapter.GenericListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -147,5 +152,26 @@ public class DeezerMenuScreensTest {
         assertTrue(rows(playlists, "Morning Jazz").contains("Road Trip Mix"));
         ServiceScreens.tapRow(playlists, "Morning Jazz");
         assertTrue(rows(ServiceScreens.shown(activity, "PlaylistContentsFragment"), "Coffee and Keys").contains("Late Tram"));
+    }
+
+    @Test
+    public void addToPlaylistOnAnArtistsTrackListsMyPlaylists() throws Exception {
+        menu("Charts");
+        AppScreens.findView(ServiceScreens.shown(activity, "ChartsFragment").getView(), ViewPager.class).setCurrentItem(2);
+        Fragment artists = SearchScreens.shown(activity, ChartArtistsFragment.class);
+        rows(artists, "Dust Road");
+        ServiceScreens.tapRow(artists, "Dust Road");
+        Fragment artist = ServiceScreens.shown(activity, "ArtistContentsFragment");
+        rows(artist, "Open Highway");
+        ListView list = AppScreens.findView(artist.getView(), ListView.class);
+        list.getAdapter().getView(ServiceScreens.rows(artist).indexOf("Open Highway"), null, list).findViewById(R.id.context_menu).performClick();
+        // the row's menu as the adapter opened it; its Add to playlist item tapped
+        Field opened = GenericListAdapter.class.getDeclaredField("contextMenu");
+        opened.setAccessible(true);
+        Object adapter = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        ((PopupMenu) opened.get(adapter)).getMenu().performIdentifierAction(R.id.addToPlaylist, 0);
+
+        // the account's own playlists listed to choose from
+        rows(ServiceScreens.shown(activity, "addToPlaylist"), "Morning Jazz");
     }
 }
