@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -134,6 +137,22 @@ public class VtunerScreensTest {
         nowPlaying.onOptionsItemSelected(shadowOf(controller.get()).getOptionsMenu().findItem(R.id.addToFavorite));
 
         assertTrue(SdkTestSupport.waitFor(() -> VtunerServer.getFavorites().contains("1001") ? true : null, 15000));
+    }
+
+    @Test
+    public void removingTheOnlyFavoriteLeavesTheFavoritesEmpty() throws Exception {
+        ItemListFragment favorites = openFavorites();
+        ServiceScreens.click(favorites, "Harbour News Radio");
+        Fragment nowPlaying = ServiceScreens.onTop(controller.get(), RadioNowPlayingFragment.class);
+        nowPlaying.onOptionsItemSelected(shadowOf(controller.get()).getOptionsMenu().findItem(R.id.addToFavorite));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SdkTestSupport.waitFor(() -> VtunerServer.getFavorites().isEmpty() ? true : null, 15000);
+
+        // Back on the favorites, the list is loaded again and shows no station.
+        controller.get().onBackPressed();
+        assertTrue(SdkTestSupport.waitFor(() -> favorites.getView().findViewById(R.id.list_view_container).getVisibility() == View.VISIBLE
+                && favorites.getItemCount() == 0 ? true : null, 15000));
     }
 
     @Test
