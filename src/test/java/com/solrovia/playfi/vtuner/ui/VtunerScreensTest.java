@@ -156,6 +156,19 @@ public class VtunerScreensTest {
     }
 
     @Test
+    public void aStationTappedBeforeTheScreenTurnsOpensItsNowPlayingAfterwards() throws Exception {
+        ServiceScreens.click(openFavorites(), "Harbour News Radio");
+        // The user leaves the app at once and turns the phone while the station starts.
+        controller.pause().stop();
+        PlayerManager player = PlayerManager.getInstance();
+        SdkTestSupport.waitFor(() -> player.isRepeating(ZoneId.ZONE_0) && speaker.audioBytes() > 0 ? true : null, 15000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.recreate();
+
+        assertTrue(ServiceScreens.onTop(controller.get(), RadioNowPlayingFragment.class) != null);
+    }
+
+    @Test
     public void anUnreachableServerShowsTheLoadFailure() throws Exception {
         VtunerServer.setDown(true);
         controller = Robolectric.buildActivity(VtunerActivity.class).setup();
