@@ -12,6 +12,7 @@ import com.solrovia.playfi.sdk.controller.ZoneId;
 import com.solrovia.playfi.sdk.player.MediaSourceType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stubs.services.AudioStreamServer;
+import com.solrovia.playfi.stubs.services.ServiceData;
 import com.solrovia.playfi.stubs.services.TuneInPlaylistServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiTuneInSDKJNI;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
@@ -19,14 +20,19 @@ import com.solrovia.playfi.stubs.speaker.StandInNetwork;
 import com.solrovia.playfi.tunein.ui.nowplaying.TuneInStationControls;
 import com.solrovia.playfi.widget.ItemListFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -40,6 +46,9 @@ public class TuneInPartnerScreensTest {
     private StandInNetwork network;
     private DeviceGroup partner;
     private ActivityController<TuneInActivity> controller;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +64,7 @@ public class TuneInPartnerScreensTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        System.clearProperty("playfi.stubs.data");
         SdkTestSupport.stopSdk();
         network.stop();
         TuneInPlaylistServer.stop();
@@ -75,5 +85,19 @@ public class TuneInPartnerScreensTest {
 
         assertTrue(ServiceScreens.onTop(controller.get(), TuneInStationControls.class) != null);
         assertEquals(MediaSourceType.TUNEIN_STATION, PlayerManager.getInstance().getSourceKind(ZoneId.ZONE_0));
+    }
+
+    @Test
+    public void aCategoryWithAnIconNameTheAppDoesNotKnowIsListed() throws Exception {
+        // the server gives the Music entry an icon name that has no bundled icon
+        JSONObject data = ServiceData.load("tunein");
+        data.getJSONObject("children").getJSONObject("c_music").put("image", "globe");
+        Files.write(folder.newFile("tunein.json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("playfi.stubs.data", folder.getRoot().getPath());
+        ShadowPlayFiTuneInSDKJNI.reset();
+        controller = ServiceScreens.openFor(TuneInActivity.class, partner);
+
+        ItemListFragment root = (ItemListFragment) ServiceScreens.top(controller.get(), null);
+        assertTrue(ServiceScreens.titles(root).containsAll(List.of("Local Radio", "Music", "Talk", "Podcasts")));
     }
 }
