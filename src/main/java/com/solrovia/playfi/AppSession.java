@@ -596,8 +596,8 @@ public class AppSession {
     private void startHostingServiceIcons() {
         WebServerFacade webServer = WebServerFacade.getInstance();
         for (MenuEntry serviceInfo : getServiceInfoList(false)) {
-            String fileName = serviceInfo.getKey();
-            int rawResId = serviceInfo.getType();
+            String fileName = serviceInfo.getIconFileName();
+            int rawResId = serviceInfo.getIconRawRes();
             if (fileName != null) {
                 String filePath = copyRawToDisk(rawResId, fileName);
                 if (filePath != null) {
@@ -634,7 +634,7 @@ public class AppSession {
     private void stopHostingServiceIcons() {
         WebServerFacade webServer = WebServerFacade.getInstance();
         for (MenuEntry serviceInfo : getServiceInfoList(false)) {
-            String fileName = serviceInfo.getKey();
+            String fileName = serviceInfo.getIconFileName();
             if (fileName != null) {
                 webServer.removeFilePath(fileName);
                 Logger.verbose(TAG, "WebServerApp - stopHostingServiceIcons() - " + fileName + " deleted " + deleteFileFromDisk(fileName));
@@ -672,7 +672,7 @@ public class AppSession {
      */
     public String getHostedServiceIconUrl(MusicService service) {
         WebServerFacade webServer = WebServerFacade.getInstance();
-        String fileName = getServiceInfo(service).getKey();
+        String fileName = getServiceInfo(service).getIconFileName();
         String baseUrl;
         String url;
         if (fileName != null && (baseUrl = webServer.getHostAddress()) != null) {

@@ -564,7 +564,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                     case PLAYFI_WINDOWS_VIDEO_SESSION:
                     case PLAYFI_REDISTRIBUTION_SESSION:
                     case PLAYFI_TV_MULTIROOM_SESSION:
-                        ModuleRegistry.getInstance().getSpeakerState(ModuleRegistry.describeZone(zoneManager.getCurrentZone()));
+                        ModuleRegistry.getInstance().getServiceInfo(ModuleRegistry.describeZone(zoneManager.getCurrentZone()));
                         backgroundImage = BitmapFactory.decodeResource(getResources(), R.drawable.stream_from_ab_icon);
                         if (modularFooter != null) {
                             modularFooter.updateMetadata(
@@ -1523,8 +1523,8 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         }
         // We must be in Line-In with no content, open the Line In activity
         ZoneId mainZoneId = controllerSdk.getCurrentZone();
-        if ((mainZoneId != null) && (registry.getSpeakerState(ModuleRegistry.describeZone(mainZoneId)) != null)) {
-            if ((registry.getSpeakerState(ModuleRegistry.describeZone(mainZoneId)).getZone() == AppSession.MusicService.STREAM_FROM) &&
+        if ((mainZoneId != null) && (registry.getServiceInfo(ModuleRegistry.describeZone(mainZoneId)) != null)) {
+            if ((registry.getServiceInfo(ModuleRegistry.describeZone(mainZoneId)).getZone() == AppSession.MusicService.STREAM_FROM) &&
                 (registry.getModuleState(ModuleRegistry.describeZone(mainZoneId)) == SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_CONTENT)) {
                 hideBlurView();
                 DeviceGroup primary = controllerSdk.getMainZoneDevice();
@@ -1556,8 +1556,8 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         // the zone is streaming from Line-In with no content. Those cases open the Line-In screen
         // instead.
         if ((!hasMultiRoomInAnyForm) &&
-            ((registry.getSpeakerState(currentDescription) == null) ||
-                (registry.getSpeakerState(currentDescription).getZone() != AppSession.MusicService.STREAM_FROM) ||
+            ((registry.getServiceInfo(currentDescription) == null) ||
+                (registry.getServiceInfo(currentDescription).getZone() != AppSession.MusicService.STREAM_FROM) ||
                 (registry.getModuleState(currentDescription) != SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_CONTENT))
         ) {
             // Open the add/switch speaker panel

@@ -170,12 +170,12 @@ public class ModuleRegistry {
     }
 
     /**
-     * Returns the SpeakerState for the given moduleId
+     * Returns the music service entry for the given moduleId
      *
      * @param moduleId
      * @return
      */
-    public MenuEntry getSpeakerState(String moduleId) {
+    public MenuEntry getServiceInfo(String moduleId) {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));

@@ -2705,7 +2705,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
 
             // The title is written only when ModuleRegistry holds no speaker state for this
             // module.
-            if (sessionStore.getSpeakerState(getModuleName()) == null) {
+            if (sessionStore.getServiceInfo(getModuleName()) == null) {
                 setTitle(sessionName);
             }
         } else {

@@ -90,11 +90,11 @@ public class MenuEntry implements Serializable {
 		return subtitleRes;
 	}
 
-	public String getKey() {
+	public String getIconFileName() {
 		return key;
 	}
 
-	public int getType() {
+	public int getIconRawRes() {
 		return type;
 	}
 
