@@ -216,7 +216,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
     private void startSetNotificationSoundsTask2(boolean enabled){
         if(device != null) {
             // Each action has its own id (3000, 3001 or 3002). Its callbacks pass the id back to
-            // ja().a and show it as the error code.
+            // getLoaderManager().destroyLoader and show it as the error code.
             getLoaderManager().initLoader(3000, null, new NotificationSoundsLoaderCallbacks(this, enabled));
         } else {
             Logger.recordException2(new Throwable("startSetNotificationSoundsTask() - mDevice was NULL!"));

@@ -259,7 +259,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
      * @param error The authorization error.
      */
     void handleAuthError(AuthError error) {
-        // The text returned by error.g() is inserted into the error message.
+        // The text returned by error.getType() is inserted into the error message.
         Toast.makeText(getActivity().getApplicationContext(),
                 getString(R.string.Alexa_Authorize_Error,
                         error.getType()), Toast.LENGTH_SHORT).show();
@@ -270,7 +270,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseActionBarFrag
      * @param cancellation The authorization cancellation.
      */
     void handleAuthCancellation(AuthCancellation cancellation) {
-        // The text returned by cancellation.b() is inserted into the cancellation message.
+        // The text returned by cancellation.getDescription() is inserted into the cancellation message.
         Toast.makeText(getActivity().getApplicationContext(),
                 getString(R.string.Alexa_Authorize_Cancelled,
                         cancellation.getDescription()), Toast.LENGTH_SHORT).show();
