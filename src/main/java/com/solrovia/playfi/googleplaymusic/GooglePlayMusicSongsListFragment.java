@@ -500,7 +500,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
         }
         session = AppSession.getInstance();
 
-        // Needs the inflated view, since it finds the empty text through xa().
+        // Needs the inflated view, since it finds the empty text through getView().
         initTrackList();
     }
 

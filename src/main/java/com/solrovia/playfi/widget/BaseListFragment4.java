@@ -325,7 +325,7 @@ public abstract class BaseListFragment4 extends AbsTaskFragment {
             return;
         }
 
-        // Returns without binding when xa() is null, so a result arriving then is not shown.
+        // Returns without binding when getView() is null, so a result arriving then is not shown.
         boolean refreshRequired = false;
         View loadingIndicatorView = parentView.findViewById(R.id.loading_progress_bar);
         if (loadingIndicatorView == null) {

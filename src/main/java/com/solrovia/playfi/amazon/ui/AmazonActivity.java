@@ -721,7 +721,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         // The playback listener is rebound to whatever zone is current when the new intent
         // arrives.
-        amazonSdk.setPlaybackListener(playFiSession.getCurrentZone());
+        amazonSdk.reportSdkVersion(playFiSession.getCurrentZone());
 
 
         DeviceGroup primaryDevice = (DeviceGroup) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
@@ -907,7 +907,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (bundle != null && bundle.containsKey("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username")) {
             Intent intent = new Intent();
             intent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username",
-                    amazonSdk.getSessionId());
+                    amazonSdk.getUserName());
             intent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result", false);
             intent.setAction("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action");
             localBroadcastManager.sendBroadcast(intent);
@@ -928,7 +928,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (bundle != null && bundle.containsKey("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username")) {
             Intent intent = new Intent();
             intent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username",
-                    amazonSdk.getSessionId());
+                    amazonSdk.getUserName());
             intent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result", true);
             intent.setAction("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action");
             localBroadcastManager.sendBroadcast(intent);
@@ -1094,7 +1094,7 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 if (false) {
                     throw (AmazonException) null;
                 }
-                amazonSdk.isContentAvailable(deviceNames.toString());
+                amazonSdk.setMacAddress(deviceNames.toString());
             } catch (AmazonException | DeviceGroup.GroupException e) {
                 e.printStackTrace();
             }

@@ -109,14 +109,14 @@ public class AmazonPlaybackManager implements PlaybackCallback {
                     break;
                 case PLAYABLE:
                     Playable playable = (Playable) extras.getSerializable("com.solrovia.playfi.amazon.extra.playable");
-                    new PlayAmazonTask(playable, null, contentMode, localBroadcastManager, this, AmazonManager.getInstance().isConnected(), containerInfo).execute();
+                    new PlayAmazonTask(playable, null, contentMode, localBroadcastManager, this, AmazonManager.getInstance().isShuffleActive(), containerInfo).execute();
                     break;
                 case PLAYALL:
                     if (extras.getSerializable("com.solrovia.playfi.amazon.extra.playable") != null) {
                         // For PLAYALL the same playable key holds a list of Playables, not
                         // a single Playable.
                         ArrayList<Playable> itemDescriptions = (ArrayList<Playable>) extras.getSerializable("com.solrovia.playfi.amazon.extra.playable");
-                        new PlayAmazonTask(null, itemDescriptions, contentMode, localBroadcastManager, this, AmazonManager.getInstance().isConnected(), containerInfo).execute();
+                        new PlayAmazonTask(null, itemDescriptions, contentMode, localBroadcastManager, this, AmazonManager.getInstance().isShuffleActive(), containerInfo).execute();
                     }
                     break;
                 default:

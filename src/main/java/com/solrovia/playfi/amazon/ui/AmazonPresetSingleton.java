@@ -116,7 +116,7 @@ public class AmazonPresetSingleton implements PresetPlaybackCallback, PresetHand
                 presetPath = containerInfo.getId();
                 presetPath = presetPath == null ? "" : presetPath;
                 hasTrackProgress = true;
-                isShuffleEnabled = amazonManager.isConnected();
+                isShuffleEnabled = amazonManager.isShuffleActive();
                 isPlayable = true;
                 repeatMode = amazonManager.getRepeatMode();
             }
@@ -136,7 +136,7 @@ public class AmazonPresetSingleton implements PresetPlaybackCallback, PresetHand
             if (extraDataLastTrackId == null) {
                 extraDataLastTrackId = "";
             }
-            sessionToken = amazonManager.getSessionId();
+            sessionToken = amazonManager.getUserName();
             // A preset without a container name or session id could not be replayed, so none is
             // produced.
             if (presetContainer == null || sessionToken == null) {
@@ -156,18 +156,18 @@ public class AmazonPresetSingleton implements PresetPlaybackCallback, PresetHand
         SignInStatus retStatus;
 
         // Check if sessionId is empty.
-        if (org.apache.commons.lang3.StringUtils.isBlank(amazonManager.getSessionId())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(amazonManager.getUserName())) {
             return SignInStatus.SIGN_IN_FAILED;
         }
 
         // Check if sessionId is same as the current account.
-        if (amazonManager.getSessionId().equals(username)) {
+        if (amazonManager.getUserName().equals(username)) {
             // Already signed in when a refresh is pending and playback is active.
             if (!amazonManager.hasPendingRefresh() || !amazonManager.isPlaybackActive()) {
                 // Try auth token refresh.
                 try {
                     if (amazonManager.isEnabled()) {
-                        amazonManager.playNext();
+                        amazonManager.reinitialize();
                         ConditionVariable authRefreshSignal = new ConditionVariable();
                         AtomicBoolean authRefreshSuccess = new AtomicBoolean(false);
 
@@ -213,7 +213,7 @@ public class AmazonPresetSingleton implements PresetPlaybackCallback, PresetHand
 
     @Override
     public void stopZone(ZoneId zone) {
-        AmazonManager.getInstance().setPlaybackListener(zone);
+        AmazonManager.getInstance().reportSdkVersion(zone);
     }
 
     @SuppressLint("MissingPermission")
@@ -264,7 +264,7 @@ public class AmazonPresetSingleton implements PresetPlaybackCallback, PresetHand
                 fileCheckError = amazonManager.startPlayback(currentTrack, zone, presetRecord.isShuffleEnabled(), presetContainer);
                 // Repeat settings are applied only after playback started with NO_ERROR.
                 if (fileCheckError == FileCheckError.NO_ERROR) {
-                    amazonManager.setRepeat(presetRecord.isShuffleEnabled());
+                    amazonManager.setShuffleNeeded(presetRecord.isShuffleEnabled());
                     amazonManager.setRepeatMode(presetRecord.getRepeatModeEnum());
                 }
             } else {

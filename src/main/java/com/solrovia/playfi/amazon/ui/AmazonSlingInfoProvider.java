@@ -44,7 +44,7 @@ public class AmazonSlingInfoProvider implements TransferPlaybackFactory {
         if (slinger != null) {
             AmazonManager amazonManager = AmazonManager.getInstance();
             // Make sure we have a username.
-            String amzToken = amazonManager.getSessionId();
+            String amzToken = amazonManager.getUserName();
             // The session id is sent as the account token. Without it no transfer is built.
             if (TextUtils.isEmpty(amzToken)) {
                 Logger.error(TAG, "Username was EMPTY!");
@@ -60,7 +60,7 @@ public class AmazonSlingInfoProvider implements TransferPlaybackFactory {
             String trackPath = slinger.getExtra() == null ? "" : slinger.getExtra();
             String albumName = slinger.getAlbumName() == null ? "" : slinger.getAlbumName();
             String albumPath = slinger.getContentType() == null ? "" : slinger.getContentType();
-            int shuffleFlag = AppSession.parseIntOrDefault(playFiControllerFacade.formatFlag(amazonManager.isConnected()));
+            int shuffleFlag = AppSession.parseIntOrDefault(playFiControllerFacade.formatFlag(amazonManager.isShuffleActive()));
             int repeatVal = AppSession.parseIntOrDefault(playFiControllerFacade.formatRepeatMode(amazonManager.getRepeatMode()));
             int playheadMillis = playerFacade.getDuration(zone);
             String albumArtUrl = slinger.getAlbumArtURI();
@@ -158,10 +158,10 @@ public class AmazonSlingInfoProvider implements TransferPlaybackFactory {
                 if (presetRecord.isShuffleEnabled() && (playable.getShuffleTrackPointer() != null)) {
                     // Need to get info via Browse Extended if shuffle is enabled.
                     playlistPos = playable.getShuffleTrackPointer().getIndexWithinChunk();
-                    browseSuperSet = amazonManager.browsePlayable(playable);
+                    browseSuperSet = amazonManager.browseShuffleTrack(playable);
                 } else {
                     playlistPos = playable.getNaturalTrackPointer().getIndexWithinChunk();
-                    browseSuperSet = amazonManager.getBrowseSet(playable);
+                    browseSuperSet = amazonManager.browseNaturalTrack(playable);
                 }
                 // For tracks, the stream URL is requested with the preset path as the id.
                 playableId = presetRecord.getPresetPath();
@@ -172,8 +172,8 @@ public class AmazonSlingInfoProvider implements TransferPlaybackFactory {
                     playable = AmazonPlaybackManager.getInstance().deserializePlayable(presetRecord.getExtraData());
                     Logger.debug(TAG, "Preset extraDataList TrackDefinition = " + playable.getTrackDefinition());
                 }
-                browseSuperSet = amazonManager.getBrowseSet(playable);
-                playableId = amazonManager.getPlayableId(playable);
+                browseSuperSet = amazonManager.browseNaturalTrack(playable);
+                playableId = amazonManager.getNaturalBrowsePath(playable);
             }
 
             // If there is an error, return.
@@ -189,7 +189,7 @@ public class AmazonSlingInfoProvider implements TransferPlaybackFactory {
                 return slingData;
             }
             // Only the first track instance is streamed.
-            trackPath = amazonManager.getStreamUrl(mediaSourceType, browseSuperSet.getTrackChunkDesc().getTrackInstances().getInstanceList()[0], playableId);
+            trackPath = amazonManager.buildPresetExtras(mediaSourceType, browseSuperSet.getTrackChunkDesc().getTrackInstances().getInstanceList()[0], playableId);
         } catch (Exception e) {
             Logger.error(TAG, "error while getting playable object", e);
             return slingData;

@@ -57,10 +57,10 @@ class InteractionTimer {
                     ZoneId zone;
                     // Prefers the zone Amazon plays on and falls back to the controller's current
                     // zone.
-                    if (AmazonManager.getInstance().getPlaybackController() == null) {
+                    if (AmazonManager.getInstance().getZone() == null) {
                         zone = PlayFiController.getInstance().getCurrentZone();
                     } else {
-                        zone = AmazonManager.getInstance().getPlaybackController();
+                        zone = AmazonManager.getInstance().getZone();
                     }
 
                     if (PlayerManager.getInstance().isRepeating(zone) &&
@@ -70,8 +70,8 @@ class InteractionTimer {
                         long currentTime = AmazonManager.getInstance().getPosition();
                         // Pause once 8 hours have passed.
                         if (currentTime > 28800000L) {
-                            AmazonManager.getInstance().setNotificationsEnabled(true);
-                            AmazonManager.getInstance().pausePlayback();
+                            AmazonManager.getInstance().reportUserInactive(true);
+                            AmazonManager.getInstance().releasePlayer();
                             stopTimer();
                         }
                     }

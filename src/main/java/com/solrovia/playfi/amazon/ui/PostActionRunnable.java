@@ -20,7 +20,7 @@ class PostActionRunnable implements Runnable {
             if (PlayerManager.getInstance().isSeekable(owner.speaker)) {
                 PlayerManager.getInstance().stop(owner.speaker);
             }
-            AmazonManager.getInstance().setStationId(owner.error.getOptions()[0].getUri());
+            AmazonManager.getInstance().sendTrackReport(owner.error.getOptions()[0].getUri());
         } catch (AmazonException e) {
             e.printStackTrace();
         }

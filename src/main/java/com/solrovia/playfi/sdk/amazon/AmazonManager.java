@@ -25,15 +25,15 @@ public class AmazonManager {
         return service.parseChunkPath(path, response);
     }
 
-   public String getPlayableId(Playable playable){
+   public String getNaturalBrowsePath(Playable playable){
        return service.getNaturalBrowsePath(playable);
    }
 
-   public String getStreamUrl(MediaSourceType mediaSourceType, TrackInstance presetTrack, String uberId){
+   public String buildPresetExtras(MediaSourceType mediaSourceType, TrackInstance presetTrack, String uberId){
        return service.buildPresetExtras(mediaSourceType, presetTrack, uberId);
    }
 
-    public boolean isBuffering(){
+    public boolean canToggleShuffle(){
         return service.canToggleShuffle();
     }
 
@@ -45,7 +45,7 @@ public class AmazonManager {
         return service.getNowPlaying();
     }
 
-    public boolean isConnected(){
+    public boolean isShuffleActive(){
         return service.isShuffleActive();
     }
 
@@ -93,7 +93,7 @@ public class AmazonManager {
         return service.getAudioSource();
     }
 
-    public void setNotificationsEnabled(boolean enableNotifications) {
+    public void reportUserInactive(boolean enableNotifications) {
         service.reportUserInactive(enableNotifications);
     }
 
@@ -105,7 +105,7 @@ public class AmazonManager {
         return service.getConfigType();
     }
 
-    public void setRepeat(boolean repeat){
+    public void setShuffleNeeded(boolean repeat){
         service.setShuffleNeeded(repeat);
     }
 
@@ -113,7 +113,7 @@ public class AmazonManager {
         service.setMediaSessionActive(shuffle);
     }
 
-    public void setStationId(String stationId) throws AmazonException {
+    public void sendTrackReport(String stationId) throws AmazonException {
         service.sendTrackReport(stationId);
     }
 
@@ -121,7 +121,7 @@ public class AmazonManager {
         service.setRepeatMode(repeatMode);
     }
 
-    public String getStationId(){
+    public String getBrowseContextId(){
         return service.getContextName();
     }
 
@@ -131,11 +131,11 @@ public class AmazonManager {
         service.sendPlaybackReport(command.getCode(), playChangeReason.getCode(), element, false, position);
     }
 
-    public BrowseSuperSet getBrowseSet(Playable playable){
+    public BrowseSuperSet browseNaturalTrack(Playable playable){
         return service.browseNaturalTrack(playable);
     }
 
-    public BrowseSuperSet browsePlayable(Playable playable){
+    public BrowseSuperSet browseShuffleTrack(Playable playable){
         return service.browseShuffleTrack(playable);
     }
 
@@ -143,29 +143,24 @@ public class AmazonManager {
         return service.isMediaSessionActive();
     }
 
-    public void pausePlayback() {
+    public void releasePlayer() {
         service.releasePlayer();
     }
 
-    public void playNext() {
+    public void reinitialize() {
         service.reinitialize();
     }
 
-    /**
-     * Sets the playback {@link ZoneId}.
-     *
-     * @param zoneId the {@link  ZoneId} to be set.
-     */
-    public void setPlaybackListener(ZoneId zoneId) {
+    public void reportSdkVersion(ZoneId zoneId) {
         service.reportSdkVersion(zoneId);
     }
 
     /**
-     * Gets the playback {@link ZoneId}.
+     * Gets the {@link ZoneId} Amazon plays to.
      *
      * @return the {@link  ZoneId} representing the current playback controller
      */
-    public ZoneId getPlaybackController() {
+    public ZoneId getZone() {
         return service.getZone();
     }
 
@@ -261,7 +256,7 @@ public class AmazonManager {
         service.fetchTrackAsync(term, guid);
     }
 
-    public boolean isSearchTermValid(String searchTerm) {
+    public boolean isThumbsDown(String searchTerm) {
         return service.isThumbsDown(searchTerm);
     }
 
@@ -274,11 +269,11 @@ public class AmazonManager {
         return sources;
     }
 
-    public String getSessionId() {
+    public String getUserName() {
         return service.getUserName();
     }
 
-    public boolean isStationCached(String rating) {
+    public boolean isThumbsUp(String rating) {
         return service.isThumbsUp(rating);
     }
 
@@ -286,7 +281,7 @@ public class AmazonManager {
         return service.getBrowseContext();
     }
 
-    public boolean isContentAvailable(String id) {
+    public boolean setMacAddress(String id) {
         return service.setMacAddress(id);
     }
 

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.philips.playfi.R;
 
 /**
- * Fills the fragment's view fields and sets the play click handler. a() undoes both and may run
+ * Fills the fragment's view fields and sets the play click handler. unbind() undoes both and may run
  * only once.
  */
 public class DTSVideoDialogFragment_ViewBinding implements Unbinder {

@@ -64,7 +64,7 @@ public class AmazonMusicSdkTest {
         StandInAccount.signOut();
         amazon = AmazonManager.getInstance();
         amazon.initialize(RuntimeEnvironment.getApplication());
-        amazon.playNext();
+        amazon.reinitialize();
     }
 
     @After

@@ -263,7 +263,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                         // null); and this fragment's containerId equals the manager's station id.
                         if (itemDescription.getPlayable().getTrackDefinition().getTrackTag().equals(amazonManager.getCurrentTrack().getTrackDefinition().getTrackTag())) {
                             if (amazonManager.getCurrentTrack().getTrackDefinition().getTitle() == null || amazonManager.getCurrentTrack().getTrackDefinition().getTitle().equalsIgnoreCase(itemDescription.getPlayable().getTrackDefinition().getTitle())) {
-                                if (StringUtils.isNotEmpty(containerId) && containerId.equals(amazonManager.getStationId())) {
+                                if (StringUtils.isNotEmpty(containerId) && containerId.equals(amazonManager.getBrowseContextId())) {
                                     includeInPreview = true;
                                 }
                             }

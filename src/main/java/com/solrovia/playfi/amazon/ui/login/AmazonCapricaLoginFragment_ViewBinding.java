@@ -9,7 +9,7 @@ import butterknife.internal.Utils;
 import com.philips.playfi.R;
 
 /**
- * Binds the code text view and the button click; a() undoes both.
+ * Binds the code text view and the button click; unbind() undoes both.
  */
 public class AmazonCapricaLoginFragment_ViewBinding implements Unbinder {
   private AmazonCapricaLoginFragment target;

@@ -132,7 +132,7 @@ public class AmazonLoginFragment extends Fragment {
          */
         @Override
         protected AmazonErrorEnum doInBackground(Void... voids) {
-            this.authManager.playNext();
+            this.authManager.reinitialize();
             return AmazonErrorEnum.SUCCESS;
         }
 

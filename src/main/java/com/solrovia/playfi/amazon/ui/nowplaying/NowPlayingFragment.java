@@ -126,12 +126,12 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected boolean isShuffleAvailable() {
-        return playerManager2.isBuffering();
+        return playerManager2.canToggleShuffle();
     }
 
     @Override
     protected boolean isShuffleOn() {
-        return playerManager2.isConnected();
+        return playerManager2.isShuffleActive();
     }
 
     @Override

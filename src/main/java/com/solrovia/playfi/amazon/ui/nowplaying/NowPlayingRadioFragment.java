@@ -382,7 +382,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
                     // The thumbs-up path decides between THUMBS_UP and NEUTRAL with
                     // isStationCached. The thumbs-down path makes the same choice with
                     // isSearchTermValid.
-                    if(!amazonManager.isStationCached(currentTrack.getTrackDefinition().getTrackTag())) {
+                    if(!amazonManager.isThumbsUp(currentTrack.getTrackDefinition().getTrackTag())) {
                         currentTrack.getTrackDefinition().setThumbRating(TrackRating.THUMBS_UP.name());
                         wasRated = false;
                     } else {
@@ -393,7 +393,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
                     break;
                 case THUMBS_DOWN:
                     ratingInProgress = true;
-                    if(!amazonManager.isSearchTermValid(currentTrack.getTrackDefinition().getTrackTag())) {
+                    if(!amazonManager.isThumbsDown(currentTrack.getTrackDefinition().getTrackTag())) {
                         currentTrack.getTrackDefinition().setThumbRating(TrackRating.THUMBS_DOWN.name());
                         wasRated = false;
                         // Only the path that sets THUMBS_DOWN shows the progress dialog here.
@@ -451,13 +451,13 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
                 } else {
                     // Rate Request failed, alert user...
                     if(ratingType == TrackRating.THUMBS_UP) {
-                        if(!amazonManager.isStationCached(currentTrack.getTrackDefinition().getTrackTag())) {
+                        if(!amazonManager.isThumbsUp(currentTrack.getTrackDefinition().getTrackTag())) {
                             currentTrack.getTrackDefinition().setThumbRating(TrackRating.THUMBS_UP.name());
                         } else {
                             currentTrack.getTrackDefinition().setThumbRating(TrackRating.NEUTRAL.name());
                         }
                     } else if(ratingType == TrackRating.THUMBS_DOWN) {
-                        if(!amazonManager.isSearchTermValid(currentTrack.getTrackDefinition().getTrackTag())) {
+                        if(!amazonManager.isThumbsDown(currentTrack.getTrackDefinition().getTrackTag())) {
                             currentTrack.getTrackDefinition().setThumbRating(TrackRating.THUMBS_DOWN.name());
                         } else {
                             currentTrack.getTrackDefinition().setThumbRating(TrackRating.NEUTRAL.name());
@@ -475,13 +475,13 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
             } else {
                 // Rate Request failed, alert user...
                 if(ratingType == TrackRating.THUMBS_UP) {
-                    if(!amazonManager.isStationCached(currentTrack.getTrackDefinition().getTrackTag())) {
+                    if(!amazonManager.isThumbsUp(currentTrack.getTrackDefinition().getTrackTag())) {
                         currentTrack.getTrackDefinition().setThumbRating(TrackRating.THUMBS_UP.name());
                     } else {
                         currentTrack.getTrackDefinition().setThumbRating(TrackRating.NEUTRAL.name());
                     }
                 } else if(ratingType == TrackRating.THUMBS_DOWN) {
-                    if(!amazonManager.isSearchTermValid(currentTrack.getTrackDefinition().getTrackTag())) {
+                    if(!amazonManager.isThumbsDown(currentTrack.getTrackDefinition().getTrackTag())) {
                         currentTrack.getTrackDefinition().setThumbRating(TrackRating.THUMBS_DOWN.name());
                     } else {
                         currentTrack.getTrackDefinition().setThumbRating(TrackRating.NEUTRAL.name());

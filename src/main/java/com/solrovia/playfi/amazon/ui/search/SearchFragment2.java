@@ -73,9 +73,8 @@ public class SearchFragment2 extends BaseSearchFragment {
     @Override
     protected final void onSearchTextChanged(final String text) {
         setSearchQuery(text, false);
-        // Every text change, not only a submission, is saved to the search history for the current
-        // session.
-        AmazonManager.getInstance().addRecentSearch(text, AmazonManager.getInstance().getSessionId());
+        // Every submitted search is saved to the search history for the current session.
+        AmazonManager.getInstance().addRecentSearch(text, AmazonManager.getInstance().getUserName());
     }
 
     @Override

@@ -53,7 +53,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
      */
     private SearchHistory loadHistory() throws AmazonException {
         ArrayList<SearchTerm> arrayList = new ArrayList<>();
-        final List<SearchTerm> result = amazonManager.getSearchHistory(amazonManager.getSessionId());
+        final List<SearchTerm> result = amazonManager.getSearchHistory(amazonManager.getUserName());
         final SearchHistory temp = new SearchHistory(10);
 
         if (result != null) {
@@ -144,7 +144,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
             case R.id.action_clear_history:
                 // Clears the stored history for the current session, then reloads so the list
                 // shows the cleared state.
-                amazonManager.setLibraryId(amazonManager.getSessionId());
+                amazonManager.setLibraryId(amazonManager.getUserName());
                 reloadListView();
                 handled = true;
                 break;

@@ -101,7 +101,7 @@ public class AmazonSettingsFragment extends AbsDummyListFragment {
         signOutListItem.setTitle((CharSequence) getResources().getString(R.string.Sign_Out));
 
         // The Sign Out row shows the account's session id as its label.
-        String organization = account.getSessionId();
+        String organization = account.getUserName();
 
         signOutListItem.setLabel(organization);
 

@@ -158,7 +158,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
 
     void setItemsEnabled(boolean enabled) {
 
-        // Does nothing while xa() returns null, including the refresh.
+        // Does nothing while getView() returns null, including the refresh.
         if (getView() != null) {
 
             for (int index = 0; index < getItemCount(); index++) {

@@ -40,7 +40,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
     @Override
     protected void onSearchTextChanged(String searchText) {
-        // Every text change runs the full search path, including the history update.
+        // Every submitted change runs the full search path, including the history update.
         showFinalSearchResults(searchText);
     }
 

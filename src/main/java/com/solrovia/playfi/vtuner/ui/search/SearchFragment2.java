@@ -64,7 +64,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
     @Override
     public void onSearchTextChanged(String newText) {
-        // Every text change goes straight to showFinalSearchResults, which also saves that text to
+        // Every submitted change goes straight to showFinalSearchResults, which also saves that text to
         // the search history.
         showFinalSearchResults(newText);
     }
