@@ -44,10 +44,7 @@ public class WidgetStateManager {
         );
     }
 
-    /**
-     * Returns the stored preset id, not a time.
-     */
-    public long getTimestamp(int appWidgetId) {
+    public long getPresetId(int appWidgetId) {
         return store.getPresetId(appWidgetId);
     }
 
@@ -61,9 +58,9 @@ public class WidgetStateManager {
     }
 
     /**
-     * Returns the preset name. The status written by setStatus is read back through getMessage.
+     * Returns the preset name stored for the widget, not the one kept in the preferences.
      */
-    public String getStatus(int appWidgetId) {
+    public String getWidgetPresetName(int appWidgetId) {
         return store.getPresetName(appWidgetId);
     }
 
@@ -71,7 +68,7 @@ public class WidgetStateManager {
         store.setPresetStatus(appWidgetId, status);
     }
 
-    public String getMessage(int appWidgetId) {
+    public String getStatus(int appWidgetId) {
         return store.getPresetStatus(appWidgetId);
     }
 

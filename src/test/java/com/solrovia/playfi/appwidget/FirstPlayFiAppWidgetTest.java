@@ -68,21 +68,21 @@ public class FirstPlayFiAppWidgetTest {
     @Test
     public void configuredWidgetKeepsItsPresetAndName() throws Exception {
         widgets.saveEntry(7, 1000L, "Kitchen jazz");
-        await(() -> widgets.getTimestamp(7) == 1000L);
+        await(() -> widgets.getPresetId(7) == 1000L);
 
-        assertEquals(1000L, widgets.getTimestamp(7));
-        assertEquals("Kitchen jazz", widgets.getStatus(7));
-        assertEquals("NO_STATUS", widgets.getMessage(7));
+        assertEquals(1000L, widgets.getPresetId(7));
+        assertEquals("Kitchen jazz", widgets.getWidgetPresetName(7));
+        assertEquals("NO_STATUS", widgets.getStatus(7));
 
         widgets.setStatus(7, "PLAY_STATUS");
-        await(() -> "PLAY_STATUS".equals(widgets.getMessage(7)));
-        assertEquals("PLAY_STATUS", widgets.getMessage(7));
+        await(() -> "PLAY_STATUS".equals(widgets.getStatus(7)));
+        assertEquals("PLAY_STATUS", widgets.getStatus(7));
 
         // Configuring the same widget again replaces its row.
         widgets.saveEntry(7, 2000L, "Den");
-        await(() -> widgets.getTimestamp(7) == 2000L);
-        assertEquals("Den", widgets.getStatus(7));
-        assertEquals("NO_STATUS", widgets.getMessage(7));
+        await(() -> widgets.getPresetId(7) == 2000L);
+        assertEquals("Den", widgets.getWidgetPresetName(7));
+        assertEquals("NO_STATUS", widgets.getStatus(7));
     }
 
     @Test
@@ -99,19 +99,19 @@ public class FirstPlayFiAppWidgetTest {
         ShadowAppWidgetManager shadowManager = shadowOf(manager);
         int widgetId = shadowManager.createWidget(FirstPlayFiAppWidgetProvider.class, R.layout.first_play_fi_app_widget);
         widgets.saveEntry(widgetId, 1000L, "Morning");
-        await(() -> widgets.getTimestamp(widgetId) == 1000L);
+        await(() -> widgets.getPresetId(widgetId) == 1000L);
 
         // The 2-second refresh the provider schedules after a tap: status back to none, redraw.
         Intent refresh = new Intent("com.solrovia.playfi.appwidget.delay_refresh")
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         new FirstPlayFiAppWidgetProvider().onReceive(app, refresh);
-        await(() -> "NO_STATUS".equals(widgets.getMessage(widgetId)));
+        await(() -> "NO_STATUS".equals(widgets.getStatus(widgetId)));
 
         View widget = shadowManager.getViewFor(widgetId);
         assertEquals("Morning", ((TextView) widget.findViewById(R.id.preset_name)).getText().toString());
 
         widgets.setStatus(widgetId, "PREPARE_STATUS");
-        await(() -> "PREPARE_STATUS".equals(widgets.getMessage(widgetId)));
+        await(() -> "PREPARE_STATUS".equals(widgets.getStatus(widgetId)));
         new FirstPlayFiAppWidgetProvider().onUpdate(app, manager, new int[]{widgetId});
 
         widget = shadowManager.getViewFor(widgetId);

@@ -70,7 +70,7 @@ public class WidgetTapPlaysPresetTest {
         int widgetId = widgets.createWidget(FirstPlayFiAppWidgetProvider.class, R.layout.first_play_fi_app_widget);
         WidgetStateManager.getInstance().initStore(app);
         WidgetStateManager.getInstance().saveEntry(widgetId, 2000L, "Harbour");
-        SdkTestSupport.waitFor(() -> WidgetStateManager.getInstance().getTimestamp(widgetId) == 2000L ? true : null, 15000);
+        SdkTestSupport.waitFor(() -> WidgetStateManager.getInstance().getPresetId(widgetId) == 2000L ? true : null, 15000);
         // The widget host redraws the widget, which holds the tap's PendingIntent.
         new FirstPlayFiAppWidgetProvider().onUpdate(app, AppWidgetManager.getInstance(app), new int[]{widgetId});
 

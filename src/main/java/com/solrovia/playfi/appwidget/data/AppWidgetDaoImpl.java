@@ -26,8 +26,8 @@ public final class AppWidgetDaoImpl implements AppWidgetDao {
 
     @Override
     public void insert(AppWidget appWidget) {
-        // __db.e() sits in finally, so it runs whether the insert succeeds or throws. __db.l() is
-        // reached only when the insert returns normally.
+        // __db.endTransaction() sits in finally, so it runs whether the insert succeeds or throws.
+        // __db.setTransactionSuccessful() is reached only when the insert returns normally.
         __db.beginTransaction();
         try {
             __insertionAdapterOfAppWidget.insert(appWidget);
@@ -118,7 +118,7 @@ public final class AppWidgetDaoImpl implements AppWidgetDao {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            // The statement is handed back after __db.e(), on success and on failure alike.
+            // The statement is handed back after __db.endTransaction(), on success and on failure alike.
             __preparedStmtOfDeleteById.release(_stmt);
         }
     }

@@ -51,7 +51,7 @@ public class FirstPlayFiAppWidgetProvider extends AppWidgetProvider {
         WidgetStateManager.getInstance().initStore(context);
         try {
             Logger.debug("FirstPlayFiAppWidgetProvider", "mAppWidgetId = " + appWidgetId);
-            long presetId = WidgetStateManager.getInstance().getTimestamp(appWidgetId);
+            long presetId = WidgetStateManager.getInstance().getPresetId(appWidgetId);
             Logger.debug("FirstPlayFiAppWidgetProvider", "presetId = " + presetId);
             presetRecord = new PresetLoadTask(context).execute(presetId).get();
         } catch (InterruptedException e) {
@@ -190,15 +190,15 @@ public class FirstPlayFiAppWidgetProvider extends AppWidgetProvider {
         }
         views.setImageViewResource(butterknife.R.id.icon, iconResource);
 
-        views.setTextViewText(R.id.preset_name, WidgetStateManager.getInstance().getStatus(appWidgetId));
+        views.setTextViewText(R.id.preset_name, WidgetStateManager.getInstance().getWidgetPresetName(appWidgetId));
 
         views.setInt(R.id.album_art_background, "setBackgroundResource", R.drawable.app_widget_circle_shape);
 
-        Logger.debug("FirstPlayFiAppWidgetProvider", "status = " + WidgetStateManager.getInstance().getMessage(appWidgetId));
+        Logger.debug("FirstPlayFiAppWidgetProvider", "status = " + WidgetStateManager.getInstance().getStatus(appWidgetId));
 
         // PLAY and FAIL show their result icon, then arm a 2 s refresh that sets the status back
         // to NO_STATUS. A status matching no case leaves the layout's default visibility.
-        switch (WidgetStateManager.getInstance().getMessage(appWidgetId)) {
+        switch (WidgetStateManager.getInstance().getStatus(appWidgetId)) {
             case "PREPARE_STATUS":
                 views.setViewVisibility(R.id.album_art_background, View.VISIBLE);
                 views.setViewVisibility(R.id.progress, View.VISIBLE);

@@ -271,14 +271,14 @@ public final class PresetDataAccess implements PresetDao {
             _stmt.bindLong(_argIndex, timeCreated);
             _argIndex = 2;
             _stmt.bindLong(_argIndex, sortPosition);
-            // database.l() is reached only when _stmt.h() returns without throwing. database.e()
-            // in finally runs on both paths.
+            // database.setTransactionSuccessful() is reached only when executeUpdateDelete() returns
+            // without throwing. database.endTransaction() in finally runs on both paths.
             _stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
-            // The statement goes back through a(_stmt) after database.e(), whether the update
-            // succeeded or threw.
+            // The statement goes back through a(_stmt) after database.endTransaction(),
+            // whether the update succeeded or threw.
             updateSortPositionAdapter.release(_stmt);
         }
     }

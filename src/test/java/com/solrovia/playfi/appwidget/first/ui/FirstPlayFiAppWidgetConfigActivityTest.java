@@ -100,7 +100,7 @@ public class FirstPlayFiAppWidgetConfigActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
-        SdkTestSupport.waitFor(() -> "Morning radio".equals(WidgetStateManager.getInstance().getStatus(widgetId)) ? true : null, 15000);
+        SdkTestSupport.waitFor(() -> "Morning radio".equals(WidgetStateManager.getInstance().getWidgetPresetName(widgetId)) ? true : null, 15000);
 
         // The widget shows the name; a tap starts the playback service, which sends the preset to the speaker.
         View widget = SdkTestSupport.waitFor(() -> {
@@ -113,6 +113,6 @@ public class FirstPlayFiAppWidgetConfigActivityTest {
         assertEquals(PlayFiAppWidgetStartPresetPlaybackService.class.getName(), started.getComponent().getClassName());
         PresetRecord preset = (PresetRecord) started.getSerializableExtra("com.solrovia.playfi.appwidget.start_preset_playback_service_intent_extra_preset");
         assertEquals(1000L, preset.getTimeCreated());
-        assertEquals("PREPARE_STATUS", WidgetStateManager.getInstance().getMessage(widgetId));
+        assertEquals("PREPARE_STATUS", WidgetStateManager.getInstance().getStatus(widgetId));
     }
 }
