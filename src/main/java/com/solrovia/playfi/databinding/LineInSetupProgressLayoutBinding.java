@@ -51,8 +51,8 @@ public class LineInSetupProgressLayoutBinding extends ViewDataBinding {
         }
         LineInItem lineInItem = this.item;
         if ((dirtyValue & 3L) != 0 && lineInItem != null) {
-            this.headingText.setText(lineInItem.getPosition());
-            ViewUtils.setImageResource(this.speakerImage, lineInItem.getCount());
+            this.headingText.setText(lineInItem.getTitleResId());
+            ViewUtils.setImageResource(this.speakerImage, lineInItem.getImageResId());
             this.nameText.setText(lineInItem.getTitle());
             this.labelText.setText(lineInItem.getSubtitle());
         }

@@ -17,7 +17,7 @@ public final class LineInItem {
         this.subtitle = subtitle;
     }
 
-    public int getPosition() {
+    public int getTitleResId() {
         return position;
     }
 
@@ -29,7 +29,7 @@ public final class LineInItem {
         return subtitle;
     }
 
-    public int getCount() {
+    public int getImageResId() {
         return count;
     }
 }
