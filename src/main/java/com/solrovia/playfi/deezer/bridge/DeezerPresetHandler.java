@@ -63,10 +63,10 @@ public class DeezerPresetHandler implements HardwarePresetController {
         // Three outcomes: an empty value gives SIGN_IN_FAILED, a case-insensitive match attempts a
         // login, and anything else gives USER_DIFFERENT. For example, "A@x" and "a@x" count as the
         // same user.
-        if (StringUtils.isEmpty(facade.getImageUrl())) // Check if user is signed in
+        if (StringUtils.isEmpty(facade.getUsername())) // Check if user is signed in
         {
             status = SignInStatus.SIGN_IN_FAILED;
-        } else if (facade.getImageUrl().equalsIgnoreCase(username)) // Check if signed in user is same as associated user with preset
+        } else if (facade.getUsername().equalsIgnoreCase(username)) // Check if signed in user is same as associated user with preset
         {
             try {
                 // A DeezerException from either call downgrades the result to SIGN_IN_FAILED.

@@ -75,7 +75,7 @@ public class DeezerSlingHelper implements TransferPlaybackFactory {
         PlayerManager zonePlayerClient = PlayerManager.getInstance();
 
         // Get the login information
-        deezer_email = deezerFacade.getImageUrl();
+        deezer_email = deezerFacade.getUsername();
 
         // A null or empty value is logged and the method returns null.
         if (!TextUtils.isEmpty(deezer_email)) {

@@ -16,7 +16,7 @@ import com.solrovia.playfi.widget.BackgroundTask;
 import java.lang.ref.WeakReference;
 
 /**
- * Checks the playlist through ownsPlaylist in the background, then toasts and broadcasts on the
+ * Deletes the playlist through deletePlaylist in the background, then toasts and broadcasts on the
  * main thread. Nothing is reported on failure.
  */
 public class DeletePlaylistTask extends BackgroundTask<Void,Void,DeezerError> {
@@ -44,7 +44,7 @@ public class DeletePlaylistTask extends BackgroundTask<Void,Void,DeezerError> {
         DeezerError returnCode = DeezerError.PLAYFI_DEEZER_SUCCESS;
 
         try {
-            deleted = DeezerFacade.getInstance().ownsPlaylist(playlist);
+            deleted = DeezerFacade.getInstance().deletePlaylist(playlist);
         } catch( DeezerException e ) {
             e.printStackTrace();
             returnCode = e.getErrorEnum();

@@ -290,7 +290,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
             if (!loggedInFromExternalLaunch) {
                 if (deezerSdk.isPaused()) {
-                    if (!singleton.isLoading() && deezerSdk.getPositionSeconds() != 2) {
+                    if (!singleton.isLoading() && deezerSdk.getUserStatus() != 2) {
                         showTimeLimitWarningFragment();
                     } else {
                         // create and show the main menu fragment
@@ -687,7 +687,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         protected DeezerError doInBackground(Void... params) {
             DeezerError result = DeezerError.PLAYFI_DEEZER_SUCCESS;
             try {
-                loggedOut = deezerSdk.bindActivity(DeezerActivity.this);
+                loggedOut = deezerSdk.logout(DeezerActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = DeezerError.PLAYFI_DEEZER_REQ_ERROR_FAILED;

@@ -116,7 +116,7 @@ public class DeezerPresetHandler implements PresetPlaybackCallback, PresetHandle
             RepeatMode repeatMode = RepeatMode.REPEAT_OFF;
             boolean canSeek = false;
             boolean canAlwaysBeSelected = false;
-            String icon = facade.getImageUrl();
+            String icon = facade.getUsername();
             String language = facade.getLanguage();
             String countryCode = facade.getCountryCode();
             String accessToken = facade.getAccessToken();
@@ -183,12 +183,12 @@ public class DeezerPresetHandler implements PresetPlaybackCallback, PresetHandle
     public SignInStatus checkSignIn(DeviceGroup deviceGroup, String username) {
         //Check that we have an imageUrl
         DeezerFacade facade = DeezerFacade.getInstance();
-        if (org.apache.commons.lang3.StringUtils.isBlank(facade.getImageUrl())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(facade.getUsername())) {
             return SignInStatus.SIGN_IN_FAILED;
         }
 
         //Check that the user is the same user
-        if (facade.getImageUrl().equalsIgnoreCase(username)) {
+        if (facade.getUsername().equalsIgnoreCase(username)) {
             try {
                 facade.login(username, facade.resolveStreamUrl(username));
                 return SignInStatus.SIGNED_IN;

@@ -58,7 +58,7 @@ public class DeezerFacade {
 		 return delegate.isShuffleOn();
 	}
 
-	public void clearQueue() {
+	public void cycleRepeatMode() {
 		delegate.cycleRepeatMode();
 	}
 
@@ -149,15 +149,15 @@ public class DeezerFacade {
 		return delegate.getEditorialCount();
 	}
 
-	public long getDurationMillis() {
+	public long getUserId() {
 		return delegate.getUserId();
 	}
 
-	public String getImageUrl() {
+	public String getUsername() {
 		 return delegate.getUsername();
 	}
 
-	public int getPositionSeconds() {
+	public int getUserStatus() {
 		return delegate.getUserStatus();
 	}
 
@@ -165,7 +165,7 @@ public class DeezerFacade {
 		 return delegate.isLoggedIn();
 	}
 
-	public boolean isOffline() {
+	public boolean isArtistMode() {
 		 return delegate.isArtistMode();
 	}
 
@@ -208,7 +208,7 @@ public class DeezerFacade {
 		return delegate.fetchRadios(offset);
 	}
 
-	public boolean bindActivity(Activity activity) {
+	public boolean logout(Activity activity) {
 		return delegate.logout(activity);
 	}
 
@@ -271,8 +271,8 @@ public class DeezerFacade {
 		return delegate.fetchTopArtists(limit);
 	}
 
-	public boolean isFavorite(long itemId, DeezerContentType entityType) {
-		 return delegate.isFavorite(itemId, entityType);
+	public boolean removeFromFavorites(long itemId, DeezerContentType entityType) {
+		 return delegate.removeFromFavorites(itemId, entityType);
 	}
 
 	public FileCheckError playObject(Object item, ZoneId zone) throws DeezerException {
@@ -287,7 +287,7 @@ public class DeezerFacade {
 		return delegate.playRadio(radio, zone);
 	}
 
-	public boolean toggleFavorite(long itemId, DeezerContentType entityType) throws DeezerException {
+	public boolean containsInCollection(long itemId, DeezerContentType entityType) throws DeezerException {
 		return delegate.containsInCollection(itemId, entityType);
 	}
 
@@ -295,7 +295,7 @@ public class DeezerFacade {
 		 return delegate.playArtistRadio(artist, zone);
 	}
 
-	public boolean isTrackInPlaylist(long trackId, long playlistId) {
+	public boolean removeTrackFromPlaylist(long trackId, long playlistId) {
 		 return delegate.removeTrackFromPlaylistById(trackId, playlistId);
 	}
 
@@ -343,7 +343,7 @@ public class DeezerFacade {
 		delegate.appendTracks(trackList, zone);
 	}
 
-	public boolean checkAvailability(long itemId, DeezerContentType entityType) throws DeezerException {
+	public boolean addToFavorites(long itemId, DeezerContentType entityType) throws DeezerException {
 		 return delegate.addToFavorites(itemId, entityType);
 	}
 
@@ -351,7 +351,7 @@ public class DeezerFacade {
 		 return delegate.addTrackToPlaylist(itemId, parentFolderId);
 	}
 
-	public boolean ownsPlaylist(Playlist playlist) {
+	public boolean deletePlaylist(Playlist playlist) {
 		return delegate.deletePlaylist(playlist);
 	}
 }

@@ -476,7 +476,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
      * Negative ids and PLAYLIST make no request and return false; the other types return the
      * service result.
      */
-    boolean isFavorite(long itemId, DeezerContentType contentType) {
+    boolean removeFromFavorites(long itemId, DeezerContentType contentType) {
         boolean isRemoved = false;
 
         if (itemId < 0) {

@@ -38,7 +38,7 @@ public class DeezerPlayTest {
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         // Signed out, as the settings screen does, so the next test starts at the sign-in screen.
-        com.solrovia.playfi.sdk.deezer.DeezerFacade.getInstance().bindActivity(new android.app.Activity());
+        com.solrovia.playfi.sdk.deezer.DeezerFacade.getInstance().logout(new android.app.Activity());
         speaker.stop();
         DeezerServer.stop();
     }

@@ -34,7 +34,7 @@ public class DeezerSearchTest {
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
-        com.solrovia.playfi.sdk.deezer.DeezerFacade.getInstance().bindActivity(new android.app.Activity());
+        com.solrovia.playfi.sdk.deezer.DeezerFacade.getInstance().logout(new android.app.Activity());
         speaker.stop();
         DeezerServer.stop();
     }

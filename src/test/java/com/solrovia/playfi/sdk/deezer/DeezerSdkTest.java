@@ -48,7 +48,7 @@ public class DeezerSdkTest {
 
     @After
     public void tearDown() {
-        deezer.bindActivity(new android.app.Activity());
+        deezer.logout(new android.app.Activity());
         DeezerServer.stop();
     }
 
@@ -62,7 +62,7 @@ public class DeezerSdkTest {
 
         assertEquals("dz-standin-token", login.getAccessToken());
         assertTrue(deezer.isPaused());
-        assertEquals("listener@example.com", deezer.getImageUrl());
+        assertEquals("listener@example.com", deezer.getUsername());
         assertTrue(DeezerServer.getRequests().contains("GET user/me"));
     }
 
@@ -81,11 +81,11 @@ public class DeezerSdkTest {
     public void aFreeAccountIsTheOneTheUpgradeScreenIsShownFor() {
         signIn();
         // The sign-in screen shows the time-limit (upgrade) screen unless the status is 2.
-        assertEquals(0, deezer.getPositionSeconds());
+        assertEquals(0, deezer.getUserStatus());
 
         DeezerServer.setUserStatus(2);
         signIn();
-        assertEquals(2, deezer.getPositionSeconds());
+        assertEquals(2, deezer.getUserStatus());
     }
 
     @Test
@@ -138,11 +138,11 @@ public class DeezerSdkTest {
     public void aFavouriteIsAddedAndRemoved() throws Exception {
         signIn();
 
-        assertTrue(deezer.checkAvailability(402, DeezerContentType.ALBUM));
+        assertTrue(deezer.addToFavorites(402, DeezerContentType.ALBUM));
         assertTrue(DeezerServer.getFavorites("albums").contains(402L));
-        assertTrue(deezer.toggleFavorite(402, DeezerContentType.ALBUM));
+        assertTrue(deezer.containsInCollection(402, DeezerContentType.ALBUM));
 
-        assertTrue(deezer.isFavorite(402, DeezerContentType.ALBUM));
+        assertTrue(deezer.removeFromFavorites(402, DeezerContentType.ALBUM));
         assertFalse(DeezerServer.getFavorites("albums").contains(402L));
     }
 
@@ -170,7 +170,7 @@ public class DeezerSdkTest {
     public void signOutForgetsTheSession() {
         signIn();
 
-        assertTrue(deezer.bindActivity(new android.app.Activity()));
+        assertTrue(deezer.logout(new android.app.Activity()));
 
         assertFalse(deezer.isPaused());
     }

@@ -151,7 +151,7 @@ public class LoginFragment extends AbsLoginFragment {
                 if (getArguments() == null) {
                     // Any value other than 2 sends the time limit warning instead of login
                     // success.
-                    if(DeezerFacade.getInstance().getPositionSeconds() != 2) {
+                    if(DeezerFacade.getInstance().getUserStatus() != 2) {
                         Intent intent = new Intent();
                         intent.setAction("com.solrovia.playfi.deezer.time_limit_warning");
                         broadcastManager.sendBroadcast(intent);

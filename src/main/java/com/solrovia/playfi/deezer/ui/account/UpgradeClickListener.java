@@ -23,8 +23,8 @@ class UpgradeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Opens whatever getUserName() returns, parsed as a URI.
         AppSession.openUrl(fragment.getActivity(), Uri.parse(fragment.deezerApi.getUserName()));
-        // Loading is cleared and upgrade success is broadcast only when bindActivity returns true.
-        if(DeezerFacade.getInstance().bindActivity(fragment.getActivity())) {
+        // Loading is cleared and upgrade success is broadcast only when logout returns true.
+        if(DeezerFacade.getInstance().logout(fragment.getActivity())) {
             fragment.deezerSingleton.setLoading(false);
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.deezer.upgrade_success");

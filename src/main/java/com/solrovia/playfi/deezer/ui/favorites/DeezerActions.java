@@ -141,7 +141,7 @@ public class DeezerActions {
     }
 
     /**
-     * Asks the service about the track through checkAvailability. Only a true result leads to the
+     * Adds the track to the favorites through addToFavorites. Only a true result leads to the
      * "added" toast.
      */
     private class FavoriteTrackTask extends BaseDeezerTask {
@@ -164,7 +164,7 @@ public class DeezerActions {
             try {
                 // If this throws, favorited stays false. lastError keeps the service error so
                 // onPostExecute can check its code.
-                favorited = deezerService.checkAvailability(trackId, DeezerContentType.TRACK);
+                favorited = deezerService.addToFavorites(trackId, DeezerContentType.TRACK);
             } catch (DeezerException exception) {
                 result = exception.getErrorEnum();
                 lastError = exception.getError();
@@ -229,7 +229,7 @@ public class DeezerActions {
     }
 
     /**
-     * Checks isTrackInPlaylist in the background. On success it marks the playlist's contents
+     * Calls removeTrackFromPlaylist in the background. On success it marks the playlist's contents
      * screen and the favorite playlists screen as stale.
      */
     private class RemoveFromPlaylistTask extends BaseDeezerTask {
@@ -253,7 +253,7 @@ public class DeezerActions {
             DeezerError result = DeezerError.PLAYFI_DEEZER_SUCCESS;
 
             try {
-                removed = deezerService.isTrackInPlaylist(trackId, playlistId);
+                removed = deezerService.removeTrackFromPlaylist(trackId, playlistId);
             } catch (DeezerException exception) {
                 result = exception.getErrorEnum();
             }

@@ -194,26 +194,26 @@ public class DeezerFavoriteMenuHelper extends ActionViewLayoutHelper {
                     switch(itemType)
                     {
                         case TRACK:
-                            favoriteResult = favoritesApi.checkAvailability(id, DeezerContentType.TRACK);
+                            favoriteResult = favoritesApi.addToFavorites(id, DeezerContentType.TRACK);
                             break;
                         case ALBUM:
-                            favoriteResult = favoritesApi.checkAvailability(id, DeezerContentType.ALBUM);
+                            favoriteResult = favoritesApi.addToFavorites(id, DeezerContentType.ALBUM);
                             break;
                         case ARTIST:
-                            favoriteResult = favoritesApi.checkAvailability(id, DeezerContentType.ARTIST);
+                            favoriteResult = favoritesApi.addToFavorites(id, DeezerContentType.ARTIST);
                             break;
                     }
                 } else {
                     switch(itemType)
                     {
                         case TRACK:
-                            favoriteResult = favoritesApi.isFavorite(id, DeezerContentType.TRACK);
+                            favoriteResult = favoritesApi.removeFromFavorites(id, DeezerContentType.TRACK);
                             break;
                         case ALBUM:
-                            favoriteResult = favoritesApi.isFavorite(id, DeezerContentType.ALBUM);
+                            favoriteResult = favoritesApi.removeFromFavorites(id, DeezerContentType.ALBUM);
                             break;
                         case ARTIST:
-                            favoriteResult = favoritesApi.isFavorite(id, DeezerContentType.ARTIST);
+                            favoriteResult = favoritesApi.removeFromFavorites(id, DeezerContentType.ARTIST);
                             break;
                     }
                 }
@@ -323,13 +323,13 @@ public class DeezerFavoriteMenuHelper extends ActionViewLayoutHelper {
                     switch (itemType)
                     {
                         case TRACK:
-                            favoriteResult = favoritesApi.toggleFavorite(id, DeezerContentType.TRACK);
+                            favoriteResult = favoritesApi.containsInCollection(id, DeezerContentType.TRACK);
                             break;
                         case ALBUM:
-                            favoriteResult = favoritesApi.toggleFavorite(id, DeezerContentType.ALBUM);
+                            favoriteResult = favoritesApi.containsInCollection(id, DeezerContentType.ALBUM);
                             break;
                         case ARTIST:
-                            favoriteResult = favoritesApi.toggleFavorite(id, DeezerContentType.ARTIST);
+                            favoriteResult = favoritesApi.containsInCollection(id, DeezerContentType.ARTIST);
                             break;
                     }
 

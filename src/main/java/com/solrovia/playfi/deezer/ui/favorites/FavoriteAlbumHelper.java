@@ -124,9 +124,9 @@ public class FavoriteAlbumHelper {
             try
             {
                 if(addFavorite)
-                    favoriteResult = favoritesApi.checkAvailability(albumId, DeezerContentType.ALBUM);
+                    favoriteResult = favoritesApi.addToFavorites(albumId, DeezerContentType.ALBUM);
                 else
-                    favoriteResult = favoritesApi.isFavorite(albumId, DeezerContentType.ALBUM);
+                    favoriteResult = favoritesApi.removeFromFavorites(albumId, DeezerContentType.ALBUM);
             }
             catch(DeezerException e) {
                 e.printStackTrace();

@@ -116,15 +116,15 @@ public class FavoriteArtistRadioHelper {
             {
                 if(addFavorite) {
                     if(isArtist)
-                        favoriteResult = favoritesApi.checkAvailability(itemId, DeezerContentType.ARTIST);
+                        favoriteResult = favoritesApi.addToFavorites(itemId, DeezerContentType.ARTIST);
                     else
-                        favoriteResult = favoritesApi.checkAvailability(itemId, DeezerContentType.RADIO);
+                        favoriteResult = favoritesApi.addToFavorites(itemId, DeezerContentType.RADIO);
                 }
                 else {
                     if(isArtist)
-                        favoriteResult = favoritesApi.isFavorite(itemId, DeezerContentType.ARTIST);
+                        favoriteResult = favoritesApi.removeFromFavorites(itemId, DeezerContentType.ARTIST);
                     else
-                        favoriteResult = favoritesApi.isFavorite(itemId, DeezerContentType.RADIO);
+                        favoriteResult = favoritesApi.removeFromFavorites(itemId, DeezerContentType.RADIO);
                 }
             }
             catch(DeezerException e) {

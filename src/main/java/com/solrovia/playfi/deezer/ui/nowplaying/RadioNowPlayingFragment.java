@@ -38,7 +38,7 @@ public class RadioNowPlayingFragment extends AbsDeezerNowPlayingFragment {
                     radioTitle = deezerManager.getArtist().getArtistName();
                     break;
                 case USER_RADIO:
-                    radioTitle = deezerManager.getImageUrl();
+                    radioTitle = deezerManager.getUsername();
                     break;
             }
         }

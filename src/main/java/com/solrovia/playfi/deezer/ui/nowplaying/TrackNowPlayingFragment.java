@@ -29,7 +29,7 @@ public class TrackNowPlayingFragment extends AbsDeezerNowPlayingFragment {
 
     @Override
     protected boolean isDescriptionClickable() {
-        return DeezerFacade.getInstance().getPositionSeconds() != 2;
+        return DeezerFacade.getInstance().getUserStatus() != 2;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class TrackNowPlayingFragment extends AbsDeezerNowPlayingFragment {
     @Override
     protected void onFragmentCreated(Bundle savedInstanceState) {
         super.onFragmentCreated(savedInstanceState);
-        isArtistRadio = deezerManager.isOffline();
+        isArtistRadio = deezerManager.isArtistMode();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class TrackNowPlayingFragment extends AbsDeezerNowPlayingFragment {
 
     @Override
     protected void onRepeatClicked(View obj) {
-        deezerManager.clearQueue();
+        deezerManager.cycleRepeatMode();
         super.onRepeatClicked(obj);
     }
     

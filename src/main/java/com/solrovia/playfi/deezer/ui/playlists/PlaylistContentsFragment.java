@@ -171,7 +171,7 @@ public class PlaylistContentsFragment extends BaseTrackListFragment implements R
 
     @Override
     protected boolean isPlaylistOwner() {
-        return creatorId == deezerService.getDurationMillis();
+        return creatorId == deezerService.getUserId();
     }
 
     @Override

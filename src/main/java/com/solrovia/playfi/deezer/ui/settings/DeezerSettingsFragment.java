@@ -32,7 +32,7 @@ public class DeezerSettingsFragment extends AbsDummyListFragment {
 
         // The message is a format string whose placeholder is filled with the same value shown as
         // the first row in getItems.
-        intent.putExtra("alert_dialog_message", String.format(getString(com.philips.playfi.R.string.Deezer_Sign_Out_message), deezerManager.getImageUrl()));
+        intent.putExtra("alert_dialog_message", String.format(getString(com.philips.playfi.R.string.Deezer_Sign_Out_message), deezerManager.getUsername()));
 
         intent.putExtra("alert_dialog_positive_button_text", getResources().getString(com.philips.playfi.R.string.OK).toUpperCase());
         intent.putExtra("alert_dialog_negative_button_text", getResources().getString(com.philips.playfi.R.string.Cancel));
@@ -70,7 +70,7 @@ public class DeezerSettingsFragment extends AbsDummyListFragment {
         ListItem2 listItem;
 
         listItem = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-        listItem.setTitle((CharSequence) deezerManager.getImageUrl());
+        listItem.setTitle((CharSequence) deezerManager.getUsername());
         itemHolder.add(listItem);
 
         listItem = new ListItem2(ListItemType.LIST_ITEM_TEXT);
