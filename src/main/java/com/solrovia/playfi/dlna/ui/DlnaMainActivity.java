@@ -87,12 +87,12 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	private void selectLastKnownServer() {
 		// These event checks come before the server list is read, and each one returns without
 		// consulting lastKnownServerUdn.
-		if (dlnaManager.getPlayerState() == DlnaEventType.MEDIA_SERVER_LOST) {
+		if (dlnaManager.getServerState() == DlnaEventType.MEDIA_SERVER_LOST) {
 			proceedToNoConnectionFragment();
 			return;
 		}
 
-		if (dlnaManager.getPlayerState() == DlnaEventType.WIFI_NETWORK_CHANGED) {
+		if (dlnaManager.getServerState() == DlnaEventType.WIFI_NETWORK_CHANGED) {
 			proceedToServerSelection(false);
 			return;
 		}

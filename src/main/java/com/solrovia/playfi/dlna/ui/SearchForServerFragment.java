@@ -259,7 +259,7 @@ public class SearchForServerFragment extends Fragment {
         //Get a reference to the dlna manager
         serverManager = DlnaFacade.getInstance();
         // Kept as the UDN that found servers are compared against in handleSearchResults.
-        this.lastServerUdn = serverManager.getCurrentPlayerName();
+        this.lastServerUdn = serverManager.getLastKnownServerUdn();
 
         //Initialize a reference to the WiFi manager
         wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -277,7 +277,7 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
 
 		//If a different media server item is clicked while playing,
 		// we should prompt the user to see if he wants to switch Media Servers and stop current playback.
-		if (serverManager.canPlay(AppSession.getInstance().getCurrentZone()) &&
+		if (serverManager.isDlnaSourceActive(AppSession.getInstance().getCurrentZone()) &&
 				currentSavedServer != null &&
 				!serverSelected.getDeviceUdn().equals(currentSavedServer.getDeviceUdn())) {
 

@@ -69,10 +69,7 @@ public class DlnaFacade {
         return players;
     }
 
-    /**
-     * Returns the service's last known server UDN string.
-     */
-    public String getCurrentPlayerName() {
+    public String getLastKnownServerUdn() {
         return service.getLastKnownServerUdn();
     }
 
@@ -84,11 +81,11 @@ public class DlnaFacade {
         return service.hasPlayQueue();
     }
 
-    public boolean canPlay(ZoneId zoneId) {
+    public boolean isDlnaSourceActive(ZoneId zoneId) {
         return service.isBusy(zoneId);
     }
 
-    public DlnaEventType getPlayerState() {
+    public DlnaEventType getServerState() {
         return service.getServerState();
     }
 
