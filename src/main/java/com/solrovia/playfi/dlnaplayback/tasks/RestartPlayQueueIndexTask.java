@@ -42,9 +42,9 @@ public class RestartPlayQueueIndexTask extends PriorityTask<Void, Void, FileChec
             Logger.error("dlna.RestartPlayQueueIndexTask", "DlnaException caught", e);
         }
         if (serverReachable) {
-            // The result of resetSelectedDevice is not checked; reaching the server is enough to
+            // The result of restartCurrentTrack is not checked; reaching the server is enough to
             // report NO_ERROR.
-            manager.resetSelectedDevice(zone);
+            manager.restartCurrentTrack(zone);
             return FileCheckError.NO_ERROR;
         }
         // Both a failed browse and a thrown DlnaException end up here as INVALID_URL.

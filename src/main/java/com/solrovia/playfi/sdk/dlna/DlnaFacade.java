@@ -50,10 +50,7 @@ public class DlnaFacade {
         service.startSdk(appContext);
     }
 
-    /**
-     * Calls restartCurrentTrack for the given zone and returns its boolean unchanged.
-     */
-    public boolean resetSelectedDevice(ZoneId selectedDeviceId) {
+    public boolean restartCurrentTrack(ZoneId selectedDeviceId) {
         return service.restartCurrentTrack(selectedDeviceId);
     }
 
