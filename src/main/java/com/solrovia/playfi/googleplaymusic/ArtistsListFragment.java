@@ -413,7 +413,7 @@ public class ArtistsListFragment extends ListFragment
             List<GooglePlayTrack> artistTracks = googlePlayManager.getTracksForArtist(track[0]);
             if (artistTracks != null && !artistTracks.isEmpty())
             {
-               googlePlayManager.playTracks(artistTracks);
+               googlePlayManager.addAllToQueue(artistTracks);
             }
          }
 

@@ -657,7 +657,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
             if (params != null && 1 == params.length) {
                 List<GooglePlayTrack> tracks = musicManager.getTracksForAlbum(params[0]);
 
-                musicManager.playTracks(tracks);
+                musicManager.addAllToQueue(tracks);
             }
 
             return null;
@@ -1068,7 +1068,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
                 showNetworkError();
 
             } else {
-                if (!musicManager.isRepeatEnabled()) {
+                if (!musicManager.isLibraryReady()) {
                     // Result code 673 is set before finishing.
                     getActivity().setResult(673);
                     getActivity().finish();

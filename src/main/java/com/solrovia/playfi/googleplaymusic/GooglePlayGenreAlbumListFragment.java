@@ -218,7 +218,7 @@ public class GooglePlayGenreAlbumListFragment extends ListFragment {
             if (errorCode == GooglePlayErrorCode.CONNECTION_TIMEOUT) {
                 showNetworkError();
             }
-            else if (!service.isRepeatEnabled()) {
+            else if (!service.isLibraryReady()) {
                 getActivity().setResult(673);
                 getActivity().finish();
             }
@@ -286,7 +286,7 @@ public class GooglePlayGenreAlbumListFragment extends ListFragment {
         artists = service.getArtists();
         Bundle arguments = getArguments();
         if (arguments != null) {
-            // If no genre is passed, it stays null and c() finishes the activity.
+            // If no genre is passed, it stays null and onActivityCreated() finishes the activity.
             genre = (GooglePlayGenre) arguments.getSerializable("genreobject");
         }
     }
@@ -322,7 +322,7 @@ public class GooglePlayGenreAlbumListFragment extends ListFragment {
                              Bundle savedInstanceState) {
         // Make sure the controller is instantiated
         Logger.debug(logTag, logPrefix + "onCreateView()");
-        // These singletons are fetched lazily here and in c(), so whichever method runs first sets
+        // These singletons are fetched lazily here and in onActivityCreated(), so whichever method runs first sets
         // them.
         if (controller == null) {
             controller = PlayFiController.getInstance();
@@ -621,7 +621,7 @@ public class GooglePlayGenreAlbumListFragment extends ListFragment {
                 GooglePlayAlbum selectedAlbum = params[0];
                 List<GooglePlayTrack> tracks = service.getTracksForAlbum(selectedAlbum);
                 if (tracks != null && !tracks.isEmpty()) {
-                    service.playTracks(tracks);
+                    service.addAllToQueue(tracks);
                 }
             }
             return null;

@@ -372,7 +372,7 @@ public class GooglePlayGenresFragment extends ListFragment {
             if (params != null && 1 == params.length) {
                 List<GooglePlayTrack> tracks = playMusicService.getTracksForGenre(params[0]);
                 if (tracks != null && !tracks.isEmpty()) {
-                    playMusicService.playTracks(tracks);
+                    playMusicService.addAllToQueue(tracks);
                 }
             }
             return null;

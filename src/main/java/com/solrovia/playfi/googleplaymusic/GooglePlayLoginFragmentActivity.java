@@ -59,11 +59,11 @@ public class GooglePlayLoginFragmentActivity extends PlayFiAppCompatActivityWith
         }
 
         String getHelpUrl() {
-            return manager.getUserToken();
+            return manager.getSupportUrl();
         }
 
         String getSignupUrl() {
-            return manager.getBaseUrl();
+            return manager.getPasswordRecoveryUrl();
         }
     }
 
@@ -72,7 +72,7 @@ public class GooglePlayLoginFragmentActivity extends PlayFiAppCompatActivityWith
      */
     class PlayMusicApp {
         String getPackageName() {
-            return manager.getUserId();
+            return manager.getAppPackageName();
         }
     }
 
@@ -110,7 +110,7 @@ public class GooglePlayLoginFragmentActivity extends PlayFiAppCompatActivityWith
         findViewById(R.id.googlePlayMusicAppButton).setOnClickListener(new PlayMusicLaunchClickListener(this));
 
         // A session that is still valid goes straight to the main menu.
-        if (manager.isRepeatEnabled()) {
+        if (manager.isLibraryReady()) {
             loginHelper.successful = true;
             showMainMenu();
         } else {

@@ -83,7 +83,7 @@ public class GooglePlayMainMenuFragment extends ListFragment{
         Logger.debug(logTag, logPrefix + "onCreateView()");
 
         // Each reference is fetched only while the field is still null, so repeated calls keep the
-        // first instance. c() repeats the same checks.
+        // first instance. onActivityCreated() repeats the same checks.
         if(controller == null){
             controller = PlayFiController.getInstance();
         }
@@ -243,7 +243,7 @@ public class GooglePlayMainMenuFragment extends ListFragment{
                 return;
             }
 
-            if (!libraryManager.isRepeatEnabled()){
+            if (!libraryManager.isLibraryReady()){
                 // Returns result code 673 to the caller and closes the host activity.
                 getActivity().setResult(673);
                 getActivity().finish();

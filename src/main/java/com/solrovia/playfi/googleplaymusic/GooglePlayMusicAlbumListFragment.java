@@ -294,7 +294,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
                 List<GooglePlayTrack> trackList = googlePlayMusicManager.getTracksForAlbum(albumObject[0]);
 
                 if (trackList != null && !trackList.isEmpty()) {
-                    googlePlayMusicManager.playTracks(trackList);
+                    googlePlayMusicManager.addAllToQueue(trackList);
                 }
             }
             return null;
@@ -776,7 +776,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
             // finish the activity.
             if (errorCode == GooglePlayErrorCode.CONNECTION_TIMEOUT) {
                 showNetworkError();
-            } else if (!googlePlayMusicManager.isRepeatEnabled()) {
+            } else if (!googlePlayMusicManager.isLibraryReady()) {
                 getActivity().setResult(673);
                 getActivity().finish();
             } else if (success) {

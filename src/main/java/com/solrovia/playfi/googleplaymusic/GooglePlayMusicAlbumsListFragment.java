@@ -523,7 +523,7 @@ public class GooglePlayMusicAlbumsListFragment extends ListFragment {
                 List<GooglePlayTrack> tracks = googlePlayMusicManager.getTracksForAlbum(params[0]);
                 if ((tracks != null) && (!tracks.isEmpty())) {
 
-                    googlePlayMusicManager.playTracks(tracks);
+                    googlePlayMusicManager.addAllToQueue(tracks);
                 }
             }
 

@@ -139,7 +139,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
         // Albums are read once here, and findAlbum matches only against this snapshot.
         albums = googlePlayManager.getAlbums();
 
-        // artist stays null when there are no arguments or no "artistobject" entry; c() then
+        // artist stays null when there are no arguments or no "artistobject" entry; onActivityCreated() then
         // finishes the host instead of loading.
         if (getArguments() != null) {
             artist = (GooglePlayArtist) getArguments().getSerializable("artistobject");
@@ -230,7 +230,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
             adapter.notifyDataSetChanged();
         }
 
-        // Reloads only when the session flag is set and isActive is false. c() sets isActive to
+        // Reloads only when the session flag is set and isActive is false. onActivityCreated() sets isActive to
         // true, so the first call after it does not start a second load; after Pa or Sa it does.
         if (SessionState.getInstance().isActive() && !isActive && artist!=null) {
             loadTracksTask = new LoadTracksTask();
@@ -520,7 +520,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
             if (error==GooglePlayErrorCode.CONNECTION_TIMEOUT) {
                 showConnectionError();
             }
-            else if (!googlePlayManager.isRepeatEnabled()) {
+            else if (!googlePlayManager.isLibraryReady()) {
                 getActivity().setResult(673);
                 getActivity().finish();
             } else {

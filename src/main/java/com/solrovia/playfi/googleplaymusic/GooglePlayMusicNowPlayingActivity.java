@@ -210,7 +210,7 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
     void updatePlayPauseButton() {
         boolean playing = isGooglePlayZone() && player.isRepeating(session.getCurrentZone());
         playPauseButton.setImageResource(playing ? R.drawable.ic_notification_pause : R.drawable.ic_notification_play);
-        shuffleButton.setSelected(manager.isOffline());
+        shuffleButton.setSelected(manager.isShuffleEnabled());
         repeatButton.setSelected(manager.getRepeatMode() != null && manager.getRepeatMode() != RepeatMode.REPEAT_OFF);
     }
 

@@ -151,7 +151,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
         // If getTopTracks throws, tracks keeps the value it held before. On the first call that is
         // null, so the empty text is shown.
         try {
-            tracks = manager.getTopTracks();
+            tracks = manager.getQueue();
         }
         catch (Exception e)
         {
@@ -262,7 +262,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
         // exists.
         if(adapter != null)
         {
-            tracks = manager.getTopTracks();
+            tracks = manager.getQueue();
             updateAdapter();
         }
 
@@ -871,7 +871,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
 
             if (success)
             {
-                tracks = manager.getTopTracks();
+                tracks = manager.getQueue();
 
                 //If there are no tracks left to play we quit.
                 if (tracks == null || tracks.isEmpty())
@@ -936,7 +936,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
             {
                 showNetworkError();
             }
-            else if (!GooglePlayMusicNowPlayingQueueListFragment.this.manager.isRepeatEnabled())
+            else if (!GooglePlayMusicNowPlayingQueueListFragment.this.manager.isLibraryReady())
             {
                 getActivity().setResult(673);
                 getActivity().finish();

@@ -226,7 +226,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
 
                 List<GooglePlayTrack> tracks = musicManager.getTracksForAlbum( aParams[0] );
                 if ( tracks != null && !tracks.isEmpty() ) {
-                    musicManager.playTracks( tracks );
+                    musicManager.addAllToQueue( tracks );
                 }
             }
 

@@ -552,7 +552,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
                     // A null or empty track list plays nothing, but onPostExecute still hides the
                     // dialog.
                     if ((null != tracks) && (!tracks.isEmpty())){
-                        googlePlayManager.playTracks(tracks);
+                        googlePlayManager.addAllToQueue(tracks);
                     }
                 }
             }

@@ -33,7 +33,7 @@ public class GooglePlayMusicSettingsFragmentActivity extends PlayFiAppCompatActi
      */
     class SettingsValidator {
         boolean isValid() {
-            return !manager.isRepeatEnabled();
+            return !manager.isLibraryReady();
         }
     }
 
@@ -62,7 +62,7 @@ public class GooglePlayMusicSettingsFragmentActivity extends PlayFiAppCompatActi
     }
 
     void openPlayStore() {
-        AppSession.openUrl(this, Uri.parse("market://details?id=" + manager.getUserId()));
+        AppSession.openUrl(this, Uri.parse("market://details?id=" + manager.getAppPackageName()));
     }
 
     /**

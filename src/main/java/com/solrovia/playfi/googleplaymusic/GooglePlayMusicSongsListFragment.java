@@ -440,7 +440,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
                 holder.nowPlayingIndicator.setIndicatorVisibility(View.VISIBLE);
                 // Shown only when the zone's current Google Play track has this track's id,
                 // compared ignoring case, and the zone is repeating or seekable. The same test
-                // decides a tap in a().
+                // decides a tap in onListItemClick().
                 holder.nowPlayingIndicator.startAnimations();
             } else {
                 // hide playing indicator
@@ -486,7 +486,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug(logTag, logPrefix + "onActivityCreated()");
         super.onActivityCreated(savedInstanceState);
-        // Controllers are filled here and in a(), whichever runs first. session is always re-read.
+        // Controllers are filled here and in onCreateView(), whichever runs first. session is always re-read.
         getListView().setFastScrollEnabled(false);
         // set up controllers
         if (deviceController == null) {
@@ -548,7 +548,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
         menu.getMenuInflater().inflate(R.menu.google_play_music_track_menu, menu.getMenu());
         menu.setOnMenuItemClickListener(new TrackMenuItemListener(this, track));
         menu.setOnDismissListener(new TrackListPopupDismissListener(this));
-        // Assigned before d(), so hasMenuOpen() is already true for any refresh that arrives next.
+        // Assigned before show(), so hasMenuOpen() is already true for any refresh that arrives next.
         trackMenu = menu;
         trackMenu.show();
     }

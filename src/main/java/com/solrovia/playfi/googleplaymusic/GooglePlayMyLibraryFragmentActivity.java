@@ -125,7 +125,7 @@ public class GooglePlayMyLibraryFragmentActivity extends PlayFiAppCompatActivity
                 new AlertDialogHelper().show(GooglePlayMyLibraryFragmentActivity.this, getString(R.string.Network_Connection_Failure),
                         getString(R.string.Please_Try_Again_Later), getString(R.string.OK), null,
                         new LibraryDialogClickListener(GooglePlayMyLibraryFragmentActivity.this), false);
-            } else if (!manager.isRepeatEnabled()) {
+            } else if (!manager.isLibraryReady()) {
                 setResult(GooglePlayLoginFragmentActivity.RESULT_SESSION_LOST);
                 finish();
             } else {

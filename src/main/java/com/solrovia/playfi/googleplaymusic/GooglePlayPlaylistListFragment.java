@@ -342,7 +342,7 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 			if(playlists!=null && 1==playlists.length){
 				List<GooglePlayTrack> tracks = mPlaylistLibrary.getTracksForPlaylist(playlists[0]);
 				if(tracks!=null && !tracks.isEmpty()){
-					mPlaylistLibrary.playTracks(tracks);
+					mPlaylistLibrary.addAllToQueue(tracks);
 				}
 			}
 			return null;
@@ -496,7 +496,7 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 			// screen. Any other error goes on to the isRepeatEnabled check.
 			if(errorType == GooglePlayErrorCode.CONNECTION_TIMEOUT){
 				showNetworkError();
-			}else if(!mPlaylistLibrary.isRepeatEnabled()){
+			}else if(!mPlaylistLibrary.isLibraryReady()){
 				// Result code 673 is returned to the caller before the activity finishes.
 				getActivity().setResult(673);
 				getActivity().finish();

@@ -668,7 +668,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
             if (params != null && 1 == params.length) {
                 List<GooglePlayTrack> tracks = googlePlayService.getTracksForPlaylist(params[0]);
                 if (tracks != null && !tracks.isEmpty()) {
-                    googlePlayService.playTracks(tracks);
+                    googlePlayService.addAllToQueue(tracks);
                 }
             }
             return null;
@@ -828,7 +828,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
 
             // Checked before isSub. When it is false the host is finished with result 673,
             // whatever isSub holds.
-            if (!googlePlayService.isRepeatEnabled()) {
+            if (!googlePlayService.isLibraryReady()) {
                 getActivity().setResult(673);
                 getActivity().finish();
             } else if (isSub) {

@@ -34,7 +34,7 @@ class GooglePlayTrackMenuClickListener implements PopupMenu.OnMenuItemClickListe
                     fragment.addToQueueTask = fragment.new AddPlaylistToQueueTask();
                     fragment.addToQueueTask.execute((GooglePlayPlaylist) this.item);
                 } else {
-                    fragment.googlePlayService.playTrack((GooglePlayTrack) this.item);
+                    fragment.googlePlayService.addToQueue((GooglePlayTrack) this.item);
                 }
                 break;
             case R.id.removeFromPlaylist:

@@ -40,7 +40,7 @@ class ItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                     fragment.albumTracksTask = fragment.new AlbumTracksTask();
                     fragment.albumTracksTask.execute((GooglePlayAlbum) item);
                 } else {
-                    fragment.musicManager.playTrack((GooglePlayTrack) item);
+                    fragment.musicManager.addToQueue((GooglePlayTrack) item);
                 }
 
                 break;

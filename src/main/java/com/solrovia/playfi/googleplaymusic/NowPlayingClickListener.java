@@ -15,7 +15,7 @@ class NowPlayingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        activity.manager.refresh();
+        activity.manager.cycleRepeatMode();
         activity.updatePlayPauseButton();
     }
 }

@@ -15,7 +15,7 @@ class NowPlayingToggleClickListener implements View.OnClickListener
    public void onClick(View v)
    {
       // Flips the stored shuffle flag first, so updateView() draws the new state.
-      activity.manager.setActive(!activity.manager.isOffline());
+      activity.manager.setShuffle(!activity.manager.isShuffleEnabled());
       activity.updateView();
    }
 }

@@ -14,7 +14,7 @@ class PlaylistDragListener implements DragSortListView.DropListener {
 	public void drop(int from, int to) {
 		owner.manager.moveTrack(from, to);
 		// Read back after the move so tracks matches the queue's new order before the refresh.
-		owner.tracks = owner.manager.getTopTracks();
+		owner.tracks = owner.manager.getQueue();
 
 		// refresh the list
 		owner.adapter.updateTracks(owner.tracks);

@@ -26,7 +26,7 @@ class TrackMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 	public boolean onMenuItemClick(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.addToQueue:
-			owner.googlePlayManager.playTrack(track);
+			owner.googlePlayManager.addToQueue(track);
 			return false;
 		case R.id.addToPlaylist:
 			owner.startPlayback(track);

@@ -33,7 +33,7 @@ class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener
       switch (item.getItemId())
       {
          case R.id.addToQueue:
-            fragment.googlePlayManager.playTrack(track);
+            fragment.googlePlayManager.addToQueue(track);
             break;
 
          case R.id.addToPlaylist:

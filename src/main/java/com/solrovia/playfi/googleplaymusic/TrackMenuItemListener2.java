@@ -29,7 +29,7 @@ class TrackMenuItemListener2 implements androidx.appcompat.widget.PopupMenu.OnMe
         if (itemId == R.id.addToPlaylist) {
             owner.showTrackOptions(track);
         } else if (itemId == R.id.addToQueue) {
-            owner.googlePlayManager.playTrack(track);
+            owner.googlePlayManager.addToQueue(track);
         } else if (itemId == R.id.goToAlbum) {
             album = owner.findAlbumForTrack(track);
             if (album != null) {

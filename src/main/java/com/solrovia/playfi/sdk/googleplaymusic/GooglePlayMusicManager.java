@@ -76,7 +76,7 @@ public class GooglePlayMusicManager {
         return service.getTracks();
     }
 
-    public List<GooglePlayTrack> getTopTracks() {
+    public List<GooglePlayTrack> getQueue() {
         return service.getQueue();
     }
 
@@ -92,11 +92,11 @@ public class GooglePlayMusicManager {
         return service.getRepeatMode();
     }
 
-    public boolean isShuffleEnabled() {
+    public boolean hasAuthToken() {
         return service.hasAuthToken();
     }
 
-    public boolean isRepeatEnabled() {
+    public boolean isLibraryReady() {
         return service.isLibraryReady();
     }
 
@@ -108,11 +108,11 @@ public class GooglePlayMusicManager {
         return service.refreshLibrary();
     }
 
-    public boolean isOffline() {
+    public boolean isShuffleEnabled() {
         return service.isShuffleEnabled();
     }
 
-    public void refresh() {
+    public void cycleRepeatMode() {
         service.cycleRepeatMode();
     }
 
@@ -120,15 +120,15 @@ public class GooglePlayMusicManager {
         return service.login(email, androidId);
     }
 
-    public String getUserToken() {
+    public String getSupportUrl() {
         return service.getSupportUrl();
     }
 
-    public String getUserId() {
+    public String getAppPackageName() {
         return service.getAppPackageName();
     }
 
-    public String getBaseUrl() {
+    public String getPasswordRecoveryUrl() {
         return service.getPasswordRecoveryUrl();
     }
 
@@ -184,7 +184,7 @@ public class GooglePlayMusicManager {
         return service.search(query, mediaType);
     }
 
-    public void setActive(boolean active) {
+    public void setShuffle(boolean active) {
         service.setShuffle(active);
     }
 
@@ -196,11 +196,11 @@ public class GooglePlayMusicManager {
         return service.playTrackList(tracks, async, zoneId);
     }
 
-    public void playTrack(GooglePlayTrack track) {
+    public void addToQueue(GooglePlayTrack track) {
         service.addToQueue(track);
     }
 
-    public void playTracks(List<GooglePlayTrack> tracks) {
+    public void addAllToQueue(List<GooglePlayTrack> tracks) {
         service.addAllToQueue(tracks);
     }
 

@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 
 /**
  * Posted to the fragment's view, so focus and the soft keyboard are requested later on the UI
- * thread, after c() has cleared focus.
+ * thread, after onActivityCreated() has cleared focus.
  */
 class ShowKeyboardRunnable implements Runnable {
 

@@ -77,11 +77,11 @@ public class GooglePlayMusicSdkTest {
     @Test
     public void signInAndSignOut() {
         assertEquals("gpm-token-1", signIn());
-        assertTrue(gpm.isRepeatEnabled());
+        assertTrue(gpm.isLibraryReady());
 
         assertTrue(gpm.isReady());
 
-        assertFalse(gpm.isRepeatEnabled());
+        assertFalse(gpm.isLibraryReady());
         assertFalse(gpm.isReady());
     }
 
@@ -93,7 +93,7 @@ public class GooglePlayMusicSdkTest {
         } catch (GooglePlayMusicException e) {
             assertEquals(GooglePlayErrorCode.LOGIN_FAILED, e.getErrorEnum());
         }
-        assertFalse(gpm.isRepeatEnabled());
+        assertFalse(gpm.isLibraryReady());
         assertFalse(gpm.isReady());
     }
 
@@ -173,9 +173,9 @@ public class GooglePlayMusicSdkTest {
         gpm.createPlaybackSession(tracks.get(0), tracks, ZONE);
 
         assertTrue(gpm.moveTrack(0, 1));
-        assertEquals(Arrays.asList("Rope and Anchor", "Lantern Song"), trackNames(gpm.getTopTracks()));
+        assertEquals(Arrays.asList("Rope and Anchor", "Lantern Song"), trackNames(gpm.getQueue()));
         assertTrue(gpm.removeTrackAt(0));
-        assertEquals(Arrays.asList("Lantern Song"), trackNames(gpm.getTopTracks()));
+        assertEquals(Arrays.asList("Lantern Song"), trackNames(gpm.getQueue()));
         assertFalse(gpm.removeTrackAt(5));
     }
 
