@@ -66,7 +66,7 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
     private boolean sendMode;
     private int selectedPresetIndex;
     List<HardwarePresetData> hardwarePresets;
-    private Set<Integer> emptySlots;
+    private Set<Integer> usedSlots;
     private String serviceName;
     private String dialogTitle;
     private String dialogMessage;
@@ -78,8 +78,8 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
     private AlertDialog loginFailedDialog;
     private AlertDialog loginNeededDialog;
     private RuntimePermissionsHelper runtimePermissionHelper;
-    private LocalBroadcastManager broadcastManager6;
-    private BroadcastReceiver resultReceiver2;
+    private LocalBroadcastManager broadcastManager;
+    private BroadcastReceiver resultReceiver;
     ArrayList<Intent> pendingIntents = new ArrayList<>();
 
     private int headerOffset = 0;
@@ -431,11 +431,11 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
                         listItem.setData(data);
                         listItem.setVisible(true);
                         items.add(listItem);
-                        // emptySlots gathers the positive numbers of virtual slots already in use,
+                        // usedSlots gathers the positive numbers of virtual slots already in use,
                         // which findFreeSlot then skips. Entries are only added here and are never
                         // removed in this class, so a rebuilt list adds to the set rather than
                         // replacing it.
-                        emptySlots.add(data.getPresetId() * (-1));
+                        usedSlots.add(data.getPresetId() * (-1));
                     }
                 }
             }
@@ -467,7 +467,7 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
                     i.putExtra("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data", presetData);
                     i.putExtra("com.solrovia.playfi.preset.ui.intent_extra_return_fragment_tag", "preset.ui.HardwarePresetSelectFragment");
                     i.putExtra("com.solrovia.playfi.preset.ui.intent_extra_playfi_device_index", this.deviceIndex);
-                    broadcastManager6.sendBroadcast(i);
+                    broadcastManager.sendBroadcast(i);
                 }
             } else {
 
@@ -602,9 +602,9 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
         // the one passed to presetSource.signIn in startSignIn.
         resultIntentFilter.addAction("com.solrovia.playfi.preset.hardware_preset_sign_in_required_result_intent_action");
         resultIntentFilter.addAction("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_action");
-        resultReceiver2 = new PresetSignInReceiver(this);
+        resultReceiver = new PresetSignInReceiver(this);
 
-        getBroadcastManager().registerReceiver(resultReceiver2, resultIntentFilter);
+        getBroadcastManager().registerReceiver(resultReceiver, resultIntentFilter);
     }
 
     /**
@@ -614,10 +614,10 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // broadcastManager6 is set in onAttach, so it is null only if the fragment was never
+        // broadcastManager is set in onAttach, so it is null only if the fragment was never
         // attached.
-        if (broadcastManager6 != null) {
-            broadcastManager6.unregisterReceiver(resultReceiver2);
+        if (broadcastManager != null) {
+            broadcastManager.unregisterReceiver(resultReceiver);
         }
     }
 
@@ -667,7 +667,7 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
     public void onAttach(Context c) {
         super.onAttach(c);
 
-        broadcastManager6 = LocalBroadcastManager.getInstance(c);
+        broadcastManager = LocalBroadcastManager.getInstance(c);
 
         // Reset first so a missing argument bundle counts as having no device.
         device = null;
@@ -692,7 +692,7 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
         }
 
         // Created here rather than in onCreate, so a fresh set exists before getItems runs.
-        emptySlots = new HashSet<>();
+        usedSlots = new HashSet<>();
     }
 
     /**
@@ -1108,7 +1108,7 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
 
         if (presetSource != null && device != null) {
             // Check the sign-in state in the background
-            new SignInCheckTask(broadcastManager6, presetSource, device, preset).execute();
+            new SignInCheckTask(broadcastManager, presetSource, device, preset).execute();
         }
     }
 
@@ -1127,14 +1127,14 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
         intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", returnFragmentTag);
 
-        broadcastManager6.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private int findFreeSlot() {
         int freeSlot;
 
         // First slot number in 1..20 not yet used by a virtual preset (21 if all are used)
-        for (freeSlot = 1; freeSlot <= 20 && emptySlots.contains(freeSlot); freeSlot++) {
+        for (freeSlot = 1; freeSlot <= 20 && usedSlots.contains(freeSlot); freeSlot++) {
         }
 
         // Negated so the result uses the virtual-preset id convention. If slots 1 and 2 are taken,
