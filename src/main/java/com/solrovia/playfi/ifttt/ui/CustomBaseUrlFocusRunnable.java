@@ -19,7 +19,7 @@ class CustomBaseUrlFocusRunnable implements Runnable {
         // that case nothing is shown.
         if (activity != null) {
             InputMethodManager keyboard = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            keyboard.showSoftInput(fragment.mEditText, 1);
+            keyboard.showSoftInput(fragment.mEditText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 }
