@@ -1307,8 +1307,8 @@ public class AppSession {
         for (int zoneIndex = 0; zoneIndex < NUM_ZONES; zoneIndex++) {
             ZoneId activePlayerZone = getZoneByIndex(zoneIndex);
 
-            boolean weArePlaying = playerFacade.isRepeating(activePlayerZone);
-            boolean weArePaused = playerFacade.isSeekable(activePlayerZone);
+            boolean weArePlaying = playerFacade.isPlaying(activePlayerZone);
+            boolean weArePaused = playerFacade.isPaused(activePlayerZone);
 
             Logger.debug(TAG, "stopPlaybackOfDisabledServices " + activePlayerZone + " - bWeArePlaying: " + weArePlaying + ", bWeArePaused: " + weArePaused);
 

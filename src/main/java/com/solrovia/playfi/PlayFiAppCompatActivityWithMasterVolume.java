@@ -484,7 +484,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
      * capable.
      */
     private boolean canRestartQueue() {
-        return (!playerFacade.isRepeating(zoneManager.getCurrentZone())) && (!playerFacade.isSeekable(zoneManager.getCurrentZone())) &&
+        return (!playerFacade.isPlaying(zoneManager.getCurrentZone())) && (!playerFacade.isPaused(zoneManager.getCurrentZone())) &&
             isStreamingCapable();
     }
 
@@ -514,7 +514,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
         // Local playback in the current zone takes precedence. Remote session metadata is only
         // shown while the zone is neither playing nor paused.
-        if (!playerFacade.isRepeating(zoneManager.getCurrentZone()) && !playerFacade.isSeekable(zoneManager.getCurrentZone())) {
+        if (!playerFacade.isPlaying(zoneManager.getCurrentZone()) && !playerFacade.isPaused(zoneManager.getCurrentZone())) {
             if (remoteSession == null) {
                 // With neither local playback nor a session, the footer is hidden whatever
                 // showModularNowPlayingFooter says.
@@ -681,7 +681,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             // and anything else, null included, gives false.
             boolean isDefaultPlayer = (PlayerBase) playerFacade.dispatchCommand(391802,
                 new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", zoneManager.getCurrentZone(), Boolean.valueOf(true)}) instanceof DefaultPlayer;
-            modularFooter.updateNowPlaying(songMetadata, art, playerFacade.isRepeating(zoneManager.getCurrentZone()), mediaSourceType,
+            modularFooter.updateNowPlaying(songMetadata, art, playerFacade.isPlaying(zoneManager.getCurrentZone()), mediaSourceType,
                 isKaraokeSettingEnabled, isDefaultPlayer);
         }
     }
@@ -1708,11 +1708,11 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                 restartServiceExistingPlayQueue();
 
                 return;
-            } else if (playerFacade.isRepeating(zone)) {
+            } else if (playerFacade.isPlaying(zone)) {
                 Logger.debug(logTag, logPrefix2 + "sending pause since we are playing");
                 playerFacade.pause(zone);
                 return;
-            } else if (playerFacade.isSeekable(zone)) {
+            } else if (playerFacade.isPaused(zone)) {
                 Logger.debug(logTag, logPrefix2 + "sending resume since we are paused");
                 playerFacade.resume(zone);
                 return;

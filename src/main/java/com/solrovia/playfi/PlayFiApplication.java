@@ -363,7 +363,7 @@ public class PlayFiApplication extends Application {
         if (MediaSourceType.PANDORA_MEDIA == PlayerManager.getInstance().getSourceKind(zone)
                 && PlaybackManager.getInstance().isPaused()
                 && !(activity instanceof PandoraPlaybackTimeoutDialogActivity)
-                && (PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone))) {
+                && (PlayerManager.getInstance().isPlaying(zone) || PlayerManager.getInstance().isPaused(zone))) {
             Intent intent = new Intent(activity, PandoraPlaybackTimeoutDialogActivity.class);
             // CLEAR_TOP with SINGLE_TOP brings back an existing dialog instance instead of
             // stacking a new one.
@@ -408,7 +408,7 @@ public class PlayFiApplication extends Application {
                 MediaSourceType.SIRIUSXM_RADIO == PlayerManager.getInstance().getSourceKind(zone)) &&
                 SiriusXmManager.getInstance().isPlaybackTimedOut() &&
                 !(activity instanceof SiriusXMPlaybackTimeoutDialogActivity) &&
-                (PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone))) {
+                (PlayerManager.getInstance().isPlaying(zone) || PlayerManager.getInstance().isPaused(zone))) {
             Intent i = new Intent(activity, SiriusXMPlaybackTimeoutDialogActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivityForResult(i, 0);
@@ -564,7 +564,7 @@ public class PlayFiApplication extends Application {
         // Playback resumes only on a change, when getSettings() is null, and when the zone is
         // repeating or seekable.
         if (oldZone != zone && playerFacade.getCurrentSession() == null
-                && (playerFacade.isRepeating(zone) || playerFacade.isSeekable(zone))) {
+                && (playerFacade.isPlaying(zone) || playerFacade.isPaused(zone))) {
             playerFacade.resume(zone);
         }
     }

@@ -22,21 +22,21 @@ public final class TuneInContentType {
     }
 
     public static boolean isPaused(ZoneId zone) {
-        return PlayerManager.getInstance().isSeekable(zone);
+        return PlayerManager.getInstance().isPaused(zone);
     }
 
     /**
      * A zone that neither streams nor is paused is idle.
      */
     public static boolean isIdle(ZoneId zone) {
-        return !PlayerManager.getInstance().isRepeating(zone) && !isPaused(zone);
+        return !PlayerManager.getInstance().isPlaying(zone) && !isPaused(zone);
     }
 
     /**
      * Playing means the zone streams.
      */
     public static boolean isPlaying(ZoneId zone) {
-        return PlayerManager.getInstance().isRepeating(zone);
+        return PlayerManager.getInstance().isPlaying(zone);
     }
 
     public static void stop(ZoneId zone) {

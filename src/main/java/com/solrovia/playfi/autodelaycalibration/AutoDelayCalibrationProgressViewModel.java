@@ -235,7 +235,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
         // Unsubscribed first so no controller event starts new work during teardown.
         controller.removeSubscriber(this);
 
-        if (player.isSeekable(ZoneId.ZONE_3) || player.isRepeating(ZoneId.ZONE_3)) {
+        if (player.isPaused(ZoneId.ZONE_3) || player.isPlaying(ZoneId.ZONE_3)) {
             Logger.debug("AutoDelayCalibrationProgressViewModel","Stop playback");
             player.pause(ZoneId.ZONE_3);
         }

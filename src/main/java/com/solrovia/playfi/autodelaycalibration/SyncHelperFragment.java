@@ -143,7 +143,7 @@ public class SyncHelperFragment extends ThemedActionBarFragment {
                 listItem.setTitle(device.getGroupLabel());
 
                 if (syncingDevices.contains(device)) {
-                    listItem.setClickable(true);
+                    listItem.setDimmed(true);
                 }
 
                 listItem.setIcon(iconRes);

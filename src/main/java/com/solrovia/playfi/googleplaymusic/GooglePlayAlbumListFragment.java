@@ -506,7 +506,7 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
         // Same now-playing test as TrackAdapter.getView: the current zone plays Google Play media
         // and is repeating or seekable, and the manager's current track ID matches ignoring case.
         // Keep the two in step so the indicator and tap behaviour agree.
-        boolean isPlaying = (player.isRepeating(deviceManager.getCurrentZone()) || player.isSeekable(deviceManager.getCurrentZone()))
+        boolean isPlaying = (player.isPlaying(deviceManager.getCurrentZone()) || player.isPaused(deviceManager.getCurrentZone()))
                 && player.getSourceKind(deviceManager.getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA && musicManager.getCurrentTrack() != null &&
             musicManager.getCurrentTrack().getTrackID() != null && musicManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID());
 
@@ -837,8 +837,8 @@ public class GooglePlayAlbumListFragment extends androidx.fragment.app.ListFragm
             if (musicManager.getCurrentTrack() != null && musicManager.getCurrentTrack().getTrackID() != null &&
                     musicManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID()) &&
                     PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA &&
-                    (PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone())
-                            || PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()))) {
+                    (PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone())
+                            || PlayerManager.getInstance().isPaused(AppSession.getInstance().getCurrentZone()))) {
 
                 // Indicator state is set in both branches on every bind, because a recycled row
                 // carries the previous row's state.

@@ -345,7 +345,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
             boolean songPlaying = false;
             if (googlePlayManager.getCurrentTrack()!=null && googlePlayManager.getCurrentTrack().getTrackID()!=null && googlePlayManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID())) {
                 if (PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA) {
-                    if (PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone())||PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone())) {
+                    if (PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone())||PlayerManager.getInstance().isPaused(AppSession.getInstance().getCurrentZone())) {
                         holder.playIconView.setIndicatorVisibility(View.VISIBLE);
                         holder.playIconView.startAnimations();
                         songPlaying = true;
@@ -648,7 +648,7 @@ public class GooglePlayMusicArtistTracksFragment extends androidx.fragment.app.L
         boolean songPlaying = false;
         final GooglePlayTrack track = tracks.get(position);
 
-        if ((playerManager.isRepeating(zoneManager.getCurrentZone()) || playerManager.isSeekable(zoneManager.getCurrentZone())) && playerManager.getSourceKind(zoneManager.getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA) {
+        if ((playerManager.isPlaying(zoneManager.getCurrentZone()) || playerManager.isPaused(zoneManager.getCurrentZone())) && playerManager.getSourceKind(zoneManager.getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA) {
             if (googlePlayManager.getCurrentTrack()!=null && googlePlayManager.getCurrentTrack().getTrackID()!=null && googlePlayManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID())) {
                 songPlaying = true;
             }

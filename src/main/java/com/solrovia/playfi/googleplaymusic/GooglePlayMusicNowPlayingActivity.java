@@ -208,7 +208,7 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
     }
 
     void updatePlayPauseButton() {
-        boolean playing = isGooglePlayZone() && player.isRepeating(session.getCurrentZone());
+        boolean playing = isGooglePlayZone() && player.isPlaying(session.getCurrentZone());
         playPauseButton.setImageResource(playing ? R.drawable.ic_notification_pause : R.drawable.ic_notification_play);
         shuffleButton.setSelected(manager.isShuffleEnabled());
         repeatButton.setSelected(manager.getRepeatMode() != null && manager.getRepeatMode() != RepeatMode.REPEAT_OFF);

@@ -575,7 +575,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
                     manager.getCurrentTrack().getTrackID() != null &&
                     manager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID()) &&
                     (PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA) &&
-                    (PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone())))
+                    (PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isPaused(AppSession.getInstance().getCurrentZone())))
             {
                 holder.indicatorHolder.setIndicatorVisibility(View.VISIBLE);
                 holder.indicatorHolder.startAnimations();
@@ -621,7 +621,7 @@ public class GooglePlayMusicNowPlayingQueueListFragment extends ListFragment
 
         // This is the same test as the row indicator in getView. A row that shows the indicator
         // opens the now playing screen instead of starting a new session.
-        boolean alreadyPlaying =  ((playerFacade.isRepeating(app.getCurrentZone()) || playerFacade.isSeekable(app.getCurrentZone())) && playerFacade.getSourceKind(app.getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA)
+        boolean alreadyPlaying =  ((playerFacade.isPlaying(app.getCurrentZone()) || playerFacade.isPaused(app.getCurrentZone())) && playerFacade.getSourceKind(app.getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA)
                                         && (manager.getCurrentTrack() != null) && (manager.getCurrentTrack().getTrackID() != null) && (manager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID()));
         if(alreadyPlaying)
         {

@@ -434,8 +434,8 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
                     googlePlayManager.getCurrentTrack().getTrackID() != null &&
                     googlePlayManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID()) &&
                     PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA &&
-                    (PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()) ||
-                            PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()))) {
+                    (PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone()) ||
+                            PlayerManager.getInstance().isPaused(AppSession.getInstance().getCurrentZone()))) {
                 // show playing indicator
                 holder.nowPlayingIndicator.setIndicatorVisibility(View.VISIBLE);
                 // Shown only when the zone's current Google Play track has this track's id,
@@ -464,8 +464,8 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
 
         // A tap on the track already playing opens the player instead of restarting playback.
         boolean isTrackPlaying = false;
-        if ((playerController.isRepeating(session.getCurrentZone()) ||
-                playerController.isSeekable(session.getCurrentZone())) &&
+        if ((playerController.isPlaying(session.getCurrentZone()) ||
+                playerController.isPaused(session.getCurrentZone())) &&
                 playerController.getSourceKind(session.getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA &&
                 googlePlayManager.getCurrentTrack() != null &&
                 googlePlayManager.getCurrentTrack().getTrackID() != null &&

@@ -402,7 +402,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
             GooglePlayTrack track = tracks.get(position - 1);
 
             // Determine if the selected track is already playing.
-            isPlayingCurrent = (((player.isRepeating(appSettings.getCurrentZone()) || player.isSeekable(appSettings.getCurrentZone())) && (player.getSourceKind(appSettings.getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA)) && (googlePlayManager.getCurrentTrack() != null && googlePlayManager.getCurrentTrack().getTrackID() != null) && googlePlayManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID()));
+            isPlayingCurrent = (((player.isPlaying(appSettings.getCurrentZone()) || player.isPaused(appSettings.getCurrentZone())) && (player.getSourceKind(appSettings.getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA)) && (googlePlayManager.getCurrentTrack() != null && googlePlayManager.getCurrentTrack().getTrackID() != null) && googlePlayManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID()));
 
             if (isPlayingCurrent) {
                 // The track is already playing, open the Now Playing screen.
@@ -654,7 +654,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
             }
 
             // Mark playing track
-            if((googlePlayManager.getCurrentTrack() != null && googlePlayManager.getCurrentTrack().getTrackID() != null) && googlePlayManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID()) && PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA && (PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()))) {
+            if((googlePlayManager.getCurrentTrack() != null && googlePlayManager.getCurrentTrack().getTrackID() != null) && googlePlayManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID()) && PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA && (PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isPaused(AppSession.getInstance().getCurrentZone()))) {
 
                 viewHolder.playIcon.setIndicatorVisibility(View.VISIBLE);
                 viewHolder.playIcon.startAnimations();

@@ -217,8 +217,8 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
         // Keep this condition in step with now_playing in getView. When the tapped track is the
         // one already playing from this source, the now-playing screen opens instead of starting a
         // new session.
-        if ((playerManager.isRepeating(playerSourceManager.getCurrentZone())
-                || playerManager.isSeekable((playerSourceManager.getCurrentZone())))
+        if ((playerManager.isPlaying(playerSourceManager.getCurrentZone())
+                || playerManager.isPaused((playerSourceManager.getCurrentZone())))
                 && playerManager.getSourceKind(playerSourceManager.getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA
                 && googlePlayService.getCurrentTrack() != null
                 && googlePlayService.getCurrentTrack().getTrackID() != null
@@ -410,8 +410,8 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
                     googlePlayService.getCurrentTrack().getTrackID() != null &&
                     googlePlayService.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID())
                     && PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.GOOGLE_PLAY_MEDIA
-                    && (PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone())
-                    || (PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone())))) ? true : false;
+                    && (PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone())
+                    || (PlayerManager.getInstance().isPaused(AppSession.getInstance().getCurrentZone())))) ? true : false;
 
             if (now_playing) {
                 holder.menuHelper.setIndicatorVisibility(View.VISIBLE);

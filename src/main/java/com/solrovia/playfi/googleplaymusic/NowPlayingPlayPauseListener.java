@@ -23,14 +23,14 @@ class NowPlayingPlayPauseListener implements View.OnClickListener
       Logger.info("com.solrovia.playfi", "GooglePlayMusicNowPlayingActivity - play/pause pressed...");
 
       // The zone is looked up again on every call rather than cached.
-      if (activity.player.isRepeating(activity.session.getCurrentZone()))
+      if (activity.player.isPlaying(activity.session.getCurrentZone()))
       {
          Logger.info("com.solrovia.playfi", "GooglePlayMusicNowPlayingActivity - currently playing so, sending pause...");
          activity.player.pause(activity.session.getCurrentZone());
       }
       else
       {
-         if (activity.player.isSeekable(activity.session.getCurrentZone()))
+         if (activity.player.isPaused(activity.session.getCurrentZone()))
          {
             Logger.info("com.solrovia.playfi", "GooglePlayMusicNowPlayingActivity - currently paused so, sending resume...");
             activity.player.resume(activity.session.getCurrentZone());

@@ -225,7 +225,7 @@ public class HardwarePresetStereoSelectFragment extends ThemedActionBarFragment 
                 // Ineligible rows are marked clickable, labelled not supported and shown in the
                 // default icon color.
                 if (!PresetUtils.isModelEligible(playFiDevice, deviceIndex)) {
-                    item.setClickable(true);
+                    item.setDimmed(true);
                     item.setLabel(getString(R.string.Hardware_Presets_Not_Supported));
                     iconColorId = R.color.modular_list_item_icon_default_color;
                 }

@@ -313,7 +313,7 @@ class MediaBrowserSingleton implements PlayerEventListener {
 
     @Override
     public boolean isConnected(ZoneId zoneId) {
-        return player.isRepeating(zoneId) || player.isSeekable(zoneId);
+        return player.isPlaying(zoneId) || player.isPaused(zoneId);
     }
 
     @Override

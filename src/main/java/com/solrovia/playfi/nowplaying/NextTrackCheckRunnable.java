@@ -25,7 +25,7 @@ class NextTrackCheckRunnable implements Runnable {
         // Runs on the worker thread started by ForwardClickListener, so these player calls stay
         // off the UI thread.
         if (!this.forwardListener.fragment.playbackController.isPrimed(this.forwardListener.fragment.zoneManager.getCurrentZone())) {
-            this.forwardListener.fragment.playbackController.isPaused(this.forwardListener.fragment.zoneManager.getCurrentZone());
+            this.forwardListener.fragment.playbackController.pauseIfPlaying(this.forwardListener.fragment.zoneManager.getCurrentZone());
             Intent intent = new Intent();
             intent.putExtra("error_code", R.string.Reached_the_end_of_the_playlist);
             intent.setAction("com.solrovia.playfi.dropbox.pop_now_playing_fragment");

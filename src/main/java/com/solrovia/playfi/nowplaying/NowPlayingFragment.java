@@ -501,7 +501,7 @@ public class NowPlayingFragment extends Fragment {
 
         // While playback is inactive, the method stops here, leaving track, art and progress as
         // they were.
-        if (!this.dropboxManager.isPlaying() || !this.playbackController.isShuffling(this.zoneManager.getCurrentZone())) {
+        if (!this.dropboxManager.isLoggedIn() || !this.playbackController.isShuffling(this.zoneManager.getCurrentZone())) {
             if (this.progressDialog != null) {
                 this.progressDialog.isShowing();
             }
@@ -510,7 +510,7 @@ public class NowPlayingFragment extends Fragment {
 
         // Sending the message queues it, so the dialog is dismissed later on the handler's looper,
         // not inside this call.
-        if (this.dropboxManager != null && this.dropboxManager.isPlaying()
+        if (this.dropboxManager != null && this.dropboxManager.isLoggedIn()
                 && this.playbackController.getPlayableSong(this.zoneManager.getCurrentZone()) != null
                 && this.playbackController.isShuffling(this.zoneManager.getCurrentZone())) {
             this.artNeedsRefresh = false;
@@ -535,10 +535,10 @@ public class NowPlayingFragment extends Fragment {
 
         // Same mapping as in onCreateView. When neither state applies, the selection keeps
         // whatever it was last set to.
-        if (this.playbackController.isRepeating(this.zoneManager
+        if (this.playbackController.isPlaying(this.zoneManager
                 .getCurrentZone())) {
             this.playPauseButton.setSelected(true);
-        } else if (this.playbackController.isSeekable(this.zoneManager
+        } else if (this.playbackController.isPaused(this.zoneManager
                 .getCurrentZone())) {
             this.playPauseButton.setSelected(false);
         }
@@ -652,7 +652,7 @@ public class NowPlayingFragment extends Fragment {
 
         // The dialog stays up until refreshPlayback sees active playback with track info and
         // dismisses it.
-        if (!this.dropboxManager.isPlaying() || !PlayerManager.getInstance().isShuffling(this.zoneManager.getCurrentZone())) {
+        if (!this.dropboxManager.isLoggedIn() || !PlayerManager.getInstance().isShuffling(this.zoneManager.getCurrentZone())) {
             showProgressDialog();
         }
     }
@@ -746,9 +746,9 @@ public class NowPlayingFragment extends Fragment {
         this.shuffleButton = (ImageButton) rootView.findViewById(R.id.shuffleImageButton);
         this.repeatButton = (ImageButton) rootView.findViewById(R.id.repeatImageButton);
 
-        if (this.playbackController.isRepeating(this.zoneManager.getCurrentZone())) {
+        if (this.playbackController.isPlaying(this.zoneManager.getCurrentZone())) {
             this.playPauseButton.setSelected(true);
-        } else if (this.playbackController.isSeekable(this.zoneManager.getCurrentZone())) {
+        } else if (this.playbackController.isPaused(this.zoneManager.getCurrentZone())) {
             this.playPauseButton.setSelected(false);
         }
 

@@ -22,9 +22,9 @@ class PlayPauseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The current zone is looked up again for each call. When both checks return false,
         // neither branch runs and the click has no effect.
-        if (fragment.playbackController.isRepeating(fragment.zoneManager.getCurrentZone())) {
-            fragment.playbackController.isPaused(fragment.zoneManager.getCurrentZone());
-        } else if (fragment.playbackController.isSeekable(fragment.zoneManager.getCurrentZone())) {
+        if (fragment.playbackController.isPlaying(fragment.zoneManager.getCurrentZone())) {
+            fragment.playbackController.pauseIfPlaying(fragment.zoneManager.getCurrentZone());
+        } else if (fragment.playbackController.isPaused(fragment.zoneManager.getCurrentZone())) {
             fragment.playbackController.stop(fragment.zoneManager.getCurrentZone());
         }
     }

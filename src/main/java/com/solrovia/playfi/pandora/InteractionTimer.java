@@ -56,7 +56,7 @@ public class InteractionTimer {
 
 					// Only repeating playback whose source is Pandora is watched; any other state
 					// just sleeps until the next pass.
-					if(PlayerManager.getInstance().isRepeating(zoneId)){
+					if(PlayerManager.getInstance().isPlaying(zoneId)){
 						if(MediaSourceType.PANDORA_MEDIA == PlayerManager.getInstance().getSourceKind(zoneId)) {
 							long currentTime = PlaybackManager.getInstance().getPosition();
 

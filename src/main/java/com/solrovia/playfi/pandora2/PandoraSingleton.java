@@ -1436,8 +1436,8 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
             // Check if station is already playing
             if (currentStation != null && currentStation.getToken() != null
                     && currentStation.getToken().equals(stationInfo.getToken())
-                    && (PlayerManager.getInstance().isRepeating(deviceId)
-                    || PlayerManager.getInstance().isSeekable(deviceId))
+                    && (PlayerManager.getInstance().isPlaying(deviceId)
+                    || PlayerManager.getInstance().isPaused(deviceId))
                     && PlayerManager.getInstance().getSourceKind(deviceId) == MediaSourceType.PANDORA_MEDIA) {
                 return FileCheckError.NO_ERROR;
             }

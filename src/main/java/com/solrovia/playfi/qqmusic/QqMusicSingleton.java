@@ -760,7 +760,7 @@ class QqMusicSingleton implements PlaybackStateListener {
                     LibraryLog.logInfo(TAG, LOG_PREFIX + "QQMusic Nowplaying : Song Id = " + trackId);
                     // Same song, same list, a QQ source and a repeating or seekable player: the
                     // track is left running instead of restarted.
-                    if ((getCurrentTrack()!=null) && (getCurrentTrack().getSongId().equals(trackId)) && (PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId)) && PlayerManager.getInstance().getSourceKind(zoneId)==MediaSourceType.QQMUSIC_MEDIA) {
+                    if ((getCurrentTrack()!=null) && (getCurrentTrack().getSongId().equals(trackId)) && (PlayerManager.getInstance().isPlaying(zoneId) || PlayerManager.getInstance().isPaused(zoneId)) && PlayerManager.getInstance().getSourceKind(zoneId)==MediaSourceType.QQMUSIC_MEDIA) {
                         if (isSameTrackList(tracks)) {
                             return FileCheckError.NO_ERROR;
                         }

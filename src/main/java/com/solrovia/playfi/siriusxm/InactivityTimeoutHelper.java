@@ -90,9 +90,9 @@ class InactivityTimeoutHelper {
                     PlayerManager playerFacade = PlayerManager.getInstance();
                     Logger.debug("SXM","########### Inactivity timeout Interacted Time [ " + siriusXMManager.getServerTime() + " ]");
                     Logger.debug("SXM","########### Inactivity timeout status :  " + (siriusXMManager.getServerTime() > siriusXMManager.getDuration()));
-                    Logger.debug("SXM","########### Inactivity timeout playing :  " + playerFacade.isRepeating(activeZone));
+                    Logger.debug("SXM","########### Inactivity timeout playing :  " + playerFacade.isPlaying(activeZone));
                     Logger.debug("SXM","########### Inactivity timeout audioSourceEnum :  " + playerFacade.getSourceKind(activeZone));
-                    if (playerFacade.isRepeating(activeZone)
+                    if (playerFacade.isPlaying(activeZone)
                             && (MediaSourceType.SIRIUSXM_RADIO == playerFacade.getSourceKind(activeZone)
                             || MediaSourceType.SIRIUSXM_EPISODE == playerFacade.getSourceKind(activeZone))
                             && siriusXMManager.getDuration() != 0

@@ -90,7 +90,7 @@ public class SiriusXmPlaybackManager implements TaskFinishedListener {
         boolean isCurrentlyPlaying = false;
         // The current zone must be seekable or repeating; otherwise the result is false whatever
         // object is passed.
-        if(playerFacade.isSeekable(appSession.getCurrentZone()) || playerFacade.isRepeating(appSession.getCurrentZone())) {
+        if(playerFacade.isPaused(appSession.getCurrentZone()) || playerFacade.isPlaying(appSession.getCurrentZone())) {
             // Obtain the raw object (either Channel or Episode) so we can compare it with the object passed in
             Object rawObject = SiriusXmManager.getInstance().getRawResponse();
             // The raw response and the argument must be the same type, so a Channel never matches

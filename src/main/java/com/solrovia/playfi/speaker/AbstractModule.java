@@ -600,7 +600,7 @@ public abstract class AbstractModule {
         nowPlayingController.showCard(cardData);
     }
 
-    protected boolean isSelectable() {
+    protected boolean isPlaying() {
         return false;
     }
 

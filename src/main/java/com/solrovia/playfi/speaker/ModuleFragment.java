@@ -1169,7 +1169,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             MediaSourceType streamingServiceType = null;
             // A repeating or seekable zone reports its current media source. Otherwise the last
             // source is used, with NO_MUSIC_SOURCE mapped to null.
-            if (playerFacade.isRepeating(moduleZone) || playerFacade.isSeekable(moduleZone)) {
+            if (playerFacade.isPlaying(moduleZone) || playerFacade.isPaused(moduleZone)) {
                 streamingServiceType = playerFacade.getSourceKind(moduleZone);
             } else {
                 streamingServiceType = playerFacade.getSourceKind(moduleZone);
@@ -1180,7 +1180,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             }
 
             // Now playing opens only for a known source on a zone that is repeating or seekable.
-            if (streamingServiceType != null && (playerFacade.isRepeating(moduleZone) || playerFacade.isSeekable(moduleZone))) {
+            if (streamingServiceType != null && (playerFacade.isPlaying(moduleZone) || playerFacade.isPaused(moduleZone))) {
 
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_now_playing");
@@ -2583,7 +2583,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             for (int i = 0; i < 4; i++) {
                 ZoneId otherZone = zoneManager.getZoneByIndex(i);
                 PlayerManager playbackController = this.playbackController;
-                if (playbackController.isRepeating(otherZone) || playbackController.isSeekable(otherZone)) {
+                if (playbackController.isPlaying(otherZone) || playbackController.isPaused(otherZone)) {
                     ZoneId currentZone = zoneManager.getCurrentZone();
                     notifyZoneChanged(otherZone);
                     if (currentZone != otherZone && this.playbackController.getCurrentSession() == null) {
@@ -2687,7 +2687,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                     // The active zone is set only for a repeating or seekable zone, and only when
                     // the zone changes or a session is current.
                     if(currentZone != moduleZone || playerFacade.getCurrentSession() != null) {
-                        if ((playerFacade.isRepeating(moduleZone) || playerFacade.isSeekable(moduleZone))) {
+                        if ((playerFacade.isPlaying(moduleZone) || playerFacade.isPaused(moduleZone))) {
                             playerFacade.setActiveZone(moduleZone);
                         }
                     }

@@ -16,7 +16,7 @@ class ModuleViewListener implements NowPlayingViewHolder.CardListener {
 
     @Override
     public boolean isPlaying() {
-        return module.isSelectable();
+        return module.isPlaying();
     }
 
     @Override

@@ -235,7 +235,7 @@ class NowPlayingViewHolder {
                     listener.onItemClicked(serviceMenuEntry, true);
                 } else {
                     MediaSourceType mediaSourceType;
-                    if (playerFacade.isRepeating(zoneId) || playerFacade.isSeekable(zoneId)) {
+                    if (playerFacade.isPlaying(zoneId) || playerFacade.isPaused(zoneId)) {
                         mediaSourceType = playerFacade.getSourceKind(zoneId);
 
                     } else {

@@ -1066,7 +1066,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     @Override
-    protected boolean isSelectable() {
+    protected boolean isPlaying() {
         Logger.debug(LOGTAG, "" + sessionId + " weArePlaying - " + remoteSession.getPlaybackState() + ", getGroupBuilderState(): " + getGroupBuilderState());
         return getGroupBuilderState() == GroupBuilderState.EDIT_STATE ? (remoteSession.getPlaybackState() == PlayFiSession.PlaybackState.PLAYING ? true : false) : (remoteSession.getPlaybackState() == PlayFiSession.PlaybackState.PLAYING ? true : false);
     }

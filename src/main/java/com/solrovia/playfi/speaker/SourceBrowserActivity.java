@@ -199,7 +199,7 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
         AppSession singleton = AppSession.getInstance();
         // Now playing opens only for a streaming or connected zone with a known media source type.
         // Otherwise the click does nothing.
-        if (playerFacade.isRepeating(singleton.getCurrentZone()) || controllerSdk.isZoneMuted(singleton.getCurrentZone())) {
+        if (playerFacade.isPlaying(singleton.getCurrentZone()) || controllerSdk.isZoneMuted(singleton.getCurrentZone())) {
             MediaSourceType mediaSourceType = playerFacade.getSourceKind(singleton.getCurrentZone());
             if (mediaSourceType != null) {
                 singleton.launchMusicServiceNowPlaying(this, mediaSourceType, TransitionUtils.TransitionType.NO_ANIMATION);

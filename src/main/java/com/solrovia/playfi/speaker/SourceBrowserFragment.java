@@ -206,7 +206,7 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
             ZoneId zone = currentZone;
             applyZone(zone);
             if ((lastZone != zone || facade.getCurrentSession() != null)
-                    && (facade.isRepeating(zone) || facade.isSeekable(zone))) {
+                    && (facade.isPlaying(zone) || facade.isPaused(zone))) {
                 facade.resume(zone);
             }
             Logger.error(tag, "Clicked music service found null.");

@@ -148,8 +148,8 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
     }
 
     @Override
-    protected boolean isSelectable() {
-        return playerManager.isRepeating(zone);
+    protected boolean isPlaying() {
+        return playerManager.isPlaying(zone);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
     @Override
     protected void onBecomeVisible() {
         new Thread(() -> {
-            if (isSelectable()) playerManager.pause(zone); else playerManager.resume(zone);
+            if (isPlaying()) playerManager.pause(zone); else playerManager.resume(zone);
         }).start();
     }
 
@@ -371,7 +371,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
      * queue restarted.
      */
     final void setAccessImpl(boolean primed) {
-        if (!primed && isSourceSelected() && !playerManager.isRepeating(zone) && !playerManager.isSeekable(zone)) {
+        if (!primed && isSourceSelected() && !playerManager.isPlaying(zone) && !playerManager.isPaused(zone)) {
             new Thread(new RestartPlayQueueTask(this, false)).start();
         }
     }
@@ -680,7 +680,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
         PresetRecord presetRecord = new PresetRecord(System.currentTimeMillis(), details.getId(), details.getTitle(),
                 details.getSubtitle(), details.getImageUrl(), details.getDescription(), details.getUrl(),
                 details.getArtistName(), details.getSourceName(), deviceIds, deviceVolumes, volumeOverrides,
-                TuneInContentType.isPlaying(zone), details.isAvailable(), details.isSeekable(), details.isPlayable(),
+                TuneInContentType.isPlaying(zone), details.isAvailable(), details.isShuffleEnabled(), details.isPlayable(),
                 details.getServiceType(), 0, 0, details.isPinned());
         new PresetRepository(hostActivity.getApplication()).deletePreset(presetRecord);
 

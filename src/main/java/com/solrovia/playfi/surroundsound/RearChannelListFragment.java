@@ -300,7 +300,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
                 li.setTitle(setup.getGroupLabel());
                 // Clickable even though not editable, so onItemClick3 can show the multi-channel
                 // "not editable" dialog through checkSetupEditable.
-                li.setClickable(true);
+                li.setDimmed(true);
                 li.setLabel(getString(R.string.AndroidTV_In_MultiChannel_Not_Edit));
 
                 // Multi-channel setups can't be edited.
@@ -357,7 +357,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
                 li.setLabel(subtitle);
                 li.setIcon(drawable);
                 li.setVisible(true);
-                li.setClickable(isClickable);
+                li.setDimmed(isClickable);
                 li.setGravity(R.menu.playlist_rename_menu);
             }
 

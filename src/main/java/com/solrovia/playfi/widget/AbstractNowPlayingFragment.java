@@ -516,9 +516,9 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
      * only while it is playing or paused.
      */
     private boolean isProgressHidden() {
-        // The player is queried only when isRepeating or isSeekable is true. Otherwise progress
+        // The player is queried only when isPlaying or isPaused is true. Otherwise progress
         // counts as not hidden. A refused command (null) reads as false.
-        return playerManager.isRepeating(getZone()) || playerManager.isSeekable(getZone())
+        return playerManager.isPlaying(getZone()) || playerManager.isPaused(getZone())
                 ? Boolean.TRUE.equals(playerManager.dispatchCommand(391809, new Object[]{DISPATCH_KEY, getZone()}))
                 : false;
     }
@@ -724,7 +724,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
                     deviceVolumeOverrideEnabled,
                     TuneInContentType.isPlaying(zone),
                     presetDetails.isAvailable(),
-                    presetDetails.isSeekable(),
+                    presetDetails.isShuffleEnabled(),
                     presetDetails.isPlayable(),
                     presetDetails.getServiceType(),
                     0,
@@ -952,7 +952,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
     private void updateNextPrevious(boolean refresh) {
         // When the player is neither seekable nor repeating, both buttons are dimmed and disabled
         // right away, without a background query.
-        if (!playerManager.isSeekable(getZone()) && !playerManager.isRepeating(getZone())) {
+        if (!playerManager.isPaused(getZone()) && !playerManager.isPlaying(getZone())) {
             setControlState(nextTrackButton, true, false);
             setControlState(previousTrackButton, true, false);
         } else {
@@ -977,10 +977,10 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
      */
     private void updatePlayPause() {
         if (playPauseButton != null) {
-            if (playerManager.isRepeating(getZone())) {
+            if (playerManager.isPlaying(getZone())) {
                 playPauseButton.setSelected(true);
                 playPauseButton.setContentDescription(getResourceText(R.string.Pause));
-            } else if (playerManager.isSeekable(getZone())) {
+            } else if (playerManager.isPaused(getZone())) {
                 playPauseButton.setSelected(false);
                 playPauseButton.setContentDescription(getResourceText(R.string.Play));
             } else {
@@ -1013,10 +1013,10 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
      */
     private void updateStop() {
         if (playStopButton != null) {
-            if (playerManager.isRepeating(getZone())) {
+            if (playerManager.isPlaying(getZone())) {
                 playStopButton.setSelected(true);
                 playStopButton.setContentDescription(getResourceText(R.string.Stop));
-            } else if (playerManager.isSeekable(getZone())) {
+            } else if (playerManager.isPaused(getZone())) {
                 playStopButton.setSelected(false);
                 playStopButton.setContentDescription(getResourceText(R.string.Play));
             } else {
@@ -1305,8 +1305,8 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
         playerManager.addTrackListener(this, getZone());
         playerManager.addQueueListener(this, getZone());
 
-        // Track info is shown as visible only while isRepeating or isSeekable is true.
-        if(playerManager.isRepeating(getZone()) ||  playerManager.isSeekable(getZone())) {
+        // Track info is shown as visible only while isPlaying or isPaused is true.
+        if(playerManager.isPlaying(getZone()) ||  playerManager.isPaused(getZone())) {
             updateTrackInfo(albumArtImageView, trackTitleText, trackArtistText, trackAlbumText, true);
         } else {
             updateTrackInfo(albumArtImageView, trackTitleText, trackArtistText, trackAlbumText, false);
@@ -1323,11 +1323,11 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
         updateAllControls();
         updateSeekBarVisibility();
 
-        // The blink is stopped only when isSeekable is false and isRepeating is true. In every
+        // The blink is stopped only when isPaused is false and isPlaying is true. In every
         // other state it blinks.
-        if(playerManager.isSeekable(getZone())) {
+        if(playerManager.isPaused(getZone())) {
             startElapsedBlink();
-        } else if (playerManager.isRepeating(getZone())) {
+        } else if (playerManager.isPlaying(getZone())) {
             stopElapsedBlink();
         } else {
             startElapsedBlink();
@@ -1573,13 +1573,13 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
         Logger.verbose(tag, "onPlayPauseButtonClicked " + view);
 
         //Kick-off a request to pause the media that is currently playing
-        if (playerManager.isRepeating(getZone())) {
+        if (playerManager.isPlaying(getZone())) {
             Logger.verbose(tag, "onPlayPauseButtonClicked - currently playing so, sending pause...");
-            boolean didPauseSend = playerManager.isPaused(getZone());
+            boolean didPauseSend = playerManager.pauseIfPlaying(getZone());
             Logger.verbose(tag, "onPlayPauseButtonClicked - did pause send? " + didPauseSend );
         }
         //Kick-off a request to resume pause media that is paused
-        else if (playerManager.isSeekable(getZone())) {
+        else if (playerManager.isPaused(getZone())) {
             Logger.verbose(tag, "onPlayPauseButtonClicked - currently paused so, sending resume...");
             playerManager.resume(getZone());
         }
@@ -1597,13 +1597,13 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
         Logger.verbose(tag, "onPlayStopButtonClicked " + view);
 
         //Kick-off a request to stop the media that is currently playing
-        if (playerManager.isRepeating(getZone())) {
+        if (playerManager.isPlaying(getZone())) {
             Logger.verbose(tag, "onPlayStopButtonClicked - currently playing so, sending pause...");
-            playerManager.isPaused(getZone());
+            playerManager.pauseIfPlaying(getZone());
             Logger.verbose(tag, "onPlayStopButtonClicked - did stop send? " );
         }
         //Kick-off a request to resume pause media that is stopped
-        else if (playerManager.isSeekable(getZone())) {
+        else if (playerManager.isPaused(getZone())) {
             Logger.verbose(tag, "onPlayStopButtonClicked - currently paused so, sending resume...");
             playerManager.resume(getZone());
         }
@@ -2273,8 +2273,8 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
                     updateSeekBarVisibility();
                 }
             } else if (!seekBar.isEnabled()
-                    && (playerManager.isRepeating(zone)
-                    || playerManager.isSeekable(zone))) {
+                    && (playerManager.isPlaying(zone)
+                    || playerManager.isPaused(zone))) {
                 seekBar.setVisibility(View.VISIBLE);
                 seekBar.setEnabled(true);
                 updateSeekBarVisibility();

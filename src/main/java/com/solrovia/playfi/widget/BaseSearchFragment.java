@@ -191,7 +191,7 @@ public abstract class BaseSearchFragment extends SearchStateFragment implements 
         // Pass the text on to child fragments that listen for it.
         List<Fragment> fragments = getFragments();
         // Every child fragment that implements TitleListener gets the text before this fragment's
-        // own onSearchTextChanged hook runs.
+        // own onSearchSubmitted hook runs.
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof TitleListener) {
@@ -201,7 +201,7 @@ public abstract class BaseSearchFragment extends SearchStateFragment implements 
             }
         }
 
-        onSearchTextChanged(version);
+        onSearchSubmitted(version);
     }
 
     protected abstract void onSearchTextChanged(String searchText);

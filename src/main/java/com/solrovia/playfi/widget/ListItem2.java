@@ -265,7 +265,7 @@ public class ListItem2 {
 
     public boolean isPressed() { return this.pressed; }
 
-    public void setClickable(boolean clickable) { this.clickable = clickable; }
+    public void setDimmed(boolean clickable) { this.clickable = clickable; }
 
     public void setExtraValue(int extraValue) { this.extraValue = extraValue; }
 

@@ -19,7 +19,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
             // is stored yet, the first change always searches.
             if ((fragment.searchQuery == null) || (!query.contentEquals(fragment.searchQuery))) {
                 fragment.searchQuery = query;
-                fragment.onSearchSubmitted(query);
+                fragment.onSearchTextChanged(query);
             }
             processed = true;
         }

@@ -124,11 +124,11 @@ public class GooglePlayMusicScreensTest {
         Intent nowPlaying = playFirstTrackOfAPlaylist();
         GooglePlayMusicNowPlayingActivity screen = Robolectric.buildActivity(GooglePlayMusicNowPlayingActivity.class, nowPlaying).setup().get();
         PlayerManager player = PlayerManager.getInstance();
-        SdkTestSupport.waitFor(() -> player.isRepeating(ZoneId.ZONE_0) ? true : null, 15000);
+        SdkTestSupport.waitFor(() -> player.isPlaying(ZoneId.ZONE_0) ? true : null, 15000);
 
         screen.findViewById(R.id.googlePlayPlayPauseButton).performClick();
 
-        assertTrue(SdkTestSupport.waitFor(() -> player.isSeekable(ZoneId.ZONE_0) ? true : null, 15000));
+        assertTrue(SdkTestSupport.waitFor(() -> player.isPaused(ZoneId.ZONE_0) ? true : null, 15000));
     }
 
     /** Signs in, opens the first playlist and taps its first track; the now-playing screen's intent. */

@@ -97,7 +97,7 @@ public class SiriusXmInactivityTimeoutTest {
         SiriusXmPlaybackManager.getInstance().startPlayback(LocalBroadcastManager.getInstance(activity), bundle,
                 PlaybackReason.CHANNEL_BUFFER);
         PlayerManager player = PlayerManager.getInstance();
-        SdkTestSupport.waitFor(() -> player.isRepeating(ZONE) && player.getSourceKind(ZONE) == MediaSourceType.SIRIUSXM_RADIO ? true : null, 15000);
+        SdkTestSupport.waitFor(() -> player.isPlaying(ZONE) && player.getSourceKind(ZONE) == MediaSourceType.SIRIUSXM_RADIO ? true : null, 15000);
 
         // eight hours and a minute with no interaction (the code's period, on the device clock);
         // the timer thread's 30-second sleep is cut short so that it checks now
@@ -111,7 +111,7 @@ public class SiriusXmInactivityTimeoutTest {
                     SiriusXMPlaybackTimeoutDialogActivity.class.getName()) ? next : null;
         }, 10000);
         // the stream to the speaker stopped
-        assertFalse(player.isRepeating(ZONE));
+        assertFalse(player.isPlaying(ZONE));
         long bytes = speaker.audioBytes();
         Thread.sleep(500);
         assertEquals(bytes, speaker.audioBytes());

@@ -228,10 +228,10 @@ public class HomeExtrasTest {
         // The buttons take clicks again once the debounce has passed.
         HomeTestSupport.idle();
         card.findViewById(R.id.previous_button).performClick();
-        SdkTestSupport.waitFor(() -> "Tide Pool".equals(playing()) && PlayerManager.getInstance().isRepeating(ZoneId.ZONE_0) ? true : null, 15000);
+        SdkTestSupport.waitFor(() -> "Tide Pool".equals(playing()) && PlayerManager.getInstance().isPlaying(ZoneId.ZONE_0) ? true : null, 15000);
         // Play/pause pauses the streaming zone.
         card.findViewById(R.id.play_pause_button).performClick();
-        SdkTestSupport.waitFor(() -> PlayerManager.getInstance().isSeekable(ZoneId.ZONE_0) ? true : null, 15000);
+        SdkTestSupport.waitFor(() -> PlayerManager.getInstance().isPaused(ZoneId.ZONE_0) ? true : null, 15000);
     }
 
     private static String playing() {

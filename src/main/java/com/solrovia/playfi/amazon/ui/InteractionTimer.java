@@ -63,7 +63,7 @@ class InteractionTimer {
                         zone = AmazonManager.getInstance().getZone();
                     }
 
-                    if (PlayerManager.getInstance().isRepeating(zone) &&
+                    if (PlayerManager.getInstance().isPlaying(zone) &&
                             (MediaSourceType.AMAZON_RADIO == PlayerManager.getInstance().getSourceKind(zone) ||
                                     MediaSourceType.AMAZON_TRACK == PlayerManager.getInstance().getSourceKind(zone))) {
                         // Position is in milliseconds: 8 h × 3,600,000 ms/h = 28,800,000.

@@ -17,7 +17,7 @@ class PostActionRunnable implements Runnable {
         // Runs off the UI thread. It stops seekable playback on the zone, then sets the station
         // from the first option's URI.
         try {
-            if (PlayerManager.getInstance().isSeekable(owner.speaker)) {
+            if (PlayerManager.getInstance().isPaused(owner.speaker)) {
                 PlayerManager.getInstance().stop(owner.speaker);
             }
             AmazonManager.getInstance().sendTrackReport(owner.error.getOptions()[0].getUri());

@@ -38,8 +38,8 @@ public class DeezerMainMenuFragment extends BaseSearchMenuTabFragment {
      */
     private void launchRadio() {
         PlayerManager playerFacade = PlayerManager.getInstance();
-        boolean radioIsPlaying = (playerFacade.isRepeating(playerManager.getCurrentZone())
-                || playerFacade.isSeekable(playerManager.getCurrentZone()))
+        boolean radioIsPlaying = (playerFacade.isPlaying(playerManager.getCurrentZone())
+                || playerFacade.isPaused(playerManager.getCurrentZone()))
                 && playerFacade.getSourceKind(playerManager.getCurrentZone()) == MediaSourceType.DEEZER_RADIO
                 && DeezerFacade.getInstance().getRadioMode() == DeezerRadioMode.USER_RADIO;
 

@@ -321,7 +321,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
 
         // Tapping the track that is already playing from DLNA (same item id, player repeating or
         // seekable) returns to the previous screen instead of restarting it.
-        if (        (playerManager.isRepeating(deviceManager.getCurrentZone()) || playerManager.isSeekable(deviceManager.getCurrentZone()))  &&
+        if (        (playerManager.isPlaying(deviceManager.getCurrentZone()) || playerManager.isPaused(deviceManager.getCurrentZone()))  &&
                     playerManager.getSourceKind(deviceManager.getCurrentZone()) == MediaSourceType.DLNA_MEDIA &&
                     dlnaManager.getCurrentItemId() != null &&
                     dlnaManager.getCurrentItemId().getItemId().equals(itemId.getItemId())) {
@@ -357,7 +357,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
     boolean isItemPlaying(ItemId item, int position) {
         boolean playing = false;
 
-        if ((playerManager.isSeekable(deviceManager.getCurrentZone()) || playerManager.isRepeating(deviceManager.getCurrentZone())) && playerManager.getSourceKind(deviceManager.getCurrentZone()) == MediaSourceType.DLNA_MEDIA &&
+        if ((playerManager.isPaused(deviceManager.getCurrentZone()) || playerManager.isPlaying(deviceManager.getCurrentZone())) && playerManager.getSourceKind(deviceManager.getCurrentZone()) == MediaSourceType.DLNA_MEDIA &&
                 dlnaManager.getCurrentItemId() != null) {
 
             SongMetadata metadata = playerManager.getPlayableSong(deviceManager.getCurrentZone());

@@ -139,8 +139,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                     getDefaultActionBarColor()));
             // The master volume is shown only when the current zone is neither playing nor
             // paused.
-            boolean shouldShowMasterVolume = !playerManager.isRepeating(zoneController.getCurrentZone()) &&
-                    !playerManager.isSeekable(zoneController.getCurrentZone());
+            boolean shouldShowMasterVolume = !playerManager.isPlaying(zoneController.getCurrentZone()) &&
+                    !playerManager.isPaused(zoneController.getCurrentZone());
             if (((PlayFiAppCompatActivityWithMasterVolume) activity).getSupportActionBar() != null) {
                 ((PlayFiAppCompatActivityWithMasterVolume) activity).getSupportActionBar().setBackgroundDrawable(defaultBackground);
             }
@@ -280,7 +280,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     public boolean onOptionsItemSelected(MenuItem item) {
         // In a zone that is neither playing nor paused, the queue item only shows a toast and
         // never opens the queue.
-        if(!playerManager.isRepeating(getZone()) && !playerManager.isSeekable(getZone()) && item.getItemId() == R.id.action_queue){
+        if(!playerManager.isPlaying(getZone()) && !playerManager.isPaused(getZone()) && item.getItemId() == R.id.action_queue){
             Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
             return true;
         } else if(item.getItemId() == R.id.action_queue){

@@ -25,7 +25,7 @@ class QueueRemoveListener implements DragSortListView.RemoveListener {
         if(which >= 0 && which < fragment.queueItems.length){
             ItemId item = fragment.queueItems[(which)];
             boolean currentlyPlayingTrack = fragment.isItemPlaying(item, which);
-            boolean weAreReadyToSkipTracks = fragment.playerManager.isRepeating(fragment.deviceManager.getCurrentZone());
+            boolean weAreReadyToSkipTracks = fragment.playerManager.isPlaying(fragment.deviceManager.getCurrentZone());
             Logger.debug(fragment.logTag, "onRemove - which: " + which + ", currentlyPlayingTrack: " + currentlyPlayingTrack + ", weAreReadyToSkipTracks: " + weAreReadyToSkipTracks);
             Activity activity = fragment.getActivity();
             // Removing the playing track while the zone cannot skip tracks only shows a wait toast

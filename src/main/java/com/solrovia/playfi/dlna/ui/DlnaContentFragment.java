@@ -406,7 +406,7 @@ public class DlnaContentFragment extends ItemListFragment {
         // A row shows as current only while the zone plays DLNA media that is seekable or
         // repeating and its item id matches this row. The same rule decides in startTrack whether
         // to open Now Playing.
-        if (!player.isSeekable(settings.getCurrentZone()) && !player.isRepeating(settings.getCurrentZone())) {
+        if (!player.isPaused(settings.getCurrentZone()) && !player.isPlaying(settings.getCurrentZone())) {
             return false;
         } else if (player.getSourceKind(settings.getCurrentZone()) != (MediaSourceType.DLNA_MEDIA)) {
             return false;
@@ -634,7 +634,7 @@ public class DlnaContentFragment extends ItemListFragment {
         boolean selectingAlreadyPlayingTrack = false;
         // Tapping the track that is already playing opens Now Playing instead of restarting
         // playback.
-        if ((player.isRepeating(settings.getCurrentZone()) || player.isSeekable(settings.getCurrentZone())) && player.getSourceKind(settings.getCurrentZone()) == (MediaSourceType.DLNA_MEDIA) && dlnaManager.getCurrentItemId() != null && dlnaManager.getCurrentItemId().getItemId().equals(selectedItem.getItemId())) {
+        if ((player.isPlaying(settings.getCurrentZone()) || player.isPaused(settings.getCurrentZone())) && player.getSourceKind(settings.getCurrentZone()) == (MediaSourceType.DLNA_MEDIA) && dlnaManager.getCurrentItemId() != null && dlnaManager.getCurrentItemId().getItemId().equals(selectedItem.getItemId())) {
             selectingAlreadyPlayingTrack = true;
         }
         Logger.debug(logTag, "startTrack - selectingAlreadyPlayingTrack: " + selectingAlreadyPlayingTrack);

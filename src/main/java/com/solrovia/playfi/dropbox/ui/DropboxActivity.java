@@ -62,8 +62,8 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         localBroadcastManager.registerReceiver(receiver, filter);
 
         if (savedInstanceState == null) {
-            // isPlaying() answers whether the Dropbox sign-in resolved a user.
-            if (!dropboxManager.isPlaying()) {
+            // isLoggedIn() answers whether the Dropbox sign-in resolved a user.
+            if (!dropboxManager.isLoggedIn()) {
                 replaceFragment(new DropboxLoginFragment(), null, false);
             } else {
                 showHome();

@@ -85,7 +85,7 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 		try {
 			// A false return broadcasts neither success nor failure. The root is set before
 			// login_success goes out.
-			if (dropboxManager.isLoggedIn(loginSuccessMessage)) {
+			if (dropboxManager.authorizeCallback(loginSuccessMessage)) {
 				
 				Logger.debug("Dropbox returnUserRespAndGetAccessToken returned TRUE ", "calling setRoot ");
 				

@@ -744,7 +744,7 @@ public class FavoriteStationManager {
                 // Playback is stopped only when the current zone is playing or paused an
                 // iHeartRadio custom radio or talk source whose current station id matches the
                 // deleted one.
-                if ((playerFacade.isRepeating(zoneId) || playerFacade.isSeekable(zoneId))
+                if ((playerFacade.isPlaying(zoneId) || playerFacade.isPaused(zoneId))
                         && (playerFacade.getSourceKind(zoneId) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO
                         || playerFacade.getSourceKind(zoneId) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK)) {
                     if (playerFacade

@@ -170,8 +170,8 @@ class ActivityBroadcastReceiver extends BroadcastReceiver {
             AppSession appSingleton = AppSession.getInstance();
             // Playback counts as active when the current zone is repeating or seekable. The footer
             // is shown only if that source is live radio.
-            boolean isPlaying = playerFacade.isRepeating(appSingleton.getCurrentZone()) ||
-                    playerFacade.isSeekable(appSingleton.getCurrentZone());
+            boolean isPlaying = playerFacade.isPlaying(appSingleton.getCurrentZone()) ||
+                    playerFacade.isPaused(appSingleton.getCurrentZone());
 
             if (isPlaying) {
                 if (playerFacade.getSourceKind(appSingleton.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO) {

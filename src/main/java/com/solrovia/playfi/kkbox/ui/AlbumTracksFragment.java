@@ -37,7 +37,7 @@ public class AlbumTracksFragment extends BaseKkboxTrackListFragment {
 
         // Shows pause only when a track from this list is playing in the current zone; otherwise
         // shows play.
-        int playPauseResid = (isPlayingTrackInList() && playerManager.isRepeating(zoneManager.getCurrentZone())) ? R.drawable.kkbox_list_header_button_pause : R.drawable.kkbox_list_header_button_play;
+        int playPauseResid = (isPlayingTrackInList() && playerManager.isPlaying(zoneManager.getCurrentZone())) ? R.drawable.kkbox_list_header_button_pause : R.drawable.kkbox_list_header_button_play;
         actionResIds.add(playPauseResid);
 
         actionResIds.add(R.drawable.kkbox_list_header_button_shuffle);
@@ -74,11 +74,11 @@ public class AlbumTracksFragment extends BaseKkboxTrackListFragment {
                 if (isPlayingTrackInList()) {
 
                     // Either pause or play track
-                    if (playerManager.isRepeating(zoneManager.getCurrentZone())) {
+                    if (playerManager.isPlaying(zoneManager.getCurrentZone())) {
                         // Pause track
                         view.setImageResource(R.drawable.kkbox_list_header_button_play);
                         playerManager.pause(zoneManager.getCurrentZone());
-                    } else if (playerManager.isSeekable(zoneManager.getCurrentZone())) {
+                    } else if (playerManager.isPaused(zoneManager.getCurrentZone())) {
                         // Play track
                         view.setImageResource(R.drawable.kkbox_list_header_button_pause);
                         playerManager.resume(zoneManager.getCurrentZone());

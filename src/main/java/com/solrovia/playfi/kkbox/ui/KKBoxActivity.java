@@ -604,7 +604,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (savedInstanceState == null) {
             getIntent().getBooleanExtra("com.solrovia.playfi.extra.launched_externally", false);
             intent.getBooleanExtra("com.solrovia.playfi.extra.login.launched_externally", false);
-            if (!kkboxSdk.isPlaying()) {
+            if (!kkboxSdk.isLoggedIn()) {
                 showLaunchFragment();
             } else {
                 showAutoLoginFragment();

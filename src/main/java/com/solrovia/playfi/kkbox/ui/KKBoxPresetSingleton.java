@@ -161,7 +161,7 @@ public class KKBoxPresetSingleton implements PresetPlaybackCallback, PresetHandl
         }
 
         if (kkBoxManager.getCountryCode().equals(userId)) {
-            if (kkBoxManager.isPlaying()) {
+            if (kkBoxManager.isLoggedIn()) {
                 return SignInStatus.SIGNED_IN;
             }
             try {

@@ -40,7 +40,7 @@ public class PlaylistTracksFragment extends BaseKkboxTrackListFragment {
         // The drawable ids double as control ids, because onHeaderControlClick switches on them.
         // Pause shows only when a track of this list is playing and keepTheScreenOn returns true
         // for the current zone; otherwise play shows.
-        headerControlArt.add((isPlayingTrackInList() && playerManager.isRepeating(zoneManager.getCurrentZone())) ? R.drawable.kkbox_list_header_button_pause : R.drawable.kkbox_list_header_button_play);
+        headerControlArt.add((isPlayingTrackInList() && playerManager.isPlaying(zoneManager.getCurrentZone())) ? R.drawable.kkbox_list_header_button_pause : R.drawable.kkbox_list_header_button_play);
         headerControlArt.add(R.drawable.kkbox_list_header_button_shuffle);
 
         return headerControlArt;
@@ -91,10 +91,10 @@ public class PlaylistTracksFragment extends BaseKkboxTrackListFragment {
                     // The icon is swapped to the opposite action before the player call, so it
                     // shows what the next tap will do.
                     if (isPlayingTrackInList()) {
-                        if (playerManager.isRepeating(zoneManager.getCurrentZone())) {
+                        if (playerManager.isPlaying(zoneManager.getCurrentZone())) {
                             imageView.setImageResource(R.drawable.kkbox_list_header_button_play);
                             playerManager.pause(zoneManager.getCurrentZone());
-                        } else if (playerManager.isSeekable(zoneManager.getCurrentZone())) {
+                        } else if (playerManager.isPaused(zoneManager.getCurrentZone())) {
                             imageView.setImageResource(R.drawable.kkbox_list_header_button_pause);
                             playerManager.resume(zoneManager.getCurrentZone());
                         }

@@ -236,7 +236,7 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
         // True only when the current zone is playing or paused local media, the now-playing URI
         // matches songURI ignoring case, and this fragment's category is the library's current
         // one.
-        if ((player.isSeekable(zone) || player.isRepeating(zone)) && player.getSourceKind(zone) == MediaSourceType.LOCAL_MEDIA) {
+        if ((player.isPaused(zone) || player.isPlaying(zone)) && player.getSourceKind(zone) == MediaSourceType.LOCAL_MEDIA) {
             SongMetadata nowPlayingSong = player.getPlayableSong(zone);
             if (nowPlayingSong != null && nowPlayingSong.getSongURI().equalsIgnoreCase(songURI)) {
                 if (getMediaAdapter() == currentCategory) {

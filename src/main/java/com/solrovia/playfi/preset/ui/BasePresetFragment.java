@@ -228,7 +228,7 @@ public abstract class BasePresetFragment extends ThemedActionBarFragment {
                         item.setLabel(getString(R.string.Primary_Speaker));
                         // The primary device is the only item made clickable and collapsed. It is
                         // listed whatever the critical listening mode.
-                        item.setClickable(true);
+                        item.setDimmed(true);
                         item.setVisible(true);
                         item.setExpanded(false, Color.BLACK);
                         item.setPressed(isPresetItemEnabled(group));

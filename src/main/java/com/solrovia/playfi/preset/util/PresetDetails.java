@@ -88,7 +88,7 @@ public class PresetDetails {
         return available;
     }
 
-    public boolean isSeekable() {
+    public boolean isShuffleEnabled() {
         return seekable;
     }
 

@@ -148,8 +148,8 @@ public class RhapsodyContextMenuHandler {
         // The station counts as already selected only if the current zone is playing or paused,
         // its source is Rhapsody radio, and the current station has artists and an id equal to
         // trackId ignoring case. If any check fails, a fresh station is started.
-        if ((playerFacade.isRepeating(AppSession.getInstance().getCurrentZone())
-                || playerFacade.isSeekable(AppSession.getInstance().getCurrentZone()))
+        if ((playerFacade.isPlaying(AppSession.getInstance().getCurrentZone())
+                || playerFacade.isPaused(AppSession.getInstance().getCurrentZone()))
                 && playerFacade.getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.RHAPSODY_RADIO
                 && rhapsodyController.getCurrentStation() != null
                 && rhapsodyController.getCurrentStation().getArtists() != null

@@ -1565,7 +1565,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
 
         ZoneId zoneId = getZone();
         // The broadcast goes out only while the zone is playing or paused.
-        if (PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId)) {
+        if (PlayerManager.getInstance().isPlaying(zoneId) || PlayerManager.getInstance().isPaused(zoneId)) {
             PlayerManager.getInstance().dispatchCommand(391807, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", getZone()});
         }
     }
@@ -1761,7 +1761,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         streamingQuality = streamingQualityEnum;
         MediaSourceType activeSource = PlayerManager.getInstance().getSourceKind(zone);
         // Only a zone that is playing Amazon content is restarted.
-        if (zone != null && PlayerManager.getInstance().isRepeating(zone) && (activeSource == MediaSourceType.AMAZON_TRACK || activeSource == MediaSourceType.AMAZON_RADIO)) {
+        if (zone != null && PlayerManager.getInstance().isPlaying(zone) && (activeSource == MediaSourceType.AMAZON_TRACK || activeSource == MediaSourceType.AMAZON_RADIO)) {
             goToSameTrack(audioSource, zone);
         }
     }
@@ -1830,7 +1830,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         PlayerManager playerFacade = PlayerManager.getInstance();
         // A STOP with SYSTEM_STOP is reported only for an Amazon source that is playing or paused
         // with a current track.
-        if (getNowPlaying() != null && (playerFacade.isRepeating(zoneId) || playerFacade.isSeekable(zoneId))) {
+        if (getNowPlaying() != null && (playerFacade.isPlaying(zoneId) || playerFacade.isPaused(zoneId))) {
             MediaSourceType source = audioSource;
             if (source == MediaSourceType.AMAZON_TRACK || source == MediaSourceType.AMAZON_RADIO) {
                 sendPlaybackReport(TransportCommand.STOP.getCode(), PlayChangeReason.SYSTEM_STOP.getCode(), getNowPlaying().getPlaybackEventCollector(), false, playbackPosition);
@@ -2694,7 +2694,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                 registerStateListener(zoneId);
                 // A STOP with USER_STOP is sent for the track Amazon was playing or paused on,
                 // before the new one replaces it.
-                if ((PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId)) && (PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
+                if ((PlayerManager.getInstance().isPlaying(zoneId) || PlayerManager.getInstance().isPaused(zoneId)) && (PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
                     sendPlaybackReport(TransportCommand.STOP.getCode(), PlayChangeReason.USER_STOP.getCode(), getNowPlaying().getPlaybackEventCollector(), false, playbackPosition);
                 } else {
                     AmazonLogger.logDebug("sdk.amazon","PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
@@ -2780,7 +2780,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                             && getNowPlaying().getTrackDefinition().getTrackTag().equals(trackTag)
                             && getNowPlaying().getTrackDefinition().getTitle() != null
                             && getNowPlaying().getTrackDefinition().getTitle().equals(currentTitle)
-                            && (PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId))
+                            && (PlayerManager.getInstance().isPlaying(zoneId) || PlayerManager.getInstance().isPaused(zoneId))
                             && PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK
                             && getContextName().equals(browseContext.getId())) {
 
@@ -2858,7 +2858,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                     setPlaybackActive(true, zoneId);
                     registerPlaybackListener(zoneId);
                     registerStateListener(zoneId);
-                    if ((PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId)) && (PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
+                    if ((PlayerManager.getInstance().isPlaying(zoneId) || PlayerManager.getInstance().isPaused(zoneId)) && (PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
                         sendPlaybackReport(TransportCommand.STOP.getCode(), PlayChangeReason.USER_STOP.getCode(), getNowPlaying().getPlaybackEventCollector(), false, playbackPosition);
                     } else {
                         AmazonLogger.logDebug("sdk.amazon","PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
@@ -2966,7 +2966,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                     setPlaybackActive(true, zoneId);
                     registerPlaybackListener(zoneId);
                     registerStateListener(zoneId);
-                    if ((PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId)) && (PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
+                    if ((PlayerManager.getInstance().isPlaying(zoneId) || PlayerManager.getInstance().isPaused(zoneId)) && (PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
                         sendPlaybackReport(TransportCommand.STOP.getCode(), PlayChangeReason.USER_STOP.getCode(), getNowPlaying().getPlaybackEventCollector(), false, playbackPosition);
                     } else {
                         AmazonLogger.logDebug("sdk.amazon","PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
@@ -3103,7 +3103,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         // including AMAZON_RADIO, the call changes nothing.
         if (audioSource == MediaSourceType.AMAZON_TRACK) {
             this.repeatMode = repeatMode;
-            if (PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone)) {
+            if (PlayerManager.getInstance().isPlaying(zone) || PlayerManager.getInstance().isPaused(zone)) {
                 PlayerManager.getInstance().dispatchCommand(391807, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", getZone()});
             }
             PlayerManager.getInstance().setSourceSettings(MediaSourceType.AMAZON_TRACK, this.repeatMode);
@@ -3149,7 +3149,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         ZoneId zoneId = getZone();
         // Only this report passes doDisconnect as true. Without Amazon playback, the session is
         // cleared instead, which also drops the context and token.
-        if ((PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId)) && (PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
+        if ((PlayerManager.getInstance().isPlaying(zoneId) || PlayerManager.getInstance().isPaused(zoneId)) && (PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
             sendPlaybackReport(TransportCommand.STOP.getCode(), PlayChangeReason.SYSTEM_STOP.getCode(), getNowPlaying().getPlaybackEventCollector(), true, playbackPosition);
         } else {
             AmazonLogger.logDebug("sdk.amazon","PlayFiAmazonSingleton -  AMAZON playbackEventReporting was not called ");
@@ -3165,7 +3165,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         if (isInactive) {
             ZoneId zoneId = getZone();
             // Nothing is sent when isInactive is false.
-            if ((PlayerManager.getInstance().isRepeating(zoneId) || PlayerManager.getInstance().isSeekable(zoneId)) && (PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
+            if ((PlayerManager.getInstance().isPlaying(zoneId) || PlayerManager.getInstance().isPaused(zoneId)) && (PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_TRACK || PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.AMAZON_RADIO) && getNowPlaying() != null) {
                 sendPlaybackReport(TransportCommand.STOP.getCode(), PlayChangeReason.USER_INACTIVE.getCode(), getNowPlaying().getPlaybackEventCollector(), false, playbackPosition);
             } else {
                 AmazonLogger.logDebug("sdk.amazon","PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");

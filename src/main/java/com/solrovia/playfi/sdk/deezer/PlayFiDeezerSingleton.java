@@ -671,7 +671,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
             return FileCheckError.NO_ERROR;
         }
 
-        if (currentRadio != null && currentRadio.getRadioId() == radio.getRadioId() && (playerManager.isRepeating(session) || playerManager.isSeekable(session))
+        if (currentRadio != null && currentRadio.getRadioId() == radio.getRadioId() && (playerManager.isPlaying(session) || playerManager.isPaused(session))
                 && playerManager.getSourceKind(session) == MediaSourceType.DEEZER_RADIO) {
             return FileCheckError.NO_ERROR;
         }
@@ -737,7 +737,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
             return FileCheckError.NO_ERROR;
         }
 
-        if (currentArtist != null && currentArtist.getArtistId() == artist.getArtistId() && (playerManager.isRepeating(session) || playerManager.isSeekable(session))
+        if (currentArtist != null && currentArtist.getArtistId() == artist.getArtistId() && (playerManager.isPlaying(session) || playerManager.isPaused(session))
                 && playerManager.getSourceKind(session) == MediaSourceType.DEEZER_RADIO) {
             return FileCheckError.NO_ERROR;
         }
@@ -798,7 +798,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
 
         // Returns NO_ERROR without restarting only when the zone is already playing radio in
         // user-radio mode.
-        if ((playerManager.isRepeating(session) || playerManager.isSeekable(session)) && playerManager.getSourceKind(session) == MediaSourceType.DEEZER_RADIO
+        if ((playerManager.isPlaying(session) || playerManager.isPaused(session)) && playerManager.getSourceKind(session) == MediaSourceType.DEEZER_RADIO
                 && getRadioType() == DeezerRadioMode.USER_RADIO) {
             return FileCheckError.NO_ERROR;
         }
@@ -1624,7 +1624,7 @@ class PlayFiDeezerSingleton extends UserLoginBroadcaster implements PlaybackStat
 
     @Override
     public boolean isConnected(ZoneId session) {
-        return playerManager.isRepeating(session) || playerManager.isSeekable(session);
+        return playerManager.isPlaying(session) || playerManager.isPaused(session);
     }
 
     /**

@@ -655,7 +655,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
 
     @Override
     public boolean isConnected(ZoneId zoneId) {
-        return playerController.isRepeating(zoneId) || playerController.isSeekable(zoneId);
+        return playerController.isPlaying(zoneId) || playerController.isPaused(zoneId);
     }
 
     @Override
@@ -665,7 +665,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
 
     @Override
     public boolean isSupported(ZoneId zoneId) {
-        return playerController.isRepeating(zoneId);
+        return playerController.isPlaying(zoneId);
     }
 
     @Override

@@ -31,9 +31,9 @@ public class DropboxManager {
         players.add(DropboxPlaybackController.getInstance());
     }
 
-    public boolean isLoggedIn(String token) {
+    public boolean authorizeCallback(String token) {
         // Returns the result of resolveIndex for the token, unchanged.
-        return manager.resolveIndex(token);
+        return manager.authorizeCallback(token);
     }
 
     public void setToken(String token) {
@@ -44,9 +44,8 @@ public class DropboxManager {
         return manager.getRepeatMode();
     }
 
-    public boolean isPlaying() {
-        // Returns the result of isIndexValid.
-        return manager.isIndexValid();
+    public boolean isLoggedIn() {
+        return manager.isLoggedIn();
     }
 
     public boolean isPaused() {

@@ -101,10 +101,10 @@ class DropboxManager2 implements PlaybackStateListener {
     }
 
     /**
-     * currentIndex is set by resolveIndex and reset to -1 by clearIndex; any value of 0 or more
+     * currentIndex is set by authorizeCallback and reset to -1 by clearIndex; any value of 0 or more
      * counts as valid.
      */
-    protected boolean isIndexValid() {
+    protected boolean isLoggedIn() {
         System.out.println(" =========== dropbox ==== UID =  " + this.currentIndex);
         if(this.currentIndex >= 0) {
             return true;
@@ -119,7 +119,7 @@ class DropboxManager2 implements PlaybackStateListener {
      * current zone when no zone has been stored yet.
      */
     protected boolean stopPlayback() {
-        if (isIndexValid()) {
+        if (isLoggedIn()) {
             clearIndex();
             PlayerManager.getInstance().dispatchZoneCommand(this.zone == null ?
                     PlayFiController.getInstance().getCurrentZone() : this.zone, 9932687, new Object[0]);
@@ -271,8 +271,8 @@ class DropboxManager2 implements PlaybackStateListener {
         PlayerManager.getInstance().pause(zoneId);
     }
 
-    protected boolean resolveIndex(String status) {
-        this.currentIndex = dropboxClient.getCallbackStatus(status);
+    protected boolean authorizeCallback(String status) {
+        this.currentIndex = dropboxClient.authorizeCallback(status);
         return true;
     }
 

@@ -25,7 +25,7 @@ class PlayFiDropboxWrapper {
         return result;
     }
 
-    public int getCallbackStatus(String app_json) {
+    public int authorizeCallback(String app_json) {
         DropboxException exception = new DropboxException();
         int result = PlayFiDropboxSDKJNI.authorizeCallback(app_json, exception);
         if (exception.getErrorEnum() != null){

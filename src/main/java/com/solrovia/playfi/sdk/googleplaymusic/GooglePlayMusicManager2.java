@@ -717,7 +717,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
     protected FileCheckError playTrackInList(GooglePlayTrack track, List<GooglePlayTrack> trackList, ZoneId zone) {
         if (track != null && trackList != null) {
             if (currentTrack != null && currentTrack.getTrackID().equalsIgnoreCase(track.getTrackID())
-                    && (PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone)) && PlayerManager.getInstance().getSourceKind(zone) == MediaSourceType.GOOGLE_PLAY_MEDIA) {
+                    && (PlayerManager.getInstance().isPlaying(zone) || PlayerManager.getInstance().isPaused(zone)) && PlayerManager.getInstance().getSourceKind(zone) == MediaSourceType.GOOGLE_PLAY_MEDIA) {
 
                 if (!isSameQueue(trackList)) {
                     int index = trackList.indexOf(track);
@@ -925,7 +925,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
         queue.add(to, trackToMove);
 
         ZoneId zone = this.zone == null ? PlayFiController.getInstance().getCurrentZone() : this.zone;
-        if (currentTrack != null && (PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone)) && PlayerManager.getInstance().getSourceKind(zone) == MediaSourceType.GOOGLE_PLAY_MEDIA) {
+        if (currentTrack != null && (PlayerManager.getInstance().isPlaying(zone) || PlayerManager.getInstance().isPaused(zone)) && PlayerManager.getInstance().getSourceKind(zone) == MediaSourceType.GOOGLE_PLAY_MEDIA) {
 
             //keep the current index on the playing track
             if (currentIndex == from) {

@@ -21,7 +21,7 @@ class CustomRadioPingTimerTask extends TimerTask {
     @Override
     public void run() {
         // Ping only while custom radio is active on the zone and tracking was registered
-        if (true == player.isRepeating(controller.activeZone) &&
+        if (true == player.isPlaying(controller.activeZone) &&
                 MediaSourceType.IHEARTRADIO_CUSTOM_RADIO == player.getSourceKind(controller.activeZone) &&
                 null != controller.lastRequestedName) {
             // Each ping gets its own cache buster. It runs on a new thread, so a slow request does

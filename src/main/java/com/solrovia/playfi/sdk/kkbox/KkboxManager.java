@@ -105,7 +105,7 @@ public class KkboxManager {
         return kkboxService.isEntered();
     }
 
-    public boolean isPlaying(){
+    public boolean isLoggedIn(){
         return kkboxService.isLoggedIn();
     }
 

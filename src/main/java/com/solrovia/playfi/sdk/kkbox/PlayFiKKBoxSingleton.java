@@ -503,7 +503,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
 
   @Override
   public boolean isConnected(ZoneId zoneId) {
-    return playerService.isRepeating(zoneId) || playerService.isSeekable(zoneId);
+    return playerService.isPlaying(zoneId) || playerService.isPaused(zoneId);
   }
 
   @Override
@@ -913,7 +913,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
       // reports repeating or seekable, which is the same test as isConnected. This avoids
       // restarting the stream.
       if (station != null && getCurrentStation() != null && station.getId().equals(getCurrentStation().getId()) &&
-          (playerService.isRepeating(zoneId) || playerService.isSeekable(zoneId)) && playerService.getSourceKind(zoneId) == MediaSourceType.KKBOX_RADIO) {
+          (playerService.isPlaying(zoneId) || playerService.isPaused(zoneId)) && playerService.getSourceKind(zoneId) == MediaSourceType.KKBOX_RADIO) {
         return FileCheckError.NO_ERROR;
       } else {
         // Update playback for current station

@@ -93,7 +93,7 @@ public class PlayFiPlayerAppCompatActivity extends PlayFiAppCompatActivity {
 		registerCloseReceiver();
         playerFacade.isReady();
         // Keep Screen On (Settings › Advanced)
-        getWindow().setFlags(playerFacade.isPlaying() ? WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON : 0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(playerFacade.isKeepScreenOn() ? WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON : 0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // A pending resume from the singleton runs the background-close handling: menu reset, then
         // search paused.
         if( PlayerSingleton.getInstance().consumePendingResume() ) {

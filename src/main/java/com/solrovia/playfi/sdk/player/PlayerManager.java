@@ -270,7 +270,7 @@ public class PlayerManager {
     }
 
     /**
-     * Keep Screen On, a global setting with no zone argument; isPlaying reads it back.
+     * Keep Screen On, a global setting with no zone argument; isKeepScreenOn reads it back.
      */
     public void setRepeat(boolean shouldRepeat) {
         engine.setKeepScreenOn(shouldRepeat);
@@ -341,13 +341,12 @@ public class PlayerManager {
     }
 
     @Deprecated
-    public boolean isPlaying() {
+    public boolean isKeepScreenOn() {
         return engine.isKeepScreenOn();
     }
 
-    public boolean isSeekable(ZoneId theZone) {
+    public boolean isPaused(ZoneId theZone) {
         if (!isZoneUsable(theZone)) return false;
-        // Seekability is taken from the engine's paired-streaming pause state.
         return engine.isPairedStreamingPaused(theZone);
     }
 
@@ -377,7 +376,7 @@ public class PlayerManager {
      * @param zoneId the zone to send the command to
      * @return true if the command was successfully issued to the zone
      */
-    public boolean isPaused(ZoneId zoneId) {
+    public boolean pauseIfPlaying(ZoneId zoneId) {
         if (!isZoneUsable(zoneId)) return false;
         // Sends a device command. The result tells whether the command was issued, not whether the
         // zone is paused.
@@ -1064,7 +1063,7 @@ public class PlayerManager {
      * @param theZone the zone to check
      * @return true while the zone streams, false for an unusable zone
      */
-    public boolean isRepeating(ZoneId theZone) {
+    public boolean isPlaying(ZoneId theZone) {
         if (!isZoneUsable(theZone)) return false;
         return engine.isPairedStreaming(theZone);
     }

@@ -237,7 +237,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     void logout() {
         synchronized (mWaitObject) {
             ZoneId zone = getPlaybackOwner();
-            if ((PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone))
+            if ((PlayerManager.getInstance().isPlaying(zone) || PlayerManager.getInstance().isPaused(zone))
                     && (PlayerManager.getInstance().getSourceKind(zone) == MediaSourceType.QOBUZ_TRACK)
                     && (getCurrentTrack() != null)) {
                 reportStreaming(ReportPhase.END, getCurrentTrack(), getReportedDuration(), false);
@@ -522,7 +522,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
         // played. The report is sent on a worker thread, while the track and index are cleared at
         // once.
         ZoneId zone = getPlaybackOwner();
-        if ((PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone))
+        if ((PlayerManager.getInstance().isPlaying(zone) || PlayerManager.getInstance().isPaused(zone))
                 && PlayerManager.getInstance().getSourceType(zone) == MediaSourceType.QOBUZ_TRACK
                 && getCurrentTrack() != null) {
             updateReportingDuration(getDeviceCapacity(zone));
@@ -961,7 +961,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
                 // being replaced, with its accumulated duration. Only then does the new track
                 // become current and get its START report.
                 if (result == FileCheckError.NO_ERROR) {
-                    if ((PlayerManager.getInstance().isRepeating(zone) || PlayerManager.getInstance().isSeekable(zone))
+                    if ((PlayerManager.getInstance().isPlaying(zone) || PlayerManager.getInstance().isPaused(zone))
                             && (PlayerManager.getInstance().getSourceKind(zone)==MediaSourceType.QOBUZ_TRACK)
                             && (currentTrack != null)) {
                         reportStreamingAsync(ReportPhase.END, currentTrack, getReportedDuration(), false);
@@ -1068,7 +1068,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
 
     @Override
     public boolean isConnected(ZoneId zone) {
-        return playerManager.isRepeating(zone) || playerManager.isSeekable(zone);
+        return playerManager.isPlaying(zone) || playerManager.isPaused(zone);
     }
 
     @Override

@@ -251,7 +251,7 @@ public class HttpClient implements LegacyPlaybackHandler, PlaybackStateListener 
             // Restarts unless this zone already plays the same station as a station source and
             // reports repeating or seekable; in that case nothing is restarted and NO_ERROR is
             // returned.
-            if ((!playerManager.isRepeating(zoneId) && !playerManager.isSeekable(zoneId)) || playerManager.getSourceKind(zoneId) != MediaSourceType.RADIODOTCOM_STATION || getStation() == null || getStation().getID() != station.getID()) {
+            if ((!playerManager.isPlaying(zoneId) && !playerManager.isPaused(zoneId)) || playerManager.getSourceKind(zoneId) != MediaSourceType.RADIODOTCOM_STATION || getStation() == null || getStation().getID() != station.getID()) {
                 // Checks the stored station, not the argument: a stored station with a non-null
                 // but empty stream array gives INVALID_URL, while a null array goes on to
                 // playMedia.
@@ -274,7 +274,7 @@ public class HttpClient implements LegacyPlaybackHandler, PlaybackStateListener 
     FileCheckError playEpisode(final Episode episode, final ZoneId zoneId) {
         synchronized (lock) {
             // Same rule as playStation, for podcast episodes.
-            if ((!playerManager.isRepeating(zoneId) && !playerManager.isSeekable(zoneId)) || playerManager.getSourceKind(zoneId) != MediaSourceType.RADIODOTCOM_PODCAST || getEpisode() == null || getEpisode().getID() != episode.getID()) {
+            if ((!playerManager.isPlaying(zoneId) && !playerManager.isPaused(zoneId)) || playerManager.getSourceKind(zoneId) != MediaSourceType.RADIODOTCOM_PODCAST || getEpisode() == null || getEpisode().getID() != episode.getID()) {
                 // Only an empty audio URL on the stored episode is refused here; a null URL goes
                 // on to playMedia.
                 if (getEpisode() != null && getEpisode().getAudioURL() != null && getEpisode().getAudioURL().length() == 0) {

@@ -380,8 +380,8 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         if (playStatus != null &&
                 playStatus.getReportingType() == RhapsodyConstants.PlayEvent.PLAY_START && zone != null &&
                 audioSource != null &&
-                (PlayerManager.getInstance().isSeekable(zone) ||
-                        PlayerManager.getInstance().isRepeating(zone))) {
+                (PlayerManager.getInstance().isPaused(zone) ||
+                        PlayerManager.getInstance().isPlaying(zone))) {
             // Send a stop report.
             if (audioSource == MediaSourceType.RHAPSODY_RADIO ||
                     audioSource == MediaSourceType.RHAPSODY_TRACK) {
@@ -414,8 +414,8 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
             if (playStatus != null &&
                     playStatus.getReportingType() == RhapsodyConstants.PlayEvent.PLAY_START && zone != null &&
                     audioSource != null &&
-                    (PlayerManager.getInstance().isSeekable(zone) ||
-                            PlayerManager.getInstance().isRepeating(zone)) &&
+                    (PlayerManager.getInstance().isPaused(zone) ||
+                            PlayerManager.getInstance().isPlaying(zone)) &&
                     (audioSource == MediaSourceType.RHAPSODY_RADIO ||
                             audioSource == MediaSourceType.RHAPSODY_TRACK)) {
                 // Send a stop report.
@@ -1011,7 +1011,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     public boolean isConnected(ZoneId zoneId) {
         // Active when the zone repeats or is seekable, the same test used before sending stop
         // reports.
-        return playerDelegate.isRepeating(zoneId) || playerDelegate.isSeekable(zoneId);
+        return playerDelegate.isPlaying(zoneId) || playerDelegate.isPaused(zoneId);
     }
 
     @Override
@@ -1180,8 +1180,8 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
                 // station.
                 if (getCurrentStation() != null &&
                         getCurrentStation().getId().equals(station.getId()) &&
-                        (PlayerManager.getInstance().isRepeating(zoneId) ||
-                                PlayerManager.getInstance().isSeekable(zoneId)) &&
+                        (PlayerManager.getInstance().isPlaying(zoneId) ||
+                                PlayerManager.getInstance().isPaused(zoneId)) &&
                         PlayerManager.getInstance().getSourceKind(zoneId) == MediaSourceType.RHAPSODY_RADIO) {
                     return FileCheckError.NO_ERROR;
                 }

@@ -20,7 +20,7 @@ class PlaybackUpdateTimerTask extends TimerTask {
     public void run() {
         // Buffering counts as active too, so UPDATE events continue during rebuffering; otherwise
         // the tick does nothing and the task is not cancelled.
-        if (siriusXmPlayer.playerController.isRepeating(siriusXmPlayer.zone) || siriusXmPlayer.playerController.isBuffering(siriusXmPlayer.zone)) {
+        if (siriusXmPlayer.playerController.isPlaying(siriusXmPlayer.zone) || siriusXmPlayer.playerController.isBuffering(siriusXmPlayer.zone)) {
             //if we are playing update state
             siriusXmPlayer.reportConsumeEvent(ConsumeEvent.UPDATE, ConsumeEventAction.PASSIVE, siriusXmPlayer.audioSource);
         }

@@ -651,7 +651,7 @@ class SiriusXMSessionManager {
                     // episode and the zone is repeating. The error is stored in every case.
                     if ( (PlayerManager.getInstance().getSourceKind(zoneEnum) == MediaSourceType.SIRIUSXM_RADIO
                             || PlayerManager.getInstance().getSourceKind(zoneEnum) == MediaSourceType.SIRIUSXM_EPISODE)
-                            && PlayerManager.getInstance().isRepeating(zoneEnum)) {
+                            && PlayerManager.getInstance().isPlaying(zoneEnum)) {
                         PlayerManager.getInstance().stop(zoneEnum);
                     }
                     SiriusXmErrorHandler.getInstance().setError(SiriusXMError, SiriusXmPlayer.getInstance().getZoneEnum());
@@ -722,7 +722,7 @@ class SiriusXMSessionManager {
     boolean recoverSession() {
         // A paused or seekable zone is not re-authenticated. Playback is marked active, and false
         // is returned so that the caller does not repeat its request.
-        if ( SiriusXmPlayer.getInstance().isPaused() || PlayerManager.getInstance().isSeekable(SiriusXmPlayer.getInstance().getZone())) {
+        if ( SiriusXmPlayer.getInstance().isPaused() || PlayerManager.getInstance().isPaused(SiriusXmPlayer.getInstance().getZone())) {
             SiriusXmPlayer.getInstance().setPlaybackActive(true);
             return false;
         } else {

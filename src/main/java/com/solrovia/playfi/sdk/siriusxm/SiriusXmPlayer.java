@@ -951,7 +951,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
      * session, the caches, and the stored channel and show guids.
      */
     protected void stopPlayback() {
-        if ((playerController.isRepeating(zone) || playerController.isSeekable(zone)) && mData != null) {
+        if ((playerController.isPlaying(zone) || playerController.isPaused(zone)) && mData != null) {
             stopZonePlayback(zone);
         }
         siriusXmSdk.clearSession();
@@ -973,7 +973,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
         SiriusXmLogger.logDebug(mName, "########### Inside restartPlaybackIfNeededAfterResume ");
         // Restarts only when this source is active on the zone. bResumeInProgress makes
         // onStateChanged drop the first error callback that follows.
-        if (playerController.isRepeating(zone) || playerController.isSeekable(zone)) {
+        if (playerController.isPlaying(zone) || playerController.isPaused(zone)) {
             if (playerController.getSourceKind(zone) == MediaSourceType.SIRIUSXM_RADIO ||
                     playerController
                             .getSourceKind(zone) == MediaSourceType.SIRIUSXM_EPISODE) {
@@ -1840,7 +1840,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                 ret = FileCheckError.INVALID_METADATA;
             } else {
                 ChannelData channelData = data.getChannelsData()[0];
-                if (playerController.isRepeating(this.zone) || playerController.isSeekable(this.zone)) {
+                if (playerController.isPlaying(this.zone) || playerController.isPaused(this.zone)) {
                     if (this.mData != null) {
                         reportConsumeEvent(ConsumeEvent.END, ConsumeEventAction.TUNE_OUT, audioSource);
                     }
@@ -2026,7 +2026,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                 for (HlsAudioInfo chUrl : audioInfo) {
                     epUrls.add(chUrl.getUrl());
                 }
-                if (playerController.isRepeating(this.zone) || playerController.isSeekable(this.zone)) {
+                if (playerController.isPlaying(this.zone) || playerController.isPaused(this.zone)) {
                     if (mData != null) {
                         reportConsumeEvent(ConsumeEvent.END, ConsumeEventAction.TUNE_OUT, audioSource);
                     }
@@ -3002,7 +3002,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                         .SIRIUSXM_RADIO) {
                     continue;
                 }
-                if (playerController.isRepeating(getZoneEnum())) {
+                if (playerController.isPlaying(getZoneEnum())) {
                     // Captured once per chunk. resetChunkTracking sets it back to 0 so the next
                     // content records its own start.
                     if (mChunkTimeInMills == 0) {
@@ -3021,9 +3021,9 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                     if (playerController.getState(zone) > 0 && mOffsetInSeconds < playerController.getState(zone)) {
                         mOffsetInSeconds++;
                     }
-                } else if (playerController.isSeekable(zone) && playerController.isShuffling(zone)
+                } else if (playerController.isPaused(zone) && playerController.isShuffling(zone)
                         && currentContent instanceof Channel && !bAwaitingPlayback) {
-                    // When isSeekable and isShuffling both hold for a channel that has started
+                    // When isPaused and isShuffling both hold for a channel that has started
                     // playing, it is switched to non-live and each tick adds one second to the
                     // live offset. bAwaitingPlayback keeps this from counting before the new
                     // content has started.
@@ -3087,10 +3087,10 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                         return;
                     }
                     ChannelData chData = null;
-                    // Markers are read only while isRepeating holds, or while isSeekable holds and
+                    // Markers are read only while isPlaying holds, or while isPaused holds and
                     // the artist check passes.
-                    if (playerController.isRepeating(getZoneEnum())
-                            || (playerController.isSeekable(getZoneEnum()) && StringUtils.isBlank(getArtistName()))) {
+                    if (playerController.isPlaying(getZoneEnum())
+                            || (playerController.isPaused(getZoneEnum()) && StringUtils.isBlank(getArtistName()))) {
                         Object currentItem = getCurrentContent();
                         if (currentItem instanceof Channel) {
                             if (!firstPlayBack) {

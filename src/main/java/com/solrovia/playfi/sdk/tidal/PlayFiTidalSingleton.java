@@ -449,7 +449,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     @Override
     public boolean isConnected(ZoneId zoneId) {
         boolean active;
-        if (!this.playerManager.isRepeating(zoneId) && !this.playerManager.isSeekable(zoneId)) {
+        if (!this.playerManager.isPlaying(zoneId) && !this.playerManager.isPaused(zoneId)) {
             active = false;
         } else {
             active = true;
@@ -759,8 +759,8 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
             // If track to be played is not already being played.
             if (getCurrentTrack() ==  null ||
                     (getCurrentTrack().getId() != trackId ||
-                            !(PlayerManager.getInstance().isRepeating(zoneId) ||
-                                    PlayerManager.getInstance().isSeekable(zoneId)) ||
+                            !(PlayerManager.getInstance().isPlaying(zoneId) ||
+                                    PlayerManager.getInstance().isPaused(zoneId)) ||
                             PlayerManager.getInstance().getSourceKind(
                                     zoneId) != MediaSourceType.TIDAL_MEDIA ||
                             !isSameQueue(tracks) || getQueuePosition() != currentTrack)) {

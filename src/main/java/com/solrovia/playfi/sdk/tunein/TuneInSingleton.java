@@ -423,7 +423,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
      * A stream that is repeating or seekable counts as active.
      */
     private boolean isStreamActive(ZoneId controller) {
-        return this.playerHub.isRepeating(controller) || this.playerHub.isSeekable(controller);
+        return this.playerHub.isPlaying(controller) || this.playerHub.isPaused(controller);
     }
 
     NowPlayingDataSet getStationDataSet() {
@@ -609,7 +609,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
     }
 
     /**
-     * Acts only when f_2.d accepts the station id. The preference is saved before the client call,
+     * Acts only when f_2.d accepts the station id is not empty. The preference is saved before the client call,
      * so it persists even if that call throws, while the location field changes only on success.
      */
     protected void saveLocation(String locationVal, String countryVal, String regionVal) {
@@ -970,7 +970,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
             // NO_ERROR without restarting. Otherwise the old queues are emptied and fresh end
             // points are fetched. The child is stored only on success, so after a failure getChild
             // still returns the previous one.
-            if ((this.playerHub.isRepeating(controller) || this.playerHub.isSeekable(controller)) && (this.playerHub.getSourceKind(controller) == MediaSourceType.TUNEIN_PODCAST && this.getPodcastDataSet() != null && this.getPodcastDataSet().getSecondaryId().equals(child.getGuideId()) || this.playerHub.getSourceKind(controller) == MediaSourceType.TUNEIN_STATION && this.getStationDataSet() != null && this.getStationDataSet().getPrimaryId().equals(child.getGuideId()))) {
+            if ((this.playerHub.isPlaying(controller) || this.playerHub.isPaused(controller)) && (this.playerHub.getSourceKind(controller) == MediaSourceType.TUNEIN_PODCAST && this.getPodcastDataSet() != null && this.getPodcastDataSet().getSecondaryId().equals(child.getGuideId()) || this.playerHub.getSourceKind(controller) == MediaSourceType.TUNEIN_STATION && this.getStationDataSet() != null && this.getStationDataSet().getPrimaryId().equals(child.getGuideId()))) {
                 return FileCheckError.NO_ERROR;
             } else {
                 if (this.pendingEndPoints != null && !this.pendingEndPoints.isEmpty()) {
@@ -1006,7 +1006,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
         if (this.sourceType != null && this.isStreamActive(controller)) {
             switch (this.sourceType) {
                 case TUNEIN_STATION:
-                    if (this.getStationDataSet() != null && this.playerHub.isRepeating(controller)) {
+                    if (this.getStationDataSet() != null && this.playerHub.isPlaying(controller)) {
                         id = this.getStationDataSet().getPrimaryId();
                     }
                     break;

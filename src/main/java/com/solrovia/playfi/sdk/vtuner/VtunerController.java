@@ -497,7 +497,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         @Override
         public void run() {
             PlayerManager player = PlayerManager.getInstance();
-            if (player.isRepeating(playerHandle)) {
+            if (player.isPlaying(playerHandle)) {
                 if (player.isShuffling(playerHandle)) {
                     MediaSourceType sourcekind = player.getSourceKind(playerHandle);
                     if (sourcekind == MediaSourceType.VTUNER_PODCAST) {
@@ -665,7 +665,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                 return result;
 
             if (this.playerHandle != null) {
-                if (PlayerManager.getInstance().isRepeating(this.playerHandle) || PlayerManager.getInstance().isSeekable(this.playerHandle)) {
+                if (PlayerManager.getInstance().isPlaying(this.playerHandle) || PlayerManager.getInstance().isPaused(this.playerHandle)) {
                     PlayerManager player = PlayerManager.getInstance();
                     MediaSourceType sourcekind = player.getSourceKind(this.playerHandle);
                     if (sourcekind == MediaSourceType.VTUNER_PODCAST) {
@@ -705,7 +705,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                 if (positionToSeekTo > 0) {
                     while (true) {
                         if (!PlayerManager.getInstance().isShuffling(playerHandle)) {
-                            if (!PlayerManager.getInstance().isSeekable(playerHandle)) {
+                            if (!PlayerManager.getInstance().isPaused(playerHandle)) {
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {
@@ -844,7 +844,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         }
         // Keep Screen On is forced on only when it is off. playbackFlag remembers this for
         // finishAutomatedTest.
-        playbackFlag = PlayerManager.getInstance().isPlaying();
+        playbackFlag = PlayerManager.getInstance().isKeepScreenOn();
         if (!playbackFlag)
             PlayerManager.getInstance().setRepeat(!playbackFlag);
         playlistIndex = 0;
@@ -1262,7 +1262,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                 return result;
 
             if (this.playerHandle != null) {
-                if (PlayerManager.getInstance().isRepeating(this.playerHandle) || PlayerManager.getInstance().isSeekable(this.playerHandle)) {
+                if (PlayerManager.getInstance().isPlaying(this.playerHandle) || PlayerManager.getInstance().isPaused(this.playerHandle)) {
                     PlayerManager player = PlayerManager.getInstance();
                     MediaSourceType sourcekind = player.getSourceKind(this.playerHandle);
                     if (sourcekind == MediaSourceType.VTUNER_PODCAST) {
@@ -2145,8 +2145,8 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         try {
             PlayerManager player = PlayerManager.getInstance();
             if (playerHandle != null
-                    && (player.isRepeating(playerHandle) || player
-                    .isSeekable(playerHandle))) {
+                    && (player.isPlaying(playerHandle) || player
+                    .isPaused(playerHandle))) {
                 MediaSourceType sourcekind = player.getSourceKind(playerHandle);
 
                 if (sourcekind == MediaSourceType.VTUNER_PODCAST) {
@@ -2211,7 +2211,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
                 // stop that is not repeating counts as a failure with status 0.
                 if (recording) {
                     handleTrackEnd(playerHandle);
-                } else if (!PlayerManager.getInstance().isRepeating(playerHandle)) {
+                } else if (!PlayerManager.getInstance().isPlaying(playerHandle)) {
                     advanceAfterFailure2(0, playerHandle);
                 }
             }

@@ -17,7 +17,7 @@ class WatchdogCheckTask implements Runnable {
 
     @Override
     public void run() {
-        boolean repeating = PlayerManager.getInstance().isRepeating(controller.playerHandle);
+        boolean repeating = PlayerManager.getInstance().isPlaying(controller.playerHandle);
 
         if (repeating) {
             controller.startRecording2();

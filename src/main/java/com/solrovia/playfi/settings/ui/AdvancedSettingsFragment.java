@@ -91,8 +91,8 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
                 refreshList();
                 break;
             case SCREEN_ON_PREFERENCE:
-                player.setRepeat(!player.isPlaying());
-                getActivity().getWindow().setFlags(player.isPlaying() ? WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON : 0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                player.setRepeat(!player.isKeepScreenOn());
+                getActivity().getWindow().setFlags(player.isKeepScreenOn() ? WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON : 0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 refreshList();
                 break;
             case VOLUME_NORMALIZATION:
@@ -233,7 +233,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
         item.setTitle(getString(R.string.Keep_Screen_On));
         item.setLabel(getString(R.string.Keep_Screen_On_Verbose));
-        item.setPressed(player.isPlaying());
+        item.setPressed(player.isKeepScreenOn());
         item.setData(SCREEN_ON_PREFERENCE);
         items.add(item);
 
@@ -296,7 +296,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
         item.setLabel(getString(R.string.Sync_Helper_Verbose));
         item.setData(SYNC_HELPER);
         item.setFocusable(missingFeatureMicrophone);
-        item.setClickable(missingFeatureMicrophone);
+        item.setDimmed(missingFeatureMicrophone);
         items.add(item);
 
         return items;

@@ -191,7 +191,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Even
                         item.setLabel(subtextStr);
                     }
                     item.setEnabled(true);
-                    item.setClickable(false);
+                    item.setDimmed(false);
                 } else {
                     // Unavailable devices are shown greyed out and disabled, with a fixed
                     // unavailable subtext.
@@ -200,7 +200,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Even
                     item.setLabel(getString(R.string.Power_Sleep_Timer_Unavailable));
                     item.setExpanded(false, ContextCompat.getColor(context, android.R.color.black));
                     item.setEnabled(false);
-                    item.setClickable(true);
+                    item.setDimmed(true);
                 }
 
                 final String deviceNameString = currentPlayFiDevice.getGroupLabel();

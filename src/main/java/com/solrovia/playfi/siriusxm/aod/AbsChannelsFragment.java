@@ -184,7 +184,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
                 MediaSourceType mediaType = playerManager.getSourceKind(sessionManager.getCurrentZone());
 
                 // Show the pause point lost dialog if SiriusXM playback is paused and the playback manager is not ready
-                if (!SiriusXmPlaybackManager.getInstance().isReady() && playerManager.isSeekable(sessionManager.getCurrentZone()) &&
+                if (!SiriusXmPlaybackManager.getInstance().isReady() && playerManager.isPaused(sessionManager.getCurrentZone()) &&
                         (mediaType == MediaSourceType.SIRIUSXM_RADIO || mediaType == MediaSourceType.SIRIUSXM_EPISODE)) {
                     showPausePointLostDialog(channel);
                 } else {
@@ -386,7 +386,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
         // on episodes. The metadata must also be this channel, compared case-insensitively, in
         // LIVE mode with both artist and song present.
         if (siriusXmManager.getRawResponse() != null &&
-                (playerManager.isRepeating(sessionManager.getCurrentZone()) || playerManager.isSeekable(sessionManager.getCurrentZone())) &&
+                (playerManager.isPlaying(sessionManager.getCurrentZone()) || playerManager.isPaused(sessionManager.getCurrentZone())) &&
                 playerManager.getSourceKind(sessionManager.getCurrentZone()) == MediaSourceType.SIRIUSXM_RADIO) {
             // The cast relies on radio now-playing metadata being a Channel.
             Channel currentlyPlayingChannel = (Channel) siriusXmManager.getRawResponse();

@@ -441,7 +441,7 @@ public abstract class OnDemandEpisodeFragment extends ItemListFragment {
                     } else {
                         MediaSourceType currentlyPlayingSource = player.getSourceKind(appManager.getCurrentZone());
                         // Both values are read for the current zone only.
-                        boolean skippableSource = player.isSeekable(appManager.getCurrentZone());
+                        boolean skippableSource = player.isPaused(appManager.getCurrentZone());
 
                         // While SiriusXM radio or an episode is playing and the playback manager is not ready,
                         // warn the user that the pause point will be lost instead of starting playback.

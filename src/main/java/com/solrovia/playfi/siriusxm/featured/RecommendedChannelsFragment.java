@@ -220,7 +220,7 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
                 // The warning shows only when SiriusXM playback is not ready, the current zone is
                 // seekable and the source is SiriusXM radio or an episode. In that case playback
                 // is not started here.
-                if(!SiriusXmPlaybackManager.getInstance().isReady() && playerManager.isSeekable(systemManager.getCurrentZone()) &&
+                if(!SiriusXmPlaybackManager.getInstance().isReady() && playerManager.isPaused(systemManager.getCurrentZone()) &&
                         (playingSourceType == MediaSourceType.SIRIUSXM_RADIO || playingSourceType == MediaSourceType.SIRIUSXM_EPISODE)){
 
                     showPausePointLostDialog(channel);
@@ -318,7 +318,7 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
         SiriusXmManager siriusXmManager = SiriusXmManager.getInstance();
         PlayerManager playerFacade = PlayerManager.getInstance();
         AppSession systemManager = AppSession.getInstance();
-        if ((siriusXmManager.getRawResponse() != null) && (playerFacade.isRepeating(systemManager.getCurrentZone()) || playerFacade.isSeekable(systemManager.getCurrentZone()))
+        if ((siriusXmManager.getRawResponse() != null) && (playerFacade.isPlaying(systemManager.getCurrentZone()) || playerFacade.isPaused(systemManager.getCurrentZone()))
                 && (playerFacade.getSourceKind(systemManager.getCurrentZone()) == MediaSourceType.SIRIUSXM_RADIO)) {
             // The cast assumes the raw response is a Channel whenever the current zone's source is
             // SiriusXM radio.

@@ -127,7 +127,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
         MediaSourceType currentMediaSourceType = playerManager.getSourceKind(playFiPreferences.getCurrentZone());
 
         // Report paused SiriusXM radio playback
-        if (currentMediaSourceType == MediaSourceType.SIRIUSXM_RADIO && playerManager.isSeekable(playFiPreferences.getCurrentZone())) {
+        if (currentMediaSourceType == MediaSourceType.SIRIUSXM_RADIO && playerManager.isPaused(playFiPreferences.getCurrentZone())) {
             Intent intent = new Intent("com.solrovia.playfi.sdk.siriusxm.playback_paused");
             getLocalBroadcastManager().sendBroadcast(intent);
         }

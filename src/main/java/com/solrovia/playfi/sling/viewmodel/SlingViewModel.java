@@ -517,7 +517,7 @@ public class SlingViewModel extends ViewModel {
         presetData = new PresetRecord(System.currentTimeMillis(), presetDetails.getId(), title, subTitle,
                 presetDetails.getImageUrl(),presetDetails.getDescription(), presetDetails.getUrl(), presetDetails.getArtistName(), presetDetails.getSourceName(),
                 deviceNameList, stereoPairList, compatibilityList, TuneInContentType.isPlaying(zone),
-                presetDetails.isAvailable(), presetDetails.isSeekable(), presetDetails.isPlayable(), presetDetails.getServiceType(), 0, 1,
+                presetDetails.isAvailable(), presetDetails.isShuffleEnabled(), presetDetails.isPlayable(), presetDetails.getServiceType(), 0, 1,
                 presetDetails.isPinned());
     }
 

@@ -156,11 +156,11 @@ public class CommonBrowseFragment extends ItemListFragment{
     protected boolean onItemPreview(ListItem2 item, int position) {
         // An item shows as playing only when the zone is repeating or seekable, the source is
         // SOUNDMACHINE_MEDIA, and the current song name equals the item's id.
-        boolean repeating = playerManager.isRepeating(zoneManager.getCurrentZone());
+        boolean repeating = playerManager.isPlaying(zoneManager.getCurrentZone());
 
         boolean isPlaying = false;
 
-        if ((repeating || playerManager.isSeekable(zoneManager.getCurrentZone()))
+        if ((repeating || playerManager.isPaused(zoneManager.getCurrentZone()))
                 && playerManager.getSourceKind(zoneManager.getCurrentZone()) == MediaSourceType.SOUNDMACHINE_MEDIA) {
             String currentSongName = soundMachineManager.getCurrentSongName();
             Object object = item.getData();
@@ -239,8 +239,8 @@ public class CommonBrowseFragment extends ItemListFragment{
         boolean isPlaying = false;
         // Unlike onItemPreview, the source kind is not checked here; a repeating or seekable zone
         // with a matching song name is enough.
-        if (playerManager.isRepeating(AppSession.getInstance().getCurrentZone())
-                || playerManager.isSeekable(AppSession.getInstance().getCurrentZone())) {
+        if (playerManager.isPlaying(AppSession.getInstance().getCurrentZone())
+                || playerManager.isPaused(AppSession.getInstance().getCurrentZone())) {
             if (soundMachineManager.getCurrentSongName() != null && soundMachineManager.getCurrentSongName().equals(mediaId)) {
                 isPlaying = true;
             }

@@ -293,7 +293,7 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
                 // subtextValue stays null unless the rules produced an icon and asked for subtext.
                 item.setLabel(subtextValue);
                 item.setVisible(true);
-                item.setClickable(inUse);
+                item.setDimmed(inUse);
 
                 // In-use rows always show the fixed blocking icon; the computed primaryIcon is
                 // dropped.

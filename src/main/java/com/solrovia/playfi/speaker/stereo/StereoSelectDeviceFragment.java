@@ -678,7 +678,7 @@ public class StereoSelectDeviceFragment extends ThemedActionBarFragment {
 					listItem.setTitle(returnName);
 					listItem.setLabel(returnString);
 	                listItem.setVisible(true);
-	                listItem.setClickable(returnClickable);
+	                listItem.setDimmed(returnClickable);
 	                listItem.setIcon(returnDrawable);
 	                listItem.setData(device);
 	                

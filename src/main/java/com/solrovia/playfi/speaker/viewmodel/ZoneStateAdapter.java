@@ -19,6 +19,6 @@ class ZoneStateAdapter implements ItemFilter {
     public boolean isFilterActive() {
         // Active while the zone streams and is not paused; matches itself defers to the view
         // model.
-        return viewModel.playerFacade.isRepeating(viewModel.currentZone) && !viewModel.playerFacade.isSeekable(viewModel.currentZone);
+        return viewModel.playerFacade.isPlaying(viewModel.currentZone) && !viewModel.playerFacade.isPaused(viewModel.currentZone);
     }
 }

@@ -403,7 +403,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
                 listItem.setTitle(deviceLabel);
                 listItem.setLabel(deviceSubtext);
                 listItem.setVisible(true);
-                listItem.setClickable(clickable);
+                listItem.setDimmed(clickable);
                 int buttonColor = 0;
                 int textColor = 0;
                 // Blocked rows get the disabled checkbox color. Only they can show red text, and

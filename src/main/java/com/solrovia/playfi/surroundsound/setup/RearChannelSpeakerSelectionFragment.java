@@ -370,17 +370,17 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
             // surround setup, master speaker on a surround position, pending updates, an Ha device
             // on the front position, then the normal entry.
             if (device.getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
-                listItem.setClickable(true);
+                listItem.setDimmed(true);
                 listItem.setLabel(getString(R.string.Break_Stereo_Pair_To_Use_Here));
                 listItem.setIcon(getResources().getDrawable(R.drawable.modular_icon_speaker_in_use_blocking));
 
             } else if (SurroundSettings.isSurroundSpeaker(device) && isRemovable((SpeakerSetupConfig) device)) {
-                listItem.setClickable(true);
+                listItem.setDimmed(true);
                 listItem.setLabel(getString(R.string.Delete_Surround_Setup_To_Use));
                 listItem.setIcon(getResources().getDrawable(R.drawable.modular_icon_speaker_in_use_blocking));
 
             } else if (surroundFlag && AppSession.isMasterSpeaker(device)){
-                listItem.setClickable(true);
+                listItem.setDimmed(true);
                 listItem.setLabel(getString(R.string.Unsupported_Device));
                 listItem.setIcon(getResources().getDrawable(R.drawable.modular_icon_speaker_in_use_blocking));
 
@@ -416,7 +416,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
                     }
                 }
 
-                listItem.setClickable(clickable);
+                listItem.setDimmed(clickable);
                 listItem.setLabel(label);
                 listItem.setIcon(getResources().getDrawable(icon));
                 if (clickable) {
@@ -425,7 +425,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
                     listItem.setExpanded(false, resources.getColor(android.R.color.black));
                 }
             } else if (!surroundFlag && device.hasAnyHaDevice()) {
-                listItem.setClickable(true);
+                listItem.setDimmed(true);
                 listItem.setLabel(getString(R.string.AndroidTV_In_MultiChannel_Not_Select_As_FrontTV_Title));
                 listItem.setIcon(getResources().getDrawable(R.drawable.modular_icon_speaker_in_use_blocking));
             } else {
@@ -452,7 +452,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
                 }
 
                 // Items the helper reports as not clickable also hide their audio cue.
-                listItem.setClickable(audioCueClickableFlag.get());
+                listItem.setDimmed(audioCueClickableFlag.get());
                 // -666 marks that no text color is set
                 int textColor = -666;
 

@@ -1598,7 +1598,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
                 holder.playIcon.setIndicatorVisibility(View.VISIBLE);
                 playingPosition = position;
 
-                boolean repeat = PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone());
+                boolean repeat = PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone());
                 // The indicator animates only while the current zone is repeating.
                 if (repeat) {
                     holder.playIcon.startAnimations();

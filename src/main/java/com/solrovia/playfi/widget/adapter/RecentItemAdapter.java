@@ -460,9 +460,9 @@ public class RecentItemAdapter extends RecyclerView.Adapter<RecentItemAdapter.It
                 // notifyPlayingItemChanged() relies on it later, so a playing item that was never
                 // bound is not refreshed by pause or resume events.
                 playingItemId = data.getKey();
-                // Animation follows isRepeating() for the current zone; the indicator is shown
+                // Animation follows isPlaying() for the current zone; the indicator is shown
                 // either way.
-                if (PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone())) {
+                if (PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone())) {
                     holder.playIndicator.startAnimations();
                 } else {
                     holder.playIndicator.stopAnimations();

@@ -90,7 +90,7 @@ public class KKBoxTrackAdvanceTest {
         assertEquals("Reached the end of the playlist", SdkTestSupport.waitFor(ShadowToast::getTextOfLatestToast, 15000));
         Thread.sleep(3000);
         assertEquals(chart, AudioStreamServer.getRequests());
-        assertFalse(PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()));
+        assertFalse(PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone()));
     }
 
     /** Taps the now-playing screen's button, half a second after any earlier tap (the controls' debounce). */

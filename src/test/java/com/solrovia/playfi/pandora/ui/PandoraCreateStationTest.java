@@ -39,7 +39,7 @@ public class PandoraCreateStationTest extends MusicServiceScreenTest {
         idle();
 
         PandoraCreateStationFragment search = (PandoraCreateStationFragment) shown();
-        search.onSearchTextChanged("Redline");
+        search.onSearchSubmitted("Redline");
         idle();
         Fragment results = null;
         for (Fragment child : search.getChildFragmentManager().getFragments()) {

@@ -69,7 +69,7 @@ public class PandoraStationMenuTest extends PandoraScreenTest {
 
         menu("The Night Owls Radio", R.id.addVariety);
         PandoraCreateStationFragment search = showing(PandoraCreateStationFragment.class);
-        search.onSearchTextChanged("Redline");
+        search.onSearchSubmitted("Redline");
         idle();
         Fragment results = null;
         for (Fragment child : search.getChildFragmentManager().getFragments()) {

@@ -67,7 +67,7 @@ public class RhapsodyPresetTest {
         return SdkTestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             RhapsodyStation station = RhapsodyService.getInstance().getCurrentStation();
-            return station != null && station.getName().equals(name) && PlayerManager.getInstance().isRepeating(ZoneId.ZONE_0) ? name : null;
+            return station != null && station.getName().equals(name) && PlayerManager.getInstance().isPlaying(ZoneId.ZONE_0) ? name : null;
         }, 15000);
     }
 

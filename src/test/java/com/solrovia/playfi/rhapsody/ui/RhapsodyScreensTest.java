@@ -123,7 +123,7 @@ public class RhapsodyScreensTest {
     public void addToPlaylistOnNowPlayingAddsTheTrackToTheChosenPlaylist() throws Exception {
         Fragment nowPlaying = playANewReleaseTrack();
         // The menu acts once the track streams.
-        SdkTestSupport.waitFor(() -> PlayerManager.getInstance().isRepeating(ZoneId.ZONE_0) ? true : null, 15000);
+        SdkTestSupport.waitFor(() -> PlayerManager.getInstance().isPlaying(ZoneId.ZONE_0) ? true : null, 15000);
         nowPlaying.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.addToPlaylist));
         ServiceScreens.tapRow(ServiceScreens.shown(activity, "addToPlaylist"), "Road Trip");
 

@@ -38,7 +38,7 @@ public class DropboxSdkTest {
 
     @After
     public void tearDown() {
-        if (dropbox.isPlaying()) {
+        if (dropbox.isLoggedIn()) {
             dropbox.isPaused();
         }
     }
@@ -46,7 +46,7 @@ public class DropboxSdkTest {
     /** As DropboxLoginFragment does: the authorization page, then its callback, then the root. */
     private void signIn() {
         assertTrue(dropbox.getTrackName("listener@example.com", "secret").contains("oauth_token=dbx-request-token"));
-        assertTrue(dropbox.isLoggedIn(ShadowPlayFiDropboxSDKJNI.getCallbackUrl()));
+        assertTrue(dropbox.authorizeCallback(ShadowPlayFiDropboxSDKJNI.getCallbackUrl()));
         dropbox.setToken("dropbox");
     }
 
@@ -62,7 +62,7 @@ public class DropboxSdkTest {
     public void signInAndBrowseAFolder() {
         signIn();
 
-        assertTrue(dropbox.isPlaying());
+        assertTrue(dropbox.isLoggedIn());
         assertEquals(Arrays.asList("/Music/", "/Documents/"), paths(dropbox.getMetadata("")));
         assertEquals(Arrays.asList("/Music/Evening Walk.mp3", "/Music/Harbour Lights.mp3", "/Music/Live/"),
                 paths(dropbox.getMetadata("/Music")));
@@ -72,12 +72,12 @@ public class DropboxSdkTest {
     public void aForgedCallbackIsRefused() {
         dropbox.getTrackName("listener@example.com", "secret");
         try {
-            dropbox.isLoggedIn("db-DROPBOX_APP_KEY://callback?oauth_token=forged&uid=4711");
+            dropbox.authorizeCallback("db-DROPBOX_APP_KEY://callback?oauth_token=forged&uid=4711");
             fail("a callback with a wrong token signed in");
         } catch (DropboxException e) {
             assertEquals(DropboxErrorCode.PLAYFI_DROPBOX_INVALID_CREDENTIAL, e.getErrorEnum());
         }
-        assertFalse(dropbox.isPlaying());
+        assertFalse(dropbox.isLoggedIn());
     }
 
     @Test
@@ -110,7 +110,7 @@ public class DropboxSdkTest {
 
         assertTrue(dropbox.isPaused());
 
-        assertFalse(dropbox.isPlaying());
+        assertFalse(dropbox.isLoggedIn());
         assertFalse(ShadowPlayFiDropboxSDKJNI.isSignedIn());
         try {
             dropbox.getMetadata("/Music");

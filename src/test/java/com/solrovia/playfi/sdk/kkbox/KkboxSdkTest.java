@@ -216,10 +216,10 @@ public class KkboxSdkTest {
     @Test
     public void signOutForgetsTheSession() throws Exception {
         signIn();
-        assertTrue(kkbox.isPlaying());
+        assertTrue(kkbox.isLoggedIn());
 
         kkbox.pause();
 
-        assertFalse(kkbox.isPlaying());
+        assertFalse(kkbox.isLoggedIn());
     }
 }

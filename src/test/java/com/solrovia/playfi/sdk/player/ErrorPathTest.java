@@ -52,7 +52,7 @@ public class ErrorPathTest {
         assertEquals(FileCheckError.NO_ERROR, result);
         assertTrue(SdkTestSupport.idleUntil(() -> !errors.isEmpty(), 15000));
         assertNotEquals(MediaErrorCode.MEDIA_ERROR_PREFETCH_PLAYBACK_FAIL, errors.get(0));
-        assertFalse(player.isRepeating(ZONE));
+        assertFalse(player.isPlaying(ZONE));
         assertEquals(0, speaker.audioBytes());
     }
 

@@ -67,7 +67,7 @@ public class ListenerTest {
 
         player.playLocalMedia(new SongMetadata(PlayerTestSupport.wav(300).getPath(), "Song", "Artist", "Album", null), ZONE);
 
-        assertTrue(SdkTestSupport.idleUntil(() -> !player.isRepeating(ZONE) && speaker.audioBytes() > 0, 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> !player.isPlaying(ZONE) && speaker.audioBytes() > 0, 15000));
         assertTrue(otherZone.isEmpty());
     }
 }

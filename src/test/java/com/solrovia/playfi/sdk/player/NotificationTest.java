@@ -38,7 +38,7 @@ public class NotificationTest {
         speaker = PlayerTestSupport.pairedSpeaker(ZONE, ADDRESS);
         PlayerManager player = PlayerManager.getInstance();
         player.playLocalMedia(new SongMetadata(PlayerTestSupport.wav(4000).getPath(), "Song", "Artist", "Album", null), ZONE);
-        assertTrue(SdkTestSupport.idleUntil(() -> player.isRepeating(ZONE), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> player.isPlaying(ZONE), 15000));
 
         StreamingService service = Robolectric.buildService(StreamingService.class).create().startCommand(0, 1).get();
         Notification shown = shadowOf(service).getLastForegroundNotification();
@@ -49,16 +49,16 @@ public class NotificationTest {
 
         // play/pause pauses, then resumes
         shown.actions[1].actionIntent.send();
-        assertTrue(SdkTestSupport.idleUntil(() -> player.isSeekable(ZONE), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> player.isPaused(ZONE), 15000));
         long whilePaused = speaker.audioBytes();
         Thread.sleep(300);
         assertEquals(whilePaused, speaker.audioBytes());
         PlayerSingleton.getInstance().getNotification().actions[1].actionIntent.send();
-        assertTrue(SdkTestSupport.idleUntil(() -> player.isRepeating(ZONE), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> player.isPlaying(ZONE), 15000));
 
         // close clears the zone's track and stops its audio
         PlayerSingleton.getInstance().getNotification().actions[3].actionIntent.send();
-        assertTrue(SdkTestSupport.idleUntil(() -> !player.isRepeating(ZONE), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> !player.isPlaying(ZONE), 15000));
         assertNull(player.getPlayableSong(ZONE));
         assertNull(PlayerSingleton.getInstance().getNotification());
         long closed = speaker.audioBytes();
@@ -73,6 +73,6 @@ public class NotificationTest {
         StreamingService service = Robolectric.buildService(StreamingService.class).create().startCommand(0, 1).get();
 
         assertNull(shadowOf(service).getLastForegroundNotification());
-        assertFalse(PlayerManager.getInstance().isRepeating(ZONE));
+        assertFalse(PlayerManager.getInstance().isPlaying(ZONE));
     }
 }

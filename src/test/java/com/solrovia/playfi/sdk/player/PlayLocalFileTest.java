@@ -38,12 +38,12 @@ public class PlayLocalFileTest {
                 new SongMetadata(track.getPath(), "Song", "Artist", "Album", null), ZoneId.ZONE_0);
 
         assertEquals(FileCheckError.NO_ERROR, result);
-        assertTrue(SdkTestSupport.idleUntil(() -> player.isRepeating(ZoneId.ZONE_0), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> player.isPlaying(ZoneId.ZONE_0), 15000));
         assertEquals(MediaSourceType.LOCAL_MEDIA, player.getSourceKind(ZoneId.ZONE_0));
         long expected = PlayerTestSupport.audioBytes(track);
         assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() >= expected, 15000));
         assertEquals(expected, speaker.audioBytes());
-        assertTrue(SdkTestSupport.idleUntil(() -> !player.isRepeating(ZoneId.ZONE_0), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> !player.isPlaying(ZoneId.ZONE_0), 15000));
     }
 
     @Test
@@ -56,6 +56,6 @@ public class PlayLocalFileTest {
         assertEquals(FileCheckError.INVALID_METADATA, player.playLocalMedia(null, ZoneId.ZONE_0));
         Thread.sleep(300);
         assertEquals(0, speaker.audioBytes());
-        assertFalse(player.isRepeating(ZoneId.ZONE_0));
+        assertFalse(player.isPlaying(ZoneId.ZONE_0));
     }
 }

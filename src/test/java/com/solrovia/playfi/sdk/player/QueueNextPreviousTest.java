@@ -33,7 +33,7 @@ public class QueueNextPreviousTest {
 
     private static boolean playing(String song) throws InterruptedException {
         PlayerManager player = PlayerManager.getInstance();
-        return SdkTestSupport.idleUntil(() -> player.isRepeating(ZONE)
+        return SdkTestSupport.idleUntil(() -> player.isPlaying(ZONE)
                 && song.equals(player.getPlayableSong(ZONE).getSongName()), 5000);
     }
 

@@ -74,7 +74,7 @@ public class RepeatShuffleTest {
 
     private static boolean plays(String name) {
         SongMetadata song = PlayerManager.getInstance().getPlayableSong(ZONE);
-        return PlayerManager.getInstance().isRepeating(ZONE) && song != null && name.equals(song.getSongName());
+        return PlayerManager.getInstance().isPlaying(ZONE) && song != null && name.equals(song.getSongName());
     }
 
     @Test

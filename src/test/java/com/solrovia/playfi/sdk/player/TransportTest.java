@@ -36,17 +36,17 @@ public class TransportTest {
         PlayerManager player = PlayerManager.getInstance();
         File track = PlayerTestSupport.wav(4000);
         player.playLocalMedia(new SongMetadata(track.getPath(), "Song", "Artist", "Album", null), ZONE);
-        assertTrue(SdkTestSupport.idleUntil(() -> player.isRepeating(ZONE), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> player.isPlaying(ZONE), 15000));
 
         // pause: the zone is paused and the speaker gets no more audio
+        assertTrue(player.pauseIfPlaying(ZONE));
         assertTrue(player.isPaused(ZONE));
-        assertTrue(player.isSeekable(ZONE));
         long whilePaused = settledBytes();
         assertEquals(whilePaused, speaker.audioBytes());
 
         // resume: audio flows again
         player.resume(ZONE);
-        assertTrue(player.isRepeating(ZONE));
+        assertTrue(player.isPlaying(ZONE));
         assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > whilePaused, 15000));
 
         // seek: playback goes on from 3 s
@@ -56,7 +56,7 @@ public class TransportTest {
 
         // stop: nothing plays, no audio, the source is cleared and kept as previous
         player.stop(ZONE);
-        assertFalse(player.isRepeating(ZONE));
+        assertFalse(player.isPlaying(ZONE));
         assertEquals(MediaSourceType.NO_MUSIC_SOURCE, player.getSourceKind(ZONE));
         assertEquals(MediaSourceType.LOCAL_MEDIA, player.getPreviousSource(ZONE));
         long stopped = settledBytes();
@@ -69,11 +69,11 @@ public class TransportTest {
         speaker = PlayerTestSupport.pairedSpeaker(ZONE, ADDRESS);
         PlayerManager player = PlayerManager.getInstance();
         player.playLocalMedia(new SongMetadata(PlayerTestSupport.wav(4000).getPath(), "Song", "Artist", "Album", null), ZONE);
-        assertTrue(SdkTestSupport.idleUntil(() -> player.isRepeating(ZONE), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> player.isPlaying(ZONE), 15000));
 
         PlayFiController.getInstance().unpair(ZONE);
 
-        assertTrue(SdkTestSupport.idleUntil(() -> !player.isRepeating(ZONE), 15000));
+        assertTrue(SdkTestSupport.idleUntil(() -> !player.isPlaying(ZONE), 15000));
         long stopped = settledBytes();
         assertEquals(stopped, speaker.audioBytes());
     }
@@ -94,7 +94,7 @@ public class TransportTest {
         speaker = PlayerTestSupport.pairedSpeaker(ZONE, ADDRESS);
         PlayerManager player = PlayerManager.getInstance();
 
+        assertFalse(player.pauseIfPlaying(ZONE));
         assertFalse(player.isPaused(ZONE));
-        assertFalse(player.isSeekable(ZONE));
     }
 }

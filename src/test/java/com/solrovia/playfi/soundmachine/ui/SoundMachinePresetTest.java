@@ -74,7 +74,7 @@ public class SoundMachinePresetTest {
         return SdkTestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return id.equals(SoundMachineManager.getInstance().getCurrentSongName())
-                    && PlayerManager.getInstance().isRepeating(ZoneId.ZONE_0) ? id : null;
+                    && PlayerManager.getInstance().isPlaying(ZoneId.ZONE_0) ? id : null;
         }, 15000);
     }
 

@@ -95,7 +95,7 @@ public class TidalPlayTest {
         View playPause = ((AbstractNowPlayingFragment) ServiceScreens.shown(activity, "NowPlayingFragment"))
                 .getControlView(AbstractNowPlayingFragment.PlaybackControl.PLAY_PAUSE);
         PlayerManager player = PlayerManager.getInstance();
-        SdkTestSupport.waitFor(() -> player.isRepeating(ZoneId.ZONE_0) && speaker.audioBytes() > 0 ? true : null, 15000);
+        SdkTestSupport.waitFor(() -> player.isPlaying(ZoneId.ZONE_0) && speaker.audioBytes() > 0 ? true : null, 15000);
 
         playPause.performClick();
         // The button takes no tap for 500 ms after one (DebouncedClickListener); the user waits that out.
@@ -104,12 +104,12 @@ public class TidalPlayTest {
         long paused = SdkTestSupport.waitFor(() -> {
             long bytes = speaker.audioBytes();
             Thread.sleep(400);
-            return player.isSeekable(ZoneId.ZONE_0) && bytes == speaker.audioBytes() ? bytes : null;
+            return player.isPaused(ZoneId.ZONE_0) && bytes == speaker.audioBytes() ? bytes : null;
         }, 15000);
         playPause.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-        assertTrue(SdkTestSupport.waitFor(() -> player.isRepeating(ZoneId.ZONE_0) && speaker.audioBytes() > paused ? true : null, 15000));
+        assertTrue(SdkTestSupport.waitFor(() -> player.isPlaying(ZoneId.ZONE_0) && speaker.audioBytes() > paused ? true : null, 15000));
     }
 
     @Test

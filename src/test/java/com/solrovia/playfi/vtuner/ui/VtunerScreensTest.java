@@ -92,7 +92,7 @@ public class VtunerScreensTest {
         ServiceScreens.click(openFavorites(), "Harbour News Radio");
         View playStop = ServiceScreens.onTop(controller.get(), RadioNowPlayingFragment.class).getControlView(PlaybackControl.PLAY_STOP);
         PlayerManager player = PlayerManager.getInstance();
-        SdkTestSupport.waitFor(() -> player.isRepeating(ZoneId.ZONE_0) && speaker.audioBytes() > 0 ? true : null, 15000);
+        SdkTestSupport.waitFor(() -> player.isPlaying(ZoneId.ZONE_0) && speaker.audioBytes() > 0 ? true : null, 15000);
 
         playStop.performClick();
         // The button takes no tap for 500 ms after one (DebouncedClickListener); the user waits that out.
@@ -101,12 +101,12 @@ public class VtunerScreensTest {
         long held = SdkTestSupport.waitFor(() -> {
             long bytes = speaker.audioBytes();
             Thread.sleep(400);
-            return player.isSeekable(ZoneId.ZONE_0) && bytes == speaker.audioBytes() ? bytes : null;
+            return player.isPaused(ZoneId.ZONE_0) && bytes == speaker.audioBytes() ? bytes : null;
         }, 15000);
         playStop.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-        assertTrue(SdkTestSupport.waitFor(() -> player.isRepeating(ZoneId.ZONE_0) && speaker.audioBytes() > held ? true : null, 15000));
+        assertTrue(SdkTestSupport.waitFor(() -> player.isPlaying(ZoneId.ZONE_0) && speaker.audioBytes() > held ? true : null, 15000));
     }
 
     @Test
@@ -161,7 +161,7 @@ public class VtunerScreensTest {
         // The user leaves the app at once and turns the phone while the station starts.
         controller.pause().stop();
         PlayerManager player = PlayerManager.getInstance();
-        SdkTestSupport.waitFor(() -> player.isRepeating(ZoneId.ZONE_0) && speaker.audioBytes() > 0 ? true : null, 15000);
+        SdkTestSupport.waitFor(() -> player.isPlaying(ZoneId.ZONE_0) && speaker.audioBytes() > 0 ? true : null, 15000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.recreate();
 

@@ -183,7 +183,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
                     // This check comes first. A speaker that fails it is marked clickable, which
                     // onItemClick3 treats as "ignore the tap", and its icon is grey.
                     if (!device.isSpeakerGaAt(i)) {
-                        item.setClickable(true);
+                        item.setDimmed(true);
                         item.setLabel(getString(R.string.Alexa_Not_AVS_Device));
                         iconColor = R.color.modular_list_item_icon_default_color;
                     } else if (!playFiController.checkDeviceIndex(device, i)) {

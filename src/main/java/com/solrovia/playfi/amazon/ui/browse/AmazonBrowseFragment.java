@@ -249,7 +249,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
     protected boolean onItemPreview(ListItem2 listItem, int position) {
         boolean includeInPreview = false;
 
-        if (playerManager.isSeekable(deviceSettings.getCurrentZone()) || playerManager.isRepeating(deviceSettings.getCurrentZone())) {
+        if (playerManager.isPaused(deviceSettings.getCurrentZone()) || playerManager.isPlaying(deviceSettings.getCurrentZone())) {
 
             if (playerManager.getSourceKind(deviceSettings.getCurrentZone()) == MediaSourceType.AMAZON_TRACK &&
                     amazonManager.getCurrentTrack() != null && amazonManager.getCurrentTrack().getTrackDefinition() != null) {
@@ -895,7 +895,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                         Logger.debug("AMAZON",  " Seems Stations data is clicked ");
                         // If this station is already playing in the current zone, its now-playing
                         // screen is shown instead of restarting playback.
-                        if (playerManager.isRepeating(deviceSettings.getCurrentZone()) || playerManager.isSeekable(deviceSettings.getCurrentZone())) {
+                        if (playerManager.isPlaying(deviceSettings.getCurrentZone()) || playerManager.isPaused(deviceSettings.getCurrentZone())) {
                             if (playerManager.getSourceKind(deviceSettings.getCurrentZone()) == MediaSourceType.AMAZON_RADIO && amazonManager.getContainerInfo() != null && amazonManager.getContainerInfo().getId() != null && amazonManager.getContainerInfo().getId().equalsIgnoreCase(aInstance.getPlayable().getSelf())) {
                                 openRadioNowPlaying();
                                 return;

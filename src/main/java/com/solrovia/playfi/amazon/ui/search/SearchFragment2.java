@@ -71,14 +71,14 @@ public class SearchFragment2 extends BaseSearchFragment {
 
 
     @Override
-    protected final void onSearchTextChanged(final String text) {
+    protected final void onSearchSubmitted(final String text) {
         setSearchQuery(text, false);
         // Every submitted search is saved to the search history for the current session.
         AmazonManager.getInstance().addRecentSearch(text, AmazonManager.getInstance().getUserName());
     }
 
     @Override
-    protected final void onSearchSubmitted(final String query) {
+    protected final void onSearchTextChanged(final String query) {
         // A query of one character or fewer never starts a search.
         if (StringUtils.isNotBlank(query) && query.length() > 1) {
             if (searchTask != null && searchTask.getStatus() != BackgroundTask.Status.FINISHED) {
@@ -223,7 +223,7 @@ public class SearchFragment2 extends BaseSearchFragment {
         super.onActivityCreated(savedInstanceState);
 
         // When created in the loading state, the search is started again from the text still in
-        // the search view. The same length rule as onSearchSubmitted applies.
+        // the search view. The same length rule as onSearchTextChanged applies.
         if(getCurrentState().equals(SearchState.STATE_RESULTS_LOADING.getLabel())) {
             FragmentActivity fragmentActivity = getActivity();
             if(fragmentActivity instanceof AppCompatActivity) {

@@ -200,8 +200,8 @@ public class ArtistContentFragment extends com.solrovia.playfi.deezer.ui.content
         PlayerManager playerFacade = PlayerManager.getInstance();
 
         // Whether this artist's radio is already playing in the current zone
-        sameDataSourceIsAlreadyPlaying = (playerFacade.isRepeating(playerManager3.getCurrentZone())
-                || playerFacade.isSeekable(playerManager3.getCurrentZone()))
+        sameDataSourceIsAlreadyPlaying = (playerFacade.isPlaying(playerManager3.getCurrentZone())
+                || playerFacade.isPaused(playerManager3.getCurrentZone()))
                 && playerFacade.getSourceKind(playerManager3.getCurrentZone()) == MediaSourceType.DEEZER_RADIO
                 && deezerManager.getRadioMode() == DeezerRadioMode.ARTIST_RADIO
                 && deezerManager.getArtist() != null && deezerManager.getArtist().getArtistId() == artist.getArtistId();

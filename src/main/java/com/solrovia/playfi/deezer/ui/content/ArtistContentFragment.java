@@ -109,7 +109,7 @@ public abstract class ArtistContentFragment extends DeezerContextMenuFragment {
 
 		//If a song is already playing, better handle the case where
 		//the user tries to select that song again
-		if ((PlayerManager.getInstance().isSeekable(playerManager.getCurrentZone()) || PlayerManager.getInstance().isRepeating(playerManager.getCurrentZone()))
+		if ((PlayerManager.getInstance().isPaused(playerManager.getCurrentZone()) || PlayerManager.getInstance().isPlaying(playerManager.getCurrentZone()))
 				&& (PlayerManager.getInstance().getSourceKind(playerManager.getCurrentZone()) == MediaSourceType.DEEZER_TRACK
 				|| PlayerManager.getInstance().getSourceKind(playerManager.getCurrentZone()) == MediaSourceType.DEEZER_ARTIST)) {
 			//If a track is also currently loaded in Deezer manager, let's check that.
@@ -451,7 +451,7 @@ public abstract class ArtistContentFragment extends DeezerContextMenuFragment {
 		
 		//Catch the case where Deezer is the music source
 		//and this track is already loaded
-        if (playerManager.isRepeating(this.playerManager.getCurrentZone()) || playerManager.isSeekable(this.playerManager.getCurrentZone())) {
+        if (playerManager.isPlaying(this.playerManager.getCurrentZone()) || playerManager.isPaused(this.playerManager.getCurrentZone())) {
             if (playerManager.getSourceKind(this.playerManager.getCurrentZone()) == MediaSourceType.DEEZER_TRACK
                     || playerManager.getSourceKind(this.playerManager.getCurrentZone()) == MediaSourceType.DEEZER_ARTIST) {
                 if (deezerManager.getTrack() != null) {

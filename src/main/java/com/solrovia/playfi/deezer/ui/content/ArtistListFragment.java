@@ -110,9 +110,9 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
     @Override
     protected boolean onItemPreview(final ListItem2 listItem, final int position) {
         // Highlight the artist whose radio is currently playing
-        boolean seekable = PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone());
+        boolean seekable = PlayerManager.getInstance().isPaused(AppSession.getInstance().getCurrentZone());
         boolean playing = false;
-        if ((seekable || PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()))
+        if ((seekable || PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone()))
                 && PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.DEEZER_RADIO
                 && DeezerFacade.getInstance().getArtist() != null) {
             Artist artist = (Artist) listItem.getData();
@@ -258,7 +258,7 @@ public abstract class ArtistListFragment extends DeezerContextMenuFragment {
     private void startRadio(Artist artist) {
         final PlayerManager playerFacade = PlayerManager.getInstance();
         // Check if we're selecting the radio that's already playing
-        final boolean selectingAlreadyPlayingTrack = (playerFacade.isRepeating(playerSession.getCurrentZone()) || playerFacade.isSeekable(playerSession.getCurrentZone()))
+        final boolean selectingAlreadyPlayingTrack = (playerFacade.isPlaying(playerSession.getCurrentZone()) || playerFacade.isPaused(playerSession.getCurrentZone()))
                 && playerFacade.getSourceKind(playerSession.getCurrentZone()) == MediaSourceType.DEEZER_RADIO
                 && deezerManager.getRadioMode() == DeezerRadioMode.ARTIST_RADIO
                 && deezerManager.getArtist() != null

@@ -224,7 +224,7 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 
 		// A row counts as playing only when the zone is seekable or repeating and the source is a
 		// Deezer track or artist. Any other source never highlights a row.
-		if ((playbackStateManager.isSeekable(controllerManager.getCurrentZone()) || playbackStateManager.isRepeating(controllerManager.getCurrentZone())) &&
+		if ((playbackStateManager.isPaused(controllerManager.getCurrentZone()) || playbackStateManager.isPlaying(controllerManager.getCurrentZone())) &&
 				(playbackStateManager.getSourceKind(controllerManager.getCurrentZone()) == MediaSourceType.DEEZER_TRACK || playbackStateManager.getSourceKind(controllerManager.getCurrentZone()) == MediaSourceType.DEEZER_ARTIST) &&
 				deezerService.getTrack() != null && item.getData() != null) {
 			TrackItem trackItem = (TrackItem) item.getData();
@@ -362,10 +362,10 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 						// show the alert instead of playing.
 						if (!isReadable && track.getAlternative() == null) {
 							item.setFocusable(true);
-							item.setClickable(true);
+							item.setDimmed(true);
 						} else {
 							item.setFocusable(false);
-							item.setClickable(false);
+							item.setDimmed(false);
 						}
 
 						item.setData(trackItem);
@@ -427,7 +427,7 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 
 		if (item != null && item.getData() instanceof TrackItem) {
 			TrackItem trackItem = (TrackItem) item.getData();
-			if ((playbackStateManager.isRepeating(controllerManager.getCurrentZone())||playbackStateManager.isSeekable(controllerManager.getCurrentZone()))&&
+			if ((playbackStateManager.isPlaying(controllerManager.getCurrentZone())||playbackStateManager.isPaused(controllerManager.getCurrentZone()))&&
 					(playbackStateManager.getSourceKind(controllerManager.getCurrentZone()) == MediaSourceType.DEEZER_TRACK || playbackStateManager.getSourceKind(controllerManager.getCurrentZone()) == MediaSourceType.DEEZER_ARTIST) &&
 					deezerService.getTrack() != null) {
 				long thisTrackId = trackItem.isReadable() ? trackItem.getId() : trackItem.getAlternativeId();
@@ -556,7 +556,7 @@ public abstract class BaseTrackListFragment extends DeezerContextMenuFragment im
 				 sourceType == MediaSourceType.DEEZER_ARTIST) &&
 				event == PlayerEvent.END_OF_TRACK) {
 			//the current track is the last of the queue
-			if (!playbackStateManager.isSeekable(zoneId) && !playbackStateManager.isRepeating(zoneId) && isQueueMode()) {
+			if (!playbackStateManager.isPaused(zoneId) && !playbackStateManager.isPlaying(zoneId) && isQueueMode()) {
 				// This is reached only on END_OF_TRACK in queue mode, with a non-empty list whose
 				// size is one more than the facade's track count (for example, 5 rows and a count
 				// of 4). It also requires playback that is neither seekable nor repeating.

@@ -69,7 +69,7 @@ public abstract class RadioListFragment extends DeezerContextMenuFragment {
         // loaded radio has this item's radio id.
         boolean isSelectedItemAlreadyPlaying = false;
         MediaSourceType kind = null;
-        if (PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone())) {
+        if (PlayerManager.getInstance().isPaused(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone())) {
             kind = PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone());
             if (kind == MediaSourceType.DEEZER_RADIO) {
                 final Radio deezerRadio = DeezerFacade.getInstance().getRadio();
@@ -183,7 +183,7 @@ public abstract class RadioListFragment extends DeezerContextMenuFragment {
 
             //Catch the case where Deezer is the music source
             //and this radio is already loaded
-            if (playerManager.isRepeating(this.playerManager.getCurrentZone()) || playerManager.isSeekable(this.playerManager.getCurrentZone())) {
+            if (playerManager.isPlaying(this.playerManager.getCurrentZone()) || playerManager.isPaused(this.playerManager.getCurrentZone())) {
                 if (playerManager.getSourceKind(this.playerManager.getCurrentZone()) == MediaSourceType.DEEZER_RADIO) {
                     if (deezerManager.getRadio() != null) {
                         if (deezerManager.getRadio().getRadioId() == radio.getRadioId()) {

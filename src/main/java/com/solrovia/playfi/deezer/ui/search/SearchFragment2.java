@@ -72,12 +72,12 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    protected void onSearchTextChanged(String query) {
+    protected void onSearchSubmitted(String query) {
         search(query, null);
     }
 
     @Override
-    protected void onSearchSubmitted(String query) {
+    protected void onSearchTextChanged(String query) {
 
         // When the check passes and the query is only whitespace, the box is cleared and the
         // history state is shown.

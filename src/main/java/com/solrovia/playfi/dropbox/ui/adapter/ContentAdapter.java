@@ -89,7 +89,7 @@ public class ContentAdapter extends ArrayAdapter<Content> {
 
 
 		// Handle Playback indicator for files
-		if((PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()))
+		if((PlayerManager.getInstance().isPaused(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone()))
 				&& PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.DROPBOX_MEDIA && DropboxManager.getInstance().getCurrentContent() != null)
 		{
 			// Reached only when the zone is seekable or repeating, the source is DROPBOX_MEDIA and

@@ -93,7 +93,7 @@ public class DropboxBrowseAdapter extends ArrayAdapter<Content> {
 
 
 		// Handle Playback indicator for files
-		if((PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()))
+		if((PlayerManager.getInstance().isPaused(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone()))
 				&& PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.DROPBOX_MEDIA && DropboxManager.getInstance().getCurrentContent() != null)
 		{
 			// The outer check already guarantees non-null current content, a seekable or repeating

@@ -275,8 +275,8 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
     protected boolean onItemPreview(ListItem2 item, int position) {
         boolean isPlaying = false;
 
-        boolean pause = playerManager.isSeekable(settings.getCurrentZone());
-        if (!pause && !playerManager.isRepeating(settings.getCurrentZone()))
+        boolean pause = playerManager.isPaused(settings.getCurrentZone());
+        if (!pause && !playerManager.isPlaying(settings.getCurrentZone()))
             return false;
 
         // Same logic is used as onItemClick check against the tag if they are null
@@ -749,7 +749,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
                 LiveStationItem liveStationItem = (LiveStationItem) item.getData();
                 // The player checks must pass before the station comparison. The id comparison
                 // runs last, so the current station is never null there.
-                if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) &&
+                if ((playerManager.isPlaying(settings.getCurrentZone()) || playerManager.isPaused(settings.getCurrentZone())) &&
                         playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO &&
                         iHeartRadioManager.getCurrentStation() != null &&
                         Integer.valueOf(liveStationItem.getId()) == iHeartRadioManager.getCurrentStation().getId()) {
@@ -773,7 +773,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
             } else if (item.getData() instanceof ArtistItem) {
                 // If this station is already playing, just open the now playing screen.
                 ArtistItem artistItem = (ArtistItem) item.getData();
-                if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) &&
+                if ((playerManager.isPlaying(settings.getCurrentZone()) || playerManager.isPaused(settings.getCurrentZone())) &&
                         playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
                         iHeartRadioManager.getCustomRadio() != null &&
                         iHeartRadioManager.getCustomRadio().getSeedArtistId() == artistItem.getId()) {
@@ -795,7 +795,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
             } else if (item.getData() instanceof TrackItem) {
                 // If this station is already playing, just open the now playing screen.
                 TrackItem trackItem = (TrackItem) item.getData();
-                if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) &&
+                if ((playerManager.isPlaying(settings.getCurrentZone()) || playerManager.isPaused(settings.getCurrentZone())) &&
                         playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
                         iHeartRadioManager.getCustomRadio() != null &&
                         iHeartRadioManager.getCustomRadio().getTrackSeed() == trackItem.getId()) {
@@ -823,7 +823,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
                 FeaturedStationItem featuredStationItem = (FeaturedStationItem) item.getData();
                 // Any custom radio already playing opens its now playing screen, whichever
                 // featured station was tapped.
-                if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) &&
+                if ((playerManager.isPlaying(settings.getCurrentZone()) || playerManager.isPaused(settings.getCurrentZone())) &&
                         playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
                         iHeartRadioManager.getCustomRadio() != null) {
                     openCustomRadioNowPlaying();
@@ -863,7 +863,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
                 PlaylistEntry entry = (PlaylistEntry) item.getData();
                 // Recently played artist and track entries reuse the artist flow, seeded by their
                 // index. The played-from value tells favourites apart from recent stations.
-                if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) &&
+                if ((playerManager.isPlaying(settings.getCurrentZone()) || playerManager.isPaused(settings.getCurrentZone())) &&
                         playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO &&
                         iHeartRadioManager.getCustomRadio() != null &&
                         iHeartRadioManager.getCustomRadio().getSeedArtistId() == entry.getIndex()) {
@@ -887,7 +887,7 @@ public class ForYouFragment extends AbstractStationListFragment implements TaskC
             } else if (item.getData() instanceof CustomStationItem) {
                 // If this talk station is already playing, just open the now playing screen.
                 CustomStationItem customStationItem = (CustomStationItem) item.getData();
-                if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) &&
+                if ((playerManager.isPlaying(settings.getCurrentZone()) || playerManager.isPaused(settings.getCurrentZone())) &&
                         playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK &&
                         iHeartRadioManager.getTalkStation() != null &&
                         iHeartRadioManager.getTalkStation().getTalkStationId().contentEquals(customStationItem.getId())) {

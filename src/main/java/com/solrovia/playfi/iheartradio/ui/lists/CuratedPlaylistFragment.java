@@ -411,7 +411,7 @@ public abstract class CuratedPlaylistFragment extends AbstractStationListFragmen
 						}
 						listItem.setTitle((CharSequence) title);
 						listItem.setLabel(subtitle);
-						listItem.setClickable(offline);
+						listItem.setDimmed(offline);
 						listItem.setEnabled(!offline);
 						listItem.setData(item);
 						list.add(listItem);

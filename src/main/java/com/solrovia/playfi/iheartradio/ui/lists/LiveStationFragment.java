@@ -64,8 +64,8 @@ public abstract class LiveStationFragment extends AbstractStationListFragment
 		// True only for the station already playing as live radio in the selected zone, and only
 		// while keepTheScreenOn or pauseOnPhoneCall holds for that zone. The Integer is unboxed
 		// against the int id, so values are compared, not references.
-		if (obj instanceof AbstractStationListFragment.LiveStationItem && (playerManager.isRepeating(settings.getCurrentZone())
-				|| playerManager.isSeekable(settings.getCurrentZone()))
+		if (obj instanceof AbstractStationListFragment.LiveStationItem && (playerManager.isPlaying(settings.getCurrentZone())
+				|| playerManager.isPaused(settings.getCurrentZone()))
 				&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO
 				&& iHeartRadioManager.getCurrentStation() != null
 				&& Integer.valueOf(((AbstractStationListFragment.LiveStationItem) item.getData()).getId()) == iHeartRadioManager.getCurrentStation().getId())
@@ -93,7 +93,7 @@ public abstract class LiveStationFragment extends AbstractStationListFragment
 
 			// Same test as onItemPreview. Tapping the station that is already playing opens now
 			// playing instead of starting it again.
-			if ((playerManager.isSeekable(settings.getCurrentZone()) || playerManager.isRepeating(settings.getCurrentZone()))
+			if ((playerManager.isPaused(settings.getCurrentZone()) || playerManager.isPlaying(settings.getCurrentZone()))
 					&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO
 					&& iHeartRadioManager.getCurrentStation() != null
 					&& (iHeartRadioManager.getCurrentStation().getId() == Integer.valueOf(liveStationItem.getId())))

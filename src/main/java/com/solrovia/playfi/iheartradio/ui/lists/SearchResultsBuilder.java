@@ -58,14 +58,14 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
             if (results.getFormat() != null && topItem != null) {
                 // Section headers are never clickable and are upper-cased with the default locale.
                 ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER, ItemType.TYPE_HEADER.ordinal());
-                header.setClickable(false);
+                header.setDimmed(false);
                 header.setTitle(getResources().getString(R.string.IHeartRadio_Top_Hit).toUpperCase(Locale.getDefault()));
                 items.add(header);
                 // A top hit without a payload is still shown, but only as a disabled, unclickable
                 // info row.
                 if (topItem.getData() == null) {
                     topItem.setEnabled(!true);
-                    topItem.setClickable(false);
+                    topItem.setDimmed(false);
                 }
                 items.add(topItem);
             }
@@ -74,7 +74,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                 if (!(results.getStations().length == 1 &&
                         (results.getStations()[0].getStationId() == results.getTopHitId() || results.getStations()[0].getStationId() == topHitId))) {
                     ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER, ItemType.TYPE_HEADER.ordinal());
-                    header.setClickable(false);
+                    header.setDimmed(false);
                     header.setTitle(getResources().getString(R.string.IHeartRadio_Stations).toUpperCase(Locale.getDefault()));
                     items.add(header);
                     // size is the per-section limit from openCustomRadioNowPlaying(). Each skipped
@@ -125,7 +125,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                 // Like the loop below, this single-entry check matches the top hit on either id.
                 if (!(results.getArtists().length == 1 && (results.getArtists()[0].getArtistId() == results.getTopHitId() || results.getArtists()[0].getArtistId() == topHitId))) {
                     ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER, ItemType.TYPE_HEADER.ordinal());
-                    header.setClickable(false);
+                    header.setDimmed(false);
                     header.setTitle(getResources().getString(R.string.IHeartRadio_Artists).toUpperCase(Locale.getDefault()));
                     items.add(header);
                     // Same limit-and-skip rule as the stations loop.
@@ -164,7 +164,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                 // Tracks match the top hit on either id, like stations.
                 if (!(results.getTracks().length == 1 && (results.getTracks()[0].getTrackId() == results.getTopHitId() || results.getTracks()[0].getTrackId() == topHitId))) {
                     ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER, ItemType.TYPE_HEADER.ordinal());
-                    header.setClickable(false);
+                    header.setDimmed(false);
                     header.setTitle(getResources().getString(R.string.IHeartRadio_Songs).toUpperCase(Locale.getDefault()));
                     items.add(header);
                     // Same limit-and-skip rule as the stations loop.
@@ -206,7 +206,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                 // loop.
                 if (!(results.getFeaturedStations().length == 1 && (results.getFeaturedStations()[0].getStationId() == results.getTopHitId()))) {
                     ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER, ItemType.TYPE_HEADER.ordinal());
-                    header.setClickable(false);
+                    header.setDimmed(false);
                     header.setTitle(getResources().getString(R.string.IHeartRadio_Featured_Stations).toUpperCase(Locale.getDefault()));
                     items.add(header);
                     // Same limit-and-skip rule, so i may exceed the rows added.
@@ -248,7 +248,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
             if (results.getPlaylists() != null && results.getPlaylists().length > 0) {
                 if (isFavoriteAlwaysAllowed()) {
                     ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER, ItemType.TYPE_HEADER.ordinal());
-                    header.setClickable(false);
+                    header.setDimmed(false);
                     header.setTitle(getResources().getString(R.string.Playlists).toUpperCase(Locale.getDefault()));
                     items.add(header);
                     int size = openCustomRadioNowPlaying();
@@ -288,7 +288,7 @@ public abstract class SearchResultsBuilder extends SearchResultsFragment {
                     // Podcasts match the top hit on getTopHitId() only.
                     if (!(results.getPodcasts().length == 1 && results.getPodcasts()[0].getPodcastId() == results.getTopHitId())) {
                         ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER, ItemType.TYPE_HEADER.ordinal());
-                        header.setClickable(false);
+                        header.setDimmed(false);
                         header.setTitle(getResources().getString(R.string.IHeartRadio_Podcasts).toUpperCase(Locale.getDefault()));
                         items.add(header);
                         // Same limit-and-skip rule as the stations loop.

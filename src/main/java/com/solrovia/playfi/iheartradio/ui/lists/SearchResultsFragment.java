@@ -92,7 +92,7 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
             // If the current zone passes either player check, is already on live radio, and the
             // playing station's name equals this row's title, the click only opens Now Playing. It
             // does not restart the station.
-            if((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone()))&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO && iHeartRadioManager.getCurrentStation() != null && iHeartRadioManager.getCurrentStation().getName().contentEquals(liveStation.getTitle())) {
+            if((playerManager.isPlaying(settings.getCurrentZone()) || playerManager.isPaused(settings.getCurrentZone()))&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO && iHeartRadioManager.getCurrentStation() != null && iHeartRadioManager.getCurrentStation().getName().contentEquals(liveStation.getTitle())) {
                 openLiveRadioNowPlaying();
             } else {
                 // The station is looked up by its id as a string. A null result or a null name
@@ -111,7 +111,7 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
 
             // Same-station test for a playlist entry: the playing custom station's id is compared
             // to the entry id, ignoring case.
-            if((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone()))&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null && iHeartRadioManager.getCustomRadio().getId().equalsIgnoreCase(entry.getId())) {
+            if((playerManager.isPlaying(settings.getCurrentZone()) || playerManager.isPaused(settings.getCurrentZone()))&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null && iHeartRadioManager.getCustomRadio().getId().equalsIgnoreCase(entry.getId())) {
                 openCustomRadioNowPlaying();
             } else {
 
@@ -131,7 +131,7 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
 
             // A featured station counts as already playing when its numeric id equals the custom
             // station's now-playing seed.
-            if((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone()))&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null && iHeartRadioManager.getCustomRadio().getNowPlayingSeed() == Integer.valueOf(featuredStationItem.getId())) {
+            if((playerManager.isPlaying(settings.getCurrentZone()) || playerManager.isPaused(settings.getCurrentZone()))&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null && iHeartRadioManager.getCustomRadio().getNowPlayingSeed() == Integer.valueOf(featuredStationItem.getId())) {
                 openCustomRadioNowPlaying();
             } else {
 
@@ -163,7 +163,7 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
 
             ArtistItem artistItem = (ArtistItem) obj;
 
-            if((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone()))&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null && iHeartRadioManager.getCustomRadio().getSeedArtistId() == artistItem.getId()) {
+            if((playerManager.isPlaying(settings.getCurrentZone()) || playerManager.isPaused(settings.getCurrentZone()))&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null && iHeartRadioManager.getCustomRadio().getSeedArtistId() == artistItem.getId()) {
                 openCustomRadioNowPlaying();
             } else {
 
@@ -178,7 +178,7 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
 
             TrackItem trackItem = (TrackItem) obj;
 
-            if((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone()))&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null && iHeartRadioManager.getCustomRadio().getSeedArtistId() == trackItem.getId()) {
+            if((playerManager.isPlaying(settings.getCurrentZone()) || playerManager.isPaused(settings.getCurrentZone()))&& playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO && iHeartRadioManager.getCustomRadio() != null && iHeartRadioManager.getCustomRadio().getSeedArtistId() == trackItem.getId()) {
                 openCustomRadioNowPlaying();
             } else {
 
@@ -407,7 +407,7 @@ public abstract class SearchResultsFragment extends AbstractStationListFragment 
         // Everything else, including a zone that fails both player checks, returns false.
         boolean result = false;
 
-        if(playerManager.isSeekable(settings.getCurrentZone()) || playerManager.isRepeating(settings.getCurrentZone())) {
+        if(playerManager.isPaused(settings.getCurrentZone()) || playerManager.isPlaying(settings.getCurrentZone())) {
 
             if(items.getData() instanceof PlaylistEntry) {
 

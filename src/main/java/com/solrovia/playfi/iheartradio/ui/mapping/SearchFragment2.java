@@ -29,7 +29,7 @@ public class SearchFragment2 extends BaseSearchFragment {
      */
     private enum SearchState {
         /**
-         * These names serve as state keys. findFragmentByState in onSearchSubmitted uses the
+         * These names serve as state keys. findFragmentByState in onSearchTextChanged uses the
          * literal "PredictiveSearchResultFragment", which must stay equal to the predictive
          * state's name.
          */
@@ -147,7 +147,7 @@ public class SearchFragment2 extends BaseSearchFragment {
      * @param query Text typed by user in the title bar search field.
      */
     @Override
-    protected void onSearchTextChanged(String query) {
+    protected void onSearchSubmitted(String query) {
         // A predictive fragment is created only when that state is not already current, and it
         // carries the query in its arguments.
         if (!SearchState.STATE_PREDICTIVE_SEARCH.getFragmentName().equals(getCurrentState()))
@@ -162,12 +162,12 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     /**
-     * On search submitted, we need to load new fragments appropriately depending on the current state of the mode.
+     * On each text change, we need to load new fragments appropriately depending on the current state of the mode.
      *
      * @param query Current text typed by user in the title bar search field.
      */
     @Override
-    protected void onSearchSubmitted(String query) {
+    protected void onSearchTextChanged(String query) {
         String currentState = getCurrentState();
         // query must be non-null because trim is called. A trimmed query of one character or less
         // never opens the predictive screen from another state. It falls through to the else

@@ -202,7 +202,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
         // Preview is true only when the selected zone is playing or paused and the item matches
         // the current source. The match is made by seed artist id, live station id, podcast id or
         // custom radio id, depending on the item type.
-        if (playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) {
+        if (playerManager.isPlaying(settings.getCurrentZone()) || playerManager.isPaused(settings.getCurrentZone())) {
             if (listItem.getData() instanceof PlaylistEntry) {
                 if ((playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadioManager.getCustomRadio() != null)) {
                     PlaylistEntry item = (PlaylistEntry) listItem.getData();
@@ -460,7 +460,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                 ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER);
                 // The title is upper-cased with the device default locale.
                 header.setTitle((CharSequence) getResources().getString(getFavoritesTitleRes()).toUpperCase(Locale.getDefault()));
-                header.setClickable(false);
+                header.setDimmed(false);
                 favoriteStations.add(0, header);
             }
 
@@ -468,7 +468,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                 // add header for recent items
                 ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER);
                 header.setTitle((CharSequence) getResources().getString(getRecentTitleRes()).toUpperCase(Locale.getDefault()));
-                header.setClickable(false);
+                header.setDimmed(false);
                 recentStations.add(0, header);
             }
         }
@@ -496,7 +496,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
         clearPendingArtists();
         if (listItem.getData() instanceof PlaylistEntry) {
             PlaylistEntry entry = (PlaylistEntry) listItem.getData();
-            if (playerManager.isSeekable(settings.getCurrentZone()) || playerManager.isRepeating(settings.getCurrentZone())) {
+            if (playerManager.isPaused(settings.getCurrentZone()) || playerManager.isPlaying(settings.getCurrentZone())) {
                 if ((playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadioManager.getCustomRadio() != null)) {
                     if (iHeartRadioManager.getCustomRadio().getSeedArtistId() == entry.getIndex()) {
                         showCustomRadioNowPlaying();
@@ -514,7 +514,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
             }
         } else if (listItem.getData() instanceof FeaturedStationItem) {
             FeaturedStationItem item = (FeaturedStationItem) listItem.getData();
-            if (playerManager.isSeekable(settings.getCurrentZone()) || playerManager.isRepeating(settings.getCurrentZone())) {
+            if (playerManager.isPaused(settings.getCurrentZone()) || playerManager.isPlaying(settings.getCurrentZone())) {
                 if ((playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_RADIO) && (iHeartRadioManager.getCustomRadio() != null)) {
                     if (iHeartRadioManager.getCustomRadio().getId().contentEquals(item.getStationId())) {
                         showCustomRadioNowPlaying();
@@ -530,7 +530,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
             }
         } else if (listItem.getData() instanceof LiveStationItem) {
             LiveStationItem entry = (LiveStationItem) listItem.getData();
-            if (playerManager.isSeekable(settings.getCurrentZone()) || playerManager.isRepeating(settings.getCurrentZone())) {
+            if (playerManager.isPaused(settings.getCurrentZone()) || playerManager.isPlaying(settings.getCurrentZone())) {
                 if ((playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_LIVE_RADIO) && (iHeartRadioManager.getCurrentStation() != null)) {
                     if (iHeartRadioManager.getCurrentStation().getId() == Integer.valueOf(entry.getId()).intValue()) {
                         showLiveRadioNowPlaying();
@@ -552,7 +552,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
             }
         } else if (listItem.getData() instanceof CustomStationItem) {
             CustomStationItem entry = (CustomStationItem) listItem.getData();
-            if (playerManager.isSeekable(settings.getCurrentZone()) || playerManager.isRepeating(settings.getCurrentZone())) {
+            if (playerManager.isPaused(settings.getCurrentZone()) || playerManager.isPlaying(settings.getCurrentZone())) {
                 if ((playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK) && (iHeartRadioManager.getTalkStation() != null)) {
                     if (iHeartRadioManager.getTalkStation().getTalkStationId().contentEquals(entry.getId())) {
                         showCustomTalkNowPlaying();

@@ -234,7 +234,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
             StringBuilder stationDetails = new StringBuilder();
             // Track metadata is shown only while the player reports repeating for this zone.
             // Otherwise the station name and description are shown.
-            if (track != null && PlayerManager.getInstance().isRepeating(getZone())) {
+            if (track != null && PlayerManager.getInstance().isPlaying(getZone())) {
                 text1View.setText(track.getTitle());
 
                 if (org.apache.commons.lang3.StringUtils.isNotEmpty(track.getArtistName())) {

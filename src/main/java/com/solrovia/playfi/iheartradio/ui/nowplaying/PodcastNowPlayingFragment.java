@@ -543,7 +543,7 @@ public class PodcastNowPlayingFragment extends AbstractNowPlayingFragment {
         } else {
             // Re-enables only on a disabled-to-enabled change, so repeated updates do not
             // re-toggle the controls.
-            if (!seekBar.isEnabled() && (PlayerManager.getInstance().isRepeating(zoneID) || PlayerManager.getInstance().isBuffering(zoneID))) {
+            if (!seekBar.isEnabled() && (PlayerManager.getInstance().isPlaying(zoneID) || PlayerManager.getInstance().isBuffering(zoneID))) {
                 seekBar.setVisibility(View.VISIBLE);
                 seekBar.setEnabled(true);
                 updateSeekBarVisibility();

@@ -288,7 +288,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
                 ret.add(li);
                 //If current user is the owner of the playlist, then enable the item for adding track
                 li.setEnabled(playlist.isWriteable());
-                li.setClickable(!playlist.isWriteable());
+                li.setDimmed(!playlist.isWriteable());
             }
         }
 

@@ -60,7 +60,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
         // True only when the current zone is playing or paused on an iHeartRadio playlist source,
         // the playback playlist id equals this page's id, and the playing item's unique content id
         // is among this page's stream items. A null at any step gives false.
-        if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone())) && playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_PLAYLIST) {
+        if ((playerManager.isPlaying(settings.getCurrentZone()) || playerManager.isPaused(settings.getCurrentZone())) && playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_PLAYLIST) {
             StreamingUrlInfo streamingUrlInfo = iHeartRadioManager.getStreamingUrl();
             if (streamingUrlInfo != null && streamingUrlInfo.getPlaylistId() != null && playlistId != null) {
                 if (playlistId.equals(streamingUrlInfo.getPlaylistId())) {
@@ -95,7 +95,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
         int playPauseIconRes;
         // The pause icon shows only while this playlist is actually playing. When it is paused,
         // the play icon shows.
-        if (isPlayingThisPlaylist() && (playerManager.isRepeating(settings.getCurrentZone()))) {
+        if (isPlayingThisPlaylist() && (playerManager.isPlaying(settings.getCurrentZone()))) {
             playPauseIconRes = R.drawable.iheartradio_list_header_button_pause;
         } else {
             playPauseIconRes = R.drawable.iheartradio_list_header_button_play;
@@ -344,10 +344,10 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
                     // on the controller's state, not on the shown icon. Otherwise playback starts
                     // from the first item.
                     if (isPlayingThisPlaylist()) {
-                        if (playerManager.isRepeating(settings.getCurrentZone())) {
+                        if (playerManager.isPlaying(settings.getCurrentZone())) {
                             buttonImageView.setImageResource(R.drawable.iheartradio_list_header_button_play);
                             playerManager.pause(settings.getCurrentZone());
-                        } else if (playerManager.isPaused(settings.getCurrentZone())) {
+                        } else if (playerManager.pauseIfPlaying(settings.getCurrentZone())) {
                             buttonImageView.setImageResource(R.drawable.iheartradio_list_header_button_pause);
                             playerManager.resume(settings.getCurrentZone());
                         }
@@ -478,7 +478,7 @@ public class MyPlaylistDetailsFragment extends CuratedPlaylistFragment implement
     private boolean isNowPlayingItem(StreamItems item) {
         // Same playback conditions as isPlayingThisPlaylist, but compared against one item instead
         // of the whole list.
-        if ((playerManager.isRepeating(settings.getCurrentZone()) || playerManager.isSeekable(settings.getCurrentZone()))
+        if ((playerManager.isPlaying(settings.getCurrentZone()) || playerManager.isPaused(settings.getCurrentZone()))
                 && playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_PLAYLIST
                 && iHeartRadioManager.getStreamingUrl() != null && playlistId.equals(iHeartRadioManager.getStreamingUrl()
                 .getPlaylistId())) {

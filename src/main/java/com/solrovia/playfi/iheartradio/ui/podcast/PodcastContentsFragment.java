@@ -256,7 +256,7 @@ public class PodcastContentsFragment extends AbstractStationListFragment impleme
 
         // Marks the podcast if any of its episodes is playing. Only the podcast id is compared,
         // not the episode id.
-        if (playerManager.isSeekable(settings.getCurrentZone()) || playerManager.isRepeating(settings.getCurrentZone())) {
+        if (playerManager.isPaused(settings.getCurrentZone()) || playerManager.isPlaying(settings.getCurrentZone())) {
             if (playerManager.getSourceKind(settings.getCurrentZone()) == MediaSourceType.IHEARTRADIO_CUSTOM_TALK) {
                 if (iHeartRadioManager.getEpisode() != null) {
                     check = ((Podcast) item.getData()).getPodcastId() ==

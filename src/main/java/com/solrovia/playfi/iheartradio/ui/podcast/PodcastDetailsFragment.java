@@ -531,8 +531,8 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
         // source is custom talk, and both the podcast id and the episode id match the current
         // episode.
         boolean itemIsPlaying = false;
-        if (playerManager.isSeekable(appUtils.getCurrentZone())
-                || playerManager.isRepeating(appUtils.getCurrentZone())) {
+        if (playerManager.isPaused(appUtils.getCurrentZone())
+                || playerManager.isPlaying(appUtils.getCurrentZone())) {
             if (playerManager.getSourceKind(appUtils.getCurrentZone())
                     == MediaSourceType.IHEARTRADIO_CUSTOM_TALK) {
 
@@ -566,8 +566,8 @@ public class PodcastDetailsFragment extends ItemListFragment implements TaskComp
 
                 // This matches on the talk station's seed show, not the episode's podcast id. A
                 // matching episode opens Now Playing; any other starts a new station.
-                if ((playerManager.isRepeating(appUtils.getCurrentZone())
-                        || playerManager.isSeekable(appUtils.getCurrentZone()))
+                if ((playerManager.isPlaying(appUtils.getCurrentZone())
+                        || playerManager.isPaused(appUtils.getCurrentZone()))
                         && playerManager.getSourceKind(appUtils.getCurrentZone())
                         == MediaSourceType.IHEARTRADIO_CUSTOM_TALK
                         && iHeartRadioManager.getEpisode() != null

@@ -74,9 +74,9 @@ public class SearchFragment2 extends com.solrovia.playfi.iheartradio.ui.mapping.
     }
 
     @Override
-    protected void onSearchSubmitted(String query) {
-        super.onSearchSubmitted(query);
-        // Runs after super.onSearchSubmitted, which may have changed the more-results state; the
+    protected void onSearchTextChanged(String query) {
+        super.onSearchTextChanged(query);
+        // Runs after super.onSearchTextChanged, which may have changed the more-results state; the
         // checks below read the state after that change.
         if (getActivity() != null) {
 

@@ -122,7 +122,7 @@ public class TimeLimitFragment extends Fragment
             try
 	        {
 	            // Pause is called only while something is playing.
-	            if (KkboxManager.getInstance().isPlaying())
+	            if (KkboxManager.getInstance().isLoggedIn())
 	            {
 	                KkboxManager.getInstance().pause();
 	            }

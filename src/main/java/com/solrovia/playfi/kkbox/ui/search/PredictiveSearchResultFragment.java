@@ -133,7 +133,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
     protected boolean onItemPreview(final ListItem2 item, final int position) {
         // A row is marked as playing only when the current zone is seekable or repeating, its
         // source is KKBOX_TRACK, and the manager's track has the same id as the row's Track.
-        if ((player.isSeekable( AppSession.getInstance().getCurrentZone()) || player.isRepeating( AppSession.getInstance().getCurrentZone())) && player.getSourceKind( AppSession.getInstance().getCurrentZone()) == MediaSourceType.KKBOX_TRACK
+        if ((player.isPaused( AppSession.getInstance().getCurrentZone()) || player.isPlaying( AppSession.getInstance().getCurrentZone())) && player.getSourceKind( AppSession.getInstance().getCurrentZone()) == MediaSourceType.KKBOX_TRACK
                 && kkboxManager.getTrack() != null) {
             Track track = (Track) item.getData();
             if (track != null && track.getId().equals(kkboxManager.getTrack().getId())) {
@@ -274,9 +274,9 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
             }
             //tracks without available territories are flagged as unavailable
             if(track.getAvailableTerritories() == null) {
-                item.setClickable(true);
+                item.setDimmed(true);
             } else {
-                item.setClickable(false);
+                item.setDimmed(false);
             }
             item.setLabel(subtitle);
             item.setTag(ImageUtility.getImageUrl(track.getAlbum().getImages(), ImageSize.SMALL));
@@ -296,7 +296,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
         if (track != null) {
             // Reselecting the track that is already playing in this zone opens now playing instead
             // of restarting it.
-            boolean selectingAlreadyPlayingTrack = (player.isRepeating( AppSession.getInstance().getCurrentZone()) || player.isSeekable( AppSession.getInstance().getCurrentZone()))
+            boolean selectingAlreadyPlayingTrack = (player.isPlaying( AppSession.getInstance().getCurrentZone()) || player.isPaused( AppSession.getInstance().getCurrentZone()))
                     && player.getSourceKind( AppSession.getInstance().getCurrentZone()) == MediaSourceType.KKBOX_TRACK
                     && kkboxManager.getTrack() != null
                     && kkboxManager.getTrack().getId().equals(track.getId());

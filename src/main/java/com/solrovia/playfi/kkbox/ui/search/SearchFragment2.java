@@ -80,12 +80,12 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    public void onSearchTextChanged(String s) {
+    public void onSearchSubmitted(String s) {
         showSearchResults(s);
     }
 
     @Override
-    protected void onSearchSubmitted(String query) {
+    protected void onSearchTextChanged(String query) {
         // A new results fragment is pushed only when results are not already showing and f_2.d
         // accepts the query. Otherwise any existing results fragment is reused.
         if (!getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.toString()) && StringUtils.isNotEmpty(query)) {

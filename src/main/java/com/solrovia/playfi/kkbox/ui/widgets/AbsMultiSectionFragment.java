@@ -178,7 +178,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
         // Only Station rows can be marked as playing; genre rows always return false.
         if (item.getData() instanceof Station) {
             Station selectingStation = (Station) item.getData();
-            if ((playbackManager.isRepeating(playerState.getCurrentZone()) || playbackManager.isSeekable(playerState.getCurrentZone()))
+            if ((playbackManager.isPlaying(playerState.getCurrentZone()) || playbackManager.isPaused(playerState.getCurrentZone()))
                     && playbackManager.getSourceKind(playerState.getCurrentZone()) == MediaSourceType.KKBOX_RADIO
                     && kkboxManager.getStation() != null && selectingStation.getId().equals(kkboxManager.getStation().getId())) {
                 return true;
@@ -416,7 +416,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
             // A station counts as already playing only when the current zone is repeating or
             // seekable, its source is KKBOX_RADIO, and the manager's station id equals the
             // selected id.
-            if ((playbackManager.isRepeating(playerState.getCurrentZone()) || playbackManager.isSeekable(playerState.getCurrentZone()))
+            if ((playbackManager.isPlaying(playerState.getCurrentZone()) || playbackManager.isPaused(playerState.getCurrentZone()))
                     && playbackManager.getSourceKind(playerState.getCurrentZone()) == MediaSourceType.KKBOX_RADIO
                     && kkboxManager.getStation() != null && selectingStation.getId().equals(kkboxManager.getStation().getId())) {
                 selectingAlreadyPlayingStation = true; // Playing station is selected for playback

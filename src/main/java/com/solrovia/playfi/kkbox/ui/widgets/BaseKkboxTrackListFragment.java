@@ -129,8 +129,8 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
         // source is KKBOX_TRACK.
         boolean previewing = false;
 
-        if ((playerManager.isSeekable(zoneManager.getCurrentZone()) ||
-                playerManager.isRepeating(zoneManager.getCurrentZone())) &&
+        if ((playerManager.isPaused(zoneManager.getCurrentZone()) ||
+                playerManager.isPlaying(zoneManager.getCurrentZone())) &&
                 playerManager.getSourceKind(zoneManager.getCurrentZone()) == MediaSourceType.KKBOX_TRACK) {
             // If the source associated with the current zone is kkbox audio and the kkbox
             // player's current track exists
@@ -174,8 +174,8 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
      */
     protected boolean isPlayingTrackInList() {
         // Unlike onItemPreview, this matches by track id only, whatever its position in the list.
-        if ((playerManager.isSeekable(zoneManager.getCurrentZone()) ||
-                playerManager.isRepeating(zoneManager.getCurrentZone())) &&
+        if ((playerManager.isPaused(zoneManager.getCurrentZone()) ||
+                playerManager.isPlaying(zoneManager.getCurrentZone())) &&
                 playerManager.getSourceKind(zoneManager.getCurrentZone()) == MediaSourceType.KKBOX_TRACK &&
                 getTrackDataSet() != null &&
                 getTrackDataSet().getTracks() != null &&
@@ -321,9 +321,9 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
                 // A null territory list is what marks the row clickable, which onItemClick routes
                 // to the unavailable dialog.
                 if (track.getAvailableTerritories() == null) {
-                    item.setClickable(true);
+                    item.setDimmed(true);
                 } else {
-                    item.setClickable(false);
+                    item.setDimmed(false);
                 }
 
                 item.setTitle(songName);
@@ -341,8 +341,8 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
             if (track != null) {
                 // Tapping the track that is already playing in the current zone opens the
                 // now-playing screen instead of restarting it.
-                boolean selectingAlreadyPlayingTrack = ((playerManager.isRepeating(zoneManager.getCurrentZone()) ||
-                        playerManager.isSeekable(zoneManager.getCurrentZone()))
+                boolean selectingAlreadyPlayingTrack = ((playerManager.isPlaying(zoneManager.getCurrentZone()) ||
+                        playerManager.isPaused(zoneManager.getCurrentZone()))
                         && playerManager.getSourceKind(zoneManager.getCurrentZone()) == MediaSourceType.KKBOX_TRACK
                         && kkboxPlaybackManager.getTrack() != null
                         && kkboxPlaybackManager.getTrack().getId().equals(track.getId()));

@@ -107,8 +107,8 @@ public abstract class StationListFragment extends ItemListFragment {
         // seekable case also requires KKBOX_RADIO.
         if (item.getData() instanceof Station) {
             final Station station = (Station) item.getData();
-            if (playerManager.isRepeating(playbackManager.getCurrentZone())
-                || playerManager.isSeekable(playbackManager.getCurrentZone()) && playerManager.getSourceKind(playbackManager.getCurrentZone()) == MediaSourceType.KKBOX_RADIO) {
+            if (playerManager.isPlaying(playbackManager.getCurrentZone())
+                || playerManager.isPaused(playbackManager.getCurrentZone()) && playerManager.getSourceKind(playbackManager.getCurrentZone()) == MediaSourceType.KKBOX_RADIO) {
                 if (kkboxManager.getStation() != null && station.getId().equals(kkboxManager.getStation().getId())) {
                     return true;
                 }
@@ -304,7 +304,7 @@ public abstract class StationListFragment extends ItemListFragment {
 
             // Same test as onItemPreview, except that here KKBOX_RADIO is required whether the
             // zone is repeating or seekable.
-            if (playerManager.isRepeating(playbackManager.getCurrentZone()) || playerManager.isSeekable(playbackManager.getCurrentZone())) {
+            if (playerManager.isPlaying(playbackManager.getCurrentZone()) || playerManager.isPaused(playbackManager.getCurrentZone())) {
                 if (playerManager.getSourceKind(playbackManager.getCurrentZone()) == MediaSourceType.KKBOX_RADIO) {
                     if (kkboxManager.getStation() != null && station.getId().equals(kkboxManager.getStation().getId())) {
                         isSelectingAlreadyPlayingStation = true;

@@ -134,7 +134,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
 
         // A paused song counts as playing, so clicking it opens Now Playing and does not restart
         // it.
-        if (player.isRepeating(zone) || player.isSeekable(zone)) {
+        if (player.isPlaying(zone) || player.isPaused(zone)) {
             MediaSourceType sourceType = player.getSourceKind(zone);
             // Only local media playback can match; other source types always return false.
             if (sourceType == MediaSourceType.LOCAL_MEDIA) {

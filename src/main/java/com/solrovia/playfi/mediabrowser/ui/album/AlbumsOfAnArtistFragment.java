@@ -112,8 +112,8 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
         // buildItems.
         String id = (String) item.getData();
         ZoneId currentZoneId = appConfig.getCurrentZone();
-        boolean isInstantPlayPlaying = player.isSeekable(currentZoneId);
-        if ((isInstantPlayPlaying || player.isRepeating(currentZoneId))) {
+        boolean isInstantPlayPlaying = player.isPaused(currentZoneId);
+        if ((isInstantPlayPlaying || player.isPlaying(currentZoneId))) {
             MediaSourceType currentSourceType = player.getSourceType(currentZoneId);
             if (currentSourceType == MediaSourceType.LOCAL_MEDIA) {
                 SongMetadata nowPlayingSongMetadata = player.getPlayableSong(currentZoneId);

@@ -115,7 +115,7 @@ public class ArtistSongsFragment extends IndexedLoaderFragment implements Playli
 		// A song counts as now playing only if the zone is playing or paused from local media. Its
 		// URI must match ignoring case, and the browsed category and genre must both match the
 		// library's current ones.
-		if ((player.isRepeating(zoneId) || player.isSeekable(zoneId)) && player.getSourceKind(zoneId) == MediaSourceType.LOCAL_MEDIA) {
+		if ((player.isPlaying(zoneId) || player.isPaused(zoneId)) && player.getSourceKind(zoneId) == MediaSourceType.LOCAL_MEDIA) {
 			SongMetadata songInfo = player.getPlayableSong(zoneId);
 			if (songInfo != null) {
 				if (songInfo.getSongURI().equalsIgnoreCase(songId) &&

@@ -150,7 +150,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
         MediaCategory category = libraryManager.getCategory();
         ZoneId zoneId = appConfig.getCurrentZone();
         // A paused song also counts, so tapping it opens now playing instead of restarting it.
-        if (player.isRepeating(zoneId) || player.isSeekable(zoneId)) {
+        if (player.isPlaying(zoneId) || player.isPaused(zoneId)) {
             MediaSourceType sourceType = player.getSourceType(zoneId);
             if (sourceType == MediaSourceType.LOCAL_MEDIA) {
                 SongMetadata songMetadata = player.getPlayableSong(zoneId);

@@ -83,7 +83,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
         // A row counts as now playing only if the zone is repeating or seekable, the source is
         // local media, the URI matches ignoring case, the genre id equals this playlist's id, and
         // the playing category equals this fragment's.
-        if (player.isRepeating(zone) || player.isSeekable(zone)) {
+        if (player.isPlaying(zone) || player.isPaused(zone)) {
             if (player.getSourceKind(zone) == MediaSourceType.LOCAL_MEDIA) {
                 SongMetadata songInfo = player.getPlayableSong(zone);
                 if (songInfo != null) {
@@ -262,7 +262,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
         // Acts only when the current zone is seekable or repeating local media. For example, with
         // old 5 and new 9, a track whose genre id is "5" gets "9" in both the player and the
         // library.
-        if (PlayerManager.getInstance().isSeekable(zone) || PlayerManager.getInstance().isRepeating(zone)) {
+        if (PlayerManager.getInstance().isPaused(zone) || PlayerManager.getInstance().isPlaying(zone)) {
             if (PlayerManager.getInstance().getSourceKind(zone)==MediaSourceType.LOCAL_MEDIA){
                 SongMetadata songInfo = PlayerManager.getInstance().getPlayableSong(zone);
                 boolean isCurrentPlaylist = false;

@@ -363,7 +363,7 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
         ZoneId zoneId = appConfig.getCurrentZone();
         // A match is possible only for local media that is repeating or seekable; every other case
         // returns false.
-        if (player.isRepeating(zoneId) || player.isSeekable(zoneId)) {
+        if (player.isPlaying(zoneId) || player.isPaused(zoneId)) {
             if (player.getSourceKind(zoneId) == MediaSourceType.LOCAL_MEDIA) {
                 int currentTrackPos = libraryManager.getCount();
                 SongMetadata metadata = player.getPlayableSong(zoneId);

@@ -32,7 +32,7 @@ class QueueRemoveListener implements DragSortListView.RemoveListener {
         if(which >= 0 && which < items.size()) {
             SongMetadata tmpSong = items.get(which);
             boolean currentlyPlayingTrack = fragment.isCurrentSongAt(tmpSong.getSongURI(), which);
-            boolean weAreReadyToSkipTracks = fragment.player.isRepeating(fragment.appConfig.getCurrentZone());
+            boolean weAreReadyToSkipTracks = fragment.player.isPlaying(fragment.appConfig.getCurrentZone());
             Logger.debug(fragment.logTag, "onRemove - which: " + which + ", currentlyPlayingTrack: " + currentlyPlayingTrack + ", weAreReadyToSkipTracks: " + weAreReadyToSkipTracks);
 
             final Activity activity = fragment.getActivity();

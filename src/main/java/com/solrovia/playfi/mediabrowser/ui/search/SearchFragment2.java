@@ -39,13 +39,13 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    protected void onSearchTextChanged(String searchText) {
+    protected void onSearchSubmitted(String searchText) {
         // Every submitted change runs the full search path, including the history update.
         showFinalSearchResults(searchText);
     }
 
     @Override
-    protected void onSearchSubmitted(String searchText) {
+    protected void onSearchTextChanged(String searchText) {
         //Create a new search fragment if there is a new search term and
         //current fragment is not the search one.
         if(!getCurrentState().equals(SearchStateTag.SEARCH_STATE.toString()) &&

@@ -544,7 +544,7 @@ public class SearchResultFragment extends ItemListFragment
         ZoneId currentZone = appContext.getCurrentZone();
         // A track counts as playing only when the zone is repeating or seekable, its source is
         // local media, its URI matches ignoring case, and the library category is SEARCH.
-        if ((playerManager.isRepeating(currentZone) || playerManager.isSeekable(currentZone)) &&
+        if ((playerManager.isPlaying(currentZone) || playerManager.isPaused(currentZone)) &&
                 playerManager.getSourceKind(currentZone) == MediaSourceType.LOCAL_MEDIA) {
             SongMetadata metaData = playerManager.getPlayableSong(currentZone);
             if (metaData != null) {

@@ -126,7 +126,7 @@ public class AlbumsFragment extends IndexedLoaderFragment {
         ZoneId zoneId = appConfig.getCurrentZone();
 
         // Only a playing or paused zone can mark an item; a stopped zone never does.
-        if (player.isRepeating(zoneId) || player.isSeekable(zoneId)) {
+        if (player.isPlaying(zoneId) || player.isPaused(zoneId)) {
 
             MediaSourceType sourceType = player.getSourceKind(zoneId);
 

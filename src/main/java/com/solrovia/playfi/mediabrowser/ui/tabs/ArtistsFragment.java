@@ -137,7 +137,7 @@ public class ArtistsFragment extends IndexedLoaderFragment {
         ZoneId zoneId = appConfig.getCurrentZone();
 
         // A stopped zone never marks an item; only playing or paused ones do.
-        if (player.isRepeating(zoneId) || player.isSeekable(zoneId)) {
+        if (player.isPlaying(zoneId) || player.isPaused(zoneId)) {
 
             MediaSourceType sourceType = player.getSourceKind(zoneId);
 

@@ -106,7 +106,7 @@ public class FoldersTabFragment extends IndexedLoaderFragment {
 
         // Only a local-media song that is playing or paused can mark a row. Other sources always
         // return false.
-        if(player.isRepeating(currentZoneId) || player.isSeekable(currentZoneId)){
+        if(player.isPlaying(currentZoneId) || player.isPaused(currentZoneId)){
             if (player.getSourceType(currentZoneId) == MediaSourceType.LOCAL_MEDIA) {
                 SongMetadata tempSongMetadata = player.getPlayableSong(currentZoneId);
                 if (tempSongMetadata != null) {

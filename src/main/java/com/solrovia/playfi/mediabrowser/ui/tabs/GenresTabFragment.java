@@ -95,7 +95,7 @@ public class GenresTabFragment extends IndexedLoaderFragment {
         ZoneId currentZoneId = appConfig.getCurrentZone();
 
         // Only a local-media song that is playing or paused can mark a row.
-        if(player.isRepeating(currentZoneId) || player.isSeekable(currentZoneId)){
+        if(player.isPlaying(currentZoneId) || player.isPaused(currentZoneId)){
             if (player.getSourceType(currentZoneId) == MediaSourceType.LOCAL_MEDIA) {
                 SongMetadata tempSongMetadata = player.getPlayableSong(currentZoneId);
                 if (tempSongMetadata != null) {

@@ -337,8 +337,8 @@ public class PlaylistsFragment extends ItemListFragment {
         // The playing mark needs all of these: the zone is playing or paused, the source is local
         // media, the song's genre id matches the playlist id ignoring case, the library's current
         // category is PLAYLISTS, and the playlist has songs.
-        if ((playerManager.isRepeating(controllerZone) ||
-                playerManager.isSeekable(controllerZone)) &&
+        if ((playerManager.isPlaying(controllerZone) ||
+                playerManager.isPaused(controllerZone)) &&
                 playerManager.getSourceType(controllerZone) == MediaSourceType.LOCAL_MEDIA) {
             if (((IntentListViewModel) viewModel).items.size() > position) {
                 SongMetadata mediaInfo = playerManager.getPlayableSong(controllerZone);
@@ -621,8 +621,8 @@ public class PlaylistsFragment extends ItemListFragment {
         // Playback source is from the playlist that has been renamed
         PlayerManager playerManager = PlayerManager.getInstance();
         // The id is moved only while the controller zone plays or pauses local media.
-        if ((playerManager.isSeekable(controllerZone) ||
-                playerManager.isRepeating(controllerZone)) &&
+        if ((playerManager.isPaused(controllerZone) ||
+                playerManager.isPlaying(controllerZone)) &&
                 playerManager.getSourceType(controllerZone) == MediaSourceType.LOCAL_MEDIA) {
 
             // Fetch the metadata for the now playing track

@@ -107,8 +107,8 @@ public class PandoraCreateStationFragment extends BaseSearchFragment {
 	}
 
 	@Override
-	public void onSearchTextChanged(String query) {
-		// A text change always leads to the final results, while a submit leads to predictive
+	public void onSearchSubmitted(String query) {
+		// A submit always leads to the final results, while a text change leads to predictive
 		// search.
 		setSearchQuery(query, false);
 
@@ -119,7 +119,7 @@ public class PandoraCreateStationFragment extends BaseSearchFragment {
 	}
 
 	@Override
-	protected void onSearchSubmitted(String query) {
+	protected void onSearchTextChanged(String query) {
 		String currentState = getCurrentState();
 
 		// Steps back first; per the back map this lands on the empty view. The state is then

@@ -167,7 +167,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getThemedContext());
                         String stationID = prefs.getString("lastStationId", null);
 
-                        if (stationID != null && !playerManager5.isSeekable(sessionManager2.getCurrentZone()) && !playerManager5.isRepeating(sessionManager2.getCurrentZone()))
+                        if (stationID != null && !playerManager5.isPaused(sessionManager2.getCurrentZone()) && !playerManager5.isPlaying(sessionManager2.getCurrentZone()))
                             for (Station2 temp : stationSet.getStations()) {
                                 if (temp != null && stationID.equals(temp.getToken())) {
                                     if (playStationTask == null) {
@@ -247,7 +247,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
         boolean isPlaying = false;
         // A row shows as playing only when the zone is playing or paused on a Pandora source and
         // the queue's station id matches, ignoring case.
-        if ((playerManager5.isRepeating(sessionManager2.getCurrentZone()) || playerManager5.isSeekable(sessionManager2.getCurrentZone())) &&
+        if ((playerManager5.isPlaying(sessionManager2.getCurrentZone()) || playerManager5.isPaused(sessionManager2.getCurrentZone())) &&
                 playerManager5.getSourceKind(sessionManager2.getCurrentZone()) == MediaSourceType.PANDORA_MEDIA &&
                 PlaybackManager.getInstance().getQueue() != null && PlaybackManager.getInstance().getQueue().getToken() != null) {
             if (item.getData() instanceof Station2) {
@@ -418,7 +418,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                 // A click on the station already playing or paused on Pandora opens now playing
                 // without restarting it. Otherwise a new play starts only if none is pending.
                 if (tempPlayingStation2 != null &&
-                        (playerManager5.isSeekable(sessionManager2.getCurrentZone()) || playerManager5.isRepeating(sessionManager2.getCurrentZone())) &&
+                        (playerManager5.isPaused(sessionManager2.getCurrentZone()) || playerManager5.isPlaying(sessionManager2.getCurrentZone())) &&
                         playerManager5.getSourceKind(sessionManager2.getCurrentZone()) == MediaSourceType.PANDORA_MEDIA &&
                         tempPlayingStation2.getToken().equalsIgnoreCase(myStation2.getToken())) {
                     tempIsPlaying = true;

@@ -84,7 +84,7 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 		// When the zone is neither playing nor paused, every menu item is swallowed. The toast is
 		// skipped if U() returns null, and true is returned so no other handler acts on the
 		// selection.
-		if(!playerManager.isRepeating(getZone()) && !playerManager.isSeekable(getZone())){
+		if(!playerManager.isPlaying(getZone()) && !playerManager.isPaused(getZone())){
 			if (getActivity() != null) {
 				Toast.makeText(getActivity().getApplicationContext(), com.philips.playfi.R.string.Reached_the_end_of_the_playlist,
 						Toast.LENGTH_SHORT).show();

@@ -57,13 +57,13 @@ public class SearchFragment2 extends BaseSearchFragment {
 
 
     @Override
-    protected void onSearchTextChanged(String newText) {
+    protected void onSearchSubmitted(String newText) {
         // Text changes go straight to the final results, not to the suggestions.
         performSearch(newText);
     }
 
     @Override
-    protected void onSearchSubmitted(String query) {
+    protected void onSearchTextChanged(String query) {
 
         // When final results are showing, steps back first (the back map leads to history). The
         // state is then re-read so the checks below see the new one.

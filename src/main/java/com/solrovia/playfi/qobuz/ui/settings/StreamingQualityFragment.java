@@ -142,7 +142,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
         itemQualityHighRes96.setTitle(getString(R.string.Hi_Res_Upto_96kHz));
         itemQualityHighRes96.setData(StreamingQualityEnum.HIGH_RES_96);
         itemQualityHighRes96.setFocusable(!hiRes);
-        itemQualityHighRes96.setClickable(!hiRes);
+        itemQualityHighRes96.setDimmed(!hiRes);
         itemQualityHighRes96.setEnabled(hiRes);
         items.add(itemQualityHighRes96);
 
@@ -150,7 +150,7 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
         itemQualityHighRes192.setTitle(getString(R.string.Hi_Res_Upto_192kHz));
         itemQualityHighRes192.setData(StreamingQualityEnum.HIGH_RES_192);
         itemQualityHighRes192.setFocusable(!hiRes);
-        itemQualityHighRes192.setClickable(!hiRes);
+        itemQualityHighRes192.setDimmed(!hiRes);
         itemQualityHighRes192.setEnabled(hiRes);
         items.add(itemQualityHighRes192);
 

@@ -270,8 +270,8 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
         // This is true only for a Track that is the current Qobuz track while the current zone is
         // seekable or repeating.
         boolean previewTrackForCurrentlyPlayingTrack = (listItem.getData() instanceof Track)
-                && (PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone())
-                || PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()))
+                && (PlayerManager.getInstance().isPaused(AppSession.getInstance().getCurrentZone())
+                || PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone()))
                 && PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.QOBUZ_TRACK
                 && qobuzManager.getCurrentTrack() != null
                 && ((Track) listItem.getData()).getTrackId() == qobuzManager.getCurrentTrack().getTrackId();
@@ -648,7 +648,7 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
                     trackListItem.setGravity(R.menu.qobuz_track_menu);
                     boolean isDisplayable = track.isDisplayable();
                     trackListItem.setFocusable(!isDisplayable);
-                    trackListItem.setClickable(!isDisplayable);
+                    trackListItem.setDimmed(!isDisplayable);
                     dataSet.add(trackListItem);
                     position++;
                 }
@@ -726,8 +726,8 @@ public abstract class AbsMultiSectionFragment extends AbsQobuzContextMenuFragmen
         // If user presses a track while selected track is neither repeating nor seeking, then starts the playback
         // If user presses a track while selected track is already repeating or seeking, then don't make a player request, just return to NowPlaying
         boolean selectingAlreadyPlayingTrack = track != null
-                && (playerManager.isRepeating(sourceManager.getCurrentZone())
-                || playerManager.isSeekable(sourceManager.getCurrentZone()))
+                && (playerManager.isPlaying(sourceManager.getCurrentZone())
+                || playerManager.isPaused(sourceManager.getCurrentZone()))
                 && playerManager.getSourceKind(sourceManager.getCurrentZone()) == MediaSourceType.QOBUZ_TRACK
                 && qobuzManager.getCurrentTrack() != null
                 && qobuzManager.getCurrentTrack().getTrackId() == track.getTrackId();

@@ -176,7 +176,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
         boolean isPlaying = false;
         // A row counts as playing only when the zone is seekable or repeating and the source is a
         // Qobuz track. Every row from buildItems holds a Track, so the cast holds.
-        if(playerManager.isSeekable(playerContext.getCurrentZone()) || playerManager.isRepeating(playerContext.getCurrentZone())) {
+        if(playerManager.isPaused(playerContext.getCurrentZone()) || playerManager.isPlaying(playerContext.getCurrentZone())) {
             MediaSourceType sourceId = playerManager.getSourceKind(playerContext.getCurrentZone());
             if (sourceId == MediaSourceType.QOBUZ_TRACK && qobuzSession.getCurrentTrack() != null) {
                 isPlaying = ((Track) listItem.getData()).getID() == qobuzSession.getCurrentTrack().getID();
@@ -439,7 +439,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
                             }
                             listItem.setTitle(trackName);
                             listItem.setFocusable(!isDisabled);
-                            listItem.setClickable(!isDisabled);
+                            listItem.setDimmed(!isDisabled);
                             listItem.setGravity(getItemFlags());
                             listItem.setData(track);
                             listItems.add(listItem);
@@ -523,7 +523,7 @@ public abstract class AbsTracksFragment extends AbsQobuzContextMenuFragment impl
         boolean isAlreadyPlaying = false;
         // True only when the zone is repeating or seekable, the source is a Qobuz track and the
         // track ids match. A null track is never already playing.
-        if (selectedTrack != null && (playerManager.isRepeating(playerContext.getCurrentZone()) || playerManager.isSeekable(playerContext.getCurrentZone()))) {
+        if (selectedTrack != null && (playerManager.isPlaying(playerContext.getCurrentZone()) || playerManager.isPaused(playerContext.getCurrentZone()))) {
             MediaSourceType sourceKind = playerManager.getSourceKind(playerContext.getCurrentZone());
             Track currentTrack = qobuzSession.getCurrentTrack();
             if (sourceKind == MediaSourceType.QOBUZ_TRACK && currentTrack != null && currentTrack.getTrackId() == selectedTrack.getTrackId()) {

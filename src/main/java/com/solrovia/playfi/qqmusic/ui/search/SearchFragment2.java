@@ -69,13 +69,13 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    protected void onSearchTextChanged(String newText) {
+    protected void onSearchSubmitted(String newText) {
         // Every submitted change goes straight to the final results state, not the predictive one.
         performSearch(newText);
     }
 
     @Override
-    protected void onSearchSubmitted(String query) {
+    protected void onSearchTextChanged(String query) {
         // A submit on the final results screen first steps back to history, and the predictive
         // screen is then opened from there.
         String currentState = getCurrentState();

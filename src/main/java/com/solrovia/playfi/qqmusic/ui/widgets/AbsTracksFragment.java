@@ -312,8 +312,8 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
     protected boolean onItemPreview(ListItem2 item, int position) {
         boolean isPlaying = false;
         PlayerManager playerFacade = PlayerManager.getInstance();
-        if ((playerFacade.isSeekable(AppSession.getInstance().getCurrentZone()) ||
-                playerFacade.isRepeating(AppSession.getInstance().getCurrentZone())) &&
+        if ((playerFacade.isPaused(AppSession.getInstance().getCurrentZone()) ||
+                playerFacade.isPlaying(AppSession.getInstance().getCurrentZone())) &&
                 (playerFacade.getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.QQMUSIC_MEDIA)
                 && (LibraryManager.getInstance().getPlaylist() != null)
                 && ((TrackItem) item.getData()).trackId.equalsIgnoreCase(LibraryManager.getInstance().getPlaylist().getSongId())) {
@@ -428,8 +428,8 @@ public abstract class AbsTracksFragment extends TaskBindingFragment implements P
         boolean selectingAlreadyPlayingTrack;
 
         // Check if the track to be played is the one already playing.
-        selectingAlreadyPlayingTrack = ((playerFacade.isRepeating(playerManager.getCurrentZone()) ||
-                playerFacade.isSeekable(playerManager.getCurrentZone())) &&
+        selectingAlreadyPlayingTrack = ((playerFacade.isPlaying(playerManager.getCurrentZone()) ||
+                playerFacade.isPaused(playerManager.getCurrentZone())) &&
                 (playerFacade.getSourceKind(playerManager.getCurrentZone()) == MediaSourceType.QQMUSIC_MEDIA)
                 && qqMusicManager.getPlaylist() != null && qqMusicManager.getPlaylist().getSongId().equalsIgnoreCase((tidalTrackItem).trackId));
         Logger.debug(logTag, "startTrack - selectingAlreadyPlayingTrack: " + selectingAlreadyPlayingTrack + ", mPlayTrackTask: " + playTrackTask);

@@ -57,7 +57,7 @@ public class PodcastNowPlayingFragment extends BaseNowPlayingFragment {
                 updateSeekBarVisibility();
             }
         } else if (!playOffsetSeekBar.isEnabled()
-                && ((Boolean) playerManager.dispatchCommand(391809, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", activeZone}) || playerManager.isSeekable(activeZone))) {
+                && ((Boolean) playerManager.dispatchCommand(391809, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", activeZone}) || playerManager.isPaused(activeZone))) {
             // Show and enable the SeekBar.
             playOffsetSeekBar.setVisibility(View.VISIBLE);
             playOffsetSeekBar.setEnabled(true);

@@ -67,8 +67,8 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
             // If the tapped episode is already playing in the current zone, matched by source kind
             // and episode ID, only the now-playing screen is opened. Otherwise a task is bound to
             // start it.
-            boolean nowPlaying = (player.isRepeating(sessionManager.getCurrentZone())
-                    || player.isSeekable(sessionManager.getCurrentZone()))
+            boolean nowPlaying = (player.isPlaying(sessionManager.getCurrentZone())
+                    || player.isPaused(sessionManager.getCurrentZone()))
                     && player.getSourceKind(sessionManager.getCurrentZone()) == MediaSourceType.RADIODOTCOM_PODCAST
                     && RadioDotComSingleton.getInstance().getNowPlayingEpisode() != null
                     && RadioDotComSingleton.getInstance().getNowPlayingEpisode().getID() == episode.getID();
@@ -128,8 +128,8 @@ public abstract class AbsEpisodesFragment extends TaskBindingFragment
             Episode episode = (Episode) item.getData();
             // Returns true only for the episode already playing as a radio.com podcast in the
             // current zone; every other row returns false.
-            boolean nowPlaying = (player.isRepeating(sessionManager.getCurrentZone())
-                    || player.isSeekable(sessionManager.getCurrentZone()))
+            boolean nowPlaying = (player.isPlaying(sessionManager.getCurrentZone())
+                    || player.isPaused(sessionManager.getCurrentZone()))
                     && player.getSourceKind(sessionManager.getCurrentZone()) == MediaSourceType.RADIODOTCOM_PODCAST
                     && RadioDotComSingleton.getInstance().getNowPlayingEpisode() != null
                     && RadioDotComSingleton.getInstance().getNowPlayingEpisode().getID() == episode.getID();

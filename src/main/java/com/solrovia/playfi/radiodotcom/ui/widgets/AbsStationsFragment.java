@@ -63,8 +63,8 @@ public abstract class AbsStationsFragment extends TaskBindingFragment implements
         if (item.getData() instanceof Station) {
             final Station station = (Station) item.getData();
             // Station already playing in the current zone: show now playing instead of restarting it
-            if ((playerManager.isRepeating(sourceManager.getCurrentZone())
-                    || playerManager.isSeekable(sourceManager.getCurrentZone()))
+            if ((playerManager.isPlaying(sourceManager.getCurrentZone())
+                    || playerManager.isPaused(sourceManager.getCurrentZone()))
                     && playerManager.getSourceKind(sourceManager.getCurrentZone())
                     == MediaSourceType.RADIODOTCOM_STATION
                     && RadioDotComSingleton.getInstance().getNowPlayingStation() != null
@@ -114,8 +114,8 @@ public abstract class AbsStationsFragment extends TaskBindingFragment implements
         boolean res = false;
         if (item.getData() instanceof Station) {
             final Station station = (Station) item.getData();
-            res = ((playerManager.isRepeating(sourceManager.getCurrentZone())
-                    || playerManager.isSeekable(sourceManager.getCurrentZone())) && playerManager.getSourceKind(sourceManager.getCurrentZone()) == MediaSourceType.RADIODOTCOM_STATION
+            res = ((playerManager.isPlaying(sourceManager.getCurrentZone())
+                    || playerManager.isPaused(sourceManager.getCurrentZone())) && playerManager.getSourceKind(sourceManager.getCurrentZone()) == MediaSourceType.RADIODOTCOM_STATION
                     && RadioDotComSingleton.getInstance().getNowPlayingStation() != null
                     && RadioDotComSingleton.getInstance().getNowPlayingStation().getID()
                     == station.getID());

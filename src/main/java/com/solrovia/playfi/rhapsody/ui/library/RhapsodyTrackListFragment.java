@@ -207,7 +207,7 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
         // True only when the row's track is the Rhapsody track now playing in the current zone,
         // and that zone is seekable or repeating. For editable playlists the row must also be in
         // the now-playing list, with the queue size equal to the row position.
-        return ((playerService.isSeekable(playerManager.getCurrentZone()) || playerService.isRepeating(playerManager.getCurrentZone())) &&
+        return ((playerService.isPaused(playerManager.getCurrentZone()) || playerService.isPlaying(playerManager.getCurrentZone())) &&
                 (playerService.getSourceKind(playerManager.getCurrentZone()) == MediaSourceType.RHAPSODY_TRACK) &&
                 (rhapsodyManager.getCurrentTrack() != null) &&
                 (rhapsodyManager.getNextTracks() != null) &&
@@ -606,7 +606,7 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
                 RhapsodyItem clickedTrack = (RhapsodyTrack) listItem.getData();
                 // Clicking the track that is already playing opens Now Playing instead of
                 // restarting playback.
-                if ((playerService.isRepeating(playerManager.getCurrentZone()) || playerService.isSeekable(playerManager.getCurrentZone())) &&
+                if ((playerService.isPlaying(playerManager.getCurrentZone()) || playerService.isPaused(playerManager.getCurrentZone())) &&
                         playerService.getSourceKind(playerManager.getCurrentZone()) == MediaSourceType.RHAPSODY_TRACK &&
                         rhapsodyManager.getCurrentTrack() != null && clickedTrack.getId() != null &&
                         clickedTrack.getId().equals(rhapsodyManager.getCurrentTrack().getId()) &&

@@ -92,8 +92,8 @@ public class StationsFragment extends SearchMenuBaseFragment implements Refresha
         // A row is flagged only when the zone is seekable or repeating, its source is
         // RHAPSODY_RADIO, a track is loaded, and the current station id equals the row's id
         // exactly.
-        if (((PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone())
-                || PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone()))) &&
+        if (((PlayerManager.getInstance().isPaused(AppSession.getInstance().getCurrentZone())
+                || PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone()))) &&
                 (PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.RHAPSODY_RADIO)) {
             //Only compare while a track is loaded
             if (RhapsodyService.getInstance().getCurrentTrack() != null) {
@@ -307,7 +307,7 @@ public class StationsFragment extends SearchMenuBaseFragment implements Refresha
             final PlayerManager playerFacade = PlayerManager.getInstance();
             // Unlike onItemPreview, this does not require a loaded track before comparing
             // stations.
-            if ((playerFacade.isRepeating(AppSession.getInstance().getCurrentZone()) || playerFacade.isSeekable(AppSession.getInstance().getCurrentZone()))) {
+            if ((playerFacade.isPlaying(AppSession.getInstance().getCurrentZone()) || playerFacade.isPaused(AppSession.getInstance().getCurrentZone()))) {
                 if (playerFacade.getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.RHAPSODY_RADIO) {
                     //Get the current station
                     RhapsodyStation currentStation = rhapsodyService.getCurrentStation();

@@ -111,7 +111,7 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
     public boolean onOptionsItemSelected(MenuItem item) {
 
         //ignore menu actions once the end of the playlist has been reached
-        if (!playerManager.isRepeating(getZone()) && !playerManager.isSeekable(getZone())) {
+        if (!playerManager.isPlaying(getZone()) && !playerManager.isPaused(getZone())) {
             Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
 
             return true;

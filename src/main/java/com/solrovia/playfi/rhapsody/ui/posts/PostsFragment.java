@@ -206,7 +206,7 @@ public abstract class PostsFragment extends SearchMenuBaseFragment {
                 if (posts.length > 0 && shouldShowFeatured()) {
                     ListItem2 header = new ListItem2(ListItemType.LIST_ITEM_HEADER);
                     header.setTitle((CharSequence) getResources().getString(R.string.Rhapsody_Featured_Posts).toUpperCase(Locale.getDefault()));
-                    header.setClickable(false);
+                    header.setDimmed(false);
                     listItems.add(header);
                     featuredHeaderShown = true;
                 }

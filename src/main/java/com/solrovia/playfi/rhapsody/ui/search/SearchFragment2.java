@@ -125,7 +125,7 @@ public class SearchFragment2 extends BaseSearchFragment implements TabSelectList
     }
 
     @Override
-    protected void onSearchTextChanged(String newText) {
+    protected void onSearchSubmitted(String newText) {
         // The results fragment is created once, on the first keystroke; later keystrokes reuse it.
         if (!getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.getName())) {
             forwardNavigateToState(SearchState.STATE_PREDICTIVE_SEARCH.getName(),
@@ -139,7 +139,7 @@ public class SearchFragment2 extends BaseSearchFragment implements TabSelectList
     }
 
     @Override
-    protected void onSearchSubmitted(String newText) {
+    protected void onSearchTextChanged(String newText) {
         if (!getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.getName())) {
             forwardNavigateToState(SearchState.STATE_PREDICTIVE_SEARCH.getName(),
                     createPredictiveSearchFragment(newText));

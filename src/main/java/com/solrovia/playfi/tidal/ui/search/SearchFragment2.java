@@ -69,7 +69,7 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    public void onSearchSubmitted(String query) {
+    public void onSearchTextChanged(String query) {
         setSearchQuery(query,false);
         TidalUiManager.getInstance().notifyAsync(query, TidalManager.getInstance().getAccessToken());
         // Skips the push when final results are already shown, so repeated submits do not stack
@@ -80,7 +80,7 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    protected void onSearchTextChanged(String newText){
+    protected void onSearchSubmitted(String newText){
         String currentState = getCurrentState();
         // Final results first step back (to history, per the back map), so the current state is
         // read again before deciding.

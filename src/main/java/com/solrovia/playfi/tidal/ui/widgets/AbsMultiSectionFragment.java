@@ -230,7 +230,7 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
      */
     @Override
     protected boolean onItemPreview(ListItem2 currentItem, int groupPos) {
-        return currentItem.getData() != null && currentItem.getData() instanceof Track && (PlayerManager.getInstance().isSeekable(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isRepeating(AppSession.getInstance().getCurrentZone())) &&
+        return currentItem.getData() != null && currentItem.getData() instanceof Track && (PlayerManager.getInstance().isPaused(AppSession.getInstance().getCurrentZone()) || PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone())) &&
                 PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.TIDAL_MEDIA && TidalManager.getInstance().getCurrentTrack() != null &&
                 ((Track) currentItem.getData()).getId() == TidalManager.getInstance().getCurrentTrack().getId();
     }
@@ -581,7 +581,7 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
                     trackItem.setPosition(R.style.Theme_Tidal);
                     trackItem.setLabel(track.getArtistsName());
                     trackItem.setFocusable(!allowed);
-                    trackItem.setClickable(!allowed);
+                    trackItem.setDimmed(!allowed);
                     trackItem.setGravity(R.menu.tidal_track_list_item_menu);
                     trackItem.setTag(imageUrl);
                 }
@@ -680,7 +680,7 @@ public abstract class AbsMultiSectionFragment extends TidalTrackMenuWidget imple
     protected void startTrack(int position, ListItem2 listItem2) {
         PlayerManager player = PlayerManager.getInstance();
         Track track = (Track) listItem2.getData();
-        boolean selectingAlreadyPlayingTrack = (player.isRepeating(mDeviceManager.getCurrentZone()) || player.isSeekable(mDeviceManager.getCurrentZone()))
+        boolean selectingAlreadyPlayingTrack = (player.isPlaying(mDeviceManager.getCurrentZone()) || player.isPaused(mDeviceManager.getCurrentZone()))
                 && player.getSourceKind(mDeviceManager.getCurrentZone()) == MediaSourceType.TIDAL_MEDIA
                 && mTidalManager.getCurrentTrack() != null && mTidalManager.getCurrentTrack().getId() == track.getId();
 

@@ -189,7 +189,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
         // and a current track exists. In now-playing mode the position must match as well as the
         // id, since the same track can sit at more than one queue index. Elsewhere the id alone
         // decides.
-        selectingAlreadyPlayingTrack = (playerState.isRepeating(playerManager.getCurrentZone()) || playerState.isSeekable(playerManager.getCurrentZone())) &&
+        selectingAlreadyPlayingTrack = (playerState.isPlaying(playerManager.getCurrentZone()) || playerState.isPaused(playerManager.getCurrentZone())) &&
                 playerState.getSourceKind(playerManager.getCurrentZone()) == MediaSourceType.TIDAL_MEDIA &&
                 tidalService.getCurrentTrack() != null &&
                 ( isNowPlayingMode() ? track.getId() == tidalService.getCurrentTrack().getId() && tidalService.getCurrentIndex() == position :
@@ -353,7 +353,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
             ZoneId currentZone = playerManager.getCurrentZone();
             // Read once per build, so a later change in seek or repeat state shows only after a
             // rebuild.
-            boolean fullNowPlayingList = playerState.isSeekable(currentZone) || playerState.isRepeating(currentZone);
+            boolean fullNowPlayingList = playerState.isPaused(currentZone) || playerState.isPlaying(currentZone);
             for (int i = 0; i < numberOfTracks; ++i) {
                 if (tracks[i] != null) {
                     Track track = tracks[i];
@@ -390,12 +390,12 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
                             //are not marked focusable.
                             boolean isFocusable =  (fullNowPlayingList &&  ( i >= currentTrackIndex ))  ? false : true;
                             item.setFocusable(isFocusable);
-                            item.setClickable(isFocusable);
+                            item.setDimmed(isFocusable);
                         }else {
                             // Outside now-playing mode, and for tracks that cannot stream,
                             // focusable and clickable are the inverse of isAllowStreaming.
                             item.setFocusable(!enabled);
-                            item.setClickable(!enabled);
+                            item.setDimmed(!enabled);
                         }
                         // The row's context menu resource travels through setGravity.
                         item.setGravity(getItemMenuResId());
@@ -437,7 +437,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
                     tidalService.getCurrentIndex() == getResultSet().getTracks().length - 1) {
                 // Without seek or repeat, the end of the last track ends the queue, so a toast is
                 // shown and the queue screen is closed.
-                if (state == PlayerEvent.END_OF_TRACK && !playerState.isSeekable(zoneId) && !playerState.isRepeating(zoneId)) {
+                if (state == PlayerEvent.END_OF_TRACK && !playerState.isPaused(zoneId) && !playerState.isPlaying(zoneId)) {
                     if (isNowPlayingMode()) {
                         Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
                         Intent broadcastIntent = new Intent();
@@ -563,7 +563,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuWidget implements 
         PlayerManager playerState = PlayerManager.getInstance();
 
         //Check only if the sourceState is seekable or the playerState is repeating.
-        if ((playerState.isSeekable(AppSession.getInstance().getCurrentZone()) || playerState.isRepeating(AppSession.getInstance().getCurrentZone())) &&
+        if ((playerState.isPaused(AppSession.getInstance().getCurrentZone()) || playerState.isPlaying(AppSession.getInstance().getCurrentZone())) &&
                 ( playerState.getSourceKind(AppSession.getInstance().getCurrentZone()) == MediaSourceType.TIDAL_MEDIA) &&
                 TidalManager.getInstance().getCurrentTrack() != null) {
             Track track = (Track) data.getData();

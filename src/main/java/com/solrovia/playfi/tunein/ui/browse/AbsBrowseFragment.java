@@ -187,7 +187,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
 
         Child child = (Child)item.getData();
 
-        if((sourceManager.isRepeating(appSession.getCurrentZone()) || sourceManager.isSeekable(appSession.getCurrentZone())) && (sourceManager.getSourceKind(appSession.getCurrentZone()) == MediaSourceType.TUNEIN_PODCAST || sourceManager.getSourceKind(appSession.getCurrentZone()) == MediaSourceType.TUNEIN_STATION)) {
+        if((sourceManager.isPlaying(appSession.getCurrentZone()) || sourceManager.isPaused(appSession.getCurrentZone())) && (sourceManager.getSourceKind(appSession.getCurrentZone()) == MediaSourceType.TUNEIN_PODCAST || sourceManager.getSourceKind(appSession.getCurrentZone()) == MediaSourceType.TUNEIN_STATION)) {
             Child currentChild = tuneInManager.getCurrentChild();
             if(currentChild != null && child.getGuideId().equals(currentChild.getGuideId()) && child.getBehaviors() != null && child.getBehaviors().getDefaultBehaviourActionString().equals("Play")){
                 returnValue = true;
@@ -255,7 +255,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
         boolean stationPlaying = false;
         boolean podcastPlaying = false;
 
-        if((sourceManager.isRepeating(appSession.getCurrentZone()) || sourceManager.isSeekable(appSession.getCurrentZone()))){
+        if((sourceManager.isPlaying(appSession.getCurrentZone()) || sourceManager.isPaused(appSession.getCurrentZone()))){
             if(sourceManager.getSourceKind(appSession.getCurrentZone()) == MediaSourceType.TUNEIN_STATION && TuneInManager.getInstance().getNowPlayingDetails() != null && (TuneInManager.getInstance().getNowPlayingDetails().getPrimaryId().equals(child.getGuideId()))){
                 stationPlaying = true;
             } else if(sourceManager.getSourceKind(appSession.getCurrentZone()) == MediaSourceType.TUNEIN_PODCAST && TuneInManager.getInstance().getNowPlaying() != null && (TuneInManager.getInstance().getNowPlaying().getSecondaryId().equals(child.getGuideId()))){
@@ -372,7 +372,7 @@ public abstract class AbsBrowseFragment extends TuneInBaseFragment {
             // unavailable and removes its menu with -1.
             if(child.getBehaviors() != null && child.getBehaviors().getDefaultBehaviourActionString().equals("Play") && !child.isPlayable()){
                 item.setEnabled(false);
-                item.setClickable(true);
+                item.setDimmed(true);
                 item.setGravity(-1);
             }
 

@@ -51,7 +51,7 @@ public class TuneInPodcastControls extends NowPlayingFragment {
         if ((Boolean) playerManager.dispatchCommand(391806, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64"})) {
             // Acts only when the bar goes from disabled to enabled, so repeated updates while
             // playing or paused do not reset the skip buttons each time.
-            if (!seekBar.isEnabled() && (playerManager.isRepeating(zone) || playerManager.isSeekable(zone))) {
+            if (!seekBar.isEnabled() && (playerManager.isPlaying(zone) || playerManager.isPaused(zone))) {
                 seekBar.setVisibility(View.VISIBLE);
                 seekBar.setEnabled(true);
                 updateSeekBarVisibility();

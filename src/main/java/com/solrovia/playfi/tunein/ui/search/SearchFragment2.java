@@ -64,7 +64,7 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    protected void onSearchTextChanged(String searchQuery) {
+    protected void onSearchSubmitted(String searchQuery) {
         // Queries of one character or fewer are ignored. The query passed in the arguments goes
         // through this same rule.
         if (searchQuery.length() > 1) {
@@ -79,7 +79,7 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    protected void onSearchSubmitted(String searchQuery) {
+    protected void onSearchTextChanged(String searchQuery) {
         // A short query also takes this branch, so it never creates a results fragment.
         if (getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.getLabel()) || searchQuery.length() <= 1) {
             // no forward navigation required.  Instead, pass search query down to second fragment.
@@ -118,7 +118,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
         // if we were launched with a search query, execute it now
         if (getArguments() != null && getArguments().containsKey("com.solrovia.playfi.tunein.extras.search_query")) {
-            onSearchTextChanged(getArguments().getString("com.solrovia.playfi.tunein.extras.search_query"));
+            onSearchSubmitted(getArguments().getString("com.solrovia.playfi.tunein.extras.search_query"));
         }
     }
 

@@ -366,7 +366,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
 
         // The playing item is only highlighted while the current zone reports seeking or
         // repeating, and only when the source there is a VTuner radio station or podcast.
-        if (playerManager.isSeekable(appSettings.getCurrentZone()) || playerManager.isRepeating(appSettings.getCurrentZone())) {
+        if (playerManager.isPaused(appSettings.getCurrentZone()) || playerManager.isPlaying(appSettings.getCurrentZone())) {
             if ((playerManager.getSourceKind(appSettings.getCurrentZone()) == MediaSourceType.VTUNER_RADIO) || (playerManager.getSourceKind(appSettings.getCurrentZone())
                     == MediaSourceType.VTUNER_PODCAST)) {
                 Object object = item.getData();
@@ -552,7 +552,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
         // The check uses the same playing-state test as onItemPreview. A station is compared only
         // with the current radio track and an episode only with the podcast settings id. Any
         // mismatch falls through to a new play request.
-        if (playerManager.isRepeating(appSettings.getCurrentZone()) || playerManager.isSeekable(appSettings.getCurrentZone())) {
+        if (playerManager.isPlaying(appSettings.getCurrentZone()) || playerManager.isPaused(appSettings.getCurrentZone())) {
             if (playerManager.getSourceKind(appSettings.getCurrentZone()) == MediaSourceType.VTUNER_RADIO) {
 
                 if ((vtunerManager.getCurrentTrack() != null) && (vtunerManager.getCurrentTrack().getId() != null)) {
@@ -673,7 +673,7 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
                             item = new ListItem2(ListItemType.LIST_ITEM_TEXT_PLAYICON);
                         }
 
-                        item.setClickable(vtunerManager.isEpisodePlayed(episode));
+                        item.setDimmed(vtunerManager.isEpisodePlayed(episode));
                         item.setTitle(episode.getTitle());
                         item.setData(episode);
                     }

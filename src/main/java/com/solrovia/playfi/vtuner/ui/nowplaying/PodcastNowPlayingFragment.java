@@ -43,7 +43,7 @@ public class PodcastNowPlayingFragment extends VtunerNowPlayingFragment {
                 updateSeekBarVisibility();
             }
         } else if (!seekBar.isEnabled()) {
-            if (playerManager.isRepeating(zoneId) || playerManager.isSeekable(zoneId)) {
+            if (playerManager.isPlaying(zoneId) || playerManager.isPaused(zoneId)) {
                 seekBar.setVisibility(View.VISIBLE);
                 seekBar.setEnabled(true);
 

@@ -63,14 +63,14 @@ public class SearchFragment2 extends BaseSearchFragment {
     }
 
     @Override
-    public void onSearchTextChanged(String newText) {
+    public void onSearchSubmitted(String newText) {
         // Every submitted change goes straight to showFinalSearchResults, which also saves that text to
         // the search history.
         showFinalSearchResults(newText);
     }
 
     @Override
-    protected void onSearchSubmitted(String query) {
+    protected void onSearchTextChanged(String query) {
         /**
          * If current fragment is at {@link State2#STATE_PREDICTIVE_SEARCH}, then simply update it
          * with new query if its not empty otherwise navigate back.
@@ -105,7 +105,7 @@ public class SearchFragment2 extends BaseSearchFragment {
         Logger.debug(logTag, "getSearchResultsFragment this [" + this + "]");
         SearchResultFragment fragment = new SearchResultFragment();
         Bundle args = new Bundle();
-        // This key must match the one SearchResultFragment reads in d() and in restoreResults.
+        // This key must match the one SearchResultFragment reads in onCreate and in restoreResults.
         args.putString("com.solrovia.playfi.vtuner.extras.search_query", query);
         fragment.setArguments(args);
         return fragment;
