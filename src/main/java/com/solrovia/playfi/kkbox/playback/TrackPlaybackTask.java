@@ -34,7 +34,7 @@ public class TrackPlaybackTask
     private final List<Track> tracks;
 
     /**
-     * Manager instance taken at construction and reused for createPlayer.
+     * Manager instance taken at construction and reused for startTracks.
      */
     private final KkboxManager player;
 
@@ -133,8 +133,8 @@ public class TrackPlaybackTask
             playIndex = rand.nextInt(tracks.size());
         }
 
-        // createPlayer reports errors through its return value; nothing is caught here.
-        response = this.player.createPlayer(tracks, playIndex, true, AppSession.getInstance().getCurrentZone(), shuffle);
+        // startTracks reports errors through its return value; nothing is caught here.
+        response = this.player.startTracks(tracks, playIndex, true, AppSession.getInstance().getCurrentZone(), shuffle);
         return response;
     }
 

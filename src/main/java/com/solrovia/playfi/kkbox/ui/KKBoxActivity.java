@@ -378,7 +378,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     final void launchKkboxApp() {
         PackageManager manager = getPackageManager();
-        Intent i = manager.getLaunchIntentForPackage(kkboxSdk.getAccessToken());
+        Intent i = manager.getLaunchIntentForPackage(kkboxSdk.getKkboxPackageName());
         // If the KKBOX app is installed
         if (i != null) {
             // Launch the KKBOX app
@@ -387,9 +387,9 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         } else {
             // Otherwise go to the Google Play store to install it
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + kkboxSdk.getAccessToken())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + kkboxSdk.getKkboxPackageName())));
             } catch (ActivityNotFoundException anfe) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + kkboxSdk.getAccessToken())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + kkboxSdk.getKkboxPackageName())));
             }
         }
     }
@@ -769,9 +769,9 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         protected KkboxErrorCode doInBackground(Void... arg0) {
             KkboxErrorCode result = KkboxErrorCode.SUCCESS;
             try {
-                // Any exception from pause() is turned into UNKNOWN_ERROR rather than escaping the
+                // Any exception from logout() is turned into UNKNOWN_ERROR rather than escaping the
                 // task.
-                kkboxSdk.pause();
+                kkboxSdk.logout();
             } catch (Exception e) {
                 result = KkboxErrorCode.UNKNOWN_ERROR;
             }
@@ -802,7 +802,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // login clears the stack and opens the main menu.
         if (arguments != null && arguments.getBoolean("com.solrovia.playfi.kkbox.preset_login", false)) {
             Intent presetLoginIntent = new Intent();
-            presetLoginIntent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username", KkboxManager.getInstance().getCountryCode());
+            presetLoginIntent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username", KkboxManager.getInstance().getUsername());
             presetLoginIntent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result", true);
             presetLoginIntent.setAction("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action");
             localBroadcastManager.sendBroadcast(presetLoginIntent);
@@ -983,7 +983,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // noticeType must not be null here; contentEquals is called on it.
         if (noticeType.contentEquals("com.solrovia.playfi.kkbox.notice.logout")) {
             builder.setTitle(getResources().getString(R.string.Sign_Out));
-            builder.setMessage(getResources().getString(R.string.Logout_Message) + " " + kkboxSdk.getCountryCode());
+            builder.setMessage(getResources().getString(R.string.Logout_Message) + " " + kkboxSdk.getUsername());
             builder.setNegativeButton(getString(R.string.Cancel), null);
             builder.setPositiveButton(getString(R.string.Confirm), new DialogClickListener(this));
         } else if (noticeType.contentEquals("com.solrovia.playfi.kkbox.notice.kkbox_not_installed")) {

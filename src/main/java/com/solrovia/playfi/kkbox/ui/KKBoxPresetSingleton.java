@@ -60,7 +60,7 @@ public class KKBoxPresetSingleton implements PresetPlaybackCallback, PresetHandl
     @Override
     public boolean canPlay(@NonNull final Context context, @NonNull final DeviceGroup group, @NonNull final PresetRecord presetRecord) {
         KkboxManager kkboxManager = KkboxManager.getInstance();
-        if (!kkboxManager.isPremium()) {
+        if (!kkboxManager.isEntered()) {
             kkboxManager.init(context, "com.philips.playfi");
         }
         return true;
@@ -69,17 +69,17 @@ public class KKBoxPresetSingleton implements PresetPlaybackCallback, PresetHandl
     @Override
     public boolean isSelectable() {
         KkboxManager kkboxManager = KkboxManager.getInstance();
-        // Non-track sources are always selectable. A track queue is selectable only when the user
-        // id is non-null and maps to a provider other than SEARCH, because playPreset never
+        // Non-track sources are always selectable. A track queue is selectable only when the tracks
+        // provider is non-null and maps to a provider other than SEARCH, because playPreset never
         // restarts a SEARCH queue.
-        return kkboxManager.getPlayer() != MediaSourceType.KKBOX_TRACK || (kkboxManager.getUserId() != null && TracksProviderType.fromValue(kkboxManager.getUserId()) != TracksProviderType.SEARCH);
+        return kkboxManager.getPlayer() != MediaSourceType.KKBOX_TRACK || (kkboxManager.getTracksProvider() != null && TracksProviderType.fromValue(kkboxManager.getTracksProvider()) != TracksProviderType.SEARCH);
     }
 
     @Nullable
     @Override
     public PresetDetails getPresetDetails() {
         // Returns null unless a source is active and container, headline, headline id, serialized
-        // extra and country code are all non-null. For example, a station with no name yields
+        // extra and user name are all non-null. For example, a station with no name yields
         // null.
         Station station = null;
         Track track = null;
@@ -118,10 +118,10 @@ public class KKBoxPresetSingleton implements PresetPlaybackCallback, PresetHandl
                         // KKBoxItemInfo for KKBOX_TRACK presets.
                         extra = kkBoxSingleton.serialize(track);
                     }
-                    // Track queues enable skip and shuffle, and playPause follows the loading
+                    // Track queues enable skip and shuffle, and playPause follows the shuffle
                     // flag. Radio keeps all three false with repeat off.
                     skip = true;
-                    playPause = kkboxManager.isLoading();
+                    playPause = kkboxManager.isShuffling();
                     shuffle = true;
                     // A null repeat mode from the manager is saved as REPEAT_OFF.
                     repeatMode = (kkboxManager.getRepeatMode() != null) ? kkboxManager.getRepeatMode() : RepeatMode.REPEAT_OFF;
@@ -143,9 +143,9 @@ public class KKBoxPresetSingleton implements PresetPlaybackCallback, PresetHandl
                     break;
             }
 
-            // The country code is saved as the preset's user id, and checkSignIn compares its
+            // The user name is saved as the preset's user id, and checkSignIn compares its
             // userId argument against it.
-            String userId = kkboxManager.getCountryCode();
+            String userId = kkboxManager.getUsername();
             if (container != null && headline != null && headlineId != null && extra != null && userId != null) {
                 return new PresetDetails(mediaSourceType.getLabel(), container, art, headline, headlineId, extra, detailedHeadline, userId, skip, playPause, shuffle, repeatMode, false);
             }
@@ -156,11 +156,11 @@ public class KKBoxPresetSingleton implements PresetPlaybackCallback, PresetHandl
     @Override
     public PresetPlaybackCallback.SignInStatus checkSignIn(@NonNull DeviceGroup group, @Nullable String userId) {
         KkboxManager kkBoxManager = KkboxManager.getInstance();
-        if (StringUtils.isBlank(kkBoxManager.getCountryCode())) {
+        if (StringUtils.isBlank(kkBoxManager.getUsername())) {
             return SignInStatus.SIGN_IN_FAILED;
         }
 
-        if (kkBoxManager.getCountryCode().equals(userId)) {
+        if (kkBoxManager.getUsername().equals(userId)) {
             if (kkBoxManager.isLoggedIn()) {
                 return SignInStatus.SIGNED_IN;
             }
@@ -216,7 +216,7 @@ public class KKBoxPresetSingleton implements PresetPlaybackCallback, PresetHandl
                         // Playback starts at index 0 on a mutable copy of the fetched array.
                         // Shuffle and repeat from the record are applied only if the player was
                         // created with NO_ERROR.
-                        error = kkboxManager.createPlayer(new ArrayList<>(Arrays.asList(dataSet.getTracks())), 0, true, zoneId, record.isShuffleEnabled());
+                        error = kkboxManager.startTracks(new ArrayList<>(Arrays.asList(dataSet.getTracks())), 0, true, zoneId, record.isShuffleEnabled());
                         if (error == FileCheckError.NO_ERROR) {
                             kkboxManager.setShuffle(record.isShuffleEnabled());
                             kkboxManager.setRepeatMode(record.getRepeatModeEnum());

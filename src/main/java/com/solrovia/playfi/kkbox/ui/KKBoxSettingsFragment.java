@@ -43,8 +43,8 @@ public class KKBoxSettingsFragment extends AbsDummyListFragment implements Seria
     private ListItem2 createSubtitleItem(String text) throws KKBoxException {
         ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
         item.setTitle((CharSequence) text);
-        // The label is the country code. A KKBoxException from this lookup propagates to getItems.
-        item.setLabel(kkboxManager.getCountryCode());
+        // The label is the user name. A KKBoxException from this lookup propagates to getItems.
+        item.setLabel(kkboxManager.getUsername());
 
         return item;
     }
@@ -115,8 +115,8 @@ public class KKBoxSettingsFragment extends AbsDummyListFragment implements Seria
     protected List<ListItem2> getItems() {
         final Resources resources = getResources();
         List<ListItem2> items = new ArrayList<>();
-            // If the country code lookup fails, the sign-out row still appears, without the
-            // country code label.
+            // If the user name lookup fails, the sign-out row still appears, without the
+            // user name label.
             try {
                 items.add(createSubtitleItem(resources.getString(R.string.Sign_Out)));
             } catch (KKBoxException e) {

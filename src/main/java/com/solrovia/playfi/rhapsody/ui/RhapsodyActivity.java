@@ -531,7 +531,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 preferences.putString("rhapsody_username", null);
                 preferences.putString("rhapsody_password", null);
 
-                rhapsodyManager.pause();
+                rhapsodyManager.logout();
             } catch (Exception e) {
                 result = RhapsodyErrorCode.PLAYFI_RHAPSODY_RESPONSE_ERROR;
             }

@@ -61,7 +61,7 @@ public class KkboxManager {
         return kkboxService.getStations();
     }
 
-    public String getAccessToken(){
+    public String getKkboxPackageName(){
         return kkboxService.getAppId();
     }
 
@@ -89,7 +89,7 @@ public class KkboxManager {
         return kkboxService.getQueueIndex();
     }
 
-    public String getUserId(){
+    public String getTracksProvider(){
         return kkboxService.getCurrentTracksProvider();
     }
 
@@ -97,11 +97,11 @@ public class KkboxManager {
         return kkboxService.getRepeatMode();
     }
 
-    public String getCountryCode(){
+    public String getUsername(){
         return kkboxService.getUsername();
     }
 
-    public boolean isPremium(){
+    public boolean isEntered(){
         return kkboxService.isEntered();
     }
 
@@ -109,15 +109,15 @@ public class KkboxManager {
         return kkboxService.isLoggedIn();
     }
 
-    public void pause() throws KKBoxException {
+    public void logout() throws KKBoxException {
         kkboxService.logout();
     }
 
-    public boolean isLoading() {
+    public boolean isShuffling() {
         return kkboxService.isShuffling();
     }
 
-    public void stop() {
+    public void cycleRepeatMode() {
         kkboxService.cycleRepeatMode();
     }
 
@@ -132,7 +132,7 @@ public class KkboxManager {
         providers.add(KkboxRadioCapabilities.getInstance());
     }
 
-    public boolean authenticate(String id, String secret, String redirectUri){
+    public boolean addStation(String id, String secret, String redirectUri){
         return kkboxService.addStation(id, secret, redirectUri);
     }
 
@@ -148,7 +148,7 @@ public class KkboxManager {
         return kkboxService.getSearchTracks(keyword, limit, offset);
     }
 
-    public boolean isTrackFavorited(String id){
+    public boolean isStationSaved(String id){
         return kkboxService.isStationSaved(id);
     }
 
@@ -232,8 +232,8 @@ public class KkboxManager {
         return kkboxService.search(query, art, limit, offset);
     }
 
-    public FileCheckError createPlayer(List<Track> tracks, int position, boolean shuffle, ZoneId playerControl, boolean isPremium) {
-        return kkboxService.insertTracks(tracks, position, shuffle, playerControl, isPremium);
+    public FileCheckError startTracks(List<Track> tracks, int startIndex, boolean force, ZoneId zoneId, boolean shuffle) {
+        return kkboxService.insertTracks(tracks, startIndex, force, zoneId, shuffle);
     }
 
     public FileCheckError playStation(Station station, ZoneId zoneId) throws KKBoxException {

@@ -123,7 +123,7 @@ public class RhapsodyService {
 		return this.manager.isStreamingAllowed();
 	}
 
-	public void pause() {
+	public void logout() {
 		this.manager.logout();
 	}
 

@@ -56,7 +56,7 @@ public class KKBoxPresetTest {
         }
         controller.pause().stop().destroy();
         // Signed out, as the settings screen does, so the next test starts at the sign-in screen.
-        KkboxManager.getInstance().pause();
+        KkboxManager.getInstance().logout();
         speaker.stop();
     }
 

@@ -52,7 +52,7 @@ public class KKBoxScreensTest {
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         // Signed out, as the settings screen does, so the next test starts at the sign-in screen.
-        KkboxManager.getInstance().pause();
+        KkboxManager.getInstance().logout();
         speaker.stop();
     }
 

@@ -32,7 +32,7 @@ public class KKBoxSearchTest {
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
-        KkboxManager.getInstance().pause();
+        KkboxManager.getInstance().logout();
         speaker.stop();
         KkboxAuthServer.stop();
     }

@@ -62,7 +62,7 @@ public class RhapsodyLibraryStationTest {
     @After
     public void tearDown() {
         broadcastManager.unregisterReceiver(recorder);
-        napster.pause();
+        napster.logout();
     }
 
     private void choose(int labelResId, String stationId, String stationName) throws Exception {

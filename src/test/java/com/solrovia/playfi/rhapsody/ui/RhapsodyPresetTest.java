@@ -53,7 +53,7 @@ public class RhapsodyPresetTest {
         }
         controller.destroy();
         // Signed out, as the settings screen does, so the next test starts at the sign-in screen.
-        RhapsodyService.getInstance().pause();
+        RhapsodyService.getInstance().logout();
         speaker.stop();
     }
 

@@ -61,7 +61,7 @@ public class RhapsodyScreensTest {
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         // Signed out, as the settings screen does, so the next test starts at the sign-in screen.
-        RhapsodyService.getInstance().pause();
+        RhapsodyService.getInstance().logout();
         speaker.stop();
     }
 

@@ -39,7 +39,7 @@ public class RhapsodyTrackSourcesTest {
 
     @After
     public void tearDown() {
-        napster.pause();
+        napster.logout();
     }
 
     private static Parameter source(RhapsodyContentType type, String containerId, Object parameter) {

@@ -101,7 +101,7 @@ public class KkboxSdkTest {
 
         assertEquals("kkbox-standin-token", login.getAccessToken());
         assertEquals(PlayfiAppCredentials.AccountType.KKBOX_EXPIRED, login.getAccountStatusEnum());
-        assertEquals("Stand-in Listener", kkbox.getCountryCode());
+        assertEquals("Stand-in Listener", kkbox.getUsername());
     }
 
     @Test
@@ -156,7 +156,7 @@ public class KkboxSdkTest {
         signIn();
         List<Track> tracks = Arrays.asList(kkbox.getTracksByTag("al-1", 20, 0).getTracks());
 
-        assertNotEquals(FileCheckError.NO_ERROR, kkbox.createPlayer(tracks, 0, true, ZONE, false));
+        assertNotEquals(FileCheckError.NO_ERROR, kkbox.startTracks(tracks, 0, true, ZONE, false));
     }
 
     @Test
@@ -166,7 +166,7 @@ public class KkboxSdkTest {
         signIn();
         List<Track> tracks = Arrays.asList(kkbox.getTracksByTag("al-1", 20, 0).getTracks());
 
-        assertEquals(FileCheckError.NO_ERROR, kkbox.createPlayer(tracks, 0, true, ZONE, false));
+        assertEquals(FileCheckError.NO_ERROR, kkbox.startTracks(tracks, 0, true, ZONE, false));
 
         assertEquals("Sunrise Walk", kkbox.getTrack().getName());
     }
@@ -178,7 +178,7 @@ public class KkboxSdkTest {
         LoginDataSet again = kkbox.refreshLogin();
 
         assertEquals("kkbox-standin-token", again.getAccessToken());
-        assertEquals("Stand-in Listener", kkbox.getCountryCode());
+        assertEquals("Stand-in Listener", kkbox.getUsername());
     }
 
     @Test
@@ -192,12 +192,12 @@ public class KkboxSdkTest {
         Station jazz = kkbox.getStationData("Jazz").getStations()[0];
         assertEquals("Jazz Station", jazz.getName());
 
-        assertTrue(kkbox.authenticate(jazz.getId(), jazz.getName(), jazz.getCategory()));
-        assertTrue(kkbox.isTrackFavorited(jazz.getId()));
+        assertTrue(kkbox.addStation(jazz.getId(), jazz.getName(), jazz.getCategory()));
+        assertTrue(kkbox.isStationSaved(jazz.getId()));
         assertEquals(1, kkbox.getStations().getStations().length);
 
         assertTrue(kkbox.isFavorite(jazz.getId()));
-        assertFalse(kkbox.isTrackFavorited(jazz.getId()));
+        assertFalse(kkbox.isStationSaved(jazz.getId()));
     }
 
     @Test
@@ -218,7 +218,7 @@ public class KkboxSdkTest {
         signIn();
         assertTrue(kkbox.isLoggedIn());
 
-        kkbox.pause();
+        kkbox.logout();
 
         assertFalse(kkbox.isLoggedIn());
     }

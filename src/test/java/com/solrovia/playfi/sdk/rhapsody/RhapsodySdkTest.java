@@ -51,7 +51,7 @@ public class RhapsodySdkTest {
     @After
     public void tearDown() {
         // sign out
-        napster.pause();
+        napster.logout();
         if (speaker != null) {
             player.releaseAll();
             speaker.stop();
@@ -282,7 +282,7 @@ public class RhapsodySdkTest {
         signIn();
         assertTrue(napster.isOffline());
 
-        napster.pause();
+        napster.logout();
 
         assertFalse(napster.isOffline());
         try {

@@ -20,7 +20,7 @@ class RefreshRunnable implements Runnable
     {
         try
 	    {
-	        KkboxManager.getInstance().pause();
+	        KkboxManager.getInstance().logout();
 	    }
 	    catch (KKBoxException e)
 	    {

@@ -56,8 +56,8 @@ public class TimeLimitFragment extends Fragment
             else
             {
             	textview1.setText(getString(R.string.Free_Trial));
-            	// The trial message is a format string filled with the account's country code.
-            	textview2.setText(String.format(getString(R.string.KKBox_Trial_Account_Message),KkboxManager.getInstance().getCountryCode()));
+            	// The trial message is a format string filled with the account's user name.
+            	textview2.setText(String.format(getString(R.string.KKBox_Trial_Account_Message),KkboxManager.getInstance().getUsername()));
             	skipButton.setText(getString(R.string.Cancel));
             }
             // With the feature disabled neither button gets a handler.
@@ -121,10 +121,10 @@ public class TimeLimitFragment extends Fragment
             KkboxErrorCode ec = KkboxErrorCode.SUCCESS;
             try
 	        {
-	            // Pause is called only while something is playing.
+	            // Logout is called only while logged in.
 	            if (KkboxManager.getInstance().isLoggedIn())
 	            {
-	                KkboxManager.getInstance().pause();
+	                KkboxManager.getInstance().logout();
 	            }
 	        }
 	        catch (KKBoxException e)

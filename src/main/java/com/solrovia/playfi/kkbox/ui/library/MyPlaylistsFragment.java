@@ -40,7 +40,7 @@ public class MyPlaylistsFragment extends PlaylistListFragment {
     private void setupEmptyView(View emptyView) {
         final PackageManager packageManager = getContext().getPackageManager();
         final Intent intent =
-                packageManager.getLaunchIntentForPackage(kkboxManager.getAccessToken());
+                packageManager.getLaunchIntentForPackage(kkboxManager.getKkboxPackageName());
         bindLaunchButton(emptyView, intent);
     }
 

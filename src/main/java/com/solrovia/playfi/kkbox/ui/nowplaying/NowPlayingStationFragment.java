@@ -102,7 +102,7 @@ public class NowPlayingStationFragment extends AbsNowPlayingFragment {
         MenuItem addToFavorite = menu.findItem(R.id.addToFavorite);
         if(addToFavorite != null) {
             // Favorite state is looked up by station id. With no station, the off icon is shown.
-            if(station != null && kkboxManager.isTrackFavorited(station.getId())) {
+            if(station != null && kkboxManager.isStationSaved(station.getId())) {
                 addToFavorite.setIcon(R.drawable.kk_list_icon_favorite_on);
             }
             else {
@@ -143,10 +143,10 @@ public class NowPlayingStationFragment extends AbsNowPlayingFragment {
                 if (station != null) {
                     // An existing favorite needs confirmation before removal. Otherwise the
                     // station is added directly.
-                    if (kkboxManager.isTrackFavorited(station.getId())) {
+                    if (kkboxManager.isStationSaved(station.getId())) {
                         showRemoveFavoriteDialog(station);
                     } else {
-                        boolean added = kkboxManager.authenticate(station.getId(), station.getName(), station.getCategory());
+                        boolean added = kkboxManager.addStation(station.getId(), station.getName(), station.getCategory());
                         // The toast and menu refresh happen only when the add succeeded and U() is
                         // non-null.
                         if (getActivity() != null && added) {

@@ -29,7 +29,7 @@ public class NowPlayingTrackFragment extends AbsNowPlayingFragment {
 
     @Override
     protected void onRepeatClicked(View view) {
-        kkboxManager.stop();
+        kkboxManager.cycleRepeatMode();
         super.onRepeatClicked(view);
     }
 
@@ -47,13 +47,13 @@ public class NowPlayingTrackFragment extends AbsNowPlayingFragment {
 
     @Override
     protected void onShuffleClicked(final View v) {
-        kkboxManager.setShuffle(!kkboxManager.isLoading());
+        kkboxManager.setShuffle(!kkboxManager.isShuffling());
         super.onShuffleClicked(v);
     }
 
     @Override
     protected boolean isShuffleOn() {
-        return kkboxManager.isLoading();
+        return kkboxManager.isShuffling();
     }
 
     @Override

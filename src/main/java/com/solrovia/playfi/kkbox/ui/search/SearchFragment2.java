@@ -87,14 +87,14 @@ public class SearchFragment2 extends BaseSearchFragment {
     @Override
     protected void onSearchTextChanged(String query) {
         // A new results fragment is pushed only when results are not already showing and f_2.d
-        // accepts the query. Otherwise any existing results fragment is reused.
+        // not empty. Otherwise any existing results fragment is reused.
         if (!getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.toString()) && StringUtils.isNotEmpty(query)) {
             forwardNavigateToState(SearchState.STATE_PREDICTIVE_SEARCH.toString(), createPredictiveFragment(query));
         } else {
             Fragment resultsFragment = findFragmentByState(SearchState.STATE_PREDICTIVE_SEARCH.toString());
-            // With no results fragment in place, the submit does nothing.
+            // With no results fragment in place, the text change does nothing.
             if (resultsFragment != null) {
-                // An empty submit steps back, to history per the back map, instead of updating the
+                // An empty query steps back, to history per the back map, instead of updating the
                 // results with nothing.
                 if (TextUtils.isEmpty(query)) {
                     navigateBack();

@@ -142,7 +142,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
                 getBroadcastManager().sendBroadcast(intent);
                 return true;
             } else {                                                          // not a favorite : should save as favorite
-                if (kkboxManager.authenticate(selectedStation.getId(), selectedStation.getName(), selectedStation.getCategory())) {
+                if (kkboxManager.addStation(selectedStation.getId(), selectedStation.getName(), selectedStation.getCategory())) {
                     Toast.makeText(getThemedContext(), String.format(getString(R.string.KKBox_Saved_Favorite), selectedStation.getName()), Toast.LENGTH_SHORT).show();
                     // Clearing the cached selection forces a fresh load, so buildStationItems
                     // reads the favorite state again and the icon turns on.
@@ -315,7 +315,7 @@ public abstract class AbsMultiSectionFragment extends TaskBindingFragment implem
                 ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON_ICON, PlayfiAppCredentials.StationType.TYPE_MOOD_STATION.ordinal());
                 // Favorite state is read from the manager on every build and copied onto the
                 // Station, which onItemContextOpen checks later.
-                if (kkboxManager.isTrackFavorited(stationId)) {
+                if (kkboxManager.isStationSaved(stationId)) {
                     item.setImageResId(R.drawable.kk_list_icon_favorite_on);
                 } else {
                     item.setImageResId(R.drawable.kk_list_icon_favorite_off);

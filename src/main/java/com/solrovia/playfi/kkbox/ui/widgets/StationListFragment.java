@@ -130,7 +130,7 @@ public abstract class StationListFragment extends ItemListFragment {
         // super.
         Station station = (Station) customListItem.getData();
         if (station != null) {
-            // isFavorite was set by buildItems from isTrackFavorited, so it reflects the state
+            // isFavorite was set by buildItems from isStationSaved, so it reflects the state
             // when the list was last built.
             if (station.isFavorite()) {
                 // Show alert dialog
@@ -149,9 +149,9 @@ public abstract class StationListFragment extends ItemListFragment {
                 return true;
             }
             else {
-                // Not yet a favorite: a true result from authenticate is treated as saved, and
+                // Not yet a favorite: a true result from addStation is treated as saved, and
                 // false shows the failure toast.
-                boolean success = kkboxManager.authenticate(station.getId(), station.getName(), station.getCategory());
+                boolean success = kkboxManager.addStation(station.getId(), station.getName(), station.getCategory());
                 if (success) {
                     Toast.makeText(getThemedContext(), String.format(getString(R.string.KKBox_Saved_Favorite), station.getName()), Toast.LENGTH_SHORT).show();
                     // Clearing and reloading rebuilds every row so the favorite icons match the
@@ -262,7 +262,7 @@ public abstract class StationListFragment extends ItemListFragment {
 
                         stationMenuListItem.setTitle(title);
                         boolean isFavorite = false;
-                        if (kkboxManager.isTrackFavorited(stationId)) {
+                        if (kkboxManager.isStationSaved(stationId)) {
                             stationMenuListItem.setImageResId(R.drawable.kk_list_icon_favorite_on);
                             isFavorite = true;
                         }

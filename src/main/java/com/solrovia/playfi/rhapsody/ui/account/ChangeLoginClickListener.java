@@ -17,7 +17,7 @@ class ChangeLoginClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // localBroadcastManager is set in the fragment's c(Context); a click before that would hit
         // a null manager.
-        fragment.rhapsodyManager.pause();
+        fragment.rhapsodyManager.logout();
         Intent changeLoginIntent = new Intent();
         // This action must match the one the receiver registers for.
         changeLoginIntent.setAction("com.solrovia.playfi.rhapsody.change_login");
