@@ -37,7 +37,7 @@ import java.util.List;
 public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 	public static String SELECTED_DEVICE_ID_LIST_KEY = "SelectedDeviceIdList";
 
-	private BroadcastReceiver receiver3;
+	private BroadcastReceiver receiver;
 	androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private androidx.fragment.app.FragmentManager fragmentManager;
 
@@ -225,25 +225,25 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 
 		// The receiver is registered on every path through onCreate and is unregistered in
 		// onDestroy.
-		final IntentFilter filter3 = new IntentFilter();
-		filter3.addAction("com.solrovia.playfi.linein.ui.finish_line_in");
-		filter3.addAction("com.solrovia.playfi.linein.ui.start_setup");
-		filter3.addAction("com.solrovia.playfi.linein.ui.start_edit");
-		filter3.addAction("com.solrovia.playfi.linein.ui.pop_to_specified_tag");
-        filter3.addAction("com.solrovia.playfi.linein.ui.line_in_transition_to_main_menu_and_start_update");
-        filter3.addAction("com.solrovia.playfi.linein.ui.line_in_transition_to_main_menu_and_start_update_available");
-        filter3.addAction("com.solrovia.playfi.stream_from_2_4_ghz_warning");
-        filter3.addAction("com.solrovia.playfi.remove_blur_layer");
+		final IntentFilter filter = new IntentFilter();
+		filter.addAction("com.solrovia.playfi.linein.ui.finish_line_in");
+		filter.addAction("com.solrovia.playfi.linein.ui.start_setup");
+		filter.addAction("com.solrovia.playfi.linein.ui.start_edit");
+		filter.addAction("com.solrovia.playfi.linein.ui.pop_to_specified_tag");
+        filter.addAction("com.solrovia.playfi.linein.ui.line_in_transition_to_main_menu_and_start_update");
+        filter.addAction("com.solrovia.playfi.linein.ui.line_in_transition_to_main_menu_and_start_update_available");
+        filter.addAction("com.solrovia.playfi.stream_from_2_4_ghz_warning");
+        filter.addAction("com.solrovia.playfi.remove_blur_layer");
 
-		receiver3 = new LineInActivityReceiver(this);
+		receiver = new LineInActivityReceiver(this);
 		broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
-		broadcastManager.registerReceiver(receiver3, filter3);
+		broadcastManager.registerReceiver(receiver, filter);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		broadcastManager.unregisterReceiver(receiver3);
+		broadcastManager.unregisterReceiver(receiver);
 	}
 
 	@Override

@@ -206,7 +206,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     private PlayFiController controller;
     private Gson gson;
     private SharedPreferences linePreferences;
-    LocalBroadcastManager broadcastManager7;
+    LocalBroadcastManager broadcastManager;
     UpdateManager updateManager;
     private ListItemRules iconHelper;
 
@@ -349,7 +349,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     @Override
     protected View createContentView(final Context context, ViewGroup parent, Bundle savedInstanceState) {
         // Local Services
-        broadcastManager7 = LocalBroadcastManager.getInstance(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
         linePreferences = context.getSharedPreferences("com.philips.playfi.lineinpreferences", Context.MODE_PRIVATE);
         iconHelper = new ListItemRules(context);
         // Reset state
@@ -1169,7 +1169,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
     private void finishUnexpectedly() {
         Toast.makeText(getThemedContext(), R.string.LineIn_Disconnected_Unexpectedly, Toast.LENGTH_SHORT).show();
         Intent intent = new Intent("com.solrovia.playfi.linein.ui.finish_line_in");
-        broadcastManager7.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -1628,7 +1628,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
                             startEditActivity(sourceSession, lineInMode, inputSource, deviceGroupList);
                         }
                     } else {
-                        broadcastManager7.sendBroadcast(new Intent("com.solrovia.playfi.linein.ui.finish_line_in"));
+                        broadcastManager.sendBroadcast(new Intent("com.solrovia.playfi.linein.ui.finish_line_in"));
                     }
                 } else {
                     // A new session goes through the network check, which either warns about 2.4
@@ -1702,7 +1702,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
                 case WIRELESS_2_4_G:
                     Intent intent = new Intent("com.solrovia.playfi.stream_from_2_4_ghz_warning");
                     intent.putExtra(LINE_IN_SOURCE_DEVICE_KEY, sourceDevice.getGroupLabel());
-                    broadcastManager7.sendBroadcast(intent);
+                    broadcastManager.sendBroadcast(intent);
 
                     break;
                 case WIRED:
@@ -1738,7 +1738,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             wrappedDevices.add(new PlayFiDeviceWrapper(outputDevice));
         }
         intent.putParcelableArrayListExtra("com.solrovia.playfi.linein.ui.output_device_list_extra", wrappedDevices);
-        broadcastManager7.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void startEditActivity(PlayFiSession session, LineInModeEnum lineInModeChoice, String input, List<DeviceGroup> deviceGroupList) {
@@ -1751,7 +1751,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements EventLi
             wrappedDevices.add(new PlayFiDeviceWrapper(outputDevice));
         }
         intent.putParcelableArrayListExtra("com.solrovia.playfi.linein.ui.output_device_list_extra", wrappedDevices);
-        broadcastManager7.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**

@@ -14,7 +14,7 @@ class SetupFragmentListener implements StreamFromWarningDialogFragment.DialogAct
     @Override
     public void onConfirm() {
         // Confirming does nothing unless a LineInSetupFragment is found under this tag and its
-        // Ja() returns true.
+        // isVisible() returns true.
         LineInSetupFragment f = (LineInSetupFragment) activity.getSupportFragmentManager().findFragmentByTag("LineInSetupFragment");
         if(f != null && f.isVisible()) {
             f.startSetup();

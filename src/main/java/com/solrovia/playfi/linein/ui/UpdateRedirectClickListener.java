@@ -34,7 +34,7 @@ class UpdateRedirectClickListener implements DialogInterface.OnClickListener {
         }
 
         if (updateIntent != null) {
-            owner.broadcastManager7.sendBroadcast(updateIntent);
+            owner.broadcastManager.sendBroadcast(updateIntent);
         }
     }
 }

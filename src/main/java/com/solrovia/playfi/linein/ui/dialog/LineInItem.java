@@ -5,20 +5,20 @@ package com.solrovia.playfi.linein.ui.dialog;
  * never changed.
  */
 public final class LineInItem {
-    private final int position;
-    private final int count;
+    private final int titleResId;
+    private final int imageResId;
     private final String title;
     private final String subtitle;
 
-    public LineInItem(int position, int count, String title, String subtitle) {
-        this.position = position;
-        this.count = count;
+    public LineInItem(int titleResId, int imageResId, String title, String subtitle) {
+        this.titleResId = titleResId;
+        this.imageResId = imageResId;
         this.title = title;
         this.subtitle = subtitle;
     }
 
     public int getTitleResId() {
-        return position;
+        return titleResId;
     }
 
     public String getTitle() {
@@ -30,6 +30,6 @@ public final class LineInItem {
     }
 
     public int getImageResId() {
-        return count;
+        return imageResId;
     }
 }
