@@ -79,12 +79,12 @@ public class MediaBrowserSingleton implements PlayTrackCallback {
     }
 
     /**
-     * Passes the song to playSong and toasts its name. Always returns true.
+     * Passes the song to addSongToNextInQueue and toasts its name. Always returns true.
      */
     public boolean addMetaDataToNextInQueue(Context context, SongMetadata songMetadata, ZoneId zone) {
         LocalMediaLibrary library = LocalMediaLibrary.getInstance();
         Logger.info(tag, "addMetaDataToNextInQueue - " + songMetadata.getSongName());
-        library.playSong(songMetadata, zone);
+        library.addSongToNextInQueue(songMetadata, zone);
         String message = String.format(context.getString(R.string.Added_To_Queue), songMetadata.getSongName());
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         return true;

@@ -56,15 +56,15 @@ public class LocalMediaLibrary {
         engine.initialize(context);
     }
 
-    public FileCheckError getPlaylist(int id, ZoneId zoneId) {
-        return engine.getTrackMetadata(id, zoneId);
+    public FileCheckError goToIndex(int id, ZoneId zoneId) {
+        return engine.goToIndex(id, zoneId);
     }
 
-    public int getCount() {
-        return engine.getQueueSize();
+    public int getPlayingPosition() {
+        return engine.getPlayingPosition();
     }
 
-    public int getTrackCount(String template) {
+    public int getFolderSongCount(String template) {
         return engine.getFolderSongCount(template);
     }
 
@@ -80,7 +80,7 @@ public class LocalMediaLibrary {
         return engine.isInitialized();
     }
 
-    public ArrayList<SongMetadata> getSongs(String template) {
+    public ArrayList<SongMetadata> getSongsInFolder(String template) {
         return engine.getSongsInFolder(template);
     }
 
@@ -88,11 +88,11 @@ public class LocalMediaLibrary {
         return engine.isShuffling();
     }
 
-    public void reset(){
+    public void toggleRepeat(){
         engine.toggleRepeat();
     }
 
-    public List<SongMetadata> getSongsFor(String template) {
+    public List<SongMetadata> searchTracks(String template) {
         return engine.searchTracks(template);
     }
 
@@ -116,11 +116,11 @@ public class LocalMediaLibrary {
         return sources;
     }
 
-    public int getSongCount(String filter) {
+    public int getGenreSongCount(String filter) {
         return engine.getGenreSongCount(filter);
     }
 
-    public int getAlbumCount(String filter){
+    public int getAlbumSongCount(String filter){
         return engine.getAlbumSongCount(filter);
     }
 
@@ -149,8 +149,8 @@ public class LocalMediaLibrary {
         engine.setCallback(responseCallback);
     }
 
-    public void playSong(SongMetadata song, ZoneId zoneId){
-        engine.playSong(song, zoneId);
+    public void addSongToNextInQueue(SongMetadata song, ZoneId zoneId){
+        engine.addSongToNextInQueue(song, zoneId);
     }
 
     public ArrayList<SongMetadata> getAlbumsByArtist(String genreFile) {
@@ -165,8 +165,8 @@ public class LocalMediaLibrary {
         engine.setListener(listener);
     }
 
-    public void updatePlaylistId(String orderBy, String orderDir) {
-        engine.updateTrackInfo(orderBy, orderDir);
+    public void updatePlaylistId(String oldPlaylistId, String newPlaylistId) {
+        engine.updatePlaylistId(oldPlaylistId, newPlaylistId);
     }
 
     public int getPlaylistSize(Playlist2 playlist) {
@@ -193,15 +193,15 @@ public class LocalMediaLibrary {
         return engine.getSongsPage(min, max, index);
     }
 
-    public void playSong(SongMetadata song, ZoneId zoneId, boolean shuffle){
-        engine.addSongToQueue(song, zoneId, shuffle);
+    public void enqueueSong(SongMetadata song, ZoneId zoneId, boolean play){
+        engine.enqueueSong(song, zoneId, play);
     }
 
     public String getAlbumArtPath(String displayName) {
         return engine.getAlbumArtUrl(displayName);
     }
 
-    public void playSongAt(SongMetadata song, int id, ZoneId zoneId){
+    public void insertSongAt(SongMetadata song, int id, ZoneId zoneId){
         engine.insertSongAt(song, id, zoneId);
     }
 
@@ -224,7 +224,7 @@ public class LocalMediaLibrary {
     /**
      * from and to go straight to moveQueueItem with no bounds check here.
      */
-    public void setPosition(int from, int to) {
+    public void moveQueueItem(int from, int to) {
         engine.moveQueueItem(from, to);
     }
 
@@ -244,7 +244,7 @@ public class LocalMediaLibrary {
      * Same paging contract as getSongsRange: min, max and the shared index holder are forwarded
      * unchanged.
      */
-    public ArrayList<SongMetadata> getSongsPage(int min, int max, AtomicInteger index) {
+    public ArrayList<SongMetadata> getPodcastsPage(int min, int max, AtomicInteger index) {
         return engine.getPodcastsPage(min, max, index);
     }
 
@@ -252,8 +252,8 @@ public class LocalMediaLibrary {
         return engine.createPlaylist(playlistName);
     }
 
-    public ArrayList<SongMetadata> search (String key, String template){
-        return engine.getGenreSongs(key, template);
+    public ArrayList<SongMetadata> getGenreSongs(String genreId, String genreName){
+        return engine.getGenreSongs(genreId, genreName);
     }
 
     public int removeSongFromPlaylist(Playlist2 playlist, SongMetadata song){
@@ -284,6 +284,6 @@ public class LocalMediaLibrary {
     }
 
     public Pair<SongMetadata, Boolean> removeTrack(int id, ZoneId localZone) {
-        return engine.getQueueRange(id, localZone);
+        return engine.removeTrackFromQueue(id, localZone);
     }
 }

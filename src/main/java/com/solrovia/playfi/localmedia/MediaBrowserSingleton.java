@@ -131,7 +131,7 @@ class MediaBrowserSingleton implements PlayerEventListener {
         }
     }
 
-    FileCheckError getTrackMetadata(int index, ZoneId zoneId) {
+    FileCheckError goToIndex(int index, ZoneId zoneId) {
         PlaybackError error = controller.goToIndex(index, zoneId);
         return toPlayerError(error);
     }
@@ -145,7 +145,7 @@ class MediaBrowserSingleton implements PlayerEventListener {
         return values.length > error.ordinal() ? values[error.ordinal()] : FileCheckError.INVALID_METADATA;
     }
 
-    PlaybackError playSong(SongMetadata songMetadata, ZoneId zoneId) {
+    PlaybackError addSongToNextInQueue(SongMetadata songMetadata, ZoneId zoneId) {
         return controller.addTrackToNextInQueue(songMetadata, zoneId);
     }
 
@@ -159,7 +159,7 @@ class MediaBrowserSingleton implements PlayerEventListener {
         return controller.getDisplayQueue();
     }
 
-    int getQueueSize() {
+    int getPlayingPosition() {
         return controller.getPlayingPosition();
     }
 
@@ -203,8 +203,8 @@ class MediaBrowserSingleton implements PlayerEventListener {
         return controller.addTrackToEndOfQueue(metaData, zoneId);
     }
 
-    void updateTrackInfo(final String oldTitle, final String newTitle) {
-        controller.updateCurrentPlayQueuePlaylistId(oldTitle, newTitle);
+    void updatePlaylistId(final String oldPlaylistId, final String newPlaylistId) {
+        controller.updateCurrentPlayQueuePlaylistId(oldPlaylistId, newPlaylistId);
     }
 
     FileCheckError playQueue(List<SongMetadata> nextSongs, int startIndex, boolean isClickAction,
@@ -225,8 +225,8 @@ class MediaBrowserSingleton implements PlayerEventListener {
         controller.movePlayQueueItem2(from, to);
     }
 
-    androidx.core.util.Pair<SongMetadata, Boolean> getQueueRange(int range, ZoneId zoneId) {
-        return controller.removeTrackFromQueue2(range, zoneId);
+    androidx.core.util.Pair<SongMetadata, Boolean> removeTrackFromQueue(int index, ZoneId zoneId) {
+        return controller.removeTrackFromQueue2(index, zoneId);
     }
 
     void reset() {
@@ -1103,8 +1103,8 @@ class MediaBrowserSingleton implements PlayerEventListener {
 
     // region Queue Query Methods.
 
-    PlaybackError addSongToQueue(SongMetadata metadata, ZoneId zoneId, boolean async) {
-        return controller.addTrackToEndOfQueue(metadata, zoneId, async);
+    PlaybackError enqueueSong(SongMetadata metadata, ZoneId zoneId, boolean play) {
+        return controller.addTrackToEndOfQueue(metadata, zoneId, play);
     }
 
     PlaybackError insertSongAt(SongMetadata metadata, int atPosition, ZoneId zoneId) {

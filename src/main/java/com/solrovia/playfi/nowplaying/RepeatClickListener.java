@@ -22,7 +22,7 @@ class RepeatClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // updateShuffleButton also refreshes the repeat icon, so both buttons are redrawn after
         // the reset.
-        this.fragment.dropboxManager.reset();
+        this.fragment.dropboxManager.toggleRepeat();
         this.fragment.updateShuffleButton();
     }
 }

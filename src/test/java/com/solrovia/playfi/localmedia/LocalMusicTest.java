@@ -115,7 +115,7 @@ public class LocalMusicTest {
         assertEquals(List.of("Neon Rain", "Salt Road", "Tide Pool"), titles(songs));
         assertEquals("Ada Lark", songs.get(1).getArtistName());
         AtomicInteger podcasts = new AtomicInteger();
-        assertEquals(List.of("Episode 12"), titles(library.getSongsPage(0, 50, podcasts)));
+        assertEquals(List.of("Episode 12"), titles(library.getPodcastsPage(0, 50, podcasts)));
     }
 
     @Test
@@ -150,7 +150,7 @@ public class LocalMusicTest {
             folderNames.add(folder.getGenreName());
         }
         assertTrue(folderNames.contains("Music"));
-        assertEquals(List.of("Neon Rain", "Salt Road", "Tide Pool"), titles(library.getSongs("Music")));
+        assertEquals(List.of("Neon Rain", "Salt Road", "Tide Pool"), titles(library.getSongsInFolder("Music")));
     }
 
     private static List<String> albumNames(List<SongMetadata> albums) {
@@ -163,10 +163,10 @@ public class LocalMusicTest {
 
     @Test
     public void searchMatchesTitleArtistOrAlbum() {
-        assertEquals(List.of("Neon Rain"), titles(library.getSongsFor("neon")));
-        assertEquals(2, library.getSongsFor("Ada").size());
-        assertEquals(2, library.getSongsFor("shore").size());
-        assertTrue(library.getSongsFor("jazz").isEmpty());
+        assertEquals(List.of("Neon Rain"), titles(library.searchTracks("neon")));
+        assertEquals(2, library.searchTracks("Ada").size());
+        assertEquals(2, library.searchTracks("shore").size());
+        assertTrue(library.searchTracks("jazz").isEmpty());
     }
 
     @Test
@@ -219,11 +219,11 @@ public class LocalMusicTest {
         assertEquals("Tide Pool", player.getPlayableSong(ZONE).getSongName());
         assertTrue(idleUntil(() -> speaker.audioBytes() >= BYTES_PER_SECOND / 2, 15000));
 
-        library.playSong(library.getSongsFor("Neon").get(0), ZONE, false);
+        library.enqueueSong(library.searchTracks("Neon").get(0), ZONE, false);
         assertEquals(List.of("Tide Pool", "Salt Road", "Neon Rain"), titles(library.getAllSongs()));
         // the end of each track moves the queue on, up to the queued song
         assertTrue(idleUntil(() -> "Neon Rain".equals(player.getPlayableSong(ZONE).getSongName()), 15000));
-        assertEquals(2, library.getCount());
+        assertEquals(2, library.getPlayingPosition());
     }
 
     private static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {

@@ -443,7 +443,7 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
         if(baseResult instanceof ArrayList) {
             ArrayList<SongMetadata> data = (ArrayList<SongMetadata>) baseResult;
             for(SongMetadata metadata : data) {
-                libraryManager.playSong(metadata, appConfig.getCurrentZone(), false);
+                libraryManager.enqueueSong(metadata, appConfig.getCurrentZone(), false);
             }
 
             if(allResultsRetrieved && libraryManager.isPlaybackActive()) {

@@ -140,7 +140,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
             // The single-track and ordered paths need params[0] as the start index. The shuffle
             // path ignores params.
             if (playSingle) {
-                checkResult = LocalMediaLibrary.getInstance().getPlaylist(params[0], AppSession.getInstance().getCurrentZone());
+                checkResult = LocalMediaLibrary.getInstance().goToIndex(params[0], AppSession.getInstance().getCurrentZone());
             } else if (shuffle) {
                 Random random = new Random(System.nanoTime());
                 // nextInt throws IllegalArgumentException for an empty list. The catch below turns

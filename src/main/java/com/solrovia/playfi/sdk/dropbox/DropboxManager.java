@@ -61,8 +61,7 @@ public class DropboxManager {
         return manager.isShuffle();
     }
 
-    public void reset() {
-        // Calls toggleRepeat.
+    public void toggleRepeat() {
         manager.toggleRepeat();
     }
 

@@ -114,7 +114,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
             MediaBrowserSingleton.getInstance().recordPresetTimestamp(getCacheKey());
         }
         // Songs are looked up by folder name, not by id.
-        return libraryManager.getSongs(itemName);
+        return libraryManager.getSongsInFolder(itemName);
     }
 
 

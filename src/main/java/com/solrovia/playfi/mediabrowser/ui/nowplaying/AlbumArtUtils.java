@@ -42,7 +42,7 @@ final class AlbumArtUtils {
      */
     static SongMetadata getQueueTrack(ZoneId zone) {
         List<SongMetadata> queue = LocalMediaLibrary.getInstance().getAllSongs();
-        int position = LocalMediaLibrary.getInstance().getCount();
+        int position = LocalMediaLibrary.getInstance().getPlayingPosition();
         return queue != null && position >= 0 && position < queue.size() ? queue.get(position) : null;
     }
 

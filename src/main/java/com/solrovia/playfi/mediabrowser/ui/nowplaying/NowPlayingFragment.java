@@ -202,7 +202,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     @Override
     protected void onRepeatClicked(View v) {
         // The mode is cycled first so the base handler runs after the change.
-        playbackController.reset();
+        playbackController.toggleRepeat();
         super.onRepeatClicked(v);
     }
 

@@ -365,7 +365,7 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
         // returns false.
         if (player.isPlaying(zoneId) || player.isPaused(zoneId)) {
             if (player.getSourceKind(zoneId) == MediaSourceType.LOCAL_MEDIA) {
-                int currentTrackPos = libraryManager.getCount();
+                int currentTrackPos = libraryManager.getPlayingPosition();
                 SongMetadata metadata = player.getPlayableSong(zoneId);
                 // Both the URI, compared ignoring case, and the queue position must match, so the
                 // same song elsewhere in the queue does not count as current.

@@ -28,7 +28,7 @@ class PlayTrackClickListener extends butterknife.internal.DebouncingOnClickListe
             return;
         }
         clicked = true;
-        fragment.libraryManager.playSongAt(track, position, fragment.appConfig.getCurrentZone());
+        fragment.libraryManager.insertSongAt(track, position, fragment.appConfig.getCurrentZone());
         fragment.refreshQueue();
     }
 }

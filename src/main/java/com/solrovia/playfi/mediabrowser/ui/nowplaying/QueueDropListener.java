@@ -24,7 +24,7 @@ class QueueDropListener implements DragSortListView.DropListener {
             return;
         }
 
-        fragment.libraryManager.setPosition(from, to);
+        fragment.libraryManager.moveQueueItem(from, to);
 
         fragment.refreshQueue();
     }

@@ -509,7 +509,7 @@ public class SearchResultFragment extends ItemListFragment
             // the result count is 0.
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(search)) {
                 Logger.verbose(logTag, "About to searchForTracks: \"" + search + "\"");
-                foundTracks = (ArrayList<SongMetadata>) mediaBrowserManager.getSongsFor(search);
+                foundTracks = (ArrayList<SongMetadata>) mediaBrowserManager.searchTracks(search);
             }
             return true;
         }

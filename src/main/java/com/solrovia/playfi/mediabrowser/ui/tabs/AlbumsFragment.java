@@ -215,7 +215,7 @@ public class AlbumsFragment extends IndexedLoaderFragment {
             if (position >= 0 && position < albumList.size()) {
 
                 // Checking numberOfItems keeps an empty song list from being shown to the user.
-                int numberOfItems = libraryManager.getAlbumCount(albumList.get(position).getAlbumId());
+                int numberOfItems = libraryManager.getAlbumSongCount(albumList.get(position).getAlbumId());
                 Logger.verbose(logTag, "numberOfItems - " + numberOfItems);
                 // Zero songs shows a toast instead of opening an empty list.
                 if (numberOfItems < 1) {

@@ -185,7 +185,7 @@ public class FoldersTabFragment extends IndexedLoaderFragment {
         // Out-of-range positions are only logged.
         if (position >= 0 && position < localFolders.size()) {
             // check if folder has songs before navigating to next activity
-            int numberOfItems = libraryManager.getTrackCount(localFolders.get(position).getGenreName());
+            int numberOfItems = libraryManager.getFolderSongCount(localFolders.get(position).getGenreName());
             Logger.verbose(logTag, "numberOfItems - " + numberOfItems);
             if (numberOfItems < 1) {
                 Toast.makeText(getActivity().getApplicationContext(), R.string.No_songs_folder, Toast.LENGTH_LONG).show();

@@ -172,7 +172,7 @@ public class GenresTabFragment extends IndexedLoaderFragment {
         // Out-of-range positions are only logged.
         if (position >= 0 && position < genres.size()) {
             // check if genre has songs before navigating to next activity
-            int numberOfItems = libraryManager.getSongCount(genres.get(position).getGenreId());
+            int numberOfItems = libraryManager.getGenreSongCount(genres.get(position).getGenreId());
             Logger.verbose(logTag, "numberOfItems - " + numberOfItems);
             if (numberOfItems < 1) {
                 Toast.makeText(getActivity().getApplicationContext(), "There are no songs for this genre. Select a different genre.", Toast.LENGTH_LONG).show();

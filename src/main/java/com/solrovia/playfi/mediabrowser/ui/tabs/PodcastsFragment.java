@@ -42,7 +42,7 @@ public class PodcastsFragment extends BaseMediaListFragment {
 
             // totalCount is handed in so the total can be read after the call; onPostExecute2
             // compares it with offset plus the page size.
-            return mediaLibrary.getSongsPage(offset, pageSize, totalCount);
+            return mediaLibrary.getPodcastsPage(offset, pageSize, totalCount);
 
         } else {
 
