@@ -81,7 +81,7 @@ public class LocalMediaPreset implements PresetPlaybackCallback, PresetHandler {
         // Returns null unless title, category and source path are all non-empty.
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(categoryName) && !TextUtils.isEmpty(sourcePath)) {
             return new PresetDetails(sourceType.getLabel(), title, artUrl, categoryName, sourcePath, "", "", "", true,
-                                     library.isPlaybackActive(), true, library.getRepeatMode(), false);
+                                     library.isShuffle(), true, library.getRepeatMode(), false);
         } else {
             return null;
         }
@@ -92,7 +92,7 @@ public class LocalMediaPreset implements PresetPlaybackCallback, PresetHandler {
         boolean result = false;
         LocalMediaLibrary library = LocalMediaLibrary.getInstance();
         // The library is initialized only when shuffle is off. The method always returns true.
-        if(!library.isShuffle()) {
+        if(!library.isInitialized()) {
             library.initialize(context);
         }
         result = true;

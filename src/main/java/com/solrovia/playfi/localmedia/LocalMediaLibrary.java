@@ -76,7 +76,7 @@ public class LocalMediaLibrary {
         return engine.getCategory();
     }
 
-    public boolean isShuffle() {
+    public boolean isInitialized() {
         return engine.isInitialized();
     }
 
@@ -84,7 +84,7 @@ public class LocalMediaLibrary {
         return engine.getSongsInFolder(template);
     }
 
-    public boolean isPlaybackActive(){
+    public boolean isShuffle(){
         return engine.isShuffling();
     }
 
@@ -100,7 +100,7 @@ public class LocalMediaLibrary {
         engine.sendPlayerCommand(zoneId);
     }
 
-    public List<SongMetadata> getAllSongs() {
+    public List<SongMetadata> getQueue() {
         return engine.getQueue();
     }
 
@@ -124,7 +124,7 @@ public class LocalMediaLibrary {
         return engine.getAlbumSongCount(filter);
     }
 
-    public int getArtistCount(String key){
+    public int getArtistSongCount(String key){
         return engine.getArtistSongCount(key);
     }
 
@@ -228,7 +228,7 @@ public class LocalMediaLibrary {
         engine.moveQueueItem(from, to);
     }
 
-    public String getDisplayName() {
+    public String getAllSongsKey() {
         return engine.getAllSongsKey();
     }
 

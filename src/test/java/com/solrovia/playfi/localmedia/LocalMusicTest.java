@@ -132,7 +132,7 @@ public class LocalMusicTest {
                 ada = artist;
             }
         }
-        assertEquals(2, library.getArtistCount(ada.getArtistId()));
+        assertEquals(2, library.getArtistSongCount(ada.getArtistId()));
         assertEquals(List.of("Salt Road", "Tide Pool"), titles(library.getSongsByArtist(ada.getArtistId())));
 
         List<SongMetadata> genres = library.getGenres(true);
@@ -142,7 +142,7 @@ public class LocalMusicTest {
                 folk = genre;
             }
         }
-        assertEquals(2, library.search(folk.getGenreId(), folk.getGenreName()).size());
+        assertEquals(2, library.getGenreSongs(folk.getGenreId(), folk.getGenreName()).size());
 
         List<SongMetadata> folders = library.getFolders(true);
         List<String> folderNames = new ArrayList<>();
@@ -220,7 +220,7 @@ public class LocalMusicTest {
         assertTrue(idleUntil(() -> speaker.audioBytes() >= BYTES_PER_SECOND / 2, 15000));
 
         library.enqueueSong(library.searchTracks("Neon").get(0), ZONE, false);
-        assertEquals(List.of("Tide Pool", "Salt Road", "Neon Rain"), titles(library.getAllSongs()));
+        assertEquals(List.of("Tide Pool", "Salt Road", "Neon Rain"), titles(library.getQueue()));
         // the end of each track moves the queue on, up to the queued song
         assertTrue(idleUntil(() -> "Neon Rain".equals(player.getPlayableSong(ZONE).getSongName()), 15000));
         assertEquals(2, library.getPlayingPosition());

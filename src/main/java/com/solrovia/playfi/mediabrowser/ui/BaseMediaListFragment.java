@@ -446,7 +446,7 @@ public abstract class BaseMediaListFragment extends IndexedAdapterFragment imple
                 libraryManager.enqueueSong(metadata, appConfig.getCurrentZone(), false);
             }
 
-            if(allResultsRetrieved && libraryManager.isPlaybackActive()) {
+            if(allResultsRetrieved && libraryManager.isShuffle()) {
                 libraryManager.setShuffleAndRepeat(true, false);
             }
 

@@ -199,7 +199,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
                 // already active.
                 if (shuffle) {
                     LocalMediaLibrary.getInstance().setShuffleAndRepeat(true, true);
-                } else if (LocalMediaLibrary.getInstance().isPlaybackActive()) {
+                } else if (LocalMediaLibrary.getInstance().isShuffle()) {
                     LocalMediaLibrary.getInstance().setShuffleAndRepeat(true, false);
                 }
             }

@@ -145,7 +145,7 @@ public class AlbumSongsFragment extends AbsMediaBrowserLoaderFragment
                     // must differ from the active genre name.
                     if (songData.getSongURI().equalsIgnoreCase(songUri)
                             && getCategory() == activeCategory
-                            && !songData.getGenreName().contentEquals(libraryManager.getDisplayName())){
+                            && !songData.getGenreName().contentEquals(libraryManager.getAllSongsKey())){
                         return true;
                     }
                 }

@@ -55,7 +55,7 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
         if (position == 0) {
             // Opens the artist's songs only when the artist has at least one song. Otherwise the
             // user stays on this list and sees a toast.
-            if (libraryManager.getArtistCount(artistId) < 1) {
+            if (libraryManager.getArtistSongCount(artistId) < 1) {
                 Logger.error(logTag, "No songs in artist: " + artistName);
                 Toast.makeText(getActivity(), "There are no songs for this artist. Select a different artist.", Toast.LENGTH_LONG).show();
             } else {
@@ -126,8 +126,8 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
                         // else, the album id equals the row's data ignoring case, and this
                         // fragment's category equals the library's current category. A null genre
                         // name never matches.
-                        if (((position == 0) && nowPlayingSongMetadata.getGenreName().contentEquals(libraryManager.getDisplayName())) ||
-                                ((!nowPlayingSongMetadata.getGenreName().contentEquals(libraryManager.getDisplayName())) && (nowPlayingSongMetadata.getAlbumId().equalsIgnoreCase(id)) &&
+                        if (((position == 0) && nowPlayingSongMetadata.getGenreName().contentEquals(libraryManager.getAllSongsKey())) ||
+                                ((!nowPlayingSongMetadata.getGenreName().contentEquals(libraryManager.getAllSongsKey())) && (nowPlayingSongMetadata.getAlbumId().equalsIgnoreCase(id)) &&
                                         (getCategory() == mediaCategory))) {
                             return true;
                         }
@@ -176,7 +176,7 @@ public class AlbumsOfAnArtistFragment extends AbsMediaBrowserLoaderFragment {
         ArrayList<ListItem2> artistSongs = new ArrayList<>();
         ListItem2 allSongsItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_PLAYICON);
         allSongsItem.setTitle(getText(com.philips.playfi.R.string.All_Songs));
-        allSongsItem.setData(libraryManager.getDisplayName());
+        allSongsItem.setData(libraryManager.getAllSongsKey());
         artistSongs.add(allSongsItem);
 
         for (SongMetadata songMetadata : getItems()) {

@@ -119,7 +119,7 @@ public class ArtistSongsFragment extends IndexedLoaderFragment implements Playli
 			SongMetadata songInfo = player.getPlayableSong(zoneId);
 			if (songInfo != null) {
 				if (songInfo.getSongURI().equalsIgnoreCase(songId) &&
-						getCategory() == category && songInfo.getGenreName().contentEquals(libraryManager.getDisplayName()))
+						getCategory() == category && songInfo.getGenreName().contentEquals(libraryManager.getAllSongsKey()))
 					return true;
 			}
 		}

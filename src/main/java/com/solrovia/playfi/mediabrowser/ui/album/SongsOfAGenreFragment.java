@@ -39,7 +39,7 @@ public class SongsOfAGenreFragment extends SongsOfAFolderFragment {
             return null;
         }
         // Genre songs are looked up by both id and name, unlike the folder lookup by name alone.
-        return libraryManager.search(itemId, itemName);
+        return libraryManager.getGenreSongs(itemId, itemName);
     }
 
 

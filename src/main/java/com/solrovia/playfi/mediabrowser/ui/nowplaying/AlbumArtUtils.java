@@ -41,7 +41,7 @@ final class AlbumArtUtils {
      * The local queue's track at its playing position, or null when the queue has none there.
      */
     static SongMetadata getQueueTrack(ZoneId zone) {
-        List<SongMetadata> queue = LocalMediaLibrary.getInstance().getAllSongs();
+        List<SongMetadata> queue = LocalMediaLibrary.getInstance().getQueue();
         int position = LocalMediaLibrary.getInstance().getPlayingPosition();
         return queue != null && position >= 0 && position < queue.size() ? queue.get(position) : null;
     }

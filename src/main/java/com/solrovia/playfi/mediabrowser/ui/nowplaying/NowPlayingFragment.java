@@ -101,7 +101,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
 
     @Override
     protected boolean isShuffleOn() {
-        return playbackController.isPlaybackActive();
+        return playbackController.isShuffle();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         if (itemId == R.id.action_queue) {
             // An empty queue shows a toast instead of broadcasting the request to open the queue
             // screen.
-            if (playbackController.getAllSongs().size() <= 0) {
+            if (playbackController.getQueue().size() <= 0) {
                 Toast.makeText(getActivity().getApplicationContext(), R.string.Queue_is_empty, Toast.LENGTH_SHORT).show();
             } else {
                 final Intent nowPlayingQueueFragmentIntent = new Intent();
@@ -240,7 +240,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     protected void onShuffleClicked(View v) {
         // Passes the inverse of the same flag that isShuffleOn reports, so the base handler sees
         // the toggled state.
-        playbackController.setShuffleAndRepeat(!playbackController.isPlaybackActive(), true);
+        playbackController.setShuffleAndRepeat(!playbackController.isShuffle(), true);
         super.onShuffleClicked(v);
     }
     

@@ -122,7 +122,7 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
     final void refreshQueue(){
         // The song list must be set before buildQueueItems runs, because that method reads
         // getItems; the queue is copied into a new ArrayList first.
-        List<SongMetadata> queueList = libraryManager.getAllSongs();
+        List<SongMetadata> queueList = libraryManager.getQueue();
         setItems(new ArrayList<SongMetadata>(queueList));
 
         List<ListItem2> items = buildQueueItems();
@@ -232,7 +232,7 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
         }
         // The cast requires getQueue to return an ArrayList; any other List type throws
         // ClassCastException.
-        return (ArrayList<SongMetadata>)libraryManager.getAllSongs();
+        return (ArrayList<SongMetadata>)libraryManager.getQueue();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
     @Override
     protected void onSearchSubmitted(String searchText) {
-        // Every submitted change runs the full search path, including the history update.
+        // Every submitted search runs the full search path, including the history update.
         showFinalSearchResults(searchText);
     }
 

@@ -231,7 +231,7 @@ public class ArtistsFragment extends IndexedLoaderFragment {
                 Logger.verbose(logTag, "numberOfAlbums: " + numberOfAlbums);
                 // With no albums, a second count decides between a toast and the artist's songs.
                 if (numberOfAlbums < 1) {
-                    int numberOfSongs = libraryManager.getArtistCount(artistId);
+                    int numberOfSongs = libraryManager.getArtistSongCount(artistId);
                     if (numberOfSongs < 1) {
                         Toast.makeText(getActivity().getApplicationContext(), R.string.There_are_no_albums_for_this_artist, Toast.LENGTH_LONG).show();
                     } else {

@@ -29,7 +29,7 @@ import java.util.List;
 public class FoldersTabFragment extends IndexedLoaderFragment {
 
     /**
-     * The last value passed to m(). Loading, permission rationale prompts and refreshes are all
+     * The last value passed to setMenuVisibility(). Loading, permission rationale prompts and refreshes are all
      * gated on it.
      */
     private boolean menuVisible;
@@ -90,8 +90,8 @@ public class FoldersTabFragment extends IndexedLoaderFragment {
 
     @Override
     protected boolean shouldLoadOnStart() {
-        // Loads on start only if the last m() call passed true. Otherwise the load waits for
-        // m(true).
+        // Loads on start only if the last setMenuVisibility() call passed true. Otherwise the load waits for
+        // setMenuVisibility(true).
         return menuVisible;
     }
 

@@ -28,7 +28,7 @@ import java.util.List;
 public class GenresTabFragment extends IndexedLoaderFragment {
 
     /**
-     * The last value passed to m(). Loading, permission rationale prompts and refreshes are all
+     * The last value passed to setMenuVisibility(). Loading, permission rationale prompts and refreshes are all
      * gated on it.
      */
     private boolean menuVisible;
@@ -81,7 +81,7 @@ public class GenresTabFragment extends IndexedLoaderFragment {
 
     @Override
     protected boolean shouldLoadOnStart() {
-        // Loads on start only if the last m() call passed true.
+        // Loads on start only if the last setMenuVisibility() call passed true.
         return menuVisible;
     }
 

@@ -70,7 +70,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
     @Override
     protected void onSearchSubmitted(String newText) {
-        // Every submitted change goes straight to the final results state, not the predictive one.
+        // Every submitted search goes straight to the final results state, not the predictive one.
         performSearch(newText);
     }
 

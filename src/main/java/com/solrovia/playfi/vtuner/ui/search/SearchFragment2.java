@@ -64,7 +64,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
     @Override
     public void onSearchSubmitted(String newText) {
-        // Every submitted change goes straight to showFinalSearchResults, which also saves that text to
+        // Every submitted search goes straight to showFinalSearchResults, which also saves that text to
         // the search history.
         showFinalSearchResults(newText);
     }
