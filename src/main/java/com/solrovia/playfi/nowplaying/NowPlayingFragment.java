@@ -422,7 +422,7 @@ public class NowPlayingFragment extends Fragment {
      */
     private void updateRepeatButton() {
         // Levels 0, 1 and 2 stand for off, repeat one, and every other mode.
-        switch (this.dropboxManager.getPlaybackState()) {
+        switch (this.dropboxManager.getRepeatMode()) {
             case REPEAT_OFF:
                 this.repeatButton.setImageLevel(0);
                 break;

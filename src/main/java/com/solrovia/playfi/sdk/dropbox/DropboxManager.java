@@ -40,7 +40,7 @@ public class DropboxManager {
         manager.setRoot2(token);
     }
 
-    public RepeatMode getPlaybackState() {
+    public RepeatMode getRepeatMode() {
         return manager.getRepeatMode();
     }
 
