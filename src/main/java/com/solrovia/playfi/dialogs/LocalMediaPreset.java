@@ -134,7 +134,7 @@ public class LocalMediaPreset implements PresetPlaybackCallback, PresetHandler {
         List<SongMetadata> tracks = library.searchCategory(category, preset.getPresetPath(), preset.getPresetName());
         // No tracks found gives INVALID_METADATA, and no preset fields are stored.
         if(tracks != null){
-            result = library.createPlayer(tracks, 0, true, zone);
+            result = library.playQueue(tracks, 0, true, zone);
             // Preset fields are stored only after a successful createPlayer. isSelectable and
             // getPresetDetails therefore reflect the last preset that started.
             if(result == FileCheckError.NO_ERROR){

@@ -173,7 +173,7 @@ public class LocalMediaLibrary {
         return engine.getPlaylistSize(playlist);
     }
 
-    public FileCheckError createPlayer(List<SongMetadata> playlist, int id, boolean keepPlaying, ZoneId zoneId){
+    public FileCheckError playQueue(List<SongMetadata> playlist, int id, boolean keepPlaying, ZoneId zoneId){
         return engine.playQueue(playlist, id, keepPlaying, zoneId);
     }
 

@@ -213,7 +213,7 @@ public class LocalMusicTest {
         library.refresh(ZONE);
         ArrayList<SongMetadata> shorelines = library.getSongsByAlbum(library.getAlbums(true).get(2).getAlbumId());
 
-        assertEquals(FileCheckError.NO_ERROR, library.createPlayer(shorelines, 0, true, ZONE));
+        assertEquals(FileCheckError.NO_ERROR, library.playQueue(shorelines, 0, true, ZONE));
 
         assertEquals(MediaSourceType.LOCAL_MEDIA, player.getSourceKind(ZONE));
         assertEquals("Tide Pool", player.getPlayableSong(ZONE).getSongName());

@@ -215,7 +215,7 @@ public class HomeExtrasTest {
         // The zone plays the album, as the Music tile's Songs tab starts it.
         LocalMediaLibrary library = LocalMediaLibrary.getInstance();
         library.refresh(ZoneId.ZONE_0);
-        library.createPlayer(library.getSongsByAlbum(library.getAlbums(true).get(0).getAlbumId()), 0, true, ZoneId.ZONE_0);
+        library.playQueue(library.getSongsByAlbum(library.getAlbums(true).get(0).getAlbumId()), 0, true, ZoneId.ZONE_0);
         View card = HomeTestSupport.card(home.get());
 
         View next = SdkTestSupport.waitFor(() -> {

@@ -146,9 +146,9 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, FileCheckError>
                 // nextInt throws IllegalArgumentException for an empty list. The catch below turns
                 // that into ERROR_IN_CHECKTYPE.
                 int position = random.nextInt(tracks.size());
-                checkResult = LocalMediaLibrary.getInstance().createPlayer(tracks, position, true, AppSession.getInstance().getCurrentZone());
+                checkResult = LocalMediaLibrary.getInstance().playQueue(tracks, position, true, AppSession.getInstance().getCurrentZone());
             } else {
-                checkResult = LocalMediaLibrary.getInstance().createPlayer(tracks, params[0], false, AppSession.getInstance().getCurrentZone());
+                checkResult = LocalMediaLibrary.getInstance().playQueue(tracks, params[0], false, AppSession.getInstance().getCurrentZone());
             }
 
         } catch (Exception e) {
