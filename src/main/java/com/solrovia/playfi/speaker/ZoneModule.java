@@ -682,7 +682,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
                 details.getArtistName(), details.getSourceName(), deviceIds, deviceVolumes, volumeOverrides,
                 TuneInContentType.isPlaying(zone), details.isAvailable(), details.isShuffleEnabled(), details.isPlayable(),
                 details.getServiceType(), 0, 0, details.isPinned());
-        new PresetRepository(hostActivity.getApplication()).deletePreset(presetRecord);
+        new PresetRepository(hostActivity.getApplication()).insertPreset(presetRecord);
 
         Intent intent = new Intent("com.solrovia.playfi.speaker.show_saved_preset_dialog");
         intent.putExtra("audio_content_source_enum", source);

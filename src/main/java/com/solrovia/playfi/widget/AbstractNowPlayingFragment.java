@@ -731,7 +731,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
                     0,
                     presetDetails.isPinned());
 
-            presetRepository.deletePreset(presetRecord);
+            presetRepository.insertPreset(presetRecord);
             onPresetSaved();
             return;
         }

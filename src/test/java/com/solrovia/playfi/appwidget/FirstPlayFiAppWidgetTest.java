@@ -91,7 +91,7 @@ public class FirstPlayFiAppWidgetTest {
                 Arrays.asList("speaker-a"), Arrays.asList(40), Arrays.asList(false),
                 false, false, false, false, RepeatMode.REPEAT_OFF, 0, 0, false);
         onWorker(() -> {
-            PresetRoomDatabase.getInstance(app).presetDao().deletePreset(preset);
+            PresetRoomDatabase.getInstance(app).presetDao().insertPreset(preset);
             return null;
         });
 

@@ -19,10 +19,10 @@ public interface PresetDao {
     int countPresetsOfType(int presetType);
 
     /**
-     * Performs a delete for a given preset type
+     * Deletes the oldest preset of a given preset type
      * @param presetType the preset type to use to narrow the search
      */
-    void deletePresetsOfType(int presetType);
+    void deleteOldestPresetOfType(int presetType);
 
     /**
      * Deletes the given preset record
@@ -74,10 +74,10 @@ public interface PresetDao {
     List<PresetRecord> getPresetsByType(int presetType);
 
     /**
-     * Inserts a list of preset records in the database
-     * @param presetRecords a list of preset records to be inserted
+     * Updates a list of preset records in the database
+     * @param presetRecords a list of preset records to be updated
      */
-    void insertPresets(List<PresetRecord> presetRecords);
+    void updatePresets(List<PresetRecord> presetRecords);
 
     /**
      * Inserts a single preset record in the database
@@ -92,11 +92,11 @@ public interface PresetDao {
     void updatePreset(PresetRecord presetRecord);
 
     /**
-     * Updates the sort position of a specified preset item
-     * @param timeCreated the time created of the preset to be updated
-     * @param sortPosition the new sort position
+     * Moves every other preset of the given type down one sort position
+     * @param timeCreated the time created of the preset that keeps its position
+     * @param presetType the preset type whose other presets move
      */
-    void updateSortPosition(long timeCreated, int sortPosition);
+    void moveOtherPresetsDown(long timeCreated, int presetType);
 
     /**
      * Updates shuffle enabled for a specified preset item
@@ -113,11 +113,11 @@ public interface PresetDao {
     void updateRepeatMode(long timeCreated, RepeatMode repeatMode);
 
     /**
-     * Updates repeat mode available for a specified preset item
+     * Updates critical listening enabled for a specified preset item
      * @param timeCreated the time created of the preset
-     * @param repeatModeAvailable the new repeat mode available status
+     * @param criticalListeningEnabled the new critical listening enabled status
      */
-    void updateRepeatModeAvailable(long timeCreated, boolean repeatModeAvailable);
+    void updateCriticalListening(long timeCreated, boolean criticalListeningEnabled);
 
     /**
      * Updates transfer to speaker enabled for a specified preset item

@@ -30,14 +30,14 @@ public final class PresetDataAccess implements PresetDao {
             insertPresetAdapter;
 
     private final androidx.room.EntityDeletionOrUpdateAdapter
-            insertPresetListAdapter;
+            deletePresetAdapter;
 
     private final androidx.room.EntityDeletionOrUpdateAdapter
-            insertAllAdapter;
+            updatePresetAdapter;
 
     private final androidx.room.SharedSQLiteStatement updateSortPositionAdapter;
 
-    private final androidx.room.SharedSQLiteStatement updatePresetTypeAdapter;
+    private final androidx.room.SharedSQLiteStatement deleteAllAdapter;
 
     private final androidx.room.SharedSQLiteStatement updateShuffleEnabledAdapter;
 
@@ -47,7 +47,7 @@ public final class PresetDataAccess implements PresetDao {
 
     private final androidx.room.SharedSQLiteStatement updateTransferToSpeakerAdapter;
 
-    private final androidx.room.SharedSQLiteStatement deletePresetTypeAdapter;
+    private final androidx.room.SharedSQLiteStatement deleteOldestAdapter;
 
     /**
      * Every statement and adapter is built once here around the same database and kept in final
@@ -56,23 +56,23 @@ public final class PresetDataAccess implements PresetDao {
     public PresetDataAccess(androidx.room.RoomDatabase database) {
         this.database = database;
         insertPresetAdapter = new PresetInsertionAdapter(this, database);
-        insertPresetListAdapter = new PresetDeletionAdapter(this, database);
-        insertAllAdapter = new PresetUpdateAdapter(this, database);
+        deletePresetAdapter = new PresetDeletionAdapter(this, database);
+        updatePresetAdapter = new PresetUpdateAdapter(this, database);
         updateSortPositionAdapter =  new PresetSortPositionStatement(this, database);
-        updatePresetTypeAdapter = new PresetDeleteAllStatement(this, database);
+        deleteAllAdapter = new PresetDeleteAllStatement(this, database);
         updateShuffleEnabledAdapter = new PresetShuffleUpdateStatement(this, database);
         updateRepeatModeAdapter = new PresetRepeatModeUpdateStatement(this, database);
         updateCriticalListeningAdapter = new PresetCriticalListeningUpdateStatement(this, database);
         updateTransferToSpeakerAdapter = new PresetTransferToSpeakerUpdateStatement(this, database);
 
-        deletePresetTypeAdapter = new PresetDeleteOldestStatement(this, database);
+        deleteOldestAdapter = new PresetDeleteOldestStatement(this, database);
     }
 
     @Override
     public void updatePreset(PresetRecord presetRecord) {
         database.beginTransaction();
         try {
-            insertAllAdapter.handle(presetRecord);
+            updatePresetAdapter.handle(presetRecord);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -80,7 +80,7 @@ public final class PresetDataAccess implements PresetDao {
     }
 
     @Override
-    public void deletePreset(PresetRecord presetRecord) {
+    public void insertPreset(PresetRecord presetRecord) {
 
         database.beginTransaction();
         try {
@@ -117,7 +117,7 @@ public final class PresetDataAccess implements PresetDao {
             }
         } finally {
             // The cursor is closed in finally, so it is released even if getInt throws.
-            // _statement.b() follows on the same path.
+            // _statement.release() follows on the same path.
             _cursor.close();
             _statement.release();
 
@@ -247,10 +247,10 @@ public final class PresetDataAccess implements PresetDao {
     }
 
     @Override
-    public void insertPreset(PresetRecord presetRecord) {
+    public void deletePreset(PresetRecord presetRecord) {
         database.beginTransaction();
         try {
-            insertPresetListAdapter.handle(presetRecord);
+            deletePresetAdapter.handle(presetRecord);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -258,26 +258,26 @@ public final class PresetDataAccess implements PresetDao {
     }
 
     @Override
-    public void updateSortPosition(long timeCreated, int sortPosition) {
-        // updateSortPositionAdapter.a() runs before the try. If it throws, neither database.b()
-        // nor the release in finally runs.
+    public void moveOtherPresetsDown(long timeCreated, int presetType) {
+        // updateSortPositionAdapter.acquire() runs before the try. If it throws, neither
+        // database.beginTransaction() nor the release in finally runs.
         final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateSortPositionAdapter.acquire();
         database.beginTransaction();
         try {
-            // This statement takes timeCreated at index 1 and sortPosition at index 2. That is the
+            // This statement takes timeCreated at index 1 and presetType at index 2. That is the
             // reverse of the other update methods here, and the order must follow the placeholders
             // in the SQL held by PresetSortPositionStatement.
             int _argIndex = 1;
             _stmt.bindLong(_argIndex, timeCreated);
             _argIndex = 2;
-            _stmt.bindLong(_argIndex, sortPosition);
+            _stmt.bindLong(_argIndex, presetType);
             // database.setTransactionSuccessful() is reached only when executeUpdateDelete() returns
             // without throwing. database.endTransaction() in finally runs on both paths.
             _stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
-            // The statement goes back through a(_stmt) after database.endTransaction(),
+            // The statement goes back through release(_stmt) after database.endTransaction(),
             // whether the update succeeded or threw.
             updateSortPositionAdapter.release(_stmt);
         }
@@ -307,10 +307,10 @@ public final class PresetDataAccess implements PresetDao {
     }
 
     @Override
-    public void insertPresets(List<PresetRecord> presetRecords) {
+    public void updatePresets(List<PresetRecord> presetRecords) {
         database.beginTransaction();
         try {
-            insertAllAdapter.handleMultiple(presetRecords);
+            updatePresetAdapter.handleMultiple(presetRecords);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -338,7 +338,7 @@ public final class PresetDataAccess implements PresetDao {
     }
 
     @Override
-    public void updateRepeatModeAvailable(long timeCreated, boolean available) {
+    public void updateCriticalListening(long timeCreated, boolean available) {
         final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateCriticalListeningAdapter.acquire();
         database.beginTransaction();
         try {
@@ -359,8 +359,8 @@ public final class PresetDataAccess implements PresetDao {
     @Override
     public LiveData<List<PresetRecord>> getPresetsLiveDataByType(int presetType) {
         // Same query and order as getPresetsByType. The statement is not released here; it passes,
-        // together with this and database.i(), to PresetListLiveData, and that object's b() result
-        // is returned.
+        // together with this and database.getQueryExecutor(), to PresetListLiveData, and that
+        // object's getLiveData() result is returned.
         final String _sql = "SELECT * from preset_table WHERE preset_type = ? ORDER BY sort_position ASC, time_created DESC";
         final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -404,8 +404,8 @@ public final class PresetDataAccess implements PresetDao {
     }
 
     @Override
-    public void deletePresetsOfType(int presetType) {
-        final androidx.sqlite.db.SupportSQLiteStatement _stmt = deletePresetTypeAdapter.acquire();
+    public void deleteOldestPresetOfType(int presetType) {
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteOldestAdapter.acquire();
         database.beginTransaction();
         try {
             int _argIndex = 1;
@@ -414,7 +414,7 @@ public final class PresetDataAccess implements PresetDao {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
-            deletePresetTypeAdapter.release(_stmt);
+            deleteOldestAdapter.release(_stmt);
         }
     }
 

@@ -31,7 +31,7 @@ class PresetListLiveData extends androidx.lifecycle.ComputableLiveData<List<Pres
   }
 
   /**
-   * Runs only when this object is garbage collected, so when query.b() is called cannot be
+   * Runs only when this object is garbage collected, so when query.release() is called cannot be
    * predicted.
    */
   @Override

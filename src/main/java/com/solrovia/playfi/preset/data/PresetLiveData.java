@@ -29,7 +29,7 @@ class PresetLiveData extends androidx.lifecycle.ComputableLiveData<PresetRecord>
   }
 
   /**
-   * Runs only when this object is garbage collected, so when query.b() is called cannot be
+   * Runs only when this object is garbage collected, so when query.release() is called cannot be
    * predicted.
    */
   @Override

@@ -56,7 +56,7 @@ public class PresetRepository {
      * The mutators below return nothing; each DAO write happens later, inside the task's
      * doInBackground.
      */
-    public void deletePreset(PresetRecord presetRecord) {
+    public void insertPreset(PresetRecord presetRecord) {
         new DeletePresetTask(dao).execute(presetRecord);
     }
 
@@ -67,7 +67,7 @@ public class PresetRepository {
     /**
      * The task keeps this list by reference, so the caller should not change it after the call.
      */
-    public void insertPresets(List<PresetRecord> presets) {
+    public void updatePresets(List<PresetRecord> presets) {
         new InsertPresetsTask(dao, presets).execute();
     }
 
@@ -75,11 +75,11 @@ public class PresetRepository {
         new SetShuffleTask(dao, createDate, shuffleEnabled).execute();
     }
 
-    public void setRepeatEnabled(long createDate, boolean repeatEnabled) {
-        new SetRepeatTask(dao, createDate, repeatEnabled).execute();
+    public void setRepeatEnabled(long createDate, boolean transferToSpeakerEnabled) {
+        new SetRepeatTask(dao, createDate, transferToSpeakerEnabled).execute();
     }
 
-    public void insertPreset(PresetRecord presetRecord) {
+    public void deletePreset(PresetRecord presetRecord) {
         new InsertPresetTask(dao).execute(presetRecord);
     }
 
@@ -94,19 +94,19 @@ public class PresetRepository {
     private static class SetRepeatTask extends PriorityTask<Void, Void, Void> {
         private final PresetDao dao;
         private final long timeCreated;
-        private boolean repeatEnabled;
+        private boolean transferToSpeakerEnabled;
 
-        SetRepeatTask(PresetDao dao, long presetCreateDate, boolean repeatEnabled) {
+        SetRepeatTask(PresetDao dao, long presetCreateDate, boolean transferToSpeakerEnabled) {
             this.dao = dao;
             this.timeCreated = presetCreateDate;
-            this.repeatEnabled = repeatEnabled;
+            this.transferToSpeakerEnabled = transferToSpeakerEnabled;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // The stored timeCreated identifies the row, since time_created is the table's primary
             // key.
-            dao.updateTransferToSpeaker(timeCreated, repeatEnabled);
+            dao.updateTransferToSpeaker(timeCreated, transferToSpeakerEnabled);
             return null;
         }
     }
@@ -124,7 +124,7 @@ public class PresetRepository {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            dao.updateRepeatModeAvailable(timeCreated, enabled);
+            dao.updateCriticalListening(timeCreated, enabled);
             return null;
         }
     }
@@ -132,17 +132,17 @@ public class PresetRepository {
     private static class SetPlaybackStateTask extends PriorityTask<Void, Void, Void> {
         private final PresetDao dao;
         private final long timeCreated;
-        private final RepeatMode listener;
+        private final RepeatMode repeatMode;
 
         SetPlaybackStateTask(PresetDao dao, long presetCreateDate, RepeatMode repeatMode) {
             this.dao = dao;
             this.timeCreated = presetCreateDate;
-            this.listener = repeatMode;
+            this.repeatMode = repeatMode;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            dao.updateRepeatMode(timeCreated, listener);
+            dao.updateRepeatMode(timeCreated, repeatMode);
             return null;
         }
     }
@@ -176,7 +176,7 @@ public class PresetRepository {
         protected Void doInBackground(PresetRecord... presetRecords) {
             // Only the first record is used; any further arguments are ignored, and passing none
             // throws.
-            this.dao.insertPreset(presetRecords[0]);
+            this.dao.deletePreset(presetRecords[0]);
             return null;
         }
     }
@@ -195,8 +195,8 @@ public class PresetRepository {
 
             if (preset.getPresetType() == 0) {
                 // The other presets move down one place only after the new row is stored.
-                dao.deletePreset(preset);
-                dao.updateSortPosition(preset.getTimeCreated(), 0);
+                dao.insertPreset(preset);
+                dao.moveOtherPresetsDown(preset.getTimeCreated(), 0);
             } else if (preset.getPresetType() == 1) {
                 // A type 1 record that matches an entry of the same source in the type 1 list is
                 // not stored again. With an empty list nothing matches and the record is stored.
@@ -217,10 +217,10 @@ public class PresetRepository {
                 }
 
                 if (!duplicatePreset) {
-                    dao.deletePreset(preset);
+                    dao.insertPreset(preset);
                     // Trim type 1 presets once more than 10 are stored
                     if (dao.countPresetsOfType(1) > 10) {
-                        dao.deletePresetsOfType(1);
+                        dao.deleteOldestPresetOfType(1);
                     }
                 }
             }
@@ -254,7 +254,7 @@ public class PresetRepository {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            this.dao.insertPresets(presets);
+            this.dao.updatePresets(presets);
             return null;
         }
     }

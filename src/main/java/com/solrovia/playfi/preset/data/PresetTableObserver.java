@@ -9,18 +9,18 @@ import java.util.Set;
  */
 class PresetTableObserver extends InvalidationTracker.Observer {
 
-    final PresetListLiveData database;
+    final PresetListLiveData liveData;
 
     /**
      * Creates an observer for the given tables.
      *
-     * @param database The PresetListLiveData to refresh when the observed tables are invalidated
+     * @param liveData The PresetListLiveData to refresh when the observed tables are invalidated
      * @param table The table to observe.
      * @param views Further names to observe.
      */
-    PresetTableObserver(PresetListLiveData database, String table, String... views) {
+    PresetTableObserver(PresetListLiveData liveData, String table, String... views) {
         super(table, views);
-        this.database = database;
+        this.liveData = liveData;
     }
 
     /**
@@ -29,6 +29,6 @@ class PresetTableObserver extends InvalidationTracker.Observer {
     @Override
     public void onInvalidated(Set<String> tables) {
         // Refreshes on every invalidation, whichever of the observed tables changed.
-        database.invalidate();
+        liveData.invalidate();
     }
 }

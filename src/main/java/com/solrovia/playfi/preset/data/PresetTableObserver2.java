@@ -5,8 +5,8 @@ import java.util.Set;
 class PresetTableObserver2 extends androidx.room.InvalidationTracker.Observer {
   final PresetLiveData liveData;
 
-  PresetTableObserver2(final PresetLiveData liveData, final String str,final String... strings) {
-    super(str,strings);
+  PresetTableObserver2(final PresetLiveData liveData, final String table,final String... views) {
+    super(table,views);
     this.liveData = liveData;
   }
 

@@ -78,7 +78,7 @@ public class PresetMigrator {
             for (PresetRecord presetRecord : presetRecords) {
                 MediaSourceType sourceType = MediaSourceType.fromLabel(presetRecord.getAudioContentSourceDescription());
                 if (sourceType == MediaSourceType.TIDAL_MEDIA) {
-                    presetRepository.insertPreset(presetRecord);
+                    presetRepository.deletePreset(presetRecord);
                 }
             }
         }

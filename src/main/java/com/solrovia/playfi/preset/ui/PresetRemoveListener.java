@@ -21,7 +21,7 @@ class PresetRemoveListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // With no preset, nothing is saved and no navigation broadcast is sent.
         if (fragment.preset != null) {
-            ((PresetActionViewModel) fragment.viewModel).savePreset(fragment.preset);
+            ((PresetActionViewModel) fragment.viewModel).deletePreset(fragment.preset);
             // The widget flow pops back to popTag and carries the preset. Otherwise
             // PresetSettingsReceiver finishes the activity when it gets finish_current_fragment.
             if (fragment.widget) {

@@ -79,8 +79,8 @@ public class PresetActionViewModel extends AndroidViewModel {
      * Saves a preset
      * @param record preset to save
      */
-    public void savePreset(PresetRecord record) {
-        repository.insertPreset(record);
+    public void deletePreset(PresetRecord record) {
+        repository.deletePreset(record);
     }
 
 }

@@ -62,7 +62,7 @@ public class PresetListViewModel extends AndroidViewModel {
      * @param preset preset that needs to be removed
      */
     public void deletePreset(PresetRecord preset) {
-        repository.insertPreset(preset);
+        repository.deletePreset(preset);
     }
 
     /**
@@ -80,7 +80,7 @@ public class PresetListViewModel extends AndroidViewModel {
      * @param presetList list of presets
      */
     public void savePresets(List<PresetRecord> presetList) {
-        repository.insertPresets(presetList);
+        repository.updatePresets(presetList);
     }
 
     public void setEditMode(boolean editMode) {
@@ -88,7 +88,7 @@ public class PresetListViewModel extends AndroidViewModel {
     }
 
     public void savePreset(PresetRecord record) {
-        repository.deletePreset(record);
+        repository.insertPreset(record);
     }
 
     // Get the list of presets

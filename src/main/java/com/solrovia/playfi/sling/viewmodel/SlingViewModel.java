@@ -568,7 +568,7 @@ public class SlingViewModel extends ViewModel {
     public void persistPreset(Application application) {
         if (presetData != null) {
             PresetRepository mPresetRepository = new PresetRepository(application);
-            mPresetRepository.deletePreset(presetData);
+            mPresetRepository.insertPreset(presetData);
         }
     }
 }
