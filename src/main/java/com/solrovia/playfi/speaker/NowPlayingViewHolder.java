@@ -914,7 +914,7 @@ class NowPlayingViewHolder {
         if (serviceInfo != null) {
             Bitmap defaultAlbum = BitmapFactory.decodeResource(context.getResources(), serviceInfo.getOrder());
             setBlurredBackground(defaultAlbum);
-            sourceServiceButton.setImageDrawable(ContextCompat.getDrawable(context, serviceInfo.getTitleRes()));
+            sourceServiceButton.setImageDrawable(ContextCompat.getDrawable(context, serviceInfo.getListIconRes()));
             sourceServiceButton.setVisibility(View.VISIBLE);
             sourceServiceButton.setOnClickListener(v -> {
                 MediaSourceType mediaSourceType = PlayerManager.getInstance().getSourceKind(AppSession.getInstance().getCurrentZone());

@@ -186,7 +186,7 @@ public class FirstPlayFiAppWidgetProvider extends AppWidgetProvider {
 
         int iconResource = R.drawable.music_player_list_icon;
         if (musicService != null) {
-            iconResource = AppSession.getInstance().getServiceInfo(musicService).getTitleRes();
+            iconResource = AppSession.getInstance().getServiceInfo(musicService).getListIconRes();
         }
         views.setImageViewResource(butterknife.R.id.icon, iconResource);
 

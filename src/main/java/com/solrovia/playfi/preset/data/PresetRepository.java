@@ -75,7 +75,7 @@ public class PresetRepository {
         new SetShuffleTask(dao, createDate, shuffleEnabled).execute();
     }
 
-    public void setRepeatEnabled(long createDate, boolean transferToSpeakerEnabled) {
+    public void setTransferToSpeaker(long createDate, boolean transferToSpeakerEnabled) {
         new SetRepeatTask(dao, createDate, transferToSpeakerEnabled).execute();
     }
 
@@ -83,7 +83,7 @@ public class PresetRepository {
         new InsertPresetTask(dao).execute(presetRecord);
     }
 
-    public void setPlaybackState(long createDate, RepeatMode repeatMode) {
+    public void setRepeatMode(long createDate, RepeatMode repeatMode) {
         new SetPlaybackStateTask(dao, createDate, repeatMode).execute();
     }
 

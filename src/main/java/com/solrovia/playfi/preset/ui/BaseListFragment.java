@@ -888,7 +888,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
 
             newItem.setIconResId(AppSession.getDefaultAlbumArt(contentType));
             AppSession.MusicService service = AppSession.getServiceForContent(contentType);
-            newItem.setIconTint(applicationSingleton.getServiceInfo(service).getTitleRes());
+            newItem.setIconTint(applicationSingleton.getServiceInfo(service).getListIconRes());
             int defaultDrawableResId = getDefaultItemPosition();
             // A -1 from getDefaultItemPosition means nothing is applied; any other value is passed
             // to setTextColor.
@@ -952,7 +952,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
 
         newItem.setIconResId(AppSession.getDefaultAlbumArt(contentType));
         AppSession.MusicService service = AppSession.getServiceForContent(contentType);
-        newItem.setIconTint(applicationSingleton.getServiceInfo(service).getTitleRes());
+        newItem.setIconTint(applicationSingleton.getServiceInfo(service).getListIconRes());
         int defaultDrawableResId = getDefaultItemPosition();
         if (defaultDrawableResId != -1) {
             newItem.setTextColor(getDefaultItemPosition());

@@ -87,7 +87,7 @@ public class PlayFiPresetGridFragment extends ActionBarCompatFragment {
                 if (!TextUtils.isEmpty(logourl)) {
                     item.setGroupName(logourl);
                 }
-                item.setIconTint(serviceInfo.getTitleRes());
+                item.setIconTint(serviceInfo.getListIconRes());
 
                 final String title = preset.getStationName();
                 item.setTitle(TextUtils.isEmpty(title) ? serviceInfo.getName() : title);

@@ -24,7 +24,7 @@ class PlaybackControlClickListener implements View.OnClickListener {
             }
             host.hardwarePresetCallback.notifyChanged();
         } else {
-            host.presetRepository.setPlaybackState(host.identifier, host.repeatMode);
+            host.presetRepository.setRepeatMode(host.identifier, host.repeatMode);
             // Choosing REPEAT_ONE also turns the preset's shuffle off.
             if (host.repeatMode == RepeatMode.REPEAT_ONE) {
                 host.presetRepository.setShuffleEnabled(host.identifier, false);

@@ -19,7 +19,7 @@ class PresetRemoveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // With no preset, nothing is saved and no navigation broadcast is sent.
+        // With no preset, nothing is deleted and no navigation broadcast is sent.
         if (fragment.preset != null) {
             ((PresetActionViewModel) fragment.viewModel).deletePreset(fragment.preset);
             // The widget flow pops back to popTag and carries the preset. Otherwise

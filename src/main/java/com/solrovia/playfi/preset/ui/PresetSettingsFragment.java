@@ -318,11 +318,11 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
     }
 
     /**
-     * Critical listening state is sent through setPresetEnabled, keyed by the preset's creation
+     * Critical listening state is sent through setCriticalListening, keyed by the preset's creation
      * time.
      */
     private void setCriticalListeningMode(boolean enabled) {
-        ((PresetActionViewModel) viewModel).setPresetEnabled(preset.getTimeCreated(), enabled);
+        ((PresetActionViewModel) viewModel).setCriticalListening(preset.getTimeCreated(), enabled);
     }
 
     /**
@@ -331,18 +331,18 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
      */
     private void setShuffle(boolean shuffleEnabled) {
         boolean shouldRepeatAll = shuffleEnabled && preset.getRepeatModeEnum() == RepeatMode.REPEAT_ONE;
-        ((PresetActionViewModel) viewModel).setPresetPinned(preset.getTimeCreated(), shuffleEnabled);
+        ((PresetActionViewModel) viewModel).setShuffleEnabled(preset.getTimeCreated(), shuffleEnabled);
 
         if (shouldRepeatAll) {
-            ((PresetActionViewModel) viewModel).playPreset(preset.getTimeCreated(), RepeatMode.REPEAT_ALL);
+            ((PresetActionViewModel) viewModel).setRepeatMode(preset.getTimeCreated(), RepeatMode.REPEAT_ALL);
         }
     }
 
     /**
-     * The enabled flag is sent through setPresetSelected, keyed by the preset's creation time.
+     * The enabled flag is sent through setTransferToSpeaker, keyed by the preset's creation time.
      */
-    private void setVolumeOverride(boolean enabled) {
-        ((PresetActionViewModel) viewModel).setPresetSelected(preset.getTimeCreated(), enabled);
+    private void setTransferToSpeaker(boolean enabled) {
+        ((PresetActionViewModel) viewModel).setTransferToSpeaker(preset.getTimeCreated(), enabled);
     }
 
     @Override
@@ -461,13 +461,13 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
     }
 
     /**
-     * Turning transfer off passes false to setVolumeOverride; a successful turn-on passes true.
+     * Turning transfer off passes false to setTransferToSpeaker; a successful turn-on passes true.
      * Each rejected turn-on resets the switch to off because the user has already flipped it.
      * switchView is null when this runs from a row click, and there is no switch to reset.
      */
     private void onTransferToggled(CompoundButton switchView) {
         if (preset.isTransferToSpeakerEnabled()) {
-            setVolumeOverride(false);
+            setTransferToSpeaker(false);
         } else if (!isTransferDeviceSupported()) {
             showTransferUnsupportedDialog(getString(R.string.Transfer_Unsupported),
                     getString(R.string.Transfer_Unsupported_Device));
@@ -493,7 +493,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
                 }
             }
         } else {
-            setVolumeOverride(true);
+            setTransferToSpeaker(true);
         }
     }
 
@@ -735,7 +735,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
         int icon = R.drawable.music_player_list_icon;
         if (serviceType != null) {
             MenuEntry menuEntry = AppSession.getInstance().getServiceInfo(serviceType);
-            icon = menuEntry.getTitleRes();
+            icon = menuEntry.getListIconRes();
             icons.setSummary(menuEntry.getName());
         }
         icons.setIconTint(icon);

@@ -213,7 +213,7 @@ public class SavePresetDialogFragment extends DialogFragment {
         super.onDestroy();
 
         // A running countdown is cancelled and dropped, which leaves mTimer at the step it
-        // reached. With no task, everything queued on handler is removed and ib() is called.
+        // reached. With no task, everything queued on handler is removed and dismissAllowingStateLoss() is called.
         if (timerTask != null) {
             timerTask.cancel(true);
             timerTask = null;

@@ -42,7 +42,7 @@ public class PresetActionViewModel extends AndroidViewModel {
      * Set shuffle status for a single preset
      * @param id of the preset that needs to be modified
      */
-    public void setPresetPinned(long id, boolean isPinned) {
+    public void setShuffleEnabled(long id, boolean isPinned) {
         // isPinned is passed to the repository as the shuffle flag.
         repository.setShuffleEnabled(id, isPinned);
     }
@@ -51,16 +51,16 @@ public class PresetActionViewModel extends AndroidViewModel {
      * Set repeat status for a single preset
      * @param id of the preset that needs to be modified
      */
-    public void setPresetSelected(long id, boolean isSelected) {
+    public void setTransferToSpeaker(long id, boolean isSelected) {
         // isSelected is passed to the repository as the repeat flag.
-        repository.setRepeatEnabled(id, isSelected);
+        repository.setTransferToSpeaker(id, isSelected);
     }
 
     /**
      * Set critical listening status for a single preset
      * @param id of the preset that needs to be modified
      */
-    public void setPresetEnabled(long id, boolean isPinned) {
+    public void setCriticalListening(long id, boolean isPinned) {
         // isPinned is passed to the repository as the critical-listening flag.
         repository.setCriticalListening(id, isPinned);
     }
@@ -70,9 +70,9 @@ public class PresetActionViewModel extends AndroidViewModel {
      * @param id id of the preset
      * @param state new playback state
      */
-    public void playPreset(long id, RepeatMode state) {
+    public void setRepeatMode(long id, RepeatMode state) {
         // Stores the given RepeatMode as the preset's playback state. It does not start playback.
-        repository.setPlaybackState(id, state);
+        repository.setRepeatMode(id, state);
     }
 
     /**

@@ -80,7 +80,7 @@ public class MusicServicesFragment extends ThemedActionBarFragment {
             }
 
             ListItem2 item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_ICON_TEXT_CHECKBOX);
-            item.setTextColor(info.getTitleRes());
+            item.setTextColor(info.getListIconRes());
             item.setTitle((CharSequence) info.getName());
             // Shows the pending state, not the stored one.
             item.setPressed(enabledStates.get(zone));

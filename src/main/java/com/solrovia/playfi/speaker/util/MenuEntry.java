@@ -82,7 +82,7 @@ public class MenuEntry implements Serializable {
 		return zone;
 	}
 
-	public int getTitleRes() {
+	public int getListIconRes() {
 		return titleRes;
 	}
 

@@ -137,8 +137,8 @@ public class PresetStoreTest {
         assertEquals(Arrays.asList(10, 90), stored.get(0).getDeviceVolumes());
 
         // Shuffle switch and repeat dialog of the preset settings.
-        actions.setPresetPinned(1000L, true);
-        actions.playPreset(1000L, RepeatMode.REPEAT_ONE);
+        actions.setShuffleEnabled(1000L, true);
+        actions.setRepeatMode(1000L, RepeatMode.REPEAT_ONE);
         stored = awaitPresets(list -> list.get(0).isShuffleEnabled() && list.get(0).getRepeatModeEnum() == RepeatMode.REPEAT_ONE);
         assertTrue(stored.get(0).isShuffleEnabled());
         assertEquals(RepeatMode.REPEAT_ONE, stored.get(0).getRepeatModeEnum());
