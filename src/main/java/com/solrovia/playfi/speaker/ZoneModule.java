@@ -677,11 +677,11 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
                 volumeOverrides.add(false);
             }
         }
-        PresetRecord presetRecord = new PresetRecord(System.currentTimeMillis(), details.getId(), details.getTitle(),
-                details.getSubtitle(), details.getImageUrl(), details.getDescription(), details.getUrl(),
-                details.getArtistName(), details.getSourceName(), deviceIds, deviceVolumes, volumeOverrides,
-                TuneInContentType.isPlaying(zone), details.isAvailable(), details.isShuffleEnabled(), details.isPlayable(),
-                details.getServiceType(), 0, 0, details.isPinned());
+        PresetRecord presetRecord = new PresetRecord(System.currentTimeMillis(), details.getAudioContentSourceDescription(), details.getTitle(),
+                details.getPresetArtUrl(), details.getImageUrl(), details.getPresetPath(), details.getExtraData(),
+                details.getAudioQuality(), details.getUsername(), deviceIds, deviceVolumes, volumeOverrides,
+                TuneInContentType.isPlaying(zone), details.isShuffleAvailable(), details.isShuffleEnabled(), details.isRepeatModeAvailable(),
+                details.getRepeatMode(), 0, 0, details.isTransferToSpeakerEnabled());
         new PresetRepository(hostActivity.getApplication()).insertPreset(presetRecord);
 
         Intent intent = new Intent("com.solrovia.playfi.speaker.show_saved_preset_dialog");

@@ -711,25 +711,25 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
             }
 
             PresetRecord presetRecord = new PresetRecord(System.currentTimeMillis(),
-                    presetDetails.getId(),
+                    presetDetails.getAudioContentSourceDescription(),
                     presetDetails.getTitle(),
-                    presetDetails.getSubtitle(),
+                    presetDetails.getPresetArtUrl(),
                     presetDetails.getImageUrl(),
-                    presetDetails.getDescription(),
-                    presetDetails.getUrl(),
-                    presetDetails.getArtistName(),
-                    presetDetails.getSourceName(),
+                    presetDetails.getPresetPath(),
+                    presetDetails.getExtraData(),
+                    presetDetails.getAudioQuality(),
+                    presetDetails.getUsername(),
                     deviceIds,
                     deviceVolumes,
                     deviceVolumeOverrideEnabled,
                     TuneInContentType.isPlaying(zone),
-                    presetDetails.isAvailable(),
+                    presetDetails.isShuffleAvailable(),
                     presetDetails.isShuffleEnabled(),
-                    presetDetails.isPlayable(),
-                    presetDetails.getServiceType(),
+                    presetDetails.isRepeatModeAvailable(),
+                    presetDetails.getRepeatMode(),
                     0,
                     0,
-                    presetDetails.isPinned());
+                    presetDetails.isTransferToSpeakerEnabled());
 
             presetRepository.insertPreset(presetRecord);
             onPresetSaved();

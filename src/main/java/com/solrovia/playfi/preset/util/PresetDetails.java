@@ -7,93 +7,93 @@ import com.solrovia.playfi.sdk.controller.RepeatMode;
  */
 public class PresetDetails {
 
-    private final String id;
-    private final String title;
-    private final String subtitle;
-    private final String imageUrl;
-    private final String description;
-    private final String url;
-    private final String artistName;
-    private final String sourceName;
-    private final RepeatMode serviceType;
-    private final boolean playable;
-    private final boolean available;
-    private final boolean seekable;
-    private final boolean pinned;
+    private final String audioContentSourceDescription;
+    private final String presetName;
+    private final String presetArtUrl;
+    private final String presetContainer;
+    private final String presetPath;
+    private final String extraData;
+    private final String audioQuality;
+    private final String username;
+    private final RepeatMode repeatMode;
+    private final boolean repeatModeAvailable;
+    private final boolean shuffleAvailable;
+    private final boolean shuffleEnabled;
+    private final boolean transferToSpeakerEnabled;
 
     /**
-     * The argument order differs from the field order: available, seekable and playable come
-     * before serviceType. Swapping these booleans still compiles, so keep each call matched to
-     * this order.
+     * The argument order differs from the field order: shuffleAvailable, shuffleEnabled and
+     * repeatModeAvailable come before repeatMode. Swapping these booleans still compiles, so keep
+     * each call matched to this order.
      */
-    public PresetDetails(String id, String title, String subtitle, String imageUrl, String description,
-                         String url, String artistName, String sourceName, boolean available, boolean seekable, boolean playable,
-                         RepeatMode serviceType, boolean pinned) {
-        this.id = id;
-        this.title = title;
-        this.subtitle = subtitle;
-        this.imageUrl = imageUrl;
-        this.description = description;
-        this.url = url;
-        this.artistName = artistName;
-        this.sourceName = sourceName;
-        this.available = available;
-        this.seekable = seekable;
-        this.playable = playable;
-        this.serviceType = serviceType;
-        this.pinned = pinned;
+    public PresetDetails(String audioContentSourceDescription, String presetName, String presetArtUrl, String presetContainer, String presetPath,
+                         String extraData, String audioQuality, String username, boolean shuffleAvailable, boolean shuffleEnabled, boolean repeatModeAvailable,
+                         RepeatMode repeatMode, boolean transferToSpeakerEnabled) {
+        this.audioContentSourceDescription = audioContentSourceDescription;
+        this.presetName = presetName;
+        this.presetArtUrl = presetArtUrl;
+        this.presetContainer = presetContainer;
+        this.presetPath = presetPath;
+        this.extraData = extraData;
+        this.audioQuality = audioQuality;
+        this.username = username;
+        this.shuffleAvailable = shuffleAvailable;
+        this.shuffleEnabled = shuffleEnabled;
+        this.repeatModeAvailable = repeatModeAvailable;
+        this.repeatMode = repeatMode;
+        this.transferToSpeakerEnabled = transferToSpeakerEnabled;
     }
 
-    public String getId() {
-        return id;
+    public String getAudioContentSourceDescription() {
+        return audioContentSourceDescription;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getPresetArtUrl() {
+        return presetArtUrl;
     }
 
-    public String getArtistName() {
-        return artistName;
+    public String getAudioQuality() {
+        return audioQuality;
     }
 
     public String getImageUrl() {
-        return imageUrl;
+        return presetContainer;
     }
 
-    public String getUrl() {
-        return url;
+    public String getExtraData() {
+        return extraData;
     }
 
     public String getTitle() {
-        return title;
+        return presetName;
     }
 
-    public String getDescription() {
-        return description;
+    public String getPresetPath() {
+        return presetPath;
     }
 
-    public String getSourceName() {
-        return sourceName;
+    public String getUsername() {
+        return username;
     }
 
-    public RepeatMode getServiceType() {
-        return serviceType;
+    public RepeatMode getRepeatMode() {
+        return repeatMode;
     }
 
-    public boolean isPlayable() {
-        return playable;
+    public boolean isRepeatModeAvailable() {
+        return repeatModeAvailable;
     }
 
-    public boolean isAvailable() {
-        return available;
+    public boolean isShuffleAvailable() {
+        return shuffleAvailable;
     }
 
     public boolean isShuffleEnabled() {
-        return seekable;
+        return shuffleEnabled;
     }
 
-    public boolean isPinned() {
-        return pinned;
+    public boolean isTransferToSpeakerEnabled() {
+        return transferToSpeakerEnabled;
     }
 
 }

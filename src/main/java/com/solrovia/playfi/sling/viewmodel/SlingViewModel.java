@@ -512,13 +512,13 @@ public class SlingViewModel extends ViewModel {
         }
 
         String title = presetDetails.getTitle();
-        String subTitle = presetDetails.getSubtitle();
+        String subTitle = presetDetails.getPresetArtUrl();
 
-        presetData = new PresetRecord(System.currentTimeMillis(), presetDetails.getId(), title, subTitle,
-                presetDetails.getImageUrl(),presetDetails.getDescription(), presetDetails.getUrl(), presetDetails.getArtistName(), presetDetails.getSourceName(),
+        presetData = new PresetRecord(System.currentTimeMillis(), presetDetails.getAudioContentSourceDescription(), title, subTitle,
+                presetDetails.getImageUrl(),presetDetails.getPresetPath(), presetDetails.getExtraData(), presetDetails.getAudioQuality(), presetDetails.getUsername(),
                 deviceNameList, stereoPairList, compatibilityList, TuneInContentType.isPlaying(zone),
-                presetDetails.isAvailable(), presetDetails.isShuffleEnabled(), presetDetails.isPlayable(), presetDetails.getServiceType(), 0, 1,
-                presetDetails.isPinned());
+                presetDetails.isShuffleAvailable(), presetDetails.isShuffleEnabled(), presetDetails.isRepeatModeAvailable(), presetDetails.getRepeatMode(), 0, 1,
+                presetDetails.isTransferToSpeakerEnabled());
     }
 
     /**
