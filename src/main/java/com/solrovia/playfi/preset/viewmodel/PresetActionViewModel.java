@@ -42,27 +42,24 @@ public class PresetActionViewModel extends AndroidViewModel {
      * Set shuffle status for a single preset
      * @param id of the preset that needs to be modified
      */
-    public void setShuffleEnabled(long id, boolean isPinned) {
-        // isPinned is passed to the repository as the shuffle flag.
-        repository.setShuffleEnabled(id, isPinned);
+    public void setShuffleEnabled(long id, boolean shuffleEnabled) {
+        repository.setShuffleEnabled(id, shuffleEnabled);
     }
 
     /**
-     * Set repeat status for a single preset
+     * Set transfer to speaker status for a single preset
      * @param id of the preset that needs to be modified
      */
-    public void setTransferToSpeaker(long id, boolean isSelected) {
-        // isSelected is passed to the repository as the repeat flag.
-        repository.setTransferToSpeaker(id, isSelected);
+    public void setTransferToSpeaker(long id, boolean transferToSpeakerEnabled) {
+        repository.setTransferToSpeaker(id, transferToSpeakerEnabled);
     }
 
     /**
      * Set critical listening status for a single preset
      * @param id of the preset that needs to be modified
      */
-    public void setCriticalListening(long id, boolean isPinned) {
-        // isPinned is passed to the repository as the critical-listening flag.
-        repository.setCriticalListening(id, isPinned);
+    public void setCriticalListening(long id, boolean criticalListeningEnabled) {
+        repository.setCriticalListening(id, criticalListeningEnabled);
     }
 
     /**
@@ -76,8 +73,8 @@ public class PresetActionViewModel extends AndroidViewModel {
     }
 
     /**
-     * Saves a preset
-     * @param record preset to save
+     * Deletes a preset
+     * @param record preset to delete
      */
     public void deletePreset(PresetRecord record) {
         repository.deletePreset(record);

@@ -188,20 +188,20 @@ public class PresetListViewModel extends AndroidViewModel {
      * Replaces the stored task without cancelling the previous one. An earlier task keeps running
      * and still dispatches its own intent.
      */
-    public void startPlayback(LocalBroadcastManager fragment, PresetPlaybackCallback playback, DeviceGroup device, PresetRecord preset) {
-        playbackTask = new PresetPlaybackTask(fragment, playback, device, preset);
+    public void startPlayback(LocalBroadcastManager broadcastManager, PresetPlaybackCallback playback, DeviceGroup device, PresetRecord preset) {
+        playbackTask = new PresetPlaybackTask(broadcastManager, playback, device, preset);
         playbackTask.execute();
     }
 
     private static class PresetPlaybackTask extends PriorityTask<Void, Void, PresetPlaybackCallback.SignInStatus> {
 
-        private final LocalBroadcastManager fragment;
+        private final LocalBroadcastManager broadcastManager;
         private final PresetPlaybackCallback playback;
         private final DeviceGroup device;
         private final PresetRecord preset;
 
-        PresetPlaybackTask(LocalBroadcastManager fragment, PresetPlaybackCallback playback, DeviceGroup device, PresetRecord record) {
-            this.fragment = fragment;
+        PresetPlaybackTask(LocalBroadcastManager broadcastManager, PresetPlaybackCallback playback, DeviceGroup device, PresetRecord record) {
+            this.broadcastManager = broadcastManager;
             this.playback = playback;
             this.device = device;
             this.preset = record;
@@ -228,7 +228,7 @@ public class PresetListViewModel extends AndroidViewModel {
                 intent.setAction("com.solrovia.playfi.preset.sign_in_required_result_intent_action");
             }
 
-            fragment.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(intent);
             // Cleared after dispatch only if the slot still holds this task, so a newer task stays cancellable.
             if (playbackTask == this) {
                 playbackTask = null;
