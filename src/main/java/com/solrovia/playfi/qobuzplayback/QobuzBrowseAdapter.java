@@ -44,7 +44,7 @@ public class QobuzBrowseAdapter implements TransferPlaybackFactory {
     public SlingData createTransfer(ZoneId zoneId, MediaSourceType presetType, String speakerUUID, List<String> zones) {
         QobuzService qobuzService = QobuzService.getInstance();
         PlayerManager playerFacade = PlayerManager.getInstance();
-        String content = qobuzService.getAuthToken();
+        String content = qobuzService.getUsername();
         String presetStr = presetType.getLabel();
         SongMetadata songMetadata = null;
         String categories = "";

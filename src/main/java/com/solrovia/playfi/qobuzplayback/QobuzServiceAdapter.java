@@ -52,11 +52,11 @@ public class QobuzServiceAdapter implements HardwarePresetController {
     @Override
     public SignInStatus checkSignIn(DeviceGroup zone, String serviceUsername) {
         QobuzService qobuzService = QobuzService.getInstance();
-        if (org.apache.commons.lang3.StringUtils.isBlank(qobuzService.getAuthToken())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(qobuzService.getUsername())) {
             return SignInStatus.SIGN_IN_FAILED;
         }
 
-        if (qobuzService.getAuthToken().equals(serviceUsername)) {
+        if (qobuzService.getUsername().equals(serviceUsername)) {
             try {
                 if(!qobuzService.isLoggedIn()) {
                     qobuzService.login(serviceUsername, qobuzService.lookupString(serviceUsername), QobuzUiManager.getCountryCode());

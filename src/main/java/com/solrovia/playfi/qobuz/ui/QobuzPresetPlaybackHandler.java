@@ -77,7 +77,7 @@ public class QobuzPresetPlaybackHandler implements PresetPlaybackCallback, Prese
 
         // Create the Preset Details for Qobuz
         return new PresetDetails(MediaSourceType.QOBUZ_TRACK.getLabel(), track.getContainerName(), track.getContainerImageUrl(), track.getContentType(),
-                track.getContainerId(), track.getContainerName(), "", qobuzService.getAuthToken(), true, qobuzService.isShuffle(), true,
+                track.getContainerId(), track.getContainerName(), "", qobuzService.getUsername(), true, qobuzService.isShuffle(), true,
                 qobuzService.getRepeatMode(), false);
     }
 
@@ -98,9 +98,9 @@ public class QobuzPresetPlaybackHandler implements PresetPlaybackCallback, Prese
         final QobuzService qobuzService = QobuzService.getInstance();
         // A stored username that differs from the preset's returns USER_DIFFERENT without signing
         // in. The match uses equals, so it is case-sensitive.
-        if (StringUtils.isBlank(qobuzService.getAuthToken()))
+        if (StringUtils.isBlank(qobuzService.getUsername()))
             return SignInStatus.SIGN_IN_FAILED;
-        else if (qobuzService.getAuthToken().equals(username)) {
+        else if (qobuzService.getUsername().equals(username)) {
             try {
                 // Login is attempted only when the service is not already logged in, using the
                 // token stored for that username. A QobuzException from the lookup or the login

@@ -137,7 +137,7 @@ public class QobuzService {
         return delegate.getUserPlaylists(extra, type, order, limit, offset);
     }
 
-    public String getAuthToken() {
+    public String getUsername() {
         return delegate.getUsername();
     }
 

@@ -443,13 +443,13 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
         @Override
         protected QobuzError doInBackground(Void... args) {
             QobuzError error = QobuzError.PLAYFI_QOBUZ_SUCCESS;
-            String key = qobuzClient.getAuthToken();
+            String username = qobuzClient.getUsername();
             String userId = qobuzClient.getUserId();
             // The request is made only when both the auth token and the user id pass
-            // StringUtils.d.
-            if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(userId)) {
+            // StringUtils.isNotEmpty.
+            if (StringUtils.isNotEmpty(username) && StringUtils.isNotEmpty(userId)) {
                 try {
-                    playlistDataSet = qobuzClient.getUserPlaylists(key, userId, QobuzTypes.SortOrder.ORDER_ASCENDING, offset, limit)
+                    playlistDataSet = qobuzClient.getUserPlaylists(username, userId, QobuzTypes.SortOrder.ORDER_ASCENDING, offset, limit)
                             .getPlaylistDataSet();
                 } catch (QobuzException e) {
                     error = e.getErrorEnum();

@@ -288,12 +288,12 @@ public class UserPlaylistsFragment extends QobuzMenuListBase implements Refresha
       @Override
       protected QobuzError doInBackground(final Void... params) {
          QobuzError result = QobuzError.PLAYFI_QOBUZ_SUCCESS;
-         final String session = qobuzService.getAuthToken();
+         final String username = qobuzService.getUsername();
          final String userId = qobuzService.getUserId();
          // If either value fails this check, no request is made and the result is unauthorized.
-         if (org.apache.commons.lang3.StringUtils.isNotEmpty(session) && org.apache.commons.lang3.StringUtils.isNotEmpty(userId)) {
+         if (org.apache.commons.lang3.StringUtils.isNotEmpty(username) && org.apache.commons.lang3.StringUtils.isNotEmpty(userId)) {
             try {
-               playlists = qobuzService.getUserPlaylists(session, userId, QobuzTypes.SortOrder.ORDER_ASCENDING, offset, limit);
+               playlists = qobuzService.getUserPlaylists(username, userId, QobuzTypes.SortOrder.ORDER_ASCENDING, offset, limit);
             } catch (final QobuzException e) {
                e.printStackTrace();
                result = e.getErrorEnum();

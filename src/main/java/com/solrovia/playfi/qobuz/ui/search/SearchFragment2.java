@@ -58,7 +58,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
     @Override
     protected void onSearchSubmitted(String newText) {
-        // Text changes go straight to the final results, not to the suggestions.
+        // Submitted text goes straight to the final results, not to the suggestions.
         performSearch(newText);
     }
 

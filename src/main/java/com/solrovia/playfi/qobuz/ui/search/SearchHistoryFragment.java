@@ -49,7 +49,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 
         ArrayList<AutoComplete> autoCompleteList = new ArrayList<>();
 
-        List<AutoComplete> storedList = QobuzService.getInstance().getAutoComplete(QobuzService.getInstance().getAuthToken());
+        List<AutoComplete> storedList = QobuzService.getInstance().getAutoComplete(QobuzService.getInstance().getUsername());
 
         // Same value as getDefaultLimit.
         SearchHistory searchHistory = new SearchHistory(10);
@@ -265,7 +265,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
             }
             case R.id.action_clear_history:{
                 //Clear search
-                QobuzService.getInstance().setSessionToken(QobuzService.getInstance().getAuthToken());
+                QobuzService.getInstance().setSessionToken(QobuzService.getInstance().getUsername());
 
                 reloadListView();
                 return true;

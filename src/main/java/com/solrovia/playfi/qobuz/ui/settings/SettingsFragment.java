@@ -110,7 +110,7 @@ public class SettingsFragment extends AbsDummyListFragment{
 
         ListItem2 itemSignOut = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
         itemSignOut.setTitle(getResources().getString(R.string.Sign_Out));
-        itemSignOut.setLabel(QobuzService.getInstance().getAuthToken());
+        itemSignOut.setLabel(QobuzService.getInstance().getUsername());
         items.add(itemSignOut);
 
         return items;
