@@ -36,7 +36,7 @@ public class QobuzBrowseAdapter implements TransferPlaybackFactory {
     }
 
     /**
-     * Transfer from live playback. Returns null when the auth token is empty or the type is not
+     * Transfer from live playback. Returns null when the user name is empty or the type is not
      * QOBUZ_TRACK. It also returns null when the zone has no metadata or the i.a.a.b.f_2.c check
      * on the user id fails.
      */
@@ -44,14 +44,14 @@ public class QobuzBrowseAdapter implements TransferPlaybackFactory {
     public SlingData createTransfer(ZoneId zoneId, MediaSourceType presetType, String speakerUUID, List<String> zones) {
         QobuzService qobuzService = QobuzService.getInstance();
         PlayerManager playerFacade = PlayerManager.getInstance();
-        String content = qobuzService.getUsername();
+        String username = qobuzService.getUsername();
         String presetStr = presetType.getLabel();
         SongMetadata songMetadata = null;
         String categories = "";
         String logo = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.QOBUZ);
 
-        // The auth token fills the content field of SlingData, so nothing is built without it.
-        if (TextUtils.isEmpty(content)) {
+        // The user name fills the content field of SlingData, so nothing is built without it.
+        if (TextUtils.isEmpty(username)) {
             return null;
         }
 
@@ -85,7 +85,7 @@ public class QobuzBrowseAdapter implements TransferPlaybackFactory {
                             speakerUUID,
                             zones,
                             presetStr,
-                            content,
+                            username,
                             logo,
                             containerId,
                             containerName,

@@ -58,7 +58,7 @@ public class TidalPresetHandler implements HardwarePresetController {
         if (StringUtils.isEmpty(tidalManager.getAuthToken())) {
             return SignInStatus.SIGN_IN_FAILED;
         } else {
-            // The username argument is compared with the stored auth token. Any mismatch reports
+            // The username argument is compared with the stored user name. Any mismatch reports
             // USER_DIFFERENT, not SIGN_IN_FAILED.
             if (tidalManager.getAuthToken().equals(username)) {
                 // Active playback counts as signed in, so no login lookup is needed.

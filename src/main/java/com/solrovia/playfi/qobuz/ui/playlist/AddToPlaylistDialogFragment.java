@@ -445,7 +445,7 @@ public class AddToPlaylistDialogFragment extends SectionedListFragment {
             QobuzError error = QobuzError.PLAYFI_QOBUZ_SUCCESS;
             String username = qobuzClient.getUsername();
             String userId = qobuzClient.getUserId();
-            // The request is made only when both the auth token and the user id pass
+            // The request is made only when both the user name and the user id pass
             // StringUtils.isNotEmpty.
             if (StringUtils.isNotEmpty(username) && StringUtils.isNotEmpty(userId)) {
                 try {
