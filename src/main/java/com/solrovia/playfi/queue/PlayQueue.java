@@ -63,20 +63,20 @@ public class PlayQueue {
     }
 
     /**
-     * Index changes reach the listener as onPlaybackProgress, and queue changes as
-     * onPlaybackComplete. Nothing is sent while no listener is set.
+     * Index changes reach the listener as onCurrentlyPlayingIndexUpdated, and queue changes as
+     * onPlayQueueUpdated. Nothing is sent while no listener is set.
      */
     private void notifyCurrentIndexUpdated(int newIndex) {
         if (mUpdatesListener != null) {
             ErrorReporter.logError("PlayFiPlayQueue - " + mLogTag, "PlayQueueUpdate - onCurrentlyPlayingIndexUpdated(): " + newIndex);
-            mUpdatesListener.onPlaybackProgress(newIndex);
+            mUpdatesListener.onCurrentlyPlayingIndexUpdated(newIndex);
         }
     }
 
     private void notifyQueueUpdated() {
         if (mUpdatesListener != null) {
             ErrorReporter.logError("PlayFiPlayQueue - " + mLogTag, "PlayQueueUpdate - onPlayQueueUpdated()");
-            mUpdatesListener.onPlaybackComplete();
+            mUpdatesListener.onPlayQueueUpdated();
         }
     }
 

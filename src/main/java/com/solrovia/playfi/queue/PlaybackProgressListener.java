@@ -1,18 +1,18 @@
 package com.solrovia.playfi.queue;
 
 /**
- * Receives the progress of the playback in a player.
+ * Receives the updates of a play queue: its contents and its currently playing index.
  */
 public interface PlaybackProgressListener {
 
     /**
-     * This is called when the playback has completed
+     * This is called when the play queue has changed
      */
-    void onPlaybackComplete();
+    void onPlayQueueUpdated();
 
     /**
-     * This is called with the playback progress.
-     * @param percent the progress percentage
+     * This is called when the currently playing index has changed.
+     * @param index the new currently playing index
      */
-    void onPlaybackProgress(int percent);
+    void onCurrentlyPlayingIndexUpdated(int index);
 }

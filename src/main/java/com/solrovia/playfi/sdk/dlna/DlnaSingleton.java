@@ -750,7 +750,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
     }
 
     @Override
-    public void onPlaybackComplete() {
+    public void onPlayQueueUpdated() {
         // This debounces saving: each completion pushes the save back to 10 s after the latest
         // one, so a burst of completions produces a single save.
         mainHandler.removeCallbacks(pollTask);
@@ -758,7 +758,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
     }
 
     @Override
-    public void onPlaybackProgress(int currentlyPlayingIndex) {
+    public void onCurrentlyPlayingIndexUpdated(int currentlyPlayingIndex) {
         DlnaLogger.warning(TAG, LOG_PREFIX + "onCurrentlyPlayingIndexUpdated - about to save: " + currentlyPlayingIndex);
         if (streamingServer != null) {
             saveCurrentPlayingIndex(currentlyPlayingIndex, streamingServer);
