@@ -15,7 +15,7 @@ final class RateCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        RatingUtility.resetRatingCounters();
+        RatingUtility.recordPromptAnswered();
         // Only the rating flag is cleared. The counter reset counts this answer toward the
         // three-display limit.
         RatingUtility.setRatingDialogShown(false);

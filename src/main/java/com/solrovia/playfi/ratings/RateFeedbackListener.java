@@ -20,7 +20,7 @@ final class RateFeedbackListener implements View.OnClickListener {
     public void onClick(View v) {
         // The display count is incremented and the feedback flag set, so later prompts reopen
         // feedback until Done or Copy Email clears it.
-        RatingUtility.resetRatingCounters();
+        RatingUtility.recordPromptAnswered();
         RatingUtility.showFeedbackDialog(context);
         dialog.dismiss();
     }

@@ -21,7 +21,7 @@ final class RateYesListener implements View.OnClickListener {
         // Once this preference is saved, canShowRatingPrompt always returns false. Resetting the
         // counters also counts this answer as a display.
         RatingUtility.recordRatingYes();
-        RatingUtility.resetRatingCounters();
+        RatingUtility.recordPromptAnswered();
         dialog.dismiss();
         RatingUtility.launchStoreListing(context);
     }

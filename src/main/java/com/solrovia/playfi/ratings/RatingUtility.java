@@ -54,11 +54,11 @@ public class RatingUtility {
     }
 
     /**
-     * Despite the name, this counts one more answered prompt and zeroes the install-open count, so
+     * Counts one more answered prompt and zeroes the install-open count, so
      * 10 more opens are needed. The update-open count is not reset. After three answers the
      * display count reaches 3 and no prompt is shown again.
      */
-    private static void clearRatingPreferences() {
+    private static void countPromptAnswered() {
         incrementCounter("com.solrovia.playfi.enjoying_this_app_dialog_key");
         resetCounter("com.solrovia.playfi.app_opened_since_installation_key");
     }
@@ -119,7 +119,7 @@ public class RatingUtility {
 
         // 2. Enjoyed the app popup has displayed < 3 times
         if (applicationSingleton.getIntPreference("com.solrovia.playfi.enjoying_this_app_dialog_key", 0) >= 3) {
-            // This count rises only through resetRatingCounters, once per button answer on the
+            // This count rises only through recordPromptAnswered, once per button answer on the
             // rate dialog.
             return false;
         }
@@ -142,10 +142,10 @@ public class RatingUtility {
     }
 
     /**
-     * Resets the counters used for determining when to show the Rate dialog
+     * Counts an answer to the Rate dialog in the counters that decide when to show it again
      */
-    static void resetRatingCounters() {
-        clearRatingPreferences();
+    static void recordPromptAnswered() {
+        countPromptAnswered();
     }
 
     /**
