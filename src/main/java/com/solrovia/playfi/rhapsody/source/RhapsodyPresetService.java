@@ -41,7 +41,7 @@ public class RhapsodyPresetService implements HardwarePresetController {
 
         RhapsodyService rhapsodyService = RhapsodyService.getInstance();
 
-        if (!rhapsodyService.isLoggedIn()) {
+        if (!rhapsodyService.isStarted()) {
 
             rhapsodyService.initialize(context, BrandDefaults.DEFAULT_BRAND);
 
@@ -60,14 +60,14 @@ public class RhapsodyPresetService implements HardwarePresetController {
 
         // Check if the Rhapsody Service does not have a session key saved.
         // This means the current user is not signed into Rhapsody.
-        if (StringUtils.isBlank(rhapsodyService.getSessionKey())) {
+        if (StringUtils.isBlank(rhapsodyService.getUserEmail())) {
 
             return HardwarePresetController.SignInStatus.SIGN_IN_FAILED;
 
-        } else if (rhapsodyService.getSessionKey().equals(targetUserName)) {
+        } else if (rhapsodyService.getUserEmail().equals(targetUserName)) {
 
             // Offline mode counts as signed in.
-            if (rhapsodyService.isOffline()) {
+            if (rhapsodyService.isLoggedIn()) {
 
                 return HardwarePresetController.SignInStatus.SIGNED_IN;
 
@@ -216,12 +216,12 @@ public class RhapsodyPresetService implements HardwarePresetController {
                             if (sortState.getSortOrder() == AlbumPlaylistLoadTask.LoadType.PLAYLIST) {
 
                                 // Each request asks for at most 1000 tracks, starting at offset 0.
-                                resultSet = rhapsodyService.getTracksByQuery(presetRecord.getPresetPath(), 0, 1000);
+                                resultSet = rhapsodyService.getPlaylistTracks(presetRecord.getPresetPath(), 0, 1000);
                                 contentType = ContentType2.ALBUM.getValue();
 
                             } else {
 
-                                resultSet = rhapsodyService.getTracksByArtist(presetRecord.getPresetPath(), 0, 1000);
+                                resultSet = rhapsodyService.getAlbumTracks(presetRecord.getPresetPath(), 0, 1000);
                                 contentType = ContentType2.ALBUM.getValue();
 
                             }
@@ -293,36 +293,36 @@ public class RhapsodyPresetService implements HardwarePresetController {
 
                 case FAVORITE:
 
-                    resultSet = rhapsodyService.getRecentTracks(0, 1000);
+                    resultSet = rhapsodyService.getFavoriteTracks(0, 1000);
                     break;
                 case USER_LIBRARY:
 
-                    resultSet = rhapsodyService.getTracks(0, 1000);
+                    resultSet = rhapsodyService.getLibraryTracks(0, 1000);
                     break;
                 case TOP:
 
-                    resultSet = rhapsodyService.getNewTracks(0, 1000);
+                    resultSet = rhapsodyService.getTopTracks(0, 1000);
                     break;
                 case PLAYLIST:
 
-                    resultSet = rhapsodyService.getTracksByQuery(presetRecord.getPresetPath(), 0, 1000);
+                    resultSet = rhapsodyService.getPlaylistTracks(presetRecord.getPresetPath(), 0, 1000);
                     break;
                 case ARTIST:
 
-                    resultSet = rhapsodyService.getTracksByPlaylist(presetRecord.getPresetPath(), 0, 1000);
+                    resultSet = rhapsodyService.getArtistTopTracks(presetRecord.getPresetPath(), 0, 1000);
                     break;
                 case GENRE:
 
-                    resultSet = rhapsodyService.getTrackSearchResults(presetRecord.getPresetPath(), 0, 1000);
+                    resultSet = rhapsodyService.getGenreTopTracks(presetRecord.getPresetPath(), 0, 1000);
                     break;
                 case ALBUM:
                     if (sortState.isAscending()) {
 
-                        resultSet = rhapsodyService.getTracksInContainer(0, 1000, presetRecord.getPresetPath());
+                        resultSet = rhapsodyService.getLibraryAlbumTracks(0, 1000, presetRecord.getPresetPath());
 
                     } else {
 
-                        resultSet = rhapsodyService.getTracksByArtist(presetRecord.getPresetPath(), 0, 1000);
+                        resultSet = rhapsodyService.getAlbumTracks(presetRecord.getPresetPath(), 0, 1000);
 
                     }
                     break;

@@ -50,7 +50,7 @@ public class RhapsodySourceResolver implements TransferPlaybackFactory {
     public SlingData createTransfer(ZoneId currentZone, MediaSourceType type, String friendlyName, List<String> uids) {
         RhapsodyService rhapsodyService = RhapsodyService.getInstance();
         PlayerManager player = PlayerManager.getInstance();
-        String username = rhapsodyService.getSessionKey();
+        String username = rhapsodyService.getUserEmail();
         String serviceType = type.getLabel();
         String hostImage = AppSession.getInstance().getHostedServiceIconUrl(AppSession.MusicService.RHAPSODY);
         // The session key is sent as the username, so a transfer without one is never built.
@@ -106,7 +106,7 @@ public class RhapsodySourceResolver implements TransferPlaybackFactory {
                     metadata = player.getPlayableSong(currentZone);
                     // Track transfer also needs f_2.c to accept the service stream URL; otherwise
                     // this falls through to null.
-                    if (metadata != null && StringUtils.isNotBlank(rhapsodyService.getStreamUrl())) {
+                    if (metadata != null && StringUtils.isNotBlank(rhapsodyService.getCurrentContentType())) {
                         String albumName = "";
                         String artistQueue = "";
                         String albumArtUrl = "";
@@ -140,7 +140,7 @@ public class RhapsodySourceResolver implements TransferPlaybackFactory {
                         }
 
                         // The live queue size goes into the position slot of the payload.
-                        postIndex = rhapsodyService.getQueueSize();
+                        postIndex = rhapsodyService.getTrackIndex();
                         int duration = player.getDuration(currentZone);
                         PlayFiController controller = PlayFiController.getInstance();
                         // Shuffle and repeat are formatted to strings by the controller and parsed
@@ -193,10 +193,10 @@ public class RhapsodySourceResolver implements TransferPlaybackFactory {
                         if (mTrack.getProvider() == RhapsodyContentType.POST) {
                             if (mTrack.getSortOrder() == AlbumPlaylistLoadTask.LoadType.PLAYLIST) {
                                 // Every preset fetch reads up to 1000 tracks from offset 0.
-                                tracks = rhapsodyService.getTracksByQuery(record.getPresetPath(), 0, 1000);
+                                tracks = rhapsodyService.getPlaylistTracks(record.getPresetPath(), 0, 1000);
                                 contentType = ContentType2.ALBUM.getValue();
                             } else {
-                                tracks = rhapsodyService.getTracksByArtist(record.getPresetPath(), 0, 1000);
+                                tracks = rhapsodyService.getAlbumTracks(record.getPresetPath(), 0, 1000);
                                 contentType = ContentType2.ALBUM.getValue();
                             }
 
@@ -256,30 +256,30 @@ public class RhapsodySourceResolver implements TransferPlaybackFactory {
             // non-null; the caller checks this first.
             switch (mCurrent.getProvider()) {
                 case FAVORITE:
-                    setToLoad = rhapsodyService.getRecentTracks(0, 1000);
+                    setToLoad = rhapsodyService.getFavoriteTracks(0, 1000);
                     break;
                 case TOP:
-                    setToLoad = rhapsodyService.getNewTracks(0, 1000);
+                    setToLoad = rhapsodyService.getTopTracks(0, 1000);
                     break;
                 case GENRE:
-                    setToLoad = rhapsodyService.getTrackSearchResults(record.getPresetPath(), 0, 1000);
+                    setToLoad = rhapsodyService.getGenreTopTracks(record.getPresetPath(), 0, 1000);
                     break;
                 case ARTIST:
-                    setToLoad = rhapsodyService.getTracksByPlaylist(record.getPresetPath(), 0, 1000);
+                    setToLoad = rhapsodyService.getArtistTopTracks(record.getPresetPath(), 0, 1000);
                     break;
                 case PLAYLIST:
-                    setToLoad = rhapsodyService.getTracksByQuery(record.getPresetPath(), 0, 1000);
+                    setToLoad = rhapsodyService.getPlaylistTracks(record.getPresetPath(), 0, 1000);
                     break;
                 case ALBUM:
                     // The ALBUM fetch method depends on the sort direction.
                     if (mCurrent.isAscending()) {
-                        setToLoad = rhapsodyService.getTracksInContainer(0, 1000, record.getPresetPath());
+                        setToLoad = rhapsodyService.getLibraryAlbumTracks(0, 1000, record.getPresetPath());
                     } else {
-                        setToLoad = rhapsodyService.getTracksByArtist(record.getPresetPath(), 0, 1000);
+                        setToLoad = rhapsodyService.getAlbumTracks(record.getPresetPath(), 0, 1000);
                     }
                     break;
                 case USER_LIBRARY:
-                    setToLoad = rhapsodyService.getTracks(0, 1000);
+                    setToLoad = rhapsodyService.getLibraryTracks(0, 1000);
                     break;
                 default:
                     break;

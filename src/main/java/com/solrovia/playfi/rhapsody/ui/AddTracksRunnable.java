@@ -17,6 +17,6 @@ class AddTracksRunnable implements Runnable{
     public void run() {
         // Arrays.asList wraps the array without copying it, so later writes to tracks show up in
         // the list.
-        singleton.rhapsodyApi.setTracks(Arrays.asList(this.tracks));
+        singleton.rhapsodyApi.enqueueTracks(Arrays.asList(this.tracks));
     }
 }

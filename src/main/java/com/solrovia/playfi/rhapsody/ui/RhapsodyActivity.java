@@ -816,7 +816,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         rhapsodyManager.initialize(getApplicationContext(), BrandDefaults.DEFAULT_BRAND);
         // Registers the queue player for the zone this activity plays to (next/previous, skips).
-        rhapsodyManager.loadQueue(sessionManager.getCurrentZone());
+        rhapsodyManager.notifyUpdate(sessionManager.getCurrentZone());
 
         if (((RhapsodyResultSets) viewModel).pendingIntents == null) {
             ((RhapsodyResultSets) viewModel).pendingIntents = new ArrayList<>();
@@ -841,7 +841,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
             if (launchLoginFragment) {
                 handleLoginIntent(firstIntent.getExtras());
-            } else if (!rhapsodyManager.isOffline() || rhapsodyManager.isPaused()) {
+            } else if (!rhapsodyManager.isLoggedIn() || rhapsodyManager.isPaused()) {
                 showLogin((Bundle) null);
             } else {
                 // Otherwise, show the MainMenuFragment.
@@ -991,7 +991,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
         //Set the intent for future reference in its life-cycle.
         setIntent(intent);
 
-        rhapsodyManager.loadQueue(sessionManager.getCurrentZone());
+        rhapsodyManager.notifyUpdate(sessionManager.getCurrentZone());
 
         DeviceGroup primaryDevice = (DeviceGroup) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
         ArrayList<DeviceGroup> deviceList = (ArrayList<DeviceGroup>) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");

@@ -268,7 +268,7 @@ public class RhapsodyAlbumActions {
 
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                RhapsodyTrackResultSet result = rhapsodyService.getTracksByArtist(albumId, 0, pageSize);
+                RhapsodyTrackResultSet result = rhapsodyService.getAlbumTracks(albumId, 0, pageSize);
                 // A null result or track array leaves errorCode at SUCCESS, so the queue toast
                 // still shows without setTracks being called.
                 if (result != null && result.getTracks() != null) {
@@ -284,7 +284,7 @@ public class RhapsodyAlbumActions {
                             track.setContainerImageUrl(artworkUrl);
                         }
                     }
-                    rhapsodyService.setTracks(new ArrayList<>(Arrays.asList(result.getTracks())));
+                    rhapsodyService.enqueueTracks(new ArrayList<>(Arrays.asList(result.getTracks())));
                 }
             } catch (RhapsodyException e) {
                 errorCode = e.getErrorEnum();
@@ -321,7 +321,7 @@ public class RhapsodyAlbumActions {
     }
 
 	/**
-	 * Checks the album with isValidId when adding or isPlaylistSaved when removing; succeeded holds
+	 * Adds the album with addAlbumToLibrary or isPlaylistSaved it with removeAlbumFromLibrary; succeeded holds
 	 * the answer.
 	 */
 	private class AlbumLibraryTask extends RhapsodyAlbumTask {

@@ -62,7 +62,7 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
         boolean canPlay = true;
         RhapsodyService rhapsodyService = RhapsodyService.getInstance();
 
-        if (!rhapsodyService.isLoggedIn()) {
+        if (!rhapsodyService.isStarted()) {
             rhapsodyService.initialize(applicationContext, BrandDefaults.DEFAULT_BRAND);
         }
         return canPlay;
@@ -71,7 +71,7 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
     @Override
     public boolean isSelectable() {
         // Whether the preset is selectable depends only on the service's current stream URL.
-        return !StringUtils.isBlank(RhapsodyService.getInstance().getStreamUrl());
+        return !StringUtils.isBlank(RhapsodyService.getInstance().getCurrentContentType());
     }
 
     /**
@@ -96,7 +96,7 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
 
         RhapsodyService rhapsodyService = RhapsodyService.getInstance();
         RhapsodySingleton rhapsodySingleton = RhapsodySingleton.getInstance();
-        MediaSourceType currentPlayerState = rhapsodyService.getPlayerState();
+        MediaSourceType currentPlayerState = rhapsodyService.getAudioSource();
 
         if(currentPlayerState!=null) {
 
@@ -108,7 +108,7 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
                     RhapsodyItem currentStation = rhapsodyService.getCurrentStation();
                     if (currentStation != null) {
                         trackName = currentStation.getName();
-                        albumArtUrl = rhapsodyService.getServerUrl(currentStation.getId());
+                        albumArtUrl = rhapsodyService.getImageUrl(currentStation.getId());
                         // Radio has no album or content id. Empty strings are used instead of null
                         // so that the completeness check below passes.
                         album = "";
@@ -140,7 +140,7 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
             }
             // The session key is read after the switch, and a missing key alone is enough to
             // return null.
-            session = rhapsodyService.getSessionKey();
+            session = rhapsodyService.getUserEmail();
 
             // albumArtUrl is not checked here, so a track without container art still yields
             // details with a null art URL.
@@ -173,10 +173,10 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
         RhapsodyService rhapsodyService = RhapsodyService.getInstance();
         PresetPlaybackCallback.SignInStatus signInStatus;
 
-        if(StringUtils.isBlank(rhapsodyService.getSessionKey())){
+        if(StringUtils.isBlank(rhapsodyService.getUserEmail())){
                 signInStatus = PresetPlaybackCallback.SignInStatus.SIGN_IN_FAILED;
-        } else if(rhapsodyService.getSessionKey().equals(username)){
-            if(rhapsodyService.isOffline()){
+        } else if(rhapsodyService.getUserEmail().equals(username)){
+            if(rhapsodyService.isLoggedIn()){
                 signInStatus = PresetPlaybackCallback.SignInStatus.SIGNED_IN;
             } else {
                 try{
@@ -226,7 +226,7 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
     @Override
     public void stopZone(ZoneId id) {
         RhapsodyService rhapsodyService = RhapsodyService.getInstance();
-        rhapsodyService.loadQueue(id);
+        rhapsodyService.notifyUpdate(id);
     }
 
     @Override
@@ -268,11 +268,11 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
                     if(sortState.getProvider() == RhapsodyContentType.POST){
                         String contentType = null;
                         if ( sortState.getSortOrder() == AlbumPlaylistLoadTask.LoadType.PLAYLIST) {
-                            trackResultSet = rhapsodyService.getTracksByQuery(
+                            trackResultSet = rhapsodyService.getPlaylistTracks(
                                     presetRecord.getPresetPath(), 0, 1000);
                             contentType = RhapsodyContentType.toPlayerContentType(RhapsodyContentType.PLAYLIST);
                         } else {
-                            trackResultSet = rhapsodyService.getTracksByArtist(
+                            trackResultSet = rhapsodyService.getAlbumTracks(
                                     presetRecord.getPresetPath(), 0, 1000);
                             contentType = ContentType2.ALBUM.getValue();
                         }
@@ -359,31 +359,31 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
             switch (sortState.getProvider()) {
 
                 case FAVORITE:
-                    tracks = rhapsodyService.getRecentTracks(0, 1000);
+                    tracks = rhapsodyService.getFavoriteTracks(0, 1000);
                     break;
                 case TOP:
-                    tracks = rhapsodyService.getNewTracks(0, 1000);
+                    tracks = rhapsodyService.getTopTracks(0, 1000);
                     break;
                 case PLAYLIST:
-                    tracks = rhapsodyService.getTracksByQuery(presetRecord.getPresetPath(), 0, 1000);
+                    tracks = rhapsodyService.getPlaylistTracks(presetRecord.getPresetPath(), 0, 1000);
                     break;
                 case ARTIST:
-                    tracks = rhapsodyService.getTracksByPlaylist(presetRecord.getPresetPath(), 0, 1000);
+                    tracks = rhapsodyService.getArtistTopTracks(presetRecord.getPresetPath(), 0, 1000);
                     break;
                 case GENRE:
-                    tracks = rhapsodyService.getTrackSearchResults(presetRecord.getPresetPath(), 0, 1000);
+                    tracks = rhapsodyService.getGenreTopTracks(presetRecord.getPresetPath(), 0, 1000);
                     break;
                 case ALBUM:
                     // Albums from the user's library load through the container call; other albums
                     // use the album tracks call with the preset path.
                     if (sortState.isAscending()) {
-                        tracks = rhapsodyService.getTracksInContainer(0, 1000, presetRecord.getPresetPath());
+                        tracks = rhapsodyService.getLibraryAlbumTracks(0, 1000, presetRecord.getPresetPath());
                     } else {
-                        tracks = rhapsodyService.getTracksByArtist(presetRecord.getPresetPath(), 0, 1000);
+                        tracks = rhapsodyService.getAlbumTracks(presetRecord.getPresetPath(), 0, 1000);
                     }
                     break;
                 case USER_LIBRARY:
-                    tracks = rhapsodyService.getTracks(0, 1000);
+                    tracks = rhapsodyService.getLibraryTracks(0, 1000);
                     break;
                 default:
                     tracks = null;

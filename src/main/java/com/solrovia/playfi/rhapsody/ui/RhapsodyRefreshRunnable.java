@@ -22,7 +22,7 @@ class RhapsodyRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        RhapsodyService.getInstance().resume();
+        RhapsodyService.getInstance().reloadCurrentTrack();
     }
 
 }

@@ -141,28 +141,28 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
                 Bundle bundle = (Bundle) parameters.getParameter();
                 isUserLibAlbum = bundle.getBoolean("com.solrovia.playfi.rhapsody.extra.user_library_album");
                 if (isUserLibAlbum) {
-                    resultSet = rhapsodyApi.getTracksInContainer(offset, pageSize, parameters.getContainerId());
+                    resultSet = rhapsodyApi.getLibraryAlbumTracks(offset, pageSize, parameters.getContainerId());
                 } else {
-                    resultSet = rhapsodyApi.getTracksByArtist(parameters.getContainerId(), offset, pageSize);
+                    resultSet = rhapsodyApi.getAlbumTracks(parameters.getContainerId(), offset, pageSize);
                 }
                 break;
             case ARTIST:
-                resultSet = rhapsodyApi.getTracksByPlaylist(parameters.getContainerId(), offset, pageSize);
+                resultSet = rhapsodyApi.getArtistTopTracks(parameters.getContainerId(), offset, pageSize);
                 break;
             case GENRE:
-                resultSet = rhapsodyApi.getTrackSearchResults(parameters.getContainerId(), offset, pageSize);
+                resultSet = rhapsodyApi.getGenreTopTracks(parameters.getContainerId(), offset, pageSize);
                 break;
-            case TOP: resultSet = rhapsodyApi.getNewTracks(offset, pageSize);
+            case TOP: resultSet = rhapsodyApi.getTopTracks(offset, pageSize);
                 break;
             case FAVORITE:
-                resultSet = rhapsodyApi.getRecentTracks(offset, pageSize);
+                resultSet = rhapsodyApi.getFavoriteTracks(offset, pageSize);
                 break;
             case QUEUE:
                 // QUEUE ignores offset and pageSize.
-                resultSet = rhapsodyApi.getNextTracks();
+                resultSet = rhapsodyApi.getQueueTracks();
                 break;
             case PLAYLIST:
-                resultSet = rhapsodyApi.getTracksByQuery(parameters.getContainerId(), offset, pageSize);
+                resultSet = rhapsodyApi.getPlaylistTracks(parameters.getContainerId(), offset, pageSize);
                 break;
             case SEARCH:
                 // A SEARCH parameter that is not a String yields null.
@@ -171,7 +171,7 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
                 }
                 break;
             case USER_LIBRARY:
-                resultSet = rhapsodyApi.getTracks(offset, pageSize);
+                resultSet = rhapsodyApi.getLibraryTracks(offset, pageSize);
                 break;
             case POST:
                 // POST makes no service call. It wraps the tracks carried in the Bundle and keeps

@@ -49,7 +49,7 @@ public class RhapsodyService {
 		this.manager.initialize(context, brand);
 	}
 
-	public String getSessionId() {
+	public String getForgotPasswordUrl() {
 		return this.manager.getForgotPasswordUrl();
 	}
 
@@ -65,7 +65,7 @@ public class RhapsodyService {
 		return this.manager.fetchArtists(offset, size);
 	}
 
-	public String getServerUrl(String flag) {
+	public String getImageUrl(String flag) {
 		return this.manager.buildImageUrl(flag);
 	}
 
@@ -79,7 +79,7 @@ public class RhapsodyService {
 		return this.manager.fetchFavoriteArtists(offset, size);
 	}
 
-	public String getUserId() {
+	public String getAccountUrl() {
 		return this.manager.getAccountUrl();
 	}
 
@@ -87,15 +87,15 @@ public class RhapsodyService {
 		return this.manager.isPremiumRadio(tierCode);
 	}
 
-	public RhapsodyTrackResultSet getTracks(int offset, int size) {
+	public RhapsodyTrackResultSet getLibraryTracks(int offset, int size) {
 		return this.manager.fetchTracks(offset, size);
 	}
 
-	public String getAuthKey() {
+	public String getPartnerUrl() {
 		return this.manager.getPartnerUrl();
 	}
 
-	public RhapsodyTrackResultSet getTracksByQuery(String query, int offset, int size) {
+	public RhapsodyTrackResultSet getPlaylistTracks(String query, int offset, int size) {
 		return this.manager.searchTracks(query, offset, size);
 	}
 
@@ -103,19 +103,19 @@ public class RhapsodyService {
 		return this.manager.getUserDetails();
 	}
 
-	public String getSessionKey() {
+	public String getUserEmail() {
 		return this.manager.getUserEmail();
 	}
 
-	public String getAuthToken() {
+	public String getUserId() {
 		return this.manager.getUserId();
 	}
 
-	public boolean isLoggedIn() {
+	public boolean isStarted() {
 		return this.manager.isStarted();
 	}
 
-	public boolean isOffline() {
+	public boolean isLoggedIn() {
 		return this.manager.isConnected();
 	}
 
@@ -127,7 +127,7 @@ public class RhapsodyService {
 		this.manager.logout();
 	}
 
-	public void resume() {
+	public void reloadCurrentTrack() {
 		this.manager.reloadCurrentTrack();
 	}
 
@@ -135,15 +135,15 @@ public class RhapsodyService {
 		return this.manager.isShuffleOn();
 	}
 
-	public void reset() {
+	public void cycleRepeatMode() {
 		this.manager.cycleRepeatMode();
 	}
 
-	public void loadQueue(ZoneId id) {
+	public void notifyUpdate(ZoneId id) {
 		this.manager.notifyUpdate(id);
 	}
 
-	public RhapsodyTrackResultSet getRecentTracks(int offset, int size) {
+	public RhapsodyTrackResultSet getFavoriteTracks(int offset, int size) {
 		return this.manager.fetchRecentTracks(offset, size);
 	}
 
@@ -159,11 +159,11 @@ public class RhapsodyService {
 		return this.manager.fetchFavoriteAlbums(offset, size);
 	}
 
-	public RhapsodyTrackResultSet getTracksByPlaylist(String title, int offset, int size) {
+	public RhapsodyTrackResultSet getArtistTopTracks(String title, int offset, int size) {
 		return this.manager.fetchTracksByName(title, offset, size);
 	}
 
-	public RhapsodyTrackResultSet getNewTracks(int offset, int size) {
+	public RhapsodyTrackResultSet getTopTracks(int offset, int size) {
 		return this.manager.fetchFavoriteTracks(offset, size);
 	}
 
@@ -183,7 +183,7 @@ public class RhapsodyService {
 		return this.manager.fetchStations(offset, size);
 	}
 
-	public RhapsodyTrackResultSet getTrackSearchResults(String query, int offset, int size) {
+	public RhapsodyTrackResultSet getGenreTopTracks(String query, int offset, int size) {
 		return this.manager.searchTrackList(query, offset, size);
 	}
 
@@ -214,7 +214,7 @@ public class RhapsodyService {
 	/**
 	 * The id comes last here, after offset and size, while most other paged queries take it first.
 	 */
-	public RhapsodyTrackResultSet getTracksInContainer(int offset, int size, String id) {
+	public RhapsodyTrackResultSet getLibraryAlbumTracks(int offset, int size, String id) {
 		return this.manager.fetchTracksByAlbum(offset, size, id);
 	}
 
@@ -226,7 +226,7 @@ public class RhapsodyService {
 		return this.manager.removeFavorite(trackSource);
 	}
 
-	public RhapsodyArtistResultSet getArtistsByQuery(String query, int offset, int size) {
+	public RhapsodyArtistResultSet getGenreTopArtists(String query, int offset, int size) {
 		return this.manager.fetchRelatedArtists(query, offset, size);
 	}
 
@@ -234,7 +234,7 @@ public class RhapsodyService {
 		return this.manager.isArtistFollowed(trackSource);
 	}
 
-	public RhapsodyAlbumResultSet getAlbumsByQuery(String query, int offset, int size) {
+	public RhapsodyAlbumResultSet getGenreNewReleases(String query, int offset, int size) {
 		return this.manager.fetchAlbumsByArtist(query, offset, size);
 	}
 
@@ -246,7 +246,7 @@ public class RhapsodyService {
 		return this.manager.fetchPost(id);
 	}
 
-	public RhapsodyAlbumResultSet getAlbumsByGenre(String id, int offset, int size) {
+	public RhapsodyAlbumResultSet getGenreTopAlbums(String id, int offset, int size) {
 		return this.manager.searchAlbumsByName(id, offset, size);
 	}
 
@@ -262,7 +262,7 @@ public class RhapsodyService {
 		return this.manager.isThumbedUp(albumAvailability);
 	}
 
-	public String getCurrentUserName() {
+	public String getTermsUrl() {
 		return this.manager.getTermsUrl();
 	}
 
@@ -270,7 +270,7 @@ public class RhapsodyService {
 		this.manager.setPendingRequest(pendingRequest);
 	}
 
-	public RhapsodyTrackResultSet getTracksByArtist(String id, int offset, int size) {
+	public RhapsodyTrackResultSet getAlbumTracks(String id, int offset, int size) {
 		return this.manager.fetchTracksByArtist(id, offset, size);
 	}
 
@@ -294,11 +294,11 @@ public class RhapsodyService {
 		return this.manager.getCurrentTrack();
 	}
 
-	public int getQueueSize() {
+	public int getTrackIndex() {
 		return this.manager.getTrackIndex();
 	}
 
-	public String getCurrentStreamId() {
+	public String getPrivacyPolicyUrl() {
 		return this.manager.getPrivacyPolicyUrl();
 	}
 
@@ -310,12 +310,12 @@ public class RhapsodyService {
 		return this.manager.getRepeatMode();
 	}
 
-	public String getStreamUrl() {
+	public String getCurrentContentType() {
 		return this.manager.getCurrentContentType();
 	}
 
 	/**
-	 * As with getTracksInContainer, the id comes after offset and size.
+	 * As with getLibraryAlbumTracks, the id comes after offset and size.
 	 */
 	public RhapsodyAlbumResultSet getAlbumsInContainer(int offset, int size, String queryTwo) {
 		return this.manager.fetchAlbumsByGenre(offset, size, queryTwo);
@@ -336,7 +336,7 @@ public class RhapsodyService {
 		return this.players;
 	}
 
-	public RhapsodyTrackResultSet getNextTracks() {
+	public RhapsodyTrackResultSet getQueueTracks() {
 		return this.manager.getQueueTracks();
 	}
 
@@ -400,11 +400,11 @@ public class RhapsodyService {
 		return this.manager.removeFromQueue(index);
 	}
 
-	public void setTracks(List<RhapsodyTrack> tracks) {
+	public void enqueueTracks(List<RhapsodyTrack> tracks) {
 		this.manager.enqueueTracks(tracks);
 	}
 
-	public MediaSourceType getPlayerState() {
+	public MediaSourceType getAudioSource() {
 		return this.manager.getAudioSource();
 	}
 

@@ -66,7 +66,7 @@ public class RhapsodySdkTest {
     private void pairSpeaker() throws Exception {
         speaker = ServiceScreens.pairedSpeaker("127.0.0.155");
         // as RhapsodyActivity does for the zone it plays to
-        napster.loadQueue(ZONE);
+        napster.notifyUpdate(ZONE);
     }
 
     private String playing() {
@@ -83,7 +83,7 @@ public class RhapsodySdkTest {
 
     private List<RhapsodyTrack> albumTracks(String albumId) {
         // album tracks
-        return Arrays.asList(napster.getTracksByArtist(albumId, 0, 20).getTracks());
+        return Arrays.asList(napster.getAlbumTracks(albumId, 0, 20).getTracks());
     }
 
     @Test
@@ -95,7 +95,7 @@ public class RhapsodySdkTest {
             assertEquals(RhapsodyErrorCode.PLAYFI_RAHPSODY_INCORRECT_PASSWORD, e.getErrorEnum());
         }
         // signed in?
-        assertFalse(napster.isOffline());
+        assertFalse(napster.isLoggedIn());
     }
 
     @Test
@@ -103,7 +103,7 @@ public class RhapsodySdkTest {
         pairSpeaker();
         signIn();
 
-        assertTrue(napster.isOffline());
+        assertTrue(napster.isLoggedIn());
         assertEquals("EXPIRED", napster.getUserDetails().getState());
         // streaming restricted: the renew-subscription screen
         assertTrue(napster.isPaused());
@@ -130,7 +130,7 @@ public class RhapsodySdkTest {
 
         // top artists, top tracks, top albums
         assertEquals(List.of("Marlo Vance", "Dust Road", "The Ferrymen"), names(napster.getArtists(0, 10).getArtists()));
-        assertEquals(List.of("Neon Skyline", "Iron Road", "Paper Boats"), names(napster.getNewTracks(0, 10).getTracks()));
+        assertEquals(List.of("Neon Skyline", "Iron Road", "Paper Boats"), names(napster.getTopTracks(0, 10).getTracks()));
         assertEquals(List.of("Mile Markers"), names(napster.getAlbums(1, 1).getAlbums()));
         // new releases
         assertEquals(List.of("Harbor", "City Lights"), names(napster.getAlbumsPage(0, 10).getAlbums()));
@@ -145,8 +145,8 @@ public class RhapsodySdkTest {
 
         // genre stations, genre top albums, genre top tracks, genre posts
         assertEquals(List.of("Pop Hits Radio"), names(napster.getStations(pop.getId(), 0, 10).getStations()));
-        assertEquals(List.of("Mile Markers"), names(napster.getAlbumsByGenre("g.rock", 0, 10).getAlbums()));
-        assertEquals(List.of("Neon Skyline", "Night Bus", "Paper Boats"), names(napster.getTrackSearchResults(pop.getId(), 0, 10).getTracks()));
+        assertEquals(List.of("Mile Markers"), names(napster.getGenreTopAlbums("g.rock", 0, 10).getAlbums()));
+        assertEquals(List.of("Neon Skyline", "Night Bus", "Paper Boats"), names(napster.getGenreTopTracks(pop.getId(), 0, 10).getTracks()));
         assertEquals(List.of("New This Week"), names(napster.getPostsByQuery(pop.getId(), 0, 10).getPostses()));
     }
 
@@ -156,7 +156,7 @@ public class RhapsodySdkTest {
 
         // discography, top tracks, similar artists
         assertEquals(List.of("Mile Markers"), names(napster.getAlbumsByArtist("art.2", 0, 10).getAlbums()));
-        assertEquals(List.of("Iron Road", "Desert Motel"), names(napster.getTracksByPlaylist("art.2", 0, 10).getTracks()));
+        assertEquals(List.of("Iron Road", "Desert Motel"), names(napster.getArtistTopTracks("art.2", 0, 10).getTracks()));
         RhapsodySimilarArtist similar = napster.getSimilarArtist("art.1");
         assertEquals("The Ferrymen", similar.getContemporaries()[0].getName());
         assertEquals("Dust Road", similar.getRelated()[0].getName());
@@ -182,12 +182,12 @@ public class RhapsodySdkTest {
         // library albums, artists, tracks, favorite tracks, stations
         assertEquals(List.of("Mile Markers"), names(napster.getNewAlbums(0, 10).getAlbums()));
         assertEquals(List.of("Dust Road"), names(napster.getFavoriteArtists(0, 10).getArtists()));
-        assertEquals(List.of("Iron Road"), names(napster.getTracks(0, 10).getTracks()));
-        assertEquals(List.of("Neon Skyline"), names(napster.getRecentTracks(0, 10).getTracks()));
+        assertEquals(List.of("Iron Road"), names(napster.getLibraryTracks(0, 10).getTracks()));
+        assertEquals(List.of("Neon Skyline"), names(napster.getFavoriteTracks(0, 10).getTracks()));
         assertEquals(List.of("Rock Roads Radio"), names(napster.getFavoriteStations(0, 10).getStations()));
         // the library's albums of an artist, and its tracks of an album
         assertEquals(List.of("Mile Markers"), names(napster.getAlbumsInContainer(0, 10, "art.2").getAlbums()));
-        assertEquals(2, napster.getTracksInContainer(0, 10, "alb.2").getTracks().length);
+        assertEquals(2, napster.getLibraryAlbumTracks(0, 10, "alb.2").getTracks().length);
 
         assertTrue(napster.isValidId("alb.1"));        // add an album to the library
         assertTrue(napster.isPlaylistSaved("alb.2"));  // remove an album from the library
@@ -197,8 +197,8 @@ public class RhapsodySdkTest {
         assertTrue(napster.isStationSaved("sas.10"));  // add a station to the library
 
         assertEquals(List.of("City Lights"), names(napster.getNewAlbums(0, 10).getAlbums()));
-        assertEquals(List.of("Night Bus"), names(napster.getRecentTracks(0, 10).getTracks()));
-        assertEquals(List.of("Iron Road", "Desert Motel"), names(napster.getTracks(0, 10).getTracks()));
+        assertEquals(List.of("Night Bus"), names(napster.getFavoriteTracks(0, 10).getTracks()));
+        assertEquals(List.of("Iron Road", "Desert Motel"), names(napster.getLibraryTracks(0, 10).getTracks()));
         assertEquals(List.of("sas.20", "sas.10"), ShadowPlayFiRhapsodySDKJNI.getLibrary("stations"));
     }
 
@@ -239,7 +239,7 @@ public class RhapsodySdkTest {
         assertEquals(MediaSourceType.RHAPSODY_TRACK, player.getSourceKind(ZONE));
         assertEquals("Neon Skyline", playing());
         assertEquals("tra.1", napster.getCurrentTrack().getId());
-        assertEquals(2, napster.getNextTracks().getTracks().length);
+        assertEquals(2, napster.getQueueTracks().getTracks().length);
         assertTrue(SdkTestSupport.idleUntil(() -> AudioStreamServer.getRequests().contains("/napster/tra.1.aac"), 15000));
         assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > 0, 15000));
         assertTrue(SdkTestSupport.idleUntil(() -> ShadowPlayFiRhapsodySDKJNI.getPlayEvents().contains("start tra.1"), 15000));
@@ -280,11 +280,11 @@ public class RhapsodySdkTest {
     @Test
     public void signOutEndsTheSession() {
         signIn();
-        assertTrue(napster.isOffline());
+        assertTrue(napster.isLoggedIn());
 
         napster.logout();
 
-        assertFalse(napster.isOffline());
+        assertFalse(napster.isLoggedIn());
         try {
             napster.getGenres(0, 10);
             fail("browsed after signing out");

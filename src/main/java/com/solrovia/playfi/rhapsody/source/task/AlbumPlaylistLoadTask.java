@@ -89,11 +89,11 @@ public class AlbumPlaylistLoadTask extends BackgroundTask<Void, Void, FileCheckE
 
             if (type == LoadType.PLAYLIST) {
                 // Only the first 50 tracks are queued.
-                set = rhapsodyService.getTracksByQuery(containerId, 0, 50);
+                set = rhapsodyService.getPlaylistTracks(containerId, 0, 50);
                 contentType = ContentType2.PLAYLIST.getValue();
                 containerImageUrl = RhapsodyImageUrls.buildImageUrl(containerId, RhapsodyImageUrls.ImageType.TYPE_PLAYLIST, RhapsodyImageUrls.ImageSize.SIZE_MEDIUM);
             } else {
-                set = rhapsodyService.getTracksByArtist(containerId, 0, 50);
+                set = rhapsodyService.getAlbumTracks(containerId, 0, 50);
                 contentType = ContentType2.ALBUM.getValue();
                 containerImageUrl = RhapsodyImageUrls.buildImageUrl(containerId, RhapsodyImageUrls.ImageType.TYPE_ALBUM, RhapsodyImageUrls.ImageSize.SIZE_MEDIUM);
             }

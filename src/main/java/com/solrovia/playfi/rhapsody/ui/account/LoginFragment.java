@@ -96,12 +96,12 @@ public class LoginFragment extends AbsLoginFragment {
 
     @Override
     protected String getServiceName() {
-        return RhapsodyService.getInstance().getSessionId();
+        return RhapsodyService.getInstance().getForgotPasswordUrl();
     }
 
     @Override
     protected String getFooterText() {
-        return RhapsodyService.getInstance().getAuthKey();
+        return RhapsodyService.getInstance().getPartnerUrl();
     }
 
     @Override

@@ -22,6 +22,6 @@ class RenewSubscriptionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AppSession.getInstance().openUrl(fragment.getActivity(),
-                Uri.parse(fragment.rhapsodyManager.getUserId()));
+                Uri.parse(fragment.rhapsodyManager.getAccountUrl()));
     }
 }

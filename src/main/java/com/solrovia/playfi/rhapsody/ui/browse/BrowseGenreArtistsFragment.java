@@ -87,7 +87,7 @@ public class BrowseGenreArtistsFragment extends SearchableArtistFragment {
         private final int limit;
         private final int offset;
         /**
-         * Stays null when getArtistsByGenre throws. It is read only on SUCCESS.
+         * Stays null when getGenreTopArtists throws. It is read only on SUCCESS.
          */
         private RhapsodyArtistResultSet resultSet;
 
@@ -101,7 +101,7 @@ public class BrowseGenreArtistsFragment extends SearchableArtistFragment {
         protected RhapsodyErrorCode doInBackground(Void... params) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                resultSet = rhapsody.getArtistsByQuery(genreId, offset, limit);
+                resultSet = rhapsody.getGenreTopArtists(genreId, offset, limit);
             } catch (RhapsodyException re) {
                 // Any RhapsodyException becomes its error enum, which takes onPostExecute down the
                 // failure branch.

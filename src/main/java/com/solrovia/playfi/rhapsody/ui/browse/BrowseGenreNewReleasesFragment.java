@@ -83,7 +83,7 @@ public class BrowseGenreNewReleasesFragment extends SearchableAlbumFragment {
         private final int limit;
         private final int offset;
         /**
-         * Stays null when getAlbumsByQuery throws. It is read only on SUCCESS.
+         * Stays null when getGenreNewReleases throws. It is read only on SUCCESS.
          */
         private RhapsodyAlbumResultSet resultSet;
 
@@ -98,7 +98,7 @@ public class BrowseGenreNewReleasesFragment extends SearchableAlbumFragment {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
                 // The genre id is passed as the query argument.
-                resultSet = rhapsody.getAlbumsByQuery(genreId, offset, limit);
+                resultSet = rhapsody.getGenreNewReleases(genreId, offset, limit);
             } catch (RhapsodyException re) {
                 errorCode = re.getErrorEnum();
             }

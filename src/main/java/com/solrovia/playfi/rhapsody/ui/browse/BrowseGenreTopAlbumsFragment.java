@@ -87,7 +87,7 @@ public class BrowseGenreTopAlbumsFragment extends SearchableAlbumFragment {
         private final int limit;
         private final int offset;
         /**
-         * Stays null when getAlbumsByGenre throws. It is read only on SUCCESS.
+         * Stays null when getGenreTopAlbums throws. It is read only on SUCCESS.
          */
         private RhapsodyAlbumResultSet resultSet;
 
@@ -101,7 +101,7 @@ public class BrowseGenreTopAlbumsFragment extends SearchableAlbumFragment {
         protected RhapsodyErrorCode doInBackground(Void... params) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                resultSet = rhapsody.getAlbumsByGenre(genreId, offset, limit);
+                resultSet = rhapsody.getGenreTopAlbums(genreId, offset, limit);
             } catch (RhapsodyException re) {
                 // Any RhapsodyException becomes its error enum, which takes onPostExecute down the
                 // failure branch.

@@ -210,9 +210,9 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
         return ((playerService.isPaused(playerManager.getCurrentZone()) || playerService.isPlaying(playerManager.getCurrentZone())) &&
                 (playerService.getSourceKind(playerManager.getCurrentZone()) == MediaSourceType.RHAPSODY_TRACK) &&
                 (rhapsodyManager.getCurrentTrack() != null) &&
-                (rhapsodyManager.getNextTracks() != null) &&
+                (rhapsodyManager.getQueueTracks() != null) &&
                 ((RhapsodyTrack) v.getData()).getId().equals(rhapsodyManager.getCurrentTrack().getId()) &&
-                (!isPlaylistEditable() || (isNowPlayingList() && rhapsodyManager.getQueueSize() == position)));
+                (!isPlaylistEditable() || (isNowPlayingList() && rhapsodyManager.getTrackIndex() == position)));
     }
 
     protected boolean isNowPlayingList() {
@@ -610,7 +610,7 @@ public abstract class RhapsodyTrackListFragment extends ItemListFragment impleme
                         playerService.getSourceKind(playerManager.getCurrentZone()) == MediaSourceType.RHAPSODY_TRACK &&
                         rhapsodyManager.getCurrentTrack() != null && clickedTrack.getId() != null &&
                         clickedTrack.getId().equals(rhapsodyManager.getCurrentTrack().getId()) &&
-                        (!isNowPlayingList() && !isPlaylistEditable() || rhapsodyManager.getQueueSize() == position)) {
+                        (!isNowPlayingList() && !isPlaylistEditable() || rhapsodyManager.getTrackIndex() == position)) {
                     nowPlayingTrackClicked = true;
                 }
             }

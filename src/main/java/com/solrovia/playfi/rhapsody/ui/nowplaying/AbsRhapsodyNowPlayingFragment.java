@@ -64,7 +64,7 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
     private String getAlbumArtUrl() {
         MediaSourceType sourceKind = getAudioSource();
         if (sourceKind == MediaSourceType.RHAPSODY_RADIO) {
-            return rhapsodyManager.getCurrentStation() != null ? rhapsodyManager.getServerUrl(rhapsodyManager.getCurrentStation().getId()) : "";
+            return rhapsodyManager.getCurrentStation() != null ? rhapsodyManager.getImageUrl(rhapsodyManager.getCurrentStation().getId()) : "";
         } else {
             return rhapsodyManager.getCurrentTrack() != null ? rhapsodyManager.getCurrentTrack().getContainerImageUrl() : "";
         }
@@ -90,7 +90,7 @@ public abstract class AbsRhapsodyNowPlayingFragment extends AbstractNowPlayingFr
 
     @Override
     protected boolean hasPresets() {
-        return !StringUtils.isBlank(RhapsodyService.getInstance().getStreamUrl());
+        return !StringUtils.isBlank(RhapsodyService.getInstance().getCurrentContentType());
     }
 
     @Override

@@ -30,7 +30,7 @@ public class RhapsodyTrackNowPlayingFragment extends AbsRhapsodyNowPlayingFragme
 
     @Override
     protected void onRepeatClicked(View view) {
-        rhapsodyManager.reset();
+        rhapsodyManager.cycleRepeatMode();
         super.onRepeatClicked(view);
     }
 

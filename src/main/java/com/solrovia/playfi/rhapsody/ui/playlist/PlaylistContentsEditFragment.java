@@ -243,7 +243,7 @@ public class PlaylistContentsEditFragment extends ItemListFragment {
             accumulated = new RhapsodyTrackResultSet();
             try {
                 do {
-                    RhapsodyTrackResultSet results = rhapsodyApi.getTracksByQuery(
+                    RhapsodyTrackResultSet results = rhapsodyApi.getPlaylistTracks(
                             playlistId,
                             offset,
                             limit);

@@ -58,7 +58,7 @@ public class SearchFragment2 extends BaseSearchFragment implements TabSelectList
             case R.id.action_clear_history:
                 // The signed-in user's stored search history is cleared through the history store.
                 RhapsodySingleton.getInstance().getPlaybackLoader(getActivity()).clearUserHistory(
-                        RhapsodyService.getInstance().getAuthToken());
+                        RhapsodyService.getInstance().getUserId());
                 // After clearing the stored history, the query and the history pages are reset so
                 // the screen shows no stale entries.
                 resetSearch();
@@ -126,7 +126,7 @@ public class SearchFragment2 extends BaseSearchFragment implements TabSelectList
 
     @Override
     protected void onSearchSubmitted(String newText) {
-        // The results fragment is created once, on the first keystroke; later keystrokes reuse it.
+        // The results fragment is created once, on the first submit; later submits reuse it.
         if (!getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.getName())) {
             forwardNavigateToState(SearchState.STATE_PREDICTIVE_SEARCH.getName(),
                     createPredictiveSearchFragment(newText));
@@ -135,7 +135,7 @@ public class SearchFragment2 extends BaseSearchFragment implements TabSelectList
         // Loading uses the tab index stored through setPageSize, so suggestions follow the
         // selected tab.
         RhapsodySingleton.getInstance().startLoad(newText, RhapsodySingleton.getInstance().getPageSize(),
-                RhapsodyService.getInstance().getAuthToken());
+                RhapsodyService.getInstance().getUserId());
     }
 
     @Override

@@ -71,7 +71,7 @@ public abstract class SearchHistoryFragment extends ItemListFragment implements 
         SearchHistory rhapsodyHistory = new SearchHistory();
 
         List<SearchHistoryItem> items = RhapsodySingleton.getInstance().getPlaybackLoader(getThemedContext())
-                .getSearchHistory(RhapsodyService.getInstance().getAuthToken());
+                .getSearchHistory(RhapsodyService.getInstance().getUserId());
         if (items != null) {
             for (SearchHistoryItem item : items) {
                 // Only terms whose tab index equals getCategory are kept, in the loader's order.

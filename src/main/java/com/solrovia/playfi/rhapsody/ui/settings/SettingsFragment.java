@@ -205,13 +205,13 @@ public class SettingsFragment extends SearchMenuBaseFragment {
             case 1:
                 // Rhapsody Privacy Policy
                 AppSession.getInstance();
-                AppSession.openUrl(getActivity(), Uri.parse(api.getCurrentStreamId()));
+                AppSession.openUrl(getActivity(), Uri.parse(api.getPrivacyPolicyUrl()));
                 break;
 
             case 2:
                 // Rhapsody Terms and Conditions
                 AppSession.getInstance();
-                AppSession.openUrl(getActivity(), Uri.parse(api.getCurrentUserName()));
+                AppSession.openUrl(getActivity(), Uri.parse(api.getTermsUrl()));
                 break;
 
             default:

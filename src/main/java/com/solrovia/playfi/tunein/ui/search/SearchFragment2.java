@@ -70,7 +70,7 @@ public class SearchFragment2 extends BaseSearchFragment {
         if (searchQuery.length() > 1) {
             setSearchQuery(searchQuery, false);
             // A new results fragment is created only when entering the predictive state, not on
-            // every keystroke.
+            // every submit.
             if (!getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.getLabel())) {
                 forwardNavigateToState(SearchState.STATE_PREDICTIVE_SEARCH.getLabel(), createPredictiveResultsFragment(searchQuery));
             }
