@@ -29,8 +29,8 @@ public class AmazonManager {
        return service.getNaturalBrowsePath(playable);
    }
 
-   public String buildPresetExtras(MediaSourceType mediaSourceType, TrackInstance presetTrack, String uberId){
-       return service.buildPresetExtras(mediaSourceType, presetTrack, uberId);
+   public String buildPresetExtras(MediaSourceType mediaSourceType, TrackInstance presetTrack, String contextName){
+       return service.buildPresetExtras(mediaSourceType, presetTrack, contextName);
    }
 
     public boolean canToggleShuffle(){
@@ -49,12 +49,12 @@ public class AmazonManager {
         return service.isShuffleActive();
     }
 
-    public boolean hasNextTrack(){
-        return service.isThumbDownAvailable();
+    public boolean isNowPlayingThumbsDown(){
+        return service.isNowPlayingThumbsDown();
     }
 
-    public boolean hasPreviousTrack(){
-        return service.isThumbUpAvailable();
+    public boolean isNowPlayingThumbsUp(){
+        return service.isNowPlayingThumbsUp();
     }
 
     public boolean isEnabled() throws AmazonException{
@@ -93,8 +93,8 @@ public class AmazonManager {
         return service.getAudioSource();
     }
 
-    public void reportUserInactive(boolean enableNotifications) {
-        service.reportUserInactive(enableNotifications);
+    public void reportUserInactive(boolean isInactive) {
+        service.reportUserInactive(isInactive);
     }
 
     public void setEnvironment(AmazonConfig.Environment2 environment2, String customEnvironment){
@@ -105,16 +105,16 @@ public class AmazonManager {
         return service.getConfigType();
     }
 
-    public void setShuffleNeeded(boolean repeat){
-        service.setShuffleNeeded(repeat);
+    public void setShuffleNeeded(boolean shuffle){
+        service.setShuffleNeeded(shuffle);
     }
 
     public void setShuffle(boolean shuffle){
         service.setMediaSessionActive(shuffle);
     }
 
-    public void sendTrackReport(String stationId) throws AmazonException {
-        service.sendTrackReport(stationId);
+    public void sendTrackReport(String pathWithParameters) throws AmazonException {
+        service.sendTrackReport(pathWithParameters);
     }
 
     public void setRepeatMode(RepeatMode repeatMode){
@@ -253,11 +253,11 @@ public class AmazonManager {
     }
 
     public void addRecentSearch(String term, String guid) {
-        service.fetchTrackAsync(term, guid);
+        service.addSearchTermAsync(term, guid);
     }
 
-    public boolean isThumbsDown(String searchTerm) {
-        return service.isThumbsDown(searchTerm);
+    public boolean isThumbsDown(String trackTag) {
+        return service.isThumbsDown(trackTag);
     }
 
     public List<SearchTerm> getSearchHistory(String searchTerm) {
@@ -273,16 +273,16 @@ public class AmazonManager {
         return service.getUserName();
     }
 
-    public boolean isThumbsUp(String rating) {
-        return service.isThumbsUp(rating);
+    public boolean isThumbsUp(String trackTag) {
+        return service.isThumbsUp(trackTag);
     }
 
     public ContainerInfo2 getContainerInfo() {
         return service.getBrowseContext();
     }
 
-    public boolean setMacAddress(String id) {
-        return service.setMacAddress(id);
+    public boolean setMacAddress(String macId) {
+        return service.setMacAddress(macId);
     }
 
     // Initialized before the constructor body runs, so the constructor can add to it.

@@ -523,7 +523,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
     /**
      * @return - true if the current track can be rated and is rated thumbs down
      */
-    boolean isThumbDownAvailable() {
+    boolean isNowPlayingThumbsDown() {
         synchronized(trackLock) {
             // A rating URI is also required, so unrateable tracks report false.
             return nowPlaying != null
@@ -536,7 +536,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
     /**
      * @return - true if the current track can be rated and is rated thumbs up
      */
-    boolean isThumbUpAvailable() {
+    boolean isNowPlayingThumbsUp() {
         synchronized(trackLock) {
             return nowPlaying != null
                     && nowPlaying.getTrackDefinition() != null
@@ -2137,10 +2137,10 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
         }
     }
 
-    void fetchTrackAsync(String path, String label) {
+    void addSearchTermAsync(String term, String userName) {
         if (libraryService != null) {
-            // The lookup runs on a new thread, and only when the local store exists.
-            new Thread(new DeferredStringCall(this, path, label)).start();
+            // The term is stored on a new thread, and only when the local store exists.
+            new Thread(new DeferredStringCall(this, term, userName)).start();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.solrovia.playfi.sdk.amazon;
 
 /**
- * Holds two strings and passes them unchanged to libraryService.a when run.
+ * Holds two strings and passes them unchanged to libraryService.addSearchTerm when run.
  */
 class DeferredStringCall implements Runnable {
     final AmazonMusicManager owner;

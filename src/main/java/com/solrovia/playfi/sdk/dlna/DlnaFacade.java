@@ -121,8 +121,8 @@ public class DlnaFacade {
     /**
      * The second argument is always true, so callers choose only the first flag.
      */
-    public void setShuffleAndRepeat(boolean repeat) {
-        service.setShuffleAndRepeat(repeat, true);
+    public void setShuffleAndRepeat(boolean shuffle) {
+        service.setShuffleAndRepeat(shuffle, true);
     }
 
     public void playTrackList(List<SongMetadata> trackList, ZoneId selectedDeviceId) {

@@ -100,12 +100,12 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected boolean isThumbsDownEnabled() {
-        return amazonManager.hasNextTrack();
+        return amazonManager.isNowPlayingThumbsDown();
     }
 
     @Override
     protected boolean isThumbsUpEnabled() {
-        return amazonManager.hasPreviousTrack();
+        return amazonManager.isNowPlayingThumbsUp();
     }
 
     @Override
