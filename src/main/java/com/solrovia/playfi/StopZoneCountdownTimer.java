@@ -49,7 +49,7 @@ class StopZoneCountdownTimer extends CountDownTimer {
                 activity.controllerSdk.muteZone(activity.controllerSdk.getCurrentZone());
                 // A volume level above 0 is read as still paired, and a max volume above 0 as
                 // still pairing.
-                boolean bPairedStill = (activity.controllerSdk.getVolumeLevel() > 0);
+                boolean bPairedStill = (activity.controllerSdk.getNumberOfPairedZones() > 0);
                 boolean bAttemptingToPair = (activity.controllerSdk.getMaxVolume() > 0);
 
                 boolean containsControllerSearchBlockingActions = activity.zoneManager.hasActiveSessions();

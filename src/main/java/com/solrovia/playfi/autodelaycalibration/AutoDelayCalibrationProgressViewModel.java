@@ -159,7 +159,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
      */
     private void stopControllerIfIdle() {
         // Search is paused only when getVolumeLevel reports 0.
-        if (controller.getVolumeLevel() == 0) {
+        if (controller.getNumberOfPairedZones() == 0) {
             controller.pauseSearch();
         }
     }

@@ -609,7 +609,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
 
         // A volume level above zero is taken to mean still paired. Zero or below pauses the
         // search.
-        boolean bPairedStill = controller.getVolumeLevel() > 0;
+        boolean bPairedStill = controller.getNumberOfPairedZones() > 0;
         Logger.error("ModularUI - ModularAppCompatActivity", "showPowerTransitionDialog - zone: " + zone + " bPairedStill? " + bPairedStill);
 
         if (!bPairedStill) {

@@ -291,7 +291,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     private void unpair() {
         zoneController.muteZone(ZoneId.REDISTRIBUTION_ZONE);
         stopPairingTimer();
-        int level = zoneController.getVolumeLevel();
+        int level = zoneController.getNumberOfPairedZones();
         // Searching restarts only when the controller reports a volume level of 0.
         if (level == 0) {
             Logger.verbose(LOGTAG, "" + sessionId + " unpair() - startSearchingForPlayFiDevices()");

@@ -171,7 +171,7 @@ public class SpeakerSwitchHandler implements SpeakerDialogs.SpeakerSelectionList
             }
             // Volume is read before muting the failed zone. Search is paused only when that volume
             // is 0 and no other zone is active.
-            int volume = deviceController.getVolumeLevel();
+            int volume = deviceController.getNumberOfPairedZones();
             preferences.removeZoneWhichIsPlayingService(currentZone);
             deviceController.muteZone(currentZone);
             if(volume == 0 && !hasActiveZones){

@@ -690,7 +690,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
 
         stopPairingTimer();
 
-        if( controller.getVolumeLevel() == 0 ) {
+        if( controller.getNumberOfPairedZones() == 0 ) {
             controller.pauseSearch();
         }
     }

@@ -238,13 +238,13 @@ public class LineInMusicSetupProgressFragment extends SessionProgressFragment im
 
     /**
      * Unpairs the zone and cancels any pairing timer. Device search restarts only when
-     * getVolumeLevel() returns 0.
+     * getNumberOfPairedZones() returns 0.
      */
     private void unpairZone(@NonNull final ZoneId zone) {
         deviceManager.unpair(zone);
         stopPairingTask();
 
-        if (deviceManager.getVolumeLevel() == 0) {
+        if (deviceManager.getNumberOfPairedZones() == 0) {
             Logger.debug(getLogTag(), "Unpair request for [" + zone + "] startSearchingForPlayFiDevices");
             deviceManager.startSearchingForPlayFiDevices();
         }

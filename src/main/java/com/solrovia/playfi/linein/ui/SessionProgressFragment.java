@@ -36,7 +36,7 @@ public abstract class SessionProgressFragment extends BaseProgressFragment imple
                 // finishing is deferred. A later change or error that no longer shows the session
                 // then starts the progress check.
                 if (udnOfDeviceDestroyingSessions != null && !sessionId.equals(udnOfDeviceDestroyingSessions)) {
-                    if (deviceManager.getVolumeLevel() <= 0) {
+                    if (deviceManager.getNumberOfPairedZones() <= 0) {
                         sessionLost = true;
                     } else {
                         unregisterAndFinish();
@@ -60,7 +60,7 @@ public abstract class SessionProgressFragment extends BaseProgressFragment imple
         String sessionId = session.getUdn();
         boolean sessionFound = false;
         // If none of these hold, the list is not searched, so sessionFound stays false.
-        if(udnOfDeviceCreatingSessions == null || sessionId.equals(udnOfDeviceCreatingSessions) || (deviceManager.getVolumeLevel() > 0)) {
+        if(udnOfDeviceCreatingSessions == null || sessionId.equals(udnOfDeviceCreatingSessions) || (deviceManager.getNumberOfPairedZones() > 0)) {
             for (PlayFiSession session : sessions) {
                 if (session.getUdn().equals(sessionId)) {
                     sessionFound = true;
@@ -80,7 +80,7 @@ public abstract class SessionProgressFragment extends BaseProgressFragment imple
     @Override
     public void onError(String udnOfDeviceCreatingSessions) {
         String sessionId = session.getUdn();
-        if((udnOfDeviceCreatingSessions == null || sessionId.equals(udnOfDeviceCreatingSessions) || (deviceManager.getVolumeLevel() > 0)) && sessionLost) {
+        if((udnOfDeviceCreatingSessions == null || sessionId.equals(udnOfDeviceCreatingSessions) || (deviceManager.getNumberOfPairedZones() > 0)) && sessionLost) {
             Logger.debug(logTag, "Session not found and destroyed [" + session + "]");
             unregisterAndFinish();
         }

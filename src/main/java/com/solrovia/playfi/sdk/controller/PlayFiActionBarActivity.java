@@ -140,7 +140,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), string2, Toast.LENGTH_SHORT).show();
                 // Discovery restarts only once no zone remains active.
                 this.controllerSdk.clearZone(this.currentlyViewedZone);
-                if (this.controllerSdk.getVolumeLevel() == 0) {
+                if (this.controllerSdk.getNumberOfPairedZones() == 0) {
                     this.controllerSdk.pauseSearch();
                 }
                 resetUi();
@@ -199,7 +199,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
                     if (this.controllerSdk.getDeviceZoneStatus(primaryDevice, this.currentlyViewedZone) == PairingState.CONNECTED_OVER_BLUETOOTH_TO_OTHER_DEVICE) {
                         PlayFiLogger.logError("PlayFiActionBarActivity", "PlayFiActionBarActivity - CONNECTED_OVER_BLUETOOTH_TO_OTHER_DEVICE");
                         this.controllerSdk.clearZone(this.currentlyViewedZone);
-                        if (this.controllerSdk.getVolumeLevel() == 0) {
+                        if (this.controllerSdk.getNumberOfPairedZones() == 0) {
                             this.controllerSdk.pauseSearch();
                         }
                         // On a paired-device Bluetooth connection, the onPairedDeviceConnected()
@@ -208,7 +208,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
                     } else if (this.controllerSdk.getDeviceZoneStatus(primaryDevice, this.currentlyViewedZone) == PairingState.CONNECTED_OVER_BLUETOOTH_TO_PAIRED_DEVICE) {
                         PlayFiLogger.logError("PlayFiActionBarActivity", "PlayFiActionBarActivity - CONNECTED_OVER_BLUETOOTH_TO_PAIRED_DEVICE");
                         this.controllerSdk.clearZone(this.currentlyViewedZone);
-                        if (this.controllerSdk.getVolumeLevel() == 0) {
+                        if (this.controllerSdk.getNumberOfPairedZones() == 0) {
                             this.controllerSdk.pauseSearch();
                         }
                         onPairedDeviceConnected();
@@ -368,7 +368,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 
     protected void resetZoneAndUi() {
         this.controllerSdk.clearZone(this.currentlyViewedZone);
-        if (this.controllerSdk.getVolumeLevel() == 0) {
+        if (this.controllerSdk.getNumberOfPairedZones() == 0) {
             this.controllerSdk.pauseSearch();
         }
         resetUIBackToMainMenu();
@@ -550,7 +550,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
         this.uiHandler.removeCallbacksAndMessages(null);
         // Discovery is paused only with no active zone. onResume restarts it under the same
         // condition unless the SDK is suspended.
-        if (this.controllerSdk.getVolumeLevel() == 0 && !!PlayFiSingleton.getInstance().isSearching()) {
+        if (this.controllerSdk.getNumberOfPairedZones() == 0 && !!PlayFiSingleton.getInstance().isSearching()) {
             this.controllerSdk.stopSearchingForDevices2();
         }
     }
@@ -581,7 +581,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
         if (PlayFiSingleton.getInstance().isPaused()) {
             startReconnecting();
         }
-        if (this.controllerSdk.getVolumeLevel() == 0 && !PlayFiSingleton.getInstance().isSearching() && !PlayFiSingleton.getInstance().isInStandby()) {
+        if (this.controllerSdk.getNumberOfPairedZones() == 0 && !PlayFiSingleton.getInstance().isSearching() && !PlayFiSingleton.getInstance().isInStandby()) {
             this.controllerSdk.pauseSearch();
         }
     }

@@ -95,7 +95,7 @@ public class PlayFiActivity extends FragmentActivity {
 
 		// Searching is paused on resume only when the volume level is 0 and the singleton is not
 		// itself searching.
-		if (controllerSdk.getVolumeLevel() == 0 && controllerSdk.isSearchInProgress() && !PlayFiSingleton.getInstance().isSearching()) {
+		if (controllerSdk.getNumberOfPairedZones() == 0 && controllerSdk.isWifiConnected() && !PlayFiSingleton.getInstance().isSearching()) {
 			controllerSdk.pauseSearch();
 		}
 	}
@@ -111,7 +111,7 @@ public class PlayFiActivity extends FragmentActivity {
 
 		// Device search is stopped on pause only when the volume level is 0 and no search is in
 		// progress.
-		if (controllerSdk.getVolumeLevel() == 0 && !controllerSdk.isSearchInProgress()) {
+		if (controllerSdk.getNumberOfPairedZones() == 0 && !controllerSdk.isWifiConnected()) {
 			controllerSdk.stopSearchingForDevices2();
 		}
 	}
@@ -154,7 +154,7 @@ public class PlayFiActivity extends FragmentActivity {
 
 	protected void stopAndReset() {
 		controllerSdk.muteZone(currentZone);
-		if (controllerSdk.getVolumeLevel() == 0) {
+		if (controllerSdk.getNumberOfPairedZones() == 0) {
 			controllerSdk.pauseSearch();
 		}
 		resetUiToMainMenu();
@@ -314,7 +314,7 @@ public class PlayFiActivity extends FragmentActivity {
 						"Error: Please provide resource for miniJackMessageStringId in PlayFiControllerSDK.initializeSDK";
 				Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
 				controllerSdk.muteZone(currentZone);
-				if (controllerSdk.getVolumeLevel() == 0) {
+				if (controllerSdk.getNumberOfPairedZones() == 0) {
 					controllerSdk.pauseSearch();
 				}
 				resetPlayback();

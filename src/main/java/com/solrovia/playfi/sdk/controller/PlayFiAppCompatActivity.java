@@ -172,7 +172,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         }
         handler.removeCallbacksAndMessages(null);
         // Search is stopped only when the volume level is 0 and no search is in progress.
-        if ((controllerSdk.getVolumeLevel() == 0) && (!controllerSdk.isSearchInProgress())) {
+        if ((controllerSdk.getNumberOfPairedZones() == 0) && (!controllerSdk.isWifiConnected())) {
             PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "onPause() - stopSearchingForPlayFiDevices()");
             controllerSdk.stopSearchingForDevices2();
         }
@@ -211,8 +211,8 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         }
         // All five conditions must hold, including that this subclass has not disabled search on
         // resume.
-        if ((controllerSdk.getVolumeLevel() == 0) && (controllerSdk.getMaxVolume() == 0) &&
-                (controllerSdk.isSearchInProgress()) && (!PlayFiSingleton.getInstance().isSearching()) &&
+        if ((controllerSdk.getNumberOfPairedZones() == 0) && (controllerSdk.getMaxVolume() == 0) &&
+                (controllerSdk.isWifiConnected()) && (!PlayFiSingleton.getInstance().isSearching()) &&
                 (!isSearchOnResumeDisabled())) {
 
             PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "onResume() - startSearchingForPlayFiDevices()");
@@ -567,7 +567,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
 
     protected void handlePowerTransitionOfPrimaryDevice2() {
         controllerSdk.muteZone(currentZone);
-        if (controllerSdk.getVolumeLevel() == 0) {
+        if (controllerSdk.getNumberOfPairedZones() == 0) {
             PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "handlePowerTransitionOfPrimaryDevice() - startSearchingForPlayFiDevices()");
             controllerSdk.pauseSearch();
         }
@@ -750,7 +750,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         Toast.makeText(getApplicationContext(), strMessage, Toast.LENGTH_SHORT).show();
 
         controllerSdk.muteZone(currentZone);
-        if (controllerSdk.getVolumeLevel() == 0) {
+        if (controllerSdk.getNumberOfPairedZones() == 0) {
             PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "handlePrimaryAuxiliaryPluggedIntoSpeaker() - startSearchingForPlayFiDevices()");
             controllerSdk.pauseSearch();
         }

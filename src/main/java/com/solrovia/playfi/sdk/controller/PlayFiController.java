@@ -877,13 +877,11 @@ public class PlayFiController {
         controller.setZoneEvent(getZoneIndex(theZone), theEvent);
     }
 
-    // Only runs while a search is in progress; returns whether the zone was started.
+    // Only runs while Wi-Fi is connected; returns whether the zone was started.
     private boolean activateZone(ZoneId theZone, boolean theFlag) {
-        // isSearchInProgress() returns controller.isWifiConnected(), so that value is what gates
-        // the start here.
-        boolean searchInProgress = isSearchInProgress();
+        boolean wifiConnected = isWifiConnected();
         boolean activated = true;
-        if (searchInProgress) {
+        if (wifiConnected) {
             int zoneIndex = getZoneIndex(theZone);
             // The main zone is muted before the zone mode is set and the zone is started. This
             // runs even when theZone is ZONE_0 itself.

@@ -139,7 +139,7 @@ class ReconnectionThread extends Thread {
                   {
                      PlayFiLogger.logVerbose("ReconnectionThread"+zoneId,"mbCurrentlyAttemptingToReEstablishCommunications mCurrentReconnectCounter >= 25");
 
-                     PlayFiLogger.logWarning("ReconnectionThread"+zoneId, "mControllerSdk.numberOfPairedZones(): " + controllerSdk.getVolumeLevel() );
+                     PlayFiLogger.logWarning("ReconnectionThread"+zoneId, "mControllerSdk.numberOfPairedZones(): " + controllerSdk.getNumberOfPairedZones() );
 
                      resetReconnectState();
                   }
@@ -191,9 +191,9 @@ class ReconnectionThread extends Thread {
 
                         PlayFiSingleton.getInstance().resetAndSet(zoneId, false);
 
-                        PlayFiLogger.logWarning("ReconnectionThread"+zoneId, "mControllerSdk.numberOfPairedZones(): " + controllerSdk.getVolumeLevel() );
-                        // Search is paused only when getVolumeLevel() returns 0.
-                        if(controllerSdk.getVolumeLevel() == 0) {
+                        PlayFiLogger.logWarning("ReconnectionThread"+zoneId, "mControllerSdk.numberOfPairedZones(): " + controllerSdk.getNumberOfPairedZones() );
+                        // Search is paused only when getNumberOfPairedZones() returns 0.
+                        if(controllerSdk.getNumberOfPairedZones() == 0) {
                            PlayFiLogger.logVerbose("ReconnectionThread"+zoneId, "wifiIsEnabled() - startSearchingForPlayFiDevices()");
                            controllerSdk.pauseSearch();
                         }
@@ -234,9 +234,9 @@ class ReconnectionThread extends Thread {
                         PlayFiLogger.logInfo("ReconnectionThread"+zoneId, "Not going to reconnect! (2)" );
 
                         PlayFiSingleton.getInstance().resetAndSet(zoneId, true);
-                        PlayFiLogger.logWarning("ReconnectionThread"+zoneId, "mControllerSdk.numberOfPairedZones(): " + controllerSdk.getVolumeLevel() );
+                        PlayFiLogger.logWarning("ReconnectionThread"+zoneId, "mControllerSdk.numberOfPairedZones(): " + controllerSdk.getNumberOfPairedZones() );
 
-                        if(controllerSdk.getVolumeLevel() == 0) {
+                        if(controllerSdk.getNumberOfPairedZones() == 0) {
                            PlayFiLogger.logVerbose("ReconnectionThread"+zoneId, "wifiIsEnabled(2) - startSearchingForPlayFiDevices()" );
                            controllerSdk.pauseSearch();
                         }

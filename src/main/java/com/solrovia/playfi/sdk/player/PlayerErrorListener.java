@@ -108,7 +108,7 @@ class PlayerErrorListener implements MediaRecorderGst.OnErrorListener {
                 // During a search the zone is marked inactive and stopped, and a new thread
                 // restarts it after 5 seconds; this path then returns false. Because isActive is
                 // now false, a further error before the retry skips this branch.
-                if (PlayFiController.getInstance().isSearchInProgress()) {
+                if (PlayFiController.getInstance().isWifiConnected()) {
                     // Stop the zone, then start the same track again after a delay.
                     player.zoneStates[zone].isActive = false;
 
@@ -118,7 +118,7 @@ class PlayerErrorListener implements MediaRecorderGst.OnErrorListener {
                     RetryPlaybackTask tempRunnable = new RetryPlaybackTask(this, zone);
                     Thread myThread = new Thread(tempRunnable);
                     myThread.start();
-                } // end if (PlayFiController.getInstance().isSearchInProgress())
+                } // end if (PlayFiController.getInstance().isWifiConnected())
 
                 else if (player.zoneStates[zone].playbackListeners.size() > 0) {
                     // With no search in progress, listeners get the mapped code and the error

@@ -342,7 +342,7 @@ class PlayFiUpdateSingleton {
 
             // Zones 0 to 6 are muted and search is paused only when the volume is above zero. The
             // 10 s wait follows before the list is built.
-            if (mControllerSDK.getVolumeLevel() > 0) {
+            if (mControllerSDK.getNumberOfPairedZones() > 0) {
                 for (int i = 0; i < 7; i++) {
                     mControllerSDK.muteZone(mControllerSDK.getZoneForIndex(i));
                 }
@@ -749,7 +749,7 @@ class PlayFiUpdateSingleton {
             acquireWakeLocks();
             mRetries = 0;
 
-            if (mControllerSDK.getVolumeLevel() > 0) {
+            if (mControllerSDK.getNumberOfPairedZones() > 0) {
                 for (int i = 0; i < 7; i++) {
                     mControllerSDK.muteZone(mControllerSDK.getZoneForIndex(i));
                 }
@@ -1257,7 +1257,7 @@ class PlayFiUpdateSingleton {
             // When volume is above zero, zones are muted and search paused. isDeviceSynced2 is
             // then polled once a second for up to 60 s, stopping as soon as it returns false,
             // followed by another 10 s wait.
-            if (mControllerSDK.getVolumeLevel() > 0) {
+            if (mControllerSDK.getNumberOfPairedZones() > 0) {
                 for (int i = 0; i < 7; i++) {
                     mControllerSDK.muteZone(mControllerSDK.getZoneForIndex(i));
                 }

@@ -41,7 +41,7 @@ public class WebServerWifiMonitor extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The branch depends only on whether a controller search is in progress. The intent's
         // action and extras are not read.
-        if( PlayFiController.getInstance().isSearchInProgress() )
+        if( PlayFiController.getInstance().isWifiConnected() )
             onWifiConnected();
         else
             onWifiDisconnected();

@@ -70,9 +70,9 @@ public class TroubleshootingFragment extends ThemedActionBarFragment implements 
             int errorCode = 2;
             boolean restartSuccessful = false;
 
-            boolean searchInProgress = controller.isSearchInProgress();
+            boolean wifiConnected = controller.isWifiConnected();
 
-            if (searchInProgress) {
+            if (wifiConnected) {
                 List<DeviceGroup> devices;
                 if (!controller.isMainZoneMuted()) {
                     devices = controller.getMainZoneDevices();

@@ -127,7 +127,7 @@ public class RenameChooseNameFragment extends ThemedActionBarFragment {
     final void showRenameError() {
 
         final int message;
-        if (! PlayFiController.getInstance().isSearchInProgress()) {
+        if (! PlayFiController.getInstance().isWifiConnected()) {
             message = R.string.WiFi_is_Off;
         } else {
             message = R.string.Name_Change_Failed;

@@ -195,7 +195,7 @@ public class RenameCustomNameFragment extends ActionBarFragment {
     final void showRenameFailedToast() {
         // When no search is in progress the Wi-Fi-off message is shown; otherwise the generic
         // name-change failure is shown.
-        int errorMessage = (!speakerManager.isSearchInProgress() ? R.string.WiFi_is_Off : R.string.Name_Change_Failed);
+        int errorMessage = (!speakerManager.isWifiConnected() ? R.string.WiFi_is_Off : R.string.Name_Change_Failed);
         Toast.makeText(getActivity().getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
     }
 

@@ -569,7 +569,7 @@ public class StereoChooseNameFragment extends ThemedActionBarFragment {
     void showRenameFailedToast() {
         // WiFi_is_Off is shown when no search is in progress; Name_Change_Failed is shown when one
         // is.
-        int failedToastStringId = !PlayFiController.getInstance().isSearchInProgress() ? R.string.WiFi_is_Off : R.string.Name_Change_Failed;
+        int failedToastStringId = !PlayFiController.getInstance().isWifiConnected() ? R.string.WiFi_is_Off : R.string.Name_Change_Failed;
 
         Toast.makeText(getActivity().getApplicationContext(), failedToastStringId, Toast.LENGTH_SHORT).show();
     }

@@ -252,8 +252,8 @@ public class StereoNameFragment extends ActionBarFragment {
      * getActivity() must be non-null.
      */
     final void showRenameFailedToast() {
-        boolean searchInProgress = PlayFiController.getInstance().isSearchInProgress();
-        int resid = (!searchInProgress)?R.string.WiFi_is_Off:R.string.Name_Change_Failed;
+        boolean wifiConnected = PlayFiController.getInstance().isWifiConnected();
+        int resid = (!wifiConnected)?R.string.WiFi_is_Off:R.string.Name_Change_Failed;
         Toast.makeText(getActivity().getApplicationContext(),
                 resid,
                 Toast.LENGTH_SHORT).show();

@@ -90,7 +90,7 @@ public class TakeoverHelper {
 
         playFiController.muteZone(zone);
         // Searching pauses only when the volume level reads 0 after muting.
-        if(playFiController.getVolumeLevel() == 0) {
+        if(playFiController.getNumberOfPairedZones() == 0) {
             Logger.debug("RemoteTakeoverHelper", "Unpair request for [" + zone + "] startSearchingForPlayFiDevices");
             playFiController.pauseSearch();
         }

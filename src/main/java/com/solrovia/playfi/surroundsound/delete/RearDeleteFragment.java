@@ -182,7 +182,7 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
     private void cancelPairing() {
         surroundController.muteZone(ZoneId.REAR_CHANNEL_ZONE);
         releasePairingTask();
-        if (surroundController.getVolumeLevel() == 0) {
+        if (surroundController.getNumberOfPairedZones() == 0) {
             surroundController.pauseSearch();
         }
     }

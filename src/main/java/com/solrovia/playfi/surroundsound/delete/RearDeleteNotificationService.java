@@ -77,7 +77,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
     private void cleanUp() {
         if (controller.isZoneMuted(REAR_CHANNEL_ZONE)) {
             controller.muteZone(REAR_CHANNEL_ZONE);
-            if (controller.getVolumeLevel() == 0) {
+            if (controller.getNumberOfPairedZones() == 0) {
                 controller.pauseSearch();
             }
         }

@@ -656,7 +656,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
             lastChangeTime = -1;
         }
 
-        return afterUpdate || controller.getVolumeLevel() > 0;
+        return afterUpdate || controller.getNumberOfPairedZones() > 0;
     }
 
     private boolean matchesSetup( SpeakerSetupConfig setup ) {
@@ -672,7 +672,7 @@ abstract class RearChannelEditFragment extends ThemedActionBarFragment implement
 
         return ( setupInfo.getGroupId().equals( currentChannel ) &&
                 ( ( channel == null || channel.equals( currentChannel ) ) ||
-                        ( controller.getVolumeLevel() > 0 ) ) );
+                        ( controller.getNumberOfPairedZones() > 0 ) ) );
     }
 
     /**

@@ -453,13 +453,13 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
 
     /**
      * Matches when the setup ids are equal and either no device name is given, the name equals the
-     * setup id, or controller.getVolumeLevel() is above 0.
+     * setup id, or controller.getNumberOfPairedZones() is above 0.
      */
     private boolean matchesSetupAndDevice(SpeakerSetupConfig detectedSetupInfo, String detectedDeviceName) {
         String srcSetupId = setupInfo.getGroupId();
         String detectedSetupId = detectedSetupInfo.getGroupId();
         return detectedSetupId.equals(srcSetupId) && (detectedDeviceName == null ||
-                detectedDeviceName.equals(srcSetupId) || controller.getVolumeLevel() > 0);
+                detectedDeviceName.equals(srcSetupId) || controller.getNumberOfPairedZones() > 0);
     }
 
     /**
@@ -680,7 +680,7 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
 
     /**
      * One-shot: the first call after a level edit returns false and clears the mark, unless
-     * controller.getVolumeLevel() is above 0.
+     * controller.getNumberOfPairedZones() is above 0.
      */
     private boolean canApplyLevelChange() {
         boolean allowUpdate = true;
@@ -691,7 +691,7 @@ public final class RearChannelEditIntroFragment extends ThemedActionBarFragment 
             lastLevelEditTime = -1;
         }
 
-        return allowUpdate || controller.getVolumeLevel() > 0;
+        return allowUpdate || controller.getNumberOfPairedZones() > 0;
     }
 
     /**

@@ -584,7 +584,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
         deviceController.muteZone(zone);
         cancelPairingTask();
         // The search is paused only on the silent path and only when getVolumeLevel returns 0.
-        if (clearCallbacks && deviceController.getVolumeLevel() == 0) {
+        if (clearCallbacks && deviceController.getNumberOfPairedZones() == 0) {
             Logger.debug(logTag, "Unpair request for [" + zone + "] startSearchingForPlayFiDevices");
             deviceController.pauseSearch();
         }

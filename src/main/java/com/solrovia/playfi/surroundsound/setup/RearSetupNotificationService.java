@@ -140,7 +140,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
     final void cleanUpRearChannel() {
         if (deviceController.isZoneMuted(ZoneId.REAR_CHANNEL_ZONE)) {
             deviceController.muteZone(ZoneId.REAR_CHANNEL_ZONE);
-            if (deviceController.getVolumeLevel() == 0) {
+            if (deviceController.getNumberOfPairedZones() == 0) {
                 deviceController.pauseSearch();
             }
         }

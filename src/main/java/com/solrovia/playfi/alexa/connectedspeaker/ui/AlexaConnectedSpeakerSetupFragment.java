@@ -273,7 +273,7 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseActionBarFragment im
     private void unpairDevice(ZoneId connectedSpeakerZoneId) {
         playFiController.muteZone(connectedSpeakerZoneId);
         // The search is paused only when the volume level reads 0 after the mute.
-        if (playFiController.getVolumeLevel() == 0) {
+        if (playFiController.getNumberOfPairedZones() == 0) {
             Logger.debug(tag, "Unpair request for [" + connectedSpeakerZoneId + "] startSearchingForPlayFiDevices");
             playFiController.pauseSearch();
         }

@@ -303,7 +303,7 @@ public class CustomNameFragment extends BaseActionBarFragment {
     final void showRenameError() {
         // The "WiFi is off" message is shown when no search is in progress; otherwise the generic
         // failure message.
-        int resId = !controller.isSearchInProgress() ? R.string.WiFi_is_Off : R.string.Name_Change_Failed;
+        int resId = !controller.isWifiConnected() ? R.string.WiFi_is_Off : R.string.Name_Change_Failed;
         Toast.makeText(getActivity().getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
     }
 

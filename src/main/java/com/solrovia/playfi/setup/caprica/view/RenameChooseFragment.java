@@ -365,7 +365,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
      */
     final void showRenameFailedToast() {
         int stringId;
-        if (PlayFiController.getInstance().isSearchInProgress()) {
+        if (PlayFiController.getInstance().isWifiConnected()) {
             stringId = R.string.Name_Change_Failed;
         } else {
             stringId = R.string.WiFi_is_Off;

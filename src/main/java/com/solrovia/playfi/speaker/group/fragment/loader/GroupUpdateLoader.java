@@ -105,7 +105,7 @@ public class GroupUpdateLoader extends ResultCachingLoader<Integer> {
             }
         } else if (devices.size() > 0) {
             // A group is created only while a search is in progress; otherwise the result is 4.
-            if (controller.isSearchInProgress()) {
+            if (controller.isWifiConnected()) {
                 boolean success = false;
                 try {
                     success = controller.setGroup(groupName, devices);
