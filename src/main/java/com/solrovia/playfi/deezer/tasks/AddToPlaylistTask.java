@@ -58,7 +58,7 @@ public class AddToPlaylistTask extends PriorityTask<Void, Void, DeezerError> {
 
             // A false result here sets no lastError, so the failure broadcast then carries
             // already_added as false.
-            if(!api.isSubscribed(trackId, playlistId)) {
+            if(!api.addTrackToPlaylist(trackId, playlistId)) {
                 error = DeezerError.PLAYFI_DEEZER_REQ_ERROR_FAILED;
             }
         } catch (DeezerException e) {

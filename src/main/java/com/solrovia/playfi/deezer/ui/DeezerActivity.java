@@ -289,7 +289,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
             intent.putExtra("com.solrovia.playfi.extra.login.launched_externally", false);
 
             if (!loggedInFromExternalLaunch) {
-                if (deezerSdk.isPaused()) {
+                if (deezerSdk.isLoggedIn()) {
                     if (!singleton.isLoading() && deezerSdk.getUserStatus() != 2) {
                         showTimeLimitWarningFragment();
                     } else {

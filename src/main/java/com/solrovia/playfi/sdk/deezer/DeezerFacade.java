@@ -161,7 +161,7 @@ public class DeezerFacade {
 		return delegate.getUserStatus();
 	}
 
-	public boolean isPaused() {
+	public boolean isLoggedIn() {
 		 return delegate.isLoggedIn();
 	}
 
@@ -347,7 +347,7 @@ public class DeezerFacade {
 		 return delegate.addToFavorites(itemId, entityType);
 	}
 
-	public boolean isSubscribed(long itemId, long parentFolderId) {
+	public boolean addTrackToPlaylist(long itemId, long parentFolderId) {
 		 return delegate.addTrackToPlaylist(itemId, parentFolderId);
 	}
 

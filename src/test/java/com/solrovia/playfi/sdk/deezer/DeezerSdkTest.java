@@ -61,7 +61,7 @@ public class DeezerSdkTest {
         LoginData login = deezer.login("listener@example.com", "standin-password");
 
         assertEquals("dz-standin-token", login.getAccessToken());
-        assertTrue(deezer.isPaused());
+        assertTrue(deezer.isLoggedIn());
         assertEquals("listener@example.com", deezer.getUsername());
         assertTrue(DeezerServer.getRequests().contains("GET user/me"));
     }
@@ -74,7 +74,7 @@ public class DeezerSdkTest {
         } catch (DeezerException e) {
             assertEquals(DeezerError.PLAYFI_DEEZER_INVALID_CREDENTIAL, e.getErrorEnum());
         }
-        assertFalse(deezer.isPaused());
+        assertFalse(deezer.isLoggedIn());
     }
 
     @Test
@@ -150,7 +150,7 @@ public class DeezerSdkTest {
     public void aTrackIsAddedToAPlaylist() {
         signIn();
 
-        assertTrue(deezer.isSubscribed(2004, 502));
+        assertTrue(deezer.addTrackToPlaylist(2004, 502));
 
         assertTrue(DeezerServer.getPlaylistTracks(502).contains(2004L));
     }
@@ -172,6 +172,6 @@ public class DeezerSdkTest {
 
         assertTrue(deezer.logout(new android.app.Activity()));
 
-        assertFalse(deezer.isPaused());
+        assertFalse(deezer.isLoggedIn());
     }
 }
