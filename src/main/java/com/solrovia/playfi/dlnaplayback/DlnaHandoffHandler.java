@@ -56,7 +56,7 @@ public class DlnaHandoffHandler implements TransferPlaybackFactory {
                     int playbackPosition = playerManager.getDuration(zone);
                     PlayFiController controllerManager = PlayFiController.getInstance();
                     int repeatMode = AppSession.parseIntOrDefault(controllerManager.formatRepeatMode(dlnaManager.getRepeatMode()));
-                    int shuffleMode = AppSession.parseIntOrDefault(controllerManager.formatFlag(dlnaManager.hasPlayQueue()));
+                    int shuffleMode = AppSession.parseIntOrDefault(controllerManager.formatFlag(dlnaManager.isShuffle()));
                     return new SlingData(sessionId, deviceIds, sourceKey, "", account != null ? account : "",
                             containerId, containerName, albumArtUri, artistName, albumName, songName, contentType,
                             extra, queuePosition, playbackPosition, repeatMode, shuffleMode);

@@ -25,7 +25,7 @@ class ClearQueueDialogListener implements DialogInterface.OnClickListener {
         // The which argument is ignored, so any button this listener is attached to clears the
         // current zone's queue. It then shows a toast and broadcasts the same pop action used
         // after a failed removal.
-        fragment.dlnaManager.startPlayback(fragment.deviceManager.getCurrentZone());
+        fragment.dlnaManager.clearPlayQueue(fragment.deviceManager.getCurrentZone());
         Toast.makeText(activity.getApplicationContext(), R.string.Queue_cleared, Toast.LENGTH_SHORT).show();
 
         Intent intent = new Intent();

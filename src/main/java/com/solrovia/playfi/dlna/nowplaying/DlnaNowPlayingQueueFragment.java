@@ -577,7 +577,7 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
 
         @Override
         protected Pair<SongMetadata, Boolean> doInBackground(Void... params) {
-            return DlnaFacade.getInstance().getTrackWithFlag(position, AppSession.getInstance().getCurrentZone());
+            return DlnaFacade.getInstance().removeTrackFromQueue(position, AppSession.getInstance().getCurrentZone());
         }
 
         @Override

@@ -208,7 +208,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
 
     @Override
     protected boolean isShuffleOn() {
-        return dlnaManager.hasPlayQueue();
+        return dlnaManager.isShuffle();
     }
 
     @Override
@@ -340,7 +340,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     protected void onShuffleClicked(View shuffleButton) {
         // The facade's shuffle state is flipped before super runs, so the base class sees the new
         // value.
-        dlnaManager.setShuffleAndRepeat(!dlnaManager.hasPlayQueue());
+        dlnaManager.setShuffleAndRepeat(!dlnaManager.isShuffle());
         super.onShuffleClicked(shuffleButton);
     }
 

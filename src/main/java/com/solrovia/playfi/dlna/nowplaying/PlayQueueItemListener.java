@@ -34,7 +34,7 @@ class PlayQueueItemListener extends DebouncingOnClickListener {
             clicked = true;
             // Puts the item back at its position in the current zone's queue, then reloads the
             // cached list.
-            fragment.dlnaManager.playItemAt(itemId, position, fragment.deviceManager.getCurrentZone());
+            fragment.dlnaManager.addTrackToIndexInQueue(itemId, position, fragment.deviceManager.getCurrentZone());
 
             fragment.loadQueue();
         }

@@ -16,7 +16,7 @@ class QueueDropListener implements DragSortListView.DropListener {
     @Override
     public void drop(int from, int to) {
         Logger.debug(fragment.logTag, "onDrop - from: " + from + ", to: " + to);
-        fragment.dlnaManager.setQueueRange(from,
+        fragment.dlnaManager.moveQueueItem(from,
                 to);
         fragment.loadQueue();
     }

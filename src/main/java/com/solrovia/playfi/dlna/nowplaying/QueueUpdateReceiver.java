@@ -43,7 +43,7 @@ class QueueUpdateReceiver extends BroadcastReceiver {
                 if (!isSuccess) {
                     Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
 
-                    fragment.dlnaManager.startPlayback(fragment.deviceManager.getCurrentZone());
+                    fragment.dlnaManager.clearPlayQueue(fragment.deviceManager.getCurrentZone());
 
                     //Pop the now playing queue fragment, to show main now playing fragment
                     Intent popIntent = new Intent();

@@ -669,10 +669,10 @@ public class DLNASingleton implements PlaybackResultListener, CleanupListener, R
                         itemId.setContainerArtUrl(containerArtUrl);
                     }
                 }
-                DlnaFacade.getInstance().playItems(browseContentSuperSet.getBrowseResponse().getItemIds(), AppSession.getInstance().getCurrentZone());
+                DlnaFacade.getInstance().addItemsToEndOfQueue(browseContentSuperSet.getBrowseResponse().getItemIds(), AppSession.getInstance().getCurrentZone());
 
                 // While shuffle is on it is set again, so the shuffled order takes in the new tracks.
-                if(DlnaFacade.getInstance().hasPlayQueue())
+                if(DlnaFacade.getInstance().isShuffle())
                 {
                     DlnaFacade.getInstance().setShuffleAndRepeat(true);
                 }

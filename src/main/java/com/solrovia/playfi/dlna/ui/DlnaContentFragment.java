@@ -747,7 +747,7 @@ public class DlnaContentFragment extends ItemListFragment {
                 // false result skips the intent.
                 boolean isConnectFailure = true;
                 try {
-                    if (!DlnaFacade.getInstance().isDiscoveryActive()) {
+                    if (!DlnaFacade.getInstance().isContentModified()) {
                         Logger.debug(logTag, logPrefix + "DLNA isContentModified = TRUE , Refresh the screen");
                         isConnectFailure = false;
                     } else {

@@ -717,7 +717,7 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		if(stopTuneIn) {
 			ZoneId mCurrentZone = AppSession.getInstance().getCurrentZone();
 			TuneInContentType.stop(mCurrentZone);
-			dlnaManager.startPlayback(mCurrentZone);
+			dlnaManager.clearPlayQueue(mCurrentZone);
 		}
 
 		// The footer is shown when playing, or when paused and now playing is not on top.

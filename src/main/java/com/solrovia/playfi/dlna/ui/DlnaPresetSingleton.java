@@ -130,7 +130,7 @@ public class DlnaPresetSingleton implements PresetPlaybackCallback,PresetHandler
             mPresetDetails = new PresetDetails(mMediaSourceType.getLabel(), mPresetName,
                     mPresetArtUrlString, mPresetLocation, mPresetPath,
                     mPresetIdentifier, "", "", true,
-                    mDlnaFacade.hasPlayQueue(), true, mRepeatModeEnum, false);
+                    mDlnaFacade.isShuffle(), true, mRepeatModeEnum, false);
         }
         return mPresetDetails;
     }

@@ -26,7 +26,7 @@ public class AddItemToQueueEndTask extends PriorityTask<Void, Void, FileCheckErr
 
     @Override
     protected FileCheckError doInBackground(Void... params) {
-        DlnaFacade.getInstance().playTrackNow(itemId, zone);
+        DlnaFacade.getInstance().addTrackToEndOfQueue(itemId, zone);
         // The manager's outcome is not returned; null is, so the toast below appears regardless of
         // outcome.
         return null;

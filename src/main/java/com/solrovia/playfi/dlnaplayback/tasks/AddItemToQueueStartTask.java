@@ -30,7 +30,7 @@ public class AddItemToQueueStartTask extends PriorityTask<Void, Void, FileCheckE
     protected FileCheckError doInBackground(Void... params) {
         // Unlike the end variant, the manager's result is returned so onResult can tell success
         // from failure. flag is passed on unchanged.
-        return DlnaFacade.getInstance().playTrack(itemId, zone, flag);
+        return DlnaFacade.getInstance().addTrackToNextInQueue(itemId, zone, flag);
     }
 
     @Override

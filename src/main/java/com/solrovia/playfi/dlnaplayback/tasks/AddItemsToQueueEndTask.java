@@ -33,7 +33,7 @@ public class AddItemsToQueueEndTask extends PriorityTask<Void, Void, FileCheckEr
 
     @Override
     protected FileCheckError doInBackground(Void... params) {
-        DlnaFacade.getInstance().replaceQueue(items, zone);
+        DlnaFacade.getInstance().addTracksToEndOfQueue(items, zone);
         // The task always returns null, so onResult does not look at the result.
         return null;
     }

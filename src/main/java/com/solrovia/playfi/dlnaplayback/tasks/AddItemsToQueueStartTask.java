@@ -29,7 +29,7 @@ public class AddItemsToQueueStartTask extends PriorityTask<Void, Void, FileCheck
 
     @Override
     protected FileCheckError doInBackground(Void... params) {
-        DlnaFacade.getInstance().playTrackList(items, zone);
+        DlnaFacade.getInstance().addTracksToNextInQueue(items, zone);
         return FileCheckError.NO_ERROR;
     }
 

@@ -91,7 +91,7 @@ public class PlayItemsTask extends BackgroundTask<Integer, Void, FileCheckError>
         // broadcast.
         FileCheckError result = FileCheckError.ERROR_IN_CHECKTYPE;
         if (playFromQueue) {
-            result = dlnaManager.getTrackAt(index, appState.getCurrentZone());
+            result = dlnaManager.goToIndex(index, appState.getCurrentZone());
         } else {
             try {
                 result = dlnaManager.playItems(itemIds, index, appState.getCurrentZone());

@@ -54,8 +54,8 @@ public class DlnaFacade {
         return service.restartCurrentTrack(selectedDeviceId);
     }
 
-    public boolean isDiscoveryActive() {
-        return service.isDiscoveryActive();
+    public boolean isContentModified() {
+        return service.isContentModified();
     }
 
     public MediaServer getStreamingServer() {
@@ -74,8 +74,8 @@ public class DlnaFacade {
         service.stopPlayer(zoneId);
     }
 
-    public boolean hasPlayQueue() {
-        return service.hasPlayQueue();
+    public boolean isShuffle() {
+        return service.isShuffle();
     }
 
     public boolean isDlnaSourceActive(ZoneId zoneId) {
@@ -94,8 +94,8 @@ public class DlnaFacade {
         return service.getPlayQueue();
     }
 
-    public FileCheckError getTrackAt(int position, ZoneId selectedDeviceId) {
-        return service.getTrackAt(position, selectedDeviceId);
+    public FileCheckError goToIndex(int position, ZoneId selectedDeviceId) {
+        return service.goToIndex(position, selectedDeviceId);
     }
 
     public BrowseContentSuperSet browseContent(String url, int start, int max) {
@@ -125,15 +125,15 @@ public class DlnaFacade {
         service.setShuffleAndRepeat(shuffle, true);
     }
 
-    public void playTrackList(List<SongMetadata> trackList, ZoneId selectedDeviceId) {
-        service.playTrackList(trackList, selectedDeviceId);
+    public void addTracksToNextInQueue(List<SongMetadata> trackList, ZoneId selectedDeviceId) {
+        service.addTracksToNextInQueue(trackList, selectedDeviceId);
     }
 
     public void clearZoneSettings(ZoneId selectedDeviceId) {
         service.dispatchStatus(selectedDeviceId);
     }
 
-    public void setQueueRange(int bulkMinExtra, int bulkMaxExtra) { service.setQueueRange(bulkMinExtra, bulkMaxExtra);}
+    public void moveQueueItem(int fromIndex, int toIndex) { service.moveQueueItem(fromIndex, toIndex);}
 
     public ArrayList<MediaServer> refreshMediaServers(boolean onlyWebServers) {
         return service.refreshMediaServers(onlyWebServers);
@@ -143,9 +143,9 @@ public class DlnaFacade {
         service.selectMediaServer(server);
     }
 
-    public FileCheckError playTrack(SongMetadata song, ZoneId zoneId, boolean setQueue) {
-        // The raw playTrack result goes through toPlayerResult before it is returned.
-        return service.toPlayerResult(service.playTrack(song, zoneId, setQueue));
+    public FileCheckError addTrackToNextInQueue(SongMetadata song, ZoneId zoneId, boolean setQueue) {
+        // The raw addTrackToNextInQueue result goes through toPlayerResult before it is returned.
+        return service.toPlayerResult(service.addTrackToNextInQueue(song, zoneId, setQueue));
     }
 
     public FileCheckError playItems(ItemId[] items, int startIndex, ZoneId zoneId) {
@@ -155,12 +155,12 @@ public class DlnaFacade {
     }
 
     /**
-     * Plays each item in array order with the flag set to false. An empty array does nothing, and
+     * Appends each item in array order with the flag set to false. An empty array does nothing, and
      * no per-item result is returned.
      */
-    public void playItems(ItemId[] items, ZoneId zoneId) {
+    public void addItemsToEndOfQueue(ItemId[] items, ZoneId zoneId) {
         for (ItemId item : items) {
-            service.playItem(item, zoneId, false);
+            service.addTrackToEndOfQueue(item, zoneId, false);
         }
     }
 
@@ -185,28 +185,28 @@ public class DlnaFacade {
         service.setPlaybackListener(playbackListener);
     }
 
-    public void startPlayback(ZoneId playbackChangeEventZoneId) {
-        service.startPlayback(playbackChangeEventZoneId);
+    public void clearPlayQueue(ZoneId playbackChangeEventZoneId) {
+        service.clearPlayQueue(playbackChangeEventZoneId);
     }
 
-    public androidx.core.util.Pair<SongMetadata, Boolean> getTrackWithFlag(int index, ZoneId playbackChangeEventZoneId) {
-        return service.getTrackWithFlag(index, playbackChangeEventZoneId);
+    public androidx.core.util.Pair<SongMetadata, Boolean> removeTrackFromQueue(int index, ZoneId playbackChangeEventZoneId) {
+        return service.removeTrackFromQueue(index, playbackChangeEventZoneId);
     }
 
     public void clearPlaybackListener() {
         service. clearPlaybackListener();
     }
 
-    public void playItemAt(SongMetadata currentSong, int index, ZoneId selectedDeviceId) {
-        service.playItemAt(currentSong, index, selectedDeviceId);
+    public void addTrackToIndexInQueue(SongMetadata currentSong, int index, ZoneId selectedDeviceId) {
+        service.addTrackToIndexInQueue(currentSong, index, selectedDeviceId);
     }
 
-    public void replaceQueue(List<SongMetadata> trackList, ZoneId selectedDeviceId) {
-        service.replaceQueue(trackList, selectedDeviceId);
+    public void addTracksToEndOfQueue(List<SongMetadata> trackList, ZoneId selectedDeviceId) {
+        service.addTracksToEndOfQueue(trackList, selectedDeviceId);
     }
 
-    public void playTrackNow(SongMetadata track, ZoneId selectedDeviceId) {
-        service.playTrackNow(track, selectedDeviceId);
+    public void addTrackToEndOfQueue(SongMetadata track, ZoneId selectedDeviceId) {
+        service.addTrackToEndOfQueue(track, selectedDeviceId);
     }
 
     public void cycleRepeatMode() {

@@ -19,7 +19,7 @@ class DlnaPlayerAdapter implements BasicPlayerControl {
 
     @Override
     public PlayerBase getTrackInfo(MediaSourceType session, ZoneId zoneid){
-        return controller.getNullOperationNoFlag(session, zoneid);
+        return controller.getPlayer(session, zoneid);
     }
 
     @Override
@@ -35,15 +35,13 @@ class DlnaPlayerAdapter implements BasicPlayerControl {
 
     @Override
     public void pause() {
-        // Calls setShuffleAndRepeat with the negated hasPlayQueue result and true; it does not
-        // call a pause on the controller.
-        controller.setShuffleAndRepeat(!controller.hasPlayQueue(), true);
+        // Toggles shuffle; it does not call a pause on the controller.
+        controller.setShuffleAndRepeat(!controller.isShuffle(), true);
     }
 
     @Override
     public boolean isShuffling() {
-        // Reports hasPlayQueue as the shuffle state.
-        return controller.hasPlayQueue();
+        return controller.isShuffle();
     }
 
     @Override
@@ -71,7 +69,7 @@ class DlnaPlayerAdapter implements BasicPlayerControl {
 
     @Override
     public PlayerBase prepareTrack(MediaSourceType session, boolean auto, ZoneId zoneID) {
-        return controller.getNullOperation(session, auto, zoneID);
+        return controller.getPlayer(session, auto, zoneID);
     }
 
     @Override
@@ -86,7 +84,7 @@ class DlnaPlayerAdapter implements BasicPlayerControl {
 
     @Override
     public boolean load(MediaSourceType session, ZoneId zoneID, boolean load) {
-        return controller.canPlayDlnaMedia(session, zoneID, load);
+        return controller.restartDlnaQueue(session, zoneID, load);
     }
 
     private static class InstanceHolder {

@@ -115,7 +115,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
         return initializeDiscovery(false);
     }
 
-    boolean isDiscoveryActive() {
+    boolean isContentModified() {
         return dlnaApi.isContentModified();
     }
 
@@ -206,7 +206,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
         return queueResult == PlaybackError.NO_ERROR;
     }
 
-    PlaybackError startPlayback(ZoneId zoneId) {
+    PlaybackError clearPlayQueue(ZoneId zoneId) {
         // This forgets the current item and deletes the persisted queue of the streaming server
         // before clearing the live queue.
         setCurrentItemId((ItemId) null);
@@ -237,42 +237,42 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
         PlayerManager.getInstance().addMetadataListener(this, zoneId);
     }
 
-    FileCheckError getTrackAt(int position, ZoneId zoneId) {
+    FileCheckError goToIndex(int position, ZoneId zoneId) {
         PlaybackError queueResult = queueController.goToIndex(position, zoneId);
         return toPlayerResult(queueResult);
     }
 
-    PlaybackError playTrack(SongMetadata s, ZoneId zoneId, boolean playNext) {
+    PlaybackError addTrackToNextInQueue(SongMetadata s, ZoneId zoneId, boolean playNext) {
         PlaybackError result = queueController.addTrackToNextInQueue(s, zoneId, playNext);
         updateCurrentServer(result);
         return result;
     }
 
-    PlaybackError playTrackList(List<SongMetadata> tracks, ZoneId zoneId) {
+    PlaybackError addTracksToNextInQueue(List<SongMetadata> tracks, ZoneId zoneId) {
         PlaybackError result = queueController.addTracksToNextInQueue(tracks, zoneId);
         updateCurrentServer(result);
         return result;
     }
 
-    PlaybackError playTrackNow(SongMetadata s, ZoneId zoneId) {
+    PlaybackError addTrackToEndOfQueue(SongMetadata s, ZoneId zoneId) {
         PlaybackError result = queueController.addTrackToEndOfQueue(s, zoneId);
         updateCurrentServer(result);
         return result;
     }
 
-    PlaybackError replaceQueue(List<SongMetadata> newQueue, ZoneId zoneId) {
+    PlaybackError addTracksToEndOfQueue(List<SongMetadata> newQueue, ZoneId zoneId) {
         PlaybackError result = queueController.addTracksToQueue(newQueue, zoneId);
         updateCurrentServer(result);
         return result;
     }
 
-    PlaybackError playItem(SongMetadata track, ZoneId zoneId, boolean ignore) {
+    PlaybackError addTrackToEndOfQueue(SongMetadata track, ZoneId zoneId, boolean ignore) {
         PlaybackError result = queueController.addTrackToEndOfQueue(track, zoneId, ignore);
         updateCurrentServer(result);
         return result;
     }
 
-    PlaybackError playItemAt(SongMetadata track, int position, ZoneId zoneId) {
+    PlaybackError addTrackToIndexInQueue(SongMetadata track, int position, ZoneId zoneId) {
         PlaybackError result = queueController.addTrackToIndexInQueue(track, position, zoneId);
         updateCurrentServer(result);
         return result;
@@ -290,15 +290,15 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
         }
     }
 
-    androidx.core.util.Pair<SongMetadata, Boolean> getTrackWithFlag(int index, ZoneId zoneId) {
+    androidx.core.util.Pair<SongMetadata, Boolean> removeTrackFromQueue(int index, ZoneId zoneId) {
         return queueController.removeTrackFromQueue2(index, zoneId);
     }
 
-    void setShuffleAndRepeat(boolean shuffle, boolean preserveRepeat) {
+    void setShuffleAndRepeat(boolean shuffle, boolean changeToRepeatAll) {
         queueController.setShuffle(shuffle);
-        // Turning shuffle on with preserveRepeat set downgrades REPEAT_ONE to REPEAT_ALL. The
+        // Turning shuffle on with changeToRepeatAll set downgrades REPEAT_ONE to REPEAT_ALL. The
         // player is always told the new shuffle state.
-        if (shuffle && preserveRepeat && queueController.getRepeatMode() == RepeatMode.REPEAT_ONE) {
+        if (shuffle && changeToRepeatAll && queueController.getRepeatMode() == RepeatMode.REPEAT_ONE) {
             setRepeatMode(RepeatMode.REPEAT_ALL);
         }
         playerController.setSourceEnabled(MediaSourceType.DLNA_MEDIA, shuffle);
@@ -310,8 +310,8 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
         playerController.setSourceSettings(MediaSourceType.DLNA_MEDIA, mode);
     }
 
-    void setQueueRange(int oldIndex, int fromIndex) {
-        queueController.movePlayQueueItem2(oldIndex, fromIndex);
+    void moveQueueItem(int fromIndex, int toIndex) {
+        queueController.movePlayQueueItem2(fromIndex, toIndex);
     }
 
     void setServerState(DlnaEventType type) {
@@ -466,17 +466,17 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
 
     }
 
-    boolean canPlayDlnaMedia(MediaSourceType requestedMediaSource, ZoneId zoneId, boolean ignored) {
+    boolean restartDlnaQueue(MediaSourceType requestedMediaSource, ZoneId zoneId, boolean fromBeginning) {
         // Short-circuit: the queue is restarted only for DLNA requests.
         return requestedMediaSource == MediaSourceType.DLNA_MEDIA
-                && queueController.restartPlayQueue(ignored, zoneId) == PlaybackError.NO_ERROR;
+                && queueController.restartPlayQueue(fromBeginning, zoneId) == PlaybackError.NO_ERROR;
     }
 
-    PlayerBase getNullOperation(MediaSourceType sourceType, boolean populate, ZoneId zoneId) {
+    PlayerBase getPlayer(MediaSourceType sourceType, boolean populate, ZoneId zoneId) {
         return PlayerRegistry.playerInstance;
     }
 
-    PlayerBase getNullOperationNoFlag(MediaSourceType sourceType, ZoneId zoneId) {
+    PlayerBase getPlayer(MediaSourceType sourceType, ZoneId zoneId) {
         return PlayerRegistry.playerInstance;
     }
 
@@ -502,7 +502,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
                 break;
             case REPEAT_ALL:
                 setRepeatMode(RepeatMode.REPEAT_ONE);
-                if (hasPlayQueue()) {
+                if (isShuffle()) {
                     setShuffleAndRepeat(false, false);
                 }
                 break;
@@ -512,8 +512,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
         }
     }
 
-    boolean hasPlayQueue() {
-        // This reports the queue's shuffle flag.
+    boolean isShuffle() {
         return queueController.isShuffle();
     }
 
@@ -751,8 +750,8 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
 
     @Override
     public void onPlayQueueUpdated() {
-        // This debounces saving: each completion pushes the save back to 10 s after the latest
-        // one, so a burst of completions produces a single save.
+        // This debounces saving: each update pushes the save back to 10 s after the latest
+        // one, so a burst of updates produces a single save.
         mainHandler.removeCallbacks(pollTask);
         mainHandler.postDelayed(pollTask, 10000L);
     }

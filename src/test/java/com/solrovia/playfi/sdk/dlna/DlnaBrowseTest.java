@@ -146,14 +146,14 @@ public class DlnaBrowseTest {
         mediaServer = LoopbackMediaServer.start();
         dlna.selectMediaServer(search(dlna, 1).get(0));
         assertNotNull(dlna.browseContent("0", 0, 20));
-        assertFalse(dlna.isDiscoveryActive());
+        assertFalse(dlna.isContentModified());
 
         mediaServer.contentChanged();
-        assertTrue(dlna.isDiscoveryActive());
-        assertFalse(dlna.isDiscoveryActive());
+        assertTrue(dlna.isContentModified());
+        assertFalse(dlna.isContentModified());
 
         mediaServer.stop();
         mediaServer = null;
-        assertTrue(dlna.isDiscoveryActive());
+        assertTrue(dlna.isContentModified());
     }
 }

@@ -50,7 +50,7 @@ public class DlnaPlayTest {
     @After
     public void tearDown() {
         player.releaseAll();
-        dlna.startPlayback(ZONE);
+        dlna.clearPlayQueue(ZONE);
         dlna.resetDiscovery();
         if (mediaServer != null) {
             mediaServer.stop();
@@ -102,11 +102,11 @@ public class DlnaPlayTest {
     public void tracksAddedToTheQueuePlayAfterTheFolder() throws Exception {
         dlna.playItems(album("al-harbour"), 0, ZONE);
 
-        dlna.playItems(album("al-orchard"), ZONE);
+        dlna.addItemsToEndOfQueue(album("al-orchard"), ZONE);
 
         assertEquals(4, dlna.getPlayQueue().size());
         assertEquals("Pear Blossom", dlna.getPlayQueue().get(3).getTitleName());
-        assertEquals(FileCheckError.NO_ERROR, dlna.getTrackAt(3, ZONE));
+        assertEquals(FileCheckError.NO_ERROR, dlna.goToIndex(3, ZONE));
         assertEquals("Pear Blossom", playing());
         assertTrue(SdkTestSupport.idleUntil(() -> mediaServer.requests().contains("/media/tr-4.wav"), 15000));
     }
