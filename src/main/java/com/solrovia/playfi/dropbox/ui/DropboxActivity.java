@@ -147,7 +147,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     void onChangeLogin() {
-        dropboxManager.isPaused();
+        dropboxManager.logout();
         onLogout();
     }
 

@@ -89,7 +89,7 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 				
 				Logger.debug("Dropbox returnUserRespAndGetAccessToken returned TRUE ", "calling setRoot ");
 				
-				dropboxManager.setToken("dropbox");
+				dropboxManager.setRoot("dropbox");
 					
 				Intent intent = new Intent();
 				intent.setAction("com.solrovia.playfi.dropbox.login_success");
@@ -192,7 +192,7 @@ public class DropboxLoginFragment extends Fragment implements DropboxLoginCallba
 	        @Override
 	        protected DropboxErrorCode doInBackground(Void... arg0) {
 	        	try {
-					authUrl = dropboxManager.getTrackName(username, password);
+					authUrl = dropboxManager.getAuthorizeUrl(username, password);
 					
 	        	}catch (DropboxException e){
 	        		// Only host-resolution failures keep their code. Every other exception is

@@ -17,7 +17,7 @@ class RootDirectoryClickListener implements View.OnClickListener {
 		try {
 			// Token, stored root name and success broadcast run in this order; any exception skips
 			// the remaining steps, so no success intent is sent.
-			fragment.dropboxManager.setToken ("dropbox");
+			fragment.dropboxManager.setRoot ("dropbox");
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity ());
 			SharedPreferences.Editor prefsEdit = prefs.edit();
 			prefsEdit.putString("dropbox_root_directory_name", "dropbox");

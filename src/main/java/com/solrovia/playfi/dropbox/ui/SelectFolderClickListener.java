@@ -14,7 +14,7 @@ class SelectFolderClickListener implements View.OnClickListener {
 	public void onClick (View v) {
 		// Unlike the root-directory button, no folder preference is written here, and the path
 		// extra is left empty.
-		fragment.dropboxManager.setToken ("dropbox");
+		fragment.dropboxManager.setRoot ("dropbox");
 		
 		Intent intent = new Intent ();
 		intent.putExtra ("com.solrovia.playfi.dropbxo.extra.path", "");

@@ -13,7 +13,7 @@ class SignOutConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick (DialogInterface dialogInterface, int i) {
 		// Sign-out runs before log_out is sent, so receivers act after the manager has signed out.
-		owner.dropboxManager.isPaused ();
+		owner.dropboxManager.logout ();
 		Intent intent = new Intent ();
 		intent.setAction ("com.solrovia.playfi.dropbox.log_out");
 		owner.broadcastManager.sendBroadcast (intent);

@@ -31,13 +31,12 @@ public class DropboxManager {
         players.add(DropboxPlaybackController.getInstance());
     }
 
-    public boolean authorizeCallback(String token) {
-        // Returns the result of resolveIndex for the token, unchanged.
-        return manager.authorizeCallback(token);
+    public boolean authorizeCallback(String callbackUrl) {
+        return manager.authorizeCallback(callbackUrl);
     }
 
-    public void setToken(String token) {
-        manager.setRoot2(token);
+    public void setRoot(String root) {
+        manager.setRoot(root);
     }
 
     public RepeatMode getRepeatMode() {
@@ -48,9 +47,8 @@ public class DropboxManager {
         return manager.isLoggedIn();
     }
 
-    public boolean isPaused() {
-        // Calls stopPlayback and returns its result.
-        return manager.stopPlayback();
+    public boolean logout() {
+        return manager.logout();
     }
 
     public boolean isInitialized() {
@@ -77,8 +75,8 @@ public class DropboxManager {
         return manager.getCurrentContent();
     }
 
-    public String getTrackName(String uuid, String filter) {
-        return manager.getAccessToken(uuid, filter);
+    public String getAuthorizeUrl(String username, String password) {
+        return manager.getAuthorizeUrl(username, password);
     }
 
     public Metadata getMetadata(String id) {

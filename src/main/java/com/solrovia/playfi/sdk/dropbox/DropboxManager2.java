@@ -38,7 +38,7 @@ class DropboxManager2 implements PlaybackStateListener {
 
     private Content[] trackList;
 
-    private int  currentIndex = -1;
+    private int  userId = -1;
 
     private boolean shuffle;
     private ArrayList<Integer> shuffleOrder;
@@ -96,17 +96,17 @@ class DropboxManager2 implements PlaybackStateListener {
         return trackList;
     }
 
-    private void clearIndex() {
-        this.currentIndex = -1;
+    private void clearUserId() {
+        this.userId = -1;
     }
 
     /**
-     * currentIndex is set by authorizeCallback and reset to -1 by clearIndex; any value of 0 or more
+     * userId is set by authorizeCallback and reset to -1 by clearUserId; any value of 0 or more
      * counts as valid.
      */
     protected boolean isLoggedIn() {
-        System.out.println(" =========== dropbox ==== UID =  " + this.currentIndex);
-        if(this.currentIndex >= 0) {
+        System.out.println(" =========== dropbox ==== UID =  " + this.userId);
+        if(this.userId >= 0) {
             return true;
         }
         else {
@@ -115,12 +115,12 @@ class DropboxManager2 implements PlaybackStateListener {
     }
 
     /**
-     * Does nothing and returns false unless an index was resolved. Falls back to the controller's
+     * Does nothing and returns false unless a user is signed in. Falls back to the controller's
      * current zone when no zone has been stored yet.
      */
-    protected boolean stopPlayback() {
+    protected boolean logout() {
         if (isLoggedIn()) {
-            clearIndex();
+            clearUserId();
             PlayerManager.getInstance().dispatchZoneCommand(this.zone == null ?
                     PlayFiController.getInstance().getCurrentZone() : this.zone, 9932687, new Object[0]);
             dropboxClient.logout();
@@ -271,26 +271,26 @@ class DropboxManager2 implements PlaybackStateListener {
         PlayerManager.getInstance().pause(zoneId);
     }
 
-    protected boolean authorizeCallback(String status) {
-        this.currentIndex = dropboxClient.authorizeCallback(status);
+    protected boolean authorizeCallback(String callbackUrl) {
+        this.userId = dropboxClient.authorizeCallback(callbackUrl);
         return true;
     }
 
-    public void setRoot2(String status) {
-        DropboxLogger.logInfo(TAG, LOG_PREFIX + " dropbox ... setRoot() path = " + status);
-        dropboxClient.clearToken(status);
+    public void setRoot(String root) {
+        DropboxLogger.logInfo(TAG, LOG_PREFIX + " dropbox ... setRoot() path = " + root);
+        dropboxClient.setRoot(root);
     }
 
     public void clearCache() {
         dropboxClient.logout();
     }
 
-    public String getPath(String authCode) throws DropboxException {
-        return dropboxClient.getAuthUrl(authCode);
+    public String getMediaUrl(String path) throws DropboxException {
+        return dropboxClient.getMediaUrl(path);
     }
 
-    protected String getAccessToken(String first, String second) {
-        return dropboxClient.loadAppToken(context);
+    protected String getAuthorizeUrl(String username, String password) {
+        return dropboxClient.getAuthorizeUrl(context);
     }
 
     private Context context;
@@ -528,7 +528,7 @@ class DropboxManager2 implements PlaybackStateListener {
 
     /**
      * On failure, steps backwards with playTrack(true) until the retry limit. A NETWORK_TIMEOUT
-     * from getPath is rethrown to the outer catch, which stops the player service. Any other
+     * from getMediaUrl is rethrown to the outer catch, which stops the player service. Any other
      * exception ends with false.
      */
     private boolean playTrackAt(int position, Content currentTrack, ZoneId zoneId) throws DropboxException {
@@ -538,7 +538,7 @@ class DropboxManager2 implements PlaybackStateListener {
                 currentTrack.getPath() != null) {
             try {
                 try {
-                    currentTrackPath = getPath(currentTrack.getPath());
+                    currentTrackPath = getMediaUrl(currentTrack.getPath());
                 }
                 catch (DropboxException e) {
                     e.printStackTrace();
@@ -623,7 +623,7 @@ class DropboxManager2 implements PlaybackStateListener {
              String trackPath = currentTrack.getPath();
             DropboxLogger.logInfo(TAG, LOG_PREFIX + "DROPBOX trackPATH = " + trackPath + " and selectedPosition = " + position);
             try {
-                currentTrackPath = getPath(trackPath);
+                currentTrackPath = getMediaUrl(trackPath);
             }
             catch (DropboxException e) {
                 e.printStackTrace();
@@ -699,7 +699,7 @@ class DropboxManager2 implements PlaybackStateListener {
         DropboxLogger.logInfo(TAG, LOG_PREFIX + "DROPBOX trackPATH = " + path + " and selectedPosition = " + position);
         try {
 
-                currentTrackPath = getPath(path);
+                currentTrackPath = getMediaUrl(path);
 
         }
         catch (DropboxException e) {

@@ -7,7 +7,7 @@ import android.content.Context;
  * call failed, and that same exception is thrown.
  */
 class PlayFiDropboxWrapper {
-    protected String loadAppToken(Context context) {
+    protected String getAuthorizeUrl(Context context) {
         DropboxException exception = new DropboxException();
         String result = PlayFiDropboxSDKJNI.getAuthorizeUrl(context, exception);
         if (exception.getErrorEnum() != null){
@@ -16,18 +16,18 @@ class PlayFiDropboxWrapper {
         return result;
     }
 
-    public String getAuthUrl(String app_token) {
+    public String getMediaUrl(String path) {
         DropboxException exception = new DropboxException();
-        String result = PlayFiDropboxSDKJNI.getMediaUrl(app_token, exception);
+        String result = PlayFiDropboxSDKJNI.getMediaUrl(path, exception);
         if (exception.getErrorEnum() != null){
             throw rethrow(exception);
         }
         return result;
     }
 
-    public int authorizeCallback(String app_json) {
+    public int authorizeCallback(String callbackUrl) {
         DropboxException exception = new DropboxException();
-        int result = PlayFiDropboxSDKJNI.authorizeCallback(app_json, exception);
+        int result = PlayFiDropboxSDKJNI.authorizeCallback(callbackUrl, exception);
         if (exception.getErrorEnum() != null){
             throw rethrow(exception);
         }
@@ -35,15 +35,15 @@ class PlayFiDropboxWrapper {
     }
 
     /**
-     * clearToken and logout pass no exception holder, so they report no errors.
+     * setRoot and logout pass no exception holder, so they report no errors.
      */
-    public void clearToken(String app_token) {
-        PlayFiDropboxSDKJNI.setRoot(app_token);
+    public void setRoot(String root) {
+        PlayFiDropboxSDKJNI.setRoot(root);
     }
 
-    public Metadata getMetadata(String path_token) {
+    public Metadata getMetadata(String path) {
         DropboxException exception = new DropboxException();
-        Metadata result = PlayFiDropboxSDKJNI.getMetadata(path_token, exception);
+        Metadata result = PlayFiDropboxSDKJNI.getMetadata(path, exception);
         if (exception.getErrorEnum()!=null){
             System.out.println("===================== EXCEPTION = " + exception.getErrorEnum());
             throw rethrow(exception);

@@ -39,15 +39,15 @@ public class DropboxSdkTest {
     @After
     public void tearDown() {
         if (dropbox.isLoggedIn()) {
-            dropbox.isPaused();
+            dropbox.logout();
         }
     }
 
     /** As DropboxLoginFragment does: the authorization page, then its callback, then the root. */
     private void signIn() {
-        assertTrue(dropbox.getTrackName("listener@example.com", "secret").contains("oauth_token=dbx-request-token"));
+        assertTrue(dropbox.getAuthorizeUrl("listener@example.com", "secret").contains("oauth_token=dbx-request-token"));
         assertTrue(dropbox.authorizeCallback(ShadowPlayFiDropboxSDKJNI.getCallbackUrl()));
-        dropbox.setToken("dropbox");
+        dropbox.setRoot("dropbox");
     }
 
     private static List<String> paths(Metadata metadata) {
@@ -70,7 +70,7 @@ public class DropboxSdkTest {
 
     @Test
     public void aForgedCallbackIsRefused() {
-        dropbox.getTrackName("listener@example.com", "secret");
+        dropbox.getAuthorizeUrl("listener@example.com", "secret");
         try {
             dropbox.authorizeCallback("db-DROPBOX_APP_KEY://callback?oauth_token=forged&uid=4711");
             fail("a callback with a wrong token signed in");
@@ -108,7 +108,7 @@ public class DropboxSdkTest {
     public void signingOutEndsAccess() {
         signIn();
 
-        assertTrue(dropbox.isPaused());
+        assertTrue(dropbox.logout());
 
         assertFalse(dropbox.isLoggedIn());
         assertFalse(ShadowPlayFiDropboxSDKJNI.isSignedIn());
