@@ -205,7 +205,7 @@ public class GooglePlayLoginFragmentActivity extends PlayFiAppCompatActivityWith
             String user = params.length > 0 ? params[0] : username;
             String pass = params.length > 1 ? params[1] : password;
             try {
-                return manager.buildUrl(user, pass) != null;
+                return manager.login(user, pass) != null;
             } catch (GooglePlayMusicException e) {
                 errorCode = e.getErrorEnum();
             }

@@ -77,7 +77,7 @@ public class GooglePlayMusicSettingsFragmentActivity extends PlayFiAppCompatActi
      * Signs out, then tells the user and leaves.
      */
     void applySettings() {
-        manager.isReady();
+        manager.logout();
         new AlertDialogHelper().show(this, getString(R.string.Sign_Out), getString(R.string.Logout_Message), getString(R.string.OK),
                 null, new SettingsDialogClickListener(this), false);
     }

@@ -107,7 +107,7 @@ public class GooglePlayMyLibraryFragmentActivity extends PlayFiAppCompatActivity
             try {
                 artists = manager.getArtists();
                 albums = manager.getAlbums();
-                trackList = manager.getRecentTracks();
+                trackList = manager.getAllTracks();
                 genreList = manager.getGenres();
                 artistList = artists;
                 albumList = albums;

@@ -546,7 +546,7 @@ public class GooglePlayPlaylistListFragment extends ListFragment {
 			if(items!=null && 1==items.length && items[0] instanceof GooglePlayPlaylist){
 				try {
 					this.playlist = (GooglePlayPlaylist) items[0];					
-					status = mDeleteLibrary.isPlaylistAvailable((GooglePlayPlaylist)items[0]);
+					status = mDeleteLibrary.deletePlaylist((GooglePlayPlaylist)items[0]);
 					
 					if(status){
 						this.playlists = mDeleteLibrary.getPlaylists();

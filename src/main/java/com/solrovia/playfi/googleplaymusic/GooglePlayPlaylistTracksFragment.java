@@ -761,7 +761,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
                         // For a track, the playlist is re-read only after the call succeeds.
                         // Otherwise tracks stays null and onPostExecute falls back to removing the
                         // item locally.
-                        status = googlePlayService.toggleTrackFavorite((GooglePlayTrack) params[0]);
+                        status = googlePlayService.removePlaylistEntry((GooglePlayTrack) params[0]);
                         if (status) {
                             tracks = googlePlayService.getTracksForPlaylist(playlist);
                         }
@@ -772,7 +772,7 @@ public class GooglePlayPlaylistTracksFragment extends ListFragment {
                 } else {
                     try {
                         removedItem = (GooglePlayPlaylist) params[0];
-                        status = googlePlayService.isPlaylistAvailable((GooglePlayPlaylist) params[0]);
+                        status = googlePlayService.deletePlaylist((GooglePlayPlaylist) params[0]);
                     } catch (GooglePlayMusicException e) {
                         e.printStackTrace();
                         status = false;

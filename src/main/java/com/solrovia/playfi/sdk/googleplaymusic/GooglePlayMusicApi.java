@@ -16,11 +16,11 @@ class GooglePlayMusicApi {
      * Throws the filled exception when the native call set an error enum. Otherwise it returns the
      * native result as is.
      */
-    protected String getStreamUrl(String trackToken) throws GooglePlayMusicException {
+    protected String getTrackUrl(String trackId) throws GooglePlayMusicException {
         String retVal = null;
         // Created empty. A null error enum after the call means no error was reported.
         GooglePlayMusicException error = new GooglePlayMusicException();
-        retVal = GooglePlayMusicJNI.getTrackUrl(trackToken, error);
+        retVal = GooglePlayMusicJNI.getTrackUrl(trackId, error);
         if (error.getErrorEnum() != null) {
             throw error;
         }
@@ -28,12 +28,12 @@ class GooglePlayMusicApi {
     }
 
     /**
-     * Same error handling as getStreamUrl. The quality string is passed through unchanged.
+     * Same error handling as getTrackUrl. The credentials are passed through unchanged.
      */
-    protected String getStreamUrlForQuality(String trackToken, String quality) throws GooglePlayMusicException {
+    protected String login(String email, String encodedPassword) throws GooglePlayMusicException {
         String retVal = null;
         GooglePlayMusicException error = new GooglePlayMusicException();
-        retVal = GooglePlayMusicJNI.login(trackToken, quality, error);
+        retVal = GooglePlayMusicJNI.login(email, encodedPassword, error);
         if (error.getErrorEnum() != null) {
             throw error;
         }
@@ -222,10 +222,10 @@ class GooglePlayMusicApi {
      * Throws when the native side set an error enum. In that case the returned boolean is
      * discarded.
      */
-    protected boolean authenticate(String sessionToken) throws GooglePlayMusicException {
+    protected boolean deletePlaylist(String playlistId) throws GooglePlayMusicException {
         boolean retval = false;
         GooglePlayMusicException error = new GooglePlayMusicException();
-        retval = GooglePlayMusicJNI.deletePlaylist(sessionToken, error);
+        retval = GooglePlayMusicJNI.deletePlaylist(playlistId, error);
         if (error.getErrorEnum() != null) {
             throw error;
         }
@@ -233,12 +233,12 @@ class GooglePlayMusicApi {
     }
 
     /**
-     * Same error pattern as authenticate.
+     * Same error pattern as deletePlaylist.
      */
-    protected boolean checkSession(String userToken) throws GooglePlayMusicException {
+    protected boolean removePlaylistEntry(String playlistEntryId) throws GooglePlayMusicException {
         boolean retval = false;
         GooglePlayMusicException error = new GooglePlayMusicException();
-        retval = GooglePlayMusicJNI.removePlaylistEntry(userToken, error);
+        retval = GooglePlayMusicJNI.removePlaylistEntry(playlistEntryId, error);
         if (error.getErrorEnum() != null) {
             throw error;
         }
@@ -246,12 +246,12 @@ class GooglePlayMusicApi {
     }
 
     /**
-     * The credentials go to native code unchanged. Same error pattern as authenticate.
+     * The ids go to native code unchanged. Same error pattern as deletePlaylist.
      */
-    protected boolean login(String username, String password) throws GooglePlayMusicException {
+    protected boolean addToPlaylist(String playlistId, String trackId) throws GooglePlayMusicException {
         boolean retval = false;
         GooglePlayMusicException error = new GooglePlayMusicException();
-        retval = GooglePlayMusicJNI.addToPlaylist(username, password, error);
+        retval = GooglePlayMusicJNI.addToPlaylist(playlistId, trackId, error);
         if (error.getErrorEnum() != null) {
             throw error;
         }
@@ -421,10 +421,10 @@ class GooglePlayMusicApi {
      * Logs the error enum before throwing. Otherwise it follows the same pattern as the other
      * single-value calls.
      */
-    protected String getDeviceId(String userName) throws GooglePlayMusicException {
+    protected String getStreamUrl(String trackId) throws GooglePlayMusicException {
         String deviceID = null;
         GooglePlayMusicException error = new GooglePlayMusicException();
-        deviceID = GooglePlayMusicJNI.getStreamUrl(userName, error);
+        deviceID = GooglePlayMusicJNI.getStreamUrl(trackId, error);
         if (error.getErrorEnum() != null) {
             GooglePlayMusicLogger.logDebug("sdk.googleplaymusic", " GooglePlayMusicAPI -  GooglePlay Exception : " + error.getErrorEnum());
             throw error;
@@ -473,7 +473,7 @@ class GooglePlayMusicApi {
         return playlistId;
     }
 
-    protected void reset() {
+    protected void init() {
         GooglePlayMusicJNI.init();
     }
 
@@ -535,7 +535,7 @@ class GooglePlayMusicApi {
         return filteredList;
     }
 
-    protected void init() {
+    protected void logout() {
         GooglePlayMusicJNI.logout();
     }
 }

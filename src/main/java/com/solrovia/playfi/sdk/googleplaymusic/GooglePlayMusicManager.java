@@ -72,7 +72,7 @@ public class GooglePlayMusicManager {
         return playerItems;
     }
 
-    public List<GooglePlayTrack> getRecentTracks() {
+    public List<GooglePlayTrack> getAllTracks() {
         return service.getTracks();
     }
 
@@ -100,7 +100,7 @@ public class GooglePlayMusicManager {
         return service.isLibraryReady();
     }
 
-    public boolean isConnected() {
+    public boolean isStarted() {
         return service.isStarted();
     }
 
@@ -116,8 +116,8 @@ public class GooglePlayMusicManager {
         service.cycleRepeatMode();
     }
 
-    public String buildUrl(String email, String androidId) {
-        return service.login(email, androidId);
+    public String login(String email, String password) {
+        return service.login(email, password);
     }
 
     public String getSupportUrl() {
@@ -136,19 +136,19 @@ public class GooglePlayMusicManager {
         return service.getGenreTracks(genre);
     }
 
-    public boolean isReady() {
+    public boolean logout() {
         return service.logout();
     }
 
-    public boolean isPlaylistAvailable(GooglePlayPlaylist playlist) {
-        return service.loadPlaylist(playlist);
+    public boolean deletePlaylist(GooglePlayPlaylist playlist) {
+        return service.deletePlaylist(playlist);
     }
 
     public List<GooglePlayTrack> getTracksForAlbum(GooglePlayAlbum album) {
         return service.getAlbumTracks(album);
     }
 
-    public boolean toggleTrackFavorite(GooglePlayTrack track) {
+    public boolean removePlaylistEntry(GooglePlayTrack track) {
         return service.removePlaylistEntry(track);
     }
 
@@ -156,7 +156,7 @@ public class GooglePlayMusicManager {
         return service.getArtistAlbums(artist);
     }
 
-    public void reset() {
+    public void clearQueue() {
         service.clearQueue();
     }
 
@@ -168,7 +168,7 @@ public class GooglePlayMusicManager {
         return service.getPlaylistTracks(playlist);
     }
 
-    public String getThumbnailUrl(String trackId) {
+    public String getTrackUrl(String trackId) {
         return service.getTrackUrl(trackId);
     }
 

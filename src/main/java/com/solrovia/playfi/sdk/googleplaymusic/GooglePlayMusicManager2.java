@@ -283,7 +283,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
             }
         }
 
-        library.reset();
+        library.init();
 
         GooglePlayMusicThumbFetcher thumbFetcher = new GooglePlayMusicThumbFetcher(this.context);
         thumbFetcher.purgeExpiredCache();
@@ -315,9 +315,9 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
      * @param selectedPlaylist -- the given playlist
      * @return -- true with playlist is loaded and false if not loaded
      */
-    protected boolean loadPlaylist(GooglePlayPlaylist selectedPlaylist) {
+    protected boolean deletePlaylist(GooglePlayPlaylist selectedPlaylist) {
         if (selectedPlaylist != null && !org.apache.commons.lang3.StringUtils.isEmpty(selectedPlaylist.getPlaylistId())) {
-            return library.authenticate(selectedPlaylist.getPlaylistId());
+            return library.deletePlaylist(selectedPlaylist.getPlaylistId());
         }
         return false;
     }
@@ -337,7 +337,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
     protected boolean removePlaylistEntry(GooglePlayTrack track) {
 
         if (track != null && !org.apache.commons.lang3.StringUtils.isEmpty(track.getPlaylistEntry())) {
-            return library.checkSession(track.getPlaylistEntry());
+            return library.removePlaylistEntry(track.getPlaylistEntry());
         }
         return false;
     }
@@ -352,7 +352,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
             currentTrack = null;
             repeatMode = null;
             playOrder = null;
-            library.init();
+            library.logout();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -420,7 +420,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
             String trackName = currentTrack.getTrackName();
             String albumName = currentTrack.getAlbumNameForCurrentTrack();
             String artistName = currentTrack.getArtistNameForCurrentTrack();
-            String url = library.getDeviceId(trackId);
+            String url = library.getStreamUrl(trackId);
             String albumArtUrl = currentTrack.getAlbumArtUrl();
 
             if(this.playStream(url, trackName, artistName, albumName, albumArtUrl, sourceType, zone) == FileCheckError.NO_ERROR) {
@@ -466,7 +466,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
             GooglePlayMusicLogger.logError(logTag, logPrefix + "Caught UnsupportedCharsetException on login", e);
         }
 
-        authToken = library.getStreamUrlForQuality(userEmail, encodedPassword);
+        authToken = library.login(userEmail, encodedPassword);
         if (authToken != null) {
             storeSetting("username", userEmail);
             storeSetting("password", password);
@@ -492,7 +492,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
             currentTrack = null;
             repeatMode = null;
             playOrder = null;
-            library.init();
+            library.logout();
             return true;
         } else {
             return false;
@@ -590,7 +590,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
 
     protected String getTrackUrl(String selectedTrackID) {
         if (selectedTrackID != null && !org.apache.commons.lang3.StringUtils.isEmpty(selectedTrackID)) {
-            return library.getStreamUrl(selectedTrackID);
+            return library.getTrackUrl(selectedTrackID);
         }
         return null;
     }
@@ -604,7 +604,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
 
     protected boolean addToPlaylist(GooglePlayPlaylist playlist, GooglePlayTrack track) {
         if (playlist != null && !org.apache.commons.lang3.StringUtils.isEmpty(playlist.getPlaylistId()) && track != null && !org.apache.commons.lang3.StringUtils.isEmpty(track.getTrackID())) {
-            return library.login(playlist.getPlaylistId(), track.getTrackID());
+            return library.addToPlaylist(playlist.getPlaylistId(), track.getTrackID());
         }
         return false;
     }
@@ -674,7 +674,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
                 String artistName = track.getArtistNameForCurrentTrack();
                 String url = null;
                 try {
-                    url = library.getDeviceId(track.getTrackID());
+                    url = library.getStreamUrl(track.getTrackID());
                 } catch (GooglePlayMusicException me) {
                     GooglePlayErrorCode errorCode = me.getErrorEnum();
                     if (errorCode == GooglePlayErrorCode.NO_REGISTERED_DEVICES_ID) {
@@ -734,7 +734,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
             String artistName = track.getArtistNameForCurrentTrack();
             String url = null;
             try {
-                url = library.getDeviceId(track.getTrackID());
+                url = library.getStreamUrl(track.getTrackID());
             } catch (GooglePlayMusicException me) {
                 GooglePlayErrorCode errorCode = me.getErrorEnum();
                 if (errorCode == GooglePlayErrorCode.NO_REGISTERED_DEVICES_ID) {
@@ -879,7 +879,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
             String trackName = track.getTrackName();
             String albumName = track.getAlbumNameForCurrentTrack();
             String artistName = track.getArtistNameForCurrentTrack();
-            String url = library.getDeviceId(track.getTrackID());
+            String url = library.getStreamUrl(track.getTrackID());
             String albumArtUrl = track.getAlbumArtUrl();
 
             if (playStream(url, trackName, artistName, albumName, albumArtUrl, sourceType, zone) == FileCheckError.NO_ERROR) {

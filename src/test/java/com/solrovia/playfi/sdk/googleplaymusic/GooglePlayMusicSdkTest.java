@@ -50,7 +50,7 @@ public class GooglePlayMusicSdkTest {
 
     @After
     public void tearDown() {
-        gpm.isReady();
+        gpm.logout();
         if (speaker != null) {
             player.releaseAll();
             speaker.stop();
@@ -63,7 +63,7 @@ public class GooglePlayMusicSdkTest {
     }
 
     private String signIn() {
-        return gpm.buildUrl(ShadowGooglePlayMusicJNI.getEmail(), ShadowGooglePlayMusicJNI.getPassword());
+        return gpm.login(ShadowGooglePlayMusicJNI.getEmail(), ShadowGooglePlayMusicJNI.getPassword());
     }
 
     private static List<String> trackNames(List<GooglePlayTrack> tracks) {
@@ -79,22 +79,22 @@ public class GooglePlayMusicSdkTest {
         assertEquals("gpm-token-1", signIn());
         assertTrue(gpm.isLibraryReady());
 
-        assertTrue(gpm.isReady());
+        assertTrue(gpm.logout());
 
         assertFalse(gpm.isLibraryReady());
-        assertFalse(gpm.isReady());
+        assertFalse(gpm.logout());
     }
 
     @Test
     public void aWrongPasswordIsRefused() {
         try {
-            gpm.buildUrl(ShadowGooglePlayMusicJNI.getEmail(), "not-the-password");
+            gpm.login(ShadowGooglePlayMusicJNI.getEmail(), "not-the-password");
             fail("signed in with a wrong password");
         } catch (GooglePlayMusicException e) {
             assertEquals(GooglePlayErrorCode.LOGIN_FAILED, e.getErrorEnum());
         }
         assertFalse(gpm.isLibraryReady());
-        assertFalse(gpm.isReady());
+        assertFalse(gpm.logout());
     }
 
     @Test
@@ -111,7 +111,7 @@ public class GooglePlayMusicSdkTest {
         assertEquals("Neon Atlas", gpm.getArtists().get(0).getArtistName());
         assertEquals(Arrays.asList("Harbor Lights", "Static Bloom", "Tidewater"), Arrays.asList(
                 gpm.getAlbums().get(0).getAlbumTitle(), gpm.getAlbums().get(1).getAlbumTitle(), gpm.getAlbums().get(2).getAlbumTitle()));
-        assertEquals(5, gpm.getRecentTracks().size());
+        assertEquals(5, gpm.getAllTracks().size());
         GooglePlayGenre folk = gpm.getGenres().get(1);
         assertEquals("Folk", folk.getGenreName());
         assertEquals(2, folk.getNoOfAlbums());
@@ -194,17 +194,17 @@ public class GooglePlayMusicSdkTest {
         assertEquals("Harbor Mix", created.getPlaylistName());
         List<GooglePlayTrack> entries = gpm.getTracksForPlaylist(created);
         assertEquals(Arrays.asList("Low Tide"), trackNames(entries));
-        assertTrue(gpm.toggleTrackFavorite(entries.get(0)));
+        assertTrue(gpm.removePlaylistEntry(entries.get(0)));
         assertTrue(gpm.getTracksForPlaylist(created).isEmpty());
-        assertTrue(gpm.isPlaylistAvailable(created));
+        assertTrue(gpm.deletePlaylist(created));
         assertEquals(2, gpm.getPlaylists().size());
     }
 
     @Test
     public void nothingPlaysWhenSignedOut() {
         signIn();
-        List<GooglePlayTrack> tracks = gpm.getRecentTracks();
-        gpm.isReady();
+        List<GooglePlayTrack> tracks = gpm.getAllTracks();
+        gpm.logout();
 
         assertEquals(FileCheckError.INVALID_URL, gpm.createPlaybackSession(tracks.get(0), tracks, ZONE));
         assertNull(gpm.getCurrentTrack());
