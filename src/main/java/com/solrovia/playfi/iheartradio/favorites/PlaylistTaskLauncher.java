@@ -165,7 +165,7 @@ public class PlaylistTaskLauncher {
                     trackIds.add(trackId);
                     String[] tracks = new String[trackIds.size()];
                     tracks = trackIds.toArray(tracks);
-                    deleted = manager.hasTags(playlistId, tracks);
+                    deleted = manager.deleteSongsFromPlaylist(playlistId, tracks);
                 }
             } catch (IHeartRadioException tie) {
                 // Kept so onPostExecute can show the first error description instead of the enum

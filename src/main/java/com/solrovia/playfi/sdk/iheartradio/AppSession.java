@@ -127,8 +127,8 @@ public class AppSession {
         return this.api.login( username,  password);
     }
 
-    public boolean hasStation(String stationId) throws IHeartRadioException {
-        return this.api.isSubscribedStation(stationId);
+    public boolean deletePlaylist(String playlistId) throws IHeartRadioException {
+        return this.api.deletePlaylist(playlistId);
     }
 
     public Uri getArtworkUri(String artworkId) {
@@ -240,16 +240,16 @@ public class AppSession {
         this.api.init(context, appKey, appSecret, version);
     }
 
-    public CuratedPlaylists getPlaylists(String ids, int[] nextId) throws IHeartRadioException {
-        return this.api.getCuratedPlaylistsByIds(ids, nextId);
+    public CuratedPlaylists createPlaylist(String name, int[] trackIds) throws IHeartRadioException {
+        return this.api.createPlaylist(name, trackIds);
     }
 
     public void clearCache() {
         getCache().clearCities();
     }
 
-    public CuratedPlaylists getPlaylistsByKey(String key, String key1) throws IHeartRadioException {
-        return this.api.getCuratedPlaylists(key, key1);
+    public CuratedPlaylists renamePlaylist(String playlistId, String name) throws IHeartRadioException {
+        return this.api.renamePlaylist(playlistId, name);
     }
 
     public CitiesDataSet getCities(String code) {
@@ -441,8 +441,8 @@ public class AppSession {
         return this.api.getPlaylistById(artistId, id);
     }
 
-    public CuratedPlaylists getPlaylistsForIds(String ids, int[] nextId) throws IHeartRadioException {
-        return this.api.getPlaylistsForIds(ids, nextId);
+    public CuratedPlaylists addSongsToPlaylist(String playlistId, int[] trackIds) throws IHeartRadioException {
+        return this.api.addSongsToPlaylist(playlistId, trackIds);
     }
 
     public EpisodeDataSet getEpisodes(int code, int limit, String api) throws IHeartRadioException {
@@ -457,20 +457,20 @@ public class AppSession {
         this.api.setOrder(toInt);
     }
 
-    public boolean hasTags(String messageId, String[] tags) throws IHeartRadioException {
-        return this.api.hasTags(messageId, tags);
+    public boolean deleteSongsFromPlaylist(String playlistId, String[] trackUniqueIds) throws IHeartRadioException {
+        return this.api.deleteSongsFromPlaylist(playlistId, trackUniqueIds);
     }
 
-    public CuratedPlaylists searchPlaylists(String number, int[] artistId, String[] ids, String message) throws IHeartRadioException {
-        return this.api.searchPlaylists(number, artistId, ids, message);
+    public CuratedPlaylists reorderPlaylistSongs(String name, int[] trackIds, String[] trackUniqueIds, String playlistId) throws IHeartRadioException {
+        return this.api.reorderPlaylistSongs(name, trackIds, trackUniqueIds, playlistId);
     }
 
     public StreamingUrlInfo getStreamingUrlFor(String messageId, int mediaType, int oldLat, int newLat, int[] start, int count, int offset) throws IHeartRadioException {
         return this.api.getStreamingUrlFor(messageId, mediaType, oldLat, newLat, start, count, offset);
     }
 
-    public CustomRadioInfo getCustomRadioById(int albumId, int messageId, boolean pageToken) throws IHeartRadioException {
-        return this.api.getCustomRadioById(albumId, messageId, pageToken);
+    public CustomRadioInfo createCustomRadioStation(int seedId, int basedOn, boolean advancedMetaData) throws IHeartRadioException {
+        return this.api.createCustomRadioStation(seedId, basedOn, advancedMetaData);
     }
 
     public ForYouDataSet getForYou(int count, int user, int offset, String created_datetime, String trackKey, String updated_datetime) throws IHeartRadioException {
@@ -618,8 +618,8 @@ public class AppSession {
         return cities;
     }
 
-    public boolean setPreset(int count, String user, ThumbsRating mediaType) throws IHeartRadioException {
-        return this.api.setPreset(count, user, mediaType);
+    public boolean rateLiveRadioTrack(int trackId, String stationId, ThumbsRating rating) throws IHeartRadioException {
+        return this.api.rateLiveRadioTrack(trackId, stationId, rating);
     }
 
     public LiveRadioDataSet getLiveRadiosByGenre(int count, String media_livestation_id) throws IHeartRadioException {
@@ -634,8 +634,8 @@ public class AppSession {
         this.api.reorderFavorites(trackKey, sortOrder);
     }
 
-    public boolean setFavorite(long medialivestationId, String mediaLiveStationId, ThumbsRating mediaType) throws IHeartRadioException {
-        return this.api.setFavorite(medialivestationId, mediaLiveStationId, mediaType);
+    public boolean rateCustomRadioTrack(long trackId, String stationId, ThumbsRating rating) throws IHeartRadioException {
+        return this.api.rateCustomRadioTrack(trackId, stationId, rating);
     }
 
     public boolean saveSearch(String friend, String type, ItemType photo_userid) throws IHeartRadioException {

@@ -152,7 +152,7 @@ public class IHeartRadioClient {
         return info;
     }
 
-    protected boolean removeProfile (String id) throws IHeartRadioException {
+    protected boolean deletePlaylist (String id) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
         boolean value = PlayFiIHeartRadioSDKJNI.deletePlaylist(id, e);
         // Single-shot methods ignore the result of handleErrors. A logged-out error still triggers
@@ -161,7 +161,7 @@ public class IHeartRadioClient {
         return value;
     }
 
-    protected boolean updateProfile (String id, String name) throws IHeartRadioException {
+    protected boolean removeStationFromFavorites (String id, String name) throws IHeartRadioException {
         IHeartRadioException e;
         boolean value;
         // The loop repeats the call only after handleErrors has logged in again. Each pass starts
@@ -246,21 +246,21 @@ public class IHeartRadioClient {
         }
     }
 
-    protected boolean removeFavoriteStation (int id) throws IHeartRadioException {
+    protected boolean unfollowPodcast (int id) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
         boolean value = PlayFiIHeartRadioSDKJNI.unfollowPodcastById(id, e);
         handleErrors(e, null);
         return value;
     }
 
-    protected boolean removeStation (int id) throws IHeartRadioException {
+    protected boolean followPodcast (int id) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
         boolean value = PlayFiIHeartRadioSDKJNI.followPodcastById(id, e);
         handleErrors(e, null);
         return value;
     }
 
-    protected boolean setStationFavorite (int broadCastId, String stationId, String session) throws IHeartRadioException {
+    protected boolean reportLiveStreamStarted (int broadCastId, String stationId, String session) throws IHeartRadioException {
         IHeartRadioException e;
         boolean value;
         do {
@@ -270,7 +270,7 @@ public class IHeartRadioClient {
         return value;
     }
 
-    protected String getStationToken (String url, String stationId, String session, String listenerId, String token, long timeout) throws IHeartRadioException {
+    protected String requestNewListenerTracking (String url, String stationId, String session, String listenerId, String token, long timeout) throws IHeartRadioException {
         IHeartRadioException e;
         String str;
         // As in the other loops, a new exception is created per attempt, and only a re-login
@@ -294,7 +294,7 @@ public class IHeartRadioClient {
         return reporting;
     }
 
-    protected String getStationToken(String url, long timeout) throws IHeartRadioException {
+    protected String pingTracking(String url, long timeout) throws IHeartRadioException {
         IHeartRadioException e;
         String str;
         do {
@@ -304,7 +304,7 @@ public class IHeartRadioClient {
         return str;
     }
 
-    protected String getPodcastUrl (int id) throws IHeartRadioException {
+    protected String isSeedFavorite (int id) throws IHeartRadioException {
         IHeartRadioException e;
         String str;
         do {
@@ -332,7 +332,7 @@ public class IHeartRadioClient {
         return dataSet;
     }
 
-    protected void removeFromCollection (String station, String id, String type) throws IHeartRadioException {
+    protected void init (String station, String id, String type) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
         PlayFiIHeartRadioSDKJNI.init(station, id, type, e);
         if (e.getIHeartRadioErrorEnum() != null) {
@@ -419,7 +419,7 @@ public class IHeartRadioClient {
         }
     }
 
-    protected LiveStationDataSet getLiveStationsById(int countryId, int stateId, long lastModifiedDate) throws IHeartRadioException {
+    protected LiveStationDataSet getLiveStationsSince(int countryId, int stateId, long lastModifiedDate) throws IHeartRadioException {
         try {
             IHeartRadioException e = new IHeartRadioException();
             LiveStationDataSet dataSet = PlayFiIHeartRadioSDKJNI.getLiveStationDelta(
@@ -485,7 +485,7 @@ public class IHeartRadioClient {
         return userSubscriptionInfo;
     }
 
-    protected LiveRadioDataSet getLiveRadioStations () throws IHeartRadioException {
+    protected LiveRadioDataSet getLiveRadioThumbsDownTracks () throws IHeartRadioException {
         LiveRadioDataSet dataSet;
         IHeartRadioException e;
         do {
@@ -495,7 +495,7 @@ public class IHeartRadioClient {
         return dataSet;
     }
 
-    protected LiveRadioDataSet getLiveRadioRecommendations () throws IHeartRadioException {
+    protected LiveRadioDataSet getLiveRadioThumbsUpTracks () throws IHeartRadioException {
         LiveRadioDataSet dataSet;
         IHeartRadioException e;
         do {
@@ -505,7 +505,7 @@ public class IHeartRadioClient {
         return dataSet;
     }
 
-    protected LiveRadioDataSet getLiveRadioData(String url, String stationId) throws IHeartRadioException {
+    protected LiveRadioDataSet resetLiveRadioTrackThumbs(String url, String stationId) throws IHeartRadioException {
         try {
             IHeartRadioException e = new IHeartRadioException();
             LiveRadioDataSet dataSet = PlayFiIHeartRadioSDKJNI.thumpsResetLiveRadioTracks(url, stationId, e);
@@ -518,7 +518,7 @@ public class IHeartRadioClient {
         }
     }
 
-    protected CustomRadioDataSet getCustomRadios (String id) throws IHeartRadioException {
+    protected CustomRadioDataSet removeCustomRadio (String id) throws IHeartRadioException {
         try {
             IHeartRadioException e = new IHeartRadioException();
             CustomRadioDataSet dataSet = PlayFiIHeartRadioSDKJNI.removeCustomRadio(id, e);
@@ -531,15 +531,15 @@ public class IHeartRadioClient {
         }
     }
 
-    protected CuratedPlaylists getCuratedPlaylists(String url, int[] ids) throws IHeartRadioException {
+    protected CuratedPlaylists createPlaylist(String url, int[] trackIds) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
         CuratedPlaylists curatedPlaylists = PlayFiIHeartRadioSDKJNI.createPersonalPlaylist(
-                url, ids, e);
+                url, trackIds, e);
         handleErrors(e, null);
         return curatedPlaylists;
     }
 
-    protected PodcastDataSet getPodcastData(int id) throws IHeartRadioException {
+    protected PodcastDataSet getPodcastsByCategory(int id) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
         PodcastDataSet podcastDataSet = PlayFiIHeartRadioSDKJNI.getPodcastsByCategory(id, e);
         handleErrors(e, null);
@@ -560,7 +560,7 @@ public class IHeartRadioClient {
         }
     }
 
-    protected DeviceProfile getDeviceProfile(String name, String code) throws IHeartRadioException {
+    protected DeviceProfile removeDeviceProfile(String name, String code) throws IHeartRadioException {
         try {
             IHeartRadioException e = new IHeartRadioException();
             DeviceProfile response = PlayFiIHeartRadioSDKJNI.removeDeviceProfile(name, code, e);
@@ -573,7 +573,7 @@ public class IHeartRadioClient {
         }
     }
 
-    protected CuratedPlaylists getUserCuratedPlaylists(String url, String name) throws IHeartRadioException {
+    protected CuratedPlaylists renamePlaylist(String url, String name) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
         CuratedPlaylists curatedPlaylists = PlayFiIHeartRadioSDKJNI.renamePlaylist(url, name, e);
         handleErrors(e, null);
@@ -602,7 +602,7 @@ public class IHeartRadioClient {
         }
     }
 
-    protected CustomRadioInfo getCustomRadioInfo (int sourceType, int sourceId, boolean dud) throws IHeartRadioException {
+    protected CustomRadioInfo createCustomRadioStation (int sourceType, int sourceId, boolean dud) throws IHeartRadioException {
         IHeartRadioException e;
         CustomRadioInfo customRadioInfo;
         do {
@@ -623,7 +623,7 @@ public class IHeartRadioClient {
         return dataSet;
     }
 
-    protected ArtistDataSet getArtist(long id) throws IHeartRadioException {
+    protected ArtistDataSet getSimilarArtists(long id) throws IHeartRadioException {
         try {
             IHeartRadioException e = new IHeartRadioException();
             ArtistDataSet dataSet = PlayFiIHeartRadioSDKJNI.getSimilarArtistByArtistId(id, e);
@@ -656,14 +656,14 @@ public class IHeartRadioClient {
         return dataSet;
     }
 
-    protected CuratedPlaylists getFilteredCuratedPlaylists(String token, int[] mixInSet, String[] seedIdList, String title) throws IHeartRadioException {
+    protected CuratedPlaylists reorderPlaylistSongs(String token, int[] trackIds, String[] uniqueIds, String title) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
-        CuratedPlaylists curatedPlaylists = PlayFiIHeartRadioSDKJNI.reorderSongsInPlaylist(token, mixInSet, seedIdList, title, e);
+        CuratedPlaylists curatedPlaylists = PlayFiIHeartRadioSDKJNI.reorderSongsInPlaylist(token, trackIds, uniqueIds, title, e);
         handleErrors(e, null);
         return curatedPlaylists;
     }
 
-    protected TrackDataSet getTracks (int id) throws IHeartRadioException {
+    protected TrackDataSet getTrack (int id) throws IHeartRadioException {
         try {
             IHeartRadioException e = new IHeartRadioException();
             TrackDataSet dataSet = PlayFiIHeartRadioSDKJNI.getTrackByTrackId(id, e);
@@ -676,7 +676,7 @@ public class IHeartRadioClient {
         }
     }
 
-    protected CustomRadioDataSet getCustomRadioById(String seedKey, long id) throws IHeartRadioException {
+    protected CustomRadioDataSet resetCustomRadioTrackThumbs(String seedKey, long id) throws IHeartRadioException {
         try {
             IHeartRadioException e = new IHeartRadioException();
             CustomRadioDataSet dataSet = PlayFiIHeartRadioSDKJNI.resetThumbsCustomRadioTrack(
@@ -690,7 +690,7 @@ public class IHeartRadioClient {
         }
     }
 
-    protected CustomRadioDataSet getCustomRadioByType(int sourceType, int sourceId, int catalogType, String configToken) throws IHeartRadioException {
+    protected CustomRadioDataSet addCustomRadio(int sourceType, int sourceId, int catalogType, String configToken) throws IHeartRadioException {
         IHeartRadioException e;
         CustomRadioDataSet dataSet;
         do {
@@ -727,17 +727,17 @@ public class IHeartRadioClient {
         }
     }
 
-    protected CuratedPlaylists getCuratedPlaylistsByIds(String titleName, int[] seedList) throws IHeartRadioException {
+    protected CuratedPlaylists addSongsToPlaylist(String titleName, int[] trackIds) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
         CuratedPlaylists curatedPlaylists = PlayFiIHeartRadioSDKJNI.addSongtoPlaylistFromCustomRadio(
-                titleName, seedList, e);
+                titleName, trackIds, e);
         handleErrors(e, null);
         return curatedPlaylists;
     }
 
-    protected boolean updateItemList (String id, String[] items) throws IHeartRadioException {
+    protected boolean deleteSongsFromPlaylist (String id, String[] uniqueIds) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
-        boolean value = PlayFiIHeartRadioSDKJNI.deleteSongsFromPlaylist(id, items, e);
+        boolean value = PlayFiIHeartRadioSDKJNI.deleteSongsFromPlaylist(id, uniqueIds, e);
         handleErrors(e, null);
         return value;
     }
@@ -765,7 +765,7 @@ public class IHeartRadioClient {
     }
 
 
-    protected boolean saveLiveRadioStation (int sourceType, String sourceId) throws IHeartRadioException {
+    protected boolean thumbUpLiveRadioTrack (int sourceType, String sourceId) throws IHeartRadioException {
         IHeartRadioException e;
         LiveRadioDataSet liveRadioDataSet;
         boolean value = false;
@@ -785,7 +785,7 @@ public class IHeartRadioClient {
         return value;
     }
 
-    protected boolean removeLiveRadioStation (int stationId, String sourceId) throws IHeartRadioException {
+    protected boolean thumbDownLiveRadioTrack (int stationId, String sourceId) throws IHeartRadioException {
         IHeartRadioException e;
         LiveRadioDataSet liveRadioDataSet;
         boolean value = false;
@@ -795,7 +795,7 @@ public class IHeartRadioClient {
                     stationId, sourceId, e);
         } while (handleErrors(e, liveRadioDataSet != null && liveRadioDataSet.getErrors() != null && liveRadioDataSet.getErrors().length > 0 ? liveRadioDataSet.getErrors()[0] : null));
 
-        // As in saveLiveRadioStation, the result is true only for a non-null data set.
+        // As in thumbUpLiveRadioTrack, the result is true only for a non-null data set.
         if (liveRadioDataSet != null) {
             value = true;
         }
@@ -803,7 +803,7 @@ public class IHeartRadioClient {
         return value;
     }
 
-    protected boolean saveCustomRadio (long seedKey, String sourceId) throws IHeartRadioException {
+    protected boolean thumbUpCustomRadioTrack (long seedKey, String sourceId) throws IHeartRadioException {
         IHeartRadioException e;
         CustomRadioDataSet customRadioDataSet;
         boolean value = false;
@@ -813,7 +813,7 @@ public class IHeartRadioClient {
                     seedKey, sourceId, e);
         } while (handleErrors(e, customRadioDataSet != null && customRadioDataSet.getErrors() != null && customRadioDataSet.getErrors().length > 0 ? customRadioDataSet.getErrors()[0] : null));
 
-        // As in saveLiveRadioStation, the result is true only for a non-null data set.
+        // As in thumbUpLiveRadioTrack, the result is true only for a non-null data set.
         if (customRadioDataSet != null) {
             value = true;
         }
@@ -821,7 +821,7 @@ public class IHeartRadioClient {
         return value;
     }
 
-    protected boolean removeCustomRadio (long stationId, String sourceId) throws IHeartRadioException {
+    protected boolean thumbDownCustomRadioTrack (long stationId, String sourceId) throws IHeartRadioException {
         IHeartRadioException e;
         CustomRadioDataSet customRadioDataSet;
         boolean value = false;
@@ -831,7 +831,7 @@ public class IHeartRadioClient {
                     stationId, sourceId, e);
         } while (handleErrors(e, customRadioDataSet != null && customRadioDataSet.getErrors() != null && customRadioDataSet.getErrors().length > 0 ? customRadioDataSet.getErrors()[0] : null));
 
-        // As in saveLiveRadioStation, the result is true only for a non-null data set.
+        // As in thumbUpLiveRadioTrack, the result is true only for a non-null data set.
         if (customRadioDataSet != null) {
             value = true;
         }
@@ -846,7 +846,7 @@ public class IHeartRadioClient {
      * declines does handleErrors choose between retry, throw and success. deviceIdentifier is used
      * only by that handler.
      */
-    protected boolean sendUserCredentials (String sessionToken, String deviceIdentifier, String contentId) throws IHeartRadioException {
+    protected boolean addStationToFavorites (String sessionToken, String deviceIdentifier, String contentId) throws IHeartRadioException {
         boolean response;
         boolean handlingContinues;
         boolean favoriteCreated = false;
@@ -864,7 +864,7 @@ public class IHeartRadioClient {
         return response;
     }
 
-    protected boolean verifyToken(String token) throws IHeartRadioException {
+    protected boolean isStationFavorite(String token) throws IHeartRadioException {
         IHeartRadioException e;
         boolean jniResponse;
         do {

@@ -117,7 +117,7 @@ public class IHeartRadioPlaybackManager {
         this.context = context;
         preferences = SecureSharedPreferences.getInstance(context);
         try {
-            client.removeFromCollection(appKey, appSecret, version);
+            client.init(appKey, appSecret, version);
         } catch (IHeartRadioException e) {
             IHeartRadioManager.getInstance().publishStatus(e.getIHeartRadioErrorEnum(), activeZone);
         }
@@ -270,7 +270,7 @@ public class IHeartRadioPlaybackManager {
      */
     DeviceProfile getDeviceProfile(String deviceId) {
         try {
-            return client.getDeviceProfile(deviceId, getUserId());
+            return client.removeDeviceProfile(deviceId, getUserId());
         } catch (IHeartRadioException e) {
             return null;
         }
@@ -344,7 +344,7 @@ public class IHeartRadioPlaybackManager {
 
     LiveStationDataSet getLiveStationsSince(int limit, int offset, long lastModified) {
         try {
-            return client.getLiveStationsById(limit, offset, lastModified);
+            return client.getLiveStationsSince(limit, offset, lastModified);
         } catch (IHeartRadioException e) {
             return null;
         }
@@ -381,7 +381,7 @@ public class IHeartRadioPlaybackManager {
 
     ArtistDataSet getArtist(long artistId) {
         try {
-            return client.getArtist(artistId);
+            return client.getSimilarArtists(artistId);
         } catch (IHeartRadioException e) {
             return null;
         }
@@ -398,7 +398,7 @@ public class IHeartRadioPlaybackManager {
 
     PodcastDataSet getPodcasts(int categoryId) {
         try {
-            return client.getPodcastData(categoryId);
+            return client.getPodcastsByCategory(categoryId);
         } catch (IHeartRadioException e) {
             IHeartRadioManager.getInstance().publishStatus(e.getIHeartRadioErrorEnum(), activeZone);
             return null;
@@ -457,7 +457,7 @@ public class IHeartRadioPlaybackManager {
     boolean saveSearch(String stationId, String stationName, ItemType type) throws IHeartRadioException {
         boolean done;
         if (isFavoriteStation(stationId)) {
-            done = client.updateProfile(type.getValue(), stationId);
+            done = client.removeStationFromFavorites(type.getValue(), stationId);
             if (done) {
                 List<FavoriteStation> kept = new ArrayList<>();
                 for (FavoriteStation favorite : favorites) {
@@ -468,7 +468,7 @@ public class IHeartRadioPlaybackManager {
                 favorites = kept.toArray(new FavoriteStation[0]);
             }
         } else {
-            done = client.sendUserCredentials(stationId, stationName, type.name());
+            done = client.addStationToFavorites(stationId, stationName, type.name());
             if (done) {
                 FavoriteStation favorite = new FavoriteStation();
                 favorite.setId(stationId);
@@ -542,10 +542,10 @@ public class IHeartRadioPlaybackManager {
         int podcastId = currentTalkStation.getSeedShow();
         try {
             if (followedPodcastIds.contains(podcastId)) {
-                if (client.removeFavoriteStation(podcastId)) {
+                if (client.unfollowPodcast(podcastId)) {
                     followedPodcastIds.remove(Integer.valueOf(podcastId));
                 }
-            } else if (client.removeStation(podcastId)) {
+            } else if (client.followPodcast(podcastId)) {
                 followedPodcastIds.add(podcastId);
             }
         } catch (IHeartRadioException e) {
@@ -566,18 +566,18 @@ public class IHeartRadioPlaybackManager {
     }
 
     /** Creates a playlist with the given name and tracks. */
-    CuratedPlaylists getCuratedPlaylistsByIds(String name, int[] trackIds) throws IHeartRadioException {
-        return client.getCuratedPlaylists(name, trackIds);
+    CuratedPlaylists createPlaylist(String name, int[] trackIds) throws IHeartRadioException {
+        return client.createPlaylist(name, trackIds);
     }
 
     /** Adds tracks to a playlist. */
-    CuratedPlaylists getPlaylistsForIds(String playlistId, int[] trackIds) throws IHeartRadioException {
-        return client.getCuratedPlaylistsByIds(playlistId, trackIds);
+    CuratedPlaylists addSongsToPlaylist(String playlistId, int[] trackIds) throws IHeartRadioException {
+        return client.addSongsToPlaylist(playlistId, trackIds);
     }
 
     /** Renames a playlist. */
-    CuratedPlaylists getCuratedPlaylists(String playlistId, String name) throws IHeartRadioException {
-        return client.getUserCuratedPlaylists(playlistId, name);
+    CuratedPlaylists renamePlaylist(String playlistId, String name) throws IHeartRadioException {
+        return client.renamePlaylist(playlistId, name);
     }
 
     void setPlaylistName(String name) {
@@ -592,18 +592,18 @@ public class IHeartRadioPlaybackManager {
     }
 
     /** Deletes a playlist. */
-    boolean isSubscribedStation(String playlistId) throws IHeartRadioException {
-        return client.removeProfile(playlistId);
+    boolean deletePlaylist(String playlistId) throws IHeartRadioException {
+        return client.deletePlaylist(playlistId);
     }
 
     /** Removes tracks from a playlist. */
-    boolean hasTags(String playlistId, String[] trackUniqueIds) throws IHeartRadioException {
-        return client.updateItemList(playlistId, trackUniqueIds);
+    boolean deleteSongsFromPlaylist(String playlistId, String[] trackUniqueIds) throws IHeartRadioException {
+        return client.deleteSongsFromPlaylist(playlistId, trackUniqueIds);
     }
 
     /** Saves a playlist's tracks in a new order. */
-    CuratedPlaylists searchPlaylists(String name, int[] trackIds, String[] trackUniqueIds, String playlistId) throws IHeartRadioException {
-        return client.getFilteredCuratedPlaylists(playlistId, trackIds, trackUniqueIds, name);
+    CuratedPlaylists reorderPlaylistSongs(String name, int[] trackIds, String[] trackUniqueIds, String playlistId) throws IHeartRadioException {
+        return client.reorderPlaylistSongs(playlistId, trackIds, trackUniqueIds, name);
     }
 
     StreamingUrlInfo getStreamingUrlFor(String stationId, int stationType, int playedFrom, int limit, int[] trackIds, int count, int skip)
@@ -616,12 +616,12 @@ public class IHeartRadioPlaybackManager {
     /**
      * Creates (or finds) the user's custom station seeded by an artist, a track or a live station.
      */
-    CustomRadioInfo getCustomRadioById(int seedId, int basedOn, boolean advancedMetaData) throws IHeartRadioException {
-        return client.getCustomRadioInfo(basedOn, seedId, advancedMetaData);
+    CustomRadioInfo createCustomRadioStation(int seedId, int basedOn, boolean advancedMetaData) throws IHeartRadioException {
+        return client.createCustomRadioStation(basedOn, seedId, advancedMetaData);
     }
 
     CustomRadioDataSet getCustomRadioDataSet(String stationId) throws IHeartRadioException {
-        return client.getCustomRadios(stationId);
+        return client.removeCustomRadio(stationId);
     }
 
     CustomRadioDataSet getCustomRadiosByName(String stationId) throws IHeartRadioException {
@@ -629,7 +629,7 @@ public class IHeartRadioPlaybackManager {
     }
 
     CustomRadioDataSet getCustomRadiosForGenre(int seedType, int seedId, int catalogType, String config) throws IHeartRadioException {
-        return client.getCustomRadioByType(seedType, seedId, catalogType, config);
+        return client.addCustomRadio(seedType, seedId, catalogType, config);
     }
 
     LiveRadioDataSet getLiveRadioByName(String stationId) throws IHeartRadioException {
@@ -643,17 +643,17 @@ public class IHeartRadioPlaybackManager {
     /**
      * Thumbs on a track of the custom station playing. A thumbs down also skips the track.
      */
-    boolean setFavorite(long trackId, String stationId, ThumbsRating rating) throws IHeartRadioException {
+    boolean rateCustomRadioTrack(long trackId, String stationId, ThumbsRating rating) throws IHeartRadioException {
         boolean done;
         switch (rating) {
             case THUMBS_UP:
-                done = client.saveCustomRadio(trackId, stationId);
+                done = client.thumbUpCustomRadioTrack(trackId, stationId);
                 break;
             case THUMBS_DOWN:
-                done = client.removeCustomRadio(trackId, stationId);
+                done = client.thumbDownCustomRadioTrack(trackId, stationId);
                 break;
             default:
-                CustomRadioDataSet reset = client.getCustomRadioById(stationId, trackId);
+                CustomRadioDataSet reset = client.resetCustomRadioTrackThumbs(stationId, trackId);
                 done = reset != null && reset.getErrors() == null;
                 break;
         }
@@ -669,14 +669,14 @@ public class IHeartRadioPlaybackManager {
     /**
      * Thumbs on the song a live station is playing.
      */
-    boolean setPreset(int trackId, String stationId, ThumbsRating rating) throws IHeartRadioException {
+    boolean rateLiveRadioTrack(int trackId, String stationId, ThumbsRating rating) throws IHeartRadioException {
         switch (rating) {
             case THUMBS_UP:
-                return client.saveLiveRadioStation(trackId, stationId);
+                return client.thumbUpLiveRadioTrack(trackId, stationId);
             case THUMBS_DOWN:
-                return client.removeLiveRadioStation(trackId, stationId);
+                return client.thumbDownLiveRadioTrack(trackId, stationId);
             default:
-                LiveRadioDataSet reset = client.getLiveRadioData(String.valueOf(trackId), stationId);
+                LiveRadioDataSet reset = client.resetLiveRadioTrackThumbs(String.valueOf(trackId), stationId);
                 return reset != null && reset.getErrors() == null;
         }
     }
@@ -813,8 +813,8 @@ public class IHeartRadioPlaybackManager {
     }
 
     /** Reports the live station played, from where. */
-    void login(int playedFrom, String stationId) throws IHeartRadioException {
-        client.setStationFavorite(playedFrom, stationId, getUserId());
+    void reportLiveStationPlayed(int playedFrom, String stationId) throws IHeartRadioException {
+        client.reportLiveStreamStarted(playedFrom, stationId, getUserId());
     }
 
     /** Registers the listener of a live station. */
@@ -855,11 +855,11 @@ public class IHeartRadioPlaybackManager {
     String requestNewListenerTracking(String stationId, String appName, String gender, String age, String zip, long cacheBuster)
             throws IHeartRadioException {
         trackingTimestamp = System.currentTimeMillis();
-        return client.getStationToken(stationId, appName, gender, age, zip, cacheBuster);
+        return client.requestNewListenerTracking(stationId, appName, gender, age, zip, cacheBuster);
     }
 
     String pingTracking(String name, long cacheBuster) throws IHeartRadioException {
-        return client.getStationToken(name, cacheBuster);
+        return client.pingTracking(name, cacheBuster);
     }
 
     Reporting reportStream(int secondsPlayed, int trackStatus, String payload, String stationId, int stationType, long time)
@@ -1174,7 +1174,7 @@ public class IHeartRadioPlaybackManager {
     }
 
     void playTrack(int trackId, String sessionToken, boolean play, boolean lastStation, ZoneId zone) throws IHeartRadioException {
-        TrackDataSet tracks = client.getTracks(trackId);
+        TrackDataSet tracks = client.getTrack(trackId);
         if (tracks != null && tracks.getTracks() != null && tracks.getTracks().length > 0) {
             currentTrack = tracks.getTracks()[0];
         }

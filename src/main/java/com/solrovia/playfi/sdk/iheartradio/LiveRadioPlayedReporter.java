@@ -20,7 +20,7 @@ class LiveRadioPlayedReporter implements Runnable {
                 controller.stopReportTimer();
             }
             // getCurrentLiveStation must be non-null; it is read twice.
-            controller.login(PlayedFromType.PLAYED_FROM_TYPE_LIVE_RADIO.getValue(), String.valueOf(controller.getCurrentLiveStation().getId()));
+            controller.reportLiveStationPlayed(PlayedFromType.PLAYED_FROM_TYPE_LIVE_RADIO.getValue(), String.valueOf(controller.getCurrentLiveStation().getId()));
             controller.getLiveRadioByMarket(controller.getCurrentLiveStation().getId(), true);
         } catch (IHeartRadioException e) {
             e.printStackTrace();

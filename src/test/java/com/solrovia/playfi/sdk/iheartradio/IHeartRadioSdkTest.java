@@ -124,13 +124,13 @@ public class IHeartRadioSdkTest {
     public void anArtistStationPlaysThatArtistFirstAndAThumbsDownSkips() throws Exception {
         pairSpeaker();
         signIn();
-        CustomRadioInfo station = session.getCustomRadioById(603, CustomStationBasedOn.CUSTOM_ARTIST.ordinal(), false);
+        CustomRadioInfo station = session.createCustomRadioStation(603, CustomStationBasedOn.CUSTOM_ARTIST.ordinal(), false);
         assertEquals("Dust Road Radio", station.getName());
 
         assertEquals(FileCheckError.NO_ERROR, session.createCustomRadioPlayer(station, 20, ZONE));
         assertEquals("Open Highway", session.getStreamItems().getItemContent().getTitle());
 
-        session.setFavorite(session.getStreamItems().getItemContent().getId(), station.getId(), ThumbsRating.THUMBS_DOWN);
+        session.rateCustomRadioTrack(session.getStreamItems().getItemContent().getId(), station.getId(), ThumbsRating.THUMBS_DOWN);
 
         assertTrue(ShadowPlayFiIHeartRadioSDKJNI.getThumbs().contains("down 704 " + station.getId()));
         assertEquals("Desert Motel", session.getStreamItems().getItemContent().getTitle());
@@ -140,7 +140,7 @@ public class IHeartRadioSdkTest {
     public void aFreeAccountStopsSkippingAtTheHourlyLimit() throws Exception {
         pairSpeaker();
         signIn();
-        CustomRadioInfo station = session.getCustomRadioById(701, CustomStationBasedOn.CUSTOM_TRACK.ordinal(), false);
+        CustomRadioInfo station = session.createCustomRadioStation(701, CustomStationBasedOn.CUSTOM_TRACK.ordinal(), false);
         session.createCustomRadioPlayer(station, 20, ZONE);
         IHeartRadioController controller = IHeartRadioController.getInstance();
 
@@ -191,8 +191,8 @@ public class IHeartRadioSdkTest {
         assertTrue(session.isTrialActive());
         UserCollectionInfo mine = session.getUserCollection(0, 20, "published", true, "");
         assertEquals("Workout Mix", mine.getCuratedPlaylists()[0].getName());
-        CuratedPlaylists created = session.getPlaylists("Road Songs", new int[]{704});
-        CuratedPlaylists added = session.getPlaylistsForIds(created.getId(), new int[]{705});
+        CuratedPlaylists created = session.createPlaylist("Road Songs", new int[]{704});
+        CuratedPlaylists added = session.addSongsToPlaylist(created.getId(), new int[]{705});
         assertEquals(2, added.getTrackIds().length);
     }
 

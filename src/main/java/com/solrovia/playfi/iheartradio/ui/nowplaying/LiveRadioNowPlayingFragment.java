@@ -415,7 +415,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
                             // The rating is read before voting, so the toast appears only when the
                             // track was not already thumbed up.
                             lastActionResult = iHeartRadioManager.hasItem(track2.getTrackId());
-                            iHeartRadioManager.setPreset(track2.getTrackId(), String.valueOf(iHeartRadioManager.getCurrentStation().getId()), ThumbsRating.THUMBS_UP);
+                            iHeartRadioManager.rateLiveRadioTrack(track2.getTrackId(), String.valueOf(iHeartRadioManager.getCurrentStation().getId()), ThumbsRating.THUMBS_UP);
                         }
                         isVoting = false;
                         break;
@@ -426,7 +426,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
                             // The rating is read before voting, so the toast appears only when the
                             // track was not already thumbed down.
                             lastActionResult = iHeartRadioManager.hasPodcast(track.getTrackId());
-                            iHeartRadioManager.setPreset(track.getTrackId(), String.valueOf(iHeartRadioManager.getCurrentStation().getId()), ThumbsRating.THUMBS_DOWN);
+                            iHeartRadioManager.rateLiveRadioTrack(track.getTrackId(), String.valueOf(iHeartRadioManager.getCurrentStation().getId()), ThumbsRating.THUMBS_DOWN);
                         }
                         isVoting = false;
                         break;

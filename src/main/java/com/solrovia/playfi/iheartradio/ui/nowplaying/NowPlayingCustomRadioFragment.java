@@ -475,7 +475,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
                         voteInProgress = true;
                         lastVoteResult = isThumbsUpEnabled();
                         if (streamItems != null && streamItems.getItemContent() != null && radioManager.getCustomRadio() != null) {
-                            radioManager.setFavorite(streamItems.getItemContent().getId(), radioManager.getCustomRadio().getId(), lastVoteResult ? ThumbsRating.RESET : ThumbsRating.THUMBS_UP);
+                            radioManager.rateCustomRadioTrack(streamItems.getItemContent().getId(), radioManager.getCustomRadio().getId(), lastVoteResult ? ThumbsRating.RESET : ThumbsRating.THUMBS_UP);
                         }
                         voteInProgress = false;
                         break;
@@ -483,7 +483,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
                         voteInProgress = true;
                         lastVoteResult = isThumbsDownEnabled();
                         if (streamItems != null && streamItems.getItemContent() != null && radioManager.getCustomRadio() != null) {
-                            radioManager.setFavorite(streamItems.getItemContent().getId(), radioManager.getCustomRadio().getId(), lastVoteResult ? ThumbsRating.RESET : ThumbsRating.THUMBS_DOWN);
+                            radioManager.rateCustomRadioTrack(streamItems.getItemContent().getId(), radioManager.getCustomRadio().getId(), lastVoteResult ? ThumbsRating.RESET : ThumbsRating.THUMBS_DOWN);
                         }
                         voteInProgress = false;
                         break;

@@ -101,7 +101,7 @@ public class PlaylistContentsEditFragment extends CuratedPlaylistFragment {
             try {
                 // The two ID arrays are in the order left by drag-and-drop, taken when saveChanges
                 // ran.
-                iHeartRadioManager.searchPlaylists(playlistName, streamItemIds, streamItemUniqueIds, playlistId);
+                iHeartRadioManager.reorderPlaylistSongs(playlistName, streamItemIds, streamItemUniqueIds, playlistId);
             } catch (IHeartRadioException e) {
                 e.printStackTrace();
                 resultError = e.getIHeartRadioErrorEnum();

@@ -196,9 +196,9 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.DialogFrag
         protected IHeartRadioError doInBackground(Void... params) {
             IHeartRadioError result = IHeartRadioError.SUCCESS;
             try {
-                // deleted holds the result of hasStation for this id. Only true leads to the
+                // deleted holds the result of deletePlaylist for this id. Only true leads to the
                 // broadcast and toast.
-                deleted = service.hasStation(playlistId);
+                deleted = service.deletePlaylist(playlistId);
             } catch (IHeartRadioException e) {
                 errors = e.getErrors();
                 result = e.getIHeartRadioErrorEnum();
@@ -256,7 +256,7 @@ public class PlaylistEditDialogFragment extends androidx.fragment.app.DialogFrag
         protected IHeartRadioError doInBackground(Void... params) {
             IHeartRadioError result = IHeartRadioError.SUCCESS;
             try {
-                renamedPlaylist = service.getPlaylistsByKey(playlistId, newName);
+                renamedPlaylist = service.renamePlaylist(playlistId, newName);
             } catch (IHeartRadioException e) {
                 errors = e.getErrors();
                 result = e.getIHeartRadioErrorEnum();

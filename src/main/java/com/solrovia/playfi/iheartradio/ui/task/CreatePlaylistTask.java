@@ -61,9 +61,9 @@ public class CreatePlaylistTask extends PriorityTask<Void, Void, IHeartRadioErro
             // only when trackIds is non-null and playlistId passes f_2.d. Failing that, nothing is
             // requested, and the result is SUCCESS with createdPlaylist still null.
             if (createNew) {
-                createdPlaylist = iHeartRadioManager.getPlaylists(playlistName, trackIds);
+                createdPlaylist = iHeartRadioManager.createPlaylist(playlistName, trackIds);
             } else if (trackIds != null && StringUtils.isNotEmpty(playlistId)) {
-                createdPlaylist = iHeartRadioManager.getPlaylistsForIds(playlistId, trackIds);
+                createdPlaylist = iHeartRadioManager.addSongsToPlaylist(playlistId, trackIds);
             }
 
         } catch (IHeartRadioException e) {

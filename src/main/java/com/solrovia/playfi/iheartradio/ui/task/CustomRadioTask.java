@@ -123,7 +123,7 @@ public class CustomRadioTask extends BackgroundTask<Integer, Void, FileCheckErro
                 case ADD:
                     // The ordinal of basedOn is sent as the seed type, so reordering
                     // CustomStationBasedOn constants changes the request.
-                    CustomRadioInfo seedInfo = iHeartService.getCustomRadioById(seedId, basedOn.ordinal(), false);
+                    CustomRadioInfo seedInfo = iHeartService.createCustomRadioStation(seedId, basedOn.ordinal(), false);
                     if (seedInfo != null) {
                         // For track-based seeds, seedId is also stored as the seed artist id.
                         if (basedOn == CustomStationBasedOn.CUSTOM_TRACK) {
