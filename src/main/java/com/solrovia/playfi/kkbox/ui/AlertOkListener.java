@@ -22,7 +22,7 @@ class AlertOkListener implements DialogInterface.OnClickListener {
         switch (this.dialog.type) {
             case REMOVE_FAVORITE:
                 // Favorite status is read at click time and sent as the status extra.
-                boolean favorite = KkboxManager.getInstance().isFavorite(this.dialog.dialogId);
+                boolean favorite = KkboxManager.getInstance().removeStation(this.dialog.dialogId);
                 Intent favoriteIntent = new Intent("com.solrovia.playfi.kkbox.remove_favorite");
                 favoriteIntent.putExtra("com.solrovia.playfi.kkbox.extras.status", favorite);
                 this.dialog.broadcaster.sendBroadcast(favoriteIntent);

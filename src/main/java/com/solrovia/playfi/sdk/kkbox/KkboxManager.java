@@ -49,7 +49,7 @@ public class KkboxManager {
         kkboxService.requestLogin(zoneId);
     }
 
-    public boolean isFavorite(String stationId){
+    public boolean removeStation(String stationId){
         return kkboxService.removeStation(stationId);
     }
 
@@ -132,8 +132,8 @@ public class KkboxManager {
         providers.add(KkboxRadioCapabilities.getInstance());
     }
 
-    public boolean addStation(String id, String secret, String redirectUri){
-        return kkboxService.addStation(id, secret, redirectUri);
+    public boolean addStation(String stationId, String stationName, String category){
+        return kkboxService.addStation(stationId, stationName, category);
     }
 
     public MediaSourceType getPlayer() {

@@ -196,7 +196,7 @@ public class KkboxSdkTest {
         assertTrue(kkbox.isStationSaved(jazz.getId()));
         assertEquals(1, kkbox.getStations().getStations().length);
 
-        assertTrue(kkbox.isFavorite(jazz.getId()));
+        assertTrue(kkbox.removeStation(jazz.getId()));
         assertFalse(kkbox.isStationSaved(jazz.getId()));
     }
 
