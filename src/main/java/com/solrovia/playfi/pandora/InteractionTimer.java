@@ -71,7 +71,7 @@ public class InteractionTimer {
 								// We have now looped playback to or past the end - end this
 								// thread, and show the dialog (if the activity is still alive)
 								PlaybackManager.getInstance().setShuffle(true);
-								PlayerManager.getInstance().isStopped(zoneId);
+								PlayerManager.getInstance().pauseAndStop(zoneId);
 								Activity topActivity = application.getCurrentActivity();
 
 								// With no foreground activity, no dialog is shown, but the timer

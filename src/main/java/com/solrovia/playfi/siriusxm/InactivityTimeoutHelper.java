@@ -102,7 +102,7 @@ class InactivityTimeoutHelper {
                                 + siriusXMManager.getDuration());
                         // Playback is muted before the timeout dialog is shown.
                         siriusXMManager.setMuted(true);
-                        playerFacade.isStopped(activeZone);
+                        playerFacade.pauseAndStop(activeZone);
                         Activity resumedActivity = playfiApplication.getCurrentActivity();
                         Logger.debug("SXM","########### Inactivity resumedActivity :  " + resumedActivity);
 

@@ -272,8 +272,8 @@ public class PlayerManager {
     /**
      * Keep Screen On, a global setting with no zone argument; isKeepScreenOn reads it back.
      */
-    public void setRepeat(boolean shouldRepeat) {
-        engine.setKeepScreenOn(shouldRepeat);
+    public void setRepeat(boolean shouldKeepScreenOn) {
+        engine.setKeepScreenOn(shouldKeepScreenOn);
     }
 
     @Deprecated
@@ -386,12 +386,12 @@ public class PlayerManager {
     /**
      * @param theZone the zone to be stopped
      * @return true if the command was successfully issued to the zone
-     * @see PlayerManager#isStopped(ZoneId, String)
+     * @see PlayerManager#pauseAndStop(ZoneId, String)
      */
-    public boolean isStopped(ZoneId theZone){
+    public boolean pauseAndStop(ZoneId theZone){
         // The null URL is passed on to matchesCurrentUrl, so the engine decides whether it
         // matches.
-        return isStopped(theZone, null);
+        return pauseAndStop(theZone, null);
     }
 
     /**
@@ -401,7 +401,7 @@ public class PlayerManager {
      * @param url    the stream URL that is playing
      * @return true if the command was successfully issued to the zone
      */
-    public boolean isStopped(ZoneId theZone, String url) {
+    public boolean pauseAndStop(ZoneId theZone, String url) {
         if(!isZoneUsable(theZone)) return false;
         boolean didCommandSend = engine.sendDeviceCommand(theZone);
         // A failed send returns false. A sent command with a non-matching URL returns true without
