@@ -81,7 +81,7 @@ public class RhapsodyPresetService implements HardwarePresetController {
 
                 if (url != null) {
 
-                    rhapsodyService.setCredentials(targetUserName, url);
+                    rhapsodyService.login(targetUserName, url);
 
                     return HardwarePresetController.SignInStatus.SIGNED_IN;
 

@@ -841,7 +841,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
             if (launchLoginFragment) {
                 handleLoginIntent(firstIntent.getExtras());
-            } else if (!rhapsodyManager.isLoggedIn() || rhapsodyManager.isPaused()) {
+            } else if (!rhapsodyManager.isLoggedIn() || rhapsodyManager.isStreamingAllowed()) {
                 showLogin((Bundle) null);
             } else {
                 // Otherwise, show the MainMenuFragment.

@@ -321,7 +321,7 @@ public class RhapsodyAlbumActions {
     }
 
 	/**
-	 * Adds the album with addAlbumToLibrary or isPlaylistSaved it with removeAlbumFromLibrary; succeeded holds
+	 * Adds the album with addAlbumToLibrary or removes it with removeAlbumFromLibrary; succeeded holds
 	 * the answer.
 	 */
 	private class AlbumLibraryTask extends RhapsodyAlbumTask {
@@ -344,9 +344,9 @@ public class RhapsodyAlbumActions {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
                 if (addToLibrary) {
-                    succeeded = rhapsodyService.isValidId(itemId);
+                    succeeded = rhapsodyService.addAlbumToLibrary(itemId);
                 } else {
-                    succeeded = rhapsodyService.isPlaylistSaved(itemId);
+                    succeeded = rhapsodyService.removeAlbumFromLibrary(itemId);
                 }
             } catch (RhapsodyException e) {
                 // On an exception succeeded stays false and the error code is returned instead of

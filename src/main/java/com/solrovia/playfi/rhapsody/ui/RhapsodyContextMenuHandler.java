@@ -665,9 +665,9 @@ public class RhapsodyContextMenuHandler {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
                 if (addFavorite) {
-                    favoriteResult = rhapsodyController.isPlayable(trackId);
+                    favoriteResult = rhapsodyController.addTrackToFavorites(trackId);
                 } else {
-                    favoriteResult = rhapsodyController.isFavorite(trackId);
+                    favoriteResult = rhapsodyController.removeTrackFromFavorites(trackId);
                 }
             } catch (RhapsodyException e) {
                 // On an exception, favoriteResult keeps its default of false, and the returned
@@ -744,9 +744,9 @@ public class RhapsodyContextMenuHandler {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
                 if (addToLibrary) {
-                    libraryResult = rhapsodyController.isSubscribedTo(trackId);
+                    libraryResult = rhapsodyController.addTrackToLibrary(trackId);
                 } else {
-                    libraryResult = rhapsodyController.isRegistered(trackId);
+                    libraryResult = rhapsodyController.removeTrackFromLibrary(trackId);
                 }
             } catch (RhapsodyException e) {
                 // On an exception, libraryResult stays false and no screen is marked, because

@@ -106,7 +106,7 @@ public class RhapsodyLibraryMenuHandler {
 	private abstract class LibraryTask extends PriorityTask<Void, Void, RhapsodyErrorCode> {}
 
 	/**
-	 * Adds the station to the library with isStationSaved or removes it with isBookmarked;
+	 * Adds the station to the library with addStationToLibrary or removes it with removeStationFromLibrary;
 	 * succeeded holds the answer.
 	 */
 	private class LibraryUpdateTask extends LibraryTask {
@@ -128,9 +128,9 @@ public class RhapsodyLibraryMenuHandler {
 			RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
 			try {
 				if (addToLibrary) {
-					succeeded = rhapsody.isStationSaved(stationId);
+					succeeded = rhapsody.addStationToLibrary(stationId);
 				} else {
-					succeeded = rhapsody.isBookmarked(stationId);
+					succeeded = rhapsody.removeStationFromLibrary(stationId);
 				}
 			} catch (RhapsodyException e) {
 				errorCode = e.getErrorEnum();

@@ -180,12 +180,12 @@ public class RhapsodyPresetSingleton implements PresetPlaybackCallback, PresetHa
                 signInStatus = PresetPlaybackCallback.SignInStatus.SIGNED_IN;
             } else {
                 try{
-                    // When online, a fresh playback URL is fetched and stored with setCredentials
+                    // When online, a fresh playback URL is fetched and stored with login
                     // before success is reported. A null URL and a RhapsodyException both give
                     // SIGN_IN_FAILED.
                     String newConnNetURL = rhapsodyService.getPlaybackUrl(username);
                     if(newConnNetURL != null){
-                        rhapsodyService.setCredentials(username, newConnNetURL);
+                        rhapsodyService.login(username, newConnNetURL);
                         signInStatus = PresetPlaybackCallback.SignInStatus.SIGNED_IN;
                     } else {
                         signInStatus = PresetPlaybackCallback.SignInStatus.SIGN_IN_FAILED;

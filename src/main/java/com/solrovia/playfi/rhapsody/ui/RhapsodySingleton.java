@@ -167,7 +167,7 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
             case SEARCH:
                 // A SEARCH parameter that is not a String yields null.
                 if (parameters.getParameter() instanceof String) {
-                    resultSet = rhapsodyApi.getTracksByKeyword((String)parameters.getParameter(), offset, pageSize);
+                    resultSet = rhapsodyApi.searchTracks((String)parameters.getParameter(), offset, pageSize);
                 }
                 break;
             case USER_LIBRARY:

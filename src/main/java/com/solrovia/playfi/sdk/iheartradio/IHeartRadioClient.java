@@ -505,10 +505,10 @@ public class IHeartRadioClient {
         return dataSet;
     }
 
-    protected LiveRadioDataSet resetLiveRadioTrackThumbs(String url, String stationId) throws IHeartRadioException {
+    protected LiveRadioDataSet resetLiveRadioTrackThumbs(String trackId, String stationId) throws IHeartRadioException {
         try {
             IHeartRadioException e = new IHeartRadioException();
-            LiveRadioDataSet dataSet = PlayFiIHeartRadioSDKJNI.thumpsResetLiveRadioTracks(url, stationId, e);
+            LiveRadioDataSet dataSet = PlayFiIHeartRadioSDKJNI.thumpsResetLiveRadioTracks(trackId, stationId, e);
             if (e.getIHeartRadioErrorEnum() != null) {
                 throw e;
             }
@@ -531,10 +531,10 @@ public class IHeartRadioClient {
         }
     }
 
-    protected CuratedPlaylists createPlaylist(String url, int[] trackIds) throws IHeartRadioException {
+    protected CuratedPlaylists createPlaylist(String name, int[] trackIds) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
         CuratedPlaylists curatedPlaylists = PlayFiIHeartRadioSDKJNI.createPersonalPlaylist(
-                url, trackIds, e);
+                name, trackIds, e);
         handleErrors(e, null);
         return curatedPlaylists;
     }
@@ -573,9 +573,9 @@ public class IHeartRadioClient {
         }
     }
 
-    protected CuratedPlaylists renamePlaylist(String url, String name) throws IHeartRadioException {
+    protected CuratedPlaylists renamePlaylist(String playlistId, String name) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
-        CuratedPlaylists curatedPlaylists = PlayFiIHeartRadioSDKJNI.renamePlaylist(url, name, e);
+        CuratedPlaylists curatedPlaylists = PlayFiIHeartRadioSDKJNI.renamePlaylist(playlistId, name, e);
         handleErrors(e, null);
         return curatedPlaylists;
     }
@@ -656,9 +656,9 @@ public class IHeartRadioClient {
         return dataSet;
     }
 
-    protected CuratedPlaylists reorderPlaylistSongs(String token, int[] trackIds, String[] uniqueIds, String title) throws IHeartRadioException {
+    protected CuratedPlaylists reorderPlaylistSongs(String playlistId, int[] trackIds, String[] uniqueIds, String name) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
-        CuratedPlaylists curatedPlaylists = PlayFiIHeartRadioSDKJNI.reorderSongsInPlaylist(token, trackIds, uniqueIds, title, e);
+        CuratedPlaylists curatedPlaylists = PlayFiIHeartRadioSDKJNI.reorderSongsInPlaylist(playlistId, trackIds, uniqueIds, name, e);
         handleErrors(e, null);
         return curatedPlaylists;
     }
@@ -727,17 +727,17 @@ public class IHeartRadioClient {
         }
     }
 
-    protected CuratedPlaylists addSongsToPlaylist(String titleName, int[] trackIds) throws IHeartRadioException {
+    protected CuratedPlaylists addSongsToPlaylist(String playlistId, int[] trackIds) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
         CuratedPlaylists curatedPlaylists = PlayFiIHeartRadioSDKJNI.addSongtoPlaylistFromCustomRadio(
-                titleName, trackIds, e);
+                playlistId, trackIds, e);
         handleErrors(e, null);
         return curatedPlaylists;
     }
 
-    protected boolean deleteSongsFromPlaylist (String id, String[] uniqueIds) throws IHeartRadioException {
+    protected boolean deleteSongsFromPlaylist (String playlistId, String[] uniqueIds) throws IHeartRadioException {
         IHeartRadioException e = new IHeartRadioException();
-        boolean value = PlayFiIHeartRadioSDKJNI.deleteSongsFromPlaylist(id, uniqueIds, e);
+        boolean value = PlayFiIHeartRadioSDKJNI.deleteSongsFromPlaylist(playlistId, uniqueIds, e);
         handleErrors(e, null);
         return value;
     }
@@ -765,14 +765,14 @@ public class IHeartRadioClient {
     }
 
 
-    protected boolean thumbUpLiveRadioTrack (int sourceType, String sourceId) throws IHeartRadioException {
+    protected boolean thumbUpLiveRadioTrack (int trackId, String stationId) throws IHeartRadioException {
         IHeartRadioException e;
         LiveRadioDataSet liveRadioDataSet;
         boolean value = false;
         do {
             e = new IHeartRadioException();
             liveRadioDataSet = PlayFiIHeartRadioSDKJNI.thumpsUpLiveRadioTrack(
-                    sourceType, sourceId, e);
+                    trackId, stationId, e);
 
         } while (handleErrors(e, liveRadioDataSet != null && liveRadioDataSet.getErrors() != null && liveRadioDataSet.getErrors().length > 0 ? liveRadioDataSet.getErrors()[0] : null));
 
@@ -785,14 +785,14 @@ public class IHeartRadioClient {
         return value;
     }
 
-    protected boolean thumbDownLiveRadioTrack (int stationId, String sourceId) throws IHeartRadioException {
+    protected boolean thumbDownLiveRadioTrack (int trackId, String stationId) throws IHeartRadioException {
         IHeartRadioException e;
         LiveRadioDataSet liveRadioDataSet;
         boolean value = false;
         do {
             e = new IHeartRadioException();
             liveRadioDataSet = PlayFiIHeartRadioSDKJNI.thumpsDownLiveRadioTracks(
-                    stationId, sourceId, e);
+                    trackId, stationId, e);
         } while (handleErrors(e, liveRadioDataSet != null && liveRadioDataSet.getErrors() != null && liveRadioDataSet.getErrors().length > 0 ? liveRadioDataSet.getErrors()[0] : null));
 
         // As in thumbUpLiveRadioTrack, the result is true only for a non-null data set.
@@ -803,14 +803,14 @@ public class IHeartRadioClient {
         return value;
     }
 
-    protected boolean thumbUpCustomRadioTrack (long seedKey, String sourceId) throws IHeartRadioException {
+    protected boolean thumbUpCustomRadioTrack (long trackId, String stationId) throws IHeartRadioException {
         IHeartRadioException e;
         CustomRadioDataSet customRadioDataSet;
         boolean value = false;
         do {
             e = new IHeartRadioException();
             customRadioDataSet = PlayFiIHeartRadioSDKJNI.thumpsUpCustomRadioTrack(
-                    seedKey, sourceId, e);
+                    trackId, stationId, e);
         } while (handleErrors(e, customRadioDataSet != null && customRadioDataSet.getErrors() != null && customRadioDataSet.getErrors().length > 0 ? customRadioDataSet.getErrors()[0] : null));
 
         // As in thumbUpLiveRadioTrack, the result is true only for a non-null data set.
@@ -821,14 +821,14 @@ public class IHeartRadioClient {
         return value;
     }
 
-    protected boolean thumbDownCustomRadioTrack (long stationId, String sourceId) throws IHeartRadioException {
+    protected boolean thumbDownCustomRadioTrack (long trackId, String stationId) throws IHeartRadioException {
         IHeartRadioException e;
         CustomRadioDataSet customRadioDataSet;
         boolean value = false;
         do {
             e = new IHeartRadioException();
             customRadioDataSet = PlayFiIHeartRadioSDKJNI.thumpsDownCustomRadioTrack(
-                    stationId, sourceId, e);
+                    trackId, stationId, e);
         } while (handleErrors(e, customRadioDataSet != null && customRadioDataSet.getErrors() != null && customRadioDataSet.getErrors().length > 0 ? customRadioDataSet.getErrors()[0] : null));
 
         // As in thumbUpLiveRadioTrack, the result is true only for a non-null data set.

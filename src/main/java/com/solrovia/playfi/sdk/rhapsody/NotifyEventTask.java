@@ -26,9 +26,9 @@ class NotifyEventTask implements Runnable {
 					if (result) {
 						final boolean posted;
 						if (item.getReportingType() == RhapsodyConstants.PlayEvent.PLAY_START) {
-							posted = manager.api.updatePlaylist(item);
+							posted = manager.api.logPlayStart(item);
 						} else {
-							posted = manager.api.createPlaylist(item);
+							posted = manager.api.logPlayStop(item);
 						}
 						if (posted) {
 							manager.queueManager.deleteReport(item);

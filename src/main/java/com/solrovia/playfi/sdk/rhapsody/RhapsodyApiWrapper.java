@@ -14,7 +14,7 @@ class RhapsodyApiWrapper {
      * Static and the only method returning a raw int code. No exception object is passed, so
      * nothing is thrown here and no status update is sent. The caller must interpret the code.
      */
-    static int getResultCode(String str, String str2, String str3) {
+    static int initialize(String str, String str2, String str3) {
         return PlayFiRhapsodySDKJNI.initialize(str, str2, str3);
     }
 
@@ -32,95 +32,95 @@ class RhapsodyApiWrapper {
      * No exception object is passed and checkError is not called, so a failure cannot surface here
      * except through the returned boolean.
      */
-    boolean isReady() {
+    boolean isUserLoggedIn() {
         return PlayFiRhapsodySDKJNI.isUserLoggedIn();
     }
 
     /**
-     * Like init, this returns nothing and skips checkError, so failures in the native call are not
+     * Like cleanup, this returns nothing and skips checkError, so failures in the native call are not
      * reported to the caller.
      */
-    void shutdown() {
+    void logout() {
         PlayFiRhapsodySDKJNI.logout();
     }
 
-    void authenticate(String str, String str2) {
+    void login(String str, String str2) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         PlayFiRhapsodySDKJNI.login(str, str2, rhapsodyException);
         checkError(rhapsodyException);
     }
 
-    RhapsodyArtistResultSet getArtists(int i10, int i11) {
+    RhapsodyArtistResultSet getTopArtists(int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyArtistResultSet top_artists_request = PlayFiRhapsodySDKJNI.getTopArtists(i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return top_artists_request;
     }
 
-    RhapsodyTrackResultSet getTracks(int i10, int i11) {
+    RhapsodyTrackResultSet getTopTracks(int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyTrackResultSet top_tracks_request = PlayFiRhapsodySDKJNI.getTopTracks(i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return top_tracks_request;
     }
 
-    RhapsodyAlbumResultSet getAlbums(int i10, int i11) {
+    RhapsodyAlbumResultSet getLibraryAlbums(int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyAlbumResultSet user_library_albums_request = PlayFiRhapsodySDKJNI.getUserLibraryAlbums(i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return user_library_albums_request;
     }
 
-    RhapsodyArtistResultSet getFavoriteArtists(int i10, int i11) {
+    RhapsodyArtistResultSet getLibraryArtists(int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyArtistResultSet user_library_artists_request = PlayFiRhapsodySDKJNI.getUserLibraryArtists(i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return user_library_artists_request;
     }
 
-    RhapsodyPlaylistResultSet getPlaylists(int i10, int i11) {
+    RhapsodyPlaylistResultSet getLibraryPlaylists(int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyPlaylistResultSet user_library_playlists_request = PlayFiRhapsodySDKJNI.getUserLibraryPlaylists(i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return user_library_playlists_request;
     }
 
-    RhapsodyStationResultSet getStations(int i10, int i11) {
+    RhapsodyStationResultSet getLibraryStations(int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyStationResultSet user_library_stations_request = PlayFiRhapsodySDKJNI.getUserLibraryStations(i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return user_library_stations_request;
     }
 
-    RhapsodyTrackResultSet getFavoriteTracks(int i10, int i11) {
+    RhapsodyTrackResultSet getLibraryTracks(int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyTrackResultSet user_library_tracks_request = PlayFiRhapsodySDKJNI.getUserLibraryTracks(i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return user_library_tracks_request;
     }
 
-    RhapsodyTrackResultSet searchTracks(String str, int i10, int i11) {
+    RhapsodyTrackResultSet getPlaylistTracks(String str, int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyTrackResultSet track_search_request = PlayFiRhapsodySDKJNI.getPlaylistTracks(str, i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return track_search_request;
     }
 
-    RhapsodyTrackResultSet searchTracksByKeyword(String str, int i10, int i11) {
+    RhapsodyTrackResultSet searchTracks(String str, int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyTrackResultSet track_search_result_request = PlayFiRhapsodySDKJNI.getTrackSearchResults(str, i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return track_search_result_request;
     }
 
-    boolean verifyToken(String str) {
+    boolean removeTrackFromLibrary(String str) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean remove_track_from_user_library_request = PlayFiRhapsodySDKJNI.removeTrackUserLibrary(str, rhapsodyException);
         checkError(rhapsodyException);
         return remove_track_from_user_library_request;
     }
 
-    void init() {
+    void cleanup() {
         PlayFiRhapsodySDKJNI.cleanup();
     }
 
@@ -131,98 +131,98 @@ class RhapsodyApiWrapper {
         return get_genre_list_request;
     }
 
-    RhapsodyPostsResultSet searchPosts(String str, int i10, int i11) {
+    RhapsodyPostsResultSet getArtistPosts(String str, int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyPostsResultSet artist_posts_request = PlayFiRhapsodySDKJNI.getArtistPosts(str, i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return artist_posts_request;
     }
 
-    RhapsodyAlbumResultSet getAlbumsByArtist(int i10, int i11, String str) {
+    RhapsodyAlbumResultSet getLibraryAlbumsByArtist(int i10, int i11, String str) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyAlbumResultSet album_search_by_artist_request = PlayFiRhapsodySDKJNI.getAlbumByArtistFromLib(i10, i11, str, rhapsodyException);
         checkError(rhapsodyException);
         return album_search_by_artist_request;
     }
 
-    RhapsodyTrackResultSet getTopTracks(int i10, int i11) {
+    RhapsodyTrackResultSet getFavoriteTracks(int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyTrackResultSet favorite_tracks_request = PlayFiRhapsodySDKJNI.getFavoriteTracks(i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return favorite_tracks_request;
     }
 
-    RhapsodyAlbumResultSet getNewAlbums(int i10, int i11) {
+    RhapsodyAlbumResultSet getTopAlbums(int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyAlbumResultSet top_album_request = PlayFiRhapsodySDKJNI.getTopAlbums(i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return top_album_request;
     }
 
-    RhapsodyTrackResultSet searchTracksByArtist(String str, int i10, int i11) {
+    RhapsodyTrackResultSet getArtistTopTracks(String str, int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyTrackResultSet artist_favorite_tracks_request = PlayFiRhapsodySDKJNI.getArtistTopTracks(str, i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return artist_favorite_tracks_request;
     }
 
-    RhapsodyAlbumResultSet searchAlbums(String str, int i10, int i11) {
+    RhapsodyAlbumResultSet getGenreNewReleases(String str, int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyAlbumResultSet genre_albums_request = PlayFiRhapsodySDKJNI.getGenreAlbumsNewReleases(str, i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return genre_albums_request;
     }
 
-    RhapsodyPostsResultSet searchNews(String str, int i10, int i11) {
+    RhapsodyPostsResultSet getGenrePosts(String str, int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyPostsResultSet genre_posts_request = PlayFiRhapsodySDKJNI.getGenrePosts(str, i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return genre_posts_request;
     }
 
-    RhapsodyStationResultSet searchStations(String str, int i10, int i11) {
+    RhapsodyStationResultSet getGenreStations(String str, int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyStationResultSet genre_stations_request = PlayFiRhapsodySDKJNI.getGenreStations(str, i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return genre_stations_request;
     }
 
-    RhapsodyAlbumResultSet searchAlbumsByGenre(String str, int i10, int i11) {
+    RhapsodyAlbumResultSet getGenreTopAlbums(String str, int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyAlbumResultSet top_album_by_genre_request = PlayFiRhapsodySDKJNI.getGenreTopAlbums(str, i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return top_album_by_genre_request;
     }
 
-    RhapsodyArtistResultSet searchArtists(String str, int i10, int i11) {
+    RhapsodyArtistResultSet getGenreTopArtists(String str, int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyArtistResultSet genre_top_artists_request = PlayFiRhapsodySDKJNI.getGenreTopArtists(str, i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return genre_top_artists_request;
     }
 
-    RhapsodyTrackResultSet searchTracksByTitle(String str, int i10, int i11) {
+    RhapsodyTrackResultSet getGenreTopTracks(String str, int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyTrackResultSet top_tracks_by_genre_request = PlayFiRhapsodySDKJNI.getGenreTopTracks(str, i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return top_tracks_by_genre_request;
     }
 
-    boolean subscribePlaylist(String str) {
+    boolean removeStationFromLibrary(String str) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean remove_station_from_user_library_request = PlayFiRhapsodySDKJNI.removeStationUserLibrary(str, rhapsodyException);
         checkError(rhapsodyException);
         return remove_station_from_user_library_request;
     }
 
-    boolean unsubscribePlaylist(String str) {
+    boolean removeTrackFromFavorites(String str) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean remove_track_from_favorites_request = PlayFiRhapsodySDKJNI.removeTrackFavorites(str, rhapsodyException);
         checkError(rhapsodyException);
         return remove_track_from_favorites_request;
     }
 
-    RhapsodyAlbumResultSet searchAlbumsByTitle(String str, int i10, int i11) {
+    RhapsodyAlbumResultSet getArtistDiscography(String str, int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyAlbumResultSet artist_discography_request = PlayFiRhapsodySDKJNI.getArtistDiscography(str, i10, i11, rhapsodyException);
         checkError(rhapsodyException);
@@ -236,35 +236,35 @@ class RhapsodyApiWrapper {
         return posts_request;
     }
 
-    RhapsodyAlbumResultSet getAlbumsPage(int i10, int i11) {
+    RhapsodyAlbumResultSet getNewReleases(int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyAlbumResultSet new_releases_request = PlayFiRhapsodySDKJNI.getAlbumsNewReleases(i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return new_releases_request;
     }
 
-    RhapsodyTrackResultSet getPlaylistTracks(int i10, int i11, String str) {
+    RhapsodyTrackResultSet getLibraryAlbumTracks(int i10, int i11, String str) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyTrackResultSet tracks_by_playlist_request = PlayFiRhapsodySDKJNI.getTracksByAlbumInLib(i10, i11, str, rhapsodyException);
         checkError(rhapsodyException);
         return tracks_by_playlist_request;
     }
 
-    RhapsodyArtistResultSet searchArtistsByGenre(String str, int i10, int i11) {
+    RhapsodyArtistResultSet searchArtists(String str, int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyArtistResultSet artist_search_request = PlayFiRhapsodySDKJNI.getArtistSearchResults(str, i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return artist_search_request;
     }
 
-    RhapsodyPlaylist getPlaylist(String str) {
+    RhapsodyPlaylist createPlaylist(String str) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyPlaylist create_playlist_request = PlayFiRhapsodySDKJNI.createPlaylist(str, rhapsodyException);
         checkError(rhapsodyException);
         return create_playlist_request;
     }
 
-    boolean rateTrack(String str) {
+    boolean deletePlaylist(String str) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean delete_playlist_request = PlayFiRhapsodySDKJNI.deletePlaylist(str, rhapsodyException);
         checkError(rhapsodyException);
@@ -299,91 +299,91 @@ class RhapsodyApiWrapper {
         return get_station_playback_request;
     }
 
-    boolean addFavorite(String str) {
+    boolean removeAlbumFromLibrary(String str) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean remove_album_from_user_library_request = PlayFiRhapsodySDKJNI.removeAlbumUserLibrary(str, rhapsodyException);
         checkError(rhapsodyException);
         return remove_album_from_user_library_request;
     }
 
-    boolean removeFavorite(String str) {
+    boolean addTrackToFavorites(String str) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean add_track_to_favorites_request = PlayFiRhapsodySDKJNI.addTrackFavorites(str, rhapsodyException);
         checkError(rhapsodyException);
         return add_track_to_favorites_request;
     }
 
-    boolean deleteFavorite(String str) {
+    boolean addTrackToLibrary(String str) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean add_track_to_user_library_request = PlayFiRhapsodySDKJNI.addTrackUserLibrary(str, rhapsodyException);
         checkError(rhapsodyException);
         return add_track_to_user_library_request;
     }
 
-    RhapsodyAlbumResultSet getAlbumsFor(String str, int i10, int i11) {
+    RhapsodyAlbumResultSet searchAlbums(String str, int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyAlbumResultSet album_search_request = PlayFiRhapsodySDKJNI.getAlbumSearchResults(str, i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return album_search_request;
     }
 
-    RhapsodyTrackResultSet getTracksFor(String str, int i10, int i11) {
+    RhapsodyTrackResultSet getAlbumTracks(String str, int i10, int i11) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodyTrackResultSet album_tracks_request = PlayFiRhapsodySDKJNI.getAlbumTracks(str, i10, i11, rhapsodyException);
         checkError(rhapsodyException);
         return album_tracks_request;
     }
 
-    RhapsodySession getSession(String str) {
+    RhapsodySession createPlaybackSession(String str) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodySession create_playback_session_request = PlayFiRhapsodySDKJNI.createPlaybackSession(str, rhapsodyException);
         checkError(rhapsodyException);
         return create_playback_session_request;
     }
 
-    boolean changePassword(String str, String str2) {
+    boolean renamePlaylist(String str, String str2) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean rename_playlist_request = PlayFiRhapsodySDKJNI.renamePlaylist(str, str2, rhapsodyException);
         checkError(rhapsodyException);
         return rename_playlist_request;
     }
 
-    boolean renameAccount(String str, String str2) {
+    boolean dislikeStationTrack(String str, String str2) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean dislike_track_request = PlayFiRhapsodySDKJNI.dislikeStationTrack(str, str2, rhapsodyException);
         checkError(rhapsodyException);
         return dislike_track_request;
     }
 
-    boolean updateAccount(String str, String str2) {
+    boolean likeStationTrack(String str, String str2) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean like_track_request = PlayFiRhapsodySDKJNI.likeStationTrack(str, str2, rhapsodyException);
         checkError(rhapsodyException);
         return like_track_request;
     }
 
-    boolean login(String str) {
+    boolean addAlbumToLibrary(String str) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean add_album_to_user_library_request = PlayFiRhapsodySDKJNI.addAlbumUserLibrary(str, rhapsodyException);
         checkError(rhapsodyException);
         return add_album_to_user_library_request;
     }
 
-    boolean logout(String str) {
+    boolean addStationToLibrary(String str) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean subscribe_station_to_user_library_request = PlayFiRhapsodySDKJNI.addStationUserLibrary(str, rhapsodyException);
         checkError(rhapsodyException);
         return subscribe_station_to_user_library_request;
     }
 
-    boolean setPreference(int i10, String str, String str2) {
+    boolean removeTrackFromPlaylist(int i10, String str, String str2) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean remove_many_tracks_from_playlist_request = PlayFiRhapsodySDKJNI.removeTrackPlaylist(i10, str, str2, rhapsodyException);
         checkError(rhapsodyException);
         return remove_many_tracks_from_playlist_request;
     }
 
-    boolean checkCredentials(String str, String str2) {
+    boolean addTrackToPlaylist(String str, String str2) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean add_track_to_playlist_request = PlayFiRhapsodySDKJNI.addTrackPlaylist(str, str2, rhapsodyException);
         checkError(rhapsodyException);
@@ -394,7 +394,7 @@ class RhapsodyApiWrapper {
      * The whole array is handed to the native call as is. An empty or null array is not checked
      * here.
      */
-    boolean addTracks(String str, String[] strArr) {
+    boolean reorderPlaylistTracks(String str, String[] strArr) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean reorder_tracks_in_user_playlist_request = PlayFiRhapsodySDKJNI.reorderTrackUserPlaylist(str, strArr, rhapsodyException);
         checkError(rhapsodyException);
@@ -405,14 +405,14 @@ class RhapsodyApiWrapper {
      * The three strings go to the native call in this order, and the returned session is only
      * valid if checkError did not throw.
      */
-    RhapsodySession loginWithToken(String str, String str2, String str3) {
+    RhapsodySession validatePlaybackSession(String str, String str2, String str3) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         RhapsodySession validate_playback_session_request = PlayFiRhapsodySDKJNI.validatePlaybackSession(str, str2, str3, rhapsodyException);
         checkError(rhapsodyException);
         return validate_playback_session_request;
     }
 
-    boolean registerUser(String str, String str2) {
+    boolean addAlbumToPlaylist(String str, String str2) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean add_album_to_playlist_request = PlayFiRhapsodySDKJNI.addAlbumPlaylist(str, str2, rhapsodyException);
         checkError(rhapsodyException);
@@ -420,11 +420,11 @@ class RhapsodyApiWrapper {
     }
 
     /**
-     * Unpacks the report into eight native arguments, including getDuration. updatePlaylist below
+     * Unpacks the report into eight native arguments, including getDuration. logPlayStart below
      * passes the same fields minus the duration. Adding a report field means changing both the
      * call and the native signature.
      */
-    boolean createPlaylist(RhapsodyReport rhapsodyReport) {
+    boolean logPlayStop(RhapsodyReport rhapsodyReport) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean log_stop_play_request = PlayFiRhapsodySDKJNI.logPlayStop(rhapsodyReport.getTierCode(), rhapsodyReport.getTrackId(), rhapsodyReport.getDuration(), rhapsodyReport.getDate(), rhapsodyReport.getFormat(), rhapsodyReport.getBitrate(), rhapsodyReport.getSourceId(), rhapsodyException);
         checkError(rhapsodyException);
@@ -432,10 +432,10 @@ class RhapsodyApiWrapper {
     }
 
     /**
-     * Same field order as createPlaylist without getDuration. The report must not be null, since
+     * Same field order as logPlayStop without getDuration. The report must not be null, since
      * every getter is called on it.
      */
-    boolean updatePlaylist(RhapsodyReport rhapsodyReport) {
+    boolean logPlayStart(RhapsodyReport rhapsodyReport) {
         RhapsodyException rhapsodyException = new RhapsodyException();
         boolean log_start_play_request = PlayFiRhapsodySDKJNI.logPlayStart(rhapsodyReport.getTierCode(), rhapsodyReport.getTrackId(), rhapsodyReport.getDate(), rhapsodyReport.getFormat(), rhapsodyReport.getBitrate(), rhapsodyReport.getSourceId(), rhapsodyException);
         checkError(rhapsodyException);

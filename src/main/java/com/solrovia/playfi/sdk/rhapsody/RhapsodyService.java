@@ -53,20 +53,20 @@ public class RhapsodyService {
 		return this.manager.getForgotPasswordUrl();
 	}
 
-	public RhapsodyPostsResultSet getPosts(String flag, int page, int limit) {
-		return this.manager.fetchPosts(flag, page, limit);
+	public RhapsodyPostsResultSet getArtistPosts(String artistId, int offset, int limit) {
+		return this.manager.fetchArtistPosts(artistId, offset, limit);
 	}
 
-	public void setCredentials(String username, String password) {
-		this.manager.playSelectedTrack(username, password);
+	public void login(String username, String password) {
+		this.manager.login(username, password);
 	}
 
-	public RhapsodyArtistResultSet getArtists(int offset, int size) {
-		return this.manager.fetchArtists(offset, size);
+	public RhapsodyArtistResultSet getTopArtists(int offset, int size) {
+		return this.manager.fetchTopArtists(offset, size);
 	}
 
-	public String getImageUrl(String flag) {
-		return this.manager.buildImageUrl(flag);
+	public String getImageUrl(String id) {
+		return this.manager.buildImageUrl(id);
 	}
 
 	public String getPlaybackUrl(String streamId) {
@@ -75,28 +75,28 @@ public class RhapsodyService {
 		return this.manager.getPassword(streamId, (MediaSourceType) null);
 	}
 
-	public RhapsodyArtistResultSet getFavoriteArtists(int offset, int size) {
-		return this.manager.fetchFavoriteArtists(offset, size);
+	public RhapsodyArtistResultSet getLibraryArtists(int offset, int size) {
+		return this.manager.fetchLibraryArtists(offset, size);
 	}
 
 	public String getAccountUrl() {
 		return this.manager.getAccountUrl();
 	}
 
-	public boolean isEntitled(String tierCode) {
-		return this.manager.isPremiumRadio(tierCode);
+	public boolean isPremiumRadio(String stationId) {
+		return this.manager.isPremiumRadio(stationId);
 	}
 
 	public RhapsodyTrackResultSet getLibraryTracks(int offset, int size) {
-		return this.manager.fetchTracks(offset, size);
+		return this.manager.fetchLibraryTracks(offset, size);
 	}
 
 	public String getPartnerUrl() {
 		return this.manager.getPartnerUrl();
 	}
 
-	public RhapsodyTrackResultSet getPlaylistTracks(String query, int offset, int size) {
-		return this.manager.searchTracks(query, offset, size);
+	public RhapsodyTrackResultSet getPlaylistTracks(String playlistId, int offset, int size) {
+		return this.manager.fetchPlaylistTracks(playlistId, offset, size);
 	}
 
 	public RhapsodyUserDetials getUserDetails() {
@@ -119,7 +119,7 @@ public class RhapsodyService {
 		return this.manager.isConnected();
 	}
 
-	public boolean isPaused() {
+	public boolean isStreamingAllowed() {
 		return this.manager.isStreamingAllowed();
 	}
 
@@ -144,67 +144,67 @@ public class RhapsodyService {
 	}
 
 	public RhapsodyTrackResultSet getFavoriteTracks(int offset, int size) {
-		return this.manager.fetchRecentTracks(offset, size);
+		return this.manager.fetchFavoriteTracks(offset, size);
 	}
 
 	public RhapsodyGenreResultSet getGenres(int offset, int size) {
 		return this.manager.fetchGenres(offset, size);
 	}
 
-	public RhapsodyPostsResultSet getFeaturedPosts(int page, int pageSize) {
-		return this.manager.fetchRecentPosts(page, pageSize);
+	public RhapsodyPostsResultSet getPosts(int page, int pageSize) {
+		return this.manager.fetchPosts(page, pageSize);
 	}
 
-	public RhapsodyAlbumResultSet getAlbums(int offset, int size) {
-		return this.manager.fetchFavoriteAlbums(offset, size);
+	public RhapsodyAlbumResultSet getTopAlbums(int offset, int size) {
+		return this.manager.fetchTopAlbums(offset, size);
 	}
 
-	public RhapsodyTrackResultSet getArtistTopTracks(String title, int offset, int size) {
-		return this.manager.fetchTracksByName(title, offset, size);
+	public RhapsodyTrackResultSet getArtistTopTracks(String artistId, int offset, int size) {
+		return this.manager.fetchArtistTopTracks(artistId, offset, size);
 	}
 
 	public RhapsodyTrackResultSet getTopTracks(int offset, int size) {
-		return this.manager.fetchFavoriteTracks(offset, size);
+		return this.manager.fetchTopTracks(offset, size);
 	}
 
-	public RhapsodyAlbumResultSet getNewAlbums(int offset, int size) {
-		return this.manager.fetchAlbums(offset, size);
+	public RhapsodyAlbumResultSet getLibraryAlbums(int offset, int size) {
+		return this.manager.fetchLibraryAlbums(offset, size);
 	}
 
-	public RhapsodyStationResultSet getStations(String query, int offset, int size) {
-		return this.manager.searchStations(query, offset, size);
+	public RhapsodyStationResultSet getGenreStations(String genreId, int offset, int size) {
+		return this.manager.fetchGenreStations(genreId, offset, size);
 	}
 
-	public RhapsodyPlaylistResultSet getPlaylists(int offset, int size) {
+	public RhapsodyPlaylistResultSet getLibraryPlaylists(int offset, int size) {
 		return this.manager.fetchPlaylists(offset, size);
 	}
 
-	public RhapsodyStationResultSet getFavoriteStations(int offset, int size) {
-		return this.manager.fetchStations(offset, size);
+	public RhapsodyStationResultSet getLibraryStations(int offset, int size) {
+		return this.manager.fetchLibraryStations(offset, size);
 	}
 
-	public RhapsodyTrackResultSet getGenreTopTracks(String query, int offset, int size) {
-		return this.manager.searchTrackList(query, offset, size);
+	public RhapsodyTrackResultSet getGenreTopTracks(String genreId, int offset, int size) {
+		return this.manager.fetchGenreTopTracks(genreId, offset, size);
 	}
 
-	public RhapsodyTrackResultSet getTracksByKeyword(String query, int offset, int size) {
-		return this.manager.fetchTrackList(query, offset, size);
+	public RhapsodyTrackResultSet searchTracks(String query, int offset, int size) {
+		return this.manager.searchTracks(query, offset, size);
 	}
 
-	public boolean isRegistered(String trackId) {
-		return this.manager.isTrackFavorite(trackId);
+	public boolean removeTrackFromLibrary(String trackId) {
+		return this.manager.removeTrackFromLibrary(trackId);
 	}
 
-	public boolean isSubscribedTo(String trackId) {
-		return this.manager.isAlbumFavorite(trackId);
+	public boolean addTrackToLibrary(String trackId) {
+		return this.manager.addTrackToLibrary(trackId);
 	}
 
-	public boolean isFavorite(String trackId) {
-		return this.manager.dismissTrack(trackId);
+	public boolean removeTrackFromFavorites(String trackId) {
+		return this.manager.removeTrackFromFavorites(trackId);
 	}
 
-	public boolean isBookmarked(String playlistId) {
-		return this.manager.isPlaylistAvailable(playlistId);
+	public boolean removeStationFromLibrary(String stationId) {
+		return this.manager.removeStationFromLibrary(stationId);
 	}
 
 	public void setListener(RhapsodyCallback2 listener) {
@@ -214,52 +214,52 @@ public class RhapsodyService {
 	/**
 	 * The id comes last here, after offset and size, while most other paged queries take it first.
 	 */
-	public RhapsodyTrackResultSet getLibraryAlbumTracks(int offset, int size, String id) {
-		return this.manager.fetchTracksByAlbum(offset, size, id);
+	public RhapsodyTrackResultSet getLibraryAlbumTracks(int offset, int size, String albumId) {
+		return this.manager.fetchLibraryAlbumTracks(offset, size, albumId);
 	}
 
-	public RhapsodyAlbumResultSet getAlbumsByArtist(String query, int offset, int size) {
-		return this.manager.searchAlbums(query, offset, size);
+	public RhapsodyAlbumResultSet getArtistDiscography(String artistId, int offset, int size) {
+		return this.manager.fetchArtistDiscography(artistId, offset, size);
 	}
 
-	public boolean isPlayable(String trackSource) {
-		return this.manager.removeFavorite(trackSource);
+	public boolean addTrackToFavorites(String trackId) {
+		return this.manager.addTrackToFavorites(trackId);
 	}
 
-	public RhapsodyArtistResultSet getGenreTopArtists(String query, int offset, int size) {
-		return this.manager.fetchRelatedArtists(query, offset, size);
+	public RhapsodyArtistResultSet getGenreTopArtists(String genreId, int offset, int size) {
+		return this.manager.fetchGenreTopArtists(genreId, offset, size);
 	}
 
-	public boolean isExplicit(String trackSource) {
-		return this.manager.isArtistFollowed(trackSource);
+	public boolean deletePlaylist(String playlistId) {
+		return this.manager.deletePlaylist(playlistId);
 	}
 
-	public RhapsodyAlbumResultSet getGenreNewReleases(String query, int offset, int size) {
-		return this.manager.fetchAlbumsByArtist(query, offset, size);
+	public RhapsodyAlbumResultSet getGenreNewReleases(String genreId, int offset, int size) {
+		return this.manager.fetchGenreNewReleases(genreId, offset, size);
 	}
 
-	public RhapsodyPostsResultSet getPostsByQuery(String userId, int offset, int size) {
-		return this.manager.searchPosts(userId, offset, size);
+	public RhapsodyPostsResultSet getGenrePosts(String genreId, int offset, int size) {
+		return this.manager.fetchGenrePosts(genreId, offset, size);
 	}
 
 	public RhapsodyPosts getPost(String id) {
 		return this.manager.fetchPost(id);
 	}
 
-	public RhapsodyAlbumResultSet getGenreTopAlbums(String id, int offset, int size) {
-		return this.manager.searchAlbumsByName(id, offset, size);
+	public RhapsodyAlbumResultSet getGenreTopAlbums(String genreId, int offset, int size) {
+		return this.manager.fetchGenreTopAlbums(genreId, offset, size);
 	}
 
-	public RhapsodyArtistResultSet getArtistsByGenre(String id, int offset, int size) {
-		return this.manager.searchArtists(id, offset, size);
+	public RhapsodyArtistResultSet searchArtists(String query, int offset, int size) {
+		return this.manager.searchArtists(query, offset, size);
 	}
 
-	public boolean isTrackAvailable(String trackAvailability) {
-		return this.manager.isThumbedDown(trackAvailability);
+	public boolean isThumbedDown(String trackId) {
+		return this.manager.isThumbedDown(trackId);
 	}
 
-	public boolean isAlbumAvailable(String albumAvailability) {
-		return this.manager.isThumbedUp(albumAvailability);
+	public boolean isThumbedUp(String trackId) {
+		return this.manager.isThumbedUp(trackId);
 	}
 
 	public String getTermsUrl() {
@@ -270,24 +270,24 @@ public class RhapsodyService {
 		this.manager.setPendingRequest(pendingRequest);
 	}
 
-	public RhapsodyTrackResultSet getAlbumTracks(String id, int offset, int size) {
-		return this.manager.fetchTracksByArtist(id, offset, size);
+	public RhapsodyTrackResultSet getAlbumTracks(String albumId, int offset, int size) {
+		return this.manager.fetchAlbumTracks(albumId, offset, size);
 	}
 
-	public boolean isPlaylistSaved(String playlistId) {
-		return this.manager.addFavorite(playlistId);
+	public boolean removeAlbumFromLibrary(String albumId) {
+		return this.manager.removeAlbumFromLibrary(albumId);
 	}
 
-	public boolean addToPlaylist(String playlistId, String trackId) {
-		return this.manager.thumbUp(playlistId, trackId);
+	public boolean thumbUp(String trackId, String stationId) {
+		return this.manager.thumbUp(trackId, stationId);
 	}
 
-	public RhapsodyPlaylist getPlaylist(String playlistId) {
-		return this.manager.fetchPlaylist(playlistId);
+	public RhapsodyPlaylist createPlaylist(String name) {
+		return this.manager.createPlaylist(name);
 	}
 
-	public boolean removeFromPlaylist(String playlistId, String trackId) {
-		return this.manager.rateTrack(playlistId, trackId);
+	public boolean addTrackToPlaylist(String playlistId, String trackId) {
+		return this.manager.addTrackToPlaylist(playlistId, trackId);
 	}
 
 	public RhapsodyTrack getCurrentTrack() {
@@ -317,16 +317,16 @@ public class RhapsodyService {
 	/**
 	 * As with getLibraryAlbumTracks, the id comes after offset and size.
 	 */
-	public RhapsodyAlbumResultSet getAlbumsInContainer(int offset, int size, String queryTwo) {
-		return this.manager.fetchAlbumsByGenre(offset, size, queryTwo);
+	public RhapsodyAlbumResultSet getLibraryAlbumsByArtist(int offset, int size, String artistId) {
+		return this.manager.fetchLibraryAlbumsByArtist(offset, size, artistId);
 	}
 
-	public boolean isStationSaved(String stationId) {
-		return this.manager.isAlbumSaved(stationId);
+	public boolean addStationToLibrary(String stationId) {
+		return this.manager.addStationToLibrary(stationId);
 	}
 
-	public boolean isTrackInPlaylist(String playlistId, String trackId) {
-		return this.manager.thumbDown(playlistId, trackId);
+	public boolean thumbDown(String trackId, String stationId) {
+		return this.manager.thumbDown(trackId, stationId);
 	}
 
 	/**
@@ -344,32 +344,32 @@ public class RhapsodyService {
 		return this.manager.getCurrentStation();
 	}
 
-	public RhapsodyAlbumResultSet getAlbumsPage(int offset, int size) {
-		return this.manager.fetchAlbumPage(offset, size);
+	public RhapsodyAlbumResultSet getNewReleases(int offset, int size) {
+		return this.manager.fetchNewReleases(offset, size);
 	}
 
-	public boolean isSameItem(String id, String contentType) {
-		return this.manager.changePassword(id, contentType);
+	public boolean renamePlaylist(String playlistId, String name) {
+		return this.manager.renamePlaylist(playlistId, name);
 	}
 
-	public RhapsodyAlbumResultSet getAlbumsByTitle(String albumId, int offset, int style) {
-		return this.manager.fetchAlbumsByName(albumId, offset, style);
+	public RhapsodyAlbumResultSet searchAlbums(String query, int offset, int size) {
+		return this.manager.searchAlbums(query, offset, size);
 	}
 
-	public boolean isValidId(String trackSource) {
-		return this.manager.isSaved(trackSource);
+	public boolean addAlbumToLibrary(String albumId) {
+		return this.manager.addAlbumToLibrary(albumId);
 	}
 
-	public boolean setStreamCredentials(int index, String sourceId, String streamId) {
-		return this.manager.addTrackToPlaylist(index, sourceId, streamId);
+	public boolean removeTrackFromPlaylist(int index, String playlistId, String trackId) {
+		return this.manager.removeTrackFromPlaylist(index, playlistId, trackId);
 	}
 
-	public boolean containsAny(String filter, String[] items) {
-		return this.manager.createPlaylist(filter, items);
+	public boolean reorderPlaylistTracks(String playlistId, String[] trackIds) {
+		return this.manager.reorderPlaylistTracks(playlistId, trackIds);
 	}
 
-	public boolean matches(String term, String match) {
-		return this.manager.login(term, match);
+	public boolean addAlbumToPlaylist(String albumId, String playlistId) {
+		return this.manager.addAlbumToPlaylist(albumId, playlistId);
 	}
 
 	public FileCheckError createQueue(List<RhapsodyTrack> tracks, int offset, ZoneId id, boolean shuffleOn) {

@@ -302,7 +302,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
                 default:
                     break;
             }
-            RhapsodyApiWrapper.getResultCode(trunk, branch,
+            RhapsodyApiWrapper.initialize(trunk, branch,
                     "FF3m3Ux0fES32FFvc08QMY1xRH6XGOgn");
             if (thumbedUpIds == null) {
                 thumbedUpIds = new ArrayList<>();
@@ -340,7 +340,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
      * Clear all credentials and streaming details that are not required.
      */
     void clearData() {
-        api.init();
+        api.cleanup();
     }
 
     /**
@@ -408,7 +408,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         // Runs under stateLock so that a logout cannot interleave with a station or queue
         // transition.
         synchronized (stateLock) {
-            api.shutdown();
+            api.logout();
             skipRecords.clear();
             userDetails = null;
             if (playStatus != null &&
@@ -454,16 +454,16 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         }
     }
 
-    boolean login(String username, String password) {
-        return api.registerUser(username, password);
+    boolean addAlbumToPlaylist(String albumId, String playlistId) {
+        return api.addAlbumToPlaylist(albumId, playlistId);
     }
 
-    boolean rateTrack(String oldPsw, String newPsw) {
-        return api.checkCredentials(oldPsw, newPsw);
+    boolean addTrackToPlaylist(String playlistId, String trackId) {
+        return api.addTrackToPlaylist(playlistId, trackId);
     }
 
-    boolean changePassword(String first, String second) {
-        return api.changePassword(first, second);
+    boolean renamePlaylist(String playlistId, String name) {
+        return api.renamePlaylist(playlistId, name);
     }
 
     /**
@@ -471,7 +471,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
      * @return True if connected, otherwise false.
      */
     boolean isConnected() {
-        return api.isReady();
+        return api.isUserLoggedIn();
     }
 
     boolean isStarted() {
@@ -553,25 +553,25 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         return api.getUserDetails();
     }
 
-    boolean isSaved(String id) {
-        return api.login(id);
+    boolean addAlbumToLibrary(String albumId) {
+        return api.addAlbumToLibrary(albumId);
     }
 
     /**
-     * Add the track favorite.
-     * @param trackId The track id.
-     * @return True if added to favorite, false otherwise.
+     * Remove the album from the library.
+     * @param albumId The album id.
+     * @return True if removed, false otherwise.
      */
-    boolean addFavorite(String trackId) {
-        if (api.addFavorite(trackId)) {
+    boolean removeAlbumFromLibrary(String albumId) {
+        if (api.removeAlbumFromLibrary(albumId)) {
             setSkipPending(true);
             return true;
         }
         return false;
     }
 
-    boolean removeFavorite(String trackId) {
-        return api.removeFavorite(trackId);
+    boolean addTrackToFavorites(String trackId) {
+        return api.addTrackToFavorites(trackId);
     }
 
     /**
@@ -582,8 +582,8 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         this.skipPending = skipPending;
     }
 
-    boolean dismissTrack(String trackId) {
-        if (api.unsubscribePlaylist(trackId)) {
+    boolean removeTrackFromFavorites(String trackId) {
+        if (api.removeTrackFromFavorites(trackId)) {
             setSkipPending(false);
             return true;
         }
@@ -591,17 +591,17 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     }
 
     /**
-     * Create a new playlist.
-     * @param title    The title name of the playlist to create.
-     * @param tracksId The array of tracks to add to the playlist.
-     * @return True if playlist created, false otherwise.
+     * Reorder the tracks of a playlist.
+     * @param playlistId The playlist id.
+     * @param tracksId The playlist's track ids in their new order.
+     * @return True if reordered, false otherwise.
      */
-    boolean createPlaylist(String title, String[] tracksId) {
-        return api.addTracks(title, tracksId);
+    boolean reorderPlaylistTracks(String playlistId, String[] tracksId) {
+        return api.reorderPlaylistTracks(playlistId, tracksId);
     }
 
-    boolean isPlaylistAvailable(String playlistId) {
-        return api.subscribePlaylist(playlistId);
+    boolean removeStationFromLibrary(String stationId) {
+        return api.removeStationFromLibrary(stationId);
     }
 
     /**
@@ -612,7 +612,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         // Thumbs are sent only for a premium radio station. Any other station, or a null id,
         // returns false without a request.
         if (nowPlayingRadioId != null && isPremiumRadio(nowPlayingRadioId)) {
-            if (api.updateAccount(trackId, nowPlayingRadioId)) {
+            if (api.likeStationTrack(trackId, nowPlayingRadioId)) {
                 // The two thumb lists are kept exclusive and free of duplicates. A thumb up
                 // removes any thumb down for the same id.
                 if (thumbedDownIds.contains(trackId)) {
@@ -635,7 +635,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
      */
     boolean thumbDown(String trackId, String nowPlayingRadioId) throws RhapsodyException {
         if (nowPlayingRadioId != null && isPremiumRadio(nowPlayingRadioId)) {
-            if (api.renameAccount(trackId, nowPlayingRadioId)) {
+            if (api.dislikeStationTrack(trackId, nowPlayingRadioId)) {
                 // A thumb down removes any thumb up, and the id is added at most once.
                 if (thumbedUpIds.contains(trackId)) {
                     thumbedUpIds.remove(trackId);
@@ -660,25 +660,25 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
     }
 
     /**
-     * Add the specified track to a playlist.
+     * Remove the specified track from a playlist.
      * @param position   The position value.
      * @param playlistId The playlist id.
      * @param tid        The track id.
-     * @return True if added, false otherwise.
+     * @return True if removed, false otherwise.
      */
-    boolean addTrackToPlaylist(int position, String playlistId, String tid) {
-        return api.setPreference(position, playlistId, tid);
+    boolean removeTrackFromPlaylist(int position, String playlistId, String tid) {
+        return api.removeTrackFromPlaylist(position, playlistId, tid);
     }
 
     RhapsodyPlaylistResultSet fetchPlaylists(int offset, int limit) {
-        return api.getPlaylists(offset, limit);
+        return api.getLibraryPlaylists(offset, limit);
     }
 
     /**
      * Authenticate the user, send stored reports of this user and hand the credentials to the player.
      */
-    void playSelectedTrack(String fregUid, String id) {
-        api.authenticate(fregUid, id);
+    void login(String userName, String password) {
+        api.login(userName, password);
         userDetails = api.getUserDetails();
 
         // Stored reports are resent only for the user just authenticated, compared
@@ -693,7 +693,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         }
 
         ZoneId zoneId = PlayFiController.getInstance().getCurrentZone();
-        PlayerManager.getInstance().playSourceFlagged(zoneId, fregUid, id,
+        PlayerManager.getInstance().playSourceFlagged(zoneId, userName, password,
                 MediaSourceType.RHAPSODY_TRACK);
 
         audioSource = MediaSourceType.RHAPSODY_TRACK;
@@ -783,20 +783,20 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         return false;
     }
 
-    boolean isTrackFavorite(String trackId) {
-        return api.verifyToken(trackId);
+    boolean removeTrackFromLibrary(String trackId) {
+        return api.removeTrackFromLibrary(trackId);
     }
 
-    boolean isAlbumFavorite(String albumId) {
-        return api.deleteFavorite(albumId);
+    boolean addTrackToLibrary(String trackId) {
+        return api.addTrackToLibrary(trackId);
     }
 
-    boolean isAlbumSaved(String albumId) {
-        return api.logout(albumId);
+    boolean addStationToLibrary(String stationId) {
+        return api.addStationToLibrary(stationId);
     }
 
-    boolean isArtistFollowed(String artistId) {
-        return api.rateTrack(artistId);
+    boolean deletePlaylist(String playlistId) {
+        return api.deletePlaylist(playlistId);
     }
 
     /**
@@ -862,52 +862,52 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         return "http://www.napster.com/privacy_policy";
     }
 
-    RhapsodyArtistResultSet fetchArtists(int offset, int limit) {
-        return api.getArtists(offset, limit);
+    RhapsodyArtistResultSet fetchTopArtists(int offset, int limit) {
+        return api.getTopArtists(offset, limit);
     }
 
-    RhapsodyArtistResultSet fetchFavoriteArtists(int offset, int limit) {
-        return api.getFavoriteArtists(offset, limit);
+    RhapsodyArtistResultSet fetchLibraryArtists(int offset, int limit) {
+        return api.getLibraryArtists(offset, limit);
     }
 
-    RhapsodyAlbumResultSet fetchAlbumsByArtist(String id, int offset, int limit) {
-        return api.searchAlbums(id, offset, limit);
+    RhapsodyAlbumResultSet fetchGenreNewReleases(String genreId, int offset, int limit) {
+        return api.getGenreNewReleases(genreId, offset, limit);
     }
 
-    RhapsodyTrackResultSet fetchTracksByArtist(String artistId, int offset, int limit) {
-        return api.getTracksFor(artistId, offset, limit);
+    RhapsodyTrackResultSet fetchAlbumTracks(String albumId, int offset, int limit) {
+        return api.getAlbumTracks(albumId, offset, limit);
     }
 
-    RhapsodyTrackResultSet fetchTracksByAlbum(int offset, int limit, String albumId) {
-        return api.getPlaylistTracks(offset, limit, albumId);
+    RhapsodyTrackResultSet fetchLibraryAlbumTracks(int offset, int limit, String albumId) {
+        return api.getLibraryAlbumTracks(offset, limit, albumId);
     }
 
     RhapsodyGenreResultSet fetchGenres(int offset, int limit) {
         return api.getGenres(offset, limit);
     }
 
-    RhapsodyStationResultSet fetchStations(int offset, int limit) {
-        return api.getStations(offset, limit);
+    RhapsodyStationResultSet fetchLibraryStations(int offset, int limit) {
+        return api.getLibraryStations(offset, limit);
     }
 
-    RhapsodyAlbumResultSet fetchAlbums(int offset, int limit) {
-        return api.getAlbums(offset, limit);
+    RhapsodyAlbumResultSet fetchLibraryAlbums(int offset, int limit) {
+        return api.getLibraryAlbums(offset, limit);
     }
 
-    RhapsodyAlbumResultSet fetchAlbumPage(int offset, int limit) {
-        return api.getAlbumsPage(offset, limit);
+    RhapsodyAlbumResultSet fetchNewReleases(int offset, int limit) {
+        return api.getNewReleases(offset, limit);
     }
 
-    RhapsodyAlbumResultSet fetchFavoriteAlbums(int offset, int limit) {
-        return api.getNewAlbums(offset, limit);
+    RhapsodyAlbumResultSet fetchTopAlbums(int offset, int limit) {
+        return api.getTopAlbums(offset, limit);
     }
 
-    RhapsodyTrackResultSet fetchFavoriteTracks(int offset, int limit) {
-        return api.getTracks(offset, limit);
+    RhapsodyTrackResultSet fetchTopTracks(int offset, int limit) {
+        return api.getTopTracks(offset, limit);
     }
 
-    RhapsodyTrackResultSet fetchTracks(int offset, int limit) {
-        return api.getFavoriteTracks(offset, limit);
+    RhapsodyTrackResultSet fetchLibraryTracks(int offset, int limit) {
+        return api.getLibraryTracks(offset, limit);
     }
 
     /**
@@ -920,71 +920,71 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         return set;
     }
 
-    RhapsodyStationResultSet searchStations(String search, int offset, int limit) {
-        return api.searchStations(search, offset, limit);
+    RhapsodyStationResultSet fetchGenreStations(String genreId, int offset, int limit) {
+        return api.getGenreStations(genreId, offset, limit);
     }
 
-    RhapsodyAlbumResultSet searchAlbums(String search, int offset, int limit) {
-        return api.searchAlbumsByTitle(search, offset, limit);
+    RhapsodyAlbumResultSet fetchArtistDiscography(String artistId, int offset, int limit) {
+        return api.getArtistDiscography(artistId, offset, limit);
     }
 
-    RhapsodyPostsResultSet searchPosts(String search, int offset, int limit) {
-        return api.searchNews(search, offset, limit);
+    RhapsodyPostsResultSet fetchGenrePosts(String genreId, int offset, int limit) {
+        return api.getGenrePosts(genreId, offset, limit);
     }
 
-    RhapsodyPostsResultSet fetchPosts(String id, int offset, int limit) {
-        return api.searchPosts(id, offset, limit);
+    RhapsodyPostsResultSet fetchArtistPosts(String artistId, int offset, int limit) {
+        return api.getArtistPosts(artistId, offset, limit);
     }
 
-    RhapsodyAlbumResultSet fetchAlbumsByGenre(int offset, int limit, String albumId) {
-        return api.getAlbumsByArtist(offset, limit, albumId);
+    RhapsodyAlbumResultSet fetchLibraryAlbumsByArtist(int offset, int limit, String artistId) {
+        return api.getLibraryAlbumsByArtist(offset, limit, artistId);
     }
 
     RhapsodyArtistResultSet searchArtists(String search, int offset, int limit) {
-        return api.searchArtistsByGenre(search, offset, limit);
+        return api.searchArtists(search, offset, limit);
     }
 
-    RhapsodyAlbumResultSet searchAlbumsByName(String search, int offset, int limit) {
-        return api.searchAlbumsByGenre(search, offset, limit);
+    RhapsodyAlbumResultSet fetchGenreTopAlbums(String genreId, int offset, int limit) {
+        return api.getGenreTopAlbums(genreId, offset, limit);
     }
 
-    RhapsodyAlbumResultSet fetchAlbumsByName(String artistId, int offset, int limit) {
-        return api.getAlbumsFor(artistId, offset, limit);
+    RhapsodyAlbumResultSet searchAlbums(String query, int offset, int limit) {
+        return api.searchAlbums(query, offset, limit);
     }
 
-    RhapsodyTrackResultSet searchTracks(String search, int offset, int limit) {
-        return api.searchTracks(search, offset, limit);
+    RhapsodyTrackResultSet fetchPlaylistTracks(String playlistId, int offset, int limit) {
+        return api.getPlaylistTracks(playlistId, offset, limit);
     }
 
-    RhapsodyTrackResultSet searchTrackList(String name, int offset, int limit) {
-        return api.searchTracksByTitle(name, offset, limit);
+    RhapsodyTrackResultSet fetchGenreTopTracks(String genreId, int offset, int limit) {
+        return api.getGenreTopTracks(genreId, offset, limit);
     }
 
-    RhapsodyTrackResultSet fetchTrackList(String name, int offset, int limit) {
-        return api.searchTracksByKeyword(name, offset, limit);
+    RhapsodyTrackResultSet searchTracks(String query, int offset, int limit) {
+        return api.searchTracks(query, offset, limit);
     }
 
-    RhapsodyTrackResultSet fetchTracksByName(String name, int offset, int limit) {
-        return api.searchTracksByArtist(name, offset, limit);
+    RhapsodyTrackResultSet fetchArtistTopTracks(String artistId, int offset, int limit) {
+        return api.getArtistTopTracks(artistId, offset, limit);
     }
 
-    RhapsodyTrackResultSet fetchRecentTracks(int offset, int limit) {
-        return api.getTopTracks(offset, limit);
+    RhapsodyTrackResultSet fetchFavoriteTracks(int offset, int limit) {
+        return api.getFavoriteTracks(offset, limit);
     }
 
-    RhapsodyArtistResultSet fetchRelatedArtists(String name, int offset, int limit) {
-        return api.searchArtists(name, offset, limit);
+    RhapsodyArtistResultSet fetchGenreTopArtists(String genreId, int offset, int limit) {
+        return api.getGenreTopArtists(genreId, offset, limit);
     }
 
     RhapsodySimilarArtist fetchSimilarArtists(String artistId) {
         return api.getSimilarArtist(artistId);
     }
 
-    RhapsodyPlaylist fetchPlaylist(String playlistId) {
-        return api.getPlaylist(playlistId);
+    RhapsodyPlaylist createPlaylist(String name) {
+        return api.createPlaylist(name);
     }
 
-    RhapsodyPostsResultSet fetchRecentPosts(int offset, int limit) {
+    RhapsodyPostsResultSet fetchPosts(int offset, int limit) {
         return api.getPosts(offset, limit);
     }
 
@@ -1447,7 +1447,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
                                 .getId() : (radioTrack.getSource() != null ? radioTrack
                                 .getSource() : radioTrack.getAlbum().getId()));
                 try {
-                    session = api.loginWithToken(session.getId(), radioTrack.getId(),
+                    session = api.validatePlaybackSession(session.getId(), radioTrack.getId(),
                             serviceContentType);
 
                     // On an expired session, a user action gets a new session and continues. An
@@ -1645,7 +1645,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
                     // Login with an existing session to continue RHAPSODY service streaming.
                     try {
                         session =
-                                api.loginWithToken(session.getId(), track.getId(),
+                                api.validatePlaybackSession(session.getId(), track.getId(),
                                         serviceContentType);
                         // An expired session is replaced by a new one before the playback request,
                         // whether or not the user asked.
@@ -2240,7 +2240,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         // User details are fetched only when none are held. The new session always replaces the
         // old one.
         userDetails = userDetails != null ? userDetails : api.getUserDetails();
-        session = api.getSession(userDetails.getId());
+        session = api.createPlaybackSession(userDetails.getId());
     }
 
     /**

@@ -54,7 +54,7 @@ public class RhapsodyLibraryStationTest {
         ShadowPlayFiRhapsodySDKJNI.reset();
         app = RuntimeEnvironment.getApplication();
         napster.initialize(app, Brand.SOLROVIA);
-        napster.setCredentials(ShadowPlayFiRhapsodySDKJNI.getUsername(), ShadowPlayFiRhapsodySDKJNI.getPassword());
+        napster.login(ShadowPlayFiRhapsodySDKJNI.getUsername(), ShadowPlayFiRhapsodySDKJNI.getPassword());
         broadcastManager = LocalBroadcastManager.getInstance(app);
         broadcastManager.registerReceiver(recorder, new IntentFilter("com.solrovia.playfi.rhapsody.library_station_removed"));
     }

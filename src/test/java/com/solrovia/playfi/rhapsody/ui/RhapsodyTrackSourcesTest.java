@@ -34,7 +34,7 @@ public class RhapsodyTrackSourcesTest {
     public void setUp() {
         ShadowPlayFiRhapsodySDKJNI.reset();
         napster.initialize(RuntimeEnvironment.getApplication(), Brand.SOLROVIA);
-        napster.setCredentials(ShadowPlayFiRhapsodySDKJNI.getUsername(), ShadowPlayFiRhapsodySDKJNI.getPassword());
+        napster.login(ShadowPlayFiRhapsodySDKJNI.getUsername(), ShadowPlayFiRhapsodySDKJNI.getPassword());
     }
 
     @After

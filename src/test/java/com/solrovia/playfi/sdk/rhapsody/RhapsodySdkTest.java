@@ -60,7 +60,7 @@ public class RhapsodySdkTest {
     }
 
     private void signIn() {
-        napster.setCredentials(ShadowPlayFiRhapsodySDKJNI.getUsername(), ShadowPlayFiRhapsodySDKJNI.getPassword());
+        napster.login(ShadowPlayFiRhapsodySDKJNI.getUsername(), ShadowPlayFiRhapsodySDKJNI.getPassword());
     }
 
     private void pairSpeaker() throws Exception {
@@ -89,7 +89,7 @@ public class RhapsodySdkTest {
     @Test
     public void aWrongPasswordIsRefused() {
         try {
-            napster.setCredentials(ShadowPlayFiRhapsodySDKJNI.getUsername(), "not-the-password");
+            napster.login(ShadowPlayFiRhapsodySDKJNI.getUsername(), "not-the-password");
             fail("signed in with a wrong password");
         } catch (RhapsodyException e) {
             assertEquals(RhapsodyErrorCode.PLAYFI_RAHPSODY_INCORRECT_PASSWORD, e.getErrorEnum());
@@ -106,7 +106,7 @@ public class RhapsodySdkTest {
         assertTrue(napster.isLoggedIn());
         assertEquals("EXPIRED", napster.getUserDetails().getState());
         // streaming restricted: the renew-subscription screen
-        assertTrue(napster.isPaused());
+        assertTrue(napster.isStreamingAllowed());
         assertNotEquals(FileCheckError.NO_ERROR, napster.createQueue(albumTracks("alb.1"), 0, ZONE, false));
         assertEquals(0, speaker.audioBytes());
     }
@@ -115,9 +115,9 @@ public class RhapsodySdkTest {
     public void featuredPostsAndAPost() {
         signIn();
 
-        assertEquals(List.of("New This Week", "Road Songs"), names(napster.getFeaturedPosts(0, 10).getPostses()));
+        assertEquals(List.of("New This Week", "Road Songs"), names(napster.getPosts(0, 10).getPostses()));
         // an artist's posts
-        assertEquals(List.of("Road Songs"), names(napster.getPosts("art.2", 0, 10).getPostses()));
+        assertEquals(List.of("Road Songs"), names(napster.getArtistPosts("art.2", 0, 10).getPostses()));
         RhapsodyPosts post = napster.getPost("post.1");
         assertEquals("WEB", post.getContent()[0].getMediaType());
         assertEquals("**Fresh** pop picks.", post.getContent()[0].getContent());
@@ -129,11 +129,11 @@ public class RhapsodySdkTest {
         signIn();
 
         // top artists, top tracks, top albums
-        assertEquals(List.of("Marlo Vance", "Dust Road", "The Ferrymen"), names(napster.getArtists(0, 10).getArtists()));
+        assertEquals(List.of("Marlo Vance", "Dust Road", "The Ferrymen"), names(napster.getTopArtists(0, 10).getArtists()));
         assertEquals(List.of("Neon Skyline", "Iron Road", "Paper Boats"), names(napster.getTopTracks(0, 10).getTracks()));
-        assertEquals(List.of("Mile Markers"), names(napster.getAlbums(1, 1).getAlbums()));
+        assertEquals(List.of("Mile Markers"), names(napster.getTopAlbums(1, 1).getAlbums()));
         // new releases
-        assertEquals(List.of("Harbor", "City Lights"), names(napster.getAlbumsPage(0, 10).getAlbums()));
+        assertEquals(List.of("Harbor", "City Lights"), names(napster.getNewReleases(0, 10).getAlbums()));
     }
 
     @Test
@@ -144,10 +144,10 @@ public class RhapsodySdkTest {
         assertEquals("Synth Pop", pop.getSubgenres()[0].getName());
 
         // genre stations, genre top albums, genre top tracks, genre posts
-        assertEquals(List.of("Pop Hits Radio"), names(napster.getStations(pop.getId(), 0, 10).getStations()));
+        assertEquals(List.of("Pop Hits Radio"), names(napster.getGenreStations(pop.getId(), 0, 10).getStations()));
         assertEquals(List.of("Mile Markers"), names(napster.getGenreTopAlbums("g.rock", 0, 10).getAlbums()));
         assertEquals(List.of("Neon Skyline", "Night Bus", "Paper Boats"), names(napster.getGenreTopTracks(pop.getId(), 0, 10).getTracks()));
-        assertEquals(List.of("New This Week"), names(napster.getPostsByQuery(pop.getId(), 0, 10).getPostses()));
+        assertEquals(List.of("New This Week"), names(napster.getGenrePosts(pop.getId(), 0, 10).getPostses()));
     }
 
     @Test
@@ -155,7 +155,7 @@ public class RhapsodySdkTest {
         signIn();
 
         // discography, top tracks, similar artists
-        assertEquals(List.of("Mile Markers"), names(napster.getAlbumsByArtist("art.2", 0, 10).getAlbums()));
+        assertEquals(List.of("Mile Markers"), names(napster.getArtistDiscography("art.2", 0, 10).getAlbums()));
         assertEquals(List.of("Iron Road", "Desert Motel"), names(napster.getArtistTopTracks("art.2", 0, 10).getTracks()));
         RhapsodySimilarArtist similar = napster.getSimilarArtist("art.1");
         assertEquals("The Ferrymen", similar.getContemporaries()[0].getName());
@@ -170,33 +170,33 @@ public class RhapsodySdkTest {
         signIn();
 
         // track, artist and album search
-        assertEquals(List.of("Iron Road"), names(napster.getTracksByKeyword("road", 0, 10).getTracks()));
-        assertEquals(List.of("Dust Road"), names(napster.getArtistsByGenre("dust", 0, 10).getArtists()));
-        assertEquals(List.of("City Lights"), names(napster.getAlbumsByTitle("city", 0, 10).getAlbums()));
-        assertEquals(0, napster.getTracksByKeyword("zzz", 0, 10).getTracks().length);
+        assertEquals(List.of("Iron Road"), names(napster.searchTracks("road", 0, 10).getTracks()));
+        assertEquals(List.of("Dust Road"), names(napster.searchArtists("dust", 0, 10).getArtists()));
+        assertEquals(List.of("City Lights"), names(napster.searchAlbums("city", 0, 10).getAlbums()));
+        assertEquals(0, napster.searchTracks("zzz", 0, 10).getTracks().length);
     }
 
     @Test
     public void myMusicAndItsChanges() {
         signIn();
         // library albums, artists, tracks, favorite tracks, stations
-        assertEquals(List.of("Mile Markers"), names(napster.getNewAlbums(0, 10).getAlbums()));
-        assertEquals(List.of("Dust Road"), names(napster.getFavoriteArtists(0, 10).getArtists()));
+        assertEquals(List.of("Mile Markers"), names(napster.getLibraryAlbums(0, 10).getAlbums()));
+        assertEquals(List.of("Dust Road"), names(napster.getLibraryArtists(0, 10).getArtists()));
         assertEquals(List.of("Iron Road"), names(napster.getLibraryTracks(0, 10).getTracks()));
         assertEquals(List.of("Neon Skyline"), names(napster.getFavoriteTracks(0, 10).getTracks()));
-        assertEquals(List.of("Rock Roads Radio"), names(napster.getFavoriteStations(0, 10).getStations()));
+        assertEquals(List.of("Rock Roads Radio"), names(napster.getLibraryStations(0, 10).getStations()));
         // the library's albums of an artist, and its tracks of an album
-        assertEquals(List.of("Mile Markers"), names(napster.getAlbumsInContainer(0, 10, "art.2").getAlbums()));
+        assertEquals(List.of("Mile Markers"), names(napster.getLibraryAlbumsByArtist(0, 10, "art.2").getAlbums()));
         assertEquals(2, napster.getLibraryAlbumTracks(0, 10, "alb.2").getTracks().length);
 
-        assertTrue(napster.isValidId("alb.1"));        // add an album to the library
-        assertTrue(napster.isPlaylistSaved("alb.2"));  // remove an album from the library
-        assertTrue(napster.isPlayable("tra.2"));       // add a favorite track
-        assertTrue(napster.isFavorite("tra.1"));       // remove a favorite track
-        assertTrue(napster.isSubscribedTo("tra.4"));   // add a track to the library
-        assertTrue(napster.isStationSaved("sas.10"));  // add a station to the library
+        assertTrue(napster.addAlbumToLibrary("alb.1"));        // add an album to the library
+        assertTrue(napster.removeAlbumFromLibrary("alb.2"));  // remove an album from the library
+        assertTrue(napster.addTrackToFavorites("tra.2"));       // add a favorite track
+        assertTrue(napster.removeTrackFromFavorites("tra.1"));       // remove a favorite track
+        assertTrue(napster.addTrackToLibrary("tra.4"));   // add a track to the library
+        assertTrue(napster.addStationToLibrary("sas.10"));  // add a station to the library
 
-        assertEquals(List.of("City Lights"), names(napster.getNewAlbums(0, 10).getAlbums()));
+        assertEquals(List.of("City Lights"), names(napster.getLibraryAlbums(0, 10).getAlbums()));
         assertEquals(List.of("Night Bus"), names(napster.getFavoriteTracks(0, 10).getTracks()));
         assertEquals(List.of("Iron Road", "Desert Motel"), names(napster.getLibraryTracks(0, 10).getTracks()));
         assertEquals(List.of("sas.20", "sas.10"), ShadowPlayFiRhapsodySDKJNI.getLibrary("stations"));
@@ -205,26 +205,26 @@ public class RhapsodySdkTest {
     @Test
     public void playlistsCreateEditAddAndDelete() {
         signIn();
-        RhapsodyPlaylist gym = napster.getPlaylist("Gym");                 // create
+        RhapsodyPlaylist gym = napster.createPlaylist("Gym");                 // create
         String id = gym.getId();
 
-        assertTrue(napster.removeFromPlaylist(id, "tra.5"));               // add a track
-        assertTrue(napster.matches("alb.1", id));                          // add an album
+        assertTrue(napster.addTrackToPlaylist(id, "tra.5"));               // add a track
+        assertTrue(napster.addAlbumToPlaylist("alb.1", id));                          // add an album
         assertEquals(List.of("tra.5", "tra.1", "tra.2"), ShadowPlayFiRhapsodySDKJNI.getPlaylistTracks(id));
-        assertTrue(napster.containsAny(id, new String[]{"tra.2", "tra.5", "tra.1"}));   // reorder
-        assertTrue(napster.setStreamCredentials(1, id, "tra.5"));          // remove the track at 1
-        assertTrue(napster.isSameItem(id, "Gym Mix"));                     // rename
+        assertTrue(napster.reorderPlaylistTracks(id, new String[]{"tra.2", "tra.5", "tra.1"}));   // reorder
+        assertTrue(napster.removeTrackFromPlaylist(1, id, "tra.5"));          // remove the track at 1
+        assertTrue(napster.renamePlaylist(id, "Gym Mix"));                     // rename
         assertEquals(List.of("tra.2", "tra.1"), ShadowPlayFiRhapsodySDKJNI.getPlaylistTracks(id));
-        assertEquals(List.of("Road Trip", "Gym Mix"), names(napster.getPlaylists(0, 10).getPlaylists()));
+        assertEquals(List.of("Road Trip", "Gym Mix"), names(napster.getLibraryPlaylists(0, 10).getPlaylists()));
         try {
-            napster.setStreamCredentials(5, id, "tra.5");
+            napster.removeTrackFromPlaylist(5, id, "tra.5");
             fail("removed a track that is not there");
         } catch (RhapsodyException e) {
             assertEquals(RhapsodyErrorCode.PLAYFI_RHAPSODY_REMOVE_TRACK_FAILED, e.getErrorEnum());
         }
 
-        assertTrue(napster.isExplicit(id));                                // delete
-        assertEquals(List.of("Road Trip"), names(napster.getPlaylists(0, 10).getPlaylists()));
+        assertTrue(napster.deletePlaylist(id));                                // delete
+        assertEquals(List.of("Road Trip"), names(napster.getLibraryPlaylists(0, 10).getPlaylists()));
     }
 
     @Test
@@ -232,7 +232,7 @@ public class RhapsodySdkTest {
         ShadowPlayFiRhapsodySDKJNI.setSubscribed(true);
         pairSpeaker();
         signIn();
-        assertFalse(napster.isPaused());
+        assertFalse(napster.isStreamingAllowed());
 
         assertEquals(FileCheckError.NO_ERROR, napster.createQueue(albumTracks("alb.1"), 0, ZONE, false));
 
@@ -250,23 +250,23 @@ public class RhapsodySdkTest {
         ShadowPlayFiRhapsodySDKJNI.setSubscribed(true);
         pairSpeaker();
         signIn();
-        RhapsodyStation pop = napster.getStations("g.pop", 0, 10).getStations()[0];
-        assertTrue(napster.isEntitled(pop.getId()));
+        RhapsodyStation pop = napster.getGenreStations("g.pop", 0, 10).getStations()[0];
+        assertTrue(napster.isPremiumRadio(pop.getId()));
 
         assertEquals(FileCheckError.NO_ERROR, napster.createStationQueue(pop, ZONE));
 
         assertEquals(MediaSourceType.RHAPSODY_RADIO, player.getSourceKind(ZONE));
         assertEquals("Neon Skyline", playing());
         String stationId = napster.getCurrentStation().getId();
-        assertTrue(napster.addToPlaylist("tra.1", stationId));       // thumb up
-        assertTrue(napster.isAlbumAvailable("tra.1"));
+        assertTrue(napster.thumbUp("tra.1", stationId));       // thumb up
+        assertTrue(napster.isThumbedUp("tra.1"));
         assertEquals(List.of("up tra.1 " + stationId), ShadowPlayFiRhapsodySDKJNI.getThumbs());
 
         // thumbs down skip the track, until the account's skip limit (2) is used up
         int thumbsDown = 0;
         try {
             while (thumbsDown < 10) {
-                napster.isTrackInPlaylist(napster.getCurrentTrack().getId(), stationId);
+                napster.thumbDown(napster.getCurrentTrack().getId(), stationId);
                 thumbsDown++;
             }
             fail("no skip limit");
@@ -274,7 +274,7 @@ public class RhapsodySdkTest {
             assertEquals(RhapsodyErrorCode.SKIP_LIMIT_REACHED, e.getErrorEnum());
         }
         assertTrue(thumbsDown >= 1);
-        assertTrue(napster.isTrackAvailable(napster.getCurrentTrack().getId()));
+        assertTrue(napster.isThumbedDown(napster.getCurrentTrack().getId()));
     }
 
     @Test

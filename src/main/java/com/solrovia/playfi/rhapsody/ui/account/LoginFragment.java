@@ -153,7 +153,7 @@ public class LoginFragment extends AbsLoginFragment {
             try {
                 // Credentials are set before details are fetched; a RhapsodyException from either
                 // step supplies both the code and the Error.
-                RhapsodyService.getInstance().setCredentials(username, password);
+                RhapsodyService.getInstance().login(username, password);
                 userDetails = RhapsodyService.getInstance().getUserDetails();
             } catch (RhapsodyException e) {
                 errorCode = e.getErrorEnum();

@@ -35,7 +35,7 @@ public class ArtistFeaturedPostsFragment extends PostsFragment {
     @Override
     protected RhapsodyPostsResultSet loadPosts(int offset, int limit) {
         // offset and limit are passed through unchanged. A null artistId is passed as is.
-        return api.getPosts(artistId, offset, limit);
+        return api.getArtistPosts(artistId, offset, limit);
     }
 
     @Override

@@ -491,7 +491,7 @@ public class RhapsodyArtistAlbumsFragment extends SearchMenuBaseFragment {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
                 resultSet = rhapsodyService
-                        .getAlbumsByArtist(artistId, offset, limit);
+                        .getArtistDiscography(artistId, offset, limit);
             } catch (RhapsodyException rhapsodyException) {
                 // resultSet stays null on failure, and onPostExecute reads it only on SUCCESS.
                 errorCode = rhapsodyException.getErrorEnum();

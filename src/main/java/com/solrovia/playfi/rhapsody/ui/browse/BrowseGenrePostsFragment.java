@@ -21,7 +21,7 @@ public class BrowseGenrePostsFragment extends PostsFragment {
     @Override
     protected RhapsodyPostsResultSet loadPosts(int offset, int limit) {
         // Depends on genreId having been read from the arguments before the first load.
-        return api.getPostsByQuery(genreId, offset, limit);
+        return api.getGenrePosts(genreId, offset, limit);
     }
 
     @Override

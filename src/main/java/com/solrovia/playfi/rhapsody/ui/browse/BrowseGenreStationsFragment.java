@@ -102,7 +102,7 @@ public class BrowseGenreStationsFragment extends StationsFragment {
         protected RhapsodyErrorCode doInBackground(Void... params) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                resultSet = rhapsodyService.getStations(genreId, offset, limit);
+                resultSet = rhapsodyService.getGenreStations(genreId, offset, limit);
             } catch (RhapsodyException re) {
                 // Any RhapsodyException becomes its error enum, which takes onPostExecute down the
                 // failure branch.

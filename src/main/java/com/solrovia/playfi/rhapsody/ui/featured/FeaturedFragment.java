@@ -12,7 +12,7 @@ public class FeaturedFragment extends PostsFragment {
     protected RhapsodyPostsResultSet loadPosts(int offset, int limit) {
         // Offset and limit pass unchanged to the featured-posts call; paging itself is handled by
         // the base class.
-        return api.getFeaturedPosts(offset, limit);
+        return api.getPosts(offset, limit);
     }
 
     @Override

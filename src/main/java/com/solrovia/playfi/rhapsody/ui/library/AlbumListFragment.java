@@ -335,7 +335,7 @@ public abstract class AlbumListFragment extends ItemListFragment {
 
             try {
                 // Fetch the requested page of albums
-                resultSet = rhapsody.getNewAlbums(offset, limit);
+                resultSet = rhapsody.getLibraryAlbums(offset, limit);
             } catch (RhapsodyException re) {
                 // Any RhapsodyException becomes its error code. resultSet then stays unset, and it
                 // is read only on SUCCESS.

@@ -268,7 +268,7 @@ public abstract class ArtistListFragment extends ItemListFragment {
 
             try {
                 // Fetch the requested page of artists
-                resultSet = rhapsody.getFavoriteArtists(offset, limit);
+                resultSet = rhapsody.getLibraryArtists(offset, limit);
 
             } catch (RhapsodyException re) {
                 // Any RhapsodyException becomes its error code. resultSet then stays unset, and it

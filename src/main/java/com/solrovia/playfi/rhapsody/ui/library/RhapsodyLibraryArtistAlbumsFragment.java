@@ -95,7 +95,7 @@ public class RhapsodyLibraryArtistAlbumsFragment extends RhapsodyLibraryAlbumsFr
         protected RhapsodyErrorCode doInBackground(Void ... params) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                albumResultSet = rhapsody.getAlbumsInContainer(offset, limit, artistId);
+                albumResultSet = rhapsody.getLibraryAlbumsByArtist(offset, limit, artistId);
             } catch (RhapsodyException e) {
                 // On failure the result set stays null, and only the error code is broadcast.
                 errorCode = e.getErrorEnum();

@@ -408,7 +408,7 @@ public class StationsFragment extends SearchMenuBaseFragment implements Refresha
             RhapsodyErrorCode tmpErrorCode = RhapsodyErrorCode.SUCCESS;
 
             try {
-                resultSet = rhapsodyService.getFavoriteStations(offset, limit);
+                resultSet = rhapsodyService.getLibraryStations(offset, limit);
             } catch (RhapsodyException rhapsodyException) {
                 // A RhapsodyException turns into its error code, and the result then goes out on
                 // the fail action.

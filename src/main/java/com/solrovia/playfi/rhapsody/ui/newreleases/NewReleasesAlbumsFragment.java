@@ -80,7 +80,7 @@ public class NewReleasesAlbumsFragment extends SearchableAlbumFragment {
             try {
                 // resultSet is assigned only when this call returns; on an exception it keeps its
                 // previous value and only the error code is passed on.
-                resultSet = rhapsody.getAlbumsPage(offset, limit);
+                resultSet = rhapsody.getNewReleases(offset, limit);
             } catch (RhapsodyException e) {
                 errorCode = e.getErrorEnum();
             }

@@ -67,7 +67,7 @@ public class RadioNowPlayingFragment extends AbsRhapsodyNowPlayingFragment {
                 // Thumbs are enabled only for an entitled current station. With no station,
                 // control falls through to default and stays false, as do all other controls.
                 if(rhapsodyManager.getCurrentStation() != null) {
-                    canEnable = rhapsodyManager.isEntitled(rhapsodyManager.getCurrentStation().getId());
+                    canEnable = rhapsodyManager.isPremiumRadio(rhapsodyManager.getCurrentStation().getId());
                     break;
                 }
             default:
@@ -107,12 +107,12 @@ public class RadioNowPlayingFragment extends AbsRhapsodyNowPlayingFragment {
 
     @Override
     protected boolean isThumbsDownEnabled() {
-        return currentTrack != null && rhapsodyManager.isTrackAvailable(currentTrack.getId());
+        return currentTrack != null && rhapsodyManager.isThumbedDown(currentTrack.getId());
     }
 
     @Override
     protected boolean isThumbsUpEnabled() {
-        return currentTrack != null && rhapsodyManager.isAlbumAvailable(currentTrack.getId());
+        return currentTrack != null && rhapsodyManager.isThumbedUp(currentTrack.getId());
     }
 
     @Override
@@ -192,13 +192,13 @@ public class RadioNowPlayingFragment extends AbsRhapsodyNowPlayingFragment {
                 switch (rating) {
                     case THUMBS_DOWN:
                         if (currentTrack != null && !isThumbsDownEnabled()) {
-                            rhapsodyManager.isTrackInPlaylist(currentTrack.getId(), rhapsodyManager.getCurrentStation().getId());
+                            rhapsodyManager.thumbDown(currentTrack.getId(), rhapsodyManager.getCurrentStation().getId());
                         }
                         break;
 
                     case THUMBS_UP:
                         if (currentTrack != null && !isThumbsUpEnabled()) {
-                            rhapsodyManager.addToPlaylist(currentTrack.getId(), rhapsodyManager.getCurrentStation().getId());
+                            rhapsodyManager.thumbUp(currentTrack.getId(), rhapsodyManager.getCurrentStation().getId());
                         }
                         break;
 

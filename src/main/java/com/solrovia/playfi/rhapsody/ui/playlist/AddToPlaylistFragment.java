@@ -312,7 +312,7 @@ public class AddToPlaylistFragment extends SectionedListFragment {
 		protected RhapsodyErrorCode doInBackground(final Void... arg0) {
 			RhapsodyErrorCode ec = RhapsodyErrorCode.SUCCESS;
 			try {
-				resultSet = rhapsodyApi.getPlaylists(offset, limit);
+				resultSet = rhapsodyApi.getLibraryPlaylists(offset, limit);
 			} catch (RhapsodyException e) {
 				ec = e.getErrorEnum();
 			}
@@ -363,16 +363,16 @@ public class AddToPlaylistFragment extends SectionedListFragment {
 			try {
 				if (createNew) {
 					// A null result ends the task with NETWORK_ERROR before anything is added.
-					RhapsodyItem newPlaylist = rhapsodyApi.getPlaylist(playlistName);
+					RhapsodyItem newPlaylist = rhapsodyApi.createPlaylist(playlistName);
 					if (newPlaylist == null) return RhapsodyErrorCode.NETWORK_ERROR;
 					playlistId = newPlaylist.getId();
 				}
 				// Albums and single tracks go through different service calls. Both use the same
 				// ids.
 				if (isAlbum) {
-					succeeded = rhapsodyApi.matches(trackId, playlistId);
+					succeeded = rhapsodyApi.addAlbumToPlaylist(trackId, playlistId);
 				} else {					
-					succeeded = rhapsodyApi.removeFromPlaylist(playlistId, trackId);
+					succeeded = rhapsodyApi.addTrackToPlaylist(playlistId, trackId);
 				}
 			} catch (RhapsodyException e) {
 				ec = e.getErrorEnum();

@@ -131,7 +131,7 @@ public class PlaylistActionDialogFragment extends DialogFragment {
         protected RhapsodyErrorCode doInBackground(Void... voids) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                renamed = rhapsodyService.isSameItem(playlistId, newName);
+                renamed = rhapsodyService.renamePlaylist(playlistId, newName);
             } catch (RhapsodyException ex) {
                 errorCode = ex.getErrorEnum();
             }
@@ -172,7 +172,7 @@ public class PlaylistActionDialogFragment extends DialogFragment {
         protected RhapsodyErrorCode doInBackground(Void... voids) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                deleted = rhapsodyService.isExplicit(playlistId);
+                deleted = rhapsodyService.deletePlaylist(playlistId);
             } catch (RhapsodyException ex) {
                 errorCode = ex.getErrorEnum();
             }
@@ -225,7 +225,7 @@ public class PlaylistActionDialogFragment extends DialogFragment {
         protected RhapsodyErrorCode doInBackground(Void... voids) {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                trackAdded = rhapsodyService.setStreamCredentials(trackPosition, playlistId, trackId);
+                trackAdded = rhapsodyService.removeTrackFromPlaylist(trackPosition, playlistId, trackId);
             } catch (RhapsodyException e) {
                 errorCode = e.getErrorEnum();
             }

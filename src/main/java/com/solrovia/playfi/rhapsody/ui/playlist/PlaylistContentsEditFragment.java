@@ -318,7 +318,7 @@ public class PlaylistContentsEditFragment extends ItemListFragment {
         protected RhapsodyErrorCode doInBackground(final Void... params) {
             RhapsodyErrorCode code = RhapsodyErrorCode.SUCCESS;
             try {
-                success = rhapsodyApi.containsAny(playlistId, trackOrder);
+                success = rhapsodyApi.reorderPlaylistTracks(playlistId, trackOrder);
             } catch (RhapsodyException e) {
                 code = e.getErrorEnum();
             }

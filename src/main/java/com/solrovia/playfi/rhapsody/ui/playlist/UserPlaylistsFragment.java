@@ -75,7 +75,7 @@ public class UserPlaylistsFragment extends SearchMenuBaseFragment implements Ref
 		protected RhapsodyErrorCode doInBackground(Void... unused) {
 			RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
 			try {
-				resultSet = rhapsodyService.getPlaylists(offset, limit);
+				resultSet = rhapsodyService.getLibraryPlaylists(offset, limit);
 			} catch (RhapsodyException ex) {
 				errorCode = ex.getErrorEnum();
 			}

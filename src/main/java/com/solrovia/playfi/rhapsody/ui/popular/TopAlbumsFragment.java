@@ -81,7 +81,7 @@ public class TopAlbumsFragment extends AlbumListFragment {
             try {
 
                 // Fetch the top albums for the requested offset and limit.
-                resultSet = rhapsody.getAlbums(offset, limit);
+                resultSet = rhapsody.getTopAlbums(offset, limit);
             } catch (RhapsodyException error) {
                 // The exception's error enum becomes the result and is sent with the failure
                 // broadcast.

@@ -75,7 +75,7 @@ public class TopArtistsFragment extends ArtistListFragment {
             try {
 
                 // Fetch the top artists for the requested offset and limit.
-                resultSet = rhapsody.getArtists(offset, limit);
+                resultSet = rhapsody.getTopArtists(offset, limit);
             } catch (RhapsodyException error) {
                 // A failed fetch leaves resultSet unset and reports the exception's error enum
                 // instead.

@@ -135,7 +135,7 @@ public class PredictiveAlbumsSearchFragment extends AlbumListFragment implements
             try {
                 // searchQuery is read when the task runs, so the task uses whatever query is
                 // current at that moment.
-                resultSet = rhapsody.getAlbumsByTitle(searchQuery, offset, limit);
+                resultSet = rhapsody.searchAlbums(searchQuery, offset, limit);
             } catch (RhapsodyException error) {
                 result = error.getErrorEnum();
             }

@@ -62,7 +62,7 @@ public class PredictiveArtistsSearchResultsFragment extends ArtistListFragment i
             // Any RhapsodyException becomes its error code; on failure resultSet stays null.
             RhapsodyErrorCode result = RhapsodyErrorCode.SUCCESS;
             try {
-                resultSet = rhapsody.getArtistsByGenre(query, offset, limit);
+                resultSet = rhapsody.searchArtists(query, offset, limit);
             } catch (RhapsodyException e) {
                 result = e.getErrorEnum();
             }
