@@ -106,9 +106,9 @@ public class SiriusXMPlaybackTimeoutDialogActivity extends PlayFiAppCompatActivi
     void finishWithPlayback(ZoneId playbackContext) {
         InactivityTimeoutHelper.unPauseChecking(getApplication());
 
-        // The cache is cleared before stopping every player, then the chosen zone, then unmuting
-        // and finishing.
-        SiriusXmManager.getInstance().clearCache();
+        // The cache is cleared before stopping every player, then the chosen zone, then
+        // the paused mark is cleared and the activity finishes.
+        SiriusXmManager.getInstance().releaseSession();
 
         PlayerManager.getInstance().stopAll();
         PlayerManager.getInstance().stop(playbackContext);

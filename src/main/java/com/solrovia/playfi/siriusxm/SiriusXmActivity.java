@@ -946,7 +946,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
             if (SiriusXmManager.getInstance().isPlaybackStarted()) {
 
-                SiriusXMException exception = SiriusXmManager.getInstance().getLastError();
+                SiriusXMException exception = SiriusXmManager.getInstance().getError();
 
                 // When the last error carries no enum, the bypass-mode dialog is shown instead.
                 // The dialog is requested before the loading and login screens are popped.

@@ -14,7 +14,7 @@ class EventDataSetInsertAdapter extends androidx.room.EntityInsertionAdapter<Eve
 
     /**
      * The adapter keeps the dao that created it. The target table and column order come from the
-     * statement in c().
+     * statement in createQuery().
      */
     EventDataSetInsertAdapter(SiriusXMDaoImpl siriusXMDaoImpl, RoomDatabase database) {
         super(database);
@@ -22,7 +22,7 @@ class EventDataSetInsertAdapter extends androidx.room.EntityInsertionAdapter<Eve
     }
 
     /**
-     * Binding positions are 1-based and follow the column order of the statement in c(): id, user
+     * Binding positions are 1-based and follow the column order of the statement in createQuery(): id, user
      * name, event list.
      */
     @Override

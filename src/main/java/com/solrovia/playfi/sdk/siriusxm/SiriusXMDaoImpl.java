@@ -33,8 +33,8 @@ public final class SiriusXMDaoImpl implements SiriusXMDao {
 
     @Override
     public void insertEventDataSet(EventDataSet eventDataSet) {
-        // l() is reached only when the insert returns normally. e() runs on every path, including
-        // after an exception.
+        // setTransactionSuccessful is reached only when the insert returns normally.
+        // endTransaction runs on every path, including after an exception.
         this.database.beginTransaction();
         try {
             this.eventInsertAdapter.insert(eventDataSet);
@@ -46,8 +46,8 @@ public final class SiriusXMDaoImpl implements SiriusXMDao {
 
     @Override
     public void deleteFavoriteEpisodes() {
-        // The statement is acquired before b() and passed back to the same query object in
-        // finally, after e(), on every path.
+        // The statement is acquired before beginTransaction and passed back to the same query
+        // object in finally, after endTransaction, on every path.
         SupportSQLiteStatement acquire = this.deleteFavoriteEpisodesQuery.acquire();
         this.database.beginTransaction();
         try {

@@ -92,8 +92,8 @@ public class SiriusXmManager {
         return manager.getChannelListing2();
     }
 
-    public String getAccessToken() {
-        return manager.getEnvironment();
+    public String getSupportPhoneUrl() {
+        return manager.getSupportPhoneUrl();
     }
 
     /**
@@ -104,7 +104,7 @@ public class SiriusXmManager {
         return manager.getCategoryListing();
     }
 
-    public int getRetryCount() {
+    public int getOffsetSeconds() {
         return manager.getOffsetSeconds();
     }
 
@@ -116,7 +116,7 @@ public class SiriusXmManager {
         return manager.getUserId();
     }
 
-    public FileCheckError getPlaybackSession() {
+    public FileCheckError playCurrentChannel() {
         return manager.playCurrentChannel();
     }
 
@@ -132,7 +132,7 @@ public class SiriusXmManager {
         return manager.hasError();
     }
 
-    public boolean isPaused() {
+    public boolean hasCredentials() {
         return manager.hasCredentials();
     }
 
@@ -140,11 +140,11 @@ public class SiriusXmManager {
         return manager.isSessionActive();
     }
 
-    public boolean isLive() {
+    public boolean isChannelPrepared() {
         return manager.isChannelPrepared();
     }
 
-    public boolean isConnected() {
+    public boolean isProductionServer() {
         return manager.isProductionServer();
     }
 
@@ -152,7 +152,7 @@ public class SiriusXmManager {
         return manager.isDataReady();
     }
 
-    public boolean isPlaying() {
+    public boolean isPaused() {
         return manager.isPaused();
     }
 
@@ -164,7 +164,7 @@ public class SiriusXmManager {
         manager.pausePlayback();
     }
 
-    public void clearCache() {
+    public void releaseSession() {
         manager.releaseStream();
     }
 
@@ -172,7 +172,7 @@ public class SiriusXmManager {
         manager.stopPlayback();
     }
 
-    public void renewSession() throws SiriusXMException {
+    public void migrateLikes() throws SiriusXMException {
         manager.migrateLikes();
     }
 
@@ -205,24 +205,23 @@ public class SiriusXmManager {
      *
      * @return The current player state.
      */
-    public MediaSourceType getPlayerState() {
+    public MediaSourceType getPlaybackSource() {
         return manager.getPlaybackSource();
     }
 
     /**
      * @return The most recent error.
      */
-    public SiriusXMException getLastError() {
+    public SiriusXMException getError() {
         return manager.getError();
     }
 
     /**
-     * @return The playback position.
+     * @return The lineup's update frequency in milliseconds.
      */
-    public long getPlaybackPosition() {
-        // This reads getTimeoutMillis. getServerTime below is the method that reads the player's
-        // getPlaybackPosition.
-        return manager.getTimeoutMillis();
+    public long getUpdateFrequencyMillis() {
+        // getServerTime below is the method that reads the player's getPlaybackPosition.
+        return manager.getUpdateFrequencyMillis();
     }
 
     /**
@@ -243,11 +242,11 @@ public class SiriusXmManager {
         return manager.getCurrentContent();
     }
 
-    public CategoryDataSet getCategoryDetails() throws SiriusXMException {
+    public CategoryDataSet getFavoriteChannelsDataSet() throws SiriusXMException {
         return manager.getFavoriteChannelsDataSet();
     }
 
-    public ChannelDataSet getChannelDataSet() throws SiriusXMException {
+    public ChannelDataSet getFavoriteChannels() throws SiriusXMException {
         return manager.getFavoriteChannels();
     }
 
@@ -255,12 +254,12 @@ public class SiriusXmManager {
         return manager.getAodShowDataSet();
     }
 
-    public String getStreamUrl() {
-        return manager.getApiKey();
+    public String getForgotPasswordUrl() {
+        return manager.getForgotPasswordUrl();
     }
 
-    public String getStreamToken() {
-        return manager.getApiSecret();
+    public String getFreeTrialUrl() {
+        return manager.getFreeTrialUrl();
     }
 
     public CategoryDataSet getCategoryUpdates() throws SiriusXMException {
@@ -271,7 +270,7 @@ public class SiriusXmManager {
             return manager.getCategoriesDataSet();
     }
 
-    public ChannelDataSet getChannelUpdates() throws SiriusXMException {
+    public ChannelDataSet getAllChannels() throws SiriusXMException {
         return manager.getAllChannels();
     }
 
@@ -300,7 +299,7 @@ public class SiriusXmManager {
         return manager.getLiveOffset();
     }
 
-    public ChannelDataSet getChannelSet()  throws SiriusXMException {
+    public ChannelDataSet getRecommendedChannels()  throws SiriusXMException {
         return manager.getRecommendedChannels();
     }
 
@@ -332,18 +331,16 @@ public class SiriusXmManager {
         return manager.isFavorite(assetId, assetType);
     }
 
-    public ChannelDataSet getChannelById(String channelId) throws SiriusXMException {
-        return manager.getChannelsForCategory(channelId);
+    public ChannelDataSet getChannelsForCategory(String categoryKey) throws SiriusXMException {
+        return manager.getChannelsForCategory(categoryKey);
     }
 
     public CategoryDataSet getPrimaryCategories() throws SiriusXMException {
         return manager.getChannelCategories();
     }
 
-    public FavoriteDataSet getFavorites(String userId) throws SiriusXMException {
-        // Routed to removeFavorite with the given id, while fetchFavorites is the method that
-        // reaches addFavorite.
-        return manager.removeFavorite(userId);
+    public FavoriteDataSet getFavorites(String channelId) throws SiriusXMException {
+        return manager.removeFavorite(channelId);
     }
 
     /**
@@ -357,9 +354,8 @@ public class SiriusXmManager {
     }
 
 
-    public void setMuted(boolean mute) {
-        // The mute flag is passed to setPaused unchanged.
-        manager.setPaused(mute);
+    public void setMuted(boolean paused) {
+        manager.setPaused(paused);
     }
 
 
@@ -406,7 +402,7 @@ public class SiriusXmManager {
         return manager.getRecommendations(assetId, assetType);
     }
 
-    public FavoriteDataSet fetchFavorites(String likeType) throws SiriusXMException {
+    public FavoriteDataSet addFavorite(String likeType) throws SiriusXMException {
         return manager.addFavorite(likeType);
     }
 
@@ -446,8 +442,7 @@ public class SiriusXmManager {
      * @param zoneId    the zone to play into
      */
     public FileCheckError playLiveStream(ZoneId zoneId) {
-        // Returns the player's radio state for the zone; this method itself issues no play call.
-        return manager.getRadioPlayerState(zoneId);
+        return manager.replayCurrentChannel(zoneId);
     }
 
     /**

@@ -185,7 +185,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
 
     private boolean sessionActive;
     private boolean paused;
-    private long mTimeoutInMills;
+    private long mUpdateFrequencyMillis;
     private Timer mExpiryTimer;
     private Thread mWorker = new Thread();
     private SiriusXMConfig settings = SiriusXMConfig.getInstance();
@@ -366,8 +366,8 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                             if (contentData.getChannelListing().getChannels() != null) {
                                 if (categoryListing.getModuleData() != null) {
                                     // The update frequency is in seconds. Example: 300 becomes
-                                    // 300,000 ms for getTimeoutMillis.
-                                    this.setTimeoutMillis(
+                                    // 300,000 ms for getUpdateFrequencyMillis.
+                                    this.setUpdateFrequencyMillis(
                                             (long) (categoryListing.getModuleData().getUpdateFrequency() * 1000));
                                 }
                                 this.categoriesById = new HashMap<>();
@@ -829,7 +829,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
         return contentDataSet;
     }
 
-    protected String getEnvironment() {
+    protected String getSupportPhoneUrl() {
         return settings.getSupportPhoneUrl();
     }
 
@@ -1328,20 +1328,20 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
         return showDataSet;
     }
 
-    protected String getApiKey() {
-        String apiKey = "";
+    protected String getForgotPasswordUrl() {
+        String forgotPasswordUrl = "";
         if (settings != null) {
-            apiKey = settings.getForgotPasswordUrl();
+            forgotPasswordUrl = settings.getForgotPasswordUrl();
         }
-        return apiKey;
+        return forgotPasswordUrl;
     }
 
-    protected String getApiSecret() {
-        String apiSecret = "";
+    protected String getFreeTrialUrl() {
+        String freeTrialUrl = "";
         if (settings != null) {
-            apiSecret = settings.getFreeTrialUrl();
+            freeTrialUrl = settings.getFreeTrialUrl();
         }
-        return apiSecret;
+        return freeTrialUrl;
     }
 
     protected CategoryDataSet getBroadcastCategories() throws SiriusXMException {
@@ -1409,7 +1409,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
      * Replays the current channel from its primary URL using the stored data. Returns INVALID_URL
      * unless radio is the source and a channel is current.
      */
-    FileCheckError getRadioPlayerState(ZoneId zone) {
+    FileCheckError replayCurrentChannel(ZoneId zone) {
         FileCheckError format_error = FileCheckError.INVALID_URL;
         if (getPlaybackSource() == MediaSourceType.SIRIUSXM_RADIO) {
             if (currentContent instanceof Channel) {
@@ -1422,13 +1422,13 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
         return format_error;
     }
 
-    protected long getTimeoutMillis() {
+    protected long getUpdateFrequencyMillis() {
         // Falls back to 30,000 ms until the lineup supplies a positive update frequency.
-        return mTimeoutInMills <= 0 ? 30 * 1000 : mTimeoutInMills;
+        return mUpdateFrequencyMillis <= 0 ? 30 * 1000 : mUpdateFrequencyMillis;
     }
 
-    private void setTimeoutMillis(long mTimeoutInMills) {
-        this.mTimeoutInMills = mTimeoutInMills;
+    private void setUpdateFrequencyMillis(long mUpdateFrequencyMillis) {
+        this.mUpdateFrequencyMillis = mUpdateFrequencyMillis;
     }
 
     /**

@@ -255,7 +255,7 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
      */
     private void startMetadataRefresh() {
         refreshTimer = new Timer();
-        refreshTimer.scheduleAtFixedRate(new MetadataRefreshTask(getBroadcastManager()), 1000, siriusXmManager.getPlaybackPosition());
+        refreshTimer.scheduleAtFixedRate(new MetadataRefreshTask(getBroadcastManager()), 1000, siriusXmManager.getUpdateFrequencyMillis());
     }
 
     /**

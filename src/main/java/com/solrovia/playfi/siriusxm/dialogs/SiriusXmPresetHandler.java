@@ -59,7 +59,7 @@ public class SiriusXmPresetHandler implements PresetPlaybackCallback, PresetHand
     public PresetDetails getPresetDetails() {
         final SiriusXmManager sxmManager = SiriusXmManager.getInstance();
         SiriusXmPlaybackManager sxmPlaybackManager = SiriusXmPlaybackManager.getInstance();
-        MediaSourceType playerType = sxmManager.getPlayerState();
+        MediaSourceType playerType = sxmManager.getPlaybackSource();
         // no source is playing
         if (playerType == null) {
             return null;
@@ -114,7 +114,7 @@ public class SiriusXmPresetHandler implements PresetPlaybackCallback, PresetHand
                 if (!sxmManager.isMuted())
                     sxmManager.isSubscribed();
                 //check paused state
-                if (sxmManager.isPaused()) {
+                if (sxmManager.hasCredentials()) {
                     // A paused session is logged out and then reported as SIGNED_IN. A session
                     // that is not paused falls through to SIGN_IN_FAILED.
                     sxmManager.logout();

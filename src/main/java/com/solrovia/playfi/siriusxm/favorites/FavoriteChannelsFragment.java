@@ -49,7 +49,7 @@ public class FavoriteChannelsFragment extends AbsChannelsFragment {
 
     @Override
     protected CategoryDataSet fetchCategoryData() throws SiriusXMException{
-        return SiriusXmManager.getInstance().getCategoryDetails();
+        return SiriusXmManager.getInstance().getFavoriteChannelsDataSet();
     }
 
     @Override

@@ -16,7 +16,7 @@ class LoginSuccessRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            task.siriusXm.renewSession();
+            task.siriusXm.migrateLikes();
         } catch (SiriusXMException exception) {
 
         }

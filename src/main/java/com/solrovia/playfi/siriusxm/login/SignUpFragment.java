@@ -51,7 +51,7 @@ public class SignUpFragment extends Fragment {
     }
 
     final void dialSupportNumber() {
-        String supportNumber = SiriusXmManager.getInstance().getAccessToken();
+        String supportNumber = SiriusXmManager.getInstance().getSupportPhoneUrl();
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse(supportNumber));
         startActivity(intent);

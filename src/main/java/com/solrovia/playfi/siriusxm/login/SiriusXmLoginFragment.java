@@ -40,7 +40,7 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
     protected boolean hasNoCredentials() {
         // Credentials count as missing only when the manager is paused, is not refreshing, and
         // this is not an auto login.
-        return SiriusXmManager.getInstance().isPaused() && !SiriusXmManager.getInstance().isRefreshing()
+        return SiriusXmManager.getInstance().hasCredentials() && !SiriusXmManager.getInstance().isRefreshing()
                 && !isAutoLogin();
     }
 
@@ -74,7 +74,7 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
 
     @Override
     protected String getServiceName() {
-        return SiriusXmManager.getInstance().getStreamUrl();
+        return SiriusXmManager.getInstance().getForgotPasswordUrl();
     }
 
     @Override
@@ -134,8 +134,8 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
     }
 
     /**
-     * Starts empty. The server message replaces it only when f_2.c accepts that message.
-     * The status strings apply only when f_2.a accepts the current message. Statuses outside the
+     * Starts empty. The server message replaces it only when f_2.c accepts that message is not blank.
+     * The status strings apply only when f_2.a accepts the current message is blank. Statuses outside the
      * four cases get the title.
      */
     public String resolveErrorMessage(SiriusXMException exception) {

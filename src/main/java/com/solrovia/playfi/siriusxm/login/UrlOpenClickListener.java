@@ -22,7 +22,7 @@ class UrlOpenClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        String streamToken = SiriusXmManager.getInstance().getStreamToken();
+        String streamToken = SiriusXmManager.getInstance().getFreeTrialUrl();
 
         if (!org.apache.commons.lang3.StringUtils.isBlank(streamToken)) {
             AppSession.openUrl(loginFragment.getActivity(), Uri.parse(streamToken));

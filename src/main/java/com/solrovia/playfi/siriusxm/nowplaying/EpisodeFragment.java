@@ -162,7 +162,7 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
     protected void updateSeekBarState(SeekBar progressSeekBar, ProgressBar progressBar, ZoneId zoneId, MediaSourceType sourceType, long checkPointTimeInSeconds, long totalTrackTimeInSeconds) {
         super.updateSeekBarState(progressSeekBar, progressBar, zoneId, sourceType, checkPointTimeInSeconds, totalTrackTimeInSeconds);
 
-        int associatedTimeCode = siriusXmManager.getRetryCount();
+        int associatedTimeCode = siriusXmManager.getOffsetSeconds();
         // Position and remaining time are in seconds. For example, a total of 1800 and a count of
         // 600 leave 1200 remaining.
         long currentPosition = (long) associatedTimeCode; //in seconds

@@ -268,7 +268,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
                 updateNextTrackButton(siriusXmManager.getLiveType() == LiveType.LIVE);
                 // When a resumed stream is still live, non-live playback is requested, which shows
                 // the progress dialog again.
-                if (siriusXmManager.isLive()) {
+                if (siriusXmManager.isChannelPrepared()) {
                     switchPlayback(false);
                 }
                 break;

@@ -88,7 +88,7 @@ public class SiriusXmSettingsFragment extends AbsDummyListFragment {
         items.add(item);
 
         //show the pre-prod message
-        if (!siriusXm.isConnected()) {
+        if (!siriusXm.isProductionServer()) {
             item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
             item.setTitle(getString(R.string.SiriusXm_PreProd_Message));
             item.setPosition(R.style.Theme_SiriusXM_PProdMessage);

@@ -127,7 +127,7 @@ public class SiriusXmSdkTest {
         }
         assertFalse(siriusXm.isRefreshing());
         // the sign-up link of the login screen
-        assertEquals("https://www.siriusxm.com/freetrial", siriusXm.getStreamToken());
+        assertEquals("https://www.siriusxm.com/freetrial", siriusXm.getFreeTrialUrl());
     }
 
     @Test
@@ -157,7 +157,7 @@ public class SiriusXmSdkTest {
         assertEquals("Rock 99", rock[0].getName());
         assertEquals("Archive Radio", rock[1].getName());
         // what the pop channels play now
-        assertEquals("Neon Skyline", siriusXm.getChannelById("pop").getChannelsData()[0].getSongName());
+        assertEquals("Neon Skyline", siriusXm.getChannelsForCategory("pop").getChannelsData()[0].getSongName());
     }
 
     @Test
@@ -189,17 +189,17 @@ public class SiriusXmSdkTest {
         assertTrue(siriusXm.isAssetAvailable("rock99", AssetType.CHANNEL));
         assertFalse(siriusXm.isAssetAvailable("hits1", AssetType.CHANNEL));
 
-        siriusXm.fetchFavorites("hits1");
+        siriusXm.addFavorite("hits1");
 
         assertTrue(siriusXm.isAssetAvailable("hits1", AssetType.CHANNEL));
-        Channel[] favorites = siriusXm.getCategoryDetails().getChannels();
+        Channel[] favorites = siriusXm.getFavoriteChannelsDataSet().getChannels();
         assertEquals(2, favorites.length);
         assertEquals("Rock 99", favorites[0].getName());
 
         siriusXm.getFavorites("rock99");
 
         assertFalse(siriusXm.isAssetAvailable("rock99", AssetType.CHANNEL));
-        assertEquals("Hits One", siriusXm.getCategoryDetails().getChannels()[0].getName());
+        assertEquals("Hits One", siriusXm.getFavoriteChannelsDataSet().getChannels()[0].getName());
     }
 
     @Test
@@ -244,7 +244,7 @@ public class SiriusXmSdkTest {
 
         assertEquals(MediaSourceType.SIRIUSXM_RADIO, player.getSourceKind(ZONE));
         assertEquals("Hits One", playing());
-        assertEquals(MediaSourceType.SIRIUSXM_RADIO, siriusXm.getPlayerState());
+        assertEquals(MediaSourceType.SIRIUSXM_RADIO, siriusXm.getPlaybackSource());
         assertTrue(SdkTestSupport.idleUntil(() -> AudioStreamServer.getRequests().contains("/siriusxm/live/hits1/primary.m3u8"), 15000));
         assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > 0, 15000));
         // the tune-in is reported once the speaker plays
@@ -337,11 +337,11 @@ public class SiriusXmSdkTest {
     @Test
     public void signOutForgetsTheSession() {
         signInPaid();
-        assertTrue(siriusXm.isPaused());
+        assertTrue(siriusXm.hasCredentials());
 
         siriusXm.resetSession();
 
-        assertFalse(siriusXm.isPaused());
+        assertFalse(siriusXm.hasCredentials());
         assertFalse(siriusXm.isRefreshing());
     }
 }

@@ -38,13 +38,13 @@ public class ChannelMetadataTask extends BackgroundTask<Void, Void, ChannelDataS
             // Flags are checked in a fixed order: loadCurrent wins over recommended, which wins
             // over loadAll. channelKey is used only when all three are false.
             if (loadCurrent) {
-                result = manager.getChannelDataSet();
+                result = manager.getFavoriteChannels();
             } else if (recommended) {
-                result = manager.getChannelSet();
+                result = manager.getRecommendedChannels();
             } else if (loadAll) {
-                result = manager.getChannelUpdates();
+                result = manager.getAllChannels();
             } else {
-                result = manager.getChannelById(channelKey);
+                result = manager.getChannelsForCategory(channelKey);
             }
         } catch (SiriusXMException e) {
             // A failure is only printed, so null is returned and onPostExecute still broadcasts

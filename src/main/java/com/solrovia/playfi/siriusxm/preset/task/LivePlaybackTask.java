@@ -88,7 +88,7 @@ public class LivePlaybackTask extends BackgroundTask<Void, Void, FileCheckError>
             if (liveOnly) {
                 // liveOnly returns the playback session result without starting a stream on
                 // speaker.
-                return manager.getPlaybackSession();
+                return manager.playCurrentChannel();
             }
             return manager.playLiveStream(speaker);
         } catch (SiriusXMException e) {

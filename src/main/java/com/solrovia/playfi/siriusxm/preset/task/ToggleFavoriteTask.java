@@ -104,7 +104,7 @@ public class ToggleFavoriteTask extends BackgroundTask<Void, Void, SiriusXmStatu
 
                     } else {
                         isAlreadyFavorite = false;
-                        result = siriusXmManager.fetchFavorites(myChannel.getChannelId());
+                        result = siriusXmManager.addFavorite(myChannel.getChannelId());
                     }
                     if (result == null) {
                         status = SiriusXmStatus.NO_RESULTS_FOUND;
