@@ -94,7 +94,7 @@ public class SoundMachineManager {
         return history;
     }
 
-    public String getNowPlayingTitle() {
+    public String getAccountName() {
 
         return soundMachine.getAccountName();
     }
@@ -159,12 +159,12 @@ public class SoundMachineManager {
         return this.soundMachine.hasAccountDetails();
     }
 
-    public boolean isSkipAllowed() {
+    public boolean isGenresLoaded() {
 
         return this.soundMachine.isGenresLoaded();
     }
 
-    public void reset() {
+    public void logout() {
 
         this.soundMachine.logout();
     }

@@ -298,7 +298,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
             // shown.
             SoundMachineErrorCode errorCode = SoundMachineErrorCode.PLAYFI_SOUND_MACHINE_SUCCESS;
 
-            soundMachineController.reset();
+            soundMachineController.logout();
             return errorCode;
         }
 

@@ -86,7 +86,7 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
 
         // Genres appears only when skipping is allowed, so list positions shift by one between the
         // two cases; clicks go by each item's data, never by position.
-        if (SoundMachineManager.getInstance().isSkipAllowed()) {
+        if (SoundMachineManager.getInstance().isGenresLoaded()) {
             final ListItem2 genreListItem = new ListItem2(ListItemType.LIST_ITEM_TEXT);
             genreListItem.setTitle(getThemedContext().getString(R.string.Genres));
             genreListItem.setData(SoundMachineCategory.GENRES);

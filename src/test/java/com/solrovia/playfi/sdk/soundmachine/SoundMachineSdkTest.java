@@ -52,7 +52,7 @@ public class SoundMachineSdkTest {
 
     @After
     public void tearDown() {
-        soundMachine.reset();
+        soundMachine.logout();
         if (speaker != null) {
             PlayerManager.getInstance().releaseAll();
             speaker.stop();
@@ -77,13 +77,13 @@ public class SoundMachineSdkTest {
         AccountDetails account = signIn();
 
         assertEquals("Stand-in Cafe", account.getName());
-        assertEquals("Stand-in Cafe", soundMachine.getNowPlayingTitle());
+        assertEquals("Stand-in Cafe", soundMachine.getAccountName());
         assertTrue(soundMachine.isPlaybackAllowed());
-        assertTrue(soundMachine.isSkipAllowed());
+        assertTrue(soundMachine.isGenresLoaded());
         assertEquals(ShadowPlayFiSoundMachineSDKJNI.getUsername(),
                 soundMachine.getSettings().get("com.solrovia.playfi.sdk.soundmachine.username"));
 
-        soundMachine.reset();
+        soundMachine.logout();
 
         assertFalse(soundMachine.isPlaybackAllowed());
         assertEquals("", soundMachine.getSettings().get("com.solrovia.playfi.sdk.soundmachine.username"));

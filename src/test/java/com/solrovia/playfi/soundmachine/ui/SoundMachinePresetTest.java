@@ -59,7 +59,7 @@ public class SoundMachinePresetTest {
         }
         controller.destroy();
         // Signed out, as the settings screen does, so the next test starts at the sign-in screen.
-        SoundMachineManager.getInstance().reset();
+        SoundMachineManager.getInstance().logout();
         ErrorDispatcher.getInstance().clearError();
         speaker.stop();
     }

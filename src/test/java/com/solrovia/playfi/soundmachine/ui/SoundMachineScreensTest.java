@@ -56,7 +56,7 @@ public class SoundMachineScreensTest {
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         // Signed out, as the settings screen does, so the next test starts at the sign-in screen.
-        SoundMachineManager.getInstance().reset();
+        SoundMachineManager.getInstance().logout();
         ErrorDispatcher.getInstance().clearError();
         speaker.stop();
     }

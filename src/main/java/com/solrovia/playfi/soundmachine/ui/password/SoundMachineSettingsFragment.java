@@ -29,7 +29,7 @@ public class SoundMachineSettingsFragment extends AbsDummyListFragment {
         intent.putExtra("alert_dialog_title", getResources().getString(R.string.SoundMachine_Logout));
         // String.format fills the message with the now-playing title. A template with more
         // placeholders than that one argument would throw.
-        intent.putExtra("alert_dialog_message", String.format(getResources().getString(R.string.SoundMachine_Logout_Message), SoundMachineManager.getInstance().getNowPlayingTitle()));
+        intent.putExtra("alert_dialog_message", String.format(getResources().getString(R.string.SoundMachine_Logout_Message), SoundMachineManager.getInstance().getAccountName()));
         intent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK).toUpperCase());
         // Unlike the reset-password dialog, this one also carries a Cancel button.
         intent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel).toUpperCase());
