@@ -30,7 +30,7 @@ public class TuneInManager {
 
     public void registerHandler(ZoneId handler){controller.notifyPlayer(handler);}
 
-    public void loadStation(String guideId){controller.forgetGuide(guideId);}
+    public void removeFavorite(String guideId){controller.removeFavorite(guideId);}
 
     /**
      * Returns the internal list itself, not a copy. A caller that adds or removes entries changes
@@ -53,10 +53,10 @@ public class TuneInManager {
     }
 
     public RecentDataSet getRecent(){
-        return controller.getStatus();
+        return controller.getRecentData();
     }
 
-    public List<DeviceGroup> getItems(){
+    public List<DeviceGroup> getPartners(){
         return controller.getPartners();
     }
 
@@ -68,7 +68,7 @@ public class TuneInManager {
         return controller.getLocation();
     }
 
-    public boolean isSessionActive(){
+    public boolean updatePodcastState(){
         return controller.updatePodcastState();
     }
 
@@ -119,8 +119,8 @@ public class TuneInManager {
         return controller.playChild(childInfo, handler);
     }
 
-    public long getChildDuration(Child childInfo){
-        return controller.getLastPosition(childInfo);
+    public long addToFavorites(Child childInfo){
+        return controller.addToFavorites(childInfo);
     }
 
     public boolean isStationSaved(String guide_id){

@@ -278,7 +278,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
         return this.podcastDataSet;
     }
 
-    RecentDataSet getStatus() {
+    RecentDataSet getRecentData() {
         return this.browseManager.getLocalData();
     }
 
@@ -326,7 +326,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
     /**
      * Splits recents into three buckets, and unrecognised types such as Station land in the first
      * one. Topic goes with AudioClip as episodes. Above 100 entries, only the last entry is
-     * dropped per call, and it is forgotten from storage only when f_2.d accepts its id.
+     * dropped per call, and it is forgotten from storage only when f_2.d accepts its id is not empty.
      */
     BrowseDataSet buildBrowse() {
         ArrayList<Child> topics = new ArrayList<>();
@@ -338,7 +338,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
             if (recents.size() > 100) {
                 String id = recents.get(recents.size() - 1).getGuideId();
                 if (org.apache.commons.lang3.StringUtils.isNotEmpty(id)) {
-                    this.forgetGuide(id);
+                    this.removeFavorite(id);
                 }
 
                 recents.remove(recents.size() - 1);
@@ -406,7 +406,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
         return tuneInClient.getMore(moreUrl);
     }
 
-    void forgetGuide(String guideId) {
+    void removeFavorite(String guideId) {
         browseManager.deleteFavorite(guideId);
     }
 
@@ -1100,7 +1100,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
     }
 
 
-    long getLastPosition(Child child) {
+    long addToFavorites(Child child) {
         return browseManager.addToFavorites(child.getGuideId(), child);
     }
 

@@ -832,7 +832,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
     public void onControllerUpdated() {
         super.onControllerUpdated();
         // The next-button update is broadcast only while a TuneIn session is active.
-        if (tuneInManager.isSessionActive()) {
+        if (tuneInManager.updatePodcastState()) {
             Intent updateNeoplayerViewsIntent = new Intent("com.solrovia.playfi.tunein.update_next_button");
             localBroadcastManager22.sendBroadcast(updateNeoplayerViewsIntent);
         }

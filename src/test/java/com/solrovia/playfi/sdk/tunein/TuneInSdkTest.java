@@ -118,8 +118,8 @@ public class TuneInSdkTest {
         Child show = find("podcasts", "Stand-in Stories");
         assertFalse(tuneIn.isStationSaved(jazz.getGuideId()));
 
-        assertTrue(tuneIn.getChildDuration(jazz) > 0);
-        assertTrue(tuneIn.getChildDuration(show) > 0);
+        assertTrue(tuneIn.addToFavorites(jazz) > 0);
+        assertTrue(tuneIn.addToFavorites(show) > 0);
 
         assertTrue(tuneIn.isStationSaved(jazz.getGuideId()));
         Item[] favorites = tuneIn.getBrowseData().getItems();
@@ -129,8 +129,8 @@ public class TuneInSdkTest {
         }
         assertTrue(sections.contains("Podcasts"));
 
-        tuneIn.loadStation(jazz.getGuideId());
-        tuneIn.loadStation(show.getGuideId());
+        tuneIn.removeFavorite(jazz.getGuideId());
+        tuneIn.removeFavorite(show.getGuideId());
 
         assertFalse(tuneIn.isStationSaved(jazz.getGuideId()));
         assertEquals(0, tuneIn.getBrowseData().getItems().length);

@@ -121,9 +121,9 @@ public class TuneInFavoriteMenuController extends ActionViewLayoutHelper {
             TuneInErrorCode result = TuneInErrorCode.PLAYFI_TUNEIN_SUCCESS;
             try {
                 if (isRemoving) {
-                    tuneInManager.loadStation(child.getGuideId());
+                    tuneInManager.removeFavorite(child.getGuideId());
                 } else {
-                    favoriteRowId = TuneInFavoriteMenuController.this.tuneInManager.getChildDuration(child);
+                    favoriteRowId = TuneInFavoriteMenuController.this.tuneInManager.addToFavorites(child);
                 }
             } catch (SQLiteException e) {
                 e.printStackTrace();

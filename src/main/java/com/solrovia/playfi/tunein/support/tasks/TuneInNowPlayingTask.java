@@ -130,7 +130,7 @@ public class TuneInNowPlayingTask extends AsyncTask<Object, Void, FileCheckError
         if (needsSpeakerCheck){
             final TuneInManager manager = TuneInManager.getInstance();
             final DeviceGroup currentItem = manager.getCurrentItem();
-            final List<DeviceGroup> items = manager.getItems();
+            final List<DeviceGroup> items = manager.getPartners();
             if (currentItem == null || !TakeoverHelper.waitForPairing(speakerGroup, currentItem, items, this)) {
                 return FileCheckError.UNSUPPORTED;
             } else {
