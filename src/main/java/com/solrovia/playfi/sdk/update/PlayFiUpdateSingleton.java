@@ -669,7 +669,7 @@ class PlayFiUpdateSingleton {
             // after the loop exits, once the thread has woken from its sleep.
             if (mReceivedTerminateExternally) {
                 for (UpdateDevice updateDevice : mUpdateList) {
-                    UpdateLog.logWarning(logTag, logPrefix + "requesting remote cancel update on " + updateDevice.getVersion() + ", id: " + updateDevice.getAddress());
+                    UpdateLog.logWarning(logTag, logPrefix + "requesting remote cancel update on " + updateDevice.getName() + ", id: " + updateDevice.getAddress());
                     cancelRemoteUpdate(updateDevice.getDeviceGroup());
                 }
             }
@@ -1193,7 +1193,7 @@ class PlayFiUpdateSingleton {
                 long timeoutValue = System.currentTimeMillis() - timeoutStartTime;
                 UpdateLog.logException(
                         new UpdateException(String.format("Device ID: %s, Update Status: %s, Original Caprica: %s, Update Type: %s, Download Percentage (Error code): %s, multiUpdateSentEnum: %s, timeoutValue: %s",
-                                updateDevice.getAddress(), currentUpdateState, updateDevice.getName(), updateDevice.getMode(),
+                                updateDevice.getAddress(), currentUpdateState, updateDevice.getFirmwareVersion(), updateDevice.getMode(),
                                 Integer.valueOf(updateDevice.getProgress()), multiUpdateSentState, Long.valueOf(timeoutValue))));
             }
         }
@@ -1227,7 +1227,7 @@ class PlayFiUpdateSingleton {
                 // logFailedDevices unbox this entry without a null check.
                 mMultiUpdateStartTimes.put(updateDevice.getAddress(), System.currentTimeMillis());
                 if (updateDevice.getCurrentDeviceModel() == DeviceModel.CAPRICA5) {
-                    int updateCaprica = parseVersion(extractDigits(updateDevice.getName()));
+                    int updateCaprica = parseVersion(extractDigits(updateDevice.getFirmwareVersion()));
                     // This picks the first step for each device. A version already inside the
                     // recovery range goes straight to the final update, and an older one starts
                     // with the recovery update. For other devices, an MCU update is the first step
@@ -1239,7 +1239,7 @@ class PlayFiUpdateSingleton {
                         mMultiUpdateSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.NOT_SENT_RECOVERY_UPDATE);
                     }
                 } else {
-                    int updateCaprica = parseVersion(extractDigits(updateDevice.getName()));
+                    int updateCaprica = parseVersion(extractDigits(updateDevice.getFirmwareVersion()));
                     if (updateCaprica <= 104999 && updateCaprica >= 103800) {
                         mMultiUpdateSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.NOT_SENT_FINAL_UPDATE);
                     } else if (updateCaprica < mCurrentPlayFiVersion) {
@@ -1347,7 +1347,7 @@ class PlayFiUpdateSingleton {
             // loop has exited.
             if (mReceivedTerminateExternally) {
                 for (UpdateDevice updateDevice : mUpdateList) {
-                    UpdateLog.logWarning(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - requesting remote cancel update on " + updateDevice.getVersion() + ", id: " + updateDevice.getAddress());
+                    UpdateLog.logWarning(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - requesting remote cancel update on " + updateDevice.getName() + ", id: " + updateDevice.getAddress());
                     cancelRemoteUpdate(updateDevice.getDeviceGroup());
                 }
             }
@@ -1408,7 +1408,7 @@ class PlayFiUpdateSingleton {
         boolean hasCompleted = false;
 
         if (aDevice != null && isProperlyUpdatedInRange(aDevice.getDeviceId(), aTestForMinorVersion, aTestForMajorVersion)) {
-            UpdateLog.logInfo(logTag, logPrefix + "checkIfRecoveryCompleted - device: " + aDevice.getVersion() + " being set to RECOVERY_CREATED!");
+            UpdateLog.logInfo(logTag, logPrefix + "checkIfRecoveryCompleted - device: " + aDevice.getName() + " being set to RECOVERY_CREATED!");
             aDevice.setUpdateState(UpdateState.RECOVERY_CREATED);
             hasCompleted = true;
         }
@@ -2051,7 +2051,7 @@ class PlayFiUpdateSingleton {
                 }
                 if (mCaprica5CurrentPlayFiVersion >= 50104001) {
                     for (UpdateDevice device : listOfDevices) {
-                        int updateCaprica = parseVersion(extractDigits(device.getName()));
+                        int updateCaprica = parseVersion(extractDigits(device.getFirmwareVersion()));
                         if (device.getCurrentDeviceModel() == DeviceModel.CAPRICA5
                                 && updateCaprica < 50700087 && mCaprica5CurrentPlayFiVersion >= 50700087) {
                             return UpdateAvailability2.MANDATORY_UPDATE;
@@ -2070,7 +2070,7 @@ class PlayFiUpdateSingleton {
                     if (device.getCurrentDeviceModel() == DeviceModel.CAPRICA5) {
                         continue;
                     }
-                    int testVersion = parseVersion(extractDigits(device.getName()));
+                    int testVersion = parseVersion(extractDigits(device.getFirmwareVersion()));
                     if (testVersion < 120069) {
                         if (testVersion != 110019 && testVersion != 110020) {
                             if (testVersion >= 103800 && testVersion <= 104999) {
@@ -2089,7 +2089,7 @@ class PlayFiUpdateSingleton {
                         if (device.getCurrentDeviceModel() == DeviceModel.CAPRICA5) {
                             continue;
                         }
-                        int updateCaprica = parseVersion(extractDigits(device.getName()));
+                        int updateCaprica = parseVersion(extractDigits(device.getFirmwareVersion()));
                         if (updateCaprica < 700155 && mCurrentPlayFiVersion >= 700155) {
                             return UpdateAvailability2.MANDATORY_UPDATE;
                         }
@@ -2199,7 +2199,7 @@ class PlayFiUpdateSingleton {
                 UpdateLog.logDebug(logTag, logPrefix +
                         "areAllUpdatedOrFailed - returning false(2) for reasons - Type: " + aUpdateList.get(i).getMode() +
                         ", Status: " + aUpdateList.get(i).getState() + " while in " + paramUpdateType +
-                        " for " + aUpdateList.get(i).getVersion());
+                        " for " + aUpdateList.get(i).getName());
                 return false;
             }
         }
@@ -2655,14 +2655,14 @@ class PlayFiUpdateSingleton {
 
             // In-use and AUX-in are only logged; such a device can still be selected.
             if (mControllerSDK.getDeviceEntry(devices.getDeviceGroup(), ZoneId.ZONE_0) != PairingState.AVAILABLE_TO_PAIR_OR_LINK) {
-                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + devices.getVersion() + " is IN-USE");
+                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + devices.getName() + " is IN-USE");
             } else if (hasAuxInput(devices)) {
-                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + devices.getVersion() + " has AUX-IN");
+                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + devices.getName() + " has AUX-IN");
             }
 
             if (!isProperlyUpdated(devices.getDeviceId(), aTestForVersion)) {
                 UpdateLog.logInfo(logTag, logPrefix + "selectNextDeviceToUpdate - selected position: " + i +
-                        ", Device Name: " + devices.getVersion() + ", ID: " + devices.getDeviceId());
+                        ", Device Name: " + devices.getName() + ", ID: " + devices.getDeviceId());
                 return i;
             }
         }
@@ -2720,15 +2720,15 @@ class PlayFiUpdateSingleton {
             }
 
             if (mControllerSDK.getDeviceEntry(devices.getDeviceGroup(), ZoneId.ZONE_0) != PairingState.AVAILABLE_TO_PAIR_OR_LINK) {
-                UpdateLog.logDebug(logTag, logPrefix + "selectDeviceToUpdate - " + devices.getVersion() + " is IN-USE");
+                UpdateLog.logDebug(logTag, logPrefix + "selectDeviceToUpdate - " + devices.getName() + " is IN-USE");
             } else if (hasAuxInput(devices)) {
-                UpdateLog.logDebug(logTag, logPrefix + "selectDeviceToUpdate - " + devices.getVersion() + " has AUX-IN");
+                UpdateLog.logDebug(logTag, logPrefix + "selectDeviceToUpdate - " + devices.getName() + " has AUX-IN");
             }
 
             if (devices.getMode() == paramUpdateType &&
                     !isProperlyUpdated(devices.getDeviceId(), aCheckForVersion)) {
                 UpdateLog.logInfo(logTag, logPrefix + "selectDeviceToUpdate - selected position: " + i +
-                        ", Device Name: " + devices.getVersion() +
+                        ", Device Name: " + devices.getName() +
                         ", ID: " + devices.getDeviceId());
                 return i;
             }
@@ -2745,7 +2745,7 @@ class PlayFiUpdateSingleton {
 
         for (UpdateDevice aUpdateList : updateList) {
             if (aUpdateList != null && isProperlyUpdated(aUpdateList.getDeviceId(), aLookForVersion)) {
-                UpdateLog.logInfo(logTag, logPrefix + "checkIfUpdateCompleted - device: " + aUpdateList.getVersion() + " being set to complete!");
+                UpdateLog.logInfo(logTag, logPrefix + "checkIfUpdateCompleted - device: " + aUpdateList.getName() + " being set to complete!");
                 aUpdateList.setUpdateState(UpdateState.COMPLETE);
             }
         }
@@ -2757,7 +2757,7 @@ class PlayFiUpdateSingleton {
      */
     private boolean isUpdateCompleted(UpdateDevice aDevice, int aLookForVersion, boolean aMcuUpdatePending) {
         if (aDevice != null && isProperlyUpdated(aDevice.getDeviceId(), aLookForVersion)) {
-            UpdateLog.logInfo(logTag, logPrefix + "checkIfUpdateCompleted - device: " + aDevice.getVersion() + " being set to COMPLETE!");
+            UpdateLog.logInfo(logTag, logPrefix + "checkIfUpdateCompleted - device: " + aDevice.getName() + " being set to COMPLETE!");
             if (!aMcuUpdatePending) {
                 aDevice.setUpdateState(UpdateState.COMPLETE);
             }
@@ -2774,7 +2774,7 @@ class PlayFiUpdateSingleton {
 
         for (UpdateDevice aUpdateList : updateList) {
             if (aUpdateList != null && isProperlyUpdatedInRange(aUpdateList.getDeviceId(), aLookForVersion1, aLookForVersion2)) {
-                UpdateLog.logInfo(logTag, logPrefix + "checkIfRecoveryCompleted - device: " + aUpdateList.getVersion() + " being set to RECOVERY_CREATED!");
+                UpdateLog.logInfo(logTag, logPrefix + "checkIfRecoveryCompleted - device: " + aUpdateList.getName() + " being set to RECOVERY_CREATED!");
                 aUpdateList.setUpdateState(UpdateState.RECOVERY_CREATED);
             }
         }
@@ -2788,7 +2788,7 @@ class PlayFiUpdateSingleton {
     private void assignUpdateTypes(List<UpdateDevice> updateList, boolean aShouldAlterUpdateType) {
         for (int i = 0; i < updateList.size(); i++) {
             if (updateList.get(i).getCurrentDeviceModel() == DeviceModel.CAPRICA5) {
-                int updateCaprica = parseVersion(extractDigits(updateList.get(i).getName()));
+                int updateCaprica = parseVersion(extractDigits(updateList.get(i).getFirmwareVersion()));
                 if (updateCaprica <= 50108255 && updateCaprica >= 50104001) {
                     updateList.get(i).setCurrentUpdateType(UpdateMode.NORMAL_UPDATE);
                 } else if (aShouldAlterUpdateType) {
@@ -2797,7 +2797,7 @@ class PlayFiUpdateSingleton {
                     updateList.get(i).setCurrentUpdateType(UpdateMode.NORMAL_UPDATE);
                 }
             } else {
-                int updateCaprica = parseVersion(extractDigits(updateList.get(i).getName()));
+                int updateCaprica = parseVersion(extractDigits(updateList.get(i).getFirmwareVersion()));
                 if (updateCaprica <= 104999 && updateCaprica >= 103800) {
                     updateList.get(i).setCurrentUpdateType(UpdateMode.NORMAL_UPDATE);
                 } else if (aShouldAlterUpdateType) {
@@ -2809,9 +2809,9 @@ class PlayFiUpdateSingleton {
 
             // This is only logged and does not change the device's state.
             if (mControllerSDK.getDeviceEntry(updateList.get(i).getDeviceGroup(), ZoneId.ZONE_0) != PairingState.AVAILABLE_TO_PAIR_OR_LINK) {
-                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + updateList.get(i).getVersion() + " is IN-USE");
+                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + updateList.get(i).getName() + " is IN-USE");
             } else if (hasAuxInput(updateList.get(i))) {
-                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + updateList.get(i).getVersion() + " has AUX-IN");
+                UpdateLog.logDebug(logTag, logPrefix + "selectNextDeviceToUpdate - " + updateList.get(i).getName() + " has AUX-IN");
             }
 
             updateList.get(i).setUpdateState(UpdateState.PLEASE_WAIT);
@@ -2971,7 +2971,7 @@ class PlayFiUpdateSingleton {
         String deviceId = aDevice.getDeviceId();
         switch (aUpdateType) {
             case SYS0_UPDATE: {
-                int caprica = parseVersion(extractDigits(aDevice.getName()));
+                int caprica = parseVersion(extractDigits(aDevice.getFirmwareVersion()));
                 // Devices below 120001 and outside the recovery range get the recovery playcast
                 // through the list-based command. The rest get the per-device command with a
                 // version string.
@@ -3014,7 +3014,7 @@ class PlayFiUpdateSingleton {
                 UpdateState previousUpdateStatus = aDevice.getState();
                 int previousDownloadPercent = aDevice.getProgress();
 
-                UpdateLog.logDebug(logTag, logPrefix + "checkRemoteProgressUpdate - Device: " + aDevice.getVersion() + " received status: " + status + ", previousUpdateStatus: " + previousUpdateStatus + ", previousDownloadPercent: " + previousDownloadPercent);
+                UpdateLog.logDebug(logTag, logPrefix + "checkRemoteProgressUpdate - Device: " + aDevice.getName() + " received status: " + status + ", previousUpdateStatus: " + previousUpdateStatus + ", previousDownloadPercent: " + previousDownloadPercent);
                 if (status.contains("Downloading")) {
                     // The status format is "Downloading:<percent>". "Downloading:0" is treated as
                     // still connecting. "Downloading:42" sets DOWNLOADING and, if 42 is above the
@@ -3100,7 +3100,7 @@ class PlayFiUpdateSingleton {
                         UpdateState previousUpdateStatus = aDevice.getState();
                         int previousDownloadPercent = aDevice.getProgress();
 
-                        UpdateLog.logDebug(logTag, logPrefix + "checkProgressUpdate - Device: " + aDevice.getVersion() + " received status: " + status + ", previousUpdateStatus: " + previousUpdateStatus + ", previousDownloadPercent: " + previousDownloadPercent);
+                        UpdateLog.logDebug(logTag, logPrefix + "checkProgressUpdate - Device: " + aDevice.getName() + " received status: " + status + ", previousUpdateStatus: " + previousUpdateStatus + ", previousDownloadPercent: " + previousDownloadPercent);
 
                         if (status.contains("Downloading")) {
                             if (status.contentEquals("Downloading:0")) {
@@ -3173,14 +3173,14 @@ class PlayFiUpdateSingleton {
             // same lower bound that splits PAIRED from REMOTE in createListOfDevicesToUpdate.
             if (updateDevice.getCurrentDeviceModel() == DeviceModel.CAPRICA5) {
                 if (sentState == MultiUpdateSentState.SENT_RECOVERY_UPDATE && isRecoveryCompleted(updateDevice, 50104001, 50108255)) {
-                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " recovery completion detected!");
-                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " Switching State to: MultiUpdateSentEnum.NOT_SENT_FINAL_UPDATE, from: MultiUpdateSentEnum.SENT_RECOVERY_UPDATE");
+                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getName() + " recovery completion detected!");
+                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getName() + " Switching State to: MultiUpdateSentEnum.NOT_SENT_FINAL_UPDATE, from: MultiUpdateSentEnum.SENT_RECOVERY_UPDATE");
                     aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.NOT_SENT_FINAL_UPDATE);
                     aStartTimes.put(updateDevice.getAddress(), System.currentTimeMillis());
                 }
             } else if (sentState == MultiUpdateSentState.SENT_RECOVERY_UPDATE && isRecoveryCompleted(updateDevice, 104003, 104999)) {
-                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " recovery completion detected!");
-                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " Switching State to: MultiUpdateSentEnum.NOT_SENT_FINAL_UPDATE, from: MultiUpdateSentEnum.SENT_RECOVERY_UPDATE");
+                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getName() + " recovery completion detected!");
+                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getName() + " Switching State to: MultiUpdateSentEnum.NOT_SENT_FINAL_UPDATE, from: MultiUpdateSentEnum.SENT_RECOVERY_UPDATE");
                 aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.NOT_SENT_FINAL_UPDATE);
                 aStartTimes.put(updateDevice.getAddress(), System.currentTimeMillis());
             }
@@ -3195,12 +3195,12 @@ class PlayFiUpdateSingleton {
             // Every step change below restarts the device's start time, so the timeout counts from
             // the last step, not from the start of the update.
             if (sentState == MultiUpdateSentState.SENT_FINAL_UPDATE && isUpdateCompleted(updateDevice, finalVersion, mcuUpdateNeeded)) {
-                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " update completion detected!");
+                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getName() + " update completion detected!");
                 if (mcuUpdateNeeded) {
-                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " Switching State to: MultiUpdateSentEnum.NOT_SENT_MCU_UPDATE, from: MultiUpdateSentEnum.SENT_FINAL_UPDATE");
+                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getName() + " Switching State to: MultiUpdateSentEnum.NOT_SENT_MCU_UPDATE, from: MultiUpdateSentEnum.SENT_FINAL_UPDATE");
                     aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.NOT_SENT_MCU_UPDATE);
                 } else {
-                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " Switching State to: MultiUpdateSentEnum.UPDATE_COMPLETE, from: MultiUpdateSentEnum.SENT_FINAL_UPDATE");
+                    UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getName() + " Switching State to: MultiUpdateSentEnum.UPDATE_COMPLETE, from: MultiUpdateSentEnum.SENT_FINAL_UPDATE");
                     aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.UPDATE_COMPLETE);
                 }
                 aStartTimes.put(updateDevice.getAddress(), System.currentTimeMillis());
@@ -3209,8 +3209,8 @@ class PlayFiUpdateSingleton {
             if (updateDevice.getCurrentDeviceModel() != DeviceModel.CAPRICA5
                     && sentState == MultiUpdateSentState.SENT_MCU_UPDATE
                     && checkIfMcuUpdateCompleted(updateDevice)) {
-                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " update completion detected!");
-                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " Switching State to: MultiUpdateSentEnum.UPDATE_COMPLETE, from: MultiUpdateSentEnum.SENT_MCU_UPDATE");
+                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getName() + " update completion detected!");
+                UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getName() + " Switching State to: MultiUpdateSentEnum.UPDATE_COMPLETE, from: MultiUpdateSentEnum.SENT_MCU_UPDATE");
                 aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.UPDATE_COMPLETE);
                 aStartTimes.put(updateDevice.getAddress(), System.currentTimeMillis());
             }
@@ -3224,7 +3224,7 @@ class PlayFiUpdateSingleton {
     private void sendRemoteUpdateMessageIfNotSent(List<UpdateDevice> aUpdateList, Map<String, MultiUpdateSentState> aSentStates, Map<String, Long> aStartTimes) {
         for (UpdateDevice updateDevice : aUpdateList) {
             MultiUpdateSentState sentState = aSentStates.get(updateDevice.getAddress());
-            UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - sendRemoteUpdateMessageIfNotSent - " + updateDevice.getVersion() + ", sentStatus: " + sentState);
+            UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - sendRemoteUpdateMessageIfNotSent - " + updateDevice.getName() + ", sentStatus: " + sentState);
             if (sentState == null) {
                 return;
             }
@@ -3236,26 +3236,26 @@ class PlayFiUpdateSingleton {
                     // A result of 0 gets one immediate retry. A second 0 fails the device with
                     // code -670 below.
                     if (updateCode == 0) {
-                        UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " sendUpdateMessage returned UPDATE_REQUEST_RESULT_NONE! Retrying NORMAL_UPDATE");
+                        UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getName() + " sendUpdateMessage returned UPDATE_REQUEST_RESULT_NONE! Retrying NORMAL_UPDATE");
                         updateCode = requestRemoteUpdate(UpdateType.NORMAL_UPDATE, updateDevice);
                     }
                     break;
                 case NOT_SENT_RECOVERY_UPDATE:
                     updateCode = requestRemoteUpdate(UpdateType.SYS0_UPDATE, updateDevice);
                     if (updateCode == 0) {
-                        UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " sendUpdateMessage returned UPDATE_REQUEST_RESULT_NONE! Retrying SYS0_UPDATE");
+                        UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getName() + " sendUpdateMessage returned UPDATE_REQUEST_RESULT_NONE! Retrying SYS0_UPDATE");
                         updateCode = requestRemoteUpdate(UpdateType.SYS0_UPDATE, updateDevice);
                     }
                     break;
                 case NOT_SENT_MCU_UPDATE:
                     updateCode = requestRemoteUpdate(UpdateType.MCU_UPDATE, updateDevice);
                     if (updateCode == 0) {
-                        UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " sendUpdateMessage returned UPDATE_REQUEST_RESULT_NONE! Retrying MCU_UPDATE");
+                        UpdateLog.logError(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getName() + " sendUpdateMessage returned UPDATE_REQUEST_RESULT_NONE! Retrying MCU_UPDATE");
                         updateCode = requestRemoteUpdate(UpdateType.MCU_UPDATE, updateDevice);
                     }
                     break;
                 default:
-                    UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - sendRemoteUpdateMessageIfNotSent - " + updateDevice.getVersion() + " already sent message");
+                    UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - sendRemoteUpdateMessageIfNotSent - " + updateDevice.getName() + " already sent message");
                     continue;
             }
 
@@ -3282,9 +3282,9 @@ class PlayFiUpdateSingleton {
             // Any result other than 0 and 3, including 1, counts as sent. A result of 1 only
             // changes the log line.
             if (updateCode == 1) {
-                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " - " + updateCode + " UPDATE_REQUEST_RESULT_REBOOT Switching State to: CLEANUP_STATE, from: SEND_UPDATE_MESSAGE_STATE");
+                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getName() + " - " + updateCode + " UPDATE_REQUEST_RESULT_REBOOT Switching State to: CLEANUP_STATE, from: SEND_UPDATE_MESSAGE_STATE");
             } else {
-                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getVersion() + " - " + updateCode + " UPDATE_REQUEST_RESULT_DOWNLOAD Switching State to: PROGRESS_UPDATE_STATE, from: SEND_UPDATE_MESSAGE_STATE");
+                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - " + updateDevice.getName() + " - " + updateCode + " UPDATE_REQUEST_RESULT_DOWNLOAD Switching State to: PROGRESS_UPDATE_STATE, from: SEND_UPDATE_MESSAGE_STATE");
             }
             aStartTimes.put(updateDevice.getAddress(), System.currentTimeMillis());
             switch (sentState) {
@@ -3309,7 +3309,7 @@ class PlayFiUpdateSingleton {
     private void checkAllRemoteProgressUpdate(List<UpdateDevice> aUpdateList, Map<String, Long> aStartTimes) {
         for (UpdateDevice updateDevice : aUpdateList) {
             boolean progressUpdated = checkRemoteProgressUpdate(updateDevice);
-            UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllRemoteProgressUpdate - " + updateDevice.getVersion() + ", progressUpdated: " + progressUpdated);
+            UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllRemoteProgressUpdate - " + updateDevice.getName() + ", progressUpdated: " + progressUpdated);
             if (progressUpdated) {
                 aStartTimes.put(updateDevice.getAddress(), System.currentTimeMillis());
             }
@@ -3343,18 +3343,18 @@ class PlayFiUpdateSingleton {
                     break;
             }
             long difference = currentTime - startTime;
-            UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllDeviceTimeout - " + updateDevice.getVersion() + ", difference: " + difference + ", updateTypeEnum: " + updateType);
+            UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllDeviceTimeout - " + updateDevice.getName() + ", difference: " + difference + ", updateTypeEnum: " + updateType);
             // 360000 ms is six minutes without a send, a progress change or a step change for this
             // device.
             if (updateType == UpdateType.SYS0_UPDATE && difference > 360000L) {
-                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllDeviceTimeout - " + updateDevice.getVersion() + " - SYS0_UPDATE FAILED!");
+                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllDeviceTimeout - " + updateDevice.getName() + " - SYS0_UPDATE FAILED!");
                 updateDevice.setUpdateState(UpdateState.FAILURE);
                 updateDevice.setDownloadPercent(-668);
                 aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.UPDATE_FAILED);
                 continue;
             }
             if (updateType == UpdateType.NORMAL_UPDATE && difference > 360000L) {
-                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllDeviceTimeout - " + updateDevice.getVersion() + " - NORMAL_UPDATE FAILED!");
+                UpdateLog.logDebug(logTag, logPrefix + "MultiRemoteDeviceUpdaterThread - checkAllDeviceTimeout - " + updateDevice.getName() + " - NORMAL_UPDATE FAILED!");
                 updateDevice.setUpdateState(UpdateState.FAILURE);
                 updateDevice.setDownloadPercent(-667);
                 aSentStates.put(updateDevice.getAddress(), MultiUpdateSentState.UPDATE_FAILED);

@@ -56,7 +56,7 @@ public class UpdateDevice implements Serializable {
         this.deviceIndex = deviceIndex;
     }
 
-    public String getName() {
+    public String getFirmwareVersion() {
         return info.getLowestRankedName();
     }
 
@@ -93,7 +93,7 @@ public class UpdateDevice implements Serializable {
         return "";
     }
 
-    public String getVersion() {
+    public String getName() {
         return info.getGroupLabel();
     }
 

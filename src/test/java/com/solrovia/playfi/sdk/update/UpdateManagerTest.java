@@ -90,7 +90,7 @@ public class UpdateManagerTest {
         assertArrayEquals(asset("playcast.zip"), fetch(hostAddress + "normal/playcast.zip"));
 
         UpdateDevice device = waitForState(UpdateState.DOWNLOADING, "Downloading:42");
-        assertEquals("Loft", device.getVersion());
+        assertEquals("Loft", device.getName());
         assertEquals(42, device.getProgress());
 
         device = waitForState(UpdateState.FAILURE, "Failed:12");

@@ -584,7 +584,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
                     UpdateDevice device = updatingDevices.get(i);
                     final ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
 
-                    item.setTitle(device.getVersion());
+                    item.setTitle(device.getName());
 
                     item.setEnabled(false);
                     // These bounds checks are needed because updatingDevices is replaced on each
@@ -1064,7 +1064,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends ThemedActionBarFragment 
             UpdateDevice device = listToCheck.get(i);
             UpdateState deviceStatus = device.getState();
             String deviceId = device.getAddress();
-            String capricaUpdateOldToNew = updateManager.indexOfDevice(device.getName()) + " - " + updateManager.getDeviceCount();
+            String capricaUpdateOldToNew = updateManager.indexOfDevice(device.getFirmwareVersion()) + " - " + updateManager.getDeviceCount();
 
             // maps UpdateState ordinals to analytics error codes
             int errorStatus;
