@@ -30,12 +30,12 @@ public class AutomatedTestingActivity extends PlayFiPlayerActivity {
         try {
             // The callback holds this activity so the completion dialog can later hide the views
             // and finish it; the run only starts when handleEvent accepts the callback.
-            if (!vtunerManager.startTestSession(new TestCompletionCallback(this))) {
+            if (!vtunerManager.startAutomatedTest(new TestCompletionCallback(this))) {
                 Toast.makeText(getApplicationContext(), "Automated Testing Cannot be initialised", Toast.LENGTH_LONG).show();
                 this.finish();
                 return;
             } else {
-                vtunerManager.runRequest(AppSession.getInstance().getCurrentZone());
+                vtunerManager.playNextTestStation(AppSession.getInstance().getCurrentZone());
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -272,7 +272,7 @@ public class PlayerManager {
     /**
      * Keep Screen On, a global setting with no zone argument; isKeepScreenOn reads it back.
      */
-    public void setRepeat(boolean shouldKeepScreenOn) {
+    public void setKeepScreenOn(boolean shouldKeepScreenOn) {
         engine.setKeepScreenOn(shouldKeepScreenOn);
     }
 

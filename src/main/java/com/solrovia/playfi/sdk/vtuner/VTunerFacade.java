@@ -54,7 +54,7 @@ public class VTunerFacade {
     }
 
 
-    public boolean startTestSession(TestStationList sList) {
+    public boolean startAutomatedTest(TestStationList sList) {
         return core.startAutomatedTest(sList);
     }
 
@@ -69,12 +69,12 @@ public class VTunerFacade {
     }
 
 
-    public boolean isRunning() {
+    public boolean isTestStationFileAvailable() {
         return core.isTestStationFileAvailable();
     }
 
 
-    public boolean isReady() {
+    public boolean updatePodcastState() {
         return core.updatePodcastState();
     }
 
@@ -123,7 +123,7 @@ public class VTunerFacade {
     }
 
 
-    public VtunerStation resolveTrack(VtunerStation station)
+    public VtunerStation refreshStation(VtunerStation station)
             throws VtunerException {
         return core.refreshStation(station);
     }
@@ -145,26 +145,26 @@ public class VTunerFacade {
     }
 
 
-    public String getTrackTitle(VtunerStation station) throws VtunerException {
+    public String addFavoriteStation(VtunerStation station) throws VtunerException {
         return core.addFavoriteStation(station);
     }
 
 
-    public String getItemName(Podcast2 favoritePodcast) throws VtunerException {
+    public String addFavoritePodcast(Podcast2 favoritePodcast) throws VtunerException {
         return core.addFavoritePodcast(favoritePodcast);
     }
 
 
-    public String getTrackUrl(VtunerStation station) throws VtunerException {
+    public String removeFavoriteStation(VtunerStation station) throws VtunerException {
         return core.removeFavoriteStation(station);
     }
 
 
-    public String getStreamUrl(Podcast2 podcast) throws VtunerException {
+    public String removeFavoritePodcast(Podcast2 podcast) throws VtunerException {
         return core.removeFavoritePodcast(podcast);
     }
 
-    public List<Object> loadItems(Podcast2 podcast) throws VtunerException {
+    public List<Object> getPodcastEpisodes(Podcast2 podcast) throws VtunerException {
         return core.getPodcastEpisodes(podcast);
     }
 
@@ -218,8 +218,8 @@ public class VTunerFacade {
     }
 
 
-    public void runRequest(ZoneId zoneId) throws IOException {
-        core.playNextFavorite(zoneId);
+    public void playNextTestStation(ZoneId zoneId) throws IOException {
+        core.playNextTestStation(zoneId);
     }
 
 

@@ -846,7 +846,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         // finishAutomatedTest.
         playbackFlag = PlayerManager.getInstance().isKeepScreenOn();
         if (!playbackFlag)
-            PlayerManager.getInstance().setRepeat(!playbackFlag);
+            PlayerManager.getInstance().setKeepScreenOn(!playbackFlag);
         playlistIndex = 0;
         testRunning = false;
         recording = false;
@@ -971,7 +971,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
         // playbackFlag false means startAutomatedTest forced Keep Screen On, so only then is it
         // switched back off.
         if (!playbackFlag) {
-            PlayerManager.getInstance().setRepeat(playbackFlag);
+            PlayerManager.getInstance().setKeepScreenOn(playbackFlag);
         }
 
         if (advanceRunnable != null) {
@@ -2259,7 +2259,7 @@ class VtunerController implements PlaybackStateListener, LegacyPlayerHandler {
     /**
      * Plays the next station entry from the test stations file
      */
-    protected void playNextFavorite(ZoneId zone) throws IOException {
+    protected void playNextTestStation(ZoneId zone) throws IOException {
         // Needs startAutomatedTest to have opened the files. An empty stations file throws with
         // "File contains no data". At end of file nothing is played and no exception is raised.
         if (stationsFile == null || tempStationsFile == null) {

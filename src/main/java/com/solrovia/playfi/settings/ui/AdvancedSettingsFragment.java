@@ -91,7 +91,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
                 refreshList();
                 break;
             case SCREEN_ON_PREFERENCE:
-                player.setRepeat(!player.isKeepScreenOn());
+                player.setKeepScreenOn(!player.isKeepScreenOn());
                 getActivity().getWindow().setFlags(player.isKeepScreenOn() ? WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON : 0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 refreshList();
                 break;

@@ -132,7 +132,7 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
             if (generalObject instanceof BrowseRequest) {
                 items = vtunerManager.fetchItems((BrowseRequest) generalObject);
             } else if (generalObject instanceof Podcast2) {
-                items = vtunerManager.loadItems((Podcast2) generalObject);
+                items = vtunerManager.getPodcastEpisodes((Podcast2) generalObject);
             } else if (generalObject instanceof Category2) {
                 items = vtunerManager.fetchCategories((Category2) generalObject);
             }

@@ -150,7 +150,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
     {
         super.onControllerUpdated();
         // Nothing is broadcast until the facade reports ready.
-        if (vtunerManager.isReady()){
+        if (vtunerManager.updatePodcastState()){
             Intent buttonIntent = new Intent("com.solrovia.playfi.vtuner.update_next_button");
             localBroadcastManager.sendBroadcast(buttonIntent);
         }
@@ -177,7 +177,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
 
         // The listener gets the clicked index: 0 for automated testing, 1 for internet radio, so
         // the array order matters.
-        if(vtunerManager.isRunning()) {
+        if(vtunerManager.isTestStationFileAvailable()) {
 
             // Convert items to CharSequences from integers
             CharSequence[] sourceOptions = new CharSequence[2];

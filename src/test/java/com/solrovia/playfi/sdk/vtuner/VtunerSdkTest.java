@@ -141,18 +141,18 @@ public class VtunerSdkTest {
         VtunerStation jazz = station(vtuner.fetchItems(directory(vtuner.fetchItems(directory(root, "Location")), "Europe")), "Loopback Jazz");
         assertFalse(vtuner.checkTrack(jazz));
 
-        assertEquals("Added to favorites", vtuner.getTrackTitle(jazz));
+        assertEquals("Added to favorites", vtuner.addFavoriteStation(jazz));
 
         assertTrue(vtuner.checkTrack(jazz));
         assertTrue(titles(vtuner.fetchItems(directory(root, "Favorites"))).contains("Loopback Jazz"));
         try {
-            vtuner.getTrackTitle(jazz);
+            vtuner.addFavoriteStation(jazz);
             fail("already a favorite");
         } catch (VtunerException e) {
             assertEquals(VTunerErrorCode.STATION_ALREADY_FAVORITE, e.getErrorCode());
         }
 
-        assertEquals("Removed from favorites", vtuner.getTrackUrl(jazz));
+        assertEquals("Removed from favorites", vtuner.removeFavoriteStation(jazz));
 
         assertFalse(vtuner.checkTrack(jazz));
         assertFalse(VtunerServer.getFavorites().contains("1001"));
@@ -176,7 +176,7 @@ public class VtunerSdkTest {
         speaker = ServiceScreens.pairedSpeaker("127.0.0.62");
         vtuner.getHistory();
         Podcast2 talk = (Podcast2) vtuner.search("talk", false).get(1);
-        List<Object> episodes = vtuner.loadItems(talk);
+        List<Object> episodes = vtuner.getPodcastEpisodes(talk);
         VtunerEpisode second = (VtunerEpisode) episodes.get(2);
         assertEquals("Episode Two", second.getTitle());
 
@@ -189,8 +189,8 @@ public class VtunerSdkTest {
 
     @Test
     public void automatedTestingIsOfferedOnlyWithItsStationsFile() throws Exception {
-        assertFalse(vtuner.isRunning());
-        assertFalse(vtuner.startTestSession(() -> { }));
+        assertFalse(vtuner.isTestStationFileAvailable());
+        assertFalse(vtuner.startAutomatedTest(() -> { }));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/.solrovia");
@@ -198,7 +198,7 @@ public class VtunerSdkTest {
         Files.write(new File(dir, "vTuner_test_stations.txt").toPath(), "1001\n".getBytes(StandardCharsets.UTF_8));
 
         // the source chooser offers "Automated Testing" now
-        assertTrue(vtuner.isRunning());
+        assertTrue(vtuner.isTestStationFileAvailable());
     }
 
     @Test

@@ -111,12 +111,12 @@ public class FavoritesMenuHelper extends ActionViewLayoutHelper {
                         this.stationName = station.getName();
                         // Remove station from favorites since it is currently favorite
                         if (vtunerController.checkTrack(station)) {
-                            vtunerController.getTrackUrl(station);
+                            vtunerController.removeFavoriteStation(station);
                             // wasRemoved goes out with the success broadcast so receivers can tell
                             // a removal from an addition.
                             wasRemoved = true;
                         } else {
-                            vtunerController.getTrackTitle(station);
+                            vtunerController.addFavoriteStation(station);
                         }
                     } else if (target instanceof Podcast2) {
                         Podcast2 podcast = (Podcast2) target;
@@ -124,10 +124,10 @@ public class FavoritesMenuHelper extends ActionViewLayoutHelper {
                         this.stationId = podcast.getId();
                         // Remove podcast from favorites since it is currently favorite
                         if (vtunerController.canPlay(podcast)) {
-                            vtunerController.getStreamUrl(podcast);
+                            vtunerController.removeFavoritePodcast(podcast);
                             wasRemoved = true;
                         } else {
-                            vtunerController.getItemName(podcast);
+                            vtunerController.addFavoritePodcast(podcast);
                         }
                     }
                 }

@@ -102,7 +102,7 @@ public class PlaybackLaunchTask extends AsyncTask<Object, Void, FileCheckError> 
                 // When checkTrack holds, the station is resolved first. Otherwise it is played as
                 // given.
                 if(VTunerFacade.getInstance().checkTrack(target)){
-                    target = VTunerFacade.getInstance().resolveTrack(target);
+                    target = VTunerFacade.getInstance().refreshStation(target);
                 }
                 checkError = VTunerFacade.getInstance().playTrack(target, AppSession.getInstance().getCurrentZone());
             }
