@@ -86,7 +86,7 @@ public class IFTTTCustomBaseUrlFragment extends BaseActionBarFragment {
         mEditText.setOnKeyListener(keyListener);
         mEditText.requestFocus();
         // Posted so the keyboard request runs after the focus request and layout; the runnable
-        // does nothing if fragment.U() is null by then.
+        // does nothing if fragment.getActivity() is null by then.
         mEditText.post(new CustomBaseUrlFocusRunnable(this));
 
         return rootView;

@@ -125,13 +125,13 @@ public class AboutFragment extends ThemedActionBarFragment {
         try {
             InputStream is = activity.getApplicationContext().getAssets().open("PLAYFI_VERSION.txt");
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            String str = reader.readLine();
+            String line = reader.readLine();
             // Every line is logged, and the last line wins. An empty file or a missing asset
             // leaves playFiVersion null.
-            while (str != null) {
-                Logger.debug(logTag, "get PlayFi Version: " + str);
-                playFiVersion = str;
-                str = reader.readLine();
+            while (line != null) {
+                Logger.debug(logTag, "get PlayFi Version: " + line);
+                playFiVersion = line;
+                line = reader.readLine();
             }
             reader.close();
             is.close();
@@ -188,7 +188,7 @@ public class AboutFragment extends ThemedActionBarFragment {
         if (devices != null) {
             for (DeviceGroup listMediaPlayer : devices) {
                 if (listMediaPlayer != null) {
-                    for (String str : listMediaPlayer.getDeviceNames()) {
+                    for (String deviceId : listMediaPlayer.getDeviceNames()) {
                         ListItem2 settingsListItem2;
                         // Debuggable builds use a row type with one more subtext, which holds the
                         // partner info. The row type must match the number of subtexts set below.
@@ -201,20 +201,20 @@ public class AboutFragment extends ThemedActionBarFragment {
                         settingsListItem2.setData(1);
                         // Only DeviceType2.SPEAKER is labelled a speaker. Every other type is shown
                         // as a receiver.
-                        if (DeviceType2.SPEAKER == listMediaPlayer.getSpeakerRoleByName(str)) {
-                            settingsListItem2.setTitle(getString(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + listMediaPlayer.getDisplayNameByName(str));
+                        if (DeviceType2.SPEAKER == listMediaPlayer.getSpeakerRoleByName(deviceId)) {
+                            settingsListItem2.setTitle(getString(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + listMediaPlayer.getDisplayNameByName(deviceId));
                         } else {
-                            settingsListItem2.setTitle(getString(R.string.PlayFi) + " " + getString(R.string.Receiver) + " - " + listMediaPlayer.getDisplayNameByName(str));
+                            settingsListItem2.setTitle(getString(R.string.PlayFi) + " " + getString(R.string.Receiver) + " - " + listMediaPlayer.getDisplayNameByName(deviceId));
                         }
                         // The SDK carries no partner, product, module or hardware ids.
                         String partnerId = null;
-                        String capabilityText = buildCapabilityText(partnerId, controller.getMcuVersion(str), controller.getCapabilities(str), true, null, "");
-                        String buildConnectionDescription = buildConnectionDescription(listMediaPlayer, str);
+                        String capabilityText = buildCapabilityText(partnerId, controller.getMcuVersion(deviceId), controller.getCapabilities(deviceId), true, null, "");
+                        String buildConnectionDescription = buildConnectionDescription(listMediaPlayer, deviceId);
                         settingsListItem2.setLabel(buildConnectionDescription);
                         settingsListItem2.setDescription(capabilityText);
                         // The device id is shown from its seventh character on. Ids shorter than
                         // six characters make substring throw.
-                        settingsListItem2.setThumbnailUrl(getString(R.string.IP_Address) + ": " + controller.getSettingValue(str) + ", " + getString(R.string.ID) + ": " + str.substring(6));
+                        settingsListItem2.setThumbnailUrl(getString(R.string.IP_Address) + ": " + controller.getSettingValue(deviceId) + ", " + getString(R.string.ID) + ": " + deviceId.substring(6));
                         if (isDebuggable) {
                             settingsListItem2.setImageUrl(buildPartnerInfo(partnerId, null, null));
                         }
@@ -338,7 +338,7 @@ public class AboutFragment extends ThemedActionBarFragment {
         return settingsListItem;
     }
 
-    private String buildConnectionDescription(DeviceGroup player, String str) {
+    private String buildConnectionDescription(DeviceGroup player, String deviceId) {
         NetworkType networkType = null;
         if (player.getType() != DeviceGroup.GroupType.STEREO_PAIRED_DEVICES || player.getDeviceNames().size() != 2) {
             // For anything other than a two-device stereo pair, the first map entry's type is used
@@ -348,8 +348,8 @@ public class AboutFragment extends ThemedActionBarFragment {
             // Inside a stereo pair each device has its own network type, matched by device id. If
             // no key matches, the type stays null and the description is empty.
             for (Map.Entry<String, NetworkType> entry : player.getDeviceInfoMap().entrySet()) {
-                if (((String) entry.getKey()).equals(str)) {
-                    networkType = (NetworkType) entry.getValue();
+                if (((String) entry.getKey()).equals(deviceId)) {
+                    networkType = entry.getValue();
                 }
             }
         }

@@ -50,7 +50,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
     private AppSession preferences;
     private PlayFiController controller;
     private PlayerManager player;
-    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager9;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
     /**
      * Rebuilds every item from current state, so a checkbox shows the value just written. Toggle
@@ -135,7 +135,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
                 // Only the action is set. No extras carry a device or a value.
                 Intent dspDelayIntent = new Intent();
                 dspDelayIntent.setAction("com.solrovia.playfi.settings.dsp_delay_fragment");
-                broadcastManager9.sendBroadcast(dspDelayIntent);
+                broadcastManager.sendBroadcast(dspDelayIntent);
                 break;
             case REMOTE_SESSIONS_NOTIFICATION:
                 // Read once, so the stored preference and the player get the same inverted value.
@@ -167,7 +167,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
                     Intent synchHelperIntent = new Intent();
                     synchHelperIntent.setAction(
                             "com.solrovia.playfi.autodelaycalibration.auto_delay_calibration_fragment");
-                    broadcastManager9.sendBroadcast(synchHelperIntent);
+                    broadcastManager.sendBroadcast(synchHelperIntent);
                 } else {
                     Toast.makeText(applicationContext, "Auto Delay Calibration not supported", Toast.LENGTH_SHORT)
                             .show();
@@ -181,7 +181,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
                 }
                 Intent powerSleepModeIntent = new Intent();
                 powerSleepModeIntent.setAction("com.solrovia.playfi.settings.power_sleep_mode_fragment");
-                broadcastManager9.sendBroadcast(powerSleepModeIntent);
+                broadcastManager.sendBroadcast(powerSleepModeIntent);
                 break;
             default:
                 break;
@@ -196,7 +196,7 @@ public class AdvancedSettingsFragment extends ThemedActionBarFragment {
         preferences = AppSession.getInstance();
         controller = PlayFiController.getInstance();
         player = PlayerManager.getInstance();
-        broadcastManager9 = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     @Override

@@ -38,11 +38,11 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
     private long lastUpdateTime;
 
     private PlayFiController controller;
-    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager10;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
     /**
      * 101 slots = maxDspDelay - minDspDelay + 1, i.e. 50 - (-50) + 1. A wider range needs a larger
-     * array, or filling it in d() overflows.
+     * array, or filling it in onCreate overflows.
      */
     final String[] delayLabels = new String[101];
 
@@ -102,7 +102,7 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
     public void onAttach(Context context) {
         super.onAttach(context);
         controller = PlayFiController.getInstance();
-        broadcastManager10 = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
 
         final DeviceGroup device = (DeviceGroup) item.getData();
 
-        // Does nothing if the item has no device or U() returns null.
+        // Does nothing if the item has no device or getActivity() returns null.
         if (device != null) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
@@ -235,7 +235,7 @@ public class DSPDelayFragment extends AbsDummyListFragment implements EventListe
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
 
-            // The toast is skipped when U() returns null.
+            // The toast is skipped when getActivity() returns null.
             if (getActivity() != null) {
                 int toastString = R.string.Audio_Sync_Sent_Unsuccessfully;
                 // doInBackground always returns a non-null value, so unboxing here cannot throw.

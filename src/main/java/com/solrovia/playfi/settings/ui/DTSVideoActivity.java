@@ -17,7 +17,7 @@ public class DTSVideoActivity extends PlayFiAppCompatActivityWithOptions {
         setupToolbar();
         configureActionBar();
 
-        // The dialog carries this screen's content. Its Sa() callback finishes this activity, so
+        // The dialog carries this screen's content. Its onCancel callback finishes this activity, so
         // the two close together.
         showDTSVideoDialog();
     }

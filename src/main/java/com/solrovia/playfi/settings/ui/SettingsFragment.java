@@ -68,10 +68,10 @@ public class SettingsFragment extends ThemedActionBarFragment {
     private PlayFiController controller;
 
     /**
-     * Set in c() from the context. Every menu action that is not a direct activity launch, app
+     * Set in onAttach from the context. Every menu action that is not a direct activity launch, app
      * launch or URL goes out as an intent through it.
      */
-    private LocalBroadcastManager broadcastManager11;
+    private LocalBroadcastManager broadcastManager;
 
     //======== Parent Class Override Methods
     @Override
@@ -95,7 +95,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
         super.onAttach(context);
         //Initialize everything not UI related on attach
         controller = PlayFiController.getInstance();
-        broadcastManager11 = LocalBroadcastManager.getInstance(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.playfi_groups_fragment");
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void openSpotifyGroups() {
@@ -375,7 +375,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.spotify_activity");
         intent.putExtra("com.solrovia.playfi.spotify.extra.launch_spotify_groups_boolean",true);
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void openStereoSetup() {
@@ -383,7 +383,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.stereo_setup_activity");
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void openSurroundSound() {
@@ -392,23 +392,23 @@ public class SettingsFragment extends ThemedActionBarFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.surround_sound.list_fragment");
         intent.putExtra("UpdateEntry",false);
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void openTroubleshooting() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.settings.troubleshooting_fragment");
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void openUpdateSystem() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.settings.update_system");
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void applyStatusBarStyle() {
-        // setStatusBarColor needs API 21. When U() returns null, the status bar is left unchanged.
+        // setStatusBarColor needs API 21. When getActivity() returns null, the status bar is left unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
             Window window = getActivity().getWindow();
 
@@ -452,7 +452,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
     private void openAbout() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.settings.about_fragment");
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void openAddDevice() {
@@ -472,20 +472,20 @@ public class SettingsFragment extends ThemedActionBarFragment {
 
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.settings.add_device_activity");
-            broadcastManager11.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
     private void openAdvancedSettings() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.settings.advanced_settings_fragment");
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void openAmazonAlexa() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.settings.amazon_alexa");
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void openChromecast() {
@@ -504,7 +504,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
         // The Definitive and Polk entries send the same action and differ only in this Brand
         // extra.
         intent.putExtra("com.solrovia.playfi.speaker.partner_service_extra", Brand.DEFINITIVE);
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void openHardwarePresets() {
@@ -512,32 +512,32 @@ public class SettingsFragment extends ThemedActionBarFragment {
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.preset.hardware_preset_activity");
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void openLearnMore() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.setting.learn_more_fragment");
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void openMusicServices() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.music_service_fragment");
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void openSoftwarePresets() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.preset.ui.playfi_preset_fragment");
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void openPolkServices() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.partner_service");
         intent.putExtra("com.solrovia.playfi.speaker.partner_service_extra", Brand.POLK_OMNI);
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void openRename() {
@@ -545,6 +545,6 @@ public class SettingsFragment extends ThemedActionBarFragment {
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.rename_activity");
-        broadcastManager11.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }
