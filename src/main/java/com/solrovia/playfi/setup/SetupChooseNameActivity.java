@@ -325,7 +325,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
 
                 // Pairing is checked before either timeout, so a device that pairs on the last
                 // pass still counts as paired.
-                if (controllerSdk.isMainZoneMuted())
+                if (controllerSdk.isMainZonePaired())
                 {
                     Logger.info(TAG, "mSdk.isPaired() was true! Sending message to handler...");
                     Message msg = mPairingHandler.obtainMessage();
@@ -541,7 +541,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
     private void startPairingIfNeeded()
     {
         // Polling starts only while in setup and not yet paired.
-        if (mAppState.isInSetup() && !controllerSdk.isMainZoneMuted())
+        if (mAppState.isInSetup() && !controllerSdk.isMainZonePaired())
         {
             startPairingCheck();
         }
@@ -630,7 +630,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
     /**
      * Show pop-up message that informs that the device name was unable to be changed.
      */
-    private void showNameNotAppliedPopup2() {
+    private void showNameNotAppliedPopup() {
         if (isFinishing()) {
             Logger.error(TAG, "showNameNotAppliedPopup() - isFinishing()");
             return;
@@ -695,7 +695,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
 
         if (mbForceKill) {
             mWaitDialog.hide();
-            showNameNotAppliedPopup2();
+            showNameNotAppliedPopup();
         }
     }
 
@@ -741,7 +741,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions
             mWaitDialog.hide();
             showPairingFailedPopup();
         }
-        else if (controllerSdk.isMainZoneMuted())
+        else if (controllerSdk.isMainZonePaired())
         {
             Logger.info(TAG, "isPaired(), hiding Dialog!");
             mWaitDialog.hide();

@@ -43,7 +43,7 @@ import java.util.List;
 public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions {
 
     private final String logTag = "com.solrovia.playfi";
-    private final String logPrefix4 = "SpeakerConnectingActivity - ";
+    private final String logPrefix = "SpeakerConnectingActivity - ";
     /**
      * Bound to the main looper so each empty message the poll thread sends is handled on the UI
      * thread.
@@ -78,7 +78,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
 
         // Returns before any progress dialog is attached to a window that is closing.
         if (isFinishing()) {
-            Logger.warn(logTag,  logPrefix4 + "Activity isFinishing() - return from searchForSetupSpeakers()");
+            Logger.warn(logTag,  logPrefix + "Activity isFinishing() - return from searchForSetupSpeakers()");
             return;
         }
 
@@ -176,7 +176,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.debug(logTag, logPrefix4 + "onActivityResult called " + resultCode);
+        Logger.debug(logTag, logPrefix + "onActivityResult called " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         // A 4001 result is passed upward and this screen finishes, so the setup chain unwinds
         // screen by screen.
@@ -209,13 +209,13 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        Logger.debug(logTag, logPrefix4 + "onCreate()");
+        Logger.debug(logTag, logPrefix + "onCreate()");
 
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.setup_activity_connecting_device);
         } catch (NullPointerException e) {
-            Logger.error(logTag, logPrefix4 + e.getMessage());
+            Logger.error(logTag, logPrefix + e.getMessage());
         }
 
         setupToolbar();
@@ -280,9 +280,9 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
             pollThread = new PollThread(uiHandler);
             pollThread.start();
         } else {
-            Logger.error(logTag, logPrefix4 +"ERROR! Setup did not start correctly");
-            Logger.warn(logTag, logPrefix4 +"ERROR! Setup did not start correctly");
-            Logger.info(logTag, logPrefix4 +"ERROR! Setup did not start correctly");
+            Logger.error(logTag, logPrefix +"ERROR! Setup did not start correctly");
+            Logger.warn(logTag, logPrefix +"ERROR! Setup did not start correctly");
+            Logger.info(logTag, logPrefix +"ERROR! Setup did not start correctly");
 
             String text = getResources().getString(R.string.Device_Lost) + ", " + getResources().getString(R.string.Rescan);
             Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
@@ -293,7 +293,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
 
     @Override
     public void onDestroy() {
-        Logger.debug(logTag, logPrefix4 + "onDestroy()");
+        Logger.debug(logTag, logPrefix + "onDestroy()");
         super.onDestroy();
         // The flag is read only at the top of the loop. A thread already sleeping still queries
         // once more and sends one more message after this call.
@@ -304,7 +304,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
 
     @Override
     protected void onResume() {
-        Logger.debug(logTag, logPrefix4 + "onResume() called");
+        Logger.debug(logTag, logPrefix + "onResume() called");
         super.onResume();
     }
 
@@ -375,7 +375,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
                     // device finishing ends the loop.
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    Logger.error(logTag, logPrefix4 + "InterruptedException when trying to Thread.sleep.");
+                    Logger.error(logTag, logPrefix + "InterruptedException when trying to Thread.sleep.");
                 }
                 deviceStates = setupManager.getBroadcastingNetworks();
                 // Exact equality with deviceCount. With deviceCount 0, the first pass finds 0

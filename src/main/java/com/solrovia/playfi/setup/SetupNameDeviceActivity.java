@@ -178,7 +178,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
                 // Pairing is checked before the timeout, so it still wins on the final tick. The
                 // first 5 ticks count the interval, tick 6 sends the delayed notice, and tick 22
                 // (mTimeoutTicks 16) forces the timeout, about 22 seconds in all.
-                if (controllerSdk.isMainZoneMuted()) {
+                if (controllerSdk.isMainZonePaired()) {
                     Logger.info(appPackage, logPrefix + "mSdk.isPaired() was true! Sending message to handler...");
                     
                     //send message to activity handler
@@ -288,7 +288,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
     
      private void pairDevice() {
         //Unpair first if needed
-        if (controllerSdk.isMainZoneMuted()) {
+        if (controllerSdk.isMainZonePaired()) {
             controllerSdk.muteMainZone();
             controllerSdk.releaseZone(ZoneId.ZONE_0);
         }

@@ -48,7 +48,7 @@ class SetupNameDeviceHandler extends Handler {
                 activity.startPairing();
             }
             activity.showNotFoundDialog();
-        } else if(activity.controllerSdk.isMainZoneMuted()) {
+        } else if(activity.controllerSdk.isMainZonePaired()) {
             Logger.info("com.solrovia.playfi", "SetupNameDeviceActivity - isPaired(), hiding Dialog!");
             activity.mProgressDialog.hide();
         }

@@ -45,7 +45,7 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
     /**
      * Prefix for every log line from this screen, placed after the shared package name.
      */
-    private final String logTag7 = "SetupPowerOnActivity - ";
+    private final String logPrefix = "SetupPowerOnActivity - ";
 
     /**
      * Set in onCreate from SetupFacade.getInstance() and used to start, restart and read the setup
@@ -75,7 +75,7 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppSession.getInstance().isLocationEnabled()) {
             // The location check runs only on API 23 (M) and above. Older releases go straight to
             // the search.
-            Logger.info(packageName, logTag7 + "!isLocationEnabled()");
+            Logger.info(packageName, logPrefix + "!isLocationEnabled()");
 
             // Display the dialog
             showLocationRequiredDialog();
@@ -148,7 +148,7 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
                 ZoneId id = AppSession.getInstance().getZoneByIndex(i);
 
                 if(TuneInContentType.isPlaying(id)) {
-                    Logger.error(this.packageName, this.logTag7+"SetupPowerOnActivity - numberOfDevices = "+numberOfDevices+", calling PlayerSDK.stop()");
+                    Logger.error(this.packageName, this.logPrefix+"SetupPowerOnActivity - numberOfDevices = "+numberOfDevices+", calling PlayerSDK.stop()");
                     PlayerManager.getInstance().dispatchCommand(391808, new Object[]{"YOUR_AUTOCONTROL_KEY", id});
                     PlayerManager.getInstance().pause(id);
                     controllerSdk.muteZone(id);
@@ -173,7 +173,7 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
                 ZoneId id = AppSession.getInstance().getZoneByIndex(i);
 
                 if(TuneInContentType.isPlaying(id)) {
-                    Logger.error(this.packageName, this.logTag7+"SetupPowerOnActivity - numberOfDevices = "+numberOfDevices+", calling PlayerSDK.stop()");
+                    Logger.error(this.packageName, this.logPrefix+"SetupPowerOnActivity - numberOfDevices = "+numberOfDevices+", calling PlayerSDK.stop()");
                     PlayerManager.getInstance().dispatchCommand(391808, new Object[]{"YOUR_AUTOCONTROL_KEY", id});
                     PlayerManager.getInstance().pause(id);
                     controllerSdk.muteZone(id);
@@ -200,7 +200,7 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.debug(packageName, logTag7 + "onActivityResult called " + resultCode);
+        Logger.debug(packageName, logPrefix + "onActivityResult called " + resultCode);
         //Always call parent method
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -230,7 +230,7 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.debug(packageName, logTag7 + "onCreate()");
+        Logger.debug(packageName, logPrefix + "onCreate()");
 
         // A NullPointerException from the parent onCreate is logged and swallowed, so the layout
         // below is still set.
@@ -238,7 +238,7 @@ public class SetupPowerOnActivity extends PlayFiAppCompatActivityWithOptions {
             //Always call parent method
             super.onCreate(savedInstanceState);
         } catch (NullPointerException e) {
-            Logger.error(packageName, logTag7 + e.getMessage());
+            Logger.error(packageName, logPrefix + e.getMessage());
         }
         
         setContentView(R.layout.setup_activity_power_on);

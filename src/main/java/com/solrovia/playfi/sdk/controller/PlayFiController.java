@@ -693,7 +693,7 @@ public class PlayFiController {
         muteZone(ZoneId.ZONE_0);
     }
 
-    public boolean isMainZoneMuted() {
+    public boolean isMainZonePaired() {
 
         return isZoneMuted(ZoneId.ZONE_0);
     }

@@ -49,7 +49,7 @@ public class TroubleshootingFragment extends ThemedActionBarFragment implements 
 
     /**
      * Restarts the main zone devices in the background. Returns 0 when the devices were handed to
-     * setGroupMembers and 1 when the wait for isMainZoneMuted ran out. Every other case returns 2:
+     * setGroupMembers and 1 when the wait for isMainZonePaired ran out. Every other case returns 2:
      * no search in progress, a null or empty device list, or no group passing the selection test.
      */
     private static class RebootLoader extends AsyncTaskLoader<Integer> {
@@ -74,7 +74,7 @@ public class TroubleshootingFragment extends ThemedActionBarFragment implements 
 
             if (wifiConnected) {
                 List<DeviceGroup> devices;
-                if (!controller.isMainZoneMuted()) {
+                if (!controller.isMainZonePaired()) {
                     devices = controller.getMainZoneDevices();
                     if (devices != null && devices.size() > 0) {
                         Logger.verbose(TAG, "Restarting " + devices.size() + " devices");
@@ -106,14 +106,14 @@ public class TroubleshootingFragment extends ThemedActionBarFragment implements 
                                     Logger.error(TAG, "Thread Interrupted");
                                 }
 
-                                if (controller.isMainZoneMuted()) {
+                                if (controller.isMainZonePaired()) {
                                     Logger.verbose(TAG, "weArePaired for reboot - " + i);
                                     break;
                                 }
                             }
                             // Checked again after the loop because ending by count and ending by
                             // break look the same at this point.
-                            if (controller.isMainZoneMuted()) {
+                            if (controller.isMainZonePaired()) {
 
                                 // Restart these devices
                                 controller.setGroupMembers(devices);

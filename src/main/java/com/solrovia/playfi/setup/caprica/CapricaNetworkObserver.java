@@ -32,7 +32,7 @@ class CapricaNetworkObserver implements Observer<Boolean> {
                 activity.broadcastSent = true;
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.speaker.ui.startup.search_fragment");
-                activity.localBroadcastManager16.sendBroadcast(intent);
+                activity.localBroadcastManager.sendBroadcast(intent);
                 activity.finishAfterTransition();
             }
         }

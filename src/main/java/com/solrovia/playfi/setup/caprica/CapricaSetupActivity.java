@@ -59,7 +59,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
 
     private BroadcastReceiver mBroadcastReceiver;
     private FragmentManager fragmentManager;
-    LocalBroadcastManager localBroadcastManager16;
+    LocalBroadcastManager localBroadcastManager;
     SetupFacade deviceManager;
     /**
      * True between onResume and onPause. While it is false, CapricaBroadcastReceiver queues
@@ -314,8 +314,8 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         mFilter.addAction("unregister.network.update.callback");
         mFilter.addAction("com.solrovia.playfi.setup.caprica.view.setup_custom_name_fragment");
         mBroadcastReceiver = new CapricaBroadcastReceiver(this);
-        localBroadcastManager16 = LocalBroadcastManager.getInstance(this);
-        localBroadcastManager16.registerReceiver(mBroadcastReceiver, mFilter);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.registerReceiver(mBroadcastReceiver, mFilter);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         super.onDestroy();
         // Pairs with the registration in onCreate. removeEventListener may already have
         // run, because the receiver calls it for "unregister.network.update.callback".
-        localBroadcastManager16.unregisterReceiver(mBroadcastReceiver);
+        localBroadcastManager.unregisterReceiver(mBroadcastReceiver);
         controllerSdk.removeEventListener(this);
     }
 
@@ -341,7 +341,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         // instead of queuing them again.
         resumed = true;
         for (Intent intent : pendingIntents) {
-            localBroadcastManager16.sendBroadcast(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
         // Cleared only after every queued intent has been re-sent.
         pendingIntents.clear();

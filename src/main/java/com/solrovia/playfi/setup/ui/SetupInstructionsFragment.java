@@ -126,10 +126,10 @@ public class SetupInstructionsFragment extends BaseActionBarFragment {
     }
 
     @Override
-    protected View createContentView(final Context because, ViewGroup root, Bundle savedInstanceState) {
+    protected View createContentView(final Context context, ViewGroup root, Bundle savedInstanceState) {
         // The inflater comes from the context the base class passes in, so the layout is inflated
         // with the theme from getThemeStyleResId.
-        LayoutInflater themedInflater = (LayoutInflater) because.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater themedInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View parent = themedInflater.inflate(R.layout.generic_fragment_setup_instructions, root, false);
         // The unbinder returned here must be released exactly once, in onDestroyView.
         unbinder = ButterKnife.bind(this, parent);

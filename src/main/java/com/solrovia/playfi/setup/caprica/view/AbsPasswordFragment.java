@@ -137,7 +137,7 @@ public abstract class AbsPasswordFragment extends BaseActionBarFragment {
 
     public void onShowPasswordCheckedChanged(boolean state) {
         mPasswordEdittext.setText(originalPassword);
-        viewModel.setScanEnabled(state);
+        viewModel.setStoredShowPassword(state);
         viewModel.setShowPassword(mShowPasswordCheckbox.isChecked());
     }
 
@@ -168,7 +168,7 @@ public abstract class AbsPasswordFragment extends BaseActionBarFragment {
         mPasswordEdittext.setHint(R.string.Password);
         mNextButton.setVisibility(getNextButtonVisibility());
         mNextButton.setEnabled(false);
-        viewModel.setScanEnabled(true);
+        viewModel.setStoredShowPassword(true);
 
         // Submit the password on the enter key
         mPasswordEdittext.setOnKeyListener((View view1, int keyCode, KeyEvent event) -> {

@@ -66,7 +66,7 @@ public class ConfirmSettingsFragment extends BaseActionBarFragment implements Se
      * API 28 and later ask LocationManager directly. Older versions read the LOCATION_MODE secure
      * setting, treating a missing value as off.
      */
-    public static Boolean isLocationEnabled2() {
+    public static Boolean isLocationEnabled() {
         Context context = AppSession.getInstance().getAppContext();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -133,14 +133,14 @@ public class ConfirmSettingsFragment extends BaseActionBarFragment implements Se
 
     public void onSetupButtonClicked() {
         // With location off, only the dialog is shown and none of the steps below run. Otherwise
-        // they run in order: scanning on, device list cleared, router list cleared, then the
+        // they run in order: scanning on, device list cleared, network credentials sent, then the
         // broadcast.
-        if (!isLocationEnabled2()) {
+        if (!isLocationEnabled()) {
             showLocationDialog();
         } else {
             networkController.setScanning(true);
             networkController.clearDeviceList();
-            viewModel.cancelSetup();
+            viewModel.sendNetworkCredentials();
             getLocalBroadcastManager().sendBroadcast(new Intent("unregister.network.update.callback"));
         }
     }
@@ -170,9 +170,9 @@ public class ConfirmSettingsFragment extends BaseActionBarFragment implements Se
             mNetworkName.setText(networkInfo.getSsid());
         }
 
-        // The first state comes from isConnected(); later changes follow the shared show-password
+        // The first state comes from getStoredShowPassword(); later changes follow the shared show-password
         // value.
-        updatePasswordVisibility(viewModel.isConnected());
+        updatePasswordVisibility(viewModel.getStoredShowPassword());
         viewModel.getShowPassword().observe(getViewLifecycleOwner(), value -> updatePasswordVisibility(value));
     }
 

@@ -92,14 +92,14 @@ public class ConnectingFragment extends BaseActionBarFragment implements SetupSt
         super.onCreate(savedInstanceState);
 
         setupViewModel = ViewModelProviders.of(this).get(SetupViewModel.class);
-        // Starts the scan only on a fresh start. After recreation the ViewModel already holds the
-        // scan state, so scanning again would repeat it.
+        // Starts the wait only on a fresh start. After recreation the ViewModel already holds the
+        // wait's result, so waiting again would repeat it.
         if (savedInstanceState == null) {
-            setupViewModel.startScan();
+            setupViewModel.waitForNetworkSwitch();
         }
 
         // A true value starts setup. A false value sends the user to the unable-to-connect step.
-        setupViewModel.getPasswordVisible().observe(this, isDeviceConnectedToNetwork-> {
+        setupViewModel.getNetworkSwitched().observe(this, isDeviceConnectedToNetwork-> {
             if (isDeviceConnectedToNetwork) {
                 setupViewModel.startSetup();
             } else {
@@ -107,12 +107,12 @@ public class ConnectingFragment extends BaseActionBarFragment implements SetupSt
             }
         });
 
-        // A null device means no device was selected. If setup already completed, that counts as
-        // joining another network. Otherwise no device was found.
+        // A null device means no device was selected. If the phone is on another network, that
+        // counts as joining another network. Otherwise no device was found.
         setupViewModel.getSelectedDevice().observe(this, device -> {
             if (device != null) {
                 onDeviceFound(device);
-            } else if (setupViewModel.isSetupComplete()) {
+            } else if (setupViewModel.isOnOtherNetwork()) {
                 onDeviceConnectedToAnotherNetwork();
             } else {
                 onDeviceNotFound();

@@ -114,8 +114,8 @@ public class DevicesNotFoundFragment extends BaseActionBarFragment implements Se
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState1) {
-        super.onViewCreated(view, savedInstanceState1);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         showSubText(setupViewModel.getSelectedNetwork());
     }
 

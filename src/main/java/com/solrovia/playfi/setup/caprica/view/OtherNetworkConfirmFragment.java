@@ -38,14 +38,14 @@ import java.util.Locale;
 public class OtherNetworkConfirmFragment extends AbsDummyListFragment implements Toggleable, SetupStepMarker {
 
     private SetupFacade setupManager;
-    private SetupViewModel viewModel2;
+    private SetupViewModel viewModel;
     androidx.appcompat.app.AlertDialog gpsDialog;
 
     /**
      * The result is never null, because each branch boxes a primitive. API 28 and later ask
      * LocationManager; older versions read LOCATION_MODE and treat a missing value as off.
      */
-    public static Boolean isLocationEnabled3() {
+    public static Boolean isLocationEnabled() {
         Context context = AppSession.getInstance().getAppContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -104,7 +104,7 @@ public class OtherNetworkConfirmFragment extends AbsDummyListFragment implements
         listItems.add(header);
 
         // Without a selected network, the list holds only the header.
-        WifiNetworkInfo networkInfo = viewModel2.getSelectedNetwork();
+        WifiNetworkInfo networkInfo = viewModel.getSelectedNetwork();
         if (networkInfo != null) {
             // network name row
             ListItem2 networkNameRow = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT);
@@ -161,13 +161,13 @@ public class OtherNetworkConfirmFragment extends AbsDummyListFragment implements
             // is flagged, the device list is cleared, the view model's setup is cancelled, and
             // then the unregister intent is posted.
             setupButton.setOnClickListener((View view) -> {
-                WifiNetworkInfo currentNetwork = viewModel2.getSelectedNetwork();
+                WifiNetworkInfo currentNetwork = viewModel.getSelectedNetwork();
                 if (currentNetwork != null) {
 
-                    if (isLocationEnabled3()) {
+                    if (isLocationEnabled()) {
                         setupManager.setScanning(true);
                         setupManager.clearDeviceList();
-                        viewModel2.cancelSetup();
+                        viewModel.sendNetworkCredentials();
                         getBroadcastManager().sendBroadcast(new Intent("unregister.network.update.callback"));
                     } else {
                         showLocationDialog();
@@ -183,10 +183,10 @@ public class OtherNetworkConfirmFragment extends AbsDummyListFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // getItems and the setup button both read viewModel2, so they depend on this having run
+        // getItems and the setup button both read viewModel, so they depend on this having run
         // while an activity was attached.
         if (getActivity() != null) {
-            viewModel2 = ViewModelProviders.of(this).get(SetupViewModel.class);
+            viewModel = ViewModelProviders.of(this).get(SetupViewModel.class);
         }
     }
 

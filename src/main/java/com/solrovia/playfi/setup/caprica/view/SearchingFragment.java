@@ -106,14 +106,14 @@ public class SearchingFragment extends BaseActionBarFragment implements SetupSte
         showSearchingFor(viewModel.getSelectedNetwork());
         viewModel.startSetup();
 
-        // Three outcomes: a device means it was found. Null with setup complete means it joined
+        // Three outcomes: a device means it was found. Null on another network means it joined
         // another network. Null otherwise means it was not found.
         viewModel.getSelectedDevice().observe(this, device -> {
 
             if (device != null) {
                 onDeviceFound(device);
 
-            } else if (viewModel.isSetupComplete()) {
+            } else if (viewModel.isOnOtherNetwork()) {
                 onDeviceConnectedToAnotherNetwork();
 
             } else {

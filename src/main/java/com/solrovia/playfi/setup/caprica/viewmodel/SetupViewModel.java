@@ -32,7 +32,7 @@ public class SetupViewModel extends ViewModel implements EventListener {
     private MutableLiveData<List<ListItem>> networkItemsUpdates = new MutableLiveData<>();
     private MutableLiveData<Boolean> loading = new MutableLiveData<>();
     private MutableLiveData<Boolean> showPassword = new MutableLiveData<>();
-    private MutableLiveData<Boolean> passwordVisible = new MutableLiveData<>();
+    private MutableLiveData<Boolean> networkSwitched = new MutableLiveData<>();
     private MutableLiveData<DeviceGroup> selectedDevice = new MutableLiveData<>();
     private final SetupFacade networkController;
     private final PlayFiController deviceManager;
@@ -86,17 +86,17 @@ public class SetupViewModel extends ViewModel implements EventListener {
         networkItemsUpdates = null;
         loading = null;
         showPassword = null;
-        passwordVisible = null;
+        networkSwitched = null;
         selectedDevice = null;
     }
 
-    public synchronized void startScan() {
-        networkController.removeListener(this::setPasswordVisible);
+    public synchronized void waitForNetworkSwitch() {
+        networkController.removeListener(this::setNetworkSwitched);
     }
 
-    public void setPasswordVisible(boolean visible) {
-        if (passwordVisible != null) {
-            passwordVisible.postValue(visible);
+    public void setNetworkSwitched(boolean switched) {
+        if (networkSwitched != null) {
+            networkSwitched.postValue(switched);
         }
     }
 
@@ -130,11 +130,11 @@ public class SetupViewModel extends ViewModel implements EventListener {
         return selectedDevice;
     }
 
-    public boolean isConnected() {
+    public boolean getStoredShowPassword() {
         return networkController.isSetupComplete();
     }
 
-    public boolean isSetupComplete() {
+    public boolean isOnOtherNetwork() {
         if (networkController.isHiddenNetworkSelected()) {
             return true;
         }
@@ -155,7 +155,7 @@ public class SetupViewModel extends ViewModel implements EventListener {
         }, true);
     }
 
-    public void cancelSetup() {
+    public void sendNetworkCredentials() {
         networkController.clearRouterList();
     }
 
@@ -176,12 +176,12 @@ public class SetupViewModel extends ViewModel implements EventListener {
             unregisterListener();
         });
     }
-    public void setScanEnabled(boolean enable) {
-        networkController.setWifiEnabled(enable);
+    public void setStoredShowPassword(boolean showPassword) {
+        networkController.setWifiEnabled(showPassword);
     }
 
-    public MutableLiveData<Boolean> getPasswordVisible() {
-        return passwordVisible;
+    public MutableLiveData<Boolean> getNetworkSwitched() {
+        return networkSwitched;
     }
 
     public void setShowPassword(boolean showPassword) {
