@@ -81,11 +81,11 @@ class InactivityTimeoutHelper {
                     ZoneId activeZone;
                     // When there is no source item, the controller's current zone is checked
                     // instead.
-                    if(siriusXMManager.getSourceItem() == null){
+                    if(siriusXMManager.getZone() == null){
                         activeZone = PlayFiController.getInstance().getCurrentZone();
                     }
                     else {
-                        activeZone = siriusXMManager.getSourceItem();
+                        activeZone = siriusXMManager.getZone();
                     }
                     PlayerManager playerFacade = PlayerManager.getInstance();
                     Logger.debug("SXM","########### Inactivity timeout Interacted Time [ " + siriusXMManager.getServerTime() + " ]");
@@ -100,8 +100,8 @@ class InactivityTimeoutHelper {
                         Logger.debug("SXM","########### IDLE timeout: getMillisecondsSinceLastInteracted = "
                                 + siriusXMManager.getServerTime() + ", getConfigMaxIdleTime = "
                                 + siriusXMManager.getDuration());
-                        // Playback is muted before the timeout dialog is shown.
-                        siriusXMManager.setMuted(true);
+                        // Playback is marked paused before the timeout dialog is shown.
+                        siriusXMManager.setPaused(true);
                         playerFacade.pauseAndStop(activeZone);
                         Activity resumedActivity = playfiApplication.getCurrentActivity();
                         Logger.debug("SXM","########### Inactivity resumedActivity :  " + resumedActivity);

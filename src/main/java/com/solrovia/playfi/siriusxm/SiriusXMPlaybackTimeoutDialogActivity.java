@@ -47,10 +47,10 @@ public class SiriusXMPlaybackTimeoutDialogActivity extends PlayFiAppCompatActivi
         AlertDialog.Builder builder;
         // Falls back to the current zone when no source item is set, so the continue listener
         // always gets a zone.
-        if (SiriusXmManager.getInstance().getSourceItem() == null)
+        if (SiriusXmManager.getInstance().getZone() == null)
             playbackContext = PlayFiController.getInstance().getCurrentZone();
         else
-            playbackContext = SiriusXmManager.getInstance().getSourceItem();
+            playbackContext = SiriusXmManager.getInstance().getZone();
 
         builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.SiriusXm));
@@ -82,13 +82,13 @@ public class SiriusXMPlaybackTimeoutDialogActivity extends PlayFiAppCompatActivi
     public void onDestroy() {
         super.onDestroy();
 
-        // Teardown resumes timeout checking, stops all playback and unmutes even when the activity
-        // closes without a continue click.
+        // Teardown resumes timeout checking, stops all playback and clears the paused mark even
+        // when the activity closes without a continue click.
         InactivityTimeoutHelper.unPauseChecking(getApplication());
 
         PlayerManager.getInstance().stopAll();
 
-        SiriusXmManager.getInstance().setMuted(false);
+        SiriusXmManager.getInstance().setPaused(false);
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -106,14 +106,14 @@ public class SiriusXMPlaybackTimeoutDialogActivity extends PlayFiAppCompatActivi
     void finishWithPlayback(ZoneId playbackContext) {
         InactivityTimeoutHelper.unPauseChecking(getApplication());
 
-        // The cache is cleared before stopping every player, then the chosen zone, then
+        // The SDK session is released before stopping every player, then the chosen zone, then
         // the paused mark is cleared and the activity finishes.
         SiriusXmManager.getInstance().releaseSession();
 
         PlayerManager.getInstance().stopAll();
         PlayerManager.getInstance().stop(playbackContext);
 
-        SiriusXmManager.getInstance().setMuted(false);
+        SiriusXmManager.getInstance().setPaused(false);
 
         finish();
     }

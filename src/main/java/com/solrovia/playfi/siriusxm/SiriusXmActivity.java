@@ -110,8 +110,8 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // dismissed and the helper is marked inactive. From 17101 to 18000 the dialog is
             // requested only while the helper is inactive, so the timer's one-second ticks
             // broadcast it once per stretch, not every second.
-            if(SiriusXmManager.getInstance().getStatus() > 17100){
-                if(SiriusXmManager.getInstance().getStatus() > 18000) {
+            if(SiriusXmManager.getInstance().getLiveOffset() > 17100){
+                if(SiriusXmManager.getInstance().getLiveOffset() > 18000) {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.siriusxm.dismiss_generic_dialog");
                     localBroadcastManager.sendBroadcast(intent);
@@ -401,7 +401,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         Logger.debug(LOGTAG, "onCreate - Remote Takeover - primaryDevice: " + primaryDevice + ", deviceList: " + deviceForPlaylist);
         // The playlist devices from the launching intent are handed over before initialize. Either
         // extra is null when absent.
-        SiriusXmManager.getInstance().setPlaylist(primaryDevice, deviceForPlaylist);
+        SiriusXmManager.getInstance().setZones(primaryDevice, deviceForPlaylist);
 
         boolean loginLaunchedExternally = intent.getBooleanExtra("com.solrovia.playfi.extra.login.launched_externally", false);
 
@@ -511,7 +511,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         final DeviceGroup primaryDevice = (DeviceGroup) newIntent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
         final ArrayList<DeviceGroup> deviceList = (ArrayList<DeviceGroup>)newIntent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
         Logger.debug(LOGTAG, "onNewIntent - Remote Takeover - primaryDevice: " + primaryDevice + ", deviceList: " + deviceList);
-        SiriusXmManager.getInstance().setPlaylist(primaryDevice, deviceList);
+        SiriusXmManager.getInstance().setZones(primaryDevice, deviceList);
 
         final boolean siriusXmLaunchedGeneralErrorDialogExternally = newIntent.getBooleanExtra("SiriusXmLaunchedGeneralErrorDialogExternally", false);
         final boolean launchedExternally = newIntent.getBooleanExtra("com.solrovia.playfi.extra.launched_externally",
@@ -522,15 +522,15 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // instead of activating the session, and a null device activates it.
         if(!siriusXmLaunchedGeneralErrorDialogExternally && !launchedExternally){
             final SiriusXmManager siriusXmManager = SiriusXmManager.getInstance();
-            DeviceGroup primaryPlayFiDevice = siriusXmManager.getCurrentItem();
+            DeviceGroup primaryPlayFiDevice = siriusXmManager.getPrimaryZone();
             if(primaryPlayFiDevice == null) {
                 primaryPlayFiDevice = controllerSdk.getZoneDevice(controllerSdk.getCurrentZone());
             }
             if(primaryPlayFiDevice != null && !siriusXmManager.isItemAllowed(primaryPlayFiDevice)) {
                 SiriusXmErrorHandler.getInstance().setError(new SiriusXMException(SiriusXmStatus.UNSUPPORTED_PARTNER),
-                        SiriusXmManager.getInstance().getSourceItem());
+                        SiriusXmManager.getInstance().getZone());
             } else {
-                this.siriusXmManager.setActiveSession(serviceSourceManager.getCurrentZone());
+                this.siriusXmManager.sendDisplayUpdate(serviceSourceManager.getCurrentZone());
             }
         }
 
@@ -881,8 +881,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     final void startLoginFlow(){
-        // isRefreshing is treated as already logged in, which skips the login screen.
-        if (siriusXmManager.isRefreshing()) {
+        if (siriusXmManager.isLoggedIn()) {
             Logger.debug(LOGTAG, "Already logged in starting Main Menu. ");
             showMainMenu();
         } else {
@@ -944,7 +943,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if(bundle == null) {
             Logger.debug(LOGTAG, "onLoginSuccess() called  LOADING fragment popped off");
 
-            if (SiriusXmManager.getInstance().isPlaybackStarted()) {
+            if (SiriusXmManager.getInstance().hasError()) {
 
                 SiriusXMException exception = SiriusXmManager.getInstance().getError();
 

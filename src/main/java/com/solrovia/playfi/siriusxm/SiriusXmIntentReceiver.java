@@ -168,7 +168,7 @@ class SiriusXmIntentReceiver extends BroadcastReceiver {
                     this.activity.showNowPlayingFragments();
                     return;
                 case "com.solrovia.playfi.sdk.siriusxm.playback_started":
-                    if (this.activity.siriusXmManager.getStatus() > 18000) {
+                    if (this.activity.siriusXmManager.getLiveOffset() > 18000) {
                         Logger.debug("SiriusXmActivity", "BUFFER_TEST : PLAYBACK_STARTED_INTENT_ACTION : startLivePlayback");
                         this.activity.switchToLivePlayback();
                     }
@@ -190,7 +190,7 @@ class SiriusXmIntentReceiver extends BroadcastReceiver {
                     DeviceGroup primaryDevice = (DeviceGroup) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
                     ArrayList devices = (ArrayList) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
                     Logger.debug("SiriusXmActivity", "onCreate - Remote Takeover - primaryDevice: " + primaryDevice + ", deviceList: " + devices);
-                    SiriusXmManager.getInstance().setPlaylist(primaryDevice, devices);
+                    SiriusXmManager.getInstance().setZones(primaryDevice, devices);
 
                     this.activity.startLoginFlow();
                     return;

@@ -47,7 +47,7 @@ import java.util.List;
 
 /**
  * SiriusXM's inactivity timeout: a channel plays with no user interaction for the code's period
- * (8 hours); the timer's next pass mutes and stops the stream and asks "are you still there";
+ * (8 hours); the timer's next pass pauses and stops the stream and asks "are you still there";
  * "Continue listening" closes the prompt and, as the code does, stops the zone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -108,6 +108,6 @@ public class SiriusXmPresetTest {
 
         // The channel's stream is fetched again for the speaker.
         SdkTestSupport.waitFor(() -> AudioStreamServer.getRequests().size() > served ? true : null, 15000);
-        assertEquals("Hits One", ((Channel) SiriusXmManager.getInstance().getRawResponse()).getName());
+        assertEquals("Hits One", ((Channel) SiriusXmManager.getInstance().getCurrentContent()).getName());
     }
 }

@@ -62,25 +62,21 @@ public class SiriusXmManager {
      * @return The SiriusXmManager singleton instance.
      */
     public static SiriusXmManager getInstance() {
-        // Created lazily through the holder class, once, on the first call. Method names here
-        // often differ from the player calls they forward to: getAccessToken returns
-        // getEnvironment and isPlaying returns isPaused. Read the delegated call before relying on
-        // a name.
+        // Created lazily through the holder class, once, on the first call.
         return InstanceHolder.instance;
     }
 
     /**
      *  Retrieves the zone list.
      */
-    public List<DeviceGroup> getChannelList() {
-        // Returns DeviceGroup zones, not channel objects.
+    public List<DeviceGroup> getZoneList() {
         return manager.getZoneList();
     }
 
     /**
      * @return The primary {@link DeviceGroup}.
      */
-    public DeviceGroup getCurrentItem() {
+    public DeviceGroup getPrimaryZone() {
         return manager.getPrimaryZone();
     }
 
@@ -108,7 +104,7 @@ public class SiriusXmManager {
         return manager.getOffsetSeconds();
     }
 
-    public String getAccountId() {
+    public String getTrackTitle() {
         return manager.getTrackTitle();
     }
 
@@ -120,15 +116,15 @@ public class SiriusXmManager {
         return manager.playCurrentChannel();
     }
 
-    public boolean isSubscribed() throws SiriusXMException {
+    public boolean registerUser() throws SiriusXMException {
         return manager.registerUser();
     }
 
-    public boolean isRefreshing() {
+    public boolean isLoggedIn() {
         return manager.isLoggedIn();
     }
 
-    public boolean isPlaybackStarted() {
+    public boolean hasError() {
         return manager.hasError();
     }
 
@@ -148,7 +144,7 @@ public class SiriusXmManager {
         return manager.isProductionServer();
     }
 
-    public boolean isMuted() {
+    public boolean isDataReady() {
         return manager.isDataReady();
     }
 
@@ -184,11 +180,11 @@ public class SiriusXmManager {
         manager.initialize(appContext, deviceGroup);
     }
 
-    public void setActiveSession(ZoneId zoneID) {
+    public void sendDisplayUpdate(ZoneId zoneID) {
         manager.sendDisplayUpdate(zoneID);
     }
 
-    public String getChannelId() {
+    public String getAlbumTitle() {
         return manager.getAlbumTitle();
     }
 
@@ -196,7 +192,7 @@ public class SiriusXmManager {
         return manager.getShowDataSet(channelId);
     }
 
-    public String getSessionId() {
+    public String getArtistName() {
         return manager.getArtistName();
     }
 
@@ -234,11 +230,11 @@ public class SiriusXmManager {
     /**
      * @return The current {@link ZoneId}.
      */
-    public ZoneId getSourceItem() {
+    public ZoneId getZone() {
         return manager.getZone();
     }
 
-    public Object getRawResponse() {
+    public Object getCurrentContent() {
         return manager.getCurrentContent();
     }
 
@@ -274,7 +270,7 @@ public class SiriusXmManager {
         return manager.getAllChannels();
     }
 
-    public ResponseCallback getDeviceInfo() {
+    public ResponseCallback getStatusListener() {
         return manager.getStatusListener();
     }
 
@@ -295,7 +291,7 @@ public class SiriusXmManager {
         return manager.getPlaybackType();
     }
 
-    public int getStatus() {
+    public int getLiveOffset() {
         return manager.getLiveOffset();
     }
 
@@ -309,16 +305,15 @@ public class SiriusXmManager {
      * @param callbacks Object implementing the {@link ResponseCallback} callback methods.
      */
     public void addResponseCallback(ResponseCallback callbacks) {
-        // getDeviceInfo returns whatever the player then holds through getStatusListener.
+        // getStatusListener returns whatever the player then holds.
         manager.setStatusListener(callbacks);
     }
 
-    public String getSubscriptionId() {
+    public String getAlbumArtUrl() {
         return manager.getAlbumArtUrl();
     }
 
-    public UserLikeDataSet likeItem(LikeInfo payload) throws SiriusXMException {
-        // Routed to removeLike, while fetchUserLikes is the method routed to addLike.
+    public UserLikeDataSet removeLike(LikeInfo payload) throws SiriusXMException {
         return manager.removeLike(payload);
     }
 
@@ -327,7 +322,7 @@ public class SiriusXmManager {
         return manager.getCategoryDataSet(categoryId, false);
     }
 
-    public boolean isAssetAvailable(String assetId, AssetType assetType) throws SiriusXMException {
+    public boolean isFavorite(String assetId, AssetType assetType) throws SiriusXMException {
         return manager.isFavorite(assetId, assetType);
     }
 
@@ -339,7 +334,7 @@ public class SiriusXmManager {
         return manager.getChannelCategories();
     }
 
-    public FavoriteDataSet getFavorites(String channelId) throws SiriusXMException {
+    public FavoriteDataSet removeFavorite(String channelId) throws SiriusXMException {
         return manager.removeFavorite(channelId);
     }
 
@@ -349,12 +344,12 @@ public class SiriusXmManager {
      * @param zones			The other {@link DeviceGroup}s.
      *
      */
-    public void setPlaylist(DeviceGroup sourceZone, List<DeviceGroup> zones) {
+    public void setZones(DeviceGroup sourceZone, List<DeviceGroup> zones) {
         manager.setZones(sourceZone, zones);
     }
 
 
-    public void setMuted(boolean paused) {
+    public void setPaused(boolean paused) {
         manager.setPaused(paused);
     }
 
@@ -406,11 +401,11 @@ public class SiriusXmManager {
         return manager.addFavorite(likeType);
     }
 
-    public UserLikeDataSet fetchUserLikes(LikeInfo likeInfo) throws SiriusXMException {
+    public UserLikeDataSet addLike(LikeInfo likeInfo) throws SiriusXMException {
         return manager.addLike(likeInfo);
     }
 
-    public String getAssetPath(AssetType assetType) {
+    public String getStoredGuid(AssetType assetType) {
         return manager.getStoredGuid(assetType);
     }
 

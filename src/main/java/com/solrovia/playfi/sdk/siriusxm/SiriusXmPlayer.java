@@ -1159,7 +1159,7 @@ class SiriusXmPlayer extends UserLoginBroadcaster implements PlaybackStateListen
                 statusListener.onResult("SiriusXm :Inside initialize : SiriusXm is not supported !!!");
             }
             SiriusXmErrorHandler.getInstance().setError(new SiriusXMException(SiriusXmStatus.UNSUPPORTED_PARTNER),
-                    SiriusXmManager.getInstance().getSourceItem());
+                    SiriusXmManager.getInstance().getZone());
         }
     }
 

@@ -385,17 +385,17 @@ public abstract class AbsChannelsFragment extends ItemListFragment {
         // Live values apply only when the active zone is playing or paused on SiriusXM radio, not
         // on episodes. The metadata must also be this channel, compared case-insensitively, in
         // LIVE mode with both artist and song present.
-        if (siriusXmManager.getRawResponse() != null &&
+        if (siriusXmManager.getCurrentContent() != null &&
                 (playerManager.isPlaying(sessionManager.getCurrentZone()) || playerManager.isPaused(sessionManager.getCurrentZone())) &&
                 playerManager.getSourceKind(sessionManager.getCurrentZone()) == MediaSourceType.SIRIUSXM_RADIO) {
             // The cast relies on radio now-playing metadata being a Channel.
-            Channel currentlyPlayingChannel = (Channel) siriusXmManager.getRawResponse();
+            Channel currentlyPlayingChannel = (Channel) siriusXmManager.getCurrentContent();
             if (channel.getChannelId() != null && channel.getChannelId().equalsIgnoreCase(currentlyPlayingChannel.getChannelId()) &&
                     siriusXmManager.getLiveType() == LiveType.LIVE &&
-                    siriusXmManager.getSessionId() != null && !StringUtils.isBlank(siriusXmManager.getSessionId()) &&
-                    siriusXmManager.getAccountId() != null && !StringUtils.isBlank(siriusXmManager.getAccountId())) {
-                channelTitle = siriusXmManager.getSessionId();
-                channelSubTitle = siriusXmManager.getAccountId();
+                    siriusXmManager.getArtistName() != null && !StringUtils.isBlank(siriusXmManager.getArtistName()) &&
+                    siriusXmManager.getTrackTitle() != null && !StringUtils.isBlank(siriusXmManager.getTrackTitle())) {
+                channelTitle = siriusXmManager.getArtistName();
+                channelSubTitle = siriusXmManager.getTrackTitle();
             }
         }
 

@@ -19,7 +19,7 @@ class LogOutOnErrorRunnable implements Runnable {
     public void run() {
         // Runs off the main thread. The session is only resumed if registering the SDK did not throw.
         try {
-            mWrapper.owner.siriusXmSdkManager.isSubscribed();
+            mWrapper.owner.siriusXmSdkManager.registerUser();
             mWrapper.owner.siriusXmSdkManager.logout();
         } catch (SiriusXMException mxe){
             // A failure in either call sends the same log out action the confirm handler uses.

@@ -111,17 +111,17 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.DialogFragment
 
                 // The channel lookup runs first, so a failure there also skips the show and
                 // episode checks.
-                if (siriusXmSdkManager.isAssetAvailable(channel.getChannelId(), AssetType.CHANNEL)) {
+                if (siriusXmSdkManager.isFavorite(channel.getChannelId(), AssetType.CHANNEL)) {
                     channelButtonText = getResources().getString(R.string.Remove_Channel_From_Favorites);
                 }
 
-                if(show != null && show.getShow() != null && siriusXmSdkManager.isAssetAvailable(show.getShow().getGuid(), AssetType.SHOW)) {
+                if(show != null && show.getShow() != null && siriusXmSdkManager.isFavorite(show.getShow().getGuid(), AssetType.SHOW)) {
                     showButtonText = getResources().getString(R.string.Remove_Show_From_Favorites);
                 }
 
                 // The episode state is only queried for on-demand content, which matches the
                 // episode button being hidden otherwise.
-                if (isOnDemandEpisode && (episode != null && siriusXmSdkManager.isAssetAvailable(episode.getAodEpisodeGuid(), AssetType.EPISODE))) {
+                if (isOnDemandEpisode && (episode != null && siriusXmSdkManager.isFavorite(episode.getAodEpisodeGuid(), AssetType.EPISODE))) {
                     episodeButtonText = getResources().getString(R.string.Remove_Episode_From_Favorites);
                 }
             } catch (SiriusXMException e) {
@@ -383,7 +383,7 @@ public class SiriusXmFavoriteDialog extends androidx.fragment.app.DialogFragment
      */
     final boolean isNotInBypassMode() {
         boolean isNotInBypassMode = false;
-        if (SiriusXmManager.getInstance().isPlaybackStarted()) {
+        if (SiriusXmManager.getInstance().hasError()) {
             if ((contextRef != null) && (contextRef.get() != null)) {
                 Toast.makeText(contextRef.get().getApplicationContext(), getString(R.string.Gup_Bypass_Mode), Toast.LENGTH_SHORT).show();
             }

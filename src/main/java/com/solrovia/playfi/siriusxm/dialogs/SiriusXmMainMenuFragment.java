@@ -69,7 +69,7 @@ public class SiriusXmMainMenuFragment extends AbsDummyListFragment {
                 break;
             case 1:
                 // While playback is running, a toast is shown and no action is set.
-                if (SiriusXmManager.getInstance().isPlaybackStarted()) {
+                if (SiriusXmManager.getInstance().hasError()) {
                     if (getActivity() != null) {
                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.Gup_Bypass_Mode), Toast.LENGTH_SHORT).show();
                     }

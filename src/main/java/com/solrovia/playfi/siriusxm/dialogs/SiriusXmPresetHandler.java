@@ -67,7 +67,7 @@ public class SiriusXmPresetHandler implements PresetPlaybackCallback, PresetHand
         String contentTitle = null;
         String containerName = null;
         String presetExtraData = null;
-        Object object = sxmManager.getRawResponse();
+        Object object = sxmManager.getCurrentContent();
         if (object != null) {
             if (object instanceof Channel) {
                 contentTitle = ((Channel) object).getName();
@@ -81,7 +81,7 @@ public class SiriusXmPresetHandler implements PresetPlaybackCallback, PresetHand
         }
         // A null subscription id becomes an empty string, so it never blocks the preset on its
         // own.
-        String presetArtUrl = sxmManager.getSubscriptionId() != null ? sxmManager.getSubscriptionId() : "";
+        String presetArtUrl = sxmManager.getAlbumArtUrl() != null ? sxmManager.getAlbumArtUrl() : "";
         String presetPath = sxmManager.getRegionCode();
         if (contentTitle == null || containerName == null || presetExtraData == null || presetPath == null) {
             return null;
@@ -103,20 +103,20 @@ public class SiriusXmPresetHandler implements PresetPlaybackCallback, PresetHand
         }
         //check if the current signed in username is the same as the preset username
         if (sxmManager.getRegionCode().equals(userName)) {
-            if (sxmManager.isRefreshing()) {
+            if (sxmManager.isLoggedIn()) {
                 return SignInStatus.SIGNED_IN;
             }
             //check authentication
             try {
-                // isSubscribed runs only when not muted, and its return value is unused. Only a
+                // registerUser runs only when data is not ready; its return value is unused. Only a
                 // SiriusXMException from it matters: that exception lands in the catch and yields
                 // SIGN_IN_FAILED.
-                if (!sxmManager.isMuted())
-                    sxmManager.isSubscribed();
-                //check paused state
+                if (!sxmManager.isDataReady())
+                    sxmManager.registerUser();
+                //check stored cookie
                 if (sxmManager.hasCredentials()) {
-                    // A paused session is logged out and then reported as SIGNED_IN. A session
-                    // that is not paused falls through to SIGN_IN_FAILED.
+                    // With a cookie stored, the session is logged out and reported as SIGNED_IN. A
+                    // session without one falls through to SIGN_IN_FAILED.
                     sxmManager.logout();
                     return SignInStatus.SIGNED_IN;
 
@@ -149,7 +149,7 @@ public class SiriusXmPresetHandler implements PresetPlaybackCallback, PresetHand
 
     @Override
     public void stopZone(ZoneId zoneId) {
-        SiriusXmManager.getInstance().setActiveSession(zoneId);
+        SiriusXmManager.getInstance().sendDisplayUpdate(zoneId);
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.Locale;
 public class FavoriteShowDetailsFragment extends BaseTabPagerFragment implements ViewPager.OnPageChangeListener {
 
     /**
-     * This stays 0 until b(int) reports a page change.
+     * This stays 0 until onPageSelected reports a page change.
      */
     private int selectedPosition;
 
@@ -58,7 +58,7 @@ public class FavoriteShowDetailsFragment extends BaseTabPagerFragment implements
 
     @Override
     protected ViewPager.OnPageChangeListener getPageChangeListener() {
-        // The fragment is its own listener, so b(int) can track the selected page.
+        // The fragment is its own listener, so onPageSelected can track the selected page.
         return this;
     }
 
@@ -89,7 +89,7 @@ public class FavoriteShowDetailsFragment extends BaseTabPagerFragment implements
      */
     @Override
     protected int getInitialPage() {
-        return selectedPosition;  // Position stored by b(int)
+        return selectedPosition;  // Position stored by onPageSelected
     }
 
     @Override

@@ -30,8 +30,8 @@ public class FavoriteShowsFragment extends OnDemandEpisodeFragment {
      */
     @Override
     protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
-        boolean isPlaybackStarted = siriusXmManager.isPlaybackStarted();
-        if(!isPlaybackStarted && item.getData() instanceof EpisodeShowPair && ((EpisodeShowPair) item.getData()).getShow() != null){
+        boolean hasError = siriusXmManager.hasError();
+        if(!hasError && item.getData() instanceof EpisodeShowPair && ((EpisodeShowPair) item.getData()).getShow() != null){
             AODShow show = ((EpisodeShowPair) item.getData()).getShow();
             if (show != null && show.getShow() != null) {
                 // A show with no on-demand episodes has nothing to open, so its list label is

@@ -61,7 +61,7 @@ public class FeaturedShowsFragment extends BaseTabPagerFragment {
         //Show the shows tab if the channel asset path is empty
         SiriusXmManager siriusXm = SiriusXmManager.getInstance();
         // New page fragments are created on every call.
-        if(StringUtils.isBlank(siriusXm.getAssetPath(AssetType.CHANNEL))){
+        if(StringUtils.isBlank(siriusXm.getStoredGuid(AssetType.CHANNEL))){
             setCurrentPage(1);
         }
     }

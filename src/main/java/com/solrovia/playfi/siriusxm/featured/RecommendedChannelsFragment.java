@@ -129,7 +129,7 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
     protected BackgroundTask<Void, Void, ?> createBackgroundTask(final int offset, final int endOffset) {
         // The offsets are ignored and the whole channel list is loaded at once.
         // FeaturedShowsFragment moves to the shows tab when this path is empty.
-        String recommendedChannelsPath = SiriusXmManager.getInstance().getAssetPath(AssetType.CHANNEL);
+        String recommendedChannelsPath = SiriusXmManager.getInstance().getStoredGuid(AssetType.CHANNEL);
         return new RecommendedChannelsLoadTask(recommendedChannelsPath, AssetType.CHANNEL, getBroadcastManager(), getSecondActionName(), getFirstActionName());
     }
 
@@ -318,16 +318,16 @@ public class RecommendedChannelsFragment  extends AbsRecommendedChannelsFragment
         SiriusXmManager siriusXmManager = SiriusXmManager.getInstance();
         PlayerManager playerFacade = PlayerManager.getInstance();
         AppSession systemManager = AppSession.getInstance();
-        if ((siriusXmManager.getRawResponse() != null) && (playerFacade.isPlaying(systemManager.getCurrentZone()) || playerFacade.isPaused(systemManager.getCurrentZone()))
+        if ((siriusXmManager.getCurrentContent() != null) && (playerFacade.isPlaying(systemManager.getCurrentZone()) || playerFacade.isPaused(systemManager.getCurrentZone()))
                 && (playerFacade.getSourceKind(systemManager.getCurrentZone()) == MediaSourceType.SIRIUSXM_RADIO)) {
             // The cast assumes the raw response is a Channel whenever the current zone's source is
             // SiriusXM radio.
-            Channel rawChannel = (Channel)siriusXmManager.getRawResponse();
+            Channel rawChannel = (Channel)siriusXmManager.getCurrentContent();
             boolean isCurrentChannel = channel.getChannelId().equalsIgnoreCase(rawChannel.getChannelId());
-            if ((isCurrentChannel && (siriusXmManager.getLiveType() == LiveType.LIVE) && (siriusXmManager.getSessionId() != null)
-                    && !StringUtils.isBlank(siriusXmManager.getSessionId()) && (siriusXmManager.getAccountId() != null) && !StringUtils.isBlank(siriusXmManager.getAccountId()))) {
-                line1 = siriusXmManager.getSessionId();
-                line2 = siriusXmManager.getAccountId();
+            if ((isCurrentChannel && (siriusXmManager.getLiveType() == LiveType.LIVE) && (siriusXmManager.getArtistName() != null)
+                    && !StringUtils.isBlank(siriusXmManager.getArtistName()) && (siriusXmManager.getTrackTitle() != null) && !StringUtils.isBlank(siriusXmManager.getTrackTitle()))) {
+                line1 = siriusXmManager.getArtistName();
+                line2 = siriusXmManager.getTrackTitle();
             }
         }
 

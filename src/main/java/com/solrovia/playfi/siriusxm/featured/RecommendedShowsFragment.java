@@ -37,7 +37,7 @@ public class RecommendedShowsFragment extends AbsRecommendedChannelsFragment {
     protected BackgroundTask<Void, Void, ?> createBackgroundTask(final int offset, final int endOffset) {
         // Same load task as the channel tab, with the show asset path and AssetType.SHOW. The
         // offsets are ignored.
-        String recommendedShowsPath = SiriusXmManager.getInstance().getAssetPath(AssetType.SHOW);
+        String recommendedShowsPath = SiriusXmManager.getInstance().getStoredGuid(AssetType.SHOW);
         return new RecommendedChannelsLoadTask(recommendedShowsPath, AssetType.SHOW, getBroadcastManager(), getSecondActionName(), getFirstActionName());
     }
 

@@ -59,7 +59,7 @@ public class ShowContentsFragment extends OnDemandEpisodeFragment {
     @Override
     protected CharSequence getActionBarTitle() {
         // The Favorites title wins. Otherwise showName is used, or an empty string when the f_2.b
-        // check on it holds.
+        // is empty.
         return fromFavorites? getString(R.string.Favorites) : StringUtils.isEmpty(showName)? "" : showName;
     }
 

@@ -40,7 +40,7 @@ public class ShowsAndOnDemandFragment extends AbsDummyListFragment {
             case 0:
                 // While playback has started, recommended shows are not opened and the user gets a
                 // short notice instead.
-                if (SiriusXmManager.getInstance().isPlaybackStarted()) {
+                if (SiriusXmManager.getInstance().hasError()) {
                     //Toast notifying user for server bypass
                     if (getActivity() != null) {
                         // Uses the application context and runs only while an activity is

@@ -40,7 +40,7 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
     protected boolean hasNoCredentials() {
         // Credentials count as missing only when the manager is paused, is not refreshing, and
         // this is not an auto login.
-        return SiriusXmManager.getInstance().hasCredentials() && !SiriusXmManager.getInstance().isRefreshing()
+        return SiriusXmManager.getInstance().hasCredentials() && !SiriusXmManager.getInstance().isLoggedIn()
                 && !isAutoLogin();
     }
 
@@ -226,8 +226,8 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
         protected SiriusXMException doInBackground(String... params) {
 
             try {
-                if (!siriusXm.isMuted()) {
-                    siriusXm.isSubscribed();
+                if (!siriusXm.isDataReady()) {
+                    siriusXm.registerUser();
                 }
 
                 // Auto login calls logout and ignores params. A manual login needs the username in
@@ -242,8 +242,8 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
 
             } catch (SiriusXMException e) {
                 // The device info sees the exception before it is returned as the result.
-                if (siriusXm.getDeviceInfo() != null) {
-                    siriusXm.getDeviceInfo().onError(e);
+                if (siriusXm.getStatusListener() != null) {
+                    siriusXm.getStatusListener().onError(e);
                 }
                 return e;
             }
@@ -257,8 +257,8 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
         protected void onPostExecute(SiriusXMException result) {
             Logger.debug("SiriusXMLoginFragment", "BYPASS : onPostExecute() called with: result = [" + result + " ErrorEnum : "
                             + result.getErrorEnum() + "]");
-            if (result.getErrorEnum() != SiriusXmStatus.PLAYFI_SIRIUSXM_SUCCESS && siriusXm.getDeviceInfo() != null) {
-                siriusXm.getDeviceInfo().onResult("SiriusXm : Inside AsyncLoginTask, onPostExecute : Login Status : " + result);
+            if (result.getErrorEnum() != SiriusXmStatus.PLAYFI_SIRIUSXM_SUCCESS && siriusXm.getStatusListener() != null) {
+                siriusXm.getStatusListener().onResult("SiriusXm : Inside AsyncLoginTask, onPostExecute : Login Status : " + result);
             }
 
             if (result.getErrorEnum() == SiriusXmStatus.PLAYFI_SIRIUSXM_SUCCESS) {
@@ -294,7 +294,7 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
                     // Connection, SSL, unknown-host and internal errors go to the shared error
                     // handler, not to the form.
                     Logger.debug("SiriusXMLoginFragment", "Throwing SiriusXmGeneralError : " + result.getErrorEnum());
-                    SiriusXmErrorHandler.getInstance().setError(result, SiriusXmManager.getInstance().getSourceItem());
+                    SiriusXmErrorHandler.getInstance().setError(result, SiriusXmManager.getInstance().getZone());
                 } else {
 
                     // Other failures pass the exception under

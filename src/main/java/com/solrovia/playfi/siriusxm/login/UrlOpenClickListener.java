@@ -8,7 +8,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 
 /**
- * Opens the manager's stream token as a URL. When f_2.a accepts the token, it shows
+ * Opens the manager's free-trial URL. When f_2.a accepts the URL is blank, it shows
  * urlNotAvailableMessage in a long toast instead.
  */
 class UrlOpenClickListener implements View.OnClickListener {
@@ -22,10 +22,10 @@ class UrlOpenClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        String streamToken = SiriusXmManager.getInstance().getFreeTrialUrl();
+        String freeTrialUrl = SiriusXmManager.getInstance().getFreeTrialUrl();
 
-        if (!org.apache.commons.lang3.StringUtils.isBlank(streamToken)) {
-            AppSession.openUrl(loginFragment.getActivity(), Uri.parse(streamToken));
+        if (!org.apache.commons.lang3.StringUtils.isBlank(freeTrialUrl)) {
+            AppSession.openUrl(loginFragment.getActivity(), Uri.parse(freeTrialUrl));
         } else {
             // Uses the application context so the toast does not depend on the activity's window.
             Toast.makeText(loginFragment.getActivity().getApplicationContext(),

@@ -28,7 +28,7 @@ class ChannelPlaybackReceiver extends BroadcastReceiver {
         if (intent.getAction().contentEquals("com.solrovia.playfi.siriusxm.now_playing_channel_update_elapsed_time")) {
             // The status value counts down, so the position counts up from it. For example, a
             // status of 600 reports 18000 - 600 = 17400. The duration is passed as 0.
-            int currentPosition = 18000 - fragment.siriusXmManager.getStatus();
+            int currentPosition = 18000 - fragment.siriusXmManager.getLiveOffset();
             fragment.onPositionChanged(fragment.playFiPreferences.getCurrentZone(), MediaSourceType.SIRIUSXM_RADIO, currentPosition, 0);
         } else if (intent.getAction().contentEquals("com.solrovia.playfi.siriusxm.on_live_playback_task_completed")) {
             // remove the progress dialog whether or not playback succeeded

@@ -48,8 +48,8 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
     @Override
     protected CharSequence getTitleText() {
         //Check Raw response then use the title
-        if (siriusXmManager.getRawResponse() instanceof Episode) {
-            Episode episode = (Episode) siriusXmManager.getRawResponse();
+        if (siriusXmManager.getCurrentContent() instanceof Episode) {
+            Episode episode = (Episode) siriusXmManager.getCurrentContent();
             return episode.getShowTitle();
         } else {
             return getString(R.string.Now_Playing);
@@ -127,21 +127,21 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected void updateTrackInfo(ImageView albumArt, TextView primaryText, TextView secondaryText, TextView textTertiary, boolean forceUpdate) {
-        if (siriusXmManager.getRawResponse() instanceof Episode) {
+        if (siriusXmManager.getCurrentContent() instanceof Episode) {
 
-            Episode episode = (Episode) siriusXmManager.getRawResponse();
+            Episode episode = (Episode) siriusXmManager.getCurrentContent();
             //First line is the show name or account name
-            String primaryTextStr = StringUtils.isNotBlank(siriusXmManager.getAccountId()) ? siriusXmManager.getAccountId() : episode.getShowTitle();
+            String primaryTextStr = StringUtils.isNotBlank(siriusXmManager.getTrackTitle()) ? siriusXmManager.getTrackTitle() : episode.getShowTitle();
             //second line is the episode name and channelID combined
-            String textSecondary = StringUtils.isNotBlank(siriusXmManager.getChannelId()) ? siriusXmManager.getChannelId() : "";
-            // The session id is used when f_2.c accepts it, otherwise the long title. An accepted
-            // channel id is appended after " - ", so a long title "T" and channel "C" give "T -
+            String textSecondary = StringUtils.isNotBlank(siriusXmManager.getAlbumTitle()) ? siriusXmManager.getAlbumTitle() : "";
+            // The artist id is used when f_2.c is not blank, otherwise the long title. An non-blank
+            // album title is appended after " - ", so a long title "T" and album "C" give "T -
             // C".
-            String sessionID = StringUtils.isNotBlank(siriusXmManager.getSessionId()) ? siriusXmManager.getSessionId() : episode.getLongTitle();
-            sessionID = StringUtils.isNotBlank(siriusXmManager.getSessionId()) ? siriusXmManager.getSessionId() : sessionID;
-            String secondaryTextStr = sessionID;
+            String artistName = StringUtils.isNotBlank(siriusXmManager.getArtistName()) ? siriusXmManager.getArtistName() : episode.getLongTitle();
+            artistName = StringUtils.isNotBlank(siriusXmManager.getArtistName()) ? siriusXmManager.getArtistName() : artistName;
+            String secondaryTextStr = artistName;
             if (StringUtils.isNotBlank(textSecondary)) {
-                secondaryTextStr = sessionID + " - " + textSecondary;
+                secondaryTextStr = artistName + " - " + textSecondary;
             }
             primaryText.setText(primaryTextStr);
             secondaryText.setText(secondaryTextStr);
@@ -205,10 +205,10 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
     }
 
     private String getEpisodeTitle() {
-        // The raw response must be an Episode, or the cast throws. The account id is used when
-        // f_2.a returns false for it, otherwise the show title.
-        Episode metaEpisode = (Episode) siriusXmManager.getRawResponse();
-        return !StringUtils.isBlank(siriusXmManager.getAccountId()) ? siriusXmManager.getAccountId() : metaEpisode.getShowTitle();
+        // The current content must be an Episode, or the cast throws. The track title is used
+        // f_2.a returns false for it is not blank, otherwise the show title.
+        Episode metaEpisode = (Episode) siriusXmManager.getCurrentContent();
+        return !StringUtils.isBlank(siriusXmManager.getTrackTitle()) ? siriusXmManager.getTrackTitle() : metaEpisode.getShowTitle();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
 
     private String getAlbumArtUrl() {
         // Falls back to an empty string so the intent extra is never null.
-        return siriusXmManager.getSubscriptionId() != null ? siriusXmManager.getSubscriptionId() : "";
+        return siriusXmManager.getAlbumArtUrl() != null ? siriusXmManager.getAlbumArtUrl() : "";
     }
 
     @Override

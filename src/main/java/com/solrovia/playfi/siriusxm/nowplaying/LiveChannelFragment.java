@@ -64,8 +64,8 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
     @Override
     protected CharSequence getTitleText() {
         //Check Raw response then use the title
-        if (siriusXmManager.getRawResponse() instanceof Channel) {
-            Channel channel = (Channel) siriusXmManager.getRawResponse();
+        if (siriusXmManager.getCurrentContent() instanceof Channel) {
+            Channel channel = (Channel) siriusXmManager.getCurrentContent();
             return channel.getName();
         } else {
             return getString(R.string.Now_Playing);
@@ -75,7 +75,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
     private String getChannelName() {
         // The raw response must be a Channel here. Unlike getTitleText, there is no instanceof
         // check, so any other type throws ClassCastException.
-        return ((Channel) siriusXmManager.getRawResponse()).getName();
+        return ((Channel) siriusXmManager.getCurrentContent()).getName();
     }
 
     @Override
@@ -116,10 +116,10 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
         getLocalBroadcastManager().registerReceiver(liveUpdateReceiver, intentFilter); // Listen for elapsed time and live playback updates
 
         //update elapsed/remaining time
-        int reversePosition = siriusXmManager.getStatus();
+        int reversePosition = siriusXmManager.getLiveOffset();
         // Remaining time is the status, and elapsed time is 18000 minus it. For example, a status
         // of 1200 shows 16800 elapsed and 1200 remaining.
-        int currentPosition = 18000 - siriusXmManager.getStatus();
+        int currentPosition = 18000 - siriusXmManager.getLiveOffset();
         updateTimeDisplay(currentPosition, reversePosition);
         // The go-live button is hidden while already live and shown otherwise.
         updateNextTrackButton(siriusXmManager.getLiveType() == LiveType.LIVE);
@@ -297,17 +297,17 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected void updateTrackInfo(ImageView albumArt, TextView primaryText, TextView secondaryText, TextView textTertiary, boolean forceUpdate) {
-        if (siriusXmManager.getRawResponse() instanceof Channel) {
-            Channel channel = (Channel) siriusXmManager.getRawResponse();
-            // The primary line is the account id when f_2.c accepts it, otherwise the channel
-            // name. The secondary line is the session id, with " - " and the channel id appended
-            // when f_2.c accepts the channel id. For example, "S" and "C" give "S - C".
-            String primaryTextStr = StringUtils.isNotBlank(siriusXmManager.getAccountId()) ? siriusXmManager.getAccountId() : channel.getName();
-            String textSecondary = StringUtils.isNotBlank(siriusXmManager.getChannelId()) ? siriusXmManager.getChannelId() : "";
-            String sessionID = StringUtils.isNotBlank(siriusXmManager.getSessionId()) ? siriusXmManager.getSessionId() : "";
-            String secondaryTextStr = sessionID;
+        if (siriusXmManager.getCurrentContent() instanceof Channel) {
+            Channel channel = (Channel) siriusXmManager.getCurrentContent();
+            // The primary line is the track id when f_2.c is not blank, otherwise the channel
+            // name. The secondary line is the artist name, with " - " and the album title appended
+            // when f_2.c is the blank. For example, "S" and "C" give "S - C".
+            String primaryTextStr = StringUtils.isNotBlank(siriusXmManager.getTrackTitle()) ? siriusXmManager.getTrackTitle() : channel.getName();
+            String textSecondary = StringUtils.isNotBlank(siriusXmManager.getAlbumTitle()) ? siriusXmManager.getAlbumTitle() : "";
+            String artistName = StringUtils.isNotBlank(siriusXmManager.getArtistName()) ? siriusXmManager.getArtistName() : "";
+            String secondaryTextStr = artistName;
             if (StringUtils.isNotBlank(textSecondary)) {
-                secondaryTextStr = sessionID + " - " + textSecondary;
+                secondaryTextStr = artistName + " - " + textSecondary;
             }
             primaryText.setText(primaryTextStr);
             secondaryText.setText(secondaryTextStr);
@@ -340,7 +340,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
     protected void updateSeekBarState(SeekBar progressSeekBar, ProgressBar progressBar, ZoneId zoneId, MediaSourceType sourceType, long checkPointTimeInSeconds, long totalTrackTimeInSeconds) {
         super.updateSeekBarState(progressSeekBar, progressBar, zoneId, sourceType, checkPointTimeInSeconds, totalTrackTimeInSeconds);
 
-        int reversePosition = siriusXmManager.getStatus();
+        int reversePosition = siriusXmManager.getLiveOffset();
 
         // Live streams always show full progress. Non-live streams show 18000 minus the status.
         int currentPosition = 18000;
@@ -452,7 +452,7 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
 
     private String getAlbumArtUrl() {
         // Falls back to an empty string so the intent extra is never null.
-        return siriusXmManager.getSubscriptionId() != null ? siriusXmManager.getSubscriptionId() : "";
+        return siriusXmManager.getAlbumArtUrl() != null ? siriusXmManager.getAlbumArtUrl() : "";
     }
 
     @Override

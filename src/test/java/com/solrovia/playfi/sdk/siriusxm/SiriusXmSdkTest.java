@@ -74,7 +74,7 @@ public class SiriusXmSdkTest {
 
     /** Signs in as the login screen does: the SDK registered first, then the user. */
     private void signIn(String password) {
-        siriusXm.isSubscribed();
+        siriusXm.registerUser();
         siriusXm.login(ShadowPlayFiSiriusXMSDKJNI.getUsername(), password);
     }
 
@@ -125,7 +125,7 @@ public class SiriusXmSdkTest {
             assertEquals(SiriusXmStatus.PLAYFI_SIRIUSXM_EXPIRED_FREE_TRAIL, e.getErrorEnum());
             assertEquals("Your free trial has ended.", e.getErrorMessage().getMessage());
         }
-        assertFalse(siriusXm.isRefreshing());
+        assertFalse(siriusXm.isLoggedIn());
         // the sign-up link of the login screen
         assertEquals("https://www.siriusxm.com/freetrial", siriusXm.getFreeTrialUrl());
     }
@@ -139,13 +139,13 @@ public class SiriusXmSdkTest {
         } catch (SiriusXMException e) {
             assertEquals(SiriusXmStatus.PLAYFI_SIRIUSXM_REQ_ERROR_UNAUTH, e.getErrorEnum());
         }
-        assertFalse(siriusXm.isRefreshing());
+        assertFalse(siriusXm.isLoggedIn());
     }
 
     @Test
     public void channelsByCategory() {
         signInPaid();
-        assertTrue(siriusXm.isRefreshing());
+        assertTrue(siriusXm.isLoggedIn());
         assertEquals(ShadowPlayFiSiriusXMSDKJNI.getUsername(), siriusXm.getRegionCode());
 
         List<String> categories = names(siriusXm.getPrimaryCategories().getCategories());
@@ -186,26 +186,26 @@ public class SiriusXmSdkTest {
     @Test
     public void favouriteChannelsAddAndRemove() {
         signInPaid();
-        assertTrue(siriusXm.isAssetAvailable("rock99", AssetType.CHANNEL));
-        assertFalse(siriusXm.isAssetAvailable("hits1", AssetType.CHANNEL));
+        assertTrue(siriusXm.isFavorite("rock99", AssetType.CHANNEL));
+        assertFalse(siriusXm.isFavorite("hits1", AssetType.CHANNEL));
 
         siriusXm.addFavorite("hits1");
 
-        assertTrue(siriusXm.isAssetAvailable("hits1", AssetType.CHANNEL));
+        assertTrue(siriusXm.isFavorite("hits1", AssetType.CHANNEL));
         Channel[] favorites = siriusXm.getFavoriteChannelsDataSet().getChannels();
         assertEquals(2, favorites.length);
         assertEquals("Rock 99", favorites[0].getName());
 
-        siriusXm.getFavorites("rock99");
+        siriusXm.removeFavorite("rock99");
 
-        assertFalse(siriusXm.isAssetAvailable("rock99", AssetType.CHANNEL));
+        assertFalse(siriusXm.isFavorite("rock99", AssetType.CHANNEL));
         assertEquals("Hits One", siriusXm.getFavoriteChannelsDataSet().getChannels()[0].getName());
     }
 
     @Test
     public void likedShowsAndEpisodesAddAndRemove() {
         signInPaid();
-        assertTrue(siriusXm.isAssetAvailable("show-standup", AssetType.SHOW));
+        assertTrue(siriusXm.isFavorite("show-standup", AssetType.SHOW));
         AODShow morning = siriusXm.getAodShowData("show-morning").getAodShows()[0];
         Episode monday = morning.getEpisodes()[0];
 
@@ -213,13 +213,13 @@ public class SiriusXmSdkTest {
         showLike.setAssetGUID(morning.getShow().getGuid());
         showLike.setAssetName(morning.getShow().getShowTitle());
         showLike.setAssetType(AssetType.SHOW.getValue());
-        siriusXm.fetchUserLikes(showLike);
+        siriusXm.addLike(showLike);
         LikeInfo episodeLike = new LikeInfo();
         episodeLike.setAssetGUID(monday.getAodEpisodeGuid());
         episodeLike.setAssetName(monday.getLongTitle());
         episodeLike.setAssetType(AssetType.EPISODE.getValue());
         episodeLike.setShowGuid(morning.getShow().getShowGuid());
-        siriusXm.fetchUserLikes(episodeLike);
+        siriusXm.addLike(episodeLike);
 
         AODShowDataSet liked = siriusXm.getAodShowDataSet();
         assertEquals(List.of("Stand-up Tonight", "Morning Mix"), titles(liked.getAodShows()));
@@ -228,10 +228,10 @@ public class SiriusXmSdkTest {
         LikeInfo standup = new LikeInfo();
         standup.setAssetGUID("show-standup");
         standup.setAssetType(AssetType.SHOW.getValue());
-        siriusXm.likeItem(standup);
+        siriusXm.removeLike(standup);
 
-        assertFalse(siriusXm.isAssetAvailable("show-standup", AssetType.SHOW));
-        assertTrue(siriusXm.isAssetAvailable(monday.getAodEpisodeGuid(), AssetType.EPISODE));
+        assertFalse(siriusXm.isFavorite("show-standup", AssetType.SHOW));
+        assertTrue(siriusXm.isFavorite(monday.getAodEpisodeGuid(), AssetType.EPISODE));
     }
 
     @Test
@@ -342,6 +342,6 @@ public class SiriusXmSdkTest {
         siriusXm.resetSession();
 
         assertFalse(siriusXm.hasCredentials());
-        assertFalse(siriusXm.isRefreshing());
+        assertFalse(siriusXm.isLoggedIn());
     }
 }

@@ -45,7 +45,7 @@ public class LivePlaybackTask extends BackgroundTask<Void, Void, FileCheckError>
 
         // This runs before doInBackground. When there is no current item, usingSpeaker stays
         // false and speaker is the current zone.
-        DeviceGroup source = manager.getCurrentItem();
+        DeviceGroup source = manager.getPrimaryZone();
 
         if (source != null) {
             usingSpeaker = true;
@@ -66,13 +66,13 @@ public class LivePlaybackTask extends BackgroundTask<Void, Void, FileCheckError>
         if (usingSpeaker) {
             // The current item is read again here. If it has been cleared since onPreExecute, the
             // result is UNSUPPORTED.
-            DeviceGroup source = manager.getCurrentItem();
-            List<DeviceGroup> playlist = manager.getChannelList();
+            DeviceGroup source = manager.getPrimaryZone();
+            List<DeviceGroup> playlist = manager.getZoneList();
             if (source == null || !TakeoverHelper.waitForPairing(speaker, source, playlist, this)) {
                 return FileCheckError.UNSUPPORTED;
             }
             // The playlist is cleared only after pairing has succeeded.
-            manager.setPlaylist(null, null);
+            manager.setZones(null, null);
         } else {
             if (PlayFiController.getInstance().isZoneActive(speaker)) {
                 if (!TakeoverHelper.waitForPairing(speaker, null, null, this)) {
@@ -126,7 +126,7 @@ public class LivePlaybackTask extends BackgroundTask<Void, Void, FileCheckError>
                     error.getErrorEnum() == SiriusXmStatus.UNKNOWN_NETWORK_EXCEPTION ||
                     error.getErrorEnum() == SiriusXmStatus.LOGGED_SOMEWHERE_ELSE ||
                     error.getErrorEnum() == SiriusXmStatus.INVALID_SESSION){
-                SiriusXmErrorHandler.getInstance().setError(new SiriusXMException(error.getErrorEnum()), SiriusXmManager.getInstance().getSourceItem());
+                SiriusXmErrorHandler.getInstance().setError(new SiriusXMException(error.getErrorEnum()), SiriusXmManager.getInstance().getZone());
             }
         } else {
             Intent intent = new Intent();

@@ -49,7 +49,7 @@ public class PlayEpisodeTask extends BackgroundTask<Void, Void, FileCheckError> 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.siriusxm.now_playing_loading_fragment");
         broadcastManager.sendBroadcast(intent);
-        DeviceGroup group = siriusXmManager.getCurrentItem();
+        DeviceGroup group = siriusXmManager.getPrimaryZone();
         if (group != null) {
             //currently playing to a speaker, try to pair to another speaker to transport to
             usesSpeaker = true;
@@ -70,15 +70,15 @@ public class PlayEpisodeTask extends BackgroundTask<Void, Void, FileCheckError> 
             }
         }
         if (usesSpeaker) {
-            DeviceGroup group = siriusXmManager.getCurrentItem();
-            List<DeviceGroup> arrayList = siriusXmManager.getChannelList();
+            DeviceGroup group = siriusXmManager.getPrimaryZone();
+            List<DeviceGroup> arrayList = siriusXmManager.getZoneList();
             // This task is passed as the PairingCounter, whose isCancelled3 reports this task's
             // cancellation.
             if (group == null || !TakeoverHelper.waitForPairing(speakerCallback, group, arrayList, this)) {
                 return FileCheckError.UNSUPPORTED;
             }
             // The playlist is cleared only after pairing succeeds and before the episode starts.
-            siriusXmManager.setPlaylist(null, null);
+            siriusXmManager.setZones(null, null);
         } else if (PlayFiController.getInstance().isZoneActive(speakerCallback) && !TakeoverHelper.waitForPairing(speakerCallback, null, null, this)) {
             // usesSpeaker is set so onPostExecute treats this the same way as a failed pairing.
             usesSpeaker = true;

@@ -50,18 +50,18 @@ public class RemoveFavoriteTask extends BackgroundTask<Void, Void, SiriusXmStatu
             // the status stays success.
             switch (itemType) {
                 case CHANNEL:
-                    siriusXmManager.getFavorites(channel.getChannelId());
+                    siriusXmManager.removeFavorite(channel.getChannelId());
                     break;
                 case SHOW:
                     if (selection != null && selection.getShow() != null) {
 
-                        siriusXmManager.likeItem(SiriusXmFavoriteDialog.buildShowLikeInfo(selection.getShow()));
+                        siriusXmManager.removeLike(SiriusXmFavoriteDialog.buildShowLikeInfo(selection.getShow()));
                     }
                     break;
                 case EPISODE:
                     if (selection != null && selection.getEpisode() != null) {
 
-                        siriusXmManager.likeItem(SiriusXmFavoriteDialog.buildEpisodeLikeInfo(selection.getEpisode(), selection.getShow()));
+                        siriusXmManager.removeLike(SiriusXmFavoriteDialog.buildEpisodeLikeInfo(selection.getEpisode(), selection.getShow()));
                     }
                     break;
             }

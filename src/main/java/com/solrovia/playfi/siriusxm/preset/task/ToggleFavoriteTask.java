@@ -95,12 +95,12 @@ public class ToggleFavoriteTask extends BackgroundTask<Void, Void, SiriusXmStatu
                         break;
                     }
                     FavoriteDataSet result;
-                    // An available asset counts as an existing favorite and goes through
-                    // getFavorites; otherwise fetchFavorites is used. A null result from either
+                    // An existing favorite goes through removeFavorite; otherwise
+                    // addFavorite is used. A null result from either
                     // maps to NO_RESULTS_FOUND.
-                    if (siriusXmManager.isAssetAvailable(myChannel.getChannelId(), AssetType.CHANNEL)) {
+                    if (siriusXmManager.isFavorite(myChannel.getChannelId(), AssetType.CHANNEL)) {
                         isAlreadyFavorite = true;
-                        result = siriusXmManager.getFavorites(myChannel.getChannelId());
+                        result = siriusXmManager.removeFavorite(myChannel.getChannelId());
 
                     } else {
                         isAlreadyFavorite = false;
@@ -132,15 +132,15 @@ public class ToggleFavoriteTask extends BackgroundTask<Void, Void, SiriusXmStatu
                         break;
                     }
                     itemTitle = show.getShow().getShowTitle();
-                    // Existing show favorites go through likeItem and new ones through
-                    // fetchUserLikes, both with the same like info.
-                    if (siriusXmManager.isAssetAvailable(show.getShow().getGuid(), AssetType.SHOW)) {
+                    // Existing show favorites go through removeLike and new ones through
+                    // addLike, both with the same like info.
+                    if (siriusXmManager.isFavorite(show.getShow().getGuid(), AssetType.SHOW)) {
                         isAlreadyFavorite = true;
-                        siriusXmManager.likeItem(SiriusXmFavoriteDialog.buildShowLikeInfo(show));
+                        siriusXmManager.removeLike(SiriusXmFavoriteDialog.buildShowLikeInfo(show));
 
                     } else {
                         isAlreadyFavorite = false;
-                        siriusXmManager.fetchUserLikes(SiriusXmFavoriteDialog.buildShowLikeInfo(show));
+                        siriusXmManager.addLike(SiriusXmFavoriteDialog.buildShowLikeInfo(show));
 
                     }
                     break;
@@ -153,14 +153,14 @@ public class ToggleFavoriteTask extends BackgroundTask<Void, Void, SiriusXmStatu
                     }
                     Episode episode = selection.getEpisode();
                     itemTitle = episode.getEpisodeTitle();
-                    if (siriusXmManager.isAssetAvailable(episode.getAodEpisodeGuid(), AssetType.EPISODE)) {
+                    if (siriusXmManager.isFavorite(episode.getAodEpisodeGuid(), AssetType.EPISODE)) {
                         isAlreadyFavorite = true;
-                        siriusXmManager.likeItem(SiriusXmFavoriteDialog.buildEpisodeLikeInfo(episode, selection.getShow()));
+                        siriusXmManager.removeLike(SiriusXmFavoriteDialog.buildEpisodeLikeInfo(episode, selection.getShow()));
 
 
                     } else {
                         isAlreadyFavorite = false;
-                        siriusXmManager.fetchUserLikes(SiriusXmFavoriteDialog.buildEpisodeLikeInfo(episode, selection.getShow()));
+                        siriusXmManager.addLike(SiriusXmFavoriteDialog.buildEpisodeLikeInfo(episode, selection.getShow()));
 
                     }
                     break;
