@@ -109,12 +109,12 @@ public class SoundMachineManager {
         return this.soundMachine.getPlaybackSource();
     }
 
-    public String getCurrentSongName() {
+    public String getStationId() {
 
         return this.soundMachine.getStationId();
     }
 
-    public String getCurrentArtistName() {
+    public String getStationName() {
 
         return this.soundMachine.getStationName();
     }
@@ -124,7 +124,7 @@ public class SoundMachineManager {
         return this.soundMachine.getPlaylists();
     }
 
-    public HashMap<String, String> getSettings() {
+    public HashMap<String, String> getStoredCredentials() {
 
         return this.soundMachine.getStoredCredentials();
     }
@@ -149,12 +149,12 @@ public class SoundMachineManager {
         return soundMachine.toggleFavorite(stationId);
     }
 
-    public String getSessionToken() {
+    public String getUserName() {
 
         return this.soundMachine.getUserName();
     }
 
-    public boolean isPlaybackAllowed() {
+    public boolean hasAccountDetails() {
 
         return this.soundMachine.hasAccountDetails();
     }
@@ -169,9 +169,8 @@ public class SoundMachineManager {
         this.soundMachine.logout();
     }
 
-    public boolean isLoggedIn() {
+    public boolean resumePlayback() {
 
-        // Every call runs resumePlayback on the singleton and returns its result.
         return this.soundMachine.resumePlayback();
     }
 

@@ -162,7 +162,7 @@ public class CommonBrowseFragment extends ItemListFragment{
 
         if ((repeating || playerManager.isPaused(zoneManager.getCurrentZone()))
                 && playerManager.getSourceKind(zoneManager.getCurrentZone()) == MediaSourceType.SOUNDMACHINE_MEDIA) {
-            String currentSongName = soundMachineManager.getCurrentSongName();
+            String currentSongName = soundMachineManager.getStationId();
             Object object = item.getData();
             // Genre items get "" as their id, so they can only match a current song name of "".
             String songId = (object instanceof Playlist) ? ((Playlist) object).getId() : (object instanceof Mix) ? ((Mix) object).getId() : "";
@@ -241,7 +241,7 @@ public class CommonBrowseFragment extends ItemListFragment{
         // with a matching song name is enough.
         if (playerManager.isPlaying(AppSession.getInstance().getCurrentZone())
                 || playerManager.isPaused(AppSession.getInstance().getCurrentZone())) {
-            if (soundMachineManager.getCurrentSongName() != null && soundMachineManager.getCurrentSongName().equals(mediaId)) {
+            if (soundMachineManager.getStationId() != null && soundMachineManager.getStationId().equals(mediaId)) {
                 isPlaying = true;
             }
         }

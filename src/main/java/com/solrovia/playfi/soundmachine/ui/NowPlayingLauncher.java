@@ -23,7 +23,7 @@ class NowPlayingLauncher implements Runnable {
         // state is BUSY.
         alertListener.dialog.broadcastManager.sendBroadcast(intent);
         com.solrovia.playfi.soundmachine.ui.SoundMachineManager.getInstance().setState(com.solrovia.playfi.soundmachine.ui.SoundMachineManager.PlaybackState.BUSY);
-        if (SoundMachineManager.getInstance().isLoggedIn()) {
+        if (SoundMachineManager.getInstance().resumePlayback()) {
             intent = new Intent();
             intent.setAction("com.solrovia.playfi.soundmachine.now_playing_fragment");
             intent.putExtra("com.solrovia.playfi.soundmachine.extra.cancellable", true);

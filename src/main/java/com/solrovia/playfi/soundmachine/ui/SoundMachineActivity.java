@@ -604,7 +604,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
 
             try {
                 if (!launchedExternally) {
-                    if (soundMachineController.isLoggedIn()) {
+                    if (soundMachineController.resumePlayback()) {
                         // Signed in: go to main menu
                         showMainMenu();
                     } else {

@@ -37,20 +37,20 @@ public class SoundMachinePresetHandler implements HardwarePresetController {
     public SignInStatus checkSignIn(DeviceGroup deviceGroupToPersist, String usernameToCheck) {
         final SoundMachineManager soundMachineManager = SoundMachineManager.getInstance();
 
-        if (org.apache.commons.lang3.StringUtils.isBlank(soundMachineManager.getSessionToken())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(soundMachineManager.getUserName())) {
             return SignInStatus.SIGN_IN_FAILED;
         }
         // This comparison ignores case. A null username gives false here, so the result is
         // USER_DIFFERENT.
-        if (soundMachineManager.getSessionToken().equalsIgnoreCase(usernameToCheck)) {
+        if (soundMachineManager.getUserName().equalsIgnoreCase(usernameToCheck)) {
             // No network call is made when playback is already allowed.
-            if (soundMachineManager.isPlaybackAllowed()) {
+            if (soundMachineManager.hasAccountDetails()) {
                 return SignInStatus.SIGNED_IN;
             }
             try {
                 // Otherwise it re-checks the account with the stored password. Missing settings or
                 // a SoundMachineException both mean SIGN_IN_FAILED.
-                final HashMap<String, String> settings = soundMachineManager.getSettings();
+                final HashMap<String, String> settings = soundMachineManager.getStoredCredentials();
                 if (settings != null) {
                     soundMachineManager.getAccountDetails(usernameToCheck, settings.get("com.solrovia.playfi.sdk.soundmachine.password"));
                     return SignInStatus.SIGNED_IN;

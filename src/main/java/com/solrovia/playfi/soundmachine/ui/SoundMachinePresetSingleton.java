@@ -68,7 +68,7 @@ public class SoundMachinePresetSingleton implements PresetPlaybackCallback, Pres
         com.solrovia.playfi.sdk.soundmachine.SoundMachineManager soundMachineKit = com.solrovia.playfi.sdk.soundmachine.SoundMachineManager.getInstance();
         SoundMachineManager soundMachineManager = SoundMachineManager.getInstance();
 
-        String artist = soundMachineKit.getCurrentArtistName();
+        String artist = soundMachineKit.getStationName();
         ContentType2 playerMode = soundMachineKit.getPlayerMode();
         // The song field carries the player mode's value, not a track title; with no mode it stays
         // null and no details are built.
@@ -76,7 +76,7 @@ public class SoundMachinePresetSingleton implements PresetPlaybackCallback, Pres
         Object currentItem = soundMachineKit.getCurrentItem();
         // The current item is stored as Gson JSON; the manager's fromJson is the matching reader.
         String uri = currentItem == null ? null : soundMachineManager.toJson(currentItem);
-        String userId = soundMachineKit.getSessionToken();
+        String userId = soundMachineKit.getUserName();
 
         // All four values must be non-null, or no partial record is made and null is returned;
         // empty strings still pass.
@@ -105,13 +105,13 @@ public class SoundMachinePresetSingleton implements PresetPlaybackCallback, Pres
 
         // The session token is used as the user identity: it is checked first, then compared with
         // userName ignoring case.
-        if (org.apache.commons.lang3.StringUtils.isBlank(soundMachineKit.getSessionToken())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(soundMachineKit.getUserName())) {
             return SignInStatus.SIGN_IN_FAILED;
 
-        } else if (!soundMachineKit.getSessionToken().equalsIgnoreCase(userName)) {
+        } else if (!soundMachineKit.getUserName().equalsIgnoreCase(userName)) {
             return SignInStatus.USER_DIFFERENT;
 
-        } else if (soundMachineKit.isPlaybackAllowed()) {
+        } else if (soundMachineKit.hasAccountDetails()) {
             return SignInStatus.SIGNED_IN;
         }
 
@@ -119,7 +119,7 @@ public class SoundMachinePresetSingleton implements PresetPlaybackCallback, Pres
         // lookup with the stored password counts as signed in. A null settings map or a
         // SoundMachineException gives SIGN_IN_FAILED.
         try {
-            HashMap<String, String> settings = soundMachineKit.getSettings();
+            HashMap<String, String> settings = soundMachineKit.getStoredCredentials();
 
             if (settings != null) {
                 soundMachineKit.getAccountDetails(userName,

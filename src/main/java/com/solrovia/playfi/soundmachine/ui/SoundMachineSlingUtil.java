@@ -52,7 +52,7 @@ public class SoundMachineSlingUtil implements TransferPlaybackFactory {
 
                 com.solrovia.playfi.sdk.soundmachine.SoundMachineManager soundMachine = com.solrovia.playfi.sdk.soundmachine.SoundMachineManager.getInstance();
                 Object item = soundMachine.getCurrentItem();
-                HashMap<String, String> settings = soundMachine.getSettings();
+                HashMap<String, String> settings = soundMachine.getStoredCredentials();
                 // A null settings map leaves the username null, which stops the transfer below.
                 String username = settings != null ? settings.get("com.solrovia.playfi.sdk.soundmachine.username") : null;
                 String stationId = "";

@@ -78,15 +78,15 @@ public class SoundMachineSdkTest {
 
         assertEquals("Stand-in Cafe", account.getName());
         assertEquals("Stand-in Cafe", soundMachine.getAccountName());
-        assertTrue(soundMachine.isPlaybackAllowed());
+        assertTrue(soundMachine.hasAccountDetails());
         assertTrue(soundMachine.isGenresLoaded());
         assertEquals(ShadowPlayFiSoundMachineSDKJNI.getUsername(),
-                soundMachine.getSettings().get("com.solrovia.playfi.sdk.soundmachine.username"));
+                soundMachine.getStoredCredentials().get("com.solrovia.playfi.sdk.soundmachine.username"));
 
         soundMachine.logout();
 
-        assertFalse(soundMachine.isPlaybackAllowed());
-        assertEquals("", soundMachine.getSettings().get("com.solrovia.playfi.sdk.soundmachine.username"));
+        assertFalse(soundMachine.hasAccountDetails());
+        assertEquals("", soundMachine.getStoredCredentials().get("com.solrovia.playfi.sdk.soundmachine.username"));
     }
 
     @Test
@@ -98,7 +98,7 @@ public class SoundMachineSdkTest {
             assertEquals(SoundMachineErrorCode.PLAYFI_SOUND_MACHINE_BAD_REQUEST, e.getErrorEnum());
             assertEquals("INCORRECT_PASSWORD", e.getErrors().getErrorCode());
         }
-        assertFalse(soundMachine.isPlaybackAllowed());
+        assertFalse(soundMachine.hasAccountDetails());
     }
 
     @Test
@@ -144,7 +144,7 @@ public class SoundMachineSdkTest {
         assertEquals(FileCheckError.NO_ERROR, soundMachine.startPlayback(morningJazz(), ContentType2.PLAYLIST, ZONE));
 
         assertEquals("Blue Sunrise", soundMachine.getPlaybackMetaData().getTitle());
-        assertEquals("pl-1", soundMachine.getCurrentSongName());
+        assertEquals("pl-1", soundMachine.getStationId());
         assertEquals(ContentType2.PLAYLIST, soundMachine.getPlayerMode());
     }
 

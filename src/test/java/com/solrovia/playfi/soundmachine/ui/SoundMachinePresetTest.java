@@ -73,7 +73,7 @@ public class SoundMachinePresetTest {
     private String playingStation(String id) throws Exception {
         return SdkTestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return id.equals(SoundMachineManager.getInstance().getCurrentSongName())
+            return id.equals(SoundMachineManager.getInstance().getStationId())
                     && PlayerManager.getInstance().isPlaying(ZoneId.ZONE_0) ? id : null;
         }, 15000);
     }

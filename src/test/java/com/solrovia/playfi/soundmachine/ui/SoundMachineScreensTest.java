@@ -74,7 +74,7 @@ public class SoundMachineScreensTest {
         signInAndPickAStation();
 
         ServiceScreens.shown(activity, "NowPlayingFragment");
-        assertEquals("pl-1", SoundMachineManager.getInstance().getCurrentSongName());
+        assertEquals("pl-1", SoundMachineManager.getInstance().getStationId());
     }
 
     @Test
@@ -159,6 +159,6 @@ public class SoundMachineScreensTest {
         browse("Weekday Schedule");
         ServiceScreens.tapRow(ServiceScreens.shown(activity, "AbsBrowseFragment"), "Weekday Schedule");
         ServiceScreens.shown(activity, "NowPlayingFragment");
-        assertEquals("sc-1", SoundMachineManager.getInstance().getCurrentSongName());
+        assertEquals("sc-1", SoundMachineManager.getInstance().getStationId());
     }
 }

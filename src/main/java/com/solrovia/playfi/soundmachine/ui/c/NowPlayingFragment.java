@@ -114,7 +114,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         presetSavedIntent.putExtra("audio_content_source_enum", getAudioSource());
         presetSavedIntent.putExtra("album_art_url_string", "");
         presetSavedIntent.putExtra("service_icon_drawable_res", R.drawable.soundmachine_list_icon);
-        presetSavedIntent.putExtra("title_text_string", playerController.getCurrentArtistName());
+        presetSavedIntent.putExtra("title_text_string", playerController.getStationName());
 
         // The subtitle is the first connected group's label plus a count of the others, e.g. three
         // groups give "Kitchen (+2)"; no groups give an empty string.
@@ -170,7 +170,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected CharSequence getTitleText() {
-        return SoundMachineManager.getInstance().getCurrentArtistName() == null ? "" : SoundMachineManager.getInstance().getCurrentArtistName();
+        return SoundMachineManager.getInstance().getStationName() == null ? "" : SoundMachineManager.getInstance().getStationName();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         if (playbackMetaData != null) {
             titleView.setText(playbackMetaData.getTitle());
             // Without a separate album view, artist and album share one line, e.g. "Artist -
-            // Album", one of the two alone, or empty when both fail the f_2.b check.
+            // Album", one of the two alone, or empty when both are the f_2.b check.
             if (albumView == null) {
                 String artistAlbumText = "";
                 if (playbackMetaData.getArtist() != null && !org.apache.commons.lang3.StringUtils.isEmpty(playbackMetaData.getArtist())) {

@@ -92,7 +92,7 @@ public class ResetPasswordFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Fetched again in c(), so the field is set before the views are wired.
+        // Fetched again in onActivityCreated, so the field is set before the views are wired.
         soundMachineManager = SoundMachineManager.getInstance();
     }
 
