@@ -2205,7 +2205,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             bundle.putBoolean("com.solrovia.playfi.speaker.extra.launch_music_service_activity_pop_now_playing", popNowPlaying);
             bundle.putBoolean("com.solrovia.playfi.speaker.extra.launch_music_service_activity_from_zone_module", false);
             // The stream-from device is added only for STREAM_FROM services.
-            if (musicService.getZone() == AppSession.MusicService.STREAM_FROM) {
+            if (musicService.getService() == AppSession.MusicService.STREAM_FROM) {
                 bundle.putSerializable("com.solrovia.playfi.linein.ui.primary_device_extra", streamFromDevice);
             }
             TransitionUtils.startActivityWithTransition(this, serviceRootActivityClass, TransitionUtils.TransitionType.SLIDE_RIGHT, bundle);

@@ -1524,7 +1524,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         // We must be in Line-In with no content, open the Line In activity
         ZoneId mainZoneId = controllerSdk.getCurrentZone();
         if ((mainZoneId != null) && (registry.getServiceInfo(ModuleRegistry.describeZone(mainZoneId)) != null)) {
-            if ((registry.getServiceInfo(ModuleRegistry.describeZone(mainZoneId)).getZone() == AppSession.MusicService.STREAM_FROM) &&
+            if ((registry.getServiceInfo(ModuleRegistry.describeZone(mainZoneId)).getService() == AppSession.MusicService.STREAM_FROM) &&
                 (registry.getModuleState(ModuleRegistry.describeZone(mainZoneId)) == SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_CONTENT)) {
                 hideBlurView();
                 DeviceGroup primary = controllerSdk.getMainZoneDevice();
@@ -1557,7 +1557,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         // instead.
         if ((!hasMultiRoomInAnyForm) &&
             ((registry.getServiceInfo(currentDescription) == null) ||
-                (registry.getServiceInfo(currentDescription).getZone() != AppSession.MusicService.STREAM_FROM) ||
+                (registry.getServiceInfo(currentDescription).getService() != AppSession.MusicService.STREAM_FROM) ||
                 (registry.getModuleState(currentDescription) != SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_CONTENT))
         ) {
             // Open the add/switch speaker panel
@@ -1751,7 +1751,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             // playerSdk.next runs on its own thread so the call stays off the UI thread. The next
             // button is disabled and marked in progress right away, without waiting for that
             // thread.
-            new Thread(() -> playerFacade.isPrimed(zone)).start();
+            new Thread(() -> playerFacade.skipToNext(zone)).start();
             modularFooter.setForwardButtonVisible(false);
             modularFooter.setNextTrackProgressVisible(true);
         } else if (remoteSession != null) {

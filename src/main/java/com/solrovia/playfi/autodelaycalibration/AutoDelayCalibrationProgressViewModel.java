@@ -272,7 +272,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
             dspDelayTask.cancel(true);
         }
 
-        if (controller.isZoneMuted(ZoneId.ZONE_3)) {
+        if (controller.isZonePaired(ZoneId.ZONE_3)) {
             Logger.debug("AutoDelayCalibrationProgressViewModel","Unpiar Zone_3");
             controller.muteZone(ZoneId.ZONE_3);
         }
@@ -285,10 +285,10 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
     }
 
     public boolean isAnyZonePaired() {
-        return (controller.isZoneMuted(ZoneId.ZONE_0) ||
-                controller.isZoneMuted(ZoneId.ZONE_1) ||
-                controller.isZoneMuted(ZoneId.ZONE_2) ||
-                controller.isZoneMuted(ZoneId.ZONE_3));
+        return (controller.isZonePaired(ZoneId.ZONE_0) ||
+                controller.isZonePaired(ZoneId.ZONE_1) ||
+                controller.isZonePaired(ZoneId.ZONE_2) ||
+                controller.isZonePaired(ZoneId.ZONE_3));
     }
 
     /**
@@ -411,9 +411,9 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
      * @param zoneId associated with the group instance
      */
     private boolean unpairZoneIfPaired(ZoneId zoneId) {
-        // A zone counts as paired when isZoneMuted reports true, and muteZone is the call that
+        // A zone counts as paired when isZonePaired reports true, and muteZone is the call that
         // releases it. isAnyZonePaired and onCleared follow the same rule.
-        if (controller.isZoneMuted(zoneId)) {
+        if (controller.isZonePaired(zoneId)) {
             unpairZoneAndRelease(zoneId, false);
             return true;
         }
@@ -651,7 +651,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // Polls once a second, so timeoutSeconds is also the maximum number of isZoneMuted
+            // Polls once a second, so timeoutSeconds is also the maximum number of isZonePaired
             // checks. cancel(true) on a match makes isCancelled() end the loop.
             while(!isCancelled() && counter < timeoutSeconds)
             {
@@ -659,7 +659,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
 
                 SystemClock.sleep(1000);
 
-                if (controller.isZoneMuted(ZoneId.ZONE_3)) {
+                if (controller.isZonePaired(ZoneId.ZONE_3)) {
                     Logger.debug("AutoDelayCalibrationProgressViewModel","Paired to device [" + device + "] Cancel PairingCounterTask");
                     cancel(true);
                 }

@@ -14,7 +14,7 @@ class EndOfPlaylistRunnable implements Runnable {
     public void run() {
         // Only when no tracks remain for the session target is the playlist finished and message 0
         // sent to updateHandler.
-        if (!owner.activity.player.isPrimed(owner.activity.session.getCurrentZone())) {
+        if (!owner.activity.player.skipToNext(owner.activity.session.getCurrentZone())) {
             Logger.error("temp4", "End of Playlist (6)");
             owner.activity.player.stop(owner.activity.session.getCurrentZone());
             owner.activity.updateHandler.sendEmptyMessage(0);

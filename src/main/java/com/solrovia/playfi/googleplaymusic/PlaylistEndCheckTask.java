@@ -18,7 +18,7 @@ class PlaylistEndCheckTask implements Runnable
    public void run()
    {
       // check for end of playlist
-      if(!owner.activity.player.isPrimed(owner.activity.session.getCurrentZone()))
+      if(!owner.activity.player.skipToNext(owner.activity.session.getCurrentZone()))
       {
          Logger.error("temp4", "End of Playlist (5)");
          // Pause comes before the message, so the handler sees the paused state.

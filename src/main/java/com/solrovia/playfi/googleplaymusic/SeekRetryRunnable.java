@@ -13,7 +13,7 @@ class SeekRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!seekListener.activity.player.isPrimed(seekListener.activity.session.getCurrentZone())) {
+        if (!seekListener.activity.player.skipToNext(seekListener.activity.session.getCurrentZone())) {
             seekListener.activity.updateHandler.sendEmptyMessage(0);
         }
     }

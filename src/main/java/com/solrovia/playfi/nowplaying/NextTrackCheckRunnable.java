@@ -24,7 +24,7 @@ class NextTrackCheckRunnable implements Runnable {
     public void run() {
         // Runs on the worker thread started by ForwardClickListener, so these player calls stay
         // off the UI thread.
-        if (!this.forwardListener.fragment.playbackController.isPrimed(this.forwardListener.fragment.zoneManager.getCurrentZone())) {
+        if (!this.forwardListener.fragment.playbackController.skipToNext(this.forwardListener.fragment.zoneManager.getCurrentZone())) {
             this.forwardListener.fragment.playbackController.pauseIfPlaying(this.forwardListener.fragment.zoneManager.getCurrentZone());
             Intent intent = new Intent();
             intent.putExtra("error_code", R.string.Reached_the_end_of_the_playlist);

@@ -487,9 +487,9 @@ public class NowPlayingFragment extends Fragment {
         }
 
         if (this.dropboxManager.getCurrentContent() == null && !getActivity().isFinishing()) {
-            Logger.error("temp4", "End of Playlist (2). Are we paired? " + this.pairingManager.isZoneMuted(AppSession.getInstance().getCurrentZone()));
+            Logger.error("temp4", "End of Playlist (2). Are we paired? " + this.pairingManager.isZonePaired(AppSession.getInstance().getCurrentZone()));
 
-            if (this.pairingManager.isZoneMuted(AppSession.getInstance().getCurrentZone())) {
+            if (this.pairingManager.isZonePaired(AppSession.getInstance().getCurrentZone())) {
                 Intent intent = new Intent();
                 intent.putExtra("error_code", R.string.Reached_the_end_of_the_playlist);
                 intent.setAction("com.solrovia.playfi.dropbox.pop_now_playing_fragment");

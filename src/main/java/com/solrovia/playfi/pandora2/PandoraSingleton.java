@@ -1527,7 +1527,7 @@ class PandoraSingleton extends UserLoginBroadcaster implements PlaybackStateList
 
                             // THUMB DOWN: drop the queued tracks
                             getTrackQueue().clear();
-                            PlayerManager.getInstance().isPrimed(getCurrentDevice());
+                            PlayerManager.getInstance().skipToNext(getCurrentDevice());
                         }
                     }
                 } catch (ErrorCodeException ce) {

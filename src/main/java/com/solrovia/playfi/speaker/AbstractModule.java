@@ -53,8 +53,8 @@ public abstract class AbstractModule {
     protected Context context;
 
     /**
-     * While true, touch, tertiary action, context menu and onCardShown are blocked, and refreshArt
-     * is skipped.
+     * While true, volume click, source click, context menu and footer click are blocked, and
+     * enableVolumeControls is skipped.
      */
     protected boolean isBusy;
     private int nowPlayingArtId;
@@ -63,7 +63,7 @@ public abstract class AbstractModule {
     protected ConstraintLayout cardView;
     protected final SpeakerViewListener moduleHost;
     protected final AppSession settings = AppSession.getInstance();
-    protected final ModuleRegistry analyticsTracker = ModuleRegistry.getInstance();
+    protected final ModuleRegistry moduleRegistry = ModuleRegistry.getInstance();
 
     private MasterVolumeControls cardStateManager;
     private NowPlayingViewHolder nowPlayingController;
@@ -117,7 +117,7 @@ public abstract class AbstractModule {
         isBusy = false;
     }
 
-    protected void hideFooter() {
+    protected void invalidateSpeakerName() {
         cardStateManager.invalidateSpeakerName();
     }
 
@@ -125,11 +125,11 @@ public abstract class AbstractModule {
 
     protected abstract int getThemeResId();
 
-    protected void refreshArt() {
+    protected void enableVolumeControls() {
         cardStateManager.enableControls();
     }
 
-    protected final void hideCardExtras() {
+    protected final void refreshMuteState() {
         cardStateManager.refreshMuteState();
     }
 
@@ -183,8 +183,8 @@ public abstract class AbstractModule {
         return moduleView;
     }
 
-    void setNowPlayingMode(int attributeId) {
-        nowPlayingController.setFooterTextColor(attributeId);
+    void setFooterTextColor(int textColor) {
+        nowPlayingController.setFooterTextColor(textColor);
     }
 
     void fadeIn() {
@@ -229,7 +229,7 @@ public abstract class AbstractModule {
 
             fadeInAnimator.start();
             // Reported when the fade starts, not when it finishes.
-            analyticsTracker.setInitialized(true, getModuleName());
+            moduleRegistry.setInitialized(true, getModuleName());
         }
     }
 
@@ -269,15 +269,15 @@ public abstract class AbstractModule {
             });
 
             fadeOutAnimator.start();
-            analyticsTracker.setInitialized(false, getModuleName());
+            moduleRegistry.setInitialized(false, getModuleName());
         }
     }
 
-    protected void showCardLayout() {
+    protected void disableVolumeControls() {
         cardStateManager.disableControls();
     }
 
-    protected void showNowPlaying() {
+    protected void hideCard() {
         nowPlayingController.hideCard();
     }
 
@@ -296,7 +296,7 @@ public abstract class AbstractModule {
         return inflateModuleViews(LayoutInflater.from(context));
     }
 
-    protected boolean isCardReady() {
+    protected boolean isVolumeLocked() {
         return cardStateManager.isActive();
     }
 
@@ -324,7 +324,7 @@ public abstract class AbstractModule {
 
     protected abstract boolean isSourceSelected();
 
-    protected int getDefaultPosition() {
+    protected int getMasterVolume() {
         return 0;
     }
 
@@ -332,13 +332,13 @@ public abstract class AbstractModule {
         return inFocus;
     }
 
-    protected void onSelectionChanged(int position) {}
+    protected void onMasterVolumeChanged(int volume) {}
 
-    protected int getSelectedIndex() {
+    protected int getSavedVolume() {
         return 0;
     }
 
-    protected void onPauseModule() {}
+    protected void restoreMasterVolume() {}
 
     final void setNowPlayingActive(boolean displayed) {
         nowPlayingController.setFooterIcon(displayed);
@@ -348,11 +348,11 @@ public abstract class AbstractModule {
         nowPlayingController.showCardState(data);
     }
 
-    protected boolean canSwitchSource() {
+    protected boolean isProgressUpdateEnabled() {
         return false;
     }
 
-    protected boolean isPlaybackDisabled() {
+    protected boolean isPreviousHighlighted() {
         return false;
     }
 
@@ -441,7 +441,7 @@ public abstract class AbstractModule {
         moduleHost.refreshView();
     }
 
-    protected void onBecomeHidden() {
+    protected void onVolumeRefreshed() {
 
     }
 
@@ -454,7 +454,7 @@ public abstract class AbstractModule {
         inFocus = savedInstanceState.getBoolean("abs_module_in_focus", false);
     }
 
-    protected void onBecomeVisible() {
+    protected void onPlayPauseClick() {
 
     }
 
@@ -462,7 +462,7 @@ public abstract class AbstractModule {
 
     }
 
-    protected boolean isSourceLoaded() {
+    protected boolean isForwardHighlighted() {
         return false;
     }
 
@@ -499,26 +499,26 @@ public abstract class AbstractModule {
         configureMenu(menu);
     }
 
-    protected void onCardTouch(View view) {
+    protected void onVolumeClick(View view) {
     }
 
-    protected boolean isTransitioning() {
+    protected boolean isForwardEnabled() {
         return false;
     }
 
-    protected void onPrimaryAction(View view) {
+    protected void onNextClick(View view) {
 
     }
 
-    protected void onSecondaryAction(View view) {
+    protected void onPreviousClick(View view) {
 
     }
 
-    protected void onTertiaryAction(View view) {
+    protected void onSourceClick(View view) {
 
     }
 
-    abstract SessionType getPlaybackController();
+    abstract SessionType getSessionType();
 
     protected int getContextMenuId() {
         return R.menu.module_context_menu;
@@ -566,11 +566,11 @@ public abstract class AbstractModule {
     }
 
     protected void showDrawable(Drawable drawable, String description) {
-        nowPlayingController.updateSource(drawable, description, getPlaybackController());
+        nowPlayingController.updateSource(drawable, description, getSessionType());
     }
 
     protected void showNowPlayingText(String source, int contentId, String tooltip, boolean playable) {
-        nowPlayingController.updateSourceLogo(source, contentId, tooltip, playable, getPlaybackController());
+        nowPlayingController.updateSourceLogo(source, contentId, tooltip, playable, getSessionType());
     }
 
     final void setTitle(String title) {
@@ -584,11 +584,11 @@ public abstract class AbstractModule {
     }
 
     /**
-     * Width only; height is passed as -1. refreshArt is skipped while busy.
+     * Width only; height is passed as -1. enableVolumeControls is skipped while busy.
      */
     protected final void showArt(SongMetadata song, Bitmap albumArt, int width, boolean requestArtUrl) {
         nowPlayingController.showTrackInfo(song, albumArt, width, -1, requestArtUrl);
-        if (!isBusy) refreshArt();
+        if (!isBusy) enableVolumeControls();
     }
 
     protected final void showArtUrl(SongMetadata song, String defaultArt, int width, int height,
@@ -608,7 +608,7 @@ public abstract class AbstractModule {
 
     }
 
-    protected void onCardShown() {
+    protected void onFooterClick() {
     }
 
     /**
@@ -642,7 +642,7 @@ public abstract class AbstractModule {
         // it never is by default. Other entries select the speaker.
         Logger.debug("ModularUI - AbsModule", getModuleName() + " clicked on " + item.getName() + ", ableToProceedToMusicService(): " + isMusicServiceReady());
         if (expandable) {
-            if (isMusicServiceReady()) moduleHost.updateSpeakerState(item, getModuleName());
+            if (isMusicServiceReady()) moduleHost.onMusicServiceClicked(item, getModuleName());
         }
         else {
             moduleHost.onFocusModule(getModuleName());
@@ -667,7 +667,7 @@ public abstract class AbstractModule {
         foregroundCustomView.addView(quickView);
         foregroundCustomView.setVisibility(View.GONE);
         if (isBusy) {
-            showCardLayout();
+            disableVolumeControls();
         }
     }
 

@@ -32,7 +32,7 @@ class AudioSourceChangeListener implements TrackCallback
             speakerFragment.playerManager.addQueueListener(speakerFragment, speakerFragment.zone);
 
             // While a preset is starting, the icon and color are left as they are.
-            if(speakerFragment.analyticsTracker.getModuleState(speakerFragment.getModuleName()) == SpeakerPanelState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS)
+            if(speakerFragment.moduleRegistry.getModuleState(speakerFragment.getModuleName()) == SpeakerPanelState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS)
             {
                 Logger.info(speakerFragment.getModuleName(), "onAudioContentSourceChanged ignored because of PRESET");
                 return;
@@ -40,9 +40,9 @@ class AudioSourceChangeListener implements TrackCallback
             final MenuEntry serviceFromMediaSourceType = speakerFragment.settings.getServiceInfo(AppSession.getServiceForContent(currentMediaSourceType));
             // An icon resource of -1 means the entry has none, so the header background color
             // resource is used instead.
-            if (serviceFromMediaSourceType.getIconRes() != -1)
+            if (serviceFromMediaSourceType.getPrimaryColorRes() != -1)
             {
-                ContextCompat.getColor(speakerFragment.context, serviceFromMediaSourceType.getIconRes());
+                ContextCompat.getColor(speakerFragment.context, serviceFromMediaSourceType.getPrimaryColorRes());
             }
             else
             {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.solrovia.playfi.views.DebouncedClickListener;
 
 /**
- * Debounced footer click that calls isSourceLoaded on the footer's listener.
+ * Debounced footer click that calls onForwardClicked on the footer's listener.
  */
 class CardPrimaryClickHandler extends DebouncedClickListener {
     final NowPlayingFooter footer;

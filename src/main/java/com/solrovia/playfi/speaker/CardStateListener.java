@@ -1,7 +1,7 @@
 package com.solrovia.playfi.speaker;
 
 /**
- * Maps volume callbacks onto module hooks by position, not by meaning; with AbstractModule's
+ * Maps volume callbacks onto the module's volume hooks; with AbstractModule's
  * defaults the getters return 0 or false.
  */
 class CardStateListener implements MasterVolumeControls.MasterVolumeCallbacks {
@@ -13,26 +13,25 @@ class CardStateListener implements MasterVolumeControls.MasterVolumeCallbacks {
 
     @Override
     public void setVolume(int volume) {
-        // The volume value arrives as a selection position.
-        module.onSelectionChanged(volume);
+        module.onMasterVolumeChanged(volume);
     }
 
     @Override
-    public int getMaxVolume() {
-        // Maximum volume is whatever index the module reports, 0 by default.
-        return module.getSelectedIndex();
+    public int getSavedVolume() {
+        // The volume kept from before muting, 0 by default.
+        return module.getSavedVolume();
     }
 
     @Override
     public void unmute() {
 
-        module.onPauseModule();
+        module.restoreMasterVolume();
     }
 
     @Override
     public int getVolume() {
-        // Current volume is the module's default position, 0 unless overridden.
-        return module.getDefaultPosition();
+        // Current volume, 0 unless the module overrides it.
+        return module.getMasterVolume();
     }
 
     @Override
@@ -42,16 +41,16 @@ class CardStateListener implements MasterVolumeControls.MasterVolumeCallbacks {
 
     @Override
     public boolean isVolumeLocked() {
-        return module.isCardReady();
+        return module.isVolumeLocked();
     }
 
     @Override
     public void refreshVolume() {
-        module.onBecomeHidden();
+        module.onVolumeRefreshed();
     }
 
     @Override
     public boolean isProgressUpdateEnabled() {
-        return module.canSwitchSource();
+        return module.isProgressUpdateEnabled();
     }
 }

@@ -27,9 +27,9 @@ class CreateGroupClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, int which) {
-        String str = nameInput.getText().toString().trim();
-        Logger.debug(owner.getModuleName(), "showCreateNewGroupDialog - onClick - name: " + str);
-        if (StringUtils.isNotBlank(str)) {
+        String groupName = nameInput.getText().toString().trim();
+        Logger.debug(owner.getModuleName(), "showCreateNewGroupDialog - onClick - name: " + groupName);
+        if (StringUtils.isNotBlank(groupName)) {
 
             // If a group name already exists, abort creating a new group.
             List<DeviceGroup2> groups = owner.playFiController.getGroups();
@@ -38,7 +38,7 @@ class CreateGroupClickListener implements DialogInterface.OnClickListener {
             for (final DeviceGroup2 group : groups) {
                 // The match is exact and case-sensitive, so names that differ only in case count
                 // as distinct.
-                if (group.getGroupName().contentEquals(str)) {
+                if (group.getGroupName().contentEquals(groupName)) {
                     groupExists = true;
                     break;
                 }
@@ -51,7 +51,7 @@ class CreateGroupClickListener implements DialogInterface.OnClickListener {
                 if (!owner.groupLoaderInitialized) {
                     // overwriteGroup is cleared so the loader runs with only pendingText set.
                     owner.overwriteGroup = null;
-                    owner.pendingText = str;
+                    owner.pendingText = groupName;
                     Logger.verbose(owner.getModuleName(), "showCreateNewGroupDialog - mGroupName - " + owner.pendingText);
                     owner.startGroupLoader();
                 }

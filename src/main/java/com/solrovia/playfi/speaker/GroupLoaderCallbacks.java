@@ -81,7 +81,7 @@ class GroupLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer>
                     // refreshed.
                     if ((group != null ) && speakerFragment.pendingText.contentEquals(group.getGroupName()))
                     {
-                        speakerFragment.analyticsTracker.setGroupInfo(group, speakerFragment.getModuleName());
+                        speakerFragment.moduleRegistry.setGroupInfo(group, speakerFragment.getModuleName());
                         speakerFragment.onRefresh();
                         break;
                     }

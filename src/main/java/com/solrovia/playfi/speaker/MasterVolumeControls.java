@@ -88,8 +88,8 @@ class MasterVolumeControls {
                 callbacks.setVolume(255);
                 muteButton.setImageLevel(1);
                 muteButton.setContentDescription(context.getString(R.string.Unmute));
-                // While muted the bar shows getMaxVolume() and is disabled.
-                seekBar.setProgress(callbacks.getMaxVolume());
+                // While muted the bar shows getSavedVolume() and is disabled.
+                seekBar.setProgress(callbacks.getSavedVolume());
                 seekBar.setEnabled(false);
                 muteButton.setSelected(true);
             } else {
@@ -144,7 +144,7 @@ class MasterVolumeControls {
                 // Muted
                 muteButton.setImageLevel(1);
                 muteButton.setContentDescription(context.getString(R.string.Unmute));
-                seekBar.setProgress(callbacks.getMaxVolume());
+                seekBar.setProgress(callbacks.getSavedVolume());
                 seekBar.setEnabled(false);
                 muteButton.setSelected(true);
 
@@ -196,7 +196,7 @@ class MasterVolumeControls {
         /**
          * @return Seek bar progress shown while muted
          */
-        int getMaxVolume();
+        int getSavedVolume();
 
         /**
          * unmute player.

@@ -501,7 +501,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
         for (int i = 0; i < 4; i++){
             ZoneId zoneId = zoneManager.getZoneByIndex(i);
 
-            if (controller.isZoneMuted(zoneId)) {
+            if (controller.isZonePaired(zoneId)) {
                 numberOfActiveZones++;
                 if (!zoneRegistry.hasModuleData(ModuleRegistry.describeZone(zoneId))) {
                     FragmentActivity activity = getActivity();
@@ -527,7 +527,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             ZoneId zoneId = zoneManager.getZoneByIndex(i);
             String moduleName = ModuleRegistry.describeZone(zoneId);
             if (zoneRegistry.hasModuleData(moduleName)) {
-                if (!controller.isZoneMuted(zoneId)) {
+                if (!controller.isZonePaired(zoneId)) {
                     Logger.debug(TAG, "Removing zone module for " + zoneId);
                     removeModule(moduleName);
                     removedModule = true;
@@ -1632,7 +1632,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             // Zone modules are rebuilt for zones with ModuleRegistry data or that are paired. The
             // primary module takes focus unless it already has it.
             if ((zoneRegistry.hasModuleData(ModuleRegistry.describeZone(zoneId)) ||
-                    controller.isZoneMuted(zoneId)) && activity != null) {
+                    controller.isZonePaired(zoneId)) && activity != null) {
                 Logger.debug(TAG, "Adding ZoneModule for Zone: " + zoneId);
                 ZoneModule zoneModule = addZoneModule(activity, zoneId, false);
                 String zoneName = zoneModule.getModuleName();
@@ -2640,7 +2640,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
      * Opens the appropriate music service activity
      */
     @Override
-    public void updateSpeakerState(MenuEntry menuEntry, String moduleId) {
+    public void onMusicServiceClicked(MenuEntry menuEntry, String moduleId) {
         AbstractModule module = this.modules.get(moduleId);
 
         if (module instanceof ZoneModule) {
@@ -2649,7 +2649,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             // Spotify opens its own activity and skips the generic launch. VTUNER shows the
             // internet-radio dialog only when a primary device is known and can stream neither
             // radio nor podcasts; with no primary device the generic launch goes ahead.
-            switch (menuEntry.getZone()) {
+            switch (menuEntry.getService()) {
                 case SPOTIFY:
                     this.launchSpotifyActivity();
                     connected = false;
@@ -2701,7 +2701,7 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
                 intent.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_pop_now_playing", true);
                 intent.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity", menuEntry);
                 // Stream-from launches also carry the zone's primary device.
-                if (menuEntry.getZone() == AppSession.MusicService.STREAM_FROM) {
+                if (menuEntry.getService() == AppSession.MusicService.STREAM_FROM) {
                     ZoneModule zoneModule = (ZoneModule) module;
                     intent.putExtra("com.solrovia.playfi.linein.ui.primary_device_extra", this.controller.getZoneDevice(zoneModule.getZoneEnum()));
                 }
@@ -2721,9 +2721,9 @@ public class ModuleFragment extends ModularNavigatorBaseFragment implements Spea
             // takeover limit is reached.
             if (primaryDevice == null || deviceList == null) {
                 Logger.error(TAG, "onMusicServiceClicked - SessionModule - primary device was null! Session: " + session);
-            } else if (menuEntry.getZone() == AppSession.MusicService.SPOTIFY) {
+            } else if (menuEntry.getService() == AppSession.MusicService.SPOTIFY) {
                 this.launchSpotifyActivity();
-            } else if (menuEntry.getZone() == AppSession.MusicService.STREAM_FROM) {
+            } else if (menuEntry.getService() == AppSession.MusicService.STREAM_FROM) {
                 this.launchLineInEdit(session);
             } else {
                 if(TakeoverHelper.allZonesPaired()) {

@@ -183,7 +183,7 @@ public class ModuleRegistry {
             return null;
         }
 
-        return data.speakerState;
+        return data.serviceInfo;
     }
 
     /**
@@ -393,12 +393,12 @@ public class ModuleRegistry {
     }
 
     /**
-     * Sets the ModuleData for this moduleId SpeakerState
+     * Sets the music service entry in the ModuleData for this moduleId
      *
-     * @param state
+     * @param serviceInfo
      * @param moduleId
      */
-    public void setSpeakerState(MenuEntry state, String moduleId) {
+    public void setServiceInfo(MenuEntry serviceInfo, String moduleId) {
         ModuleData data = moduleDataMap.get(moduleId);
         if (null == data) {
             Logger.recordException2(new Throwable("ModuleData for " + moduleId + " was NULL. Call addModuleData when creating new Modules"));
@@ -406,7 +406,7 @@ public class ModuleRegistry {
             return;
         }
 
-        data.speakerState = state;
+        data.serviceInfo = serviceInfo;
     }
 
 
@@ -597,7 +597,7 @@ public class ModuleRegistry {
         private DeviceGroup2 groupInfo;
         private List<DeviceGroup> zoneList;
         private ConnectionState playbackMode = ConnectionState.NONE;
-        private MenuEntry speakerState;
+        private MenuEntry serviceInfo;
         private boolean initialized = false;
         private boolean selected = false;
         private boolean enabled = false;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.solrovia.playfi.speaker.util.MenuEntry;
 
 /**
- * Forwards card events to the module; touch, tertiary action, context menu and onCardShown are
+ * Forwards card events to the module; volume click, source click, context menu and footer click are
  * dropped while module.isBusy is set, while the rest always pass through.
  */
 class ModuleViewListener implements NowPlayingViewHolder.CardListener {
@@ -20,16 +20,16 @@ class ModuleViewListener implements NowPlayingViewHolder.CardListener {
     }
 
     @Override
-    public void onCardTouch(View view) {
+    public void onVolumeClick(View view) {
         // Touches are ignored while the module is busy.
         if (!module.isBusy) {
-            module.onCardTouch(view);
+            module.onVolumeClick(view);
         }
     }
 
     @Override
-    public void onSourceLoaded() {
-        module.onBecomeVisible();
+    public void onPlayPauseClick() {
+        module.onPlayPauseClick();
     }
 
     @Override
@@ -38,15 +38,15 @@ class ModuleViewListener implements NowPlayingViewHolder.CardListener {
     }
 
     @Override
-    public void onPrimaryAction(View view) {
-        module.onPrimaryAction(view);
+    public void onNextClick(View view) {
+        module.onNextClick(view);
     }
 
     @Override
-    public void onTertiaryAction(View view) {
+    public void onSourceClick(View view) {
         // Ignored while the module is busy.
         if (!module.isBusy) {
-            module.onTertiaryAction(view);
+            module.onSourceClick(view);
         }
     }
 
@@ -56,18 +56,18 @@ class ModuleViewListener implements NowPlayingViewHolder.CardListener {
     }
 
     @Override
-    public void onSecondaryAction(View view) {
-        module.onSecondaryAction(view);
+    public void onPreviousClick(View view) {
+        module.onPreviousClick(view);
     }
 
     @Override
-    public boolean isPreviousEnabled() {
-        return module.isPlaybackDisabled();
+    public boolean isPreviousHighlighted() {
+        return module.isPreviousHighlighted();
     }
 
     @Override
     public boolean isForwardHighlighted() {
-        return module.isSourceLoaded();
+        return module.isForwardHighlighted();
     }
 
     @Override
@@ -82,12 +82,12 @@ class ModuleViewListener implements NowPlayingViewHolder.CardListener {
     public void onFooterClick() {
         // Not forwarded while the module is busy.
         if (!module.isBusy) {
-            module.onCardShown();
+            module.onFooterClick();
         }
     }
 
     @Override
     public boolean isForwardEnabled() {
-        return module.isTransitioning();
+        return module.isForwardEnabled();
     }
 }

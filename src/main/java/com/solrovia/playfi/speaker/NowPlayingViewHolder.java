@@ -703,7 +703,7 @@ class NowPlayingViewHolder {
 
                 int previousAlpha = 127;
 
-                if(listener.isPreviousEnabled()) {
+                if(listener.isPreviousHighlighted()) {
                     previousAlpha = 255;
                 }
                 ImageAlphaHelper.setAlpha(previousButton,previousAlpha);
@@ -912,7 +912,7 @@ class NowPlayingViewHolder {
      */
     final void showSourceItem(@StringRes int musicSourceText, MenuEntry serviceInfo) {
         if (serviceInfo != null) {
-            Bitmap defaultAlbum = BitmapFactory.decodeResource(context.getResources(), serviceInfo.getOrder());
+            Bitmap defaultAlbum = BitmapFactory.decodeResource(context.getResources(), serviceInfo.getBackgroundRes());
             setBlurredBackground(defaultAlbum);
             sourceServiceButton.setImageDrawable(ContextCompat.getDrawable(context, serviceInfo.getListIconRes()));
             sourceServiceButton.setVisibility(View.VISIBLE);
@@ -1160,19 +1160,19 @@ class NowPlayingViewHolder {
 
         boolean isForwardEnabled();
 
-        boolean isPreviousEnabled();
+        boolean isPreviousHighlighted();
 
-        void onSourceLoaded();
+        void onPlayPauseClick();
 
         void onCardClick(View view);
 
-        void onCardTouch(View view);
+        void onVolumeClick(View view);
 
-        void onPrimaryAction(View view);
+        void onNextClick(View view);
 
-        void onSecondaryAction(View view);
+        void onPreviousClick(View view);
 
-        void onTertiaryAction(View view);
+        void onSourceClick(View view);
     }
 
 }

@@ -14,6 +14,6 @@ class PlayerControlClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        viewHolder.listener.onCardTouch(v);
+        viewHolder.listener.onVolumeClick(v);
     }
 }

@@ -14,8 +14,8 @@ class PlayerNextClickListener extends DebouncedClickListener {
 
     @Override
     public void onDebouncedClick(View v) {
-        // Triggers onPlayPauseClick with the holder's playPauseButton rather than the clicked
+        // Triggers onNextClick with the holder's playPauseButton rather than the clicked
         // view.
-        viewHolder.listener.onPrimaryAction(viewHolder.playPauseButton);
+        viewHolder.listener.onNextClick(viewHolder.playPauseButton);
     }
 }

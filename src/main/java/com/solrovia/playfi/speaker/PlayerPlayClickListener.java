@@ -13,7 +13,7 @@ class PlayerPlayClickListener extends DebouncingOnClickListener {
 
     @Override
     public void doClick(View v) {
-        // Calls onActionClick with no view, like PlayerRepeatClickListener.
-        viewHolder.listener.onSourceLoaded();
+        // Calls onPlayPauseClick with no view, like PlayerRepeatClickListener.
+        viewHolder.listener.onPlayPauseClick();
     }
 }

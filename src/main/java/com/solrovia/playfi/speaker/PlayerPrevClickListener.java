@@ -15,6 +15,6 @@ class PlayerPrevClickListener extends DebouncedClickListener {
     @Override
     public void onDebouncedClick(View v) {
         // Passes the holder's previousButton, not the clicked view, to onPreviousClick.
-        viewHolder.listener.onSecondaryAction(viewHolder.previousButton);
+        viewHolder.listener.onPreviousClick(viewHolder.previousButton);
     }
 }

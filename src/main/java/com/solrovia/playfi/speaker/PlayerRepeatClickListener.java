@@ -14,8 +14,8 @@ class PlayerRepeatClickListener extends DebouncingOnClickListener {
 
     @Override
     public void doClick(View view) {
-        // Calls onActionClick, the same callback PlayerPlayClickListener uses, without the clicked
+        // Calls onPlayPauseClick, the same callback PlayerPlayClickListener uses, without the clicked
         // view.
-        viewHolder.listener.onSourceLoaded();
+        viewHolder.listener.onPlayPauseClick();
     }
 }

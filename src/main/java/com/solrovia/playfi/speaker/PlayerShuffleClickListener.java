@@ -14,7 +14,7 @@ class PlayerShuffleClickListener extends DebouncedClickListener {
 
     @Override
     public void onDebouncedClick(View view) {
-        // Triggers onForwardClick with the holder's forwardButton rather than the clicked view.
+        // Triggers onCardClick with the holder's forwardButton rather than the clicked view.
         viewHolder.listener.onCardClick(viewHolder.forwardButton);
     }
 }

@@ -23,34 +23,34 @@ class PresetPagerChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
-        if(i == 0){
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if(position == 0){
             startPanel.bottomSheet.setHideable(true);
-        } else if(i == 1) {
+        } else if(position == 1) {
             // Set while scrolling as well as on selection, so viewTypeKey follows the page in view
             // before a new drag starts.
             startPanel.viewTypeKey = "com.solrovia.playfi.preset.ui.RecentFragment.current_view_type_key";
-        } else if(i == 2) {
+        } else if(position == 2) {
             startPanel.viewTypeKey = "com.solrovia.playfi.preset.ui.PresetFragment.current_view_type_key";
         }
     }
 
     @Override
-    public void onPageSelected(int i) {
-        if(i == 0){
+    public void onPageSelected(int position) {
+        if(position == 0){
             toggleView.setVisibility(View.GONE);
-        } else if(i == 1) {
+        } else if(position == 1) {
             startPanel.viewTypeKey = "com.solrovia.playfi.preset.ui.RecentFragment.current_view_type_key";
             toggleView.setVisibility(View.VISIBLE);
-        } else if(i == 2) {
+        } else if(position == 2) {
             startPanel.viewTypeKey = "com.solrovia.playfi.preset.ui.PresetFragment.current_view_type_key";
             toggleView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
-        if (i == ViewPager.SCROLL_STATE_DRAGGING || i == ViewPager.SCROLL_STATE_IDLE) {
+    public void onPageScrollStateChanged(int state) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING || state == ViewPager.SCROLL_STATE_IDLE) {
             // An unset preference counts as true. cardMode becomes its negation, and a true
             // preference shows the cards icon.
             boolean cardMode = AppSession.getInstance().getBooleanPreference(startPanel.viewTypeKey, true);

@@ -1072,17 +1072,17 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     @Override
-    protected int getSelectedIndex() {
+    protected int getSavedVolume() {
         return zoneController.getIndexForName(sessionId);
     }
 
     /**
-     * For zone cards, our default position is the index the controller holds for our zone name.
+     * The master volume is the level the controller holds for this session.
      *
-     * @return the int default position
+     * @return the session's master volume
      */
     @Override
-    protected int getDefaultPosition() {
+    protected int getMasterVolume() {
         return zoneController.getIndexOfName(sessionId);
     }
 
@@ -1142,12 +1142,12 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     @Override
-    protected void onSelectionChanged(int selectedIndex) {
-        super.onSelectionChanged(selectedIndex);
+    protected void onMasterVolumeChanged(int volume) {
+        super.onMasterVolumeChanged(volume);
 
-        Logger.debug(LOGTAG, "onMasterVolumeChanged Volume [" + selectedIndex + "] Session Id [" + sessionId + "] Instance [" + this + "]");
+        Logger.debug(LOGTAG, "onMasterVolumeChanged Volume [" + volume + "] Session Id [" + sessionId + "] Instance [" + this + "]");
 
-        zoneController.setStringInt(sessionId, selectedIndex);
+        zoneController.setStringInt(sessionId, volume);
     }
 
     @Override
@@ -1187,18 +1187,18 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     @Override
-    protected boolean isTransitioning() {
-        String str = remoteSession.getSessionName();
+    protected boolean isForwardEnabled() {
+        String sessionName = remoteSession.getSessionName();
         // A session name that does not map to a MediaSourceType falls back to
         // EXTERNAL_STREAMING_MEDIA.
-        MediaSourceType type = (MediaSourceType.fromLabel(str) != null) ? MediaSourceType.fromLabel(str) : MediaSourceType.EXTERNAL_STREAMING_MEDIA;
+        MediaSourceType type = (MediaSourceType.fromLabel(sessionName) != null) ? MediaSourceType.fromLabel(sessionName) : MediaSourceType.EXTERNAL_STREAMING_MEDIA;
         SessionType sessionType = remoteSession.getSessionType();
         PlaybackControls nowPlayingInfo = preferences.getNowPlayingInfo(type, true, sessionType);
         return isNextAllowed(remoteSession, nowPlayingInfo);
     }
 
     @Override
-    protected void onBecomeHidden() {
+    protected void onVolumeRefreshed() {
         sendMultiroomState();
     }
 
@@ -1208,7 +1208,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     @Override
-    protected boolean isSourceLoaded() {
+    protected boolean isForwardHighlighted() {
         return false;
     }
 
@@ -1231,8 +1231,8 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     @Override
-    protected void onTertiaryAction(View v) {
-        super.onTertiaryAction(v);
+    protected void onSourceClick(View v) {
+        super.onSourceClick(v);
         Intent intent = new Intent("com.solrovia.playfi.speaker.action.launch_source_browser");
         intent.putExtra("com.solrovia.playfi.speaker.extra.current_zone", ZoneId.REDISTRIBUTION_ZONE);
         intent.putExtra("com.solrovia.playfi.speaker.extra.remote_zone_playfisession", remoteSession);
@@ -1242,18 +1242,18 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     @Override
-    protected boolean isCardReady() {
+    protected boolean isVolumeLocked() {
         return true;
     }
 
     @Override
-    protected boolean isPlaybackDisabled() {
+    protected boolean isPreviousHighlighted() {
         return false;
     }
 
     @Override
-    protected void onCardShown() {
-        super.onCardShown();
+    protected void onFooterClick() {
+        super.onFooterClick();
         boolean addRemoveEnabled;
         // Without add/remove the panel always opens. With it, canAddRemoveSpeakers may refuse and
         // tell the user why.
@@ -1268,8 +1268,8 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     @Override
-    protected void onCardTouch(View v) {
-        super.onCardTouch(v);
+    protected void onVolumeClick(View v) {
+        super.onVolumeClick(v);
         Intent intent = new Intent("com.solrovia.playfi.speaker.action.launch_zone_volume_panel");
         intent.putExtra("com.solrovia.playfi.speaker.extra.current_zone_devices", (Serializable) remoteSession.getSortedDevices());
         intent.putExtra("com.solrovia.playfi.speaker.extra.remote_zone_playfisession", remoteSession);
@@ -1488,7 +1488,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
             // A muted redistribution zone is treated as already paired, as in onFocusLost, so the
             // pairing timer is not restarted. getInt yields 0 for a missing key, so a timer saved
             // at 0 is not resumed either.
-            if (counter > 0 && !zoneController.isZoneMuted(ZoneId.REDISTRIBUTION_ZONE)) {
+            if (counter > 0 && !zoneController.isZonePaired(ZoneId.REDISTRIBUTION_ZONE)) {
                 startPairingTimer(counter);
             }
 
@@ -1718,18 +1718,18 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
             transitionTo(moduleState, false);
             switch (moduleState) {
                 case PAIRING_IN_PROGRESS_STATE:
-                    if (zoneController.isZoneMuted(ZoneId.REDISTRIBUTION_ZONE)) {
+                    if (zoneController.isZonePaired(ZoneId.REDISTRIBUTION_ZONE)) {
                         onPaired();
                     }
                     break;
                 case LINK_UNLINK_IN_PROGRESS_STATE:
                     Boolean res;
-                    if (checkStateOnResume() && zoneController.isZoneMuted(ZoneId.REDISTRIBUTION_ZONE)) {
+                    if (checkStateOnResume() && zoneController.isZonePaired(ZoneId.REDISTRIBUTION_ZONE)) {
                         handleMultiroomPending();
                     }
                     break;
                 case INPUT_CHANNEL_SWITCH_IN_PROGRESS_STATE:
-                    if (checkStateOnResume() && zoneController.isZoneMuted(ZoneId.REDISTRIBUTION_ZONE)) {
+                    if (checkStateOnResume() && zoneController.isZonePaired(ZoneId.REDISTRIBUTION_ZONE)) {
                         res = zoneController.getAutoStandby();
                         if (res != null) {
                             if (res) {
@@ -1741,7 +1741,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
                     }
                     break;
                 case START_REDISTRIBUTION_IN_PROGRESS_STATE:
-                    if (checkStateOnResume() && zoneController.isZoneMuted(ZoneId.REDISTRIBUTION_ZONE)) {
+                    if (checkStateOnResume() && zoneController.isZonePaired(ZoneId.REDISTRIBUTION_ZONE)) {
                         handleMultiroomPending();
                         res = zoneController.getAutoPowerOn();
                         if (res != null) {
@@ -1774,8 +1774,8 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     @Override
-    protected void onPauseModule() {
-        super.onPauseModule();
+    protected void restoreMasterVolume() {
+        super.restoreMasterVolume();
         Logger.debug(LOGTAG, "setMasterVolumeLevelToItsPreviousLevel Session Id [" + sessionId + "] Instance [" + this + "]");
 
         zoneController.setMasterVolume(sessionId);
@@ -1916,8 +1916,8 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
 
     @Override
     protected boolean isMusicServiceReady() {
-        String str = remoteSession.getSessionName();
-        MediaSourceType type = (MediaSourceType.fromLabel(str) != null) ? MediaSourceType.fromLabel(str) : MediaSourceType.EXTERNAL_STREAMING_MEDIA;
+        String sessionName = remoteSession.getSessionName();
+        MediaSourceType type = (MediaSourceType.fromLabel(sessionName) != null) ? MediaSourceType.fromLabel(sessionName) : MediaSourceType.EXTERNAL_STREAMING_MEDIA;
         SessionType sessionType = remoteSession.getSessionType();
         PlaybackControls nowPlayingInfo = preferences.getNowPlayingInfo(type, true, sessionType);
         return isPreviousAllowed(remoteSession, nowPlayingInfo);
@@ -1935,7 +1935,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
     }
 
     @Override
-    protected SessionType getPlaybackController() {
+    protected SessionType getSessionType() {
         if (remoteSession != null)
             return remoteSession.getSessionType();
         else
@@ -2507,7 +2507,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
                     AppSession.MusicService aService = AppSession.getServiceForContent(source);
 
                     if (aService != null) {
-                        defaultBirs = AppSession.getInstance().getServiceInfo(aService).getOrder();
+                        defaultBirs = AppSession.getInstance().getServiceInfo(aService).getBackgroundRes();
                     } else {
 
                         defaultBirs = AppSession.getDefaultAlbumArt(source);
@@ -2620,14 +2620,14 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
 
         if (!showAddRemove) {
             if (remoteSession != null && remoteSession.getMaster() != null) {
-                setNowPlayingMode(ContextCompat.getColor(context, (remoteSession.getMaster().isSingleDeviceNa()) ? R.color.clm_remote_zone_footer_text_color : R.color.modular_textview_secondary_color));
+                setFooterTextColor(ContextCompat.getColor(context, (remoteSession.getMaster().isSingleDeviceNa()) ? R.color.clm_remote_zone_footer_text_color : R.color.modular_textview_secondary_color));
             } else {
-                setNowPlayingMode(ContextCompat.getColor(context, R.color.modular_remote_master_volume_slider));
+                setFooterTextColor(ContextCompat.getColor(context, R.color.modular_remote_master_volume_slider));
             }
         } else if (remoteSessionType == SessionType.PLAYFI_SPOTIFY_SESSION) {
-            setNowPlayingMode(ContextCompat.getColor(context, R.color.spotify_green_color));
+            setFooterTextColor(ContextCompat.getColor(context, R.color.spotify_green_color));
         } else
-            setNowPlayingMode(ContextCompat.getColor(context, R.color.modular_remote_master_volume_slider));
+            setFooterTextColor(ContextCompat.getColor(context, R.color.modular_remote_master_volume_slider));
 
 
         setNowPlayingActive(remoteSession.getMaster().isSingleDeviceNa());
@@ -2676,7 +2676,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
             if (mediaSourceType != null) {
                 AppSession.MusicService aService = AppSession.getServiceForContent(mediaSourceType);
                 if (aService != null) {
-                    int serviceIcon = preferences.getServiceInfo(aService).getSubtitleRes();
+                    int serviceIcon = preferences.getServiceInfo(aService).getSourceIconRes();
                     // -1 means the service has no icon, so the session-type icon chosen above is
                     // kept.
                     if (serviceIcon != -1) {
@@ -2689,7 +2689,7 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
         }
 
 
-        hideCardExtras();
+        refreshMuteState();
         sendMultiroomState();
         icon = ContextCompat.getDrawable(context, buildIcon);
 
@@ -2727,14 +2727,14 @@ class SessionModule extends AbstractModule implements ResultCallback, EventListe
                 || remoteSession.getSessionType() == SessionType.PLAYFI_GOOGLE_CAST_SESSION) {
             playbackControlsShown = showingControls;
             zoneController.registerCallbackHandler(this);
-            String str = remoteSession.getSessionName();
+            String sessionName = remoteSession.getSessionName();
             MediaSourceType type;
-            if (MediaSourceType.fromLabel(str) != null) {
-                type = MediaSourceType.fromLabel(str);
+            if (MediaSourceType.fromLabel(sessionName) != null) {
+                type = MediaSourceType.fromLabel(sessionName);
             } else {
                 type = MediaSourceType.EXTERNAL_STREAMING_MEDIA;
             }
-            Logger.debug(LOGTAG, "Audio Source [" + type + "], Str [" + str + "], Session Type [" + remoteSession.getSessionType() + "]");
+            Logger.debug(LOGTAG, "Audio Source [" + type + "], Str [" + sessionName + "], Session Type [" + remoteSession.getSessionType() + "]");
             if (hasControlSource(type, remoteSession.getSessionType())) {
                 DeviceGroup master = remoteSession.getMaster();
                 SessionType sessionType = remoteSession.getSessionType();

@@ -199,7 +199,7 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
         AppSession singleton = AppSession.getInstance();
         // Now playing opens only for a streaming or connected zone with a known media source type.
         // Otherwise the click does nothing.
-        if (playerFacade.isPlaying(singleton.getCurrentZone()) || controllerSdk.isZoneMuted(singleton.getCurrentZone())) {
+        if (playerFacade.isPlaying(singleton.getCurrentZone()) || controllerSdk.isZonePaired(singleton.getCurrentZone())) {
             MediaSourceType mediaSourceType = playerFacade.getSourceKind(singleton.getCurrentZone());
             if (mediaSourceType != null) {
                 singleton.launchMusicServiceNowPlaying(this, mediaSourceType, TransitionUtils.TransitionType.NO_ANIMATION);
@@ -370,15 +370,15 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
     /**
      * A method used to open and launch a music service activity
      *
-     * @param startButton       The button used to initiate the intent
+     * @param musicService      The menu entry of the music service to launch
      * @param primaryDevice     The deviceGroup to be launched
      * @param deviceList        The listing of selected devices
      * @param popNowPlaying     Toggle to specify if Now playing should be popped
      */
-    void launchMusicService(MenuEntry startButton, DeviceGroup primaryDevice, ArrayList<DeviceGroup> deviceList, boolean popNowPlaying){
+    void launchMusicService(MenuEntry musicService, DeviceGroup primaryDevice, ArrayList<DeviceGroup> deviceList, boolean popNowPlaying){
         //Check if we have an activity to launch into
-        Class launchMusicServiceActivity = startButton.getActivityClass();
-        String url = startButton.getAction();
+        Class launchMusicServiceActivity = musicService.getActivityClass();
+        String url = musicService.getAction();
 
         if (launchMusicServiceActivity != null) {
             Logger.verbose(TAG, "launchMusicServiceActivity - Remote Takeover " + "- serviceRootActivityClass: " + launchMusicServiceActivity + ", primaryDevice: " + primaryDevice
@@ -392,7 +392,7 @@ public class SourceBrowserActivity extends PlayFiAppCompatActivityWithMasterVolu
 
             // Only stream-from entries also pass the primary device, looked up from the current
             // intent's zone extra.
-            if(startButton.getZone() == AppSession.MusicService.STREAM_FROM){
+            if(musicService.getService() == AppSession.MusicService.STREAM_FROM){
                 ZoneId currentZone = (ZoneId) getIntent().getExtras().getSerializable("com.solrovia.playfi.speaker.extra.current_zone");
                 musicServiceExtras.putSerializable("com.solrovia.playfi.linein.ui.primary_device_extra", controllerSdk.getZoneDevice(currentZone));
             }

@@ -40,7 +40,7 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
     private ZoneId currentZone;
     private PlayFiSession remoteSession;
     private AlertDialog dialog;
-    private ModuleRegistry tracker;
+    private ModuleRegistry moduleRegistry;
 
     @Override
     protected int getLayoutId3() {
@@ -66,7 +66,7 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tracker = ModuleRegistry.getInstance();
+        moduleRegistry = ModuleRegistry.getInstance();
 
         if (getArguments() != null) {
             // Without arguments both fields stay null. The keys must match the ones used when the
@@ -109,7 +109,7 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
 
     @Override
     protected void onItemClicked(ListItem item, int position) {
-        // The tag is menuEntry.getZone(), set in buildServiceItems. A tile with no tag ignores the
+        // The tag is menuEntry.getService(), set in buildServiceItems. A tile with no tag ignores the
         // click.
         MusicService musicService = (MusicService) item.getTag();
 
@@ -167,8 +167,8 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
             ListItem item = new ListItem(ItemLayoutType.GRID_ITEM_TILE_ICON_TEXT, "music_service_item");
 
             item.setTitle(menuEntry.getName());
-            item.setIconResId(menuEntry.getSubtitleRes());
-            item.setTag(menuEntry.getZone());
+            item.setIconResId(menuEntry.getSourceIconRes());
+            item.setTag(menuEntry.getService());
             item.setSelectable(!SpeakerHelper.isSameZoneEntry(menuEntry, currentZone));
 
             items.add(item);
@@ -183,7 +183,7 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
 
         // vTuner stops here when neither radio nor podcast is available on the zone's device
         // group. If no device group is found, the launch goes ahead.
-        if (menuEntry.getZone() == MusicService.VTUNER) {
+        if (menuEntry.getService() == MusicService.VTUNER) {
             DeviceGroup deviceGroup = playFiController.getZoneDevice(currentZone);
 
             if (deviceGroup != null
@@ -212,11 +212,11 @@ public class SourceBrowserFragment extends RecyclerViewFragment {
             Logger.error(tag, "Clicked music service found null.");
         }
 
-        // The broadcast is sent only while attached. The tracker is updated before the launch
+        // The broadcast is sent only while attached. The registry is updated before the launch
         // intent goes out.
         if (getActivity() != null) {
-            tracker.setModuleState(SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_CONTENT, ModuleRegistry.describeZone(currentZone));
-            tracker.setSpeakerState(menuEntry, ModuleRegistry.describeZone(currentZone));
+            moduleRegistry.setModuleState(SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_CONTENT, ModuleRegistry.describeZone(currentZone));
+            moduleRegistry.setServiceInfo(menuEntry, ModuleRegistry.describeZone(currentZone));
             Intent launchIntent = new Intent();
             launchIntent.setAction("com.solrovia.playfi.speaker.source.action.launch_music_service_activity");
             launchIntent.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_pop_now_playing", true);

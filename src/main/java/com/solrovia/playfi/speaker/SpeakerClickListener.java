@@ -5,7 +5,7 @@ import android.view.View;
 import com.solrovia.playfi.views.DebouncedClickListener;
 
 /**
- * After debouncing, passes the source switch button to onTertiaryAction. It behaves the same as
+ * After debouncing, passes the source switch button to onSourceClick. It behaves the same as
  * SpeakerSecondClickListener.
  */
 class SpeakerClickListener extends DebouncedClickListener {
@@ -17,6 +17,6 @@ class SpeakerClickListener extends DebouncedClickListener {
 
     @Override
     public void onDebouncedClick(View v) {
-        host.listener.onTertiaryAction(host.sourceSwitchButton);
+        host.listener.onSourceClick(host.sourceSwitchButton);
     }
 }

@@ -15,7 +15,7 @@ class SpeakerPlaybackListener implements PlaybackMetadataListener {
 
     @Override
     public void onMetadataChanged(ZoneId zoneId, MediaSourceType sourceType, PlayerEvent playerEvent) {
-        final SpeakerPanelState speakerPanelState = owner.analyticsTracker.getModuleState(owner.getModuleName());
+        final SpeakerPanelState speakerPanelState = owner.moduleRegistry.getModuleState(owner.getModuleName());
 
         // Acts only on PLAY_STARTED for this module's zone, compared by reference, and only while
         // the panel is in one of three pre-playback states. Other events, zones and states are

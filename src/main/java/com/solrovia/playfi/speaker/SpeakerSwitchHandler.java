@@ -119,10 +119,10 @@ public class SpeakerSwitchHandler implements SpeakerDialogs.SpeakerSelectionList
             Toast.makeText(context.getApplicationContext(), R.string.Update_In_Progress,
                     Toast.LENGTH_SHORT).show();
             return;
-        } else if (!showedConnectDialog && SpeakerHelper.isInStereoSelection(device)) {
+        } else if (!showedConnectDialog && SpeakerHelper.needsUpdate(device)) {
             switchDialogHelper.showConnectDeviceDialog(device, true, this);
             return;
-        } else if (!showedSelectSpeakerDialog && SpeakerHelper.isInZoneSelection(device)){
+        } else if (!showedSelectSpeakerDialog && SpeakerHelper.isMcuUpdateNeeded(device)){
             switchDialogHelper.showSpeakerSelectionDialog(device, true, this);
             return;
         }

@@ -39,7 +39,7 @@ public interface SpeakerViewListener {
      * SessionUpdateClickListener calls this with UPDATE and the module's name.
      */
     void handleUpdateAction(UpdateAvailability2 action, String moduleId);
-    void updateSpeakerState(MenuEntry entry, String moduleId);
+    void onMusicServiceClicked(MenuEntry entry, String moduleId);
     void showMessage(String title, String body);
     boolean confirmAction(boolean confirm);
     void refreshView();

@@ -16,9 +16,9 @@ class StatusCheckRunnable implements Runnable {
     @Override
     public void run() {
         // Queried on the calling thread; only the result is posted to the main looper.
-        boolean isPrimed = zoneModule.playerManager.isPrimed(zoneModule.zone);
+        boolean skipped = zoneModule.playerManager.skipToNext(zoneModule.zone);
         // A new Handler is created on every run.
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new DeferredAccessRunnable(this, isPrimed));
+        handler.post(new DeferredAccessRunnable(this, skipped));
     }
 }

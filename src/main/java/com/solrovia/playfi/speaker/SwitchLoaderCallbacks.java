@@ -86,7 +86,7 @@ class SwitchLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bundle> {
             // Checks the four zone slots, skipping this zone.
             for (int i = 0; i < 4; i++) {
                 ZoneId zone = owner.settings.getZoneByIndex(i);
-                if(zone != owner.getZoneEnum() && owner.playFiController.isZoneMuted(zone)){
+                if(zone != owner.getZoneEnum() && owner.playFiController.isZonePaired(zone)){
                     foundGroupPaired = true;
                 }
             }

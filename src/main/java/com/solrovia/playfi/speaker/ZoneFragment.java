@@ -137,7 +137,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
     // List of speakers selected by the user, kept across state restores
     List<DeviceGroup> selectedSpeakers = null;
 
-    private ModuleRegistry zoneManager;
+    private ModuleRegistry moduleRegistry;
 
     private AppSession appSettings;
 
@@ -393,7 +393,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        zoneManager = ModuleRegistry.getInstance();
+        moduleRegistry = ModuleRegistry.getInstance();
         appSettings = AppSession.getInstance();
         playerManager = PlayerManager.getInstance();
         updateManager = UpdateManager.getInstance();
@@ -640,9 +640,9 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                     if (size > position) {
                         if (speakerListItem.getData() instanceof DeviceGroup2) {
 
-                            // A group with members selected is selected. Otherwise the group
+                            // A group is selected unless every member needs an update; then the group
                             // update dialog is requested.
-                            if (!SpeakerHelper.everyMemberAvailable((DeviceGroup2) speakerListItem.getData())) {
+                            if (!SpeakerHelper.everyMemberNeedsUpdate((DeviceGroup2) speakerListItem.getData())) {
                                 onItemSelected(speakerListItem, ListeningZone.DEFAULT_ZONE);
                             } else {
                                 viewModel.postGroupDialog(
@@ -683,10 +683,10 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                                 if (slotIndex != -1) {
                                     viewModel.postIndex(slotIndex);
                                 } else {
-                                    if (!SpeakerHelper.isInStereoSelection((DeviceGroup) speakerListItem.getData())) {
+                                    if (!SpeakerHelper.needsUpdate((DeviceGroup) speakerListItem.getData())) {
                                         onItemSelected(speakerListItem, ListeningZone.CRITICAL_LISTENING_ZONE);
                                         zoneType = ListeningZone.DEFAULT_ZONE;
-                                        zoneManager.setProvider(zoneType);
+                                        moduleRegistry.setProvider(zoneType);
                                         Intent switchToDefaultMode = new Intent(
                                                 "com.solrovia.playfi.speaker.action.switch_to_default_or_clm_audio_mode");
                                         LocalBroadcastManager.getInstance(context).sendBroadcast(switchToDefaultMode);
@@ -996,7 +996,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                             continue;
                         }
                         // A group whose name equals the zone's group info is listed but disabled.
-                        DeviceGroup2 controlInfoDeviceGroup2 = zoneManager.getGroupInfo(getCurrentZoneId());
+                        DeviceGroup2 controlInfoDeviceGroup2 = moduleRegistry.getGroupInfo(getCurrentZoneId());
                         boolean isGroupDifferentThanPrimary = !(null != (controlInfoDeviceGroup2) && currentSpeakerGroup
                                 .getGroupName()
                                 .equals(
@@ -1237,7 +1237,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                         continue;
                     }
                     // The zone's control device is listed but not enabled.
-                    DeviceGroup controlInfoDeviceGroup = zoneManager.getControlInfo(
+                    DeviceGroup controlInfoDeviceGroup = moduleRegistry.getControlInfo(
                             getCurrentZoneId()
                     );
                     boolean isDialogSpeakerEnabled = !(null != (controlInfoDeviceGroup) && currentSpeakerOrSpeakerGroup
@@ -1248,7 +1248,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                     boolean showBlockingMessage = false;
 
                     // Only the CRITICAL_LISTENING_ZONE should be rendering Blocking Messages
-                    if (zoneManager.getProvider() == ListeningZone.CRITICAL_LISTENING_ZONE) {
+                    if (moduleRegistry.getProvider() == ListeningZone.CRITICAL_LISTENING_ZONE) {
                         if (currentSpeakerOrSpeakerGroup
                                 .getType() == DeviceGroup.GroupType.STEREO_PAIRED_DEVICES) {
                             showBlockingMessage = true;
@@ -1328,15 +1328,15 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                     // Mark the speaker as connecting when another zone is connecting to it
                     for (int i = 0; i < 4; ++i) {
                         String zoneId = ModuleRegistry.describeZone(appSettings.getZoneByIndex(i));
-                        DeviceGroup currentPrimary = zoneManager.getControlInfo(zoneId);
+                        DeviceGroup currentPrimary = moduleRegistry.getControlInfo(zoneId);
 
-                        List<DeviceGroup> currentZoneList = zoneManager.getZoneList(zoneId);
+                        List<DeviceGroup> currentZoneList = moduleRegistry.getZoneList(zoneId);
                         if (!selectedDeviceGroups.contains(currentSpeakerOrSpeakerGroup)
                                 && (null == currentPrimary
-                                || zoneManager.getModuleState(zoneId) != SpeakerPanelState.CONNECTING_STATE
+                                || moduleRegistry.getModuleState(zoneId) != SpeakerPanelState.CONNECTING_STATE
                                 || !currentPrimary.getGroupId().equals(currentSpeakerOrSpeakerGroup.getGroupId()))
                                 && (null == currentZoneList
-                                || zoneManager.getModuleState(zoneId) != SpeakerPanelState.CONNECTING_STATE
+                                || moduleRegistry.getModuleState(zoneId) != SpeakerPanelState.CONNECTING_STATE
                                 || !currentZoneList.contains(currentSpeakerOrSpeakerGroup))) {
                             continue;
                         }
@@ -1364,7 +1364,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                         listItem.setChecked(true);
 
                         final int sortKey;
-                        if (zoneManager.getProvider() == ListeningZone.CRITICAL_LISTENING_ZONE) {
+                        if (moduleRegistry.getProvider() == ListeningZone.CRITICAL_LISTENING_ZONE) {
                             sortKey = R.color.modular_light_background_textview_color;
                         } else {
                             sortKey = R.color.modular_dark_background_textview_color;
@@ -1427,7 +1427,7 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
                     // device; this overrides isDialogSpeakerEnabled below.
                     if (!isDisabled.get() && isBlocked.get()) {
                         listItem.setChecked(true);
-                        if (zoneManager.getProvider() != ListeningZone.CRITICAL_LISTENING_ZONE) {
+                        if (moduleRegistry.getProvider() != ListeningZone.CRITICAL_LISTENING_ZONE) {
                             type_normal_txt_and_image_color = R.color.modular_dark_background_textview_color;
                         }
                         listItem.setSortKey(type_normal_txt_and_image_color);
@@ -1669,13 +1669,13 @@ public class ZoneFragment extends Fragment implements SeekStateListener, Speaker
         // is shown only in the default mode, and entering critical listening hides the panel.
         if (isCurrentModuleInCriticalListeningMode) {
             zoneType = ListeningZone.DEFAULT_ZONE;
-            zoneManager.setProvider(zoneType);
+            moduleRegistry.setProvider(zoneType);
             tabDivider.setVisibility(View.VISIBLE);
         } else {
             zoneType = ListeningZone.CRITICAL_LISTENING_ZONE;
             expandCollapseContainer.setVisibility(View.GONE);
             tabDivider.setVisibility(View.GONE);
-            zoneManager.setProvider(ListeningZone.CRITICAL_LISTENING_ZONE);
+            moduleRegistry.setProvider(ListeningZone.CRITICAL_LISTENING_ZONE);
         }
 
         Intent switchToDefaultMode = new Intent("com.solrovia.playfi.speaker.action.switch_to_default_or_clm_audio_mode");

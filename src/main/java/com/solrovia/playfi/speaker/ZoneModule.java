@@ -104,7 +104,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
     }
 
     public ZoneType getZoneType() {
-        return analyticsTracker.getZoneType(getModuleName());
+        return moduleRegistry.getZoneType(getModuleName());
     }
 
     @Override
@@ -118,11 +118,11 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
     }
 
     final boolean isPaired() {
-        return playFiController.isZoneMuted(zone);
+        return playFiController.isZonePaired(zone);
     }
 
     @Override
-    SessionType getPlaybackController() {
+    SessionType getSessionType() {
         return SessionType.PLAYFI_LOCAL_SESSION;
     }
 
@@ -179,7 +179,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
     @Override
     public void onRefresh() {
         requireCardView();
-        SpeakerPanelState state = analyticsTracker.getModuleState(getModuleName());
+        SpeakerPanelState state = moduleRegistry.getModuleState(getModuleName());
         setTitle(SpeakerHelper.resolveDisplayName(zone, context.getString(R.string.Select_Speakers)));
 
         if (state == SpeakerPanelState.CONNECTING_STATE || state == SpeakerPanelState.SWITCH_DEVICE
@@ -200,7 +200,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
             } else {
                 updateConnectionState(SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_ACTIVE, R.string.Music, null);
                 showArt(song, playerManager.getAlbumArt(zone), AppSession.getDefaultAlbumArt(source), true);
-                PlaybackControls controls = settings.getNowPlayingInfo(source, true, getPlaybackController());
+                PlaybackControls controls = settings.getNowPlayingInfo(source, true, getSessionType());
                 setNowPlayingControls(controls.isPreviousEnabled(), controls.isPlayPauseEnabled(), controls.isNextEnabled(),
                         controls.getBackwardResId(), controls.getPlayResId(), controls.getForwardResId());
                 updateNowPlaying();
@@ -228,7 +228,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
      * The card's play button pauses a playing zone and resumes a paused one.
      */
     @Override
-    protected void onBecomeVisible() {
+    protected void onPlayPauseClick() {
         new Thread(() -> {
             if (isPlaying()) playerManager.pause(zone); else playerManager.resume(zone);
         }).start();
@@ -238,20 +238,20 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
      * The card's next button moves the zone to its next track, off the main thread as now playing does.
      */
     @Override
-    protected void onPrimaryAction(View view) {
-        new Thread(() -> playerManager.isPrimed(zone)).start();
+    protected void onNextClick(View view) {
+        new Thread(() -> playerManager.skipToNext(zone)).start();
     }
 
     /**
      * The card's previous button moves the zone back a track.
      */
     @Override
-    protected void onSecondaryAction(View view) {
+    protected void onPreviousClick(View view) {
         new Thread(() -> playerManager.isStreaming(zone)).start();
     }
 
     @Override
-    protected boolean isTransitioning() {
+    protected boolean isForwardEnabled() {
         return isSourceSelected();
     }
 
@@ -259,7 +259,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
      * The source tile opens the music-service grid for this zone.
      */
     @Override
-    protected void onTertiaryAction(View view) {
+    protected void onSourceClick(View view) {
         Intent intent = new Intent("com.solrovia.playfi.speaker.action.launch_source_browser");
         intent.putExtra("com.solrovia.playfi.speaker.extra.current_zone", zone);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -269,7 +269,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
      * The footer's volume button opens the zone volume panel.
      */
     @Override
-    protected void onCardTouch(View view) {
+    protected void onVolumeClick(View view) {
         Intent intent = new Intent("com.solrovia.playfi.speaker.action.launch_zone_volume_panel");
         intent.putExtra("com.solrovia.playfi.speaker.extra.current_zone", zone);
         intent.putExtra("com.solrovia.playfi.extra.zone_volume_panel_speaker_filter_enum", ZonePanelController.FilterMode.ZONE);
@@ -280,7 +280,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
      * The footer opens the add/remove/switch panel; an unpaired zone opens the start panel.
      */
     @Override
-    protected void onCardShown() {
+    protected void onFooterClick() {
         if (!isPaired()) {
             handler.post(new ShowLaunchPanelRunnable(this));
             return;
@@ -315,18 +315,18 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
         Logger.debug(getModuleName(), "unpairZone");
         playerManager.stop(zone);
         TakeoverHelper.unpairZone(zone);
-        analyticsTracker.setControlInfo(null, getModuleName());
-        analyticsTracker.setGroupInfo(null, getModuleName());
-        analyticsTracker.setModuleState(SpeakerPanelState.LAUNCH_A_SPEAKER_OR_GROUP, getModuleName());
+        moduleRegistry.setControlInfo(null, getModuleName());
+        moduleRegistry.setGroupInfo(null, getModuleName());
+        moduleRegistry.setModuleState(SpeakerPanelState.LAUNCH_A_SPEAKER_OR_GROUP, getModuleName());
     }
 
     /**
      * Marks the card as starting the preset; playback itself is started by ModuleFragment.
      */
     void applyPreset(PresetRecord presetRecord) {
-        analyticsTracker.setPresetData(presetRecord, getModuleName());
+        moduleRegistry.setPresetData(presetRecord, getModuleName());
         if (presetRecord != null) {
-            analyticsTracker.setModuleState(SpeakerPanelState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS, getModuleName());
+            moduleRegistry.setModuleState(SpeakerPanelState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS, getModuleName());
         }
     }
 
@@ -334,9 +334,9 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
      * Ends the preset start; the card shows the zone's own state again.
      */
     void stopPresetLoading() {
-        analyticsTracker.setPresetData(null, getModuleName());
-        if (analyticsTracker.getModuleState(getModuleName()) == SpeakerPanelState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
-            analyticsTracker.setModuleState(SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_SOURCE, getModuleName());
+        moduleRegistry.setPresetData(null, getModuleName());
+        if (moduleRegistry.getModuleState(getModuleName()) == SpeakerPanelState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
+            moduleRegistry.setModuleState(SpeakerPanelState.CONNECTED_SELECT_MUSIC_WITH_NO_SOURCE, getModuleName());
         }
     }
 
@@ -348,21 +348,21 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
     }
 
     final void onPlaybackStarted() {
-        analyticsTracker.setPresetData(null, getModuleName());
+        moduleRegistry.setPresetData(null, getModuleName());
         playerManager.addStatusListener(this, zone);
         playerManager.addQueueListener(this, zone);
     }
 
     final void setConnectedControlMode2() {
-        analyticsTracker.setModuleState(SpeakerPanelState.CONNECTED_SPEAKER_CONTROL, getModuleName());
+        moduleRegistry.setModuleState(SpeakerPanelState.CONNECTED_SPEAKER_CONTROL, getModuleName());
         onRefresh();
         fragment.updateOtherModulesFromZoneModule(zone);
     }
 
     final void setSourceIconAndColor(MenuEntry entry, MediaSourceType source) {
-        analyticsTracker.setSpeakerState(entry, getModuleName());
+        moduleRegistry.setServiceInfo(entry, getModuleName());
         if (entry != null) {
-            showDrawable(context.getDrawable(entry.getSubtitleRes()), entry.getName());
+            showDrawable(context.getDrawable(entry.getSourceIconRes()), entry.getName());
         }
     }
 
@@ -389,7 +389,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
             showUpdateDeviceDialog(device, false);
         } else if (!noMcuPrompt && settings.isMcuUpdateNeeded(device)) {
             showMcuUpdateDialog(device, false);
-        } else if (playFiController.isZoneMuted(zone)) {
+        } else if (playFiController.isZonePaired(zone)) {
             try {
                 playFiController.linkDevice(device, zone);
             } catch (DeviceGroup.GroupException e) {
@@ -445,16 +445,16 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
 
     final void pairWithDevice(DeviceGroup device) {
         Logger.debug(getModuleName(), "pairWithDevice - " + device.getGroupLabel());
-        analyticsTracker.setControlInfo(device, getModuleName());
-        analyticsTracker.setGroupInfo(null, getModuleName());
-        analyticsTracker.setModuleState(SpeakerPanelState.CONNECTING_STATE, getModuleName());
+        moduleRegistry.setControlInfo(device, getModuleName());
+        moduleRegistry.setGroupInfo(null, getModuleName());
+        moduleRegistry.setModuleState(SpeakerPanelState.CONNECTING_STATE, getModuleName());
         onRefresh();
         try {
             playFiController.joinZone(device, zone);
         } catch (DeviceGroup.GroupException e) {
             Logger.error(getModuleName(), "pairWithDevice failed", e);
-            analyticsTracker.setControlInfo(null, getModuleName());
-            analyticsTracker.setModuleState(SpeakerPanelState.LAUNCH_A_SPEAKER_OR_GROUP, getModuleName());
+            moduleRegistry.setControlInfo(null, getModuleName());
+            moduleRegistry.setModuleState(SpeakerPanelState.LAUNCH_A_SPEAKER_OR_GROUP, getModuleName());
             onRefresh();
         }
     }
@@ -467,17 +467,17 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
         if (devices == null || devices.isEmpty()) {
             return;
         }
-        analyticsTracker.setControlInfo(null, getModuleName());
-        analyticsTracker.setGroupInfo(group, getModuleName());
-        analyticsTracker.setZoneList(devices, getModuleName());
-        analyticsTracker.setModuleState(SpeakerPanelState.CONNECTING_STATE, getModuleName());
+        moduleRegistry.setControlInfo(null, getModuleName());
+        moduleRegistry.setGroupInfo(group, getModuleName());
+        moduleRegistry.setZoneList(devices, getModuleName());
+        moduleRegistry.setModuleState(SpeakerPanelState.CONNECTING_STATE, getModuleName());
         onRefresh();
         try {
             playFiController.joinZone(devices.get(0), zone);
         } catch (DeviceGroup.GroupException e) {
             Logger.error(getModuleName(), "pairWithGroup failed", e);
-            analyticsTracker.setGroupInfo(null, getModuleName());
-            analyticsTracker.setModuleState(SpeakerPanelState.LAUNCH_A_SPEAKER_OR_GROUP, getModuleName());
+            moduleRegistry.setGroupInfo(null, getModuleName());
+            moduleRegistry.setModuleState(SpeakerPanelState.LAUNCH_A_SPEAKER_OR_GROUP, getModuleName());
             onRefresh();
         }
     }
@@ -488,7 +488,7 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
         }
         switchLoaderInitialized = true;
         transitioningToSwitch = true;
-        analyticsTracker.setModuleState(SpeakerPanelState.SWITCH_DEVICE, getModuleName());
+        moduleRegistry.setModuleState(SpeakerPanelState.SWITCH_DEVICE, getModuleName());
         onRefresh();
 
         Bundle args = new Bundle();
@@ -677,8 +677,8 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
                 volumeOverrides.add(false);
             }
         }
-        PresetRecord presetRecord = new PresetRecord(System.currentTimeMillis(), details.getAudioContentSourceDescription(), details.getTitle(),
-                details.getPresetArtUrl(), details.getImageUrl(), details.getPresetPath(), details.getExtraData(),
+        PresetRecord presetRecord = new PresetRecord(System.currentTimeMillis(), details.getAudioContentSourceDescription(), details.getPresetName(),
+                details.getPresetArtUrl(), details.getPresetContainer(), details.getPresetPath(), details.getExtraData(),
                 details.getAudioQuality(), details.getUsername(), deviceIds, deviceVolumes, volumeOverrides,
                 TuneInContentType.isPlaying(zone), details.isShuffleAvailable(), details.isShuffleEnabled(), details.isRepeatModeAvailable(),
                 details.getRepeatMode(), 0, 0, details.isTransferToSpeakerEnabled());
@@ -686,8 +686,8 @@ public class ZoneModule extends AbstractModule implements PlaybackMetadataListen
 
         Intent intent = new Intent("com.solrovia.playfi.speaker.show_saved_preset_dialog");
         intent.putExtra("audio_content_source_enum", source);
-        intent.putExtra("album_art_url_string", details.getImageUrl() != null ? details.getImageUrl() : "");
-        intent.putExtra("title_text_string", details.getTitle());
+        intent.putExtra("album_art_url_string", details.getPresetContainer() != null ? details.getPresetContainer() : "");
+        intent.putExtra("title_text_string", details.getPresetName());
         intent.putExtra("sub_text_string", SpeakerHelper.joinDeviceNames(devices));
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

@@ -440,8 +440,8 @@ public class ZonePanelController implements ZoneController, VolumeController, Re
     }
 
     @Override
-    public boolean isZoneMuted() {
-        return speakerManager.isZoneMuted(zone);
+    public boolean isZonePaired() {
+        return speakerManager.isZonePaired(zone);
     }
 
     @Override

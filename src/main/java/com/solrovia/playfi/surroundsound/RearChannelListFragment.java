@@ -211,7 +211,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
                 controller.setSubscriber(this);
 
                 // check is paired with rear channel
-                if( controller.isZoneMuted( ZoneId.REAR_CHANNEL_ZONE )) {
+                if( controller.isZonePaired( ZoneId.REAR_CHANNEL_ZONE )) {
                     Logger.debug(LOG_TAG, "onResume - Paired");
                     // paired with rear channel speaker
                     onRearChannelPaired();

@@ -712,9 +712,9 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
 
             PresetRecord presetRecord = new PresetRecord(System.currentTimeMillis(),
                     presetDetails.getAudioContentSourceDescription(),
-                    presetDetails.getTitle(),
+                    presetDetails.getPresetName(),
                     presetDetails.getPresetArtUrl(),
-                    presetDetails.getImageUrl(),
+                    presetDetails.getPresetContainer(),
                     presetDetails.getPresetPath(),
                     presetDetails.getExtraData(),
                     presetDetails.getAudioQuality(),
@@ -3243,7 +3243,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Eve
                                 new Object[]{DISPATCH_KEY, playFiPreferences.getCurrentZone()}));
                     }
                     else {
-                        enable = playerManager.isPrimed(getZone());
+                        enable = playerManager.skipToNext(getZone());
                     }
                     break;
 

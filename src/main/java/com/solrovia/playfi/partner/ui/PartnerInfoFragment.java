@@ -89,7 +89,7 @@ public class PartnerInfoFragment extends Fragment {
      * Called from the Open button listener.
      */
     final void openPartnerApp(){
-        if(controller.isZoneMuted(settings.getCurrentZone())){
+        if(controller.isZonePaired(settings.getCurrentZone())){
             controller.muteZone(settings.getCurrentZone());
         }
         

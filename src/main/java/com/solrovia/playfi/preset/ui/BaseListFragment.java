@@ -666,7 +666,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
                 ZoneId zoneEnum = applicationSingleton.getZoneByIndex(i);
                 Logger.debug(tag, String.format("zoneEnum: %s", zoneEnum));
 
-                if (!playFiController.isZoneMuted(zoneEnum)) {
+                if (!playFiController.isZonePaired(zoneEnum)) {
                     zone = zoneEnum;
                     // Zone is free
                     Logger.debug(tag, "Zone is free");

@@ -56,7 +56,7 @@ public class PresetDetails {
         return audioQuality;
     }
 
-    public String getImageUrl() {
+    public String getPresetContainer() {
         return presetContainer;
     }
 
@@ -64,7 +64,7 @@ public class PresetDetails {
         return extraData;
     }
 
-    public String getTitle() {
+    public String getPresetName() {
         return presetName;
     }
 

@@ -125,7 +125,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
         }
         // A primary speaker on the mini jack clears the whole zone. A secondary one only gets a
         // command and a toast.
-        if (this.controllerSdk.isZoneMuted(this.currentlyViewedZone)) {
+        if (this.controllerSdk.isZonePaired(this.currentlyViewedZone)) {
             if (this.controllerSdk.isAuxiliaryPluggedIntoDevice(this.controllerSdk.getZoneDevice(this.currentlyViewedZone))
                     && DeviceType2.SPEAKER == this.controllerSdk.getZoneDevice(this.currentlyViewedZone).getSpeakerRole()) {
                 String string2;
@@ -192,7 +192,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
                 }
             } else if (PrimaryDeviceState.WIFI_LOST_OR_ACCESS_POINT_CHANGED == primaryDeviceState) {
                 startReconnecting();
-            } else if (this.controllerSdk.isZoneMuted(this.currentlyViewedZone)) {
+            } else if (this.controllerSdk.isZonePaired(this.currentlyViewedZone)) {
                 DeviceGroup primaryDevice = this.controllerSdk.getZoneDevice(this.currentlyViewedZone);
                 // Skipped entirely when the SDK disables the Bluetooth check.
                 if (primaryDevice != null && !PlayFiSingleton.getInstance().isBluetoothCheckDisabled()) {
@@ -245,7 +245,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
             }
         } else if (!PlayFiSingleton.getInstance().isZoneReconnecting(this.zoneIndex)) {
             hideReconnectingDialog();
-            if (!this.controllerSdk.isZoneMuted(this.currentlyViewedZone)
+            if (!this.controllerSdk.isZonePaired(this.currentlyViewedZone)
                     && PlayFiSingleton.getInstance().consumeAnnouncePending(this.zoneIndex)) {
                 resetUi();
             }

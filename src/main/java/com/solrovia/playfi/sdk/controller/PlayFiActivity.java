@@ -304,7 +304,7 @@ public class PlayFiActivity extends FragmentActivity {
 		}
 
 
-		if (controllerSdk.isZoneMuted(currentZone)) {
+		if (controllerSdk.isZonePaired(currentZone)) {
 			if (controllerSdk.isAuxiliaryPluggedIntoDevice(controllerSdk.getZoneDevice(currentZone)) &&
 					DeviceType2.SPEAKER == controllerSdk.getZoneDevice(currentZone).getSpeakerRole()) {
 				// A value of -1 means no string resource was configured, so a fixed fallback text
@@ -370,7 +370,7 @@ public class PlayFiActivity extends FragmentActivity {
 			}
 		} else if (!PlayFiSingleton.getInstance().isZoneReconnecting(zoneIndex)){
 			hideReconnectingDialog3();
-			if(!controllerSdk.isZoneMuted(currentZone) && PlayFiSingleton.getInstance().consumeAnnouncePending(zoneIndex)) {
+			if(!controllerSdk.isZonePaired(currentZone) && PlayFiSingleton.getInstance().consumeAnnouncePending(zoneIndex)) {
 				resetPlayback();
 			}
 		}

@@ -426,7 +426,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         }
 
         // All device checks below run only while the current zone is muted.
-        if (controllerSdk.isZoneMuted(currentZone)) {
+        if (controllerSdk.isZonePaired(currentZone)) {
             DeviceGroup currentPrimaryDevice = controllerSdk.getZoneDevice(currentZone);
             if (currentPrimaryDevice == null) {
                 PlayFiLogger.logError("PlayFiAppCompatActivity: ", "an error occured! mControllerSdk.getPrimaryDevice()==null!");
@@ -484,7 +484,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
             // treated as lost devices.
             if (!PlayFiSingleton.getInstance().isZoneReconnecting(zoneIndex)) {
                 hideReconnectingDialog2();
-                if (!controllerSdk.isZoneMuted(currentZone)) {
+                if (!controllerSdk.isZonePaired(currentZone)) {
                     if (PlayFiSingleton.getInstance().consumeAnnouncePending(zoneIndex)) {
                         PlayFiLogger.logVerbose("PlayFiAppCompatActivity", "handleDevicesLost() - reconnectFailedOnDeviceLost");
                         handleDevicesLost2();

@@ -695,7 +695,7 @@ public class PlayFiController {
 
     public boolean isMainZonePaired() {
 
-        return isZoneMuted(ZoneId.ZONE_0);
+        return isZonePaired(ZoneId.ZONE_0);
     }
 
     public void setMainZoneVolume(int theVolume) {

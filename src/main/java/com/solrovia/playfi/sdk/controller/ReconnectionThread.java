@@ -31,7 +31,7 @@ class ReconnectionThread extends Thread {
    private boolean reconnectSent = false;
 
    /**
-    * Set when isZoneMuted(zone) turns true during an attempt. The next pass reads it and runs the
+    * Set when isZonePaired(zone) turns true during an attempt. The next pass reads it and runs the
     * zone-changed notifications once.
     */
    private boolean reconnected = false;
@@ -105,7 +105,7 @@ class ReconnectionThread extends Thread {
 
                // The zone reporting muted ends the attempt as a success. The reconnected flag
                // makes the next pass send the recovery notifications.
-               if(controllerSdk.isZoneMuted(zone))
+               if(controllerSdk.isZonePaired(zone))
                {
                   attemptingReconnect = false;
                   reconnectSent = false;
@@ -153,7 +153,7 @@ class ReconnectionThread extends Thread {
                // with 1, and the idle branches put it back to 0 on the next pass.
                ++reconnectCounter;
             }
-            else if (controllerSdk.isZoneMuted(zone))
+            else if (controllerSdk.isZonePaired(zone))
             {
                // Besides a fresh reconnect, this also fires whenever isReady2 and isSessionActive
                // both hold. It then repeats on every pass while they stay true.

@@ -520,7 +520,7 @@ class GooglePlayMusicManager2 implements PlaybackStateListener {
                     currentIndex--;
                 } else if (index == currentIndex) {
                     currentIndex--;
-                    PlayerManager.getInstance().isPrimed(zone == null ? PlayFiController.getInstance().getCurrentZone() : zone);
+                    PlayerManager.getInstance().skipToNext(zone == null ? PlayFiController.getInstance().getCurrentZone() : zone);
                 }
             }
 

@@ -317,7 +317,7 @@ public class PlayerManager {
         engine.setAudioResolution(theSource, theAudioResolution);
     }
 
-    public boolean isPrimed(ZoneId theSession){
+    public boolean skipToNext(ZoneId theSession){
         // Short-circuit: startPlayback runs only for a usable zone and is called with isSkip true.
         // This call therefore advances the track; it is not a read-only query.
         return isZoneUsable(theSession) && startPlayback(theSession, true);

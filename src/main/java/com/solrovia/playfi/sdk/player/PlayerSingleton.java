@@ -1317,7 +1317,7 @@ public class PlayerSingleton {
                 controllerState = 3;
                 break;
         }
-        if (PlayFiController.getInstance().isZoneMuted(zone)) {
+        if (PlayFiController.getInstance().isZonePaired(zone)) {
             PlayFiController.getInstance().dispatchRaw(index, new Object[]{2500927, controllerState});
         }
         if (notify) {

@@ -42,7 +42,7 @@ class RestartPlaybackTask implements Runnable {
         // Restart goes ahead only when PlayFiController reports the zone for device as muted. In
         // every other case the task logs and returns before it reads or changes any zone state, so
         // nothing is stopped or restarted.
-        if (!PlayFiController.getInstance().isZoneMuted(device)) {
+        if (!PlayFiController.getInstance().isZonePaired(device)) {
             SdkLogger.info("sdk.singleton", "Not paired [" + device
                            + "] - ignore restartPlaybackAfterReconnect");
             return;

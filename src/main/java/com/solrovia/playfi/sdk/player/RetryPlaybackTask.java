@@ -42,7 +42,7 @@ class RetryPlaybackTask implements Runnable {
         ZoneId curZone = PlayFiController.getInstance().getZoneForIndex(zoneId);
         // Playback is restarted only when the controller reports this zone muted. Otherwise the
         // task ends without doing anything.
-        if (PlayFiController.getInstance().isZoneMuted(curZone)) {
+        if (PlayFiController.getInstance().isZonePaired(curZone)) {
 
             // Track fields are read from zoneStates when the task runs, not when it was created.
             // Any change to the zone's track during the wait is what gets restarted.

@@ -652,7 +652,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
                     throw exception;
                 }
 
-                return PlayerManager.getInstance().isPrimed(getZone());
+                return PlayerManager.getInstance().skipToNext(getZone());
             }
         }
 

@@ -613,7 +613,7 @@ class PlayFiTidalSingleton extends com.solrovia.playfi.sdk.player.UserLoginBroad
     @Override
     public boolean isSupported(ZoneId zoneId) {
         boolean supported;
-        if (this.playerManager.isPrimed(zoneId)) {
+        if (this.playerManager.skipToNext(zoneId)) {
             supported = true;
         } else {
             supported = false;

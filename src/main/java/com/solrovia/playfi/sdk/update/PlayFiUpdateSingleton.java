@@ -2925,7 +2925,7 @@ class PlayFiUpdateSingleton {
     }
 
     /**
-     * Plays the UPDATE channel on zone 0, then takes isZoneMuted(ZONE_0) as the paired signal. The
+     * Plays the UPDATE channel on zone 0, then takes isZonePaired(ZONE_0) as the paired signal. The
      * wait also ends as soon as no updater is running. On failure, zone 0 is muted and search
      * paused.
      */
@@ -2938,7 +2938,7 @@ class PlayFiUpdateSingleton {
 
         int killTimer;
         // wait at most about 25 seconds for the pairing
-        for (killTimer = 0; isDeviceUpdaterThreadRunning2() && !mControllerSDK.isZoneMuted(ZoneId.ZONE_0) && killTimer <= 25; killTimer++) {
+        for (killTimer = 0; isDeviceUpdaterThreadRunning2() && !mControllerSDK.isZonePaired(ZoneId.ZONE_0) && killTimer <= 25; killTimer++) {
             try {
                 Thread.sleep(1000);
                 UpdateLog.logInfo(logTag, logPrefix + "Pairing Loop - killTimer: " + killTimer);
@@ -2948,11 +2948,11 @@ class PlayFiUpdateSingleton {
         }
 
         UpdateLog.logInfo(logTag, logPrefix + "Exited pairing loop - isDeviceUpdaterThreadRunning(): " + isDeviceUpdaterThreadRunning2()
-                + ", mControllerSDK.weArePaired( ZONE_0 ): " + mControllerSDK.isZoneMuted(ZoneId.ZONE_0)
+                + ", mControllerSDK.weArePaired( ZONE_0 ): " + mControllerSDK.isZonePaired(ZoneId.ZONE_0)
                 + ", killTimer: " + killTimer);
 
         boolean paired = false;
-        if (mControllerSDK.isZoneMuted(ZoneId.ZONE_0)) {
+        if (mControllerSDK.isZonePaired(ZoneId.ZONE_0)) {
             paired = true;
         } else {
             mControllerSDK.muteZone(ZoneId.ZONE_0);

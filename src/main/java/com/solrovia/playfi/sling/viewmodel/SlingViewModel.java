@@ -511,11 +511,11 @@ public class SlingViewModel extends ViewModel {
             }
         }
 
-        String title = presetDetails.getTitle();
+        String title = presetDetails.getPresetName();
         String subTitle = presetDetails.getPresetArtUrl();
 
         presetData = new PresetRecord(System.currentTimeMillis(), presetDetails.getAudioContentSourceDescription(), title, subTitle,
-                presetDetails.getImageUrl(),presetDetails.getPresetPath(), presetDetails.getExtraData(), presetDetails.getAudioQuality(), presetDetails.getUsername(),
+                presetDetails.getPresetContainer(),presetDetails.getPresetPath(), presetDetails.getExtraData(), presetDetails.getAudioQuality(), presetDetails.getUsername(),
                 deviceNameList, stereoPairList, compatibilityList, TuneInContentType.isPlaying(zone),
                 presetDetails.isShuffleAvailable(), presetDetails.isShuffleEnabled(), presetDetails.isRepeatModeAvailable(), presetDetails.getRepeatMode(), 0, 1,
                 presetDetails.isTransferToSpeakerEnabled());

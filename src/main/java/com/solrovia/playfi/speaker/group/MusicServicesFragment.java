@@ -64,7 +64,7 @@ public class MusicServicesFragment extends ThemedActionBarFragment {
         ArrayList<ListItem2> dataSet = new ArrayList<>();
         // Each rebuild walks the full service list captured in onAttach.
         for (MenuEntry info : services) {
-            AppSession.MusicService zone = info.getZone();
+            AppSession.MusicService zone = info.getService();
 
             // The manager is asked only the first time a service is seen. Later rebuilds and
             // restored state keep the pending toggles. The count grows only for services seeded as
@@ -158,7 +158,7 @@ public class MusicServicesFragment extends ThemedActionBarFragment {
     protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
         MenuEntry info = (MenuEntry) item.getData();
         // The clicked item came from getItems, which always puts its service into the map first.
-        boolean currentEnabledState = enabledStates.get(info.getZone());
+        boolean currentEnabledState = enabledStates.get(info.getService());
 
         Logger.verbose(logTag, "onItemClick() - mNumberOfActiveServices: " + activeServiceCount + ", currentEnabledState: "
                 + currentEnabledState);
@@ -179,7 +179,7 @@ public class MusicServicesFragment extends ThemedActionBarFragment {
             }
 
             // invert the data item's state.
-            enabledStates.put(info.getZone(), !currentEnabledState);
+            enabledStates.put(info.getService(), !currentEnabledState);
         }
 
         // Runs in both branches, so a refused click also redraws the unchanged checkbox.

@@ -58,7 +58,7 @@ public class MenuEntry implements Serializable {
 		this.transition = transition;
 	}
 
-	public int getIconRes() {
+	public int getPrimaryColorRes() {
 		return iconRes;
 	}
 
@@ -70,7 +70,7 @@ public class MenuEntry implements Serializable {
 	public boolean equals(Object o) {
 		// Equality looks only at the zone, so entries with the same zone but different titles,
 		// intents or keys are equal. A null zone on this entry throws.
-		return o != null && o instanceof MenuEntry && this.getZone().equals(((MenuEntry) o).getZone());
+		return o != null && o instanceof MenuEntry && this.getService().equals(((MenuEntry) o).getService());
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class MenuEntry implements Serializable {
 		return zone == null ? 0 : zone.hashCode();
 	}
 
-	public AppSession.MusicService getZone() {
+	public AppSession.MusicService getService() {
 		return zone;
 	}
 
@@ -86,7 +86,7 @@ public class MenuEntry implements Serializable {
 		return titleRes;
 	}
 
-	public int getSubtitleRes() {
+	public int getSourceIconRes() {
 		return subtitleRes;
 	}
 
@@ -98,7 +98,7 @@ public class MenuEntry implements Serializable {
 		return type;
 	}
 
-	public int getOrder() {
+	public int getBackgroundRes() {
 		return order;
 	}
 

@@ -32,15 +32,15 @@ public class SpeakerHelper {
      */
     public static boolean isDeviceInZone(DeviceGroup speaker, ZoneId zone) {
         PlayFiController playFiController = PlayFiController.getInstance();
-        final DeviceGroup zoneDevice = playFiController.isZoneMuted(zone) ? playFiController.getZoneDevice(zone) : null;
+        final DeviceGroup zoneDevice = playFiController.isZonePaired(zone) ? playFiController.getZoneDevice(zone) : null;
         return speaker.equals(zoneDevice);
     }
 
-    public static boolean isInZoneSelection( DeviceGroup device ) {
+    public static boolean isMcuUpdateNeeded( DeviceGroup device ) {
         return AppSession.getInstance().isMcuUpdateNeeded(device);
     }
 
-    public static boolean isInStereoSelection( DeviceGroup device ) {
+    public static boolean needsUpdate( DeviceGroup device ) {
         return AppSession.needsUpdate(device);
     }
 
@@ -99,7 +99,7 @@ public class SpeakerHelper {
     /**
      * A null or empty member list gives true.
      */
-    public static boolean everyMemberAvailable( DeviceGroup2 group ) {
+    public static boolean everyMemberNeedsUpdate( DeviceGroup2 group ) {
         List<DeviceGroup> members = group.getDevices();
 
         if(members != null) {
@@ -152,7 +152,7 @@ public class SpeakerHelper {
             fallbackText = group.getGroupName();
         } else {
             List<DeviceGroup> devices = playFiController.getZoneDevicesSorted(zone, SortOrder.CONNECTED_TO_ZONE);
-            if(devices != null && playFiController.isZoneMuted(zone)) {
+            if(devices != null && playFiController.isZonePaired(zone)) {
                 DeviceGroup primary = playFiController.getZoneDevice(zone);
                 if(primary != null) {
                     fallbackText = primary.getGroupLabel();
@@ -189,7 +189,7 @@ public class SpeakerHelper {
      * identity.
      */
     public static boolean isSameZoneEntry(MenuEntry entry, ZoneId zone) {
-        AppSession.MusicService service = entry.getZone();
+        AppSession.MusicService service = entry.getService();
         ZoneId entryZone = AppSession.getInstance().getZoneForService(service);
         return entryZone == null || zone == entryZone;
     }

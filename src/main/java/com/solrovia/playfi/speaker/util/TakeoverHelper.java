@@ -22,7 +22,7 @@ public class TakeoverHelper {
         ZoneId zone = ZoneId.ZONE_3;
         for (int i = 0; i < 4; i++) {
             ZoneId zoneToSearch = playFiController.getZoneForIndex(i);
-            if (!playFiController.isZoneMuted(zoneToSearch)) {
+            if (!playFiController.isZonePaired(zoneToSearch)) {
                 zone = zoneToSearch;
                 break;
             }
@@ -53,7 +53,7 @@ public class TakeoverHelper {
                 Thread.sleep(200L);
             } catch (InterruptedException ignored) {
             }
-            if (!playFiController.isZoneMuted(zone)) {
+            if (!playFiController.isZonePaired(zone)) {
                 continue;
             }
             Logger.debug("RemoteTakeoverHelper", "Paired to device on Zone [" + zone + "]");
@@ -105,7 +105,7 @@ public class TakeoverHelper {
         PlayFiController playFiController = PlayFiController.getInstance();
         for (int i = 0; i < 4; i++) {
             ZoneId zoneToSearch = playFiController.getZoneForIndex(i);
-            if (!playFiController.isZoneMuted(zoneToSearch)) {
+            if (!playFiController.isZonePaired(zoneToSearch)) {
                 result = false;
                 break;
             }

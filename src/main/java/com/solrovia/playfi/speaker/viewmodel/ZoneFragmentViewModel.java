@@ -235,7 +235,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
     public void handleConnectingGroup(final DeviceGroup2 playFiDeviceGroup, final boolean noPrompt, final boolean noMCUPrompt) {
         // A group is only connected while the zone is not connected. Otherwise the call does
         // nothing.
-        boolean connectingToSorryState = controller.isZoneMuted(currentZone);
+        boolean connectingToSorryState = controller.isZonePaired(currentZone);
         if (!connectingToSorryState) {
             registry.setSelected(false, getCurrentZoneKey());
             boolean connectingToAuxMiniJackState = false;
@@ -261,7 +261,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
                         connectingToUpdateState = true;
                     } else {
                         deviceList.add(deviceGroup);
-                        if (SpeakerHelper.isInStereoSelection(deviceGroup)) {
+                        if (SpeakerHelper.needsUpdate(deviceGroup)) {
                             playFiDeviceGroup.getDevices().remove(deviceGroup);
                         }
                     }
@@ -311,7 +311,7 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
         registry.setSelected(false, getCurrentZoneKey());
         ZoneId zoneId = currentZone;
 
-        boolean connectingToSorryState = controller.isZoneMuted(zoneId);
+        boolean connectingToSorryState = controller.isZonePaired(zoneId);
         // When the zone is connected and the device already belongs to it, a tap removes the
         // device, except the primary speaker, which gets a dialog instead. With removeDevice set,
         // as from the pair-list pass, nothing is unlinked.
@@ -334,11 +334,11 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
             } else if (controller.isUpdateInProgressForDevice(deviceGroup)) {
                 Logger.warn(getCurrentZoneKey(), "handleConnecting - device is being updated!");
                 postIndex(R.string.Update_In_Progress);
-            } else if (!noPrompt && SpeakerHelper.isInStereoSelection(deviceGroup)) {
+            } else if (!noPrompt && SpeakerHelper.needsUpdate(deviceGroup)) {
                 dialogEvents.postValue(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_NEEDS_UPDATE_DEVICE_DIALOG, deviceGroup)));
-            } else if (!noMCUPrompt && SpeakerHelper.isInZoneSelection(deviceGroup)) {
+            } else if (!noMCUPrompt && SpeakerHelper.isMcuUpdateNeeded(deviceGroup)) {
                 dialogEvents.postValue(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_MCU_UPDATE_DEVICE_DIALOG, deviceGroup)));
-            } else if (!controller.isZoneMuted(currentZone)) {
+            } else if (!controller.isZonePaired(currentZone)) {
                 registry.setControlInfo((DeviceGroup) null, getCurrentZoneKey());
                 registry.setGroupInfo((DeviceGroup2) null, getCurrentZoneKey());
                 registry.setModuleState(SpeakerPanelState.CONNECTING_STATE, getCurrentZoneKey());

@@ -578,7 +578,7 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
                     case NETWORK_HAS_CHANGED:
                         // A muted rear zone is what the counter treats as paired; restore checks
                         // are skipped then.
-                        if (!surroundController.isZoneMuted(ZoneId.REAR_CHANNEL_ZONE)) {
+                        if (!surroundController.isZonePaired(ZoneId.REAR_CHANNEL_ZONE)) {
                             switch (state) {
                                 case DELETE_PROGRESS_STATE:
                                     checkForRestoredRearDevices();
@@ -642,7 +642,7 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
 
                 // A muted rear zone counts as paired: the task cancels itself and the loop ends on
                 // the next check.
-                if (surroundController.isZoneMuted(ZoneId.REAR_CHANNEL_ZONE)) {
+                if (surroundController.isZonePaired(ZoneId.REAR_CHANNEL_ZONE)) {
                     Logger.debug(tag, "Paired to device [" + setup + "], Cancel PairingCounterTask");
                     cancel(true);
                 }

@@ -75,7 +75,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
      * volume level is also 0. The pairing task is cancelled in every case.
      */
     private void cleanUp() {
-        if (controller.isZoneMuted(REAR_CHANNEL_ZONE)) {
+        if (controller.isZonePaired(REAR_CHANNEL_ZONE)) {
             controller.muteZone(REAR_CHANNEL_ZONE);
             if (controller.getNumberOfPairedZones() == 0) {
                 controller.pauseSearch();
@@ -200,7 +200,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
                     case NETWORK_HAS_CHANGED:
                         // The check runs only while a setup is in progress and the rear zone is
                         // not muted.
-                        if (currentSetup != null && !controller.isZoneMuted(REAR_CHANNEL_ZONE)) {
+                        if (currentSetup != null && !controller.isZonePaired(REAR_CHANNEL_ZONE)) {
                             checkForRestoredRearDevices(currentSetup);
                         }
                         break;
@@ -315,7 +315,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
                 pairCounter++;
                 SystemClock.sleep(1000);
 
-                if (controller.isZoneMuted(REAR_CHANNEL_ZONE)) {
+                if (controller.isZonePaired(REAR_CHANNEL_ZONE)) {
                     debug(TAG, "Paired to device [" + setup.getGroupLabel() + "], Cancel PairingCounterTask");
                     // The rear zone turning muted is taken as paired. The cancel ends the loop at
                     // the next isCancelled check.

@@ -171,10 +171,10 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
                 final boolean paired;
                 switch (source) {
                     case REAR_CHANNEL:
-                        paired = deviceController.isZoneMuted(ZoneId.REAR_CHANNEL_ZONE);
+                        paired = deviceController.isZonePaired(ZoneId.REAR_CHANNEL_ZONE);
                         break;
                     case PLAY_FI:
-                        paired = deviceController.isZoneMuted(ZoneId.ZONE_3);
+                        paired = deviceController.isZonePaired(ZoneId.ZONE_3);
                         break;
                     default:
                         paired = false;
@@ -707,7 +707,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
                     case FOUND_DEVICES:
                         // Network changes and new devices are used only while in rear reset, to
                         // check whether the rear speakers have come back.
-                        if ( ! deviceController.isZoneMuted(ZoneId.REAR_CHANNEL_ZONE)) {
+                        if ( ! deviceController.isZonePaired(ZoneId.REAR_CHANNEL_ZONE)) {
                             if (currentState == SetupState.SETUP_FAIL_REAR_RESET_STATE) {
                                 tryRestoreRearChannel();
                             }
@@ -958,7 +958,7 @@ public abstract class RearChannelSetupFragment2 extends ActionBarFragment implem
                 break;
             case SETUP_FAIL_REAR_RESET_STATE:
                 deviceController.isFeatureEnabled(this);
-                if ( ! deviceController.isZoneMuted(ZoneId.REAR_CHANNEL_ZONE)) {
+                if ( ! deviceController.isZonePaired(ZoneId.REAR_CHANNEL_ZONE)) {
                     startNext = tryRestoreRearChannel();
                     // The warning is raised here only if a source switch was flagged during
                     // progress and no warning has been shown yet. The flag is then cleared.

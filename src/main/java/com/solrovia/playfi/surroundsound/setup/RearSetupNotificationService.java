@@ -134,11 +134,11 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
     }
 
     /**
-     * Acts only when isZoneMuted reports true for the rear zone. pauseSearch is called only if the
+     * Acts only when isZonePaired reports true for the rear zone. pauseSearch is called only if the
      * volume level is also 0. The pairing task is dismissed in every case.
      */
     final void cleanUpRearChannel() {
-        if (deviceController.isZoneMuted(ZoneId.REAR_CHANNEL_ZONE)) {
+        if (deviceController.isZonePaired(ZoneId.REAR_CHANNEL_ZONE)) {
             deviceController.muteZone(ZoneId.REAR_CHANNEL_ZONE);
             if (deviceController.getNumberOfPairedZones() == 0) {
                 deviceController.pauseSearch();
@@ -327,7 +327,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
                     case FOUND_DEVICES:
                         if (currentSetup != null && pairingInProgress) {
                             // Checks for rears only while the rear zone is not reported muted.
-                            if (!deviceController.isZoneMuted(ZoneId.REAR_CHANNEL_ZONE)) {
+                            if (!deviceController.isZonePaired(ZoneId.REAR_CHANNEL_ZONE)) {
                                 checkConnectedRearDevices();
                             }
                         }
@@ -615,7 +615,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
                 Logger.verbose(TAG, "PairingCounterTask - Pair Counter [" + counter + "]");
                 SystemClock.sleep(1000);
                 counter++;
-                if (deviceController.isZoneMuted(ZoneId.REAR_CHANNEL_ZONE)) {
+                if (deviceController.isZonePaired(ZoneId.REAR_CHANNEL_ZONE)) {
                     Logger.debug(TAG, "Paired to device [" + device.getGroupLabel() + "], Cancel PairingCounterTask");
                     cancel(true);
                 }

@@ -147,10 +147,10 @@ public class PlayFiControllerTest {
         // Without keep-alive answers the zone counts as lost after 32 seconds, and the SDK starts
         // reconnecting.
         waitFor(() -> events.contains(ControllerEvent.RECONNECT_STARTED) ? true : null, 60000);
-        waitFor(() -> !controller.isZoneMuted(ZoneId.ZONE_0) ? true : null, 30000);
+        waitFor(() -> !controller.isZonePaired(ZoneId.ZONE_0) ? true : null, 30000);
 
         kitchen.start();
-        waitFor(() -> controller.isZoneMuted(ZoneId.ZONE_0) ? true : null, 90000);
+        waitFor(() -> controller.isZonePaired(ZoneId.ZONE_0) ? true : null, 90000);
         assertEquals("127.0.0.1", kitchen.getPairedWith());
     }
 

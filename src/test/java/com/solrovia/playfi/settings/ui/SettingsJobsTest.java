@@ -114,14 +114,14 @@ public class SettingsJobsTest {
         openSettings();
         click(R.string.Music_Services);
         MenuEntry first = AppSession.getInstance().getServiceInfoList(false).get(0);
-        assertTrue(AppSession.getInstance().isServiceEnabled(first.getZone()));
+        assertTrue(AppSession.getInstance().isServiceEnabled(first.getService()));
 
         click(first.getName());
         shown().getView().findViewById(R.id.button1).performClick();
         run(1000);
 
         assertTrue(shown() instanceof SettingsFragment);
-        assertFalse(AppSession.getInstance().isServiceEnabled(first.getZone()));
+        assertFalse(AppSession.getInstance().isServiceEnabled(first.getService()));
     }
 
     @Test

@@ -405,7 +405,7 @@ public class LiveRadioNowPlayingFragment extends AbstractNowPlayingFragment impl
                 switch (actionType) {
                     case SCAN:
                         isScanning = true;
-                        playerManager.isPrimed(getZone());
+                        playerManager.skipToNext(getZone());
                         isScanning = false;
                         break;
                     case VOTE_UP:

@@ -459,7 +459,7 @@ public class NowPlayingCustomRadioFragment extends AbstractNowPlayingFragment {
                     case NEXT_TRACK:
                         // skipToNext returning false is turned into an error using the same
                         // account-state rules as onNextNotSkippable.
-                        if (!playerManager.isPrimed(playFiPreferences.getCurrentZone())) {
+                        if (!playerManager.skipToNext(playFiPreferences.getCurrentZone())) {
                             if (radioManager.isLoggedIn()) {
                                 result = IHeartRadioError.IHEARTRADIO_DAILY_SKIP_LIMIT_REACHED;
                             } else if (radioManager.isStreamingEnabled()) {

@@ -23,7 +23,7 @@ public interface VolumeController {
      *
      * @return true volume level is muted, otherwise false
      */
-    boolean isZoneMuted();
+    boolean isZonePaired();
 
     /**
      * Sets the volume for the zone that is being processed

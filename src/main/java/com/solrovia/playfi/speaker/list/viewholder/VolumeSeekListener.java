@@ -36,7 +36,7 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
             // Intermediate updates are sent only while the zone reports muted. Otherwise only the
             // release sends.
-            if (owner.volumeController.isZoneMuted()) {
+            if (owner.volumeController.isZonePaired()) {
                 // send at most one update every 300 ms, otherwise defer the latest one
                 final long currentTimeMillis = System.currentTimeMillis();
                 // Cancel the queued send so at most one deferred update is pending.

@@ -38,7 +38,7 @@ public class RenameDeviceLoader extends ResultCachingLoader<Boolean> {
         PlayFiController controller = PlayFiController.getInstance();
 
         // Use the paired rename unless a remote rename is forced
-        if (!forceRemoteRename && controller.isZoneMuted(zone)) {
+        if (!forceRemoteRename && controller.isZonePaired(zone)) {
             Logger.debug("PlayFiRenameDeviceAsyncTaskLoader", "loadInBackground() - paired rename");
             result = true;
             controller.dispatchCommand(4000001, "YOUR_COMMAND_KEY", device, newName);
