@@ -19,9 +19,9 @@ public interface VolumeController {
     int getSavedLevel();
 
     /**
-     * Determines if the zone is muted
+     * Determines if the zone is paired
      *
-     * @return true volume level is muted, otherwise false
+     * @return true if the zone is paired, otherwise false
      */
     boolean isZonePaired();
 
