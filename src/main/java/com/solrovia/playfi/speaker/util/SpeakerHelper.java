@@ -27,7 +27,7 @@ public class SpeakerHelper {
     private static ArrayList<Integer> groupColors;
 
     /**
-     * True only when the zone reports paired and its zone device equals speaker; otherwise the
+     * True only when the zone is paired and its zone device equals speaker; otherwise the
      * comparison is against null and gives false.
      */
     public static boolean isDeviceInZone(DeviceGroup speaker, ZoneId zone) {

@@ -34,7 +34,7 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (tracking) {
             pendingProgress = progress;
 
-            // Intermediate updates are sent only while the zone reports paired. Otherwise only the
+            // Intermediate updates are sent only while the zone is paired. Otherwise only the
             // release sends.
             if (owner.volumeController.isZonePaired()) {
                 // send at most one update every 300 ms, otherwise defer the latest one
