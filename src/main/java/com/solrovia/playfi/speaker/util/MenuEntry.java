@@ -16,90 +16,90 @@ public class MenuEntry implements Serializable {
 	/**
 	 * All fields are final and set only in the constructor.
 	 */
-	private final AppSession.MusicService zone;
+	private final AppSession.MusicService service;
 	private final String name;
-	private final String serial;
+	private final String serviceName;
 	private final Intent intent;
 	private final Class<? extends Activity> activityClass;
 	private final String action;
-	private final int titleRes;
-	private final int subtitleRes;
-	private final int order;
-	private final int type;
-	private final String key;
-	private final int iconRes;
-	private final int priority;
-	private final int style;
-	private final int flags;
-	private final int extra;
-	private final TintUtils.BackgroundMode transition;
+	private final int listIconRes;
+	private final int sourceIconRes;
+	private final int backgroundRes;
+	private final int iconRawRes;
+	private final String iconFileName;
+	private final int primaryColorRes;
+	private final int statusBarColorRes;
+	private final int accentColorRes;
+	private final int toolbarColorRes;
+	private final int hairlineColorRes;
+	private final TintUtils.BackgroundMode backgroundMode;
 
-	public MenuEntry(final AppSession.MusicService zone, final String title,
-					 final String serial, final Intent intent, final Class<? extends Activity> activity,
-					 final String action, final int titleRes, final int subtitleRes, final int order,
-					 final int type, final String key, final int iconRes, final int priority,
-					 final int style, final int flags, final int extra, final TintUtils.BackgroundMode transition) {
-		this.zone = zone;
+	public MenuEntry(final AppSession.MusicService service, final String title,
+					 final String serviceName, final Intent intent, final Class<? extends Activity> activity,
+					 final String action, final int listIconRes, final int sourceIconRes, final int backgroundRes,
+					 final int iconRawRes, final String iconFileName, final int primaryColorRes, final int statusBarColorRes,
+					 final int accentColorRes, final int toolbarColorRes, final int hairlineColorRes, final TintUtils.BackgroundMode backgroundMode) {
+		this.service = service;
 		this.name = title;
-		this.serial = serial;
+		this.serviceName = serviceName;
 		this.intent = intent;
 		this.activityClass = activity;
 		this.action = action;
-		this.titleRes = titleRes;
-		this.subtitleRes = subtitleRes;
-		this.order = order;
-		this.type = type;
-		this.key = key;
-		this.iconRes = iconRes;
-		this.priority = priority;
-		this.style = style;
-		this.flags = flags;
-		this.extra = extra;
-		this.transition = transition;
+		this.listIconRes = listIconRes;
+		this.sourceIconRes = sourceIconRes;
+		this.backgroundRes = backgroundRes;
+		this.iconRawRes = iconRawRes;
+		this.iconFileName = iconFileName;
+		this.primaryColorRes = primaryColorRes;
+		this.statusBarColorRes = statusBarColorRes;
+		this.accentColorRes = accentColorRes;
+		this.toolbarColorRes = toolbarColorRes;
+		this.hairlineColorRes = hairlineColorRes;
+		this.backgroundMode = backgroundMode;
 	}
 
 	public int getPrimaryColorRes() {
-		return iconRes;
+		return primaryColorRes;
 	}
 
-	public String getSerial() {
-		return serial;
+	public String getServiceName() {
+		return serviceName;
 	}
 
 	@Override
 	public boolean equals(Object o) {
-		// Equality looks only at the zone, so entries with the same zone but different titles,
-		// intents or keys are equal. A null zone on this entry throws.
+		// Equality looks only at the service, so entries with the same service but different titles,
+		// intents or icons are equal. A null service on this entry throws.
 		return o != null && o instanceof MenuEntry && this.getService().equals(((MenuEntry) o).getService());
 	}
 
 	@Override
 	public int hashCode() {
-		return zone == null ? 0 : zone.hashCode();
+		return service == null ? 0 : service.hashCode();
 	}
 
 	public AppSession.MusicService getService() {
-		return zone;
+		return service;
 	}
 
 	public int getListIconRes() {
-		return titleRes;
+		return listIconRes;
 	}
 
 	public int getSourceIconRes() {
-		return subtitleRes;
+		return sourceIconRes;
 	}
 
 	public String getIconFileName() {
-		return key;
+		return iconFileName;
 	}
 
 	public int getIconRawRes() {
-		return type;
+		return iconRawRes;
 	}
 
 	public int getBackgroundRes() {
-		return order;
+		return backgroundRes;
 	}
 
 	public String getName() {
@@ -114,8 +114,8 @@ public class MenuEntry implements Serializable {
 		return action;
 	}
 
-	public TintUtils.BackgroundMode getTransition() {
-		return transition;
+	public TintUtils.BackgroundMode getBackgroundMode() {
+		return backgroundMode;
 	}
 
 }

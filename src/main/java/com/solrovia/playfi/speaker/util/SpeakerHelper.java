@@ -47,7 +47,7 @@ public class SpeakerHelper {
     /**
      * A null or empty member list gives false.
      */
-    public static boolean anyMemberSelected( DeviceGroup2 group ) {
+    public static boolean anyMemberNeedsMcuUpdate( DeviceGroup2 group ) {
         List<DeviceGroup> members = group.getDevices();
 
         if(members != null) {
@@ -64,7 +64,7 @@ public class SpeakerHelper {
         return false;
     }
 
-    public static boolean anyMemberAvailable( DeviceGroup2 group ) {
+    public static boolean anyMemberNeedsUpdate( DeviceGroup2 group ) {
         List<DeviceGroup> members = group.getDevices();
 
         if(members != null) {

@@ -280,12 +280,12 @@ public class ZoneFragmentViewModel extends ViewModel implements EventListener {
                 // The partial-update notice does not stop pairing. The MCU dialog does: the method
                 // returns before anything is paired.
                 if (!noPrompt) {
-                    if (SpeakerHelper.anyMemberAvailable(playFiDeviceGroup)) {
+                    if (SpeakerHelper.anyMemberNeedsUpdate(playFiDeviceGroup)) {
                         postIndex(R.string.Unable_To_Connect_All_Speakers);
                     }
                 }
                 if (!noMCUPrompt) {
-                    if (SpeakerHelper.anyMemberSelected(playFiDeviceGroup)) {
+                    if (SpeakerHelper.anyMemberNeedsMcuUpdate(playFiDeviceGroup)) {
                         dialogEvents.postValue(new OneTimeEvent<>(new SpeakerDialogs.DialogRequest(SpeakerDialogs.DialogType.SHOW_MCU_UPDATE_GROUP_DIALOG, playFiDeviceGroup)));
                         return;
                     }
