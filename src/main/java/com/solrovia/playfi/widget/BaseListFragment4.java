@@ -134,7 +134,7 @@ public abstract class BaseListFragment4 extends AbsTaskFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // Same key as in f(); the value is -1 when no position was recorded.
+            // Same key as in onSaveInstanceState(); the value is -1 when no position was recorded.
             listPosition = savedInstanceState.getInt("ListViewPosition");
         }
     }

@@ -37,7 +37,7 @@ class RenameLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderC
         Logger.verbose(SpotifyGroupNameFragment.TAG, "onLoadFinished called");
         fragment.dismissProgressDialog();
         // Clearing the flag stops a recreated fragment from restarting this rename from saved
-        // state in d().
+        // state in onCreate().
         fragment.loaderInitialized = false;
         fragment.getLoaderManager().destroyLoader(1003);
 

@@ -62,7 +62,7 @@ public class SpotifyGroupNameFragment extends Fragment {
     private String newName;
 
     /**
-     * Does nothing when no dialog is shown. Nulling the field keeps f() from saving a state for a
+     * Does nothing when no dialog is shown. Nulling the field keeps onSaveInstanceState() from saving a state for a
      * dismissed dialog.
      */
     final void dismissProgressDialog() {
@@ -268,7 +268,7 @@ public class SpotifyGroupNameFragment extends Fragment {
      * @param newName the new name
      */
     void startRename(final ServiceAccount group, final String newName) {
-        // Set before the loader starts, so a save during the rename brings it back in d(). Id 1003
+        // Set before the loader starts, so a save during the rename brings it back in onCreate(). Id 1003
         // must match the id RenameLoaderCallbacks uses on finish.
         loaderInitialized = true;
         this.newName = newName;

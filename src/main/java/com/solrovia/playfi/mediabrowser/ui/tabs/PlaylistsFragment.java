@@ -109,7 +109,7 @@ public class PlaylistsFragment extends ItemListFragment {
             alertDialog = null;
         }
 
-        // This receiver was registered in d(); unregistering it here keeps that pairing.
+        // This receiver was registered in onCreate(); unregistering it here keeps that pairing.
         getBroadcastManager().unregisterReceiver(playlistChangeReceiver);
     }
 
