@@ -81,17 +81,17 @@ public class SurroundSetupItemBinding
                     // read item
                     if (item != null) {
                         // read item.d
-                        doneTextStr = item.buttonTextRes;
+                        doneTextStr = item.primaryButtonTextRes;
                         // read item.f
-                        buttonsVisibleField = item.showBackButton;
+                        buttonsVisibleField = item.showButtonRow;
                         // read item.b
                         iconDrawable = item.icon;
                         // read item.a
                         titleStringValue = item.titleRes;
                         // read item.c
-                        titleStr = item.descriptionRes;
+                        titleStr = item.actionButtonTextRes;
                         // read item.e
-                        backTextStr = item.subtitleRes;
+                        backTextStr = item.secondaryButtonTextRes;
                     }
 
 

@@ -175,7 +175,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
         super.onPause();
         Logger.debug(LOG_TAG, "onPause");
         // Stopping the timer stores its elapsed seconds through savePairTimerValue. onResume reads
-        // that value back with getSpeakerIndex and continues the count from there.
+        // that value back with getPairTimerValue and continues the count from there.
         stopPairingTimer();
         controller.isFeatureEnabled(this);
         controller.removeSubscriber(this);
@@ -190,7 +190,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
         deletingSetup = SurroundSettings.getSurroundSpeaker();
         // Elapsed pairing seconds saved by savePairTimerValue, or whatever value was last stored
         // in SurroundSettings.
-        pairTimerValue = SurroundSettings.getSpeakerIndex();
+        pairTimerValue = SurroundSettings.getPairTimerValue();
 
         Logger.debug(LOG_TAG, "onResume State ["+state+"], Deleting Setup [" +
                 deletingSetup +"] Pair Timer ["+pairTimerValue+"]");
@@ -762,18 +762,18 @@ public class RearChannelListFragment extends SettingsActionBarFragment
 
         if (pairingTimerTask != null) {
             boolean resultForInterrupt = pairingTimerTask.cancel(true);
-            Logger.debug(LOG_TAG, "Stop Pairing Timer at [" + pairingTimerTask.getHandler() +
+            Logger.debug(LOG_TAG, "Stop Pairing Timer at [" + pairingTimerTask.getCounter() +
                     "], Object [" + pairingTimerTask +"] Result [" + resultForInterrupt + "]");
 
             // save value
-            savePairTimerValue(pairingTimerTask.getHandler());
+            savePairTimerValue(pairingTimerTask.getCounter());
             pairingTimerTask = null;
         }
     }
 
     private void savePairTimerValue(final int value) {
         pairTimerValue = value;
-        SurroundSettings.setSpeakerIndex(value);
+        SurroundSettings.setPairTimerValue(value);
     }
 
     /**
@@ -828,7 +828,7 @@ public class RearChannelListFragment extends SettingsActionBarFragment
         /**
          * Returns the current count of elapsed seconds.
          */
-        int getHandler() {
+        int getCounter() {
             return counter;
         }
 

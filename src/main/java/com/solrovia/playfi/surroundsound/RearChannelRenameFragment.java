@@ -56,7 +56,7 @@ public class RearChannelRenameFragment extends ActionBarFragment {
 
         // Supply the speaker as an argument.
         Bundle args = new Bundle();
-        // This key must match the one read back in d(Bundle). The speaker travels in the bundle,
+        // This key must match the one read back in onCreate. The speaker travels in the bundle,
         // so it has to be Serializable.
         args.putSerializable("com.solrovia.playfi.surround_sound.rename_serializable_arg", speaker);
         f.setArguments(args);
@@ -68,7 +68,7 @@ public class RearChannelRenameFragment extends ActionBarFragment {
     public void onCreate(Bundle savedInstanceState) {
         Logger.debug(LOG_TAG, "onCreate [" + RearChannelRenameFragment.this + "]");
         super.onCreate(savedInstanceState);
-        // Reads back the speaker stored by newInstance. The hint in c(Bundle) dereferences it.
+        // Reads back the speaker stored by newInstance. The hint in onActivityCreated dereferences it.
         speaker = (SpeakerSetupConfig) getArguments().getSerializable("com.solrovia.playfi.surround_sound.rename_serializable_arg");
         setRetainInstance(true);
     }
@@ -77,7 +77,7 @@ public class RearChannelRenameFragment extends ActionBarFragment {
     public void onAttach(Activity activity) {
         Logger.debug(LOG_TAG, "onAttach [" + RearChannelRenameFragment.this + "]");
         super.onAttach(activity);
-        // Kept for building the action bar, dialogs and the keyboard service. La() sets it back to
+        // Kept for building the action bar, dialogs and the keyboard service. onDestroy sets it back to
         // null.
         this.activity = activity;
         // Broadcast
@@ -120,7 +120,7 @@ public class RearChannelRenameFragment extends ActionBarFragment {
             }
         }
 
-        // Shows the spinner again if f(Bundle) recorded it as showing.
+        // Shows the spinner again if onSaveInstanceState recorded it as showing.
         if (savedInstanceState != null && savedInstanceState.getBoolean("please_wait_dialog", false)) {
             showProgressDialog();
         }

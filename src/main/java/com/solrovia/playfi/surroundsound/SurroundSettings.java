@@ -69,11 +69,11 @@ public class SurroundSettings {
 
     /**
      * This static state is shared by the whole surround setup flow for the life of the process.
-     * speakerIndex starts at -1 and setupState at IDLE_STATE.
+     * pairTimerValue starts at -1 and setupState at IDLE_STATE.
      */
     private static SpeakerSetupConfig surroundSpeaker = null;
     private static SetupState setupState = SetupState.IDLE_STATE;
-    private static int speakerIndex = -1;
+    private static int pairTimerValue = -1;
 
     private static Map<SpeakerType, Integer> speakerTypeNames = new HashMap<>();
     private static Map<SpeakerType, Integer> speakerTypeIcons = new HashMap<>();
@@ -124,12 +124,12 @@ public class SurroundSettings {
         return setupState;
     }
 
-    static int getSpeakerIndex() {
-        return speakerIndex;
+    static int getPairTimerValue() {
+        return pairTimerValue;
     }
 
-    public static void setSpeakerIndex(int speakerIndex) {
-        SurroundSettings.speakerIndex = speakerIndex;
+    public static void setPairTimerValue(int pairTimerValue) {
+        SurroundSettings.pairTimerValue = pairTimerValue;
     }
 
     public static int getSpeakerTypeName(SpeakerType speakerRole) {

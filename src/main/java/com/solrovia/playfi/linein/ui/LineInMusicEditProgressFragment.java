@@ -388,7 +388,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
         if (linkTimerTask != null) {
             Logger.debug(getLogTag(), "Stop Link Timer [" +
                      sourceDevice.getGroupLabel() + "] at [" +
-                    linkTimerTask.getHandler() +
+                    linkTimerTask.getCounter() +
                     "] Instance[ " + this + " ]" );
             linkTimerTask.cancel(true);
             linkTimerTask = null;
@@ -423,7 +423,7 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
         /**
          * Returns the number of seconds counted so far.
          */
-        int getHandler() {
+        int getCounter() {
             return counter;
         }
 

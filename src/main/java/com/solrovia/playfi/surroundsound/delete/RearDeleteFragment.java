@@ -289,13 +289,13 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
     }
 
     /**
-     * Saves the task's counter through setSpeakerIndex before dropping it. cancel(true) also
+     * Saves the task's counter through setPairTimerValue before dropping it. cancel(true) also
      * interrupts the one-second sleep in doInBackground.
      */
     private void releasePairingTask() {
         if (pairingTask != null) {
             pairingTask.cancel(true);
-            SurroundSettings.setSpeakerIndex(pairingTask.getHandler());
+            SurroundSettings.setPairTimerValue(pairingTask.getCounter());
             pairingTask = null;
         }
     }
@@ -627,7 +627,7 @@ public abstract class RearDeleteFragment extends ActionBarFragment implements Ev
             setSurroundState(SurroundSettings.SetupState.PAIRING_IN_PROGRESS_STATE);
         }
 
-        int getHandler() {
+        int getCounter() {
             return counter;
         }
 

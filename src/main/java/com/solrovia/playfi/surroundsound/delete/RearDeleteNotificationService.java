@@ -63,7 +63,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
      * Clearing the reference makes repeated calls no-ops, and lets startPairing always begin from
      * a clean slate.
      */
-    private void dismissDialog() {
+    private void cancelPairingTask() {
         if (pairingTask != null) {
             pairingTask.cancel(true);
             pairingTask = null;
@@ -81,7 +81,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
                 controller.pauseSearch();
             }
         }
-        dismissDialog();
+        cancelPairingTask();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
 
     private void startPairing(SpeakerSetupConfig entry) {
         // Only one pairing task runs at a time; an older one is cancelled first.
-        dismissDialog();
+        cancelPairingTask();
         pairingTask = new PairingCounterTask(entry);
         pairingTask.execute();
     }
@@ -158,7 +158,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
                     // Pairing has succeeded. Send rear channel delete request
                     case STATE_PAIRED:
                         debug(TAG, "Paired successfully, Setup [" + currentSetup.getGroupLabel() + "]");
-                        dismissDialog();
+                        cancelPairingTask();
                         debug(TAG, "Request RCN Delete, Setup [" + currentSetup.getGroupLabel() + "]");
                         controller.resetAll();
                         // Schedule timeout in 2.5 minutes
@@ -332,7 +332,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
             // setup.
             debug(TAG, "Pairing failed [" + this + "] for [" + setup.getGroupLabel() + "]");
             cleanUp();
-            dismissDialog();
+            cancelPairingTask();
             processNextSetup();
         }
     }

@@ -9,9 +9,9 @@ import com.solrovia.playfi.sdk.controller.ChannelConfig;
 import com.solrovia.playfi.sdk.controller.DeviceGroup;
 
 /**
- * Sound-check step for the left speaker. The view sends the left channel value to the device, the
- * header posts the left/right switch action, and the footer posts the launch intent stored at
- * creation.
+ * Sound-check step for the left speaker. The action button sends the left channel value to the
+ * device, the primary button posts the left/right switch action, and the secondary button posts the
+ * launch intent stored at creation.
  */
 public class LeftSpeakerSoundCheckFragment extends SetupInfoFragment {
 
@@ -29,17 +29,17 @@ public class LeftSpeakerSoundCheckFragment extends SetupInfoFragment {
     }
 
     @Override
-    protected void onViewReady(View view) {
+    protected void onActionButtonClick(View view) {
         // Sends the left channel value to the device group so the user can tell whether the left
         // speaker responds.
         new SpeakerCommandTask(device, ChannelConfig.ChannelType.LEFT_CHANNEL.getValue()).execute(new Void[0]);
     }
 
     @Override
-    protected void onBindHeader(View view) {
-        Intent headerIntent = new Intent();
-        headerIntent.setAction("com.solrovia.playfi.surround_sound.switch_left_right_speaker_fragment");
-        getBroadcastManager().sendBroadcast(headerIntent);
+    protected void onPrimaryButtonClick(View view) {
+        Intent switchIntent = new Intent();
+        switchIntent.setAction("com.solrovia.playfi.surround_sound.switch_left_right_speaker_fragment");
+        getBroadcastManager().sendBroadcast(switchIntent);
     }
 
     @Override
@@ -53,12 +53,12 @@ public class LeftSpeakerSoundCheckFragment extends SetupInfoFragment {
     }
 
     @Override
-    protected boolean hasFooter() {
+    protected boolean hasButtonRow() {
         return true;
     }
 
     @Override
-    protected void onBindFooter(View view) {
+    protected void onSecondaryButtonClick(View view) {
         // Posts the intent exactly as passed to newInstance, which may be null if none was given.
         getBroadcastManager().sendBroadcast(launchIntent);
     }
@@ -69,7 +69,7 @@ public class LeftSpeakerSoundCheckFragment extends SetupInfoFragment {
     }
 
     @Override
-    protected int getDescriptionRes() {
+    protected int getActionButtonTextRes() {
         return R.string.Left_Speaker;
     }
 
@@ -84,17 +84,17 @@ public class LeftSpeakerSoundCheckFragment extends SetupInfoFragment {
     }
 
     @Override
-    protected int getImageRes() {
+    protected int getTitleRes() {
         return R.string.Does_The_Left_Speaker_Make_Sound_Upon_Button_Press;
     }
 
     @Override
-    protected int getButtonTextRes() {
+    protected int getPrimaryButtonTextRes() {
         return R.string.No;
     }
 
     @Override
-    protected int getSubtitleRes() {
+    protected int getSecondaryButtonTextRes() {
         return R.string.Yes;
     }
 }

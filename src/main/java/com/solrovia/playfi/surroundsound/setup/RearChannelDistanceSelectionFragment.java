@@ -199,7 +199,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
     /*!  Parses the passed in String of distance to an int, or -1 if it is null
     * @param distance a string representation of a distance between listener and device*/
     private int parseDistance(String distance) {
-        // -1 tells d() that no distance was given, and d() then applies the per-speaker default.
+        // -1 tells onCreate that no distance was given, and onCreate then applies the per-speaker default.
         int inputValue = -1;
         if (distance != null) {
             // A '$'-separated value holds several distances; the rear preview flag picks which one is used.
@@ -264,7 +264,7 @@ public class RearChannelDistanceSelectionFragment extends ThemedActionBarFragmen
 	//=================================================================================================
 	public static RearChannelDistanceSelectionFragment newInstance(DeviceGroup device, SpeakerType deviceType, SpeakerType displayDeviceType, SetupType setupType, String distance, boolean rearProceedToSetupPreview) {
 
-		// These argument keys must match the ones read in d(). distance may be null, which selects
+		// These argument keys must match the ones read in onCreate. distance may be null, which selects
 		// the default for displayDeviceType.
 		RearChannelDistanceSelectionFragment fragment = new RearChannelDistanceSelectionFragment();
 

@@ -389,7 +389,7 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
 
     @Override
     public void onEvent(ControllerEvent event, String deviceUdn, ZoneId zoneId) {
-        // Events are ignored unless Ha() returns true.
+        // Events are ignored unless isResumed() returns true.
         if (!isResumed()) {
             return;
         }

@@ -92,7 +92,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
     private ListItemRules speakerListHelper;
 
     private final PlayFiController deviceController = PlayFiController.getInstance();
-    private final UpdateManager updateManager2 = UpdateManager.getInstance();
+    private final UpdateManager updateManager = UpdateManager.getInstance();
     private final AppSession deviceFilter = AppSession.getInstance();
 
     public static RearChannelSpeakerSelectionFragment newInstance(SpeakerType deviceType, SetupType setupType, DeviceGroup frontDevice, DeviceGroup leftDevice, DeviceGroup rightDevice, String distance) {
@@ -347,7 +347,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
             boolean mandatoryUpdateRequired = false;
             boolean available = false;
 
-            UpdateAvailability2 availability = updateManager2.getUpdateAvailability(device);
+            UpdateAvailability2 availability = updateManager.getUpdateAvailability(device);
             switch (availability) {
                 case MANDATORY_UPDATE:
                 case RECOVERY_UPDATE:
@@ -572,7 +572,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
         DeviceGroup speaker = (DeviceGroup) listItem.getData();
 
         if (speaker != null) {
-            final UpdateAvailability2 updateAvailability = updateManager2.getUpdateAvailability(speaker);
+            final UpdateAvailability2 updateAvailability = updateManager.getUpdateAvailability(speaker);
 
             // Audio cues are sent only to devices that can still be updated normally. The method
             // returns true in every case.
@@ -658,7 +658,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSetupBaseFragme
         } else if (deviceFilter.isMcuUpdateNeeded(deviceGroup, true)) {
             // Device needs an MCU update before it can be used
             showDialogForType(SurroundSettings.SetupDialog.MCU_UPDATE_DIALOG, deviceGroup);
-        } else if (AppSession.requiresMandatoryUpdate(deviceGroup) || (isSurroundSpeaker && updateManager2.getUpdateAvailability(deviceGroup) != UpdateAvailability2.NO_UPDATE)) {
+        } else if (AppSession.requiresMandatoryUpdate(deviceGroup) || (isSurroundSpeaker && updateManager.getUpdateAvailability(deviceGroup) != UpdateAvailability2.NO_UPDATE)) {
             showDialogForType(SurroundSettings.SetupDialog.MANDATORY_CAPRICA_UPDATE_DIALOG, deviceGroup);
         } else if (deviceGroup.hasAnyHaDevice()) {
             showDialogForType(SurroundSettings.SetupDialog.ANDROID_TV_MULTI_CHANNEL_NOT_SELECT_AS_FRONT_DIALOG, deviceGroup);

@@ -126,7 +126,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
         stopSelf();
     }
 
-    private void dismissPairingDialog() {
+    private void cancelPairingTask() {
         if (pairingTask != null) {
             pairingTask.cancel(true);
             pairingTask = null;
@@ -135,7 +135,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
 
     /**
      * Acts only when isZonePaired reports true for the rear zone. pauseSearch is called only if the
-     * volume level is also 0. The pairing task is dismissed in every case.
+     * volume level is also 0. The pairing task is cancelled in every case.
      */
     final void cleanUpRearChannel() {
         if (deviceController.isZonePaired(ZoneId.REAR_CHANNEL_ZONE)) {
@@ -144,7 +144,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
                 deviceController.pauseSearch();
             }
         }
-        dismissPairingDialog();
+        cancelPairingTask();
     }
 
     @Override
@@ -306,7 +306,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
                         break;
                     case STATE_PAIRED:
                         Logger.debug(TAG, "Device Paired [" + currentSetup.getGroupLabel() + "]");
-                        dismissPairingDialog();
+                        cancelPairingTask();
                         setupRearChannels(currentSetup);
                         // After grouping, waits 150 s for a connect result before
                         // MasterTimeoutTask runs. It is removed on success, restore, power off and
@@ -556,7 +556,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
      * Any running pairing task is cancelled first, so only one runs at a time.
      */
     private void startPairing(DeviceGroup masterDevice) {
-        dismissPairingDialog();
+        cancelPairingTask();
         pairingTask = new PairingCounterTask(masterDevice);
         pairingTask.execute();
     }
@@ -634,7 +634,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
             // Logs a failure whenever this runs, then moves on after 1500 ms.
             Logger.debug(TAG, "Pairing failed [" + this + "] for Setup [" + device.getGroupLabel() + "]");
             cleanUpRearChannel();
-            dismissPairingDialog();
+            cancelPairingTask();
             scheduleProcessing(RETRY_DELAY - 500);
         }
     }

@@ -41,9 +41,9 @@ public abstract class SetupInfoFragment extends ActionBarFragment {
      */
     private Context themedContext;
 
-    protected abstract int getDescriptionRes();
+    protected abstract int getActionButtonTextRes();
 
-    protected abstract int getImageRes();
+    protected abstract int getTitleRes();
 
     protected abstract int getIconRes();
 
@@ -51,14 +51,14 @@ public abstract class SetupInfoFragment extends ActionBarFragment {
 
     protected abstract int getActionBarTitleRes();
 
-    protected abstract boolean hasFooter();
+    protected abstract boolean hasButtonRow();
 
-    protected abstract void onViewReady(View contentView);
+    protected abstract void onActionButtonClick(View button);
 
-    protected void onBindHeader(View header) {
+    protected void onPrimaryButtonClick(View button) {
     }
 
-    protected void onBindFooter(View footer) {
+    protected void onSecondaryButtonClick(View button) {
     }
 
     protected int getThemeRes() {
@@ -69,11 +69,11 @@ public abstract class SetupInfoFragment extends ActionBarFragment {
         return true;
     }
 
-    protected int getSubtitleRes() {
+    protected int getSecondaryButtonTextRes() {
         return R.string.Empty_String;
     }
 
-    protected int getButtonTextRes() {
+    protected int getPrimaryButtonTextRes() {
         return R.string.Empty_String;
     }
 
@@ -91,7 +91,7 @@ public abstract class SetupInfoFragment extends ActionBarFragment {
         DataBindingBase binding = (DataBindingBase) DataBindingUtil.inflate(themedInflater,
                 R.layout.rearchannel_surround_setup_info_layout, null, false);
 
-        binding.setConfig(new ViewConfig(getImageRes(), createHeaderDrawable(), getDescriptionRes(), getButtonTextRes(), getSubtitleRes(), hasFooter()));
+        binding.setConfig(new ViewConfig(getTitleRes(), createHeaderDrawable(), getActionButtonTextRes(), getPrimaryButtonTextRes(), getSecondaryButtonTextRes(), hasButtonRow()));
 
         FragmentActivity activity = getActivity();
         // Action bar title, back button, background and title color are applied only when the host
@@ -163,36 +163,36 @@ public abstract class SetupInfoFragment extends ActionBarFragment {
     public final class ViewConfig {
         public final int titleRes;
         public final Drawable icon;
-        public final int descriptionRes;
-        public final int buttonTextRes;
-        public final int subtitleRes;
-        public final boolean showBackButton;
+        public final int actionButtonTextRes;
+        public final int primaryButtonTextRes;
+        public final int secondaryButtonTextRes;
+        public final boolean showButtonRow;
 
         /**
          * Private, so only the enclosing fragment creates instances.
          */
-        private ViewConfig(int titleRes, Drawable icon, int descriptionRes, int buttonTextRes, int subtitleRes, boolean backButton) {
+        private ViewConfig(int titleRes, Drawable icon, int actionButtonTextRes, int primaryButtonTextRes, int secondaryButtonTextRes, boolean showButtonRow) {
             this.titleRes = titleRes;
             this.icon = icon;
-            this.descriptionRes = descriptionRes;
-            this.buttonTextRes = buttonTextRes;
-            this.subtitleRes = subtitleRes;
-            this.showBackButton = backButton;
+            this.actionButtonTextRes = actionButtonTextRes;
+            this.primaryButtonTextRes = primaryButtonTextRes;
+            this.secondaryButtonTextRes = secondaryButtonTextRes;
+            this.showButtonRow = showButtonRow;
         }
 
         /**
-         * Primary maps to onViewReady, secondary to onBindHeader, tertiary to onBindFooter.
+         * Primary maps to onActionButtonClick, secondary to onPrimaryButtonClick, tertiary to onSecondaryButtonClick.
          */
-        public void onPrimaryClick(View home) {
-            onViewReady(home);
+        public void onPrimaryClick(View button) {
+            onActionButtonClick(button);
         }
 
-        public void onSecondaryClick(View header) {
-            onBindHeader(header);
+        public void onSecondaryClick(View button) {
+            onPrimaryButtonClick(button);
         }
 
-        public void onTertiaryClick(View footer) {
-            onBindFooter(footer);
+        public void onTertiaryClick(View button) {
+            onSecondaryButtonClick(button);
         }
 
     }

@@ -6,13 +6,13 @@ import android.view.View;
 import com.philips.playfi.R;
 
 /**
- * When the view is ready, it broadcasts a pop back to the fragment tagged
+ * When the action button is clicked, it broadcasts a pop back to the fragment tagged
  * SurroundSoundCheckLeftSpeakerFragment. The receiver must listen for exactly this action string.
  */
 public class SpeakerSwapCheckFragment extends SetupInfoFragment {
 
     @Override
-    protected void onViewReady(final View view) {
+    protected void onActionButtonClick(final View view) {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "SurroundSoundCheckLeftSpeakerFragment");
@@ -25,13 +25,12 @@ public class SpeakerSwapCheckFragment extends SetupInfoFragment {
     }
 
     @Override
-    protected int getDescriptionRes() {
+    protected int getActionButtonTextRes() {
         return R.string.Next;
     }
 
     @Override
     protected int getIconRes() {
-        // The icon, tint and image getters return a drawable, a drawable and a string id in turn.
         return R.drawable.surround_sound_receiver_two_speaker_sound_check_swi1;
     }
 
@@ -41,12 +40,12 @@ public class SpeakerSwapCheckFragment extends SetupInfoFragment {
     }
 
     @Override
-    protected int getImageRes() {
+    protected int getTitleRes() {
         return R.string.To_Reduce_Possibility_Electric_Shock_Power_Off_And_Switch_Cables_Connected_To_Left_And_Right_Speaker_Outputs;
     }
 
     @Override
-    protected boolean hasFooter() {
+    protected boolean hasButtonRow() {
         return false;
     }
 }

@@ -40,14 +40,14 @@ public abstract class SurroundSetupBaseFragment extends SurroundSetupActivity {
 
     @Override
     protected Drawable getNavigationIcon() {
-        // Navigation icon drawn in the action bar background color
+        // Action bar background in the settings action bar color
         return new ColorDrawable(ContextCompat.getColor(getThemedContext(),
                 R.color.settings_action_bar_background));
     }
 
     @Override
     protected boolean shouldShowNavigationIcon() {
-        // Always shown, but getNavigationIcon draws it in the action bar background color.
+        // Always set, so the action bar takes the settings action bar color.
         return true;
     }
 

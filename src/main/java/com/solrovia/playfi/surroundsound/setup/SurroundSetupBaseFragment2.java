@@ -96,7 +96,7 @@ abstract class SurroundSetupBaseFragment2 extends SurroundSetupBaseFragment {
 
     /**
      * State is saved only while a dialog object exists. ActiveDialog records whether it is still
-     * showing, and g() rebuilds the dialog only when that flag is true.
+     * showing, and onViewStateRestored rebuilds the dialog only when that flag is true.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
