@@ -57,7 +57,7 @@ public class TidalContainerInfoProvider implements TransferPlaybackFactory {
                 containerName = tidalManager.getContainerName();
                 containerId = tidalManager.getContainerId();
                 contentTypeEnum = tidalManager.getContentType();
-                String username = tidalManager.getAuthToken();
+                String username = tidalManager.getUserName();
 
                 // VALIDATION RULES
                 if (containerName == null || containerId == null || TextUtils.isEmpty(username) || contentTypeEnum == null

@@ -54,15 +54,15 @@ public class TidalPresetHandler implements HardwarePresetController {
     public SignInStatus checkSignIn(DeviceGroup onboardedDeviceGroup, String username) {
         TidalManager tidalManager = TidalManager.getInstance();
         // StringUtils.isEmpty treats null as empty, and this check runs first, so equals() below
-        // is never called on a null token.
-        if (StringUtils.isEmpty(tidalManager.getAuthToken())) {
+        // is never called on a null user name.
+        if (StringUtils.isEmpty(tidalManager.getUserName())) {
             return SignInStatus.SIGN_IN_FAILED;
         } else {
             // The username argument is compared with the stored user name. Any mismatch reports
             // USER_DIFFERENT, not SIGN_IN_FAILED.
-            if (tidalManager.getAuthToken().equals(username)) {
-                // Active playback counts as signed in, so no login lookup is needed.
-                if (tidalManager.isPlaying()) { // if Tidal is playing, we are logged in
+            if (tidalManager.getUserName().equals(username)) {
+                // An entered session counts as signed in, so no login lookup is needed.
+                if (tidalManager.isEntered()) {
                     return SignInStatus.SIGNED_IN;
                 }
                 // Otherwise a non-empty refresh token counts as signed in. A null login, an empty

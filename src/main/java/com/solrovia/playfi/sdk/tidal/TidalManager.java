@@ -86,7 +86,7 @@ public class TidalManager {
         return tidal.isLoggedIn();
     }
 
-    public boolean isPlaying() {
+    public boolean isEntered() {
         return tidal.isEntered();
     }
 

@@ -313,15 +313,15 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
             // For a tidalCapricaServiceLoginRequest launch, no screen is pushed here.
             if (!captureTidalServiceRequest) {
-                final String lastSessionId = tidalSdk.getLastSessionId();
+                final String refreshToken = tidalSdk.getRefreshToken();
 
-                // Priority order: logged in goes to the main menu; a stored session id passing the
+                // Priority order: logged in goes to the main menu; a stored refresh token passing the
                 // check tries an automatic sign-in; an external login launch forwards its extras;
                 // otherwise the launch screen is shown. A plain external launch with none of these
                 // pushes nothing here.
                 if (!loginLaunchedExternally && tidalSdk.isLoggedIn()) {
                     showMainMenu();
-                } else if (!loginLaunchedExternally && org.apache.commons.lang3.StringUtils.isNotBlank(lastSessionId)) {
+                } else if (!loginLaunchedExternally && org.apache.commons.lang3.StringUtils.isNotBlank(refreshToken)) {
                     // Try to sign the user back in automatically
                     final Bundle bundle = new Bundle();
                     bundle.putBoolean("com.solrovia.playfi.tidal.extra.auto_login", true);
@@ -958,14 +958,14 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
             final Intent localIntent = new Intent();
             // Both preset listeners, playback and hardware, receive the current username with a
             // result of true before Tidal is left.
-            String token = tidalSdk.getUsername();
-            localIntent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username", token);
+            String username = tidalSdk.getUsername();
+            localIntent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username", username);
             localIntent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result", true);
             localIntent.setAction("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action");
             localBroadcastManager20.sendBroadcast(localIntent);
             // Hardware
             final Intent tonePresetIntent = new Intent();
-            tonePresetIntent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_username", token);
+            tonePresetIntent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_username", username);
             tonePresetIntent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_result", true);
             tonePresetIntent.setAction("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_action");
             localBroadcastManager20.sendBroadcast(tonePresetIntent);

@@ -82,10 +82,10 @@ public class TidalPresetSingleton implements PresetPlaybackCallback, PresetHandl
             // A missing image URL becomes an empty string so it never blocks saving the preset.
             if (imageUrl == null)
                 imageUrl = "";
-            String accessToken = manager.getAuthToken();
-            if (null != container && null != serviceId && null != containerID && null != extraData && null != accessToken) {
+            String userName = manager.getUserName();
+            if (null != container && null != serviceId && null != containerID && null != extraData && null != userName) {
                 return new PresetDetails(type.getLabel(), container, imageUrl, serviceId, containerID, extraData,
-                        "", accessToken, true, manager.isShuffleEnabled(), true, manager.getRepeatMode(), false);
+                        "", userName, true, manager.isShuffleEnabled(), true, manager.getRepeatMode(), false);
             }
         }
         return null;
@@ -95,14 +95,14 @@ public class TidalPresetSingleton implements PresetPlaybackCallback, PresetHandl
     public SignInStatus checkSignIn(DeviceGroup device, String user) {
         SignInStatus status = SignInStatus.USER_DIFFERENT;
         TidalManager manager = TidalManager.getInstance();
-        String userName = manager.getAuthToken();
-        // USER_DIFFERENT is returned when the token is accepted but does not equal the stored user
+        String userName = manager.getUserName();
+        // USER_DIFFERENT is returned when the stored user name is set but does not equal the given user
         // value.
         if (StringUtils.isBlank(userName)) {
             status = SignInStatus.SIGN_IN_FAILED;
-        } else if (manager.getAuthToken().equals(user)) {
-            // Active playback counts as signed in without checking the stored login.
-            if (manager.isPlaying()) {
+        } else if (manager.getUserName().equals(user)) {
+            // An entered session counts as signed in without checking the stored login.
+            if (manager.isEntered()) {
                 status = SignInStatus.SIGNED_IN;
             } else {
                 try {

@@ -71,8 +71,8 @@ public class SearchFragment2 extends BaseSearchFragment {
     @Override
     public void onSearchTextChanged(String query) {
         setSearchQuery(query,false);
-        TidalUiManager.getInstance().notifyAsync(query, TidalManager.getInstance().getAccessToken());
-        // Skips the push when final results are already shown, so repeated submits do not stack
+        TidalUiManager.getInstance().notifyAsync(query, TidalManager.getInstance().getUserId());
+        // Skips the push when final results are already shown, so repeated text changes do not stack
         // another results screen.
         if(!getCurrentState().equals(SearchState.STATE_FINAL_RESULTS.getLabel())) {
             forwardNavigateToState(SearchState.STATE_FINAL_RESULTS.getLabel(), createFinalResultsFragment(query));
