@@ -60,11 +60,11 @@ public class TuneInManager {
         return controller.getPartners();
     }
 
-    public DeviceGroup getCurrentItem(){
+    public DeviceGroup getPartner(){
         return controller.getPartner();
     }
 
-    public String getSessionId(){
+    public String getLocation(){
         return controller.getLocation();
     }
 
@@ -82,7 +82,7 @@ public class TuneInManager {
         playbackSources.add(TuneInPlayback.getInstance());
     }
 
-    public boolean startPlayback(Context context, DeviceGroup item){
+    public boolean initialize(Context context, DeviceGroup item){
        return controller.initialize(context, item);
     }
 
@@ -90,11 +90,11 @@ public class TuneInManager {
         return controller.buildBrowse();
     }
 
-    public void updateStation(String query, String source_id, String parentGuideId){
+    public void saveLocation(String query, String source_id, String parentGuideId){
         controller.saveLocation(query, source_id, parentGuideId);
     }
 
-    public void setPlaylist(final DeviceGroup group, final List<DeviceGroup> items){
+    public void setPartners(final DeviceGroup group, final List<DeviceGroup> items){
         controller.setPartners(group, items);
     }
 

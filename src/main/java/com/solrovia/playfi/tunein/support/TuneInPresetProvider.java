@@ -45,12 +45,12 @@ public class TuneInPresetProvider implements HardwarePresetController {
     public boolean applyPreset(Context context, DeviceGroup playTo,
         PresetRecord presetRecord) {
         boolean result;
-        result = TuneInManager.getInstance().startPlayback(context, playTo);
+        result = TuneInManager.getInstance().initialize(context, playTo);
 
         if (result) {
             if (AppSession.getInstance().isLocationEnabled()) {
                 String extraData = presetRecord.getPresetContainer();
-                TuneInManager.getInstance().updateStation(extraData, String.valueOf(7001227),
+                TuneInManager.getInstance().saveLocation(extraData, String.valueOf(7001227),
                     com.solrovia.playfi.tunein.ui.TuneInManager.getDeviceId());
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.IHeartRadio_Dialog_Location_Service_Message),

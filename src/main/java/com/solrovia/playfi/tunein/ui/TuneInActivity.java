@@ -127,10 +127,10 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         ArrayList deviceList = (ArrayList) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
         Logger.debug("TuneInActivity", "onCreate - Remote Takeover - primaryDevice: " + primaryDevice + ", deviceList: " + deviceList);
         // Either extra may be absent, in which case null is passed through.
-        tuneInManager.setPlaylist(primaryDevice, deviceList);
+        tuneInManager.setPartners(primaryDevice, deviceList);
 
         //Check audio device
-        if (!tuneInManager.startPlayback(getApplicationContext(), null)) {
+        if (!tuneInManager.initialize(getApplicationContext(), null)) {
             return;
         }
 
@@ -150,7 +150,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         // saved state the system restores the fragments, so the progress dialog is shown again and
         // a location request cancelled in onDestroy is started again.
         if (savedInstanceState == null) {
-            if (tuneInManager.getSessionId() == null) {
+            if (tuneInManager.getLocation() == null) {
                 requestDeviceLocation();
             } else {
                 // Show Main Menu
@@ -160,7 +160,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
             // The key must match the one written in onSaveInstanceState.
             if (savedInstanceState.getBoolean("com.solrovia.playfi.tunein.extras.progress_dialog")) {
                 showProgressDialog();
-                if (tuneInManager.getSessionId() == null) {
+                if (tuneInManager.getLocation() == null) {
                     requestDeviceLocation();
                 }
             }
@@ -190,7 +190,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         DeviceGroup primaryDevice = (DeviceGroup) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
         ArrayList deviceList = (ArrayList) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
         Logger.debug("TuneInActivity", "onNewIntent - Remote Takeover - primaryDevice: " + primaryDevice + ", deviceList: " + deviceList);
-        tuneInManager.setPlaylist(primaryDevice, deviceList);
+        tuneInManager.setPartners(primaryDevice, deviceList);
 
         //Skip the audio device check when the error dialog or the activity was launched externally
         if (!(intent.getBooleanExtra("TuneInLaunchedErrorDialogExternally", false)
@@ -201,7 +201,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithMasterVolume impl
                 primaryDevice = PlayFiController.getInstance().getZoneDevice(playFiManager.getCurrentZone());
             }
             if (primaryDevice != null) {
-                TuneInManager.getInstance().startPlayback(getApplicationContext(), null);
+                TuneInManager.getInstance().initialize(getApplicationContext(), null);
             }
 
 

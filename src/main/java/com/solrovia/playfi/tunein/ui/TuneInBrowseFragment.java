@@ -53,7 +53,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
     @Override
     protected void loadNextPage( String browsestring )
     {
-        // browseString is replaced only when i.a.a.b.f_2.d accepts the value; otherwise the
+        // browseString is replaced only when i.a.a.b.f_2.d accepts the value is not empty; otherwise the
         // previous string stays.
         if( org.apache.commons.lang3.StringUtils.isNotEmpty( browsestring ) )
         {
@@ -240,7 +240,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
             setDataSet( ( CommonDataSet ) null );
             reloadListView();
         }
-        // The helper is cleared only when U().F().c() returns 1.
+        // The helper is cleared only when the back stack holds exactly one entry.
         if ( getActivity() != null && getActivity().getSupportFragmentManager().getBackStackEntryCount() == 1 )
         {
             TuneInManager.getInstance().getHelper().clear();
@@ -327,7 +327,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
         }
         else
         {
-            // Falls back to "" when i.a.a.b.f_2.d does not accept the stored title.
+            // Falls back to "" when i.a.a.b.f_2.d does not accept the stored title is empty.
             return ( org.apache.commons.lang3.StringUtils.isNotEmpty( actionBarTitle ) ? actionBarTitle : "" );
         }
     }

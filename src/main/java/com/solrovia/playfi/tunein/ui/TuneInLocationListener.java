@@ -41,7 +41,7 @@ class TuneInLocationListener implements AppSession.LocationResultListener {
 
         final String deviceId = TuneInManager.getDeviceId();
         // This still runs when location is null, with stringLocation left empty.
-        activity.tuneInManager.updateStation(stringLocation, String.valueOf(7001227), deviceId);
+        activity.tuneInManager.saveLocation(stringLocation, String.valueOf(7001227), deviceId);
 
         final Intent locationReceivedIntent = new Intent();
         locationReceivedIntent.setAction("com.solrovia.playfi.tunein.location_received");

@@ -68,7 +68,7 @@ public class TuneInPlayback implements PresetPlaybackCallback, PresetHandler {
 
                 final String name = currentChild.getTitle();
                 final String albumArtUrl = currentChild.getImage();
-                final String sessionId = sdkManager.getSessionId();
+                final String sessionId = sdkManager.getLocation();
                 final String json = manager.toJson(currentChild);
 
                 // Title, session id and serialized child are all required. Only a missing album
@@ -107,7 +107,7 @@ public class TuneInPlayback implements PresetPlaybackCallback, PresetHandler {
     public boolean canPlay(Context context, final DeviceGroup deviceGroup, final PresetRecord presetRecord) {
 
         // When playback does not start, false is returned without a toast.
-        if (com.solrovia.playfi.sdk.tunein.TuneInManager.getInstance().startPlayback(context, deviceGroup)) {
+        if (com.solrovia.playfi.sdk.tunein.TuneInManager.getInstance().initialize(context, deviceGroup)) {
 
             // Playback has already started when location is found disabled, yet false is still
             // returned.
@@ -116,7 +116,7 @@ public class TuneInPlayback implements PresetPlaybackCallback, PresetHandler {
                 final String presetContainer = presetRecord.getPresetContainer();
                 // The preset container string is passed in the position where
                 // TuneInLocationListener passes "lat,long".
-                com.solrovia.playfi.sdk.tunein.TuneInManager.getInstance().updateStation(presetContainer, String.valueOf(7001227), TuneInManager.getDeviceId());
+                com.solrovia.playfi.sdk.tunein.TuneInManager.getInstance().saveLocation(presetContainer, String.valueOf(7001227), TuneInManager.getDeviceId());
                 return true;
             }
 

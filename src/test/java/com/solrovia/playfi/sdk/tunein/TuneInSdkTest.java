@@ -42,7 +42,7 @@ public class TuneInSdkTest {
         ShadowPlayFiTuneInSDKJNI.reset();
         TuneInCallbackManager.getInstance().clearResult();
         // as TuneInActivity starts the SDK
-        tuneIn.startPlayback(RuntimeEnvironment.getApplication(), null);
+        tuneIn.initialize(RuntimeEnvironment.getApplication(), null);
     }
 
     @After
@@ -208,7 +208,7 @@ public class TuneInSdkTest {
     @Test
     public void aSpeakerOfAnotherBrandIsNotSupported() {
         // no partner speaker: the SDK refuses and tells the screens why
-        assertFalse(tuneIn.startPlayback(RuntimeEnvironment.getApplication(), null));
+        assertFalse(tuneIn.initialize(RuntimeEnvironment.getApplication(), null));
 
         assertEquals(TuneInErrorCode.PARTNER_NOT_SUPPORTED, TuneInCallbackManager.getInstance().getLastResult());
     }

@@ -109,7 +109,7 @@ public class TuneInNowPlayingTask extends AsyncTask<Object, Void, FileCheckError
         intent.setAction("com.solrovia.playfi.tunein.launch_now_playing_loading");
         broadcaster.sendBroadcast(intent);
 
-        DeviceGroup currentItem = TuneInManager.getInstance().getCurrentItem();
+        DeviceGroup currentItem = TuneInManager.getInstance().getPartner();
         if (currentItem != null) {
             needsSpeakerCheck = true;
             speakerGroup = TakeoverHelper.pairToFreeZone(currentItem);
@@ -129,12 +129,12 @@ public class TuneInNowPlayingTask extends AsyncTask<Object, Void, FileCheckError
         // If the current item has gone away or the wait fails, the result is UNSUPPORTED.
         if (needsSpeakerCheck){
             final TuneInManager manager = TuneInManager.getInstance();
-            final DeviceGroup currentItem = manager.getCurrentItem();
+            final DeviceGroup currentItem = manager.getPartner();
             final List<DeviceGroup> items = manager.getPartners();
             if (currentItem == null || !TakeoverHelper.waitForPairing(speakerGroup, currentItem, items, this)) {
                 return FileCheckError.UNSUPPORTED;
             } else {
-                manager.setPlaylist(null, null);
+                manager.setPartners(null, null);
             }
         } else if (PlayFiController.getInstance().isZoneActive(speakerGroup)
             && !TakeoverHelper.waitForPairing(speakerGroup, null, null, this)) {

@@ -47,8 +47,8 @@ public class TuneInStationControls extends NowPlayingFragment {
 
     @Override
     protected CharSequence getTitleText() {
-        // Uses the now-playing primary title only when the now-playing, its primary and the f_2.d
-        // check on the title all pass. Otherwise the default title is shown.
+        // Uses the now-playing primary title only when the now-playing and its primary exist and the f_2.d
+        // the title is not empty. Otherwise the default title is shown.
         if (tuneInManager.getNowPlaying() != null && tuneInManager.getNowPlaying().getPrimary() != null && StringUtils.isNotEmpty(tuneInManager.getNowPlaying().getPrimary().getTitle())) {
             String title = tuneInManager.getNowPlaying().getPrimary().getTitle();
             return title;

@@ -84,7 +84,7 @@ public class SearchFragment2 extends BaseSearchFragment {
         if (getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.getLabel()) || searchQuery.length() <= 1) {
             // no forward navigation required.  Instead, pass search query down to second fragment.
             Fragment fragment = findFragmentByState(SearchState.STATE_PREDICTIVE_SEARCH.getLabel());
-            // With no results fragment, such as a short query from the history state, submitting
+            // With no results fragment, such as a short query from the history state, typing
             // does nothing. An empty or one-character query from the results state navigates back.
             if (fragment != null) {
                 if (StringUtils.isNotBlank(searchQuery) && searchQuery.length() > 1) {
