@@ -52,7 +52,7 @@ public class AutomatedTestingActivity extends PlayFiPlayerActivity {
     @Override
     public void onDestroy() {
         // reset is called on every teardown path, not only from onBackPressed.
-        vtunerManager.reset();
+        vtunerManager.finishAutomatedTest();
         super.onDestroy();
     }
 
@@ -60,7 +60,7 @@ public class AutomatedTestingActivity extends PlayFiPlayerActivity {
     public void onBackPressed() {
         // Back does not finish directly: it resets the run, then shows a cancelled dialog whose OK
         // or cancel finishes the activity.
-        vtunerManager.reset();
+        vtunerManager.finishAutomatedTest();
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setMessage(getResources().getString(R.string.Automated_Test_Cancelled));

@@ -161,10 +161,10 @@ public class HomeExtrasTest {
         VtunerServer.start();
         VTunerFacade vtuner = VTunerFacade.getInstance();
         vtuner.initialize(app, R.string.Favorites);
-        vtuner.getHistory();
+        vtuner.loadTopLevelItems();
         for (Object item : vtuner.search("jazz", false)) {
             if (item instanceof VtunerStation) {
-                vtuner.playTrack((VtunerStation) item, ZoneId.ZONE_0);
+                vtuner.playStation((VtunerStation) item, ZoneId.ZONE_0);
                 break;
             }
         }

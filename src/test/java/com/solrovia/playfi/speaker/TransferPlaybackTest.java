@@ -76,10 +76,10 @@ public class TransferPlaybackTest {
         VtunerServer.start();
         VTunerFacade vtuner = VTunerFacade.getInstance();
         vtuner.initialize(RuntimeEnvironment.getApplication(), R.string.Favorites);
-        vtuner.getHistory();
+        vtuner.loadTopLevelItems();
         for (Object item : vtuner.search("jazz", false)) {
             if (item instanceof VtunerStation) {
-                vtuner.playTrack((VtunerStation) item, ZONE);
+                vtuner.playStation((VtunerStation) item, ZONE);
                 break;
             }
         }

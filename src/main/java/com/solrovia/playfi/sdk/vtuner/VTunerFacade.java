@@ -93,7 +93,7 @@ public class VTunerFacade {
     }
 
 
-    public VtunerCommonDataSet getAccount() {
+    public VtunerCommonDataSet getPlaybackInfo() {
         return core.buildPlaybackInfo();
     }
 
@@ -112,7 +112,7 @@ public class VTunerFacade {
     }
 
 
-    public VtunerShow getPlaylist() {
+    public VtunerShow getCurrentStationDetails() {
         return core.getCurrentStationDetails();
     }
 
@@ -129,18 +129,18 @@ public class VTunerFacade {
     }
 
 
-    public boolean canPlay(Podcast2 podcast) {
+    public boolean isPodcastFavorite(Podcast2 podcast) {
         return core.isPodcastFavorite(podcast);
     }
 
 
-    public Podcast2 select(Podcast2 podcast)
+    public Podcast2 refreshPodcast(Podcast2 podcast)
             throws VtunerException {
         return core.refreshPodcast(podcast);
     }
 
 
-    public boolean checkTrack(VtunerStation vtunerStation) {
+    public boolean isStationFavorite(VtunerStation vtunerStation) {
         return core.isStationFavorite(vtunerStation);
     }
 
@@ -169,27 +169,27 @@ public class VTunerFacade {
     }
 
 
-    public List<Object> getHistory() throws VtunerException {
+    public List<Object> loadTopLevelItems() throws VtunerException {
         return core.loadTopLevelItems();
     }
 
 
-    public void reset() {
+    public void finishAutomatedTest() {
         core.finishAutomatedTest();
     }
 
 
-    public void stop() {
+    public void sendAccountHash() {
         core.sendAccountHash();
     }
 
 
-    public VtunerStation getCurrentTrack() {
+    public VtunerStation getCurrentStation() {
         return core.getCurrentStation();
     }
 
 
-    public Podcast2 getCurrentItem() {
+    public Podcast2 getCurrentPodcast() {
         return core.getCurrentPodcast();
     }
 
@@ -199,7 +199,7 @@ public class VTunerFacade {
     }
 
 
-    public VtunerEpisode getSettings() {
+    public VtunerEpisode getCurrentEpisode() {
         return core.getCurrentEpisode();
     }
 
@@ -208,11 +208,11 @@ public class VTunerFacade {
      * Both play methods lock the facade, so a station start and an episode start never overlap
      * through this object.
      */
-    public synchronized FileCheckError playTrack(VtunerStation station, ZoneId zoneId) throws VtunerException {
+    public synchronized FileCheckError playStation(VtunerStation station, ZoneId zoneId) throws VtunerException {
         return core.playStation(station, zoneId);
     }
 
-    public synchronized FileCheckError playItem(Podcast2 podcast, VtunerEpisode item,
+    public synchronized FileCheckError playPodcastEpisode(Podcast2 podcast, VtunerEpisode item,
             ZoneId zoneId) throws VtunerException {
         return core.playPodcastEpisode(podcast, item, zoneId);
     }
@@ -223,7 +223,7 @@ public class VTunerFacade {
     }
 
 
-    public void addListener(ZoneId zoneId) {
+    public void attachListener(ZoneId zoneId) {
         core.attachListener(zoneId);
     }
 

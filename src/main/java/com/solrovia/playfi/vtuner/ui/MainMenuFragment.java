@@ -360,7 +360,7 @@ public class MainMenuFragment extends VtunerBaseFragment
     private VTunerFacade vtunerApi;
 
     /**
-     * Loads the menu entries with getHistory. If one of them is the Favorites folder, the task
+     * Loads the menu entries with loadTopLevelItems. If one of them is the Favorites folder, the task
      * also fetches that folder's contents so the menu can jump straight into favorites. Its fields
      * are set in doInBackground and read in onPostExecute.
      */
@@ -373,9 +373,9 @@ public class MainMenuFragment extends VtunerBaseFragment
         protected VTunerErrorCode doInBackground(Void... pParams) {
             VTunerErrorCode retCode = VTunerErrorCode.SUCCESS;
             try {
-                // The cast needs getHistory to return an ArrayList. The whole list becomes the
+                // The cast needs loadTopLevelItems to return an ArrayList. The whole list becomes the
                 // menu, including entries that buildItems later drops.
-                results = (ArrayList<Object>) vtunerApi.getHistory();
+                results = (ArrayList<Object>) vtunerApi.loadTopLevelItems();
                 for (Object e : results) {
                     if (e instanceof BrowseRequest) {
                         BrowseRequest instance = (BrowseRequest) e;

@@ -64,7 +64,7 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
      * true.
      */
     final void performFavoriteAction() {
-        if (generalObject instanceof Podcast2 && !vtunerManager.canPlay((Podcast2) generalObject)) {
+        if (generalObject instanceof Podcast2 && !vtunerManager.isPodcastFavorite((Podcast2) generalObject)) {
             Intent crossFragIntent = new Intent("com.solrovia.playfi.vtuner.pop_favorites");
             getBroadcastManager().sendBroadcast(crossFragIntent);
         } else if (!(generalObject instanceof Podcast2) &&
@@ -280,7 +280,7 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
                 }
                 // The icon is recomputed on every menu preparation, so it follows the current
                 // favorite state.
-                if (vtunerManager.canPlay((Podcast2) generalObject)) {
+                if (vtunerManager.isPodcastFavorite((Podcast2) generalObject)) {
                     menuItem.setIcon(R.drawable.internet_radio_favorite_on);
                 } else {
                     menuItem.setIcon(R.drawable.internet_radio_favorite_off);
@@ -297,7 +297,7 @@ public class VTunerCommonListFragment extends VtunerResultsFragment implements F
             if (generalObject instanceof Podcast2) {
                 Podcast2 podcast = (Podcast2) generalObject;
                 // Removing asks for confirmation first; adding toggles at once.
-                if (vtunerManager.canPlay(podcast)) {
+                if (vtunerManager.isPodcastFavorite(podcast)) {
                     showRemoveFavoriteDialog(podcast.getName(), podcast);
                 } else {
                     uiHelper.startFavoriteUpdate(menuItem, generalObject, getThemedContext());

@@ -659,7 +659,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         }
 
         // Stopped before the start screen is shown, as in onPermissionsChecked.
-        vtunerManager.stop();
+        vtunerManager.sendAccountHash();
 
         // Show the start screen on first creation
         if(savedInstanceState == null) {
@@ -701,7 +701,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         // the new extras.
         setIntent(intent);
 
-        vtunerManager.addListener(appManager.getCurrentZone());
+        vtunerManager.attachListener(appManager.getCurrentZone());
 
         // Extract Intent from which this activity was started.
         DeviceGroup primaryDevice =
@@ -778,7 +778,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithMasterVolume impl
         // A true result means all permissions are granted; otherwise the activity finishes and
         // goes to the app's main menu.
         if (permissionHelper.checkPermission(R.string.VTuner_Runtime_Permission_Get_Accounts_Read_Phone_State_Requirement)) {
-            vtunerManager.stop();
+            vtunerManager.sendAccountHash();
 
             showPlaybackOrDisclaimer(favoritesAvailable);
 

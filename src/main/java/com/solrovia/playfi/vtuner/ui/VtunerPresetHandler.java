@@ -64,7 +64,7 @@ public class VtunerPresetHandler implements PresetPlaybackCallback, PresetHandle
 
     @Override
     public void stopZone(ZoneId zoneId) {
-        VTunerFacade.getInstance().addListener(zoneId);
+        VTunerFacade.getInstance().attachListener(zoneId);
     }
 
     @Override
@@ -79,12 +79,12 @@ public class VtunerPresetHandler implements PresetPlaybackCallback, PresetHandle
             if (record.getAudioContentSourceDescription().equals(MediaSourceType.VTUNER_RADIO.getLabel())
                     && metaDataObj instanceof VtunerStation) {// Station
                 // build station from saved information
-                return VTunerFacade.getInstance().playTrack((VtunerStation) metaDataObj, zoneId);
+                return VTunerFacade.getInstance().playStation((VtunerStation) metaDataObj, zoneId);
             } else if (record.getAudioContentSourceDescription().equals(MediaSourceType.VTUNER_PODCAST.getLabel())
                     && metaDataObj instanceof VtunerCommonDataSet) {
                 // A podcast preset stores the podcast and the episode together in one
                 // VtunerCommonDataSet, so both come back from a single decode.
-                return VTunerFacade.getInstance().playItem(((VtunerCommonDataSet) metaDataObj).getPodcast(), ((VtunerCommonDataSet) metaDataObj).getEpisode(), zoneId);
+                return VTunerFacade.getInstance().playPodcastEpisode(((VtunerCommonDataSet) metaDataObj).getPodcast(), ((VtunerCommonDataSet) metaDataObj).getEpisode(), zoneId);
             }
         } catch (VtunerException e) {
             // An SDK failure is only logged here. The caller gets the same INVALID_METADATA as for
@@ -129,7 +129,7 @@ public class VtunerPresetHandler implements PresetPlaybackCallback, PresetHandle
             String audioContentName = null, metaDataString = null;
             switch (sourceType) {
                 case VTUNER_RADIO:
-                    VtunerStation station = controller.getCurrentTrack();
+                    VtunerStation station = controller.getCurrentStation();
                     if (station != null) {
                         audioContentName = station.getName();
                         // The description is preferred over the subtitle for the artist line. If
@@ -143,7 +143,7 @@ public class VtunerPresetHandler implements PresetPlaybackCallback, PresetHandle
                     }
                     break;
                 case VTUNER_PODCAST:
-                    VtunerCommonDataSet podcastContent = controller.getAccount();
+                    VtunerCommonDataSet podcastContent = controller.getPlaybackInfo();
                     if (podcastContent != null) {
                         Podcast2 podcast = podcastContent.getPodcast();
                         if (podcast != null) {

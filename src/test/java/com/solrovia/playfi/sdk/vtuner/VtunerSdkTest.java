@@ -96,7 +96,7 @@ public class VtunerSdkTest {
 
     @Test
     public void theMainMenuListsTheRootDirectoriesAfterTheTokenLogin() throws Exception {
-        List<Object> root = vtuner.getHistory();
+        List<Object> root = vtuner.loadTopLevelItems();
 
         assertEquals(List.of("Location", "Genre", "Podcasts", "Favorites"), titles(root));
         assertTrue(root.get(root.size() - 1) instanceof RootDirectory);
@@ -107,7 +107,7 @@ public class VtunerSdkTest {
     public void aRefusedLoginEndsInLoginFailed() {
         VtunerServer.setRefuseLogin(true);
         try {
-            vtuner.getHistory();
+            vtuner.loadTopLevelItems();
             fail("the login was refused");
         } catch (VtunerException e) {
             assertEquals(VTunerErrorCode.LOGIN_FAILED, e.getErrorCode());
@@ -116,7 +116,7 @@ public class VtunerSdkTest {
 
     @Test
     public void browseByLocationAndByGenre() throws Exception {
-        List<Object> root = vtuner.getHistory();
+        List<Object> root = vtuner.loadTopLevelItems();
 
         List<Object> locations = vtuner.fetchItems(directory(root, "Location"));
         assertTrue(locations.get(0) instanceof Category2);
@@ -129,7 +129,7 @@ public class VtunerSdkTest {
 
     @Test
     public void searchFiltersOnTheQuery() throws Exception {
-        vtuner.getHistory();
+        vtuner.loadTopLevelItems();
 
         assertEquals(List.of("Loopback Jazz", "Blue Note Jazz Lounge"), titles(vtuner.search("jazz", false)));
         assertEquals(List.of("Stand-in Talk"), titles(vtuner.search("talk", false)));
@@ -137,13 +137,13 @@ public class VtunerSdkTest {
 
     @Test
     public void addAndRemoveAFavoriteStation() throws Exception {
-        List<Object> root = vtuner.getHistory();
+        List<Object> root = vtuner.loadTopLevelItems();
         VtunerStation jazz = station(vtuner.fetchItems(directory(vtuner.fetchItems(directory(root, "Location")), "Europe")), "Loopback Jazz");
-        assertFalse(vtuner.checkTrack(jazz));
+        assertFalse(vtuner.isStationFavorite(jazz));
 
         assertEquals("Added to favorites", vtuner.addFavoriteStation(jazz));
 
-        assertTrue(vtuner.checkTrack(jazz));
+        assertTrue(vtuner.isStationFavorite(jazz));
         assertTrue(titles(vtuner.fetchItems(directory(root, "Favorites"))).contains("Loopback Jazz"));
         try {
             vtuner.addFavoriteStation(jazz);
@@ -154,19 +154,19 @@ public class VtunerSdkTest {
 
         assertEquals("Removed from favorites", vtuner.removeFavoriteStation(jazz));
 
-        assertFalse(vtuner.checkTrack(jazz));
+        assertFalse(vtuner.isStationFavorite(jazz));
         assertFalse(VtunerServer.getFavorites().contains("1001"));
     }
 
     @Test
     public void aStationPlaysOnTheSpeaker() throws Exception {
         speaker = ServiceScreens.pairedSpeaker("127.0.0.62");
-        List<Object> root = vtuner.getHistory();
+        List<Object> root = vtuner.loadTopLevelItems();
         VtunerStation jazz = station(vtuner.fetchItems(directory(vtuner.fetchItems(directory(root, "Genre")), "Jazz")), "Loopback Jazz");
 
-        assertEquals(FileCheckError.NO_ERROR, vtuner.playTrack(jazz, ZONE));
+        assertEquals(FileCheckError.NO_ERROR, vtuner.playStation(jazz, ZONE));
 
-        assertEquals("Loopback Jazz", vtuner.getCurrentTrack().getName());
+        assertEquals("Loopback Jazz", vtuner.getCurrentStation().getName());
         assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > 0, 15000));
         assertTrue(AudioStreamServer.getRequests().contains("/vtuner/loopback-jazz.wav"));
     }
@@ -174,15 +174,15 @@ public class VtunerSdkTest {
     @Test
     public void aPodcastEpisodePlaysOnTheSpeaker() throws Exception {
         speaker = ServiceScreens.pairedSpeaker("127.0.0.62");
-        vtuner.getHistory();
+        vtuner.loadTopLevelItems();
         Podcast2 talk = (Podcast2) vtuner.search("talk", false).get(1);
         List<Object> episodes = vtuner.getPodcastEpisodes(talk);
         VtunerEpisode second = (VtunerEpisode) episodes.get(2);
         assertEquals("Episode Two", second.getTitle());
 
-        assertEquals(FileCheckError.NO_ERROR, vtuner.playItem(talk, second, ZONE));
+        assertEquals(FileCheckError.NO_ERROR, vtuner.playPodcastEpisode(talk, second, ZONE));
 
-        assertEquals("Episode Two", vtuner.getSettings().getTitle());
+        assertEquals("Episode Two", vtuner.getCurrentEpisode().getTitle());
         assertTrue(SdkTestSupport.idleUntil(() -> speaker.audioBytes() > 0, 15000));
         assertTrue(AudioStreamServer.getRequests().contains("/vtuner/talk-e2.wav"));
     }
@@ -203,7 +203,7 @@ public class VtunerSdkTest {
 
     @Test
     public void anUnreachableServerReachesTheErrorReporter() throws Exception {
-        BrowseRequest location = directory(vtuner.getHistory(), "Location");
+        BrowseRequest location = directory(vtuner.loadTopLevelItems(), "Location");
         VtunerServer.setDown(true);
 
         try {

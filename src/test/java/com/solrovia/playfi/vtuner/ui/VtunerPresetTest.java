@@ -97,7 +97,7 @@ public class VtunerPresetTest {
         // The saved station is current again and its stream is the last one fetched for the speaker.
         SdkTestSupport.waitFor(() -> {
             List<String> requests = AudioStreamServer.getRequests();
-            return "Loopback Jazz".equals(VTunerFacade.getInstance().getCurrentTrack().getName())
+            return "Loopback Jazz".equals(VTunerFacade.getInstance().getCurrentStation().getName())
                     && "/vtuner/loopback-jazz.wav".equals(requests.get(requests.size() - 1)) ? true : null;
         }, 15000);
     }

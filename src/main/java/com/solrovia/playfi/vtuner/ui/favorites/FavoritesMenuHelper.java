@@ -110,7 +110,7 @@ public class FavoritesMenuHelper extends ActionViewLayoutHelper {
                         this.stationId = station.getId();
                         this.stationName = station.getName();
                         // Remove station from favorites since it is currently favorite
-                        if (vtunerController.checkTrack(station)) {
+                        if (vtunerController.isStationFavorite(station)) {
                             vtunerController.removeFavoriteStation(station);
                             // wasRemoved goes out with the success broadcast so receivers can tell
                             // a removal from an addition.
@@ -123,7 +123,7 @@ public class FavoritesMenuHelper extends ActionViewLayoutHelper {
                         this.stationName = podcast.getName();
                         this.stationId = podcast.getId();
                         // Remove podcast from favorites since it is currently favorite
-                        if (vtunerController.canPlay(podcast)) {
+                        if (vtunerController.isPodcastFavorite(podcast)) {
                             vtunerController.removeFavoritePodcast(podcast);
                             wasRemoved = true;
                         } else {

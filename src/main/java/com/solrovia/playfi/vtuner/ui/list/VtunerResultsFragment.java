@@ -373,18 +373,18 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
 
                 if (object instanceof VtunerStation) {
 
-                    if (vtunerManager.getCurrentTrack() != null) {
-                        // Stations are matched case-sensitively against the current track id, and
-                        // episodes against the id from getSettings. handleItemClick compares the
+                    if (vtunerManager.getCurrentStation() != null) {
+                        // Stations are matched case-sensitively against the current station id, and
+                        // episodes against the id from getCurrentEpisode. handleItemClick compares the
                         // same ids case-insensitively.
-                        return ((VtunerStation) object).getId().equals(vtunerManager.getCurrentTrack().getId());
+                        return ((VtunerStation) object).getId().equals(vtunerManager.getCurrentStation().getId());
                     }
 
                 } else if (object instanceof VtunerEpisode) {
 
-                    if (vtunerManager.getSettings() != null) {
+                    if (vtunerManager.getCurrentEpisode() != null) {
 
-                        return ((VtunerEpisode) object).getId().equals(vtunerManager.getSettings().getId());
+                        return ((VtunerEpisode) object).getId().equals(vtunerManager.getCurrentEpisode().getId());
                     }
                 }
             }
@@ -555,18 +555,18 @@ public abstract class VtunerResultsFragment extends VtunerBaseFragment {
         if (playerManager.isPlaying(appSettings.getCurrentZone()) || playerManager.isPaused(appSettings.getCurrentZone())) {
             if (playerManager.getSourceKind(appSettings.getCurrentZone()) == MediaSourceType.VTUNER_RADIO) {
 
-                if ((vtunerManager.getCurrentTrack() != null) && (vtunerManager.getCurrentTrack().getId() != null)) {
-                    if (vtunerManager.getCurrentTrack().getId().equalsIgnoreCase((station != null) ? station.getId() : "")) {
+                if ((vtunerManager.getCurrentStation() != null) && (vtunerManager.getCurrentStation().getId() != null)) {
+                    if (vtunerManager.getCurrentStation().getId().equalsIgnoreCase((station != null) ? station.getId() : "")) {
                         isRadioStillPlaying = true;
                     }
                 }
             } else if (playerManager.getSourceKind(appSettings.getCurrentZone()) == MediaSourceType.VTUNER_PODCAST) {
-                if (vtunerManager.getSettings() == null || vtunerManager.getSettings().getId() == null) {
+                if (vtunerManager.getCurrentEpisode() == null || vtunerManager.getCurrentEpisode().getId() == null) {
 
                     isPodcastStillPlaying = false;
 
                 } else {
-                    if (vtunerManager.getSettings().getId().equalsIgnoreCase((episode != null) ? episode.getId() : "")) {
+                    if (vtunerManager.getCurrentEpisode().getId().equalsIgnoreCase((episode != null) ? episode.getId() : "")) {
 
                         isPodcastStillPlaying = true;
                     }

@@ -23,9 +23,9 @@ class FavoriteChangeReceiver extends BroadcastReceiver {
                 // updateFileFormatInfo may be called twice here. Content that is neither a podcast
                 // nor radio leaves the menu item unchanged.
                 if (VtunerNowPlayingFragment.ContentType2.PODCAST == host.updateFileFormatInfo()){
-                    host.favoriteController.startFavoriteUpdate(host.favoriteMenuItem, host.vtunerManager.getCurrentItem(), host.getThemedContext());
+                    host.favoriteController.startFavoriteUpdate(host.favoriteMenuItem, host.vtunerManager.getCurrentPodcast(), host.getThemedContext());
                 } else if (VtunerNowPlayingFragment.ContentType2.RADIO == host.updateFileFormatInfo()){
-                    host.favoriteController.startFavoriteUpdate(host.favoriteMenuItem, host.vtunerManager.getCurrentTrack(), host.getThemedContext());
+                    host.favoriteController.startFavoriteUpdate(host.favoriteMenuItem, host.vtunerManager.getCurrentStation(), host.getThemedContext());
                 }
                 break;
             case "com.solrovia.playfi.vtuner.favorite_task_success":

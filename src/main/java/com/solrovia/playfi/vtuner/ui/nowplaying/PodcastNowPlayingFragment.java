@@ -193,7 +193,7 @@ public class PodcastNowPlayingFragment extends VtunerNowPlayingFragment {
         super.onFragmentCreated(savedInstanceState);
         final VTunerFacade vTunerFacade = VTunerFacade.getInstance();
         // Sets the data used by showOverlay and hideOverlay.
-        podcast = vTunerFacade.getAccount();
+        podcast = vTunerFacade.getPlaybackInfo();
     }
 
     @Override

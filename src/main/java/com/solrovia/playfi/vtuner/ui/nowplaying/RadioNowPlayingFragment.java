@@ -102,7 +102,7 @@ public class RadioNowPlayingFragment extends VtunerNowPlayingFragment {
 
         // This is the only place station is assigned. showOverlay and hideOverlay dereference it,
         // so they must not run before onFragmentCreated.
-        station = VTunerFacade.getInstance().getCurrentTrack();
+        station = VTunerFacade.getInstance().getCurrentStation();
     }
 
     @Override

@@ -293,20 +293,20 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
         String subTitle = null;
         // If there is no current podcast or station, title stays null and the title view is
         // cleared.
-        if (updateFileFormatInfo() == ContentType2.PODCAST && vtunerManager.getCurrentItem() != null) {
-            title = vtunerManager.getCurrentItem().getName();
+        if (updateFileFormatInfo() == ContentType2.PODCAST && vtunerManager.getCurrentPodcast() != null) {
+            title = vtunerManager.getCurrentPodcast().getName();
 
-            if (vtunerManager.getSettings() != null) {
-                subTitle = vtunerManager.getSettings().getTitle();
+            if (vtunerManager.getCurrentEpisode() != null) {
+                subTitle = vtunerManager.getCurrentEpisode().getTitle();
             }
 
-        } else if (updateFileFormatInfo() == ContentType2.RADIO && vtunerManager.getCurrentTrack() != null) {
-            title = vtunerManager.getCurrentTrack().getName();
+        } else if (updateFileFormatInfo() == ContentType2.RADIO && vtunerManager.getCurrentStation() != null) {
+            title = vtunerManager.getCurrentStation().getName();
 
             // For radio, the subtitle is the artist from the live station metadata, when there is
             // any.
-            if (vtunerManager.getPlaylist() != null) {
-                subTitle = vtunerManager.getPlaylist().getArtist();
+            if (vtunerManager.getCurrentStationDetails() != null) {
+                subTitle = vtunerManager.getCurrentStationDetails().getArtist();
             }
             
         }
@@ -389,9 +389,9 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
 
         // For podcasts, all four fields stay null unless both a podcast and an episode are
         // current. In that case every row is hidden.
-        if (updateFileFormatInfo() == ContentType2.PODCAST && vtunerManager.getCurrentItem() != null) {
-            Podcast2 podcast = vtunerManager.getCurrentItem();
-            VtunerEpisode episode = vtunerManager.getSettings();
+        if (updateFileFormatInfo() == ContentType2.PODCAST && vtunerManager.getCurrentPodcast() != null) {
+            Podcast2 podcast = vtunerManager.getCurrentPodcast();
+            VtunerEpisode episode = vtunerManager.getCurrentEpisode();
 
             if (podcast != null && episode != null) {
                 artistName = episode.getTitle();
@@ -400,15 +400,15 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
                 songSubTitle = episode.getDetails();
             }
 
-        } else if (updateFileFormatInfo() == ContentType2.RADIO && vtunerManager.getCurrentTrack() != null) {
+        } else if (updateFileFormatInfo() == ContentType2.RADIO && vtunerManager.getCurrentStation() != null) {
 
-            VtunerStation mStation = vtunerManager.getCurrentTrack();
-            if (vtunerManager.getPlaylist() != null) {
+            VtunerStation mStation = vtunerManager.getCurrentStation();
+            if (vtunerManager.getCurrentStationDetails() != null) {
                 // The artist row and the "Album - Track" row are filled only when all three
                 // metadata fields are present.
-                if (vtunerManager.getPlaylist().getArtist() != null && vtunerManager.getPlaylist().getAlbum() != null && vtunerManager.getPlaylist().getTrack() != null) {
-                    artistName = vtunerManager.getPlaylist().getArtist();
-                    albumName = vtunerManager.getPlaylist().getAlbum() + " - " + vtunerManager.getPlaylist().getTrack();
+                if (vtunerManager.getCurrentStationDetails().getArtist() != null && vtunerManager.getCurrentStationDetails().getAlbum() != null && vtunerManager.getCurrentStationDetails().getTrack() != null) {
+                    artistName = vtunerManager.getCurrentStationDetails().getArtist();
+                    albumName = vtunerManager.getCurrentStationDetails().getAlbum() + " - " + vtunerManager.getCurrentStationDetails().getTrack();
                 }
             }
             songTitle = mStation.getName();
@@ -605,13 +605,13 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
         MenuItem item = menu.findItem(R.id.addToFavorite);
         if (item != null) {
             if (updateFileFormatInfo() == ContentType2.PODCAST) {
-                if (vtunerManager.canPlay(vtunerManager.getCurrentItem())) {
+                if (vtunerManager.isPodcastFavorite(vtunerManager.getCurrentPodcast())) {
                     item.setIcon(R.drawable.internet_radio_favorite_on);
                 } else {
                     item.setIcon(R.drawable.internet_radio_favorite_off);
                 }
             } else if (updateFileFormatInfo() == ContentType2.RADIO) {
-                if (vtunerManager.checkTrack(vtunerManager.getCurrentTrack())) {
+                if (vtunerManager.isStationFavorite(vtunerManager.getCurrentStation())) {
                     item.setIcon(R.drawable.internet_radio_favorite_on);
                 } else {
                     item.setIcon(R.drawable.internet_radio_favorite_off);
@@ -635,17 +635,17 @@ public abstract class VtunerNowPlayingFragment extends AbstractNowPlayingFragmen
 
                 // An existing favorite leads to a confirmation dialog, and anything else is added
                 // directly. Nothing happens when there is no current item.
-                if (updateFileFormatInfo() == ContentType2.PODCAST && vtunerManager.getCurrentItem() != null) {
-                    if (vtunerManager.canPlay(vtunerManager.getCurrentItem())) {
-                        showRemoveFavoriteDialog(vtunerManager.getCurrentItem());
+                if (updateFileFormatInfo() == ContentType2.PODCAST && vtunerManager.getCurrentPodcast() != null) {
+                    if (vtunerManager.isPodcastFavorite(vtunerManager.getCurrentPodcast())) {
+                        showRemoveFavoriteDialog(vtunerManager.getCurrentPodcast());
                     } else {
-                        favoriteController.startFavoriteUpdate(item, vtunerManager.getCurrentItem(), getThemedContext());
+                        favoriteController.startFavoriteUpdate(item, vtunerManager.getCurrentPodcast(), getThemedContext());
                     }
-                } else if (updateFileFormatInfo() == ContentType2.RADIO && vtunerManager.getCurrentTrack() != null) {
-                    if (vtunerManager.checkTrack(vtunerManager.getCurrentTrack())) {
-                        showRemoveFavoriteDialog(vtunerManager.getCurrentTrack());
+                } else if (updateFileFormatInfo() == ContentType2.RADIO && vtunerManager.getCurrentStation() != null) {
+                    if (vtunerManager.isStationFavorite(vtunerManager.getCurrentStation())) {
+                        showRemoveFavoriteDialog(vtunerManager.getCurrentStation());
                     } else {
-                        favoriteController.startFavoriteUpdate(item, vtunerManager.getCurrentTrack(), getThemedContext());
+                        favoriteController.startFavoriteUpdate(item, vtunerManager.getCurrentStation(), getThemedContext());
                     }
                 }
 

@@ -99,33 +99,33 @@ public class PlaybackLaunchTask extends AsyncTask<Object, Void, FileCheckError> 
             //code for playing Vtuner content represented by station
             if(playbackTarget instanceof VtunerStation) {
                 VtunerStation target = (VtunerStation) playbackTarget;
-                // When checkTrack holds, the station is resolved first. Otherwise it is played as
+                // When the station is a favorite, it is reloaded first. Otherwise it is played as
                 // given.
-                if(VTunerFacade.getInstance().checkTrack(target)){
+                if(VTunerFacade.getInstance().isStationFavorite(target)){
                     target = VTunerFacade.getInstance().refreshStation(target);
                 }
-                checkError = VTunerFacade.getInstance().playTrack(target, AppSession.getInstance().getCurrentZone());
+                checkError = VTunerFacade.getInstance().playStation(target, AppSession.getInstance().getCurrentZone());
             }
             //code for playing Vtuner content represented by episode
             else if(playbackTarget instanceof VtunerEpisode && station != null){
-                // Logo and description are captured before select, because the podcast it returns
+                // Logo and description are captured before refreshPodcast, because the podcast it returns
                 // may lack them. Empty values are refilled from these copies.
                 String old_logo = station.getLogo();
                 String old_description = station.getDescription();
                 isPodcast = true;
-                if (VTunerFacade.getInstance().canPlay(station)) {
-                    Podcast2 temp = VTunerFacade.getInstance().select(station);
+                if (VTunerFacade.getInstance().isPodcastFavorite(station)) {
+                    Podcast2 temp = VTunerFacade.getInstance().refreshPodcast(station);
                     if(TextUtils.isEmpty(temp.getLogo())){
                         temp.setLogo(old_logo);
                     }
                     if(TextUtils.isEmpty(temp.getDescription())){
                         temp.setDescription(old_description);
                     }
-                    checkError = VTunerFacade.getInstance().playItem(temp, (VtunerEpisode) playbackTarget, AppSession.getInstance().getCurrentZone());
+                    checkError = VTunerFacade.getInstance().playPodcastEpisode(temp, (VtunerEpisode) playbackTarget, AppSession.getInstance().getCurrentZone());
                 } else {
-                    // When canPlay is false, the podcast supplied by the caller is played
+                    // When the podcast is not a favorite, the podcast supplied by the caller is played
                     // unchanged.
-                    checkError = VTunerFacade.getInstance().playItem(station, (VtunerEpisode) playbackTarget, AppSession.getInstance().getCurrentZone());
+                    checkError = VTunerFacade.getInstance().playPodcastEpisode(station, (VtunerEpisode) playbackTarget, AppSession.getInstance().getCurrentZone());
                 }
             }
             //code for failure: did not play Vtuner content

@@ -101,7 +101,7 @@ public class FullSearchResultFragment extends VtunerResultsFragment {
     @Override
     protected ArrayList<Object> fetchResults() throws VtunerException {
         // The raw cast passes the browse result through unchecked as a list of Object. Both inputs
-        // come from the arguments read in d().
+        // come from the arguments read in onCreate.
         return (ArrayList) vtunerManager.browse(searchQuery, isPodcast);
     }
 

@@ -232,7 +232,7 @@ public class SearchResultFragment extends VtunerResultsFragment implements Title
 
     @Override
     protected void saveResults(Bundle outState, String key) {
-        // This is the same key that d() and restoreResults read.
+        // This is the same key that onCreate and restoreResults read.
         outState.putString( "com.solrovia.playfi.vtuner.extras.search_query", searchQuery );
         super.saveResults( outState, key );
     }
