@@ -325,7 +325,7 @@ public class HardwarePresetStereoSelectFragment extends ThemedActionBarFragment 
 
     @Override
     protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 clickedItem) {
-        if (clickedItem.isClickable()) {
+        if (clickedItem.isDimmed()) {
             // Clicked on an non-clickable item
             return;
         }

@@ -42,10 +42,10 @@ public abstract class AbsCardFragment extends Fragment {
     private final View.OnClickListener firstClickListener = new OnFirstClickListener(this);
     private final View.OnClickListener secondClickListener = new OnSecondClickListener(this);
 
-    protected abstract int getLayoutResId();
+    protected abstract int getThemeResId();
     protected abstract Drawable getActionBarIcon();
-    protected abstract Drawable getNavigationIcon();
-    protected abstract boolean shouldShowNavigationIcon();
+    protected abstract Drawable getActionBarBackground();
+    protected abstract boolean shouldSetActionBarBackground();
     protected abstract boolean isActionBarEnabled();
     protected boolean isTitleEnabled(){
         return true;
@@ -67,8 +67,7 @@ public abstract class AbsCardFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // getLayoutResId is used here as the theme of the wrapper, not as a layout.
-        context = new ContextThemeWrapper(inflater.getContext(), getLayoutResId());
+        context = new ContextThemeWrapper(inflater.getContext(), getThemeResId());
         // There is no parent and attachToRoot is false, because the fragment attaches the returned
         // root itself.
         GenericTextCardBinding genericCardBinding = DataBindingUtil.inflate((LayoutInflater) context.getSystemService(
@@ -93,8 +92,8 @@ public abstract class AbsCardFragment extends Fragment {
             if(shouldShowTitle){
                 actionBar.setHomeAsUpIndicator(getActionBarIcon());
             }
-            if(shouldShowNavigationIcon()){
-                actionBar.setBackgroundDrawable(getNavigationIcon());
+            if(shouldSetActionBarBackground()){
+                actionBar.setBackgroundDrawable(getActionBarBackground());
             }
             actionBar.setIcon(getDefaultBackground());
         }

@@ -55,7 +55,7 @@ public abstract class ActionBarFragment extends Fragment {
     }
 
     protected Drawable createActionBarBackground() {
-        // requireNonNull throws NullPointerException when ba() yields null, rather than passing
+        // requireNonNull throws NullPointerException when getContext() yields null, rather than passing
         // null to ContextCompat.
         return new ColorDrawable(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.settings_action_bar_background));
     }

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public abstract class BaseListFragment4 extends AbsTaskFragment {
     /**
-     * -1 means no saved list position; only values of 0 or more are restored in g().
+     * -1 means no saved list position; only values of 0 or more are restored in onViewStateRestored().
      */
     int listPosition = -1;
     private ListView listView;
@@ -147,8 +147,9 @@ public abstract class BaseListFragment4 extends AbsTaskFragment {
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        // The restored value is captured before super.g runs and written back after setSelection,
-        // so whatever super.g does to listPosition, the restored position wins.
+        // The restored value is captured before super.onViewStateRestored runs and written back
+        // after setSelection, so whatever the super call does to listPosition, the restored
+        // position wins.
         int position = listPosition >= 0 ? listPosition : -1;
 
         super.onViewStateRestored(savedInstanceState);

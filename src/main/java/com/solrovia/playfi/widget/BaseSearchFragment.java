@@ -187,7 +187,7 @@ public abstract class BaseSearchFragment extends SearchStateFragment implements 
     }
 
     @Override
-    public final void onVersionChanged(String version) {
+    public final void submitSearch(String query) {
         // Pass the text on to child fragments that listen for it.
         List<Fragment> fragments = getFragments();
         // Every child fragment that implements TitleListener gets the text before this fragment's
@@ -196,17 +196,17 @@ public abstract class BaseSearchFragment extends SearchStateFragment implements 
             for (Fragment fragment : fragments) {
                 if (fragment instanceof TitleListener) {
                     TitleListener titleListener = (TitleListener) fragment;
-                    titleListener.onTitleChanged(version);
+                    titleListener.onTitleChanged(query);
                 }
             }
         }
 
-        onSearchSubmitted(version);
+        onSearchSubmitted(query);
     }
 
-    protected abstract void onSearchTextChanged(String searchText);
-
     protected abstract void onSearchSubmitted(String searchText);
+
+    protected abstract void onSearchTextChanged(String searchText);
 
     protected Drawable getActionBarIcon() {
         return null;

@@ -30,7 +30,7 @@ class CallbackForwarder implements GenericListAdapter.ItemActionListener {
     }
 
     @Override
-    public boolean hasItemMenu(ListItem2 group, int position) {
+    public boolean onItemTextReleased(ListItem2 group, int position) {
         return owner.isItemActionable(group, position);
     }
 

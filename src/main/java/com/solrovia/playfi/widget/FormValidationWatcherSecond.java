@@ -7,7 +7,7 @@ import android.view.View;
 import com.philips.playfi.R;
 
 /**
- * Applies the same rules as FormValidationWatcher: sign-in is enabled only when both fields pass
+ * Applies the same rules as FormValidationWatcher: sign-in is enabled only when neither field is
  * the f_2.a check.
  */
 class FormValidationWatcherSecond implements TextWatcher {

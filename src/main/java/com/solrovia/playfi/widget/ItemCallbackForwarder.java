@@ -126,7 +126,7 @@ class ItemCallbackForwarder implements GenericListAdapter.ItemActionListener {
     }
 
     @Override
-    public boolean hasItemMenu(ListItem2 item, int position)
+    public boolean onItemTextReleased(ListItem2 item, int position)
     {
         return this.owner.onItemHoverStart(item, position);
     }

@@ -36,7 +36,7 @@ public class ListItem2 {
     private boolean focusable;
     private boolean dividerVisible;
     private boolean longClickable;
-    private boolean clickable;
+    private boolean dimmed;
     private boolean visible;
     private boolean pressed;
     private boolean collapsed;
@@ -85,7 +85,7 @@ public class ListItem2 {
     public ListItem2(ListItemType type, int viewType)
     {
         this.type = type;
-        // enabled starts true, while visible, clickable, focusable, longClickable, dividerVisible
+        // enabled starts true, while visible, dimmed, focusable, longClickable, dividerVisible
         // and pressed start false.
         this.enabled = true;
         this.textColor = -1;
@@ -155,7 +155,7 @@ public class ListItem2 {
 
     public boolean isLongClickable() { return this.longClickable; }
 
-    public boolean isClickable() { return this.clickable; }
+    public boolean isDimmed() { return this.dimmed; }
 
     public String getDescription() { return this.description; }
 
@@ -265,7 +265,7 @@ public class ListItem2 {
 
     public boolean isPressed() { return this.pressed; }
 
-    public void setDimmed(boolean clickable) { this.clickable = clickable; }
+    public void setDimmed(boolean dimmed) { this.dimmed = dimmed; }
 
     public void setExtraValue(int extraValue) { this.extraValue = extraValue; }
 

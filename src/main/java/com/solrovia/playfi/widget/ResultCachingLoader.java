@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solrovia.playfi.Logger;
 
 /**
- * Keeps the last delivered result so that a later n() call passes it on again instead of relying
+ * Keeps the last delivered result so that a later onStartLoading() call passes it on again instead of relying
  * on a reload.
  */
 public abstract class ResultCachingLoader<D> extends androidx.loader.content.AsyncTaskLoader<D> {
@@ -29,7 +29,8 @@ public abstract class ResultCachingLoader<D> extends androidx.loader.content.Asy
             return;
         }
 
-        // The result is stored even when h() is false, so the next n() still passes it on.
+        // The result is stored even when isStarted() is false, so the next onStartLoading() still
+        // passes it on.
         this.data = data;
 
         if (isStarted()) {
@@ -47,8 +48,8 @@ public abstract class ResultCachingLoader<D> extends androidx.loader.content.Asy
             deliverResult(this.data);
         }
 
-        // loadRequested makes a missing result trigger e() only once. After that, e() runs again
-        // only when t() is true.
+        // loadRequested makes a missing result trigger forceLoad() only once. After that,
+        // forceLoad() runs again only when takeContentChanged() is true.
         if (takeContentChanged() || (this.data == null && !loadRequested)) {
             this.loadRequested = true;
             Logger.debug(getLogTag(), "onStartLoading() - forceLoad");
@@ -60,7 +61,7 @@ public abstract class ResultCachingLoader<D> extends androidx.loader.content.Asy
     protected void onStopLoading() {
         Logger.debug(getLogTag(), "onStopLoading() - " + data);
 
-        // data is kept, so the next n() can redeliver it.
+        // data is kept, so the next onStartLoading() can redeliver it.
         super.onStopLoading();
     }
 

@@ -35,7 +35,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
         if (fragment.isAdded()) {
             // Submitted text is stored trimmed, while text changes are stored as typed.
             fragment.searchQuery = query.trim();
-            fragment.onVersionChanged(fragment.searchQuery);
+            fragment.submitSearch(fragment.searchQuery);
 
             fragment.onSearchCleared();
             processed = true;

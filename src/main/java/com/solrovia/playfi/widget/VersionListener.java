@@ -5,5 +5,5 @@ package com.solrovia.playfi.widget;
  */
 public interface VersionListener {
 
-    public void onVersionChanged(String version);
+    public void submitSearch(String query);
 }

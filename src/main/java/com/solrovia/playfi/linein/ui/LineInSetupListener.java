@@ -58,7 +58,7 @@ class LineInSetupListener implements GenericListAdapter.ItemActionListener{
     }
 
     @Override
-    public boolean hasItemMenu(ListItem2 item, int position) {
+    public boolean onItemTextReleased(ListItem2 item, int position) {
         return false;
     }
 

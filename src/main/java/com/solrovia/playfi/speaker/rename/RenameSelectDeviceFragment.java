@@ -176,7 +176,7 @@ public class RenameSelectDeviceFragment extends ThemedActionBarFragment {
     protected boolean onItemFocusChanged(ListItem2 listItem2, int position) {
 
         // Unsupported rows only show a toast; no cue is played.
-        if (listItem2.isClickable()) {
+        if (listItem2.isDimmed()) {
             Toast.makeText(getActivity().getApplicationContext(), R.string.Unsupported_Device, Toast.LENGTH_SHORT).show();
         } else {
             DeviceGroup deviceGroup = (DeviceGroup) listItem2.getData();

@@ -205,7 +205,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
         final int numberOfDevicesAttemptingToModify = clickedDevice.getDeviceNames().size();
         Logger.verbose(logTag, "mNumberOfCheckedDevices: " + mNumberOfCheckedDevices + ", numberOfDevicesAttemptingToModify: " + numberOfDevicesAttemptingToModify);
 
-        final boolean clickable = listItem.isClickable();
+        final boolean clickable = listItem.isDimmed();
         if (!clickable) {
 
             if (mCheckedPlayFiDeviceList.contains(clickedDevice)) {

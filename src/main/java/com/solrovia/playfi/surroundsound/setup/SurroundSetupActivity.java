@@ -29,7 +29,7 @@ abstract class SurroundSetupActivity extends AbsCardFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getThemeResId() {
         return R.style.Theme_RearChannel;
     }
 

@@ -39,14 +39,14 @@ public abstract class SurroundSetupBaseFragment extends SurroundSetupActivity {
     }
 
     @Override
-    protected Drawable getNavigationIcon() {
+    protected Drawable getActionBarBackground() {
         // Action bar background in the settings action bar color
         return new ColorDrawable(ContextCompat.getColor(getThemedContext(),
                 R.color.settings_action_bar_background));
     }
 
     @Override
-    protected boolean shouldShowNavigationIcon() {
+    protected boolean shouldSetActionBarBackground() {
         // Always set, so the action bar takes the settings action bar color.
         return true;
     }

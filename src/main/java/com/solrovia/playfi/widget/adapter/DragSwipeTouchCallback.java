@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget.adapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Differs from DragTouchCallback in b() returning true and in flags that depend on dragEnabled.
+ * Differs from DragTouchCallback in isItemViewSwipeEnabled() returning true and in flags that depend on dragEnabled.
  */
 public class DragSwipeTouchCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
 

@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget.adapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Forwards moves and removals to an ItemMoveListener, using the f() values of the holders.
+ * Forwards moves and removals to an ItemMoveListener, using the getAdapterPosition() values of the holders.
  */
 public class DragTouchCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
 
@@ -32,7 +32,7 @@ public class DragTouchCallback extends androidx.recyclerview.widget.ItemTouchHel
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // Flags 15 and 0 are combined by d(); DragSwipeTouchCallback passes different values.
+        // Flags 15 and 0 are combined by makeMovementFlags(); DragSwipeTouchCallback passes different values.
         return androidx.recyclerview.widget.ItemTouchHelper.Callback.makeMovementFlags(15, 0);
     }
 

@@ -400,7 +400,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
 
         void onItemSwiped(ListItem2 item, int position);
 
-        boolean hasItemMenu(ListItem2 item, int position);
+        boolean onItemTextReleased(ListItem2 item, int position);
 
         boolean isItemInfoVisible(ListItem2 item, int position);
 
@@ -1409,11 +1409,11 @@ public class GenericListAdapter extends BaseAdapter implements ImageManager.Imag
             viewHolder.actionButton.setOnClickListener(new ItemActionClickListener(this, item, position));
         }
 
-        // isClickable() is the dim flag. It drives alpha, and for the speaker-seekbar and counter
+        // isDimmed() drives alpha, and for the speaker-seekbar and counter
         // layouts it also drives the enabled state and the progress bar's visibility.
-        applyPlayingDimming(viewHolder, item.isClickable(), item);
+        applyPlayingDimming(viewHolder, item.isDimmed(), item);
         // Runs after applyPlayingDimming, so the title's alpha always ends up 0.4 or 1.0 from
-        // isFocusable(). For example, clickable true and focusable false leaves the title at 1.0
+        // isFocusable(). For example, dimmed true and focusable false leaves the title at 1.0
         // while the other text views sit at 0.2.
         setTitleDimmed(viewHolder, item.isFocusable());
 

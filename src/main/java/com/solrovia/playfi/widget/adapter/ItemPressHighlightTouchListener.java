@@ -29,11 +29,11 @@ class ItemPressHighlightTouchListener implements View.OnTouchListener {
                 adapter.itemListener.onItemTextLongPressed(item, position, label);
                 break;
             }
-            // Either end pairs hasItemMenu (the release) with the earlier onItemTextLongPressed,
+            // Either end pairs onItemTextReleased with the earlier onItemTextLongPressed,
             // even when the gesture is cancelled.
             case MotionEvent.ACTION_UP:   // Explicitly falls through
             case MotionEvent.ACTION_CANCEL: {
-                adapter.itemListener.hasItemMenu(item, position);
+                adapter.itemListener.onItemTextReleased(item, position);
                 break;
             }
             // Moves return false, so the view's own onTouchEvent still gets them.

@@ -295,7 +295,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
     @Override
     protected void onItemClick3(AdapterView<?> parent, View view, int position, long id, ListItem2 item) {
         // Clickable rows are the non-AVS speakers, and taps on them do nothing.
-        if (item.isClickable()) {
+        if (item.isDimmed()) {
             return;
         }
 

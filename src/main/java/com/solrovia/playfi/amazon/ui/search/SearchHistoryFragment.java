@@ -69,7 +69,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     private void submitQuery(final String query) {
         final Fragment fragment = getParentFragment();
         if (fragment instanceof VersionListener) {
-            ((VersionListener) fragment).onVersionChanged(query);
+            ((VersionListener) fragment).submitSearch(query);
         } else {
             throw new IllegalStateException("SearchHistoryFragment should be hosted as a child of" + "a Fragment implementing ISearchProvider");
         }

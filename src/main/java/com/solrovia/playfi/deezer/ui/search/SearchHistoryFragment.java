@@ -56,7 +56,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 
         Fragment fragment = getParentFragment();
         if (fragment instanceof VersionListener) {
-            ((VersionListener) fragment).onVersionChanged(queryText);
+            ((VersionListener) fragment).submitSearch(queryText);
         } else {
             throw new IllegalStateException("SearchHistoryFragment should be hosted as a child of" +
                     "a Fragment implementing ISearchProvider");

@@ -63,7 +63,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
     private void runSearch(String query) {
         Fragment parent = getParentFragment();
         if (parent instanceof VersionListener) {
-            ((VersionListener) parent).onVersionChanged(query);
+            ((VersionListener) parent).submitSearch(query);
         } else {
             throw new IllegalStateException("SearchHistoryFragment should be hosted as a child of"
                     + "a Fragment implementing ISearchProvider");

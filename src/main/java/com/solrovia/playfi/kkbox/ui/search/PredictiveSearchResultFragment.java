@@ -475,7 +475,7 @@ public class PredictiveSearchResultFragment extends ItemListFragment implements 
             if (clickedItem instanceof Track) {
                 Track track = (Track) clickedItem;
                 //if flagged as unavailable
-                if(clickedListItem.isClickable()) {
+                if(clickedListItem.isDimmed()) {
                     showUnavailableDialog(track);
                 } else {
                     startTrack(track);

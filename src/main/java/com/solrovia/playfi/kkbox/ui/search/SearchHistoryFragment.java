@@ -117,7 +117,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
         Fragment possibleSearchProvider = getParentFragment();
         if (possibleSearchProvider instanceof VersionListener) {
             VersionListener searchProvider = (VersionListener) possibleSearchProvider;
-            searchProvider.onVersionChanged(popRecent);
+            searchProvider.submitSearch(popRecent);
         } else {
             throw new IllegalStateException("SearchHistoryFragment should be hosted as a child of" +
                     "a Fragment implementing ISearchProvider");

@@ -213,7 +213,7 @@ public abstract class BaseKkboxTrackListFragment extends ItemListFragment implem
         if (item != null) {
             // Rows are marked clickable in buildItems only when the track has no territory list;
             // those open the unavailable dialog, and all other rows start playback.
-            if (item.isClickable()) {
+            if (item.isDimmed()) {
                 Track track = (Track) item.getData();
                 showUnavailableDialog(track);
             } else {

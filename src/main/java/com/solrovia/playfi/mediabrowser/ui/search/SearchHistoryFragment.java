@@ -37,7 +37,7 @@ public class SearchHistoryFragment extends AbsDummyListFragment implements Title
         // throws IllegalStateException on click.
         Fragment parent = getParentFragment();
         if(parent instanceof VersionListener){
-            ((VersionListener)parent).onVersionChanged(title);
+            ((VersionListener)parent).submitSearch(title);
         } else {
             throw new IllegalStateException("SearchHistoryFragment should be hosted as a child of" +
                     "a Fragment implementing VersionListener");

@@ -68,7 +68,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
         if(!(searchListener instanceof VersionListener))
             throw new IllegalStateException("SearchHistoryFragment should be hosted as a child of" +
                     "a Fragment implementing ISearchProvider");
-        ((VersionListener)searchListener).onVersionChanged(query);
+        ((VersionListener)searchListener).submitSearch(query);
     }
 
     /**

@@ -212,7 +212,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
         // The parent must implement VersionListener. Any other host throws IllegalStateException
         // on tap.
         if (fragment instanceof VersionListener) {
-            ((VersionListener) fragment).onVersionChanged(searchTerm);
+            ((VersionListener) fragment).submitSearch(searchTerm);
         } else {
             throw new IllegalStateException("SearchHistoryFragment should be hosted as a child of" +
                     "a Fragment implementing ISearchProvider");

@@ -51,7 +51,7 @@ public abstract class SearchHistoryFragment extends ItemListFragment implements 
         // The grandparent Fragment performs the search; it must implement the search provider interface.
         Fragment provider = getParentFragment().getParentFragment();
         if (provider instanceof VersionListener) {
-            ((VersionListener) provider).onVersionChanged(term);
+            ((VersionListener) provider).submitSearch(term);
         } else {
             // Thrown when the fragment returned by na().na() is not a VersionListener; the term
             // has already been recorded by then.

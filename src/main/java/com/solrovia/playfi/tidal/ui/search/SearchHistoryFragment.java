@@ -147,7 +147,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
 			throw new IllegalStateException("SearchHistoryFragment should be hosted as a child of" +
 					"a Fragment implementing ISearchProvider");
 		}
-		((VersionListener)parent).onVersionChanged(query);
+		((VersionListener)parent).submitSearch(query);
 	}
 
 

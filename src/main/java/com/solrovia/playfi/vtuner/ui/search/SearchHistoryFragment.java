@@ -70,7 +70,7 @@ public class SearchHistoryFragment extends ItemListFragment implements TitleList
         // The parent fragment must implement VersionListener. Otherwise, clicking a history row
         // throws.
         if (parent instanceof VersionListener) {
-            ((VersionListener) parent).onVersionChanged(query);
+            ((VersionListener) parent).submitSearch(query);
         } else {
             throw new IllegalStateException("SearchHistoryFragment should be hosted as a child of"
                     + "a Fragment implementing ISearchProvider");
