@@ -26,7 +26,7 @@ class LoginEditorActionListener2 implements TextView.OnEditorActionListener {
 
             activity.password = activity.passwordField.getText().toString();
 
-            // When i.a.a.b.f_2.a holds for either the password or the user name, a message is
+            // When StringUtils.isBlank holds for either the password or the user name, a message is
             // shown and no task starts.
             if (org.apache.commons.lang3.StringUtils.isBlank(activity.password) || org.apache.commons.lang3.StringUtils.isBlank(activity.username)) {
                 activity.showError(R.string.User_Name_Or_Password_Is_Not_Valid);

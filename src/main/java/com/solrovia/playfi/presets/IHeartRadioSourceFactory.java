@@ -73,7 +73,7 @@ public class IHeartRadioSourceFactory
             // A null extra becomes "", so sourceUrl is never null.
             String sourceUrl = (songMetadata.getExtra() == null) ? "" : songMetadata.getExtra();
             String rawAlbumArtUri = songMetadata.getAlbumArtURI();
-            // Album art becomes "" when f_2.b is empty; a null URI stays null.
+            // Album art becomes "" when it is empty; a null URI stays null.
             String albumArtUri = rawAlbumArtUri != null && StringUtils.isEmpty(rawAlbumArtUri) ? "" : rawAlbumArtUri;
             String artistName = "";
             String stationName = "";
@@ -241,7 +241,7 @@ public class IHeartRadioSourceFactory
                     PlaylistData data = (PlaylistData) rm.fromJson(extraData, mediaSourceType);
                     String id = presetRecord.getPresetPath();
                     StreamingUrlInfo sui = null;
-                    // As in buildPresetData, a URL is requested only when f_2.c holds for the path is not blank
+                    // As in buildPresetData, a URL is requested only when the path is not blank
                     // and the playlist has at least one item id.
                     if (StringUtils.isNotBlank(id) && data != null && data.getIds() != null && data.getIds().length > 0) {
                         sui = igr.getStreamingUrlFor(id, StationType.STATION_COLLECTION.ordinal(), PlayedFromType.PLAYED_FROM_TYPE_PLAYLIST_COLLECTION.ordinal(), 1000, data.getIds(),

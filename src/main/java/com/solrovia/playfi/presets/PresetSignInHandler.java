@@ -56,7 +56,7 @@ public class PresetSignInHandler
     public SignInStatus checkSignIn(DeviceGroup deviceGroup, String username) {
         com.solrovia.playfi.sdk.iheartradio.AppSession IHeartRadioManager2Instance = com.solrovia.playfi.sdk.iheartradio.AppSession.getInstance();
 
-        // When f_2.a holds for the auth token is blank, sign-in fails before the token is compared with
+        // When the auth token is blank, sign-in fails before the token is compared with
         // username.
         if (StringUtils.isBlank(IHeartRadioManager2Instance.getAuthToken())) {
             return HardwarePresetController.SignInStatus.SIGN_IN_FAILED;
@@ -225,7 +225,7 @@ public class PresetSignInHandler
                     PlaylistData data = (PlaylistData) rm.fromJson(extraData, mediaSourceType);
                     String id = presetRecord.getPresetPath();
                     StreamingUrlInfo sui = null;
-                    // A streaming URL is requested only when f_2.c holds for the preset path is not blank and
+                    // A streaming URL is requested only when the preset path is not blank and
                     // the playlist has at least one item id; otherwise sui stays null.
                     if (StringUtils.isNotBlank(id) && data != null && data.getIds() != null && data.getIds().length > 0) {
                         sui = igr.getStreamingUrlFor(id, StationType.STATION_COLLECTION.ordinal(), PlayedFromType.PLAYED_FROM_TYPE_PLAYLIST_COLLECTION.ordinal(), 1000, data.getIds(),
@@ -248,7 +248,7 @@ public class PresetSignInHandler
                         // passed to createStreamUrl.
                         sui.setOwnerId(data.getTimestamp());
 
-                        // Preset art replaces the returned image URL when f_2.a URL for it.
+                        // Preset art replaces the returned image URL when that URL is blank.
                         if (StringUtils.isBlank(sui.getImageUrl())) {
                             sui.setImageUrl(presetRecord.getPresetArtUrl());
                         }

@@ -37,7 +37,7 @@ public class QobuzBrowseAdapter implements TransferPlaybackFactory {
 
     /**
      * Transfer from live playback. Returns null when the user name is empty or the type is not
-     * QOBUZ_TRACK. It also returns null when the zone has no metadata or the i.a.a.b.f_2.c check
+     * QOBUZ_TRACK. It also returns null when the zone has no metadata or the isNotBlank check
      * on the user id fails.
      */
     @Override

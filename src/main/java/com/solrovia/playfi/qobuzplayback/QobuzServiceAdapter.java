@@ -45,7 +45,7 @@ public class QobuzServiceAdapter implements HardwarePresetController {
     }
 
     /**
-     * When the i.a.a.b.f_2.a name on blank, sign-in fails at once. A matching
+     * When the user name is blank, sign-in fails at once. A matching
      * value logs in only if not already logged in, so repeated checks do not log in again. A login
      * error maps to SIGN_IN_FAILED and a mismatch to USER_DIFFERENT.
      */

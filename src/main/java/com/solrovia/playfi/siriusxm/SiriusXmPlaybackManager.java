@@ -99,7 +99,7 @@ public class SiriusXmPlaybackManager implements TaskFinishedListener {
                 if(playerFacade.getSourceKind(appSession.getCurrentZone()) == MediaSourceType.SIRIUSXM_RADIO) {
                     Channel channel = (Channel)object;
                     Channel channel_ = (Channel)rawObject;
-                    // The argument's channel id must not f_2.c. Ids are then compared by content,
+                    // The argument's channel id must not be blank. Ids are then compared by content,
                     // not by reference.
                     if(StringUtils.isNotBlank(channel.getChannelId()) && channel.getChannelId().contentEquals(channel_.getChannelId())) {
                         isCurrentlyPlaying = true;
@@ -109,7 +109,7 @@ public class SiriusXmPlaybackManager implements TaskFinishedListener {
                 if(playerFacade.getSourceKind(appSession.getCurrentZone()) == MediaSourceType.SIRIUSXM_EPISODE) {
                     Episode episode = (Episode)object;
                     Episode episode_ = (Episode)rawObject;
-                    // Both the episode GUID and the AOD episode GUID must not f_2.c and must both
+                    // Both the episode GUID and the AOD episode GUID must not be blank and must both
                     // be equal.
                     if(StringUtils.isNotBlank(episode.getEpisodeGuid()) && StringUtils.isNotBlank(episode.getAodEpisodeGuid()) && episode.getEpisodeGuid().equals(episode_.getEpisodeGuid()) && episode.getAodEpisodeGuid().equals(episode_.getAodEpisodeGuid())) {
                         isCurrentlyPlaying = true;

@@ -296,7 +296,7 @@ public abstract class AbsLoginFragment extends Fragment {
     }
 
     /**
-     * Ignored once the view is gone. A blank message rejected by i.a.a.b.f_2.c, or any message while
+     * Ignored once the view is gone. A blank message, or any message while
      * shouldShowStatusMessages is false, leads to the login failure toast instead.
      */
     protected void showStatusMessage(String message) {
@@ -366,7 +366,7 @@ public abstract class AbsLoginFragment extends Fragment {
     }
 
     /**
-     * Neither value may be the i.a.a.b.f_2.a check, otherwise startLogin starts no task.
+     * Neither value may be blank, otherwise startLogin starts no task.
      */
     protected boolean areCredentialsPresent(String username, String password) {
         return !org.apache.commons.lang3.StringUtils.isBlank(username) && !org.apache.commons.lang3.StringUtils.isBlank(password);

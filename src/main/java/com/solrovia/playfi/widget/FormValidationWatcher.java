@@ -20,7 +20,7 @@ class FormValidationWatcher implements TextWatcher {
 
 
     public void afterTextChanged(Editable editable) {
-        // The button is enabled only when neither field is the f_2.a check.
+        // The button is enabled only when neither field is blank.
         if (org.apache.commons.lang3.StringUtils.isBlank(owner.usernameEditText.getText().toString()) ||
                 org.apache.commons.lang3.StringUtils.isBlank(owner.passwordEditText.getText().toString())) {
             owner.signInButton.setEnabled(false);

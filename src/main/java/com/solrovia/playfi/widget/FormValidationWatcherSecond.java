@@ -8,7 +8,7 @@ import com.philips.playfi.R;
 
 /**
  * Applies the same rules as FormValidationWatcher: sign-in is enabled only when neither field is
- * the f_2.a check.
+ * blank.
  */
 class FormValidationWatcherSecond implements TextWatcher {
 

@@ -29,7 +29,7 @@ class PictureLoadListener<T> implements RequestListener<T, PictureDrawable> {
     @Override
     public boolean onException(Exception e, T model, Target<PictureDrawable> target, boolean isFirstResource) {
 
-        // The target must be a f_2, or this cast throws ClassCastException.
+        // The target must be a ViewTarget, or this cast throws ClassCastException.
         ImageView imageView = (ImageView) ((ViewTarget) target).getView();
         imageView.setLayerType(View.LAYER_TYPE_NONE, null);
 

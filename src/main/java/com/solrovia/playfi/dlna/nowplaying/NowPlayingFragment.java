@@ -74,7 +74,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     Returns the container name of the current item, or an empty string.
      */
     private String getContainerName2(){
-        // Falls back to an empty string when there is no current item or f_2.c rejects its
+        // Falls back to an empty string when there is no current item or StringUtils.isNotBlank rejects its
         // container name.
         String containerName = "";
         if(dlnaManager.getCurrentItemId() != null && StringUtils.isNotBlank(dlnaManager.getCurrentItemId().getContainerName())){
@@ -456,8 +456,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
             titleText.setText(playItem.getTitleName());
 
             // Without an album view, artist and album share artistText, e.g. "X - Y". Each part is
-            // added only when it is non-null and f_2.b is false for it, and " - " is added only
-            // when f_2.b is false for what is already there.
+            // added only when it is non-null and StringUtils.isEmpty is false for it, and " - " is added only
+            // when StringUtils.isEmpty is false for what is already there.
             if (albumText == null) {
 
                 String info = "";

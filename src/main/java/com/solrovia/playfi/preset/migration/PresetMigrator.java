@@ -106,7 +106,7 @@ public class PresetMigrator {
 
     /**
      * Rewrites the extra data of SiriusXM channel and episode presets. Other sources are left
-     * untouched, as are records for extra f_2.c is blank.
+     * untouched, as are records whose extra data is blank.
      */
     private void migrateSiriusXmPresets() {
         if (application != null) {

@@ -3073,7 +3073,7 @@ class AmazonMusicManager extends UserLoginBroadcaster implements PlaybackStateLi
                 if (insObj != null && insObj.getTrackDefinition() != null) {
                     TrackDefinition trackDef = insObj.getTrackDefinition();
                     rootJobj = new JSONObject();
-                    // browseURI is contextName when i.a.a.b.f_2.c is not blank, else the track path.
+                    // browseURI is contextName when it is not blank, else the track path.
                     // ratingURI is the track path followed by its rating URI, so "p/" and "r" give
                     // "p/r". Other sources and missing definitions yield null.
                     rootJobj.put("browseURI", org.apache.commons.lang3.StringUtils.isNotBlank(contextName) ? contextName : trackDef.getPath());

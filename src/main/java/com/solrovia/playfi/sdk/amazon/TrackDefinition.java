@@ -55,7 +55,7 @@ public class TrackDefinition implements Serializable {
      */
     public String getAlbumName() {
         if(mAlbum != null) {
-            // Only a name that f_2.d accepts is returned. A rejected name or a missing album both
+            // Only a name that isNotEmpty accepts is returned. A rejected name or a missing album both
             // give an empty string, so callers never get null here.
             if(StringUtils.isNotEmpty(mAlbum.getAlbumName())) {
                 return mAlbum.getAlbumName();
@@ -81,7 +81,7 @@ public class TrackDefinition implements Serializable {
      */
     public String getArtistName() {
         if(mArtist != null) {
-            // Same rule as getAlbumName: a null artist, or a name that f_2.d rejects, yields an
+            // Same rule as getAlbumName: a null artist, or a name that isNotEmpty rejects, yields an
             // empty string, never null.
             if(StringUtils.isNotEmpty(mArtist.getArtistName())) {
                 return mArtist.getArtistName();

@@ -326,7 +326,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
     /**
      * Splits recents into three buckets, and unrecognised types such as Station land in the first
      * one. Topic goes with AudioClip as episodes. Above 100 entries, only the last entry is
-     * dropped per call, and it is forgotten from storage only when f_2.d accepts its id is not empty.
+     * dropped per call, and it is forgotten from storage only when its id is not empty.
      */
     BrowseDataSet buildBrowse() {
         ArrayList<Child> topics = new ArrayList<>();
@@ -609,7 +609,7 @@ class TuneInSingleton implements PlaybackStateListener, PlaybackMetadataListener
     }
 
     /**
-     * Acts only when f_2.d accepts the station id is not empty. The preference is saved before the client call,
+     * Acts only when the station id is not empty. The preference is saved before the client call,
      * so it persists even if that call throws, while the location field changes only on success.
      */
     protected void saveLocation(String locationVal, String countryVal, String regionVal) {

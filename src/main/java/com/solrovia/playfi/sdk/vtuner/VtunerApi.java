@@ -139,7 +139,7 @@ class VtunerApi {
     }
 
     /**
-     * Both adjustments apply only when the i.a.a.b.f_2.c check on baseUrl is not blank.
+     * Both adjustments apply only when baseUrl is not blank.
      */
     protected static URL buildUrl(String baseUrl, String suffix) {
         if (org.apache.commons.lang3.StringUtils.isNotBlank(baseUrl)) {

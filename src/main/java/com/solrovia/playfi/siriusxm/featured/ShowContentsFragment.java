@@ -58,7 +58,7 @@ public class ShowContentsFragment extends OnDemandEpisodeFragment {
 
     @Override
     protected CharSequence getActionBarTitle() {
-        // The Favorites title wins. Otherwise showName is used, or an empty string when the f_2.b
+        // The Favorites title wins. Otherwise showName is used, or an empty string when showName
         // is empty.
         return fromFavorites? getString(R.string.Favorites) : StringUtils.isEmpty(showName)? "" : showName;
     }

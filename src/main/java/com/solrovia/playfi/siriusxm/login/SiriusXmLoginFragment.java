@@ -134,8 +134,8 @@ public class SiriusXmLoginFragment extends AbsLoginFragment {
     }
 
     /**
-     * Starts empty. The server message replaces it only when f_2.c accepts that message is not blank.
-     * The status strings apply only when f_2.a accepts the current message is blank. Statuses outside the
+     * Starts empty. The server message replaces it only when that message is not blank.
+     * The status strings apply only when the current message is blank. Statuses outside the
      * four cases get the title.
      */
     public String resolveErrorMessage(SiriusXMException exception) {

@@ -8,7 +8,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 
 /**
- * Opens the manager's free-trial URL. When f_2.a accepts the URL is blank, it shows
+ * Opens the manager's free-trial URL. When the URL is blank, it shows
  * urlNotAvailableMessage in a long toast instead.
  */
 class UrlOpenClickListener implements View.OnClickListener {

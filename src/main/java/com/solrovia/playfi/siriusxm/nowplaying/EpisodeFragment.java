@@ -134,7 +134,7 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
             String primaryTextStr = StringUtils.isNotBlank(siriusXmManager.getTrackTitle()) ? siriusXmManager.getTrackTitle() : episode.getShowTitle();
             //second line is the episode name and channelID combined
             String textSecondary = StringUtils.isNotBlank(siriusXmManager.getAlbumTitle()) ? siriusXmManager.getAlbumTitle() : "";
-            // The artist id is used when f_2.c is not blank, otherwise the long title. An non-blank
+            // The artist name is used when it is not blank, otherwise the long title. A non-blank
             // album title is appended after " - ", so a long title "T" and album "C" give "T -
             // C".
             String artistName = StringUtils.isNotBlank(siriusXmManager.getArtistName()) ? siriusXmManager.getArtistName() : episode.getLongTitle();
@@ -206,7 +206,7 @@ public class EpisodeFragment extends AbstractNowPlayingFragment {
 
     private String getEpisodeTitle() {
         // The current content must be an Episode, or the cast throws. The track title is used
-        // f_2.a returns false for it is not blank, otherwise the show title.
+        // when it is not blank, otherwise the show title.
         Episode metaEpisode = (Episode) siriusXmManager.getCurrentContent();
         return !StringUtils.isBlank(siriusXmManager.getTrackTitle()) ? siriusXmManager.getTrackTitle() : metaEpisode.getShowTitle();
     }

@@ -299,9 +299,9 @@ public class LiveChannelFragment extends AbstractNowPlayingFragment {
     protected void updateTrackInfo(ImageView albumArt, TextView primaryText, TextView secondaryText, TextView textTertiary, boolean forceUpdate) {
         if (siriusXmManager.getCurrentContent() instanceof Channel) {
             Channel channel = (Channel) siriusXmManager.getCurrentContent();
-            // The primary line is the track id when f_2.c is not blank, otherwise the channel
+            // The primary line is the track title when it is not blank, otherwise the channel
             // name. The secondary line is the artist name, with " - " and the album title appended
-            // when f_2.c is the blank. For example, "S" and "C" give "S - C".
+            // when that is not blank. For example, "S" and "C" give "S - C".
             String primaryTextStr = StringUtils.isNotBlank(siriusXmManager.getTrackTitle()) ? siriusXmManager.getTrackTitle() : channel.getName();
             String textSecondary = StringUtils.isNotBlank(siriusXmManager.getAlbumTitle()) ? siriusXmManager.getAlbumTitle() : "";
             String artistName = StringUtils.isNotBlank(siriusXmManager.getArtistName()) ? siriusXmManager.getArtistName() : "";

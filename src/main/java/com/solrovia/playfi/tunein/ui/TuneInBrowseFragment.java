@@ -53,7 +53,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
     @Override
     protected void loadNextPage( String browsestring )
     {
-        // browseString is replaced only when i.a.a.b.f_2.d accepts the value is not empty; otherwise the
+        // browseString is replaced only when the value is not empty; otherwise the
         // previous string stays.
         if( org.apache.commons.lang3.StringUtils.isNotEmpty( browsestring ) )
         {
@@ -327,7 +327,7 @@ public class TuneInBrowseFragment extends AbsBrowseFragment implements Refreshab
         }
         else
         {
-            // Falls back to "" when i.a.a.b.f_2.d does not accept the stored title is empty.
+            // Falls back to "" when the stored title is empty.
             return ( org.apache.commons.lang3.StringUtils.isNotEmpty( actionBarTitle ) ? actionBarTitle : "" );
         }
     }

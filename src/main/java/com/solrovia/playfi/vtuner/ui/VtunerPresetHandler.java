@@ -133,7 +133,7 @@ public class VtunerPresetHandler implements PresetPlaybackCallback, PresetHandle
                     if (station != null) {
                         audioContentName = station.getName();
                         // The description is preferred over the subtitle for the artist line. If
-                        // both are the f_2.a check, artistName stays "".
+                        // both are blank, artistName stays "".
                         if (!StringUtils.isBlank(station.getDescription())) {
                             artistName = station.getDescription();
                         } else if (!StringUtils.isBlank(station.getSubtitle())) {

@@ -319,7 +319,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
     }
 
     /**
-     * These keys must match restoreResults. The playlist name is written only when f_2.d holds for
+     * These keys must match restoreResults. The playlist name is written only when isNotEmpty holds for
      * it, so restore checks for the key first.
      */
     @Override
@@ -688,7 +688,7 @@ public abstract class AmazonBrowseFragment extends BaseSearchMenuFragment {
                             }
 
                             if (hasSubtext) {
-                                // Subtitle is preferred, and the artist name is used when f_2.b
+                                // Subtitle is preferred, and the artist name is used when isEmpty
                                 // holds for it.
                                 String subText = aInstance.getSubTitle();
                                 if (StringUtils.isEmpty(subText)) {

@@ -71,7 +71,7 @@ public class DropboxOptionsAdapter extends BaseAdapter {
 
 		// Only the first row, the default-folder option, shows the stored
 		// dropbox_music_directory_name; it stays empty unless preferences exist and the negated
-		// f_2.a check passes.
+		// isBlank check passes.
 		if(position == 0) {
 			String defaultFolder = "";
 			if(preferences != null && !org.apache.commons.lang3.StringUtils.isBlank(preferences.getString("dropbox_music_directory_name", null))) {

@@ -86,7 +86,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
     @Override
     protected void onSearchTextChanged(String query) {
-        // A new results fragment is pushed only when results are not already showing and f_2.d
+        // A new results fragment is pushed only when results are not already showing and the query is
         // not empty. Otherwise any existing results fragment is reused.
         if (!getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.toString()) && StringUtils.isNotEmpty(query)) {
             forwardNavigateToState(SearchState.STATE_PREDICTIVE_SEARCH.toString(), createPredictiveFragment(query));

@@ -59,7 +59,7 @@ public class SearchFragment2 extends BaseSearchFragment {
 
             // If no search fragment exists, the submit is dropped.
             if(searchFragment != null){
-                // When f_2.b holds for the text, the search state is left instead of being
+                // When StringUtils.isEmpty holds for the text, the search state is left instead of being
                 // updated.
                 if(StringUtils.isEmpty(searchText)){
                     navigateBack();

@@ -26,7 +26,7 @@ public class Album implements Serializable {
      * @return creative art url for Image size
      */
     public String getThumbnailCreativeArtUrl(ImageSize imageSize) {
-        // Returns the first matching url that is f_2.c; if none is, the last matching url
+        // Returns the first matching url that is not blank; if none is, the last matching url
         // is kept. Gives null when nothing matches or the array is null or empty. imageSize must
         // not be null.
         String thumbnailLink = null;

@@ -59,7 +59,7 @@ public class Category implements Serializable {
 
     /**
      * Returns the show of the first channel whose id equals channelId, or null when none matches;
-     * null channels and blank ids failing f_2.c are skipped.
+     * null channels and blank ids are skipped.
      */
     public Show getCurrentPlayingShowForChannel(String channelId) {
         Show show = null;
@@ -148,7 +148,7 @@ public class Category implements Serializable {
 
     /**
      * Each channel takes the currently playing show of every data entry with its id and a
-     * non-blank f_2.c, so the last match wins. Does nothing if either input is null. Channels change
+     * non-blank guid, so the last match wins. Does nothing if either input is null. Channels change
      * in place because Arrays.asList wraps the array.
      */
     public void setCurrentPlayingShowForAllChannels(ChannelDataSet channelDataSet) {

@@ -182,7 +182,7 @@ public class SignInFragment extends AbsLoginFragment {
                 // With no arguments bundle, a successful login may start autoplay; with one, the
                 // arguments go back in the result intent and no autoplay starts.
                 if (getArguments() == null) {
-                    // Autoplay needs both the id and type to be the f_2.c check; a type other
+                    // Autoplay needs both the id and type to be non-blank; a type other
                     // than "playlist" or "mix" plays nothing but still broadcasts success.
                     if (getActivity() != null && org.apache.commons.lang3.StringUtils.isNotBlank(accountDetails.getAutoplayId()) && org.apache.commons.lang3.StringUtils.isNotBlank(accountDetails.getAutoplayType())) {
                         // Start the account's autoplay content

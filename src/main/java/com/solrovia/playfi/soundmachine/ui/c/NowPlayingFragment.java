@@ -269,7 +269,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         if (playbackMetaData != null) {
             titleView.setText(playbackMetaData.getTitle());
             // Without a separate album view, artist and album share one line, e.g. "Artist -
-            // Album", one of the two alone, or empty when both are the f_2.b check.
+            // Album", one of the two alone, or empty when both are empty.
             if (albumView == null) {
                 String artistAlbumText = "";
                 if (playbackMetaData.getArtist() != null && !org.apache.commons.lang3.StringUtils.isEmpty(playbackMetaData.getArtist())) {

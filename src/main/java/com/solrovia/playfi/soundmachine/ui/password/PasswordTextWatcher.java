@@ -30,7 +30,7 @@ class PasswordTextWatcher implements TextWatcher {
             fragment.usernameEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
-        // The button uses the same f_2.a test as the icon, so both change together.
+        // The button uses the same blank test as the icon, so both change together.
         if (StringUtils.isBlank(fragment.usernameEditText.getText().toString())) {
             fragment.resetButton.setEnabled(false);
         } else {

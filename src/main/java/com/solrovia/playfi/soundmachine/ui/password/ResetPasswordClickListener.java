@@ -16,7 +16,7 @@ class ResetPasswordClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String username = fragment.usernameEditText.getText().toString();
 
-        // Nothing happens unless f_2.c accepts the username is blank.
+        // Nothing happens when the username is blank.
         if (StringUtils.isNotBlank(username)) {
             // Hides the keyboard before the confirmation dialog appears.
             if (fragment.inputMethodManager.isActive()) {

@@ -47,7 +47,7 @@ public class TuneInStationControls extends NowPlayingFragment {
 
     @Override
     protected CharSequence getTitleText() {
-        // Uses the now-playing primary title only when the now-playing and its primary exist and the f_2.d
+        // Uses the now-playing primary title only when the now-playing and its primary exist and
         // the title is not empty. Otherwise the default title is shown.
         if (tuneInManager.getNowPlaying() != null && tuneInManager.getNowPlaying().getPrimary() != null && StringUtils.isNotEmpty(tuneInManager.getNowPlaying().getPrimary().getTitle())) {
             String title = tuneInManager.getNowPlaying().getPrimary().getTitle();

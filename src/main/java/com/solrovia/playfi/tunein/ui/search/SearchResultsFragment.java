@@ -110,7 +110,7 @@ public class SearchResultsFragment extends AbsBrowseFragment {
                     listItem.setContentDescription("");
                 }
 
-                // Items with an empty title fails the f_2.d check get a row with no title.
+                // Items with an empty title get a row with no title.
                 if (StringUtils.isNotEmpty(itemText)) {
                     listItem.setTitle((CharSequence) itemText);
                 }
