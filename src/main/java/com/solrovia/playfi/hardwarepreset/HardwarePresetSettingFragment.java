@@ -310,10 +310,10 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
         // must not return null.
         if (hardwarePreset.getStationId().isEmpty()) {
             presetEndPointItem.setTitle(getString(R.string.Hardware_Presets_Error));
-            presetEndPointItem.setSubtitle((CharSequence) getString(R.string.Hardware_Presets_Error_Verbose));
+            presetEndPointItem.setSubtitle(getString(R.string.Hardware_Presets_Error_Verbose));
         } else {
             presetEndPointItem.setTitle(org.apache.commons.lang3.StringEscapeUtils.unescapeXml(hardwarePreset.getStationId()));
-            presetEndPointItem.setSubtitle((CharSequence) serviceInfo.getName());
+            presetEndPointItem.setSubtitle(serviceInfo.getName());
         }
 
         items.add(presetEndPointItem);
@@ -331,7 +331,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
             speakerSelectionItem.setSubtitle(getText(R.string.Critical_Listening_Mode_Is_On));
             speakerSelectionItem.setIndicator(true, Color.BLACK);
         } else {
-            speakerSelectionItem.setSubtitle((CharSequence) getLinkedSpeakerNames());
+            speakerSelectionItem.setSubtitle(getLinkedSpeakerNames());
         }
 
         speakerSelectionItem.setExpanded(true);
@@ -375,7 +375,7 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
         // The account row is added only for a non-empty username, so the number of rows varies.
         if (hardwarePreset.getUsername().length() > 0) {
             accountItem.setTitle(getText(R.string.Account));
-            accountItem.setSubtitle((CharSequence) hardwarePreset.getUsername());
+            accountItem.setSubtitle(hardwarePreset.getUsername());
             accountItem.setExpanded(true);
             items.add(accountItem);
         }

@@ -69,7 +69,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
         } catch (DeviceGroup.GroupException e) {
         }
         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
-        item.setTitle((CharSequence) getString(R.string.Alexa_Notifications));
+        item.setTitle(getString(R.string.Alexa_Notifications));
         item.setLabel(getString(R.string.Alexa_Notifications_Message));
         item.setPressed(turnOnNotification);
         // These data strings are the keys onItemClick3 switches on, so a change here must be made
@@ -81,7 +81,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
         // header
         item = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
         item.setEnabled(false);
-        item.setTitle((CharSequence) getString(R.string.Alexa_Request_Sounds).toUpperCase(Locale.getDefault()));
+        item.setTitle(getString(R.string.Alexa_Request_Sounds).toUpperCase(Locale.getDefault()));
         items.add(item);
 
         // Request sound start setting
@@ -97,7 +97,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
         }
 
         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_CHECKBOX);
-        item.setTitle((CharSequence) getString(R.string.Alexa_Request_Sound_Start));
+        item.setTitle(getString(R.string.Alexa_Request_Sound_Start));
         item.setPressed(turnOnRequestSoundStart);
         item.setData((Object) "list_item_request_sound_start");
         items.add(item);
@@ -114,7 +114,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
         } catch (DeviceGroup.GroupException e) {
         }
         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT_CHECKBOX);
-        item.setTitle((CharSequence) getString(R.string.Alexa_Request_Sound_End));
+        item.setTitle(getString(R.string.Alexa_Request_Sound_End));
         item.setPressed(turnOnRequestSoundEnd);
         item.setData((Object) "list_item_request_sound_end");
         items.add(item);

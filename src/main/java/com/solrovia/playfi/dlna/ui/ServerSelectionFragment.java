@@ -194,7 +194,7 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
 				} else {
 					item = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
 				}
-				item.setTitle((CharSequence) server.getDeviceName());
+				item.setTitle(server.getDeviceName());
 				item.setTextColor(R.drawable.dlna_server_icon);
 				// onListItemClick casts this back to MediaServer.
 				item.setData(server);

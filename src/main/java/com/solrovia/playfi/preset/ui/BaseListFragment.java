@@ -855,7 +855,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             if (presetDevices.size() > 0) {
                 if (areAllDevicesUnavailable(presetDevices)) {
                     newItem.applyContext(getContext());
-                    newItem.setSubtitle((CharSequence) getDeviceStatusMessage(presetDevices));
+                    newItem.setSubtitle(getDeviceStatusMessage(presetDevices));
                 }
                 // The grid shows the first label plus a count: three devices give "Kitchen (+2)".
                 // The list joins all labels instead: "Kitchen, Den, Patio".
@@ -881,7 +881,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             // An item with context applied keeps the status text set above instead of the device
             // labels.
             if (!newItem.isContextApplied()) {
-                newItem.setSubtitle((CharSequence) subtitle.toString());
+                newItem.setSubtitle(subtitle.toString());
             }
             newItem.setGroupName(preset.getPresetArtUrl());
             MediaSourceType contentType = MediaSourceType.fromLabel(preset.getAudioContentSourceDescription());
@@ -919,7 +919,7 @@ public abstract class BaseListFragment extends RecyclerViewFragment {
             // show, with their status text.
             if (areAllDevicesUnavailable(presetDevices)) {
                 newItem.applyContext(getContext());
-                newItem.setSubtitle((CharSequence) getDeviceStatusMessage(presetDevices));
+                newItem.setSubtitle(getDeviceStatusMessage(presetDevices));
             } else {
                 newItem.setHidden(true);
             }

@@ -727,7 +727,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
         ListItem icons = new ListItem(ItemLayoutType.PRESET_LIST_ITEM_ART_ART2_TEXT_SUBTEXT, "preset_item");
         icons.setGroupName(preset.getPresetArtUrl());
         icons.setTitle(preset.getPresetName());
-        icons.setSubtitle((CharSequence) "");
+        icons.setSubtitle("");
 
         // The generic music icon and no subtitle are kept when the source label maps to no
         // service.
@@ -763,7 +763,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
                 deviceNames.append(groups.get(i).getGroupLabel());
             }
         }
-        speaker.setSubtitle((CharSequence) deviceNames.toString());
+        speaker.setSubtitle(deviceNames.toString());
         items.add(speaker);
 
         if (preset.isShuffleAvailable()) {
@@ -835,7 +835,7 @@ public class PresetSettingsFragment extends ActionBarCompatFragment {
         if (serviceType != AppSession.MusicService.IHEARTRADIO || !org.apache.commons.lang3.math.NumberUtils.isDigits(preset.getUsername())) {
             ListItem accountItem = new ListItem(ItemLayoutType.LIST_ITEM_TEXT_SUBTEXT, "account_item");
             accountItem.setTitle(getText(R.string.Account));
-            accountItem.setSubtitle((CharSequence) preset.getUsername());
+            accountItem.setSubtitle(preset.getUsername());
             accountItem.setExpanded(true);
             items.add(accountItem);
         }

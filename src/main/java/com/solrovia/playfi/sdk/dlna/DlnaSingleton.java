@@ -209,7 +209,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
     PlaybackError clearPlayQueue(ZoneId zoneId) {
         // This forgets the current item and deletes the persisted queue of the streaming server
         // before clearing the live queue.
-        setCurrentItemId((ItemId) null);
+        setCurrentItemId(null);
         if (streamingServer != null) {
             deletePlayQueue(streamingServer);
         }
@@ -380,7 +380,7 @@ class DlnaSingleton implements PlaybackStateListener, PlayerEventListener, Playb
             dlnaApi.cleanup();
             if (fullCleanup) {
                 currentMediaServer = null;
-                setCurrentItemId((ItemId) null);
+                setCurrentItemId(null);
                 queueController.clearPlayQueue(null, false);
             }
         }

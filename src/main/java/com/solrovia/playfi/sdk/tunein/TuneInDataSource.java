@@ -244,7 +244,7 @@ class TuneInDataSource {
      */
     long storeLocalData(String guideId, Object mData) {
 
-        // Returns 0, not a row id, when guideId) is empty or mData is null.
+        // Returns 0, not a row id, when guideId is empty or mData is null.
         if (!StringUtils.isNotEmpty(guideId) || mData == null) {
             return 0;
         }
@@ -313,7 +313,7 @@ class TuneInDataSource {
      */
     long addToFavorites(String guideId, Object mData) {
 
-        // Returns 0 when guideId) is empty or mData is null.
+        // Returns 0 when guideId is empty or mData is null.
         if (!StringUtils.isNotEmpty(guideId) || mData == null) {
             return 0;
         }

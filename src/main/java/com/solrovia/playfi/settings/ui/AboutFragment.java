@@ -348,7 +348,7 @@ public class AboutFragment extends ThemedActionBarFragment {
             // Inside a stereo pair each device has its own network type, matched by device id. If
             // no key matches, the type stays null and the description is empty.
             for (Map.Entry<String, NetworkType> entry : player.getDeviceInfoMap().entrySet()) {
-                if (((String) entry.getKey()).equals(deviceId)) {
+                if (entry.getKey().equals(deviceId)) {
                     networkType = entry.getValue();
                 }
             }

@@ -138,7 +138,7 @@ public class LearnMoreFragment extends ThemedActionBarFragment {
         List<ListItem2> itemList = new ArrayList<>();
 
         ListItem2 tutorialItem = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT);
-        tutorialItem.setTitle((CharSequence) getResources().getString(R.string.Tutorial));
+        tutorialItem.setTitle(getResources().getString(R.string.Tutorial));
         tutorialItem.setData(Integer.valueOf(0));
         itemList.add(tutorialItem);
 

@@ -211,7 +211,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Even
                 } catch (DeviceGroup.GroupException ge) {
                 }
 
-                item.setTitle((CharSequence) deviceNameString);
+                item.setTitle(deviceNameString);
                 // Shown for unavailable devices too, though their item is disabled.
                 item.setVisible(true); // this is how to show the switch
                 item.setPressed(isPowerSleepOn); // this is to set the initial state

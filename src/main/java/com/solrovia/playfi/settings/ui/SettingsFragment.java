@@ -108,7 +108,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
         ListItem2 header1 = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
         // Upper-cased with the device's default locale, so header text follows that locale's
         // casing rules; in Turkish, for example, "i" becomes a dotted capital.
-        header1.setTitle((CharSequence) getResources().getString(R.string.Setup_Settings).toUpperCase(Locale.getDefault()));
+        header1.setTitle(getResources().getString(R.string.Setup_Settings).toUpperCase(Locale.getDefault()));
         header1.setData(SettingsItem.LIST_ITEM_HEADER);
         // Headers are disabled. Should a tap still reach onItemClick3, LIST_ITEM_HEADER falls to
         // the default case and does nothing.
@@ -116,25 +116,25 @@ public class SettingsFragment extends ThemedActionBarFragment {
         items.add(header1);
 
         ListItem2 add_device = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        add_device.setTitle((CharSequence) getResources().getString(R.string.Set_Up_PlayFi_Device));
+        add_device.setTitle(getResources().getString(R.string.Set_Up_PlayFi_Device));
         add_device.setTextColor(R.drawable.ic_settings_add_device);
         add_device.setData(SettingsItem.LIST_ITEM_ADD_DEVICE);
         items.add(add_device);
 
         ListItem2 rename = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        rename.setTitle((CharSequence) getString(R.string.Rename));
+        rename.setTitle(getString(R.string.Rename));
         rename.setTextColor(R.drawable.ic_settings_rename);
         rename.setData(SettingsItem.LIST_ITEM_RENAME);
         items.add(rename);
 
         ListItem2 music_services = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        music_services.setTitle((CharSequence) getString(R.string.Music_Services));
+        music_services.setTitle(getString(R.string.Music_Services));
         music_services.setTextColor(R.drawable.ic_settings_music_services);
         music_services.setData(SettingsItem.LIST_ITEM_MUSIC_SERVICES);
         items.add(music_services);
 
         ListItem2 hardware_presets = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        hardware_presets.setTitle((CharSequence) getResources().getString(R.string.Hardware_Presets));
+        hardware_presets.setTitle(getResources().getString(R.string.Hardware_Presets));
         hardware_presets.setTextColor(R.drawable.ic_settings_presets);
         hardware_presets.setData(SettingsItem.LIST_ITEM_HARDWARE_PRESET);
         items.add(hardware_presets);
@@ -143,7 +143,7 @@ public class SettingsFragment extends ThemedActionBarFragment {
         // this and picks its second package whenever the brand is not PHILIPS.
         if (BrandDefaults.DEFAULT_BRAND == Brand.PHILIPS || BrandDefaults.DEFAULT_BRAND == Brand.PORSCHE) {
             ListItem2 fine_tune = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON_ICON);
-            fine_tune.setTitle((CharSequence) getString(R.string.Philips_Fine_Tune));
+            fine_tune.setTitle(getString(R.string.Philips_Fine_Tune));
             fine_tune.setImageResId(R.drawable.ic_settings_launch_external);
             fine_tune.setTextColor(R.drawable.modular_icon_fine_tune);
             fine_tune.setData(SettingsItem.LIST_ITEM_FINE_TUNE);
@@ -151,37 +151,37 @@ public class SettingsFragment extends ThemedActionBarFragment {
         }
 
         ListItem2 header2 = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
-        header2.setTitle((CharSequence) getResources().getString(R.string.Groups).toUpperCase(Locale.getDefault()));
+        header2.setTitle(getResources().getString(R.string.Groups).toUpperCase(Locale.getDefault()));
         header2.setData(SettingsItem.LIST_ITEM_HEADER);
         header2.setEnabled(false);
         items.add(header2);
 
         ListItem2 speaker_groups = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        speaker_groups.setTitle((CharSequence) getString(R.string.Speaker_Groups));
+        speaker_groups.setTitle(getString(R.string.Speaker_Groups));
         speaker_groups.setTextColor(R.drawable.ic_settings_speaker_groups);
         speaker_groups.setData(SettingsItem.LIST_ITEM_SPEAKER_GROUPS);
         items.add(speaker_groups);
 
         ListItem2 spotify_groups = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        spotify_groups.setTitle((CharSequence) getString(R.string.Spotify_Groups));
+        spotify_groups.setTitle(getString(R.string.Spotify_Groups));
         spotify_groups.setTextColor(R.drawable.ic_settings_spotify_groups);
         spotify_groups.setData(SettingsItem.LIST_ITEM_SPOTIFY_GROUPS);
         items.add(spotify_groups);
 
         ListItem2 stereo_pair = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        stereo_pair.setTitle((CharSequence) getString(R.string.Stereo_Pairs));
+        stereo_pair.setTitle(getString(R.string.Stereo_Pairs));
         stereo_pair.setTextColor(R.drawable.ic_settings_stereo_pair);
         stereo_pair.setData(SettingsItem.LIST_ITEM_STEREO_PAIR);
         items.add(stereo_pair);
 
         ListItem2 surround_sound = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        surround_sound.setTitle((CharSequence) getString(R.string.Surround_Sound));
+        surround_sound.setTitle(getString(R.string.Surround_Sound));
         surround_sound.setTextColor(R.drawable.ic_settings_surround_sound);
         surround_sound.setData(SettingsItem.LIST_ITEM_SURROUND_SOUND);
         items.add(surround_sound);
 
         ListItem2 header3 = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
-        header3.setTitle((CharSequence) getResources().getString(R.string.Voice_And_Controllers).toUpperCase(Locale.getDefault()));
+        header3.setTitle(getResources().getString(R.string.Voice_And_Controllers).toUpperCase(Locale.getDefault()));
         header3.setData(SettingsItem.LIST_ITEM_HEADER);
         header3.setEnabled(false);
         items.add(header3);
@@ -190,20 +190,20 @@ public class SettingsFragment extends ThemedActionBarFragment {
         // section starts with the Chromecast row.
         if(PlayFiController.getInstance().isAmazonPlatform()) {
             ListItem2 amazon_alexa = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-            amazon_alexa.setTitle((CharSequence) getString(R.string.Amazon_Alexa));
+            amazon_alexa.setTitle(getString(R.string.Amazon_Alexa));
             amazon_alexa.setTextColor(R.drawable.ic_settings_avs);
             amazon_alexa.setData(SettingsItem.LIST_ITEM_AMAZON_ALEXA);
             items.add(amazon_alexa);
         }
 
         ListItem2 chromecast_built_in = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        chromecast_built_in.setTitle((CharSequence) getString(R.string.Chromecast_Built_In));
+        chromecast_built_in.setTitle(getString(R.string.Chromecast_Built_In));
         chromecast_built_in.setTextColor(R.drawable.ic_settings_google_works_with_assistant);
         chromecast_built_in.setData(SettingsItem.LIST_ITEM_CHROMECAST_BUILT_IN);
         items.add(chromecast_built_in);
 
         ListItem2 phone_and_windows_app = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON_ICON);
-        phone_and_windows_app.setTitle((CharSequence) getString(R.string.PlayFi_Windows_App));
+        phone_and_windows_app.setTitle(getString(R.string.PlayFi_Windows_App));
         phone_and_windows_app.setTextColor(R.drawable.ic_settings_windows_app_info);
         phone_and_windows_app.setImageResId(R.drawable.ic_settings_launch_external);
         phone_and_windows_app.setData(SettingsItem.LIST_ITEM_PLAYFI_WINDOWS_APP);
@@ -213,20 +213,20 @@ public class SettingsFragment extends ThemedActionBarFragment {
         // This is a plain section header tagged LIST_ITEM_HEADER, not LIST_ITEM_LEARN_MORE, so
         // tapping it never calls openLearnMore.
         ListItem2 learn_more = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
-        learn_more.setTitle((CharSequence) getResources().getString(R.string.Learn_More).toUpperCase(Locale.getDefault()));
+        learn_more.setTitle(getResources().getString(R.string.Learn_More).toUpperCase(Locale.getDefault()));
         learn_more.setData(SettingsItem.LIST_ITEM_HEADER);
         learn_more.setEnabled(false);
         items.add(learn_more);
 
         ListItem2 exclusive_offers = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON_ICON);
-        exclusive_offers.setTitle((CharSequence) getString(R.string.Exclusive_Offers));
+        exclusive_offers.setTitle(getString(R.string.Exclusive_Offers));
         exclusive_offers.setTextColor(R.drawable.ic_settings_promotions);
         exclusive_offers.setImageResId(R.drawable.ic_settings_launch_external);
         exclusive_offers.setData(SettingsItem.LIST_ITEM_EXCLUSIVE_OFFERS);
         items.add(exclusive_offers);
 
         ListItem2 header4 = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
-        header4.setTitle((CharSequence) getResources().getString(R.string.System).toUpperCase(Locale.getDefault()));
+        header4.setTitle(getResources().getString(R.string.System).toUpperCase(Locale.getDefault()));
         header4.setData(SettingsItem.LIST_ITEM_HEADER);
         header4.setEnabled(false);
         items.add(header4);
@@ -235,28 +235,28 @@ public class SettingsFragment extends ThemedActionBarFragment {
         // Same brand test as the fine-tune row. Only the title changes; the tap action is the same
         // for every brand.
         if(BrandDefaults.DEFAULT_BRAND == Brand.PHILIPS || BrandDefaults.DEFAULT_BRAND == Brand.PORSCHE) {
-            update_system.setTitle((CharSequence) getString(R.string.Philips_Update_System));
+            update_system.setTitle(getString(R.string.Philips_Update_System));
         } else {
-            update_system.setTitle((CharSequence) getString(R.string.Update_System));
+            update_system.setTitle(getString(R.string.Update_System));
         }
         update_system.setTextColor(R.drawable.ic_settings_update_system);
         update_system.setData(SettingsItem.LIST_ITEM_UPDATE_SYSTEM);
         items.add(update_system);
 
         ListItem2 troubleshooting = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        troubleshooting.setTitle((CharSequence) getString(R.string.Troubleshooting));
+        troubleshooting.setTitle(getString(R.string.Troubleshooting));
         troubleshooting.setTextColor(R.drawable.ic_settings_troubleshooting);
         troubleshooting.setData(SettingsItem.LIST_ITEM_TROUBLESHOOTING);
         items.add(troubleshooting);
 
         ListItem2 advanced_settings = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        advanced_settings.setTitle((CharSequence) getString(R.string.Advanced_Settings));
+        advanced_settings.setTitle(getString(R.string.Advanced_Settings));
         advanced_settings.setTextColor(R.drawable.ic_settings_advanced_settings);
         advanced_settings.setData(SettingsItem.LIST_ITEM_ADVANCED_SETTINGS);
         items.add(advanced_settings);
 
         ListItem2 about = new ListItem2(ListItemType.PADDED_LIST_ITEM_ICON_TEXT);
-        about.setTitle((CharSequence) getString(R.string.About));
+        about.setTitle(getString(R.string.About));
         about.setTextColor(R.drawable.ic_settings_about);
         about.setData(SettingsItem.LIST_ITEM_ABOUT);
         items.add(about);

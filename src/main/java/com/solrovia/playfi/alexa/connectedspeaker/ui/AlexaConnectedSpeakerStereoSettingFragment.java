@@ -162,7 +162,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
                     // [Header] Voice service settings
                     item = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
                     item.setEnabled(false);
-                    item.setTitle((CharSequence) getString(R.string.Alexa_Voice_Service_Settings).toUpperCase(Locale.getDefault()));
+                    item.setTitle(getString(R.string.Alexa_Voice_Service_Settings).toUpperCase(Locale.getDefault()));
                     list.add(item);
 
                     hasStereoPairMsgHeader = true;
@@ -175,7 +175,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
                 int colorId = colorIndex % ListItemRules.iconColorIds.size();
                 int iconColor = ListItemRules.iconColorIds.get(colorId);
 
-                item.setTitle((CharSequence) getDisplayName((String) device.getDeviceNames().get(i)));
+                item.setTitle(getDisplayName(device.getDeviceNames().get(i)));
                 // "Left" and "Right" are the data strings onItemClick3 maps to speaker index 0 and
                 // 1. Any mode other than STEREO_LEFT counts as Right.
                 item.setData((Object) (device.getDeviceModeByName((String) device.getDeviceNames().get(i)) == ChannelMode.STEREO_LEFT ? "Left" : "Right"));
@@ -202,7 +202,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
         if (hasPlayFiService) {
             ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
             item.setEnabled(false);
-            item.setTitle((CharSequence) getString(R.string.Alexa_PlayFi_Service_Settings).toUpperCase(Locale.getDefault()));
+            item.setTitle(getString(R.string.Alexa_PlayFi_Service_Settings).toUpperCase(Locale.getDefault()));
             list.add(item);
 
             // Row order is: enable skill (only while the skill is off), sign out, remote voice
@@ -236,22 +236,22 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
                     if (debugInfo != null) {
                         // Debug info has finished loading.
                         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT);
-                        item.setTitle((CharSequence) ("Stage Info [" + debugInfo[0] + "]"));
+                        item.setTitle("Stage Info [" + debugInfo[0] + "]");
                         item.setData((Object) "list_item_3pda_debug_info");
                         list.add(item);
 
                         item = new ListItem2(ListItemType.LIST_ITEM_TEXT);
-                        item.setTitle((CharSequence) ("Email Info [" + debugInfo[1] + "]"));
+                        item.setTitle("Email Info [" + debugInfo[1] + "]");
                         item.setData((Object) "list_item_3pda_debug_info");
                         list.add(item);
 
                         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT);
-                        item.setTitle((CharSequence) ("UserId Info [" + debugInfo[2] + "]"));
+                        item.setTitle("UserId Info [" + debugInfo[2] + "]");
                         item.setData((Object) "list_item_3pda_debug_info");
                         list.add(item);
 
                         item = new ListItem2(ListItemType.SETTINGS_LIST_ITEM_TEXT);
-                        item.setTitle((CharSequence) ("Token Info [" + debugInfo[3] + "]"));
+                        item.setTitle("Token Info [" + debugInfo[3] + "]");
                         item.setData((Object) "list_item_3pda_debug_info");
                         list.add(item);
                     } else {

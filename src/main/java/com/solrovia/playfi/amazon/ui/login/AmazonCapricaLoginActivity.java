@@ -172,7 +172,7 @@ public class AmazonCapricaLoginActivity extends PlayFiAppCompatActivityWithOptio
         TransitionUtils.applyFragmentTransition(ft, TransitionUtils.TransitionType.SLIDE_RIGHT, TransitionUtils.TransitionType.SLIDE_LEFT);
 
         ft.replace(R.id.fragment_container, fragment, tag);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.setTransition(0);
         ft.commit();
     }

@@ -258,7 +258,7 @@ public class ChoosePresetFragment extends RecyclerViewFragment {
                 secondaryText.append(getString(R.string.No_PlayFi_Devices));
             }
 
-            listItem.setSubtitle((CharSequence) secondaryText.toString());
+            listItem.setSubtitle(secondaryText.toString());
             listItem.setGroupName(presetRecord.getPresetArtUrl());
 
             MediaSourceType type = MediaSourceType.fromLabel(presetRecord.getAudioContentSourceDescription());

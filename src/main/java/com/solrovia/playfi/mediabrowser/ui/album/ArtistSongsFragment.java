@@ -292,7 +292,7 @@ public class ArtistSongsFragment extends IndexedLoaderFragment implements Playli
 			// and onItemPreview read back as a String.
 			if (song != null) {
 				ListItem2 listItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
-				listItem.setTitle((CharSequence) song.getSongName());
+				listItem.setTitle(song.getSongName());
 				listItem.setSubtitle(song.getAlbumName());
 				listItem.setData((Object) song.getSongURI());
 				listItem.setGravity(R.menu.playlist_add_menu);

@@ -182,7 +182,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
             for (SongMetadata item : resultList) {
                 if (item != null) {
                     listItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
-                    listItem.setTitle((CharSequence) item.getSongName());
+                    listItem.setTitle(item.getSongName());
                     listItem.setLabel(item.getArtistName());
                     listItem.setData((Object) item.getSongURI());
                     listItem.setGravity(R.menu.playlist_add_menu);

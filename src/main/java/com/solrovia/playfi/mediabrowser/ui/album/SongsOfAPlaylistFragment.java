@@ -430,7 +430,7 @@ public class SongsOfAPlaylistFragment extends AbsMediaBrowserLoaderFragment {
                 if (songData != null) {
                     ListItem2 genericItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
                     // set text
-                    genericItem.setTitle((CharSequence) songData.getSongName());
+                    genericItem.setTitle(songData.getSongName());
                     // set subtext
                     genericItem.setLabel(songData.getAlbumName());
                     // set data

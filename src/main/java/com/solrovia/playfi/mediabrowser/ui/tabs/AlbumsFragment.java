@@ -96,7 +96,7 @@ public class AlbumsFragment extends IndexedLoaderFragment {
             if (metadata != null) {
 
                 ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON);
-                item.setTitle((CharSequence) metadata.getAlbumName());
+                item.setTitle(metadata.getAlbumName());
                 item.setLabel(metadata.getArtistName());
                 item.setData((Object) metadata.getAlbumId());
                 item.setTag(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P ? "file://" + metadata.getAlbumArtURI() : metadata.getAlbumArtURI());

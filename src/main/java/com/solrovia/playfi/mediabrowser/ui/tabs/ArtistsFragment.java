@@ -106,7 +106,7 @@ public class ArtistsFragment extends IndexedLoaderFragment {
                     artistName = numberOfSongs + " " + getResources().getString(R.string.Songs);
                 }
 
-                item.setTitle((CharSequence) metadata.getArtistName());
+                item.setTitle(metadata.getArtistName());
                 item.setLabel(artistName);
                 // The artist id stored here is read back as a String in onItemPreview and compared
                 // to the playing song.

@@ -475,7 +475,7 @@ public class PlaylistsFragment extends ItemListFragment {
             Playlist2 playlist = (Playlist2) object;
             if (playlist != null) {
                 ListItem2 listItem = new ListItem2(ListItemType.LIST_ITEM_TEXT_PLAYICON_CONTEXT_MENU);
-                listItem.setTitle((CharSequence) playlist.getName());
+                listItem.setTitle(playlist.getName());
                 listItem.setGravity(R.menu.playlist_rename_menu);
                 playlistItems.add(listItem);
             }

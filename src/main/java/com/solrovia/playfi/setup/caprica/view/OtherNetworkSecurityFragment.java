@@ -85,39 +85,39 @@ public class OtherNetworkSecurityFragment extends AbsDummyListFragment implement
         List<ListItem2> list = new ArrayList<>();
         ListItem2 headerItem = new ListItem2(ListItemType.LIST_ITEM_HEADER_UNDERLINE);
         headerItem.setEnabled(false);
-        headerItem.setTitle((CharSequence) getString(R.string.Security_Type).toUpperCase(Locale.getDefault()));
+        headerItem.setTitle(getString(R.string.Security_Type).toUpperCase(Locale.getDefault()));
         list.add(headerItem);
 
         ListItem2 item = new ListItem2(ListItemType.LIST_ITEM_TEXT_RADIO_BUTTON);
-        item.setTitle((CharSequence) SecurityType.WPA2.getLabel().toUpperCase(Locale.getDefault()));
+        item.setTitle(SecurityType.WPA2.getLabel().toUpperCase(Locale.getDefault()));
         item.setData(SecurityType.WPA2);
         item.setMaxValue(resolveColor(R.color.generic_material_radio_button_color_disabled));
         list.add(item);
         ListItem2 wpa2 = item;
 
         ListItem2 item1 = new ListItem2(ListItemType.LIST_ITEM_TEXT_RADIO_BUTTON);
-        item1.setTitle((CharSequence) SecurityType.WPA.getLabel().toUpperCase(Locale.getDefault()));
+        item1.setTitle(SecurityType.WPA.getLabel().toUpperCase(Locale.getDefault()));
         item1.setData(SecurityType.WPA);
         item1.setMaxValue(resolveColor(R.color.generic_material_radio_button_color_disabled));
         list.add(item1);
         ListItem2 wpa = item1;
 
         ListItem2 item2 = new ListItem2(ListItemType.LIST_ITEM_TEXT_RADIO_BUTTON);
-        item2.setTitle((CharSequence) SecurityType.WEP.getLabel().toUpperCase(Locale.getDefault()));
+        item2.setTitle(SecurityType.WEP.getLabel().toUpperCase(Locale.getDefault()));
         item2.setData(SecurityType.WEP);
         item2.setMaxValue(resolveColor(R.color.generic_material_radio_button_color_disabled));
         list.add(item2);
         ListItem2 wep = item2;
 
         ListItem2 item3 = new ListItem2(ListItemType.LIST_ITEM_TEXT_RADIO_BUTTON);
-        item3.setTitle((CharSequence) SecurityType.WPA_PSK.getLabel().toUpperCase(Locale.getDefault()));
+        item3.setTitle(SecurityType.WPA_PSK.getLabel().toUpperCase(Locale.getDefault()));
         item3.setData(SecurityType.WPA_PSK);
         item3.setMaxValue(resolveColor(R.color.generic_material_radio_button_color_disabled));
         list.add(item3);
         ListItem2 wpa_psk = item3;
 
         ListItem2 item4 = new ListItem2(ListItemType.LIST_ITEM_TEXT_RADIO_BUTTON);
-        item4.setTitle((CharSequence) SecurityType.NONE.getLabel().toUpperCase(Locale.getDefault()));
+        item4.setTitle(SecurityType.NONE.getLabel().toUpperCase(Locale.getDefault()));
         item4.setData(SecurityType.NONE);
         item4.setMaxValue(resolveColor(R.color.generic_material_radio_button_color_disabled));
         list.add(item4);

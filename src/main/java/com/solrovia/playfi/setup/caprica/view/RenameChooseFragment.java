@@ -103,133 +103,133 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
         final Context context = getThemedContext();
 
         ListItem2 bathroom = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        bathroom.setTitle((CharSequence) getString(R.string.Rename_Default_Bathroom));
+        bathroom.setTitle(getString(R.string.Rename_Default_Bathroom));
         Drawable icon = getRoomIcon(context, R.drawable.modular_icon_speaker_bathroom);
         bathroom.setIcon(icon);
         bathroom.setData(RoomType.BATHROOM);
         rooms.add(bathroom);
 
         ListItem2 bedroom = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        bedroom.setTitle((CharSequence) getString(R.string.Rename_Default_Bedroom));
+        bedroom.setTitle(getString(R.string.Rename_Default_Bedroom));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_bedroom);
         bedroom.setIcon(icon);
         bedroom.setData(RoomType.BEDROOM);
         rooms.add(bedroom);
 
         ListItem2 diningRoom = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        diningRoom.setTitle((CharSequence) getString(R.string.Rename_Default_Dining_Room));
+        diningRoom.setTitle(getString(R.string.Rename_Default_Dining_Room));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_dining_room);
         diningRoom.setIcon(icon);
         diningRoom.setData(RoomType.DINING_ROOM);
         rooms.add(diningRoom);
 
         ListItem2 entryHall = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        entryHall.setTitle((CharSequence) getString(R.string.Rename_Default_Entry_Hall));
+        entryHall.setTitle(getString(R.string.Rename_Default_Entry_Hall));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_entry_hall);
         entryHall.setIcon(icon);
         entryHall.setData(RoomType.ENTRY_HALL);
         rooms.add(entryHall);
 
         ListItem2 familyRoom = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        familyRoom.setTitle((CharSequence) getString(R.string.Rename_Default_Family_Room));
+        familyRoom.setTitle(getString(R.string.Rename_Default_Family_Room));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_family_room);
         familyRoom.setIcon(icon);
         familyRoom.setData(RoomType.FAMILY_ROOM);
         rooms.add(familyRoom);
 
         ListItem2 garage = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        garage.setTitle((CharSequence) getString(R.string.Rename_Default_Garage));
+        garage.setTitle(getString(R.string.Rename_Default_Garage));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_garage);
         garage.setIcon(icon);
         garage.setData(RoomType.GARAGE);
         rooms.add(garage);
 
         ListItem2 garden = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        garden.setTitle((CharSequence) getString(R.string.Rename_Default_Garden));
+        garden.setTitle(getString(R.string.Rename_Default_Garden));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_garden);
         garden.setIcon(icon);
         garden.setData(RoomType.GARDEN);
         rooms.add(garden);
 
         ListItem2 guestRoom = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        guestRoom.setTitle((CharSequence) getString(R.string.Rename_Default_Guest_Room));
+        guestRoom.setTitle(getString(R.string.Rename_Default_Guest_Room));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_guest_room);
         guestRoom.setIcon(icon);
         guestRoom.setData(RoomType.GUEST_ROOM);
         rooms.add(guestRoom);
 
         ListItem2 hallway = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        hallway.setTitle((CharSequence) getString(R.string.Rename_Default_Hallway));
+        hallway.setTitle(getString(R.string.Rename_Default_Hallway));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_hallway);
         hallway.setIcon(icon);
         hallway.setData(RoomType.HALLWAY);
         rooms.add(hallway);
 
         ListItem2 kitchen = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        kitchen.setTitle((CharSequence) getString(R.string.Rename_Default_Kitchen));
+        kitchen.setTitle(getString(R.string.Rename_Default_Kitchen));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_kitchen);
         kitchen.setIcon(icon);
         kitchen.setData(RoomType.KITCHEN);
         rooms.add(kitchen);
 
         ListItem2 library = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        library.setTitle((CharSequence) getString(R.string.Rename_Default_Library));
+        library.setTitle(getString(R.string.Rename_Default_Library));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_library);
         library.setIcon(icon);
         library.setData(RoomType.LIBRARY);
         rooms.add(library);
 
         ListItem2 livingRoom = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        livingRoom.setTitle((CharSequence) getString(R.string.Rename_Default_Living_Room));
+        livingRoom.setTitle(getString(R.string.Rename_Default_Living_Room));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_living_room);
         livingRoom.setIcon(icon);
         livingRoom.setData(RoomType.LIVING_ROOM);
         rooms.add(livingRoom);
 
         ListItem2 masterBedroom = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        masterBedroom.setTitle((CharSequence) getString(R.string.Rename_Default_Master_Bedroom));
+        masterBedroom.setTitle(getString(R.string.Rename_Default_Master_Bedroom));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_master_bedroom);
         masterBedroom.setIcon(icon);
         masterBedroom.setData(RoomType.MASTER_BEDROOM);
         rooms.add(masterBedroom);
 
         ListItem2 nursery = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        nursery.setTitle((CharSequence) getString(R.string.Rename_Default_Nursery));
+        nursery.setTitle(getString(R.string.Rename_Default_Nursery));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_nursery);
         nursery.setIcon(icon);
         nursery.setData(RoomType.NURSERY);
         rooms.add(nursery);
 
         ListItem2 office = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        office.setTitle((CharSequence) getString(R.string.Rename_Default_Office));
+        office.setTitle(getString(R.string.Rename_Default_Office));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_office);
         office.setIcon(icon);
         office.setData(RoomType.OFFICE);
         rooms.add(office);
 
         ListItem2 patio = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        patio.setTitle((CharSequence) getString(R.string.Rename_Default_Patio));
+        patio.setTitle(getString(R.string.Rename_Default_Patio));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_patio);
         patio.setIcon(icon);
         patio.setData(RoomType.PATIO);
         rooms.add(patio);
 
         ListItem2 pool = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        pool.setTitle((CharSequence) getString(R.string.Rename_Default_Pool));
+        pool.setTitle(getString(R.string.Rename_Default_Pool));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_pool);
         pool.setIcon(icon);
         pool.setData(RoomType.POOL);
         rooms.add(pool);
 
         ListItem2 porch = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        porch.setTitle((CharSequence) getString(R.string.Rename_Default_Porch));
+        porch.setTitle(getString(R.string.Rename_Default_Porch));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_porch);
         porch.setIcon(icon);
         porch.setData(RoomType.PORCH);
         rooms.add(porch);
 
         ListItem2 portable = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
-        portable.setTitle((CharSequence) getString(R.string.Rename_Default_Portable));
+        portable.setTitle(getString(R.string.Rename_Default_Portable));
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_portable);
         portable.setIcon(icon);
         portable.setData(RoomType.PORTABLE);
@@ -238,7 +238,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Toggle
         ListItem2 customName = new ListItem2(ListItemType.LIST_ITEM_ICON_TEXT);
         // Only this title gets a trailing U+2026 ellipsis. This row opens the custom name screen
         // instead of renaming at once.
-        customName.setTitle((CharSequence) (getString(R.string.Custom_Name) + '\u2026'));
+        customName.setTitle(getString(R.string.Custom_Name) + '\u2026');
         icon = getRoomIcon(context, R.drawable.modular_icon_speaker_custom_name);
         customName.setIcon(icon);
         customName.setData(RoomType.CUSTOM_NAME);
