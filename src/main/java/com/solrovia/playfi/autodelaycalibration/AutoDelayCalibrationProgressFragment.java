@@ -339,8 +339,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseActionBarFragment 
 
     @Override
     protected Drawable createActionBarBackground() {
-        Drawable cleared = new ColorDrawable(ContextCompat.getColor(getThemedContext(), R.color.settings_action_bar_background));
-        return cleared;
+        return new ColorDrawable(ContextCompat.getColor(getThemedContext(), R.color.settings_action_bar_background));
     }
 
     @Override

@@ -525,9 +525,7 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
     }
 
     private int getEmptyIconRes() {
-        int emptyIconResId = R.drawable.presets_illustration;
-
-        return emptyIconResId;
+        return R.drawable.presets_illustration;
     }
 
     /**
@@ -965,9 +963,7 @@ public class HardwarePresetFragment2 extends ThemedActionBarFragment {
         @Override
         protected HardwarePresetController.SignInStatus doInBackground(Void... params) {
             // The sign-in check runs off the main thread because the controller may block.
-            HardwarePresetController.SignInStatus signInStatus = source.checkSignIn(device, preset.getUsername());
-
-            return signInStatus;
+            return source.checkSignIn(device, preset.getUsername());
         }
 
         @Override

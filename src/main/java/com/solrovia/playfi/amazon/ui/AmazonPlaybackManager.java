@@ -134,8 +134,7 @@ public class AmazonPlaybackManager implements PlaybackCallback {
      */
     public String serializePlayable(Playable playable) {
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        String extraDataLastTrackJson = gson.toJson(playable);
-        return extraDataLastTrackJson;
+        return gson.toJson(playable);
     }
 
     public Playable deserializePlayable(String playableJson) {

@@ -555,9 +555,7 @@ public abstract class RearChannelSetupFragment extends ThemedActionBarFragment i
         Bitmap imageViewBitmap = Bitmap.createBitmap(tempImageView.getDrawingCache());
         tempImageView.setDrawingCacheEnabled(false);
 
-        int pixelColor = imageViewBitmap.getPixel(x, y);
-
-        return pixelColor;
+        return imageViewBitmap.getPixel(x, y);
     }
 
     /**

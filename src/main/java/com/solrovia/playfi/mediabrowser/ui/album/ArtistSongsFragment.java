@@ -277,8 +277,7 @@ public class ArtistSongsFragment extends IndexedLoaderFragment implements Playli
 			if (isStale()) {
 				MediaBrowserSingleton.getInstance().recordPresetTimestamp(getCacheKey());
 			}
-			final ArrayList<SongMetadata> artistSongs = libraryManager.getSongsByArtist(mArtistId);
-			return artistSongs;
+			return libraryManager.getSongsByArtist(mArtistId);
 		} else {
 			return null;
 		}

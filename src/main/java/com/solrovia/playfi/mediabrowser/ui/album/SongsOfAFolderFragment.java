@@ -140,8 +140,7 @@ public class SongsOfAFolderFragment extends IndexedLoaderFragment implements Pla
 
     @Override
     protected boolean onItemPreview(ListItem2 item, int position) {
-        boolean returnValue = isSongPlaying((String) item.getData());
-        return returnValue;
+        return isSongPlaying((String) item.getData());
     }
 
 

@@ -312,8 +312,7 @@ public class NowPlayingQueueFragment extends AbsMediaBrowserLoaderFragment imple
 
     @Override
     protected List<ListItem2> buildItems(Object data) {
-        List<ListItem2> items = buildQueueItems();
-        return items;
+        return buildQueueItems();
     }
 
     /**
