@@ -83,10 +83,10 @@ public final class SdkTestSupport {
 
     /** Unpairs every zone and stops the SDK's threads and discovery (PlayFiController.shutdown). */
     public static synchronized void stopSdk() {
-        if (started) {
-            PlayFiController.getInstance().shutdown();
-            started = false;
-        }
+        // Also when the app started the SDK itself (as the home does): the zones it paired would
+        // otherwise stay taken in the next test, as they never are in a new process.
+        PlayFiController.getInstance().shutdown();
+        started = false;
     }
 
     /** The speaker with this label in the zone's device list, waiting up to 15 s for it to be discovered. */
