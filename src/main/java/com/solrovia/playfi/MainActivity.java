@@ -2191,7 +2191,7 @@ public class MainActivity extends ModularAppCompatActivity implements StartPanel
             ArrayList<DeviceGroup> deviceList, boolean popNowPlaying, DeviceGroup streamFromDevice) {
         Class serviceRootActivityClass = musicService.getActivityClass();
         String url = musicService.getAction();
-        // An activity class takes precedence over the URL. The URL is opened only when f_2.d(url)
+        // An activity class takes precedence over the URL. The URL is opened only when StringUtils.isNotEmpty(url)
         // returns true.
         if (serviceRootActivityClass != null) {
             Logger.verbose("ModularUI",

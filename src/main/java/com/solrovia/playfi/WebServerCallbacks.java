@@ -79,7 +79,7 @@ class WebServerCallbacks implements StreamUrlResolver {
     public String getDownloadUrl(MediaSourceType contentEnum) {
         String hostFileUrl = appManager.getHostedDefaultArtUrl(contentEnum);
 
-        // If f_2.d returns false for the art URL, callers get an empty string instead.
+        // If StringUtils.isNotEmpty returns false for the art URL, callers get an empty string instead.
         if (!StringUtils.isNotEmpty(hostFileUrl)) hostFileUrl = "";
 
         Logger.verbose("com.solrovia.playfi", "WebServerCallbackInterface - getDefaultArtUrl: " + hostFileUrl);
@@ -92,7 +92,7 @@ class WebServerCallbacks implements StreamUrlResolver {
         AppSession.MusicService service = AppSession.getServiceForContent(contentEnum);
 
         String hostFileUrl;
-        // A null service and a URL that f_2.d rejects both fall back to an empty string.
+        // A null service and a URL that StringUtils.isNotEmpty rejects both fall back to an empty string.
         if (service == null || !StringUtils.isNotEmpty((hostFileUrl = appManager.getHostedServiceIconUrl(service)))) {
             hostFileUrl = "";
         }

@@ -33,7 +33,7 @@ final class CreatePlaylistClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         String name = nameInput.getText().toString();
         Logger.info("PlaylistHelper", "createNewPlaylistDialog - playlist name: \"" + name + "\"");
-        // When f_2.a accepts the name, the same error as for an invalid name is shown and nothing
+        // When StringUtils.isBlank accepts the name, the same error as for an invalid name is shown and nothing
         // is created.
         if(StringUtils.isBlank(name)){
             listener.onNameRejected(context, false, songs);

@@ -168,7 +168,7 @@ public class MediaBrowserSingleton implements PlayTrackCallback {
         AppSession session = AppSession.getInstance();
         List<String> searchHistoryList = new ArrayList<String>();
         // History lives in ten preference keys with suffixes 0 to 9, index 0 newest. Only values
-        // accepted by f_2.d are returned.
+        // accepted by StringUtils.isNotEmpty are returned.
         for(int i = 0; i < 10; i ++){
             String searchTerm = session.getStringPreference("com.solrovia.playfi.mediabrowser.search_history_key" + i, null);
             if(StringUtils.isNotEmpty(searchTerm)){

@@ -206,7 +206,7 @@ public class KKBoxSingleton implements SessionListener, ResultCallback, ErrorLis
             if (requestParams.getTracksProviderType() != TracksProviderType.SEARCH) {
                 if (tracks != null && tracks.getTracks() != null) {
                     String art = requestParams.getSubtitle();
-                    // When f_2.a(art) holds, the medium-size album art of the data set replaces
+                    // When StringUtils.isBlank(art) holds, the medium-size album art of the data set replaces
                     // the subtitle as the art URL for every track.
                     if (StringUtils.isBlank(art)) {
                         art = ImageUtility.getImageUrl(tracks.getAlbumArtImages(), ImageSize.MEDIUM);

@@ -58,7 +58,7 @@ class CreateGroupClickListener implements DialogInterface.OnClickListener {
             }
         } else {
             Toast.makeText(owner.context, R.string.Enter_Name, Toast.LENGTH_SHORT).show();
-            // When f_2.c rejects the name, the dialog is reopened with null after the toast.
+            // When StringUtils.isNotBlank rejects the name, the dialog is reopened with null after the toast.
             owner.showCreateGroupDialog(null);
         }
     }

@@ -607,7 +607,7 @@ public class SpeakerDialogs {
 
                 if (isDuplicate) {
                     // On a duplicate the dialog closes after the toast and does not reopen, unlike
-                    // when f_2.c fails.
+                    // when StringUtils.isNotBlank fails.
                     Toast.makeText(context.getApplicationContext(), R.string.Name_Already_Exists, Toast.LENGTH_SHORT).show();
                 } else {
                     listener.createSpotifyGroup(name);

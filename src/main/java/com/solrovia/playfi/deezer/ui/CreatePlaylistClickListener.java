@@ -26,7 +26,7 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
         String name = input.getText().toString();
         Logger.info("temp3", "createNewPlaylistDialog - playlist name: \"" + name + "\"");
 
-        // Nothing is created when i.a.a.b.f_2.a returns true for the name.
+        // Nothing is created when StringUtils.isBlank returns true for the name.
         if (org.apache.commons.lang3.StringUtils.isBlank(name)) {
             return;
         }

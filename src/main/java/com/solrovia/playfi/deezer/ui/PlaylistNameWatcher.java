@@ -22,7 +22,7 @@ class PlaylistNameWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // Runs on every edit, so the positive button is enabled exactly while i.a.a.b.f_2.c
+        // Runs on every edit, so the positive button is enabled exactly while StringUtils.isNotBlank
         // returns true for the current text.
         if (org.apache.commons.lang3.StringUtils.isNotBlank(input.getText().toString())) {
             dialog.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);

@@ -84,7 +84,7 @@ public class SelectedKeys {
     }
 
     /**
-     * When i.a.a.b.f_2.d accepts name, id "42" and name "x" give "42-x". Otherwise the id is
+     * When StringUtils.isNotEmpty accepts name, id "42" and name "x" give "42-x". Otherwise the id is
      * returned unchanged.
      */
     private String buildKey(String id, String name) {

@@ -19,7 +19,7 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         EditText dialogEditText = (EditText) owner.alertDialog.findViewById(R.id.edittext);
-        // Nothing happens when the edit text is missing or when f_2.a holds for its text. The
+        // Nothing happens when the edit text is missing or when StringUtils.isBlank holds for its text. The
         // dialog is not dismissed here.
         if (dialogEditText != null) {
             String text = dialogEditText.getText().toString();

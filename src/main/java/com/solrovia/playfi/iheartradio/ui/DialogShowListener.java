@@ -42,7 +42,7 @@ class DialogShowListener implements DialogInterface.OnShowListener {
                 break;
             case CREATE_PLAYLIST_DIALOG:
                 EditText dialogEditTextPlaylist = (EditText) owner.alertDialog.findViewById(R.id.edittext);
-                // The positive button starts disabled when f_2.a holds for the current text. A
+                // The positive button starts disabled when StringUtils.isBlank holds for the current text. A
                 // null edit text leaves the button as it is.
                 if (dialogEditTextPlaylist != null && StringUtils.isBlank(dialogEditTextPlaylist.getText().toString())) {
                     owner.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);

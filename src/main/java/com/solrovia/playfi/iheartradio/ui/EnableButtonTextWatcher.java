@@ -8,7 +8,7 @@ import android.text.TextWatcher;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * After every edit, the positive button is enabled only while f_2.c accepts the whole text.
+ * After every edit, the positive button is enabled only while StringUtils.isNotBlank accepts the whole text.
  */
 class EnableButtonTextWatcher implements TextWatcher {
 

@@ -107,7 +107,7 @@ public class KKBoxPresetSingleton implements PresetPlaybackCallback, PresetHandl
                         container = track.getContainerName();
                         art = track.getContainerArtUrl();
                         Album album = track.getAlbum();
-                        // Container art is kept, and album images replace it only when f_2.b
+                        // Container art is kept, and album images replace it only when StringUtils.isEmpty
                         // accepts the current art value.
                         if (album != null && StringUtils.isEmpty(art)) {
                             art = ImageUtility.getImageUrl(album.getImages(), ImageSize.MEDIUM);

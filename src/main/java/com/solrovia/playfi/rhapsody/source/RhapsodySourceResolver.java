@@ -104,7 +104,7 @@ public class RhapsodySourceResolver implements TransferPlaybackFactory {
                     break;
                 case RHAPSODY_TRACK:
                     metadata = player.getPlayableSong(currentZone);
-                    // Track transfer also needs f_2.c to accept the service stream URL; otherwise
+                    // Track transfer also needs StringUtils.isNotBlank to accept the service stream URL; otherwise
                     // this falls through to null.
                     if (metadata != null && StringUtils.isNotBlank(rhapsodyService.getCurrentContentType())) {
                         String albumName = "";
@@ -171,7 +171,7 @@ public class RhapsodySourceResolver implements TransferPlaybackFactory {
                 if (mStation != null) {
                     String contentId = mStation.getId();
                     String contentName = mStation.getName();
-                    // The art URL is kept only when it is non-null and f_2.d accepts it; otherwise
+                    // The art URL is kept only when it is non-null and StringUtils.isNotEmpty accepts it; otherwise
                     // it becomes "".
                     String contentImage = (mStation.getAlbumArtURI() == null || !StringUtils.isNotEmpty(mStation.getAlbumArtURI())) ? "" : mStation.getAlbumArtURI();
                     return new SlingData(friendlyName, uids, serviceType, record.getUsername(), hostImage != null ? hostImage : "",

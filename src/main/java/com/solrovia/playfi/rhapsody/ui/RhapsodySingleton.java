@@ -193,7 +193,7 @@ public class RhapsodySingleton implements RhapsodyCallback2, PlaybackCompletionL
         if (parameters.getTracksProvider() != RhapsodyContentType.QUEUE && resultSet != null) {
             if (resultSet.getTracks() != null && resultSet.getTracks().length > 0) {
                 String image = parameters.getContainerImageUrl();
-                // When i.a.a.b.f_2.a accepts the container URL, the first track's medium art is
+                // When StringUtils.isBlank accepts the container URL, the first track's medium art is
                 // used instead. Every track in the page then shares that one URL.
                 if (org.apache.commons.lang3.StringUtils.isBlank(image)) {
                     image = RhapsodyImageUrls.buildImageUrl(resultSet.getTracks()[0].getId(), RhapsodyImageUrls.ImageType.TYPE_TRACK, RhapsodyImageUrls.ImageSize.SIZE_MEDIUM);

@@ -105,7 +105,7 @@ public class DeviceGroup implements Serializable {
     }
 
     /**
-     * Returns the first device's ID only if f_2.d accepts it. Otherwise, and for an empty group,
+     * Returns the first device's ID only if StringUtils.isNotEmpty accepts it. Otherwise, and for an empty group,
      * it returns an empty string.
      */
     private String getFirstSpeakerId() {

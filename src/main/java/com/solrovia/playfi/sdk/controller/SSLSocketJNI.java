@@ -490,7 +490,7 @@ class SSLSocketJNI {
             String deviceName = sslSocketMessageString[messageIndex + 1];
             String ipAddress = sslSocketMessageString[messageIndex + 2];
             String deviceModel = sslSocketMessageString[messageIndex + 3];
-            // When f_2.b holds for one of these fields, a fixed default replaces it. The default
+            // When StringUtils.isEmpty holds for one of these fields, a fixed default replaces it. The default
             // differs from field to field.
             if (StringUtils.isEmpty(deviceModel)) {
                 deviceModel = "null";
@@ -568,7 +568,7 @@ class SSLSocketJNI {
 
             String externalSessionId = sslSocketMessageString[messageIndex + 25];
             // From here on, fields are defaulted only when null, or when null or empty, not
-            // through f_2.b.
+            // through StringUtils.isEmpty.
             if (externalSessionId == null)
                 externalSessionId = "";
 
@@ -819,7 +819,7 @@ class SSLSocketJNI {
                 serviceGroupIndex++;
             }
 
-            // When f_2.b holds for the volume, "0" is used. A value that still fails to parse also
+            // When StringUtils.isEmpty holds for the volume, "0" is used. A value that still fails to parse also
             // falls back to volume 0 below.
             if (StringUtils.isEmpty(networkVolume)) {
                 networkVolume = "0";

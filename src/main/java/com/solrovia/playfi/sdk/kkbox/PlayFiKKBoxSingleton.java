@@ -919,7 +919,7 @@ class PlayFiKKBoxSingleton extends UserLoginBroadcaster implements PlaybackState
         // Update playback for current station
         updatePlayback(true, zoneId);
 
-        // The category, tested by f_2.a, selects between the mood-station and genre-station track
+        // The category, tested by StringUtils.isBlank, selects between the mood-station and genre-station track
         // endpoints.
         StationTrackDataSet tds = StringUtils.isBlank(station.getCategory()) ? getRadioTracks(station.getId()) :
             getStationTracks(station.getId());

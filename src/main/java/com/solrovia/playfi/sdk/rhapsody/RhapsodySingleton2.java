@@ -1757,7 +1757,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         int takeStep = 0;
         final int retryCount = 5;
         RhapsodyPlayback playback = null;
-        // When the id does not pass the f_2.c check, no request is made and null is returned.
+        // When the id does not pass the StringUtils.isNotBlank check, no request is made and null is returned.
         // Callers must handle null.
         if (StringUtils.isNotBlank(trackId)) {
             do {
@@ -1794,7 +1794,7 @@ class RhapsodySingleton2 extends UserLoginBroadcaster implements PlaybackStateLi
         final int retryCount = 5;
         RhapsodyStationPlayback playback = null;
         // Same retry rule as fetchTrackPlayback: up to 5 retries 100 ms apart on host-resolution
-        // failure only. An id that does not pass the f_2.c check returns null without a request.
+        // failure only. An id that does not pass the StringUtils.isNotBlank check returns null without a request.
         if (StringUtils.isNotBlank(stationId)) {
             do {
                 try {

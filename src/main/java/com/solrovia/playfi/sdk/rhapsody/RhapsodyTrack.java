@@ -57,7 +57,7 @@ public class RhapsodyTrack extends RhapsodyItem {
 
 	@Override
 	public String getAlbumId() {
-		// Returns an empty string, never null, when there is no album or f_2.d rejects its id, so
+		// Returns an empty string, never null, when there is no album or StringUtils.isNotEmpty rejects its id, so
 		// callers can use the result without a null check.
 		if (mAlbum != null && StringUtils.isNotEmpty(mAlbum.getId())) {
 			return mAlbum.getId();
@@ -102,7 +102,7 @@ public class RhapsodyTrack extends RhapsodyItem {
 
 	@Override
 	public String getContainerId() {
-		// This group tests with f_2.c rather than f_2.d and still falls back to an empty string
+		// This group tests with StringUtils.isNotBlank rather than StringUtils.isNotEmpty and still falls back to an empty string
 		// instead of null.
 		if (StringUtils.isNotBlank(super.getContainerId())) {
 			return super.getContainerId();
@@ -111,7 +111,7 @@ public class RhapsodyTrack extends RhapsodyItem {
 	}
 
 	public String getContainerImageUrl() {
-		// Empty string when f_2.c rejects the stored value, including when it was never set.
+		// Empty string when StringUtils.isNotBlank rejects the stored value, including when it was never set.
 		if (StringUtils.isNotBlank(mContainerImageUrl)) {
 			return mContainerImageUrl;
 		}
@@ -167,7 +167,7 @@ public class RhapsodyTrack extends RhapsodyItem {
 	}
 
 	public String getServiceContentTypeDescription() {
-		// Reads the content type kept by RhapsodyItem and returns an empty string when f_2.c
+		// Reads the content type kept by RhapsodyItem and returns an empty string when StringUtils.isNotBlank
 		// rejects it.
 		return StringUtils.isNotBlank(super.getContentType()) ? super.getContentType() : "";
 	}

@@ -124,7 +124,7 @@ public class Track extends SongMetadata implements Serializable {
 
     @Override
     public String getContainerId() {
-        // The inherited value is kept only when i.a.a.b.f_2.c accepts it; otherwise an empty
+        // The inherited value is kept only when StringUtils.isNotBlank accepts it; otherwise an empty
         // string is returned. Container name and content type follow the same rule.
         return org.apache.commons.lang3.StringUtils.isNotBlank(super.getContainerId()) ? super.getContainerId() : "";
     }

@@ -110,7 +110,7 @@ public class TidalPresetSingleton implements PresetPlaybackCallback, PresetHandl
                     if (data != null) {
                         String refreshToken = data.getRefreshToken();
                         // Without playback, sign-in holds only if the stored login has a refresh
-                        // token that f_2.c accepts.
+                        // token that StringUtils.isNotBlank accepts.
                         if (StringUtils.isNotBlank(refreshToken)) {
                             status = SignInStatus.SIGNED_IN;
                         } else {

@@ -50,7 +50,7 @@ class ForYouUpdateReceiver extends BroadcastReceiver {
 
                     // Check to see if the current For You Loaded.
                     if(((ContentViewModel) fragment.viewModel).forYou != null && ((ContentViewModel) fragment.viewModel).forYou.getForYous() != null) {
-                        // The subtitle is written only when contentId is non-zero and f_2.d
+                        // The subtitle is written only when contentId is non-zero and StringUtils.isNotEmpty
                         // accepts the names.
                         if (StringUtils.isNotEmpty(similarArtistNames) && contentId != 0) {
                             // Fill the stations subtitle with the similar artists.

@@ -331,7 +331,7 @@ public class MyStationsFragment extends AbstractStationListFragment implements R
                 // sort items into lists for sections
                 for (CustomRadioInfo station : stationsList) {
                     String stationName = station.getName();
-                    // Only entries whose name passes f_2.d and that have a station type are
+                    // Only entries whose name passes StringUtils.isNotEmpty and that have a station type are
                     // listed. The others appear in neither section.
                     if (StringUtils.isNotEmpty(stationName) && station.getStationType() != null) {
                         int artistId = station.getSeedArtistId();

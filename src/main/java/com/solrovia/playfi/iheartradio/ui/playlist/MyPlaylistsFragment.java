@@ -265,7 +265,7 @@ public class MyPlaylistsFragment extends AbstractStationListFragment implements 
             if (curatedPlaylists != null) {
                 for (CuratedPlaylists curatedPlaylist : curatedPlaylists) {
                     if (curatedPlaylist != null) {
-                        // The name becomes "" when f_2.d rejects it.
+                        // The name becomes "" when StringUtils.isNotEmpty rejects it.
                         String name = org.apache.commons.lang3.StringUtils.isNotEmpty(curatedPlaylist.getName()) ? curatedPlaylist.getName() : "";
                         String songCount;
                         int curatedTracksCount = curatedPlaylist.getCuratedTracksCount();

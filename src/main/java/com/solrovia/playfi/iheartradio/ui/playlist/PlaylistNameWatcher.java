@@ -26,7 +26,7 @@ class PlaylistNameWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // OK is enabled only while f_2.c accepts the current text. Below Lollipop the alpha is
+        // OK is enabled only while StringUtils.isNotBlank accepts the current text. Below Lollipop the alpha is
         // also set, to 1 when enabled and 0.5 when disabled.
         if(org.apache.commons.lang3.StringUtils.isNotBlank(s.toString())){
             dialog.dialog.getButton(Dialog.BUTTON_POSITIVE).setEnabled(true);

@@ -58,7 +58,7 @@ public class CreatePlaylistTask extends PriorityTask<Void, Void, IHeartRadioErro
         IHeartRadioError errorEnum = IHeartRadioError.SUCCESS;
         try {
             // createNew creates a playlist with the given name and tracks. Otherwise the add runs
-            // only when trackIds is non-null and playlistId passes f_2.d. Failing that, nothing is
+            // only when trackIds is non-null and playlistId passes StringUtils.isNotEmpty. Failing that, nothing is
             // requested, and the result is SUCCESS with createdPlaylist still null.
             if (createNew) {
                 createdPlaylist = iHeartRadioManager.createPlaylist(playlistName, trackIds);

@@ -516,7 +516,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
 
             // If the 3rd TextView is null, we need to do some additional work.
             if (theThirdTextView == null) {
-                // The separator goes in only when f_2.d accepts the text gathered so far. Album
+                // The separator goes in only when StringUtils.isNotEmpty accepts the text gathered so far. Album
                 // "A" and artist "B" give "A - B". With only an artist, the separator is left out.
                 String combinedText = "";
 

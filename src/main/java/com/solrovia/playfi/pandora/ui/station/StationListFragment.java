@@ -324,7 +324,7 @@ public abstract class StationListFragment extends StationContextMenuFragment imp
                             if (item.isHeader()) {
                                 listItem2 = new ListItem2(ListItemType.LIST_ITEM_ART_TEXT_PLAYICON);
                                 listItem2.setTitle((CharSequence) getResources().getString(R.string.Pandora_Shuffle));
-                                // Falls back to the bundled shuffle icon when the f_2.d check on
+                                // Falls back to the bundled shuffle icon when the StringUtils.isNotEmpty check on
                                 // the art URL fails.
                                 if (StringUtils.isNotEmpty(item.getImageUrl())) {
                                     listItem2.setTag(item.getImageUrl());

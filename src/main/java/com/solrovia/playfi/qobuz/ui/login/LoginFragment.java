@@ -125,7 +125,7 @@ public class LoginFragment extends AbsLoginFragment {
     @Override
     protected BackgroundTask<String, Void, ?> createBackgroundTask() {
         BackgroundTask<String, Void, ?> returnValue = null;
-        // Returns null when f_2.c rejects externalId, so the caller gets no task and no login
+        // Returns null when StringUtils.isNotBlank rejects externalId, so the caller gets no task and no login
         // starts.
         if (org.apache.commons.lang3.StringUtils.isNotBlank(externalId)) {
             returnValue = new LoginTask(externalId);
@@ -166,7 +166,7 @@ public class LoginFragment extends AbsLoginFragment {
                 // stored and renewRequired false.
                 if (loginResponse != null && loginResponse.getUserDetails() != null) {
                     Credential credential = loginResponse.getUserDetails().getCredential();
-                    // A missing credential, an ID that f_2.a flags, or a null label or parameters
+                    // A missing credential, an ID that StringUtils.isBlank flags, or a null label or parameters
                     // means the subscription is inactive. The session is cleared, yet the login
                     // still reports success, carrying renewRequired true.
                     if (credential == null || org.apache.commons.lang3.StringUtils.isBlank(credential.getID())

@@ -21,7 +21,7 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
 		final String playlistName = nameInput.getText().toString();
-		// Only names that f_2.c accepts start the task; otherwise this click does nothing here.
+		// Only names that StringUtils.isNotBlank accepts start the task; otherwise this click does nothing here.
 		if (StringUtils.isNotBlank(playlistName)) {
 			dialog.new AddToPlaylistTask(0, playlistName, true).execute();
 			dialogInterface.dismiss();

@@ -22,7 +22,7 @@ public class ImageUtility {
             // fails.
             switch (imageSize) {
                 // The missing breaks are deliberate: each size falls through to the next smaller
-                // one when its image is absent or fails the f_2.d check.
+                // one when its image is absent or fails the StringUtils.isNotEmpty check.
                 case LARGE:
                     if (albumArtImages.length > 2) {
                         url = albumArtImages[2].getUrl();

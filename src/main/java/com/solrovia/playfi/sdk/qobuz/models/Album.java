@@ -51,7 +51,7 @@ public class Album implements Serializable{
     }
 
     /**
-     * When f_2.b(mTitle) holds, this uses the label name, or "" if there is no label. Otherwise it
+     * When StringUtils.isEmpty(mTitle) holds, this uses the label name, or "" if there is no label. Otherwise it
      * returns the title unchanged. The label name is passed on unchecked.
      */
     public String getAlbumName()
@@ -82,7 +82,7 @@ public class Album implements Serializable{
     }
 
     /**
-     * Returns "" if there is no artist or f_2.c rejects its ID. It never returns null.
+     * Returns "" if there is no artist or StringUtils.isNotBlank rejects its ID. It never returns null.
      */
     public String getArtistId()
     {
@@ -90,7 +90,7 @@ public class Album implements Serializable{
     }
 
     /**
-     * Same as getArtistId, but the check is f_2.d on the name. It never returns null.
+     * Same as getArtistId, but the check is StringUtils.isNotEmpty on the name. It never returns null.
      */
     public String getArtistName()
     {

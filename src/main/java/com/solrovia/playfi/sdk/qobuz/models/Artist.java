@@ -29,7 +29,7 @@ public class Artist implements Serializable{
     }
 
     /**
-     * Returns "" unless f_2.d(mName) holds. getName() instead returns the raw value, which may be
+     * Returns "" unless StringUtils.isNotEmpty(mName) holds. getName() instead returns the raw value, which may be
      * null.
      */
     public String getArtistName()

@@ -488,7 +488,7 @@ public class PlaylistMenuActions {
                     Track[] tracks = resultSet.getTracks();
                     if (tracks != null) {
                         String finalCoverUrl = coverUrl;
-                        // When f_2.a holds for the given URL and there is at least one track, the
+                        // When StringUtils.isBlank holds for the given URL and there is at least one track, the
                         // first track's album cover, at large size, is used instead.
                         if (StringUtils.isBlank(finalCoverUrl) && tracks.length > 0) {
                             finalCoverUrl =

@@ -45,7 +45,7 @@ public class GenresTracksFragment extends ArtistsSearchMenuFragment {
 
     @Override
     protected String isSessionActive() {
-        // Gives an empty string when f_2.a(path) is true, otherwise the genre path.
+        // Gives an empty string when StringUtils.isBlank(path) is true, otherwise the genre path.
         return StringUtils.isBlank(genre2.getPath()) ? "" : genre2.getPath();
     }
 

@@ -20,7 +20,7 @@ class ButtonStateShowListener implements DialogInterface.OnShowListener {
     public void onShow(DialogInterface thisDialog) {
         //Run this the first time because Ok button lower alpha is set in text watcher only when text has changed.
         if (org.apache.commons.lang3.StringUtils.isBlank(editText.getText().toString())) {
-            // Only the disabling case is handled. When f_2.a returns false, the button is left as
+            // Only the disabling case is handled. When StringUtils.isBlank returns false, the button is left as
             // the builder made it.
             dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -21,7 +21,7 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String playlistName = editText.getText().toString();
         Logger.info("temp3", "createNewPlaylistDialog - playlist name: \"" + playlistName + "\"");
-        // Only a name accepted by f_2.c starts the task. Otherwise nothing here runs and the
+        // Only a name accepted by StringUtils.isNotBlank starts the task. Otherwise nothing here runs and the
         // pending name is kept.
         if (org.apache.commons.lang3.StringUtils.isNotBlank(playlistName)) {
             // An empty uuid with createNew true makes the task create the playlist first and take

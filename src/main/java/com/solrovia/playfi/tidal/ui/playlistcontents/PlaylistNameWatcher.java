@@ -31,7 +31,7 @@ class PlaylistNameWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // Runs after every edit, so the positive button always follows the current text: enabled
-        // when f_2.a returns false, disabled otherwise.
+        // when StringUtils.isBlank returns false, disabled otherwise.
         if (!org.apache.commons.lang3.StringUtils.isBlank(editText.getText().toString())) {
             dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             // Below Lollipop the alpha is also set by hand, 1 when enabled and 0.5 when disabled.

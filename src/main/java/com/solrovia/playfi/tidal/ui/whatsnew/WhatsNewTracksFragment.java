@@ -125,7 +125,7 @@ public class WhatsNewTracksFragment extends AbsTracksFragment {
     }
 
     /**
-     * Returns "" when f_2.a is true for the path, and the path itself otherwise.
+     * Returns "" when StringUtils.isBlank is true for the path, and the path itself otherwise.
      */
     @Override
     protected String isSessionActive() {
