@@ -111,7 +111,9 @@ public class PlayFiAppWidgetStartPresetPlaybackService extends Service {
                 case SIGNED_IN:
                 case NO_SIGN_IN_REQUIRED:
                     // The zone is read now, not when the sign-in task was created.
-                    new PresetPlaybackTask(context, appWidgetId, this.devices, this.group, AppSession.getInstance().getCurrentZone(), this.preset).execute();
+                    PresetPlaybackTask playbackTask = new PresetPlaybackTask(context, appWidgetId, this.devices, this.group, AppSession.getInstance().getCurrentZone(), this.preset);
+                    ((PlayFiAppWidgetStartPresetPlaybackService) context).playbackTask = playbackTask;
+                    playbackTask.execute();
                     break;
                 case SIGN_IN_FAILED:
                     /* Fallthrough */
