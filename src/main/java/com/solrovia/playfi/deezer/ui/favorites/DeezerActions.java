@@ -141,11 +141,12 @@ public class DeezerActions {
     }
 
     /**
-     * Adds the track to the favorites through addToFavorites. Only a true result leads to the
-     * "added" toast.
+     * Adds the track to the favorites through addToFavorites, or removes it through
+     * removeFromFavorites when isFavorite is false. Only a true add result leads to the "added" toast.
      */
     private class FavoriteTrackTask extends BaseDeezerTask {
 
+        private final boolean isFavorite;
         private final long trackId;
         private final String trackTitle;
 
@@ -153,6 +154,7 @@ public class DeezerActions {
         private com.solrovia.playfi.sdk.deezer.models.Error lastError;
 
         public FavoriteTrackTask(boolean isFavorite, long trackId, String trackTitle) {
+            this.isFavorite = isFavorite;
             this.trackId = trackId;
             this.trackTitle = trackTitle;
         }
@@ -164,7 +166,11 @@ public class DeezerActions {
             try {
                 // If this throws, favorited stays false. lastError keeps the service error so
                 // onPostExecute can check its code.
-                favorited = deezerService.addToFavorites(trackId, DeezerContentType.TRACK);
+                if (isFavorite) {
+                    favorited = deezerService.addToFavorites(trackId, DeezerContentType.TRACK);
+                } else {
+                    deezerService.removeFromFavorites(trackId, DeezerContentType.TRACK);
+                }
             } catch (DeezerException exception) {
                 result = exception.getErrorEnum();
                 lastError = exception.getError();
