@@ -47,7 +47,7 @@ public class DeezerSlingHelper implements TransferPlaybackFactory {
     }
 
     /**
-     * Reads live player and facade state. Returns null when getImageUrl is empty, when metadata is
+     * Reads live player and facade state. Returns null when getUsername is empty, when metadata is
      * missing, or when the content type is refused.
      */
     @Override
