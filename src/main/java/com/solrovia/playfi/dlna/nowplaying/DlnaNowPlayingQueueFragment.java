@@ -470,14 +470,14 @@ public class DlnaNowPlayingQueueFragment extends ItemListFragment implements Pla
     @Override
     public void onPause() {
         super.onPause();
-        // Paired with the removal in Qa for the zone that is current at each call.
-        playerManager.addStatusListener(this, deviceManager.getCurrentZone());
+        // Paired with the registration in onResume for the zone that is current at each call.
+        playerManager.removeStatusListener(this, deviceManager.getCurrentZone());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        playerManager.removeStatusListener(this, deviceManager.getCurrentZone());
+        playerManager.addStatusListener(this, deviceManager.getCurrentZone());
     }
 
     @Override

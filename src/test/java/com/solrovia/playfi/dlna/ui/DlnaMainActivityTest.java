@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
 import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
@@ -26,13 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 
 /**
  * The media-server tile's screen: it finds the loopback media server and browses its folders down
- * to an album's tracks. (DlnaPresetTest plays a track from there to the speaker.)
+ * to an album's tracks; the queue opened while the album plays shows each track as it starts.
+ * (DlnaPresetTest plays a track from there to the speaker.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaMainActivityTest {
@@ -80,6 +85,28 @@ public class DlnaMainActivityTest {
         ServiceScreens.click(shown(activity, "Harbour Lights", 15000), "Harbour Lights");
         ItemListFragment album = shown(activity, "Low Tide", 15000);
         assertEquals(Arrays.asList("Low Tide", "Lantern Row", "Night Ferry"), ServiceScreens.titles(album));
+    }
+
+    @Test
+    public void theOpenQueueHeaderFollowsTheAlbumAsItPlaysOn() throws Exception {
+        controller = Robolectric.buildActivity(DlnaMainActivity.class).setup();
+        DlnaMainActivity activity = controller.get();
+        ServiceScreens.click(shown(activity, "Music", 30000), "Music");
+        ServiceScreens.click(shown(activity, "Albums", 15000), "Albums");
+        ServiceScreens.click(shown(activity, "Harbour Lights", 15000), "Harbour Lights");
+        ServiceScreens.click(shown(activity, "Low Tide", 15000), "Low Tide");
+        Fragment nowPlaying = SdkTestSupport.waitFor(() -> speaker.audioBytes() > 0
+                ? activity.getSupportFragmentManager().findFragmentByTag("NowPlayingFragment") : null, 15000);
+        nowPlaying.onOptionsItemSelected(new RoboMenuItem(R.id.action_queue));
+        ItemListFragment queue = (ItemListFragment) ServiceScreens.shown(activity, "NowPlayingPlayQueueFragment");
+
+        // Each track lasts a second; the queue stays open while the album plays on to its last.
+        ListView list = queue.getListView();
+        TextView headerTitle = list.getAdapter().getView(0, null, list).findViewById(R.id.text1);
+        SdkTestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return "Night Ferry".contentEquals(headerTitle.getText()) ? true : null;
+        }, 15000);
     }
 
     /** The top browse screen once it lists a row with this title. */
