@@ -86,7 +86,8 @@ public class DlnaPresetTest {
         ServiceScreens.click(shown(activity, "Music", 30000), "Music");
         ServiceScreens.click(shown(activity, "Albums", 15000), "Albums");
         ServiceScreens.click(shown(activity, "Harbour Lights", 15000), "Harbour Lights");
-        ServiceScreens.click(shown(activity, "Low Tide", 15000), "Lantern Row");
+        // The album's last track of a second, so that no next track starts around the stop below.
+        ServiceScreens.click(shown(activity, "Low Tide", 15000), "Night Ferry");
         Fragment nowPlaying = SdkTestSupport.waitFor(() -> speaker.audioBytes() > 0
                 ? activity.getSupportFragmentManager().findFragmentByTag("NowPlayingFragment") : null, 15000);
 
