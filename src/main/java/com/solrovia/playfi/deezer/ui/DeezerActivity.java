@@ -832,7 +832,11 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
 
         popBackStackToRoot();
-        showLoginFragment(null);
+        // The new login screen waits for the user: signing in again with the refused stored
+        // credentials would fail and come back here without end.
+        LoginFragment fragment = new LoginFragment();
+        fragment.markCancelled();
+        replaceFragment(fragment, "LoginFragment");
     }
 
     /**

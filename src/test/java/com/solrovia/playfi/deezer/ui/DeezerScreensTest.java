@@ -121,6 +121,9 @@ public class DeezerScreensTest {
         activity = controller.get();
 
         assertEquals(DeezerError.PLAYFI_DEEZER_INVALID_CREDENTIAL.name(), SdkTestSupport.waitFor(ShadowToast::getTextOfLatestToast, 15000));
+        // the sign-in screen then waits for the user instead of trying the refused ones again
+        SdkTestSupport.idleUntil(() -> false, 2000);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
