@@ -38,8 +38,8 @@ public class StationPlaybackTask
     private final ResultCallback listener;
 
     /**
-     * Zone returned by pairToFreeZone in beforeExecute. It stays null when no current zone was
-     * set, and afterExecute unpairs it after an UNSUPPORTED result.
+     * Zone returned by pairToFreeZone in beforeExecute, or the app's current zone when no current
+     * zone was set. afterExecute unpairs it after an UNSUPPORTED result.
      */
     private ZoneId session;
 

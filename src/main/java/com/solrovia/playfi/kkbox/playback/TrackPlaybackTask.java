@@ -45,7 +45,8 @@ public class TrackPlaybackTask
     private final ResultCallback listener;
 
     /**
-     * Zone from pairToFreeZone; null when no current zone was set in beforeExecute.
+     * Zone from pairToFreeZone; the app's current zone when no current zone was set in
+     * beforeExecute.
      */
     private ZoneId session;
 
