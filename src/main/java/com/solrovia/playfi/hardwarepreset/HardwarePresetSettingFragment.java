@@ -757,8 +757,8 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
 
     /**
      * All stored levels are made non-positive, so updateSpeakerSelection later reads every
-     * override as off. For example, 35 becomes -35, while -20 and 0 stay the same. Nothing
-     * changes, including the primary volume, when there are no track indices.
+     * override as off. For example, 35 becomes -35, while -20 and 0 stay the same. With no track
+     * indices only the primary volume and its flag change.
      */
     private void normalizeSpeakerLevels() {
         List<Boolean> updatedTrackFlags = new ArrayList<>();
@@ -771,11 +771,11 @@ public class HardwarePresetSettingFragment extends ActionBarCompatFragment imple
                 // positive.
                 updatedTrackIndices.add((hardwarePreset.getTrackIndices().get(i) < 0) ? hardwarePreset.getTrackIndices().get(i) : hardwarePreset.getTrackIndices().get(i) * -1);
             }
-            hardwarePreset.setPrimaryVolume((hardwarePreset.getPrimaryVolume() < 0) ? hardwarePreset.getPrimaryVolume() : hardwarePreset.getPrimaryVolume() * -1);
-            hardwarePreset.setPrimaryVolumeOverrideEnabled(false);
             hardwarePreset.setTrackIndices(updatedTrackIndices);
             hardwarePreset.setTrackFlags(updatedTrackFlags);
         }
+        hardwarePreset.setPrimaryVolume((hardwarePreset.getPrimaryVolume() < 0) ? hardwarePreset.getPrimaryVolume() : hardwarePreset.getPrimaryVolume() * -1);
+        hardwarePreset.setPrimaryVolumeOverrideEnabled(false);
     }
 
     private void popToReturnFragment() {

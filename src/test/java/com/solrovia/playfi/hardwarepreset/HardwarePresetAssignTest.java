@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -183,6 +184,46 @@ public class HardwarePresetAssignTest {
         waitForButtons("Bay Talk");
         assertTrue(wamp.getReceived().stream().anyMatch(line -> line.contains("hardwarePresetGetInfoNegotiation")));
         assertFalse(den.getReceived().stream().anyMatch(line -> line.contains("hardwarePresetGetInfoNegotiation")));
+    }
+
+    @Test
+    public void aButtonsVolumeOverrideIsTurnedOffFromItsSettings() throws Exception {
+        network = new StandInNetwork();
+        // The button holds a station at the speaker's volume (30) and no linked speakers.
+        StandInSpeaker wamp = network.addSpeaker("A0B1C2D30424", "Wamp", "127.0.4.24");
+        wamp.holdPresetButton(2, "Vtuner_Radio", "Bay Talk");
+        startHome(wamp);
+        openHardwarePresets();
+        tapListRow("Wamp");
+        waitForButtons("Bay Talk");
+        tapListRow("Bay Talk");
+
+        String override = context.getString(R.string.Volume_Override);
+        assertTrue(settingSwitch(override).isChecked());
+        settingSwitch(override).performClick();
+        run(500);
+        assertFalse(settingSwitch(override).isChecked());
+
+        // Leaving the settings sends the preset to the speaker, its volume now off.
+        activity.onBackPressed();
+        SdkTestSupport.waitFor(() -> {
+            run(100);
+            return "-30".equals(wamp.getHardwarePresets().get("2").get(0)) ? true : null;
+        }, 15000);
+    }
+
+    /** The switch of the settings row that shows the text. */
+    private CompoundButton settingSwitch(String text) {
+        RecyclerView rows = AppScreens.findView(shown().getView(), RecyclerView.class);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            run(100);
+            RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(i);
+            if (holder != null && AppScreens.shows(holder.itemView, text)) {
+                return AppScreens.findView(holder.itemView, CompoundButton.class);
+            }
+        }
+        throw new AssertionError("no setting " + text);
     }
 
     /** Taps the row at this position of the screen's list (0 is its header). */
