@@ -3,6 +3,8 @@ package com.solrovia.playfi.iheartradio.favorites;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -599,10 +601,17 @@ public class FavoriteStationManager {
                                         .getName(), stationType);
                             }
                         } else {
-                            Context context = contextRef.get();
+                            final Context context = contextRef.get();
                             if (context != null) {
-                                Toast.makeText(context, R.string.IHeartRadio_Add_To_Favorite_Failed, Toast.LENGTH_SHORT)
-                                        .show();
+                                // This runs on a worker thread, so the toast is shown from the main
+                                // thread.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(context, R.string.IHeartRadio_Add_To_Favorite_Failed, Toast.LENGTH_SHORT)
+                                                .show();
+                                    }
+                                });
                             }
                         }
                         break;
