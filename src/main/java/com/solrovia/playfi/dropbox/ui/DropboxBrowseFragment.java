@@ -188,7 +188,8 @@ public class DropboxBrowseFragment extends BaseListFragment2 {
 		// Only Metadata is accepted. Any other type is treated as a programming error.
 		if (data instanceof Metadata) {
 			Metadata md = (Metadata) data;
-			return new DropboxBrowseAdapter(context, R.layout.dropbox_list_item_browse_folder, getContents(md));
+			browseAdapter = new DropboxBrowseAdapter(context, R.layout.dropbox_list_item_browse_folder, getContents(md));
+			return browseAdapter;
 		}
 		else
 			throw new IllegalStateException("getAdapter invoked with a type other" + " than Metadata "); 

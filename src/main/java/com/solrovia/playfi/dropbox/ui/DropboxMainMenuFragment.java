@@ -174,7 +174,7 @@ public class DropboxMainMenuFragment extends BaseListFragment2 {
 		if (result instanceof Metadata) {
 			Metadata metadata = (Metadata) result;
 			Content[] searchResultSets = toContentArray(metadata);
-			DropboxBrowseAdapter adapter = new DropboxBrowseAdapter(
+			adapter = new DropboxBrowseAdapter(
 					context,
 					R.layout.dropbox_list_item_browse_folder,
 					searchResultSets);

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.philips.playfi.R;
@@ -33,13 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 /**
  * Dropbox as a user reaches it: the activity opens to its sign-in, which sends the user to the
  * Dropbox authorization page; its callback signs in and leads through the folder set-up to the
- * home list; a folder opens one level down and a track plays on the stand-in speaker.
+ * home list; a folder opens one level down and a track plays on the stand-in speaker. A chosen
+ * music folder opens as the home list, and a list marks the track that plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxScreensTest {
@@ -59,6 +64,8 @@ public class DropboxScreensTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        // the next test starts signed out, as after a restart
+        DropboxManager.getInstance().logout();
         speaker.stop();
         AudioStreamServer.stop();
     }
@@ -84,6 +91,56 @@ public class DropboxScreensTest {
             }
         }
         throw new AssertionError("no " + path);
+    }
+
+    /** The row of this title once the list shows it; null until then. */
+    private static View row(BaseListFragment2 list, String title) {
+        for (int i = 0; i < list.getListView().getChildCount(); i++) {
+            View row = list.getListView().getChildAt(i);
+            TextView text = row.findViewById(android.R.id.text1);
+            if (text != null && title.contentEquals(text.getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the track, goes back from Now Playing and waits until the next track's row shows it playing. */
+    private void playAndWatchTheNextTrack(BaseListFragment2 list, String folder) throws Exception {
+        SdkTestSupport.waitFor(() -> row(list, "Evening Walk.mp3"), 15000);
+        click(list, DropboxManager.getInstance().getMetadata(folder), "/Music/Evening Walk.mp3");
+        shown(NowPlayingFragment.class);
+        controller.get().onBackPressed();
+        // the list shows the playing track, and follows when the next one starts while it is shown
+        SdkTestSupport.waitFor(() -> row(list, "Evening Walk.mp3") != null
+                && row(list, "Evening Walk.mp3").findViewById(R.id.playback_indicator).getVisibility() == View.VISIBLE ? true : null, 15000);
+        SdkTestSupport.waitFor(() -> "Harbour Lights.mp3".equals(PlayerManager.getInstance().getPlayableSong(ZoneId.ZONE_0).getSongName()) ? true : null, 15000);
+        SdkTestSupport.waitFor(() -> row(list, "Harbour Lights.mp3").findViewById(R.id.playback_indicator).getVisibility() == View.VISIBLE ? true : null, 5000);
+        assertEquals(View.GONE, row(list, "Evening Walk.mp3").findViewById(R.id.playback_indicator).getVisibility());
+    }
+
+    @Test
+    public void theChosenMusicFolderShowsTheTrackThatPlays() throws Exception {
+        controller = Robolectric.buildActivity(DropboxActivity.class).setup();
+        shown(DropboxLoginFragment.class);
+        Intent authorization = shadowOf(controller.get()).getNextStartedActivity();
+        DropboxAuthActivity page = Robolectric.buildActivity(DropboxAuthActivity.class, authorization).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ShadowPlayFiDropboxSDKJNI.getCallbackUrl());
+
+        // the user picks /Music as the music folder, which opens it
+        Fragment setup = shown(DropboxSetupFragment.class);
+        setup.getView().findViewById(R.id.select_music_folder_button).performClick();
+        BaseListFragment2 folders = (BaseListFragment2) shown(DropboxSelectMusicFolderFragment.class);
+        View music = SdkTestSupport.waitFor(() -> row(folders, "Music"), 15000);
+        music.findViewById(R.id.togglebutton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        playAndWatchTheNextTrack((BaseListFragment2) shown(DropboxBrowseFragment.class), "/Music");
+
+        // the next launch opens the music folder as the home list
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(DropboxActivity.class).setup();
+        playAndWatchTheNextTrack((BaseListFragment2) shown(DropboxMainMenuFragment.class), "/Music");
     }
 
     @Test
