@@ -15,8 +15,8 @@ class PlaylistDialogKeyListener implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface dialog, int keyCode,
                          KeyEvent event) {
 
-        // A key cannot equal both codes at once, so this returns false for every key and the
-        // dialog keeps its default key handling.
-        return ((keyCode == KeyEvent.KEYCODE_BACK) && (keyCode == KeyEvent.KEYCODE_SEARCH));
+        // Back and Search are consumed, so the dialog is neither left nor searched while it
+        // shows; every other key keeps the dialog's default handling.
+        return ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_SEARCH));
     }
 }
