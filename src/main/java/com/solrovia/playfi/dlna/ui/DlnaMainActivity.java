@@ -3,11 +3,9 @@ package com.solrovia.playfi.dlna.ui;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Toast;
@@ -468,9 +466,8 @@ public class DlnaMainActivity extends PlayFiAppCompatActivityWithMasterVolume {
         	throw new RuntimeException("Failed to setUp DLNA Music SDK");
         }
 		
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         // Defaults to "" when no server was saved, and is compared against each server's UDN.
-        lastKnownServerUdn = settings.getString("lastKnownMediaServer", "");
+        lastKnownServerUdn = dlnaManager.getLastKnownServerUdn();
         
         TypedValue mainIconTypedValue = new TypedValue();
         int mainIconResourceId;

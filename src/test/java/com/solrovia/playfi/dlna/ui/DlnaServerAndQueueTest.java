@@ -100,6 +100,19 @@ public class DlnaServerAndQueueTest {
     }
 
     @Test
+    public void reopeningBrowsesTheLastChosenServerWithoutASearch() throws Exception {
+        office = LoopbackMediaServer.start("dlna-office");
+        // A lone server is taken after 20 polls of half a second.
+        shown(open(), "Recordings", 30000);
+        controller.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(DlnaMainActivity.class).setup();
+        List<Fragment> shownNow = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(DlnaContentFragment.class, shownNow.get(shownNow.size() - 1).getClass());
+        shown(controller.get(), "Recordings", 15000);
+    }
+
+    @Test
     public void theQueueListsTheAlbumAndPlaysATappedTrack() throws Exception {
         mediaServer = LoopbackMediaServer.start();
         DlnaMainActivity activity = open();
