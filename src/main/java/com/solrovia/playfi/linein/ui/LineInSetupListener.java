@@ -8,9 +8,9 @@ import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.adapter.GenericListAdapter;
 
 /**
- * Item callbacks for the line-in setup list. Items are never current, long-clicked, playable,
- * draggable, droppable or given menus or icon actions. Only the lock check, swipe and delete reach
- * the owning fragment.
+ * Item callbacks for the line-in setup list. Items are never current, locked, playable,
+ * draggable, droppable or given menus or icon actions. Only the info button, swipe and delete
+ * reach the owning fragment.
  */
 class LineInSetupListener implements GenericListAdapter.ItemActionListener{
 
@@ -32,9 +32,7 @@ class LineInSetupListener implements GenericListAdapter.ItemActionListener{
 
     @Override
     public boolean isItemLocked(ListItem2 item, int position) {
-        // The owner's info-button handler decides the lock state, so its return value is used
-        // directly as the locked flag.
-        return owner.onInfoButtonClicked();
+        return false;
     }
 
     @Override
@@ -44,7 +42,8 @@ class LineInSetupListener implements GenericListAdapter.ItemActionListener{
 
     @Override
     public boolean onItemLongClicked(ListItem2 item, int position) {
-        return false;
+        // The adapter calls this when a row's info button is tapped.
+        return owner.onInfoButtonClicked();
     }
 
     @Override

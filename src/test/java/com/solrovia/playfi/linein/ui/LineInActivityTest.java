@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -87,6 +88,20 @@ public class LineInActivityTest {
 
         assertEquals("LineInSetupFragment", shown().getTag());
         assertTrue(shows(shown().getView(), "Den"));
+    }
+
+    /** The mode row's info button shows the dialog that illustrates the two modes. */
+    @Test
+    public void theModeRowsInfoButtonShowsTheIllustration() throws Exception {
+        openLineIn();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+
+        shown().getView().findViewById(R.id.btnInfo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != before && dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.button1) != null);
     }
 
     /** The stand-in speakers are on 2.4 GHz Wi-Fi: the user is warned first, and the stream starts once confirmed. */
