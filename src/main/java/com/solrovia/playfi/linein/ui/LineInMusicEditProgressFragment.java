@@ -398,11 +398,10 @@ public class LineInMusicEditProgressFragment extends EditProgressFragment implem
     private void handleLinkResponse(final String deviceName)
     {
         Logger.debug(getLogTag(), "Link Response received for device ["+deviceName+"]");
-        // remove() drops one matching entry, so a name pending twice needs two responses.
-        pendingRequests.remove(deviceName);
-
+        // remove() drops one matching entry, so a name pending twice needs two responses. A
+        // response that removes nothing, such as one after the list was emptied, finishes nothing.
         //See if all devices have responded to Link Request
-        if (pendingRequests.isEmpty())
+        if (pendingRequests.remove(deviceName) && pendingRequests.isEmpty())
         {
             Logger.debug(getLogTag(), "Received Link Response for all devices, about to unpair");
             stopLinkTimer();

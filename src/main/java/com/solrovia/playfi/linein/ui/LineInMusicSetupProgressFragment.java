@@ -166,13 +166,15 @@ public class LineInMusicSetupProgressFragment extends SessionProgressFragment im
     }
 
     /**
-     * An id not in the list leaves it unchanged. When the last pending name is removed, the link
-     * timer stops, the zone is unpaired and the attempt is finished.
+     * An id not in the list leaves it unchanged. When the last pending name is removed while the
+     * link timer runs, the timer stops, the zone is unpaired and the attempt is finished. Without
+     * the timer, redistribution has not started yet (onRedistributionStarted then finishes) or the
+     * attempt is already finished, so nothing more is done.
      */
     private void onLinkResponse(String deviceId) {
         Logger.debug(getLogTag(), "Link Response received for device [" + deviceId + "]");
         pendingLinkDevices.remove(deviceId);
-        if (pendingLinkDevices.size() == 0) {
+        if (pendingLinkDevices.size() == 0 && linkTimer != null) {
             Logger.debug(getLogTag(), "Received Link Response for all devices, about to unpair");
             stopLinkTimer();
             unpairZone(ZoneId.REDISTRIBUTION_ZONE);
@@ -181,8 +183,9 @@ public class LineInMusicSetupProgressFragment extends SessionProgressFragment im
     }
 
     /**
-     * If no names were added while linking (only the source among the outputs, or every link
-     * threw), the zone is unpaired at once. Otherwise the link timer waits for acknowledgements.
+     * If no names are pending (only the source among the outputs, every link threw, or every link
+     * was already acknowledged), the zone is unpaired at once. Otherwise the link timer waits for
+     * acknowledgements.
      */
     private void onRedistributionStarted() {
         Logger.debug(getLogTag(), "Redistribution started");
