@@ -1357,7 +1357,9 @@ public class PlayerSingleton {
         if (state == null) {
             return MediaSourceType.NO_MUSIC_SOURCE;
         }
-        return state.audioContentSource != null ? state.audioContentSource : state.sourceType;
+        // Read once: the streaming thread clears audioContentSource while the UI thread asks.
+        MediaSourceType content = state.audioContentSource;
+        return content != null ? content : state.sourceType;
     }
 
     MediaSourceType getPreviousSource(ZoneId zone) {
