@@ -1,8 +1,10 @@
 package com.solrovia.playfi.pandora.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** A station's context menu in the stations list: Rename, then Delete, and Add Variety reach the service. */
+/** A station's context menu in the stations list: Rename, then Delete, and Add Variety reach the service; entries the station forbids show disabled. */
 @RunWith(RobolectricTestRunner.class)
 public class PandoraStationMenuTest extends PandoraScreenTest {
 
@@ -86,16 +88,34 @@ public class PandoraStationMenuTest extends PandoraScreenTest {
         showing(StationsListFragment.class);
     }
 
+    /** QuickMix forbids renaming, adding variety and deleting: its open menu shows those entries disabled. */
+    @Test
+    public void forbiddenActionsAreDisabledInTheOpenMenu() throws Exception {
+        PandoraServer.start();
+        pairSpeaker("127.0.27.12");
+        open(PandoraActivity.class);
+        signIn(PandoraServer.username(), PandoraServer.password());
+
+        Menu menu = popup("QuickMix").getMenu();
+        assertFalse(menu.findItem(R.id.rename).isEnabled());
+        assertFalse(menu.findItem(R.id.addVariety).isEnabled());
+        assertFalse(menu.findItem(R.id.delete).isEnabled());
+    }
+
     /** Taps the row's context-menu icon and the menu's item. */
     private void menu(String station, int item) throws Exception {
+        popup(station).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    /** Taps the row's context-menu icon and returns the open menu. */
+    private PopupMenu popup(String station) throws Exception {
         ListView list = (ListView) shown().getView().findViewById(android.R.id.list);
         int row = rows(null).indexOf(station) + 1; // the list's header row comes first
         list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.context_menu).performClick();
         // the adapter's menu (an appcompat PopupMenu, which Robolectric does not track)
         Field menu = GenericListAdapter.class.getDeclaredField("contextMenu");
         menu.setAccessible(true);
-        PopupMenu popup = (PopupMenu) menu.get(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter());
-        popup.getMenu().performIdentifierAction(item, 0);
-        idle();
+        return (PopupMenu) menu.get(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter());
     }
 }

@@ -28,7 +28,7 @@ public abstract class StationContextMenuFragment extends ItemListFragment {
     }
 
     @Override
-    protected void onMenuOpened(PopupMenu menu, ListItem2 listItem, int pos) {
+    protected void onMenuDismissed(PopupMenu menu, ListItem2 listItem, int pos) {
 
     }
 
@@ -83,7 +83,7 @@ public abstract class StationContextMenuFragment extends ItemListFragment {
     }
 
     @Override
-    protected void onMenuDismissed(PopupMenu menu, ListItem2 listItem, int pos) {
+    protected void onMenuOpened(PopupMenu menu, ListItem2 listItem, int pos) {
         // An entry is disabled only when the station forbids that action, and nothing here
         // re-enables one. findItem returns null when the inflated menu lacks the entry, and such
         // entries are skipped.
