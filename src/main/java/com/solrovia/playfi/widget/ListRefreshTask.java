@@ -1,7 +1,7 @@
 package com.solrovia.playfi.widget;
 
 /**
- * Only forwards to the helper's refreshList callback; callbacks must be set when this runs.
+ * Only forwards to the helper's rationale-canceled callback; callbacks must be set when this runs.
  */
 class ListRefreshTask implements Runnable {
 
@@ -15,6 +15,6 @@ class ListRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        owner.callbacks.onGranted();
+        owner.callbacks.onRationaleRequired();
     }
 }

@@ -1,15 +1,19 @@
 package com.solrovia.playfi.mediabrowser.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -38,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -100,6 +106,25 @@ public class LocalMusicTabsTest {
         play(tab(R.string.Podcasts), "Episode 12");
     }
 
+    @Test
+    public void grantingStorageOnThePlaylistsTabKeepsTheMusicScreen() throws Exception {
+        // Storage was turned off in the phone's settings; the Playlists tab asks for it and the
+        // user grants it.
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        select(R.string.Playlists);
+        String why = app.getString(R.string.Runtime_Permission_Local_Media_Requirement);
+        Dialog rationale = SdkTestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && d.findViewById(android.R.id.message) != null
+                && why.contentEquals(((TextView) d.findViewById(android.R.id.message)).getText())).findFirst().orElse(null), 15000);
+        rationale.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.get().isFinishing());
+    }
+
     /** Back to the tabs, as the user goes; taps the tab's entry, then the song in the list it opened. */
     private void openAndPlay(int tab, String entry, String song) throws Exception {
         backToTabs();
@@ -130,6 +155,16 @@ public class LocalMusicTabsTest {
 
     /** Selects the tab with the name, as a tap on it does; its list once it has rows. */
     private ItemListFragment tab(int name) throws Exception {
+        Fragment tabs = select(name);
+        return SdkTestSupport.waitFor(() -> {
+            Fragment page = tabs.getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f.getView() != null && f.getView().getParent() != null && f.isMenuVisible()).findFirst().orElse(null);
+            return page instanceof ItemListFragment && ((ItemListFragment) page).getItemCount() > 0 ? (ItemListFragment) page : null;
+        }, 15000);
+    }
+
+    /** Selects the tab with the name, as a tap on it does; the tabs' screen. */
+    private Fragment select(int name) throws Exception {
         Fragment tabs = ServiceScreens.shown(controller.get(), "MusicTabsFragment");
         ViewPager pager = AppScreens.findView(tabs.getView(), ViewPager.class);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
@@ -137,10 +172,6 @@ public class LocalMusicTabsTest {
                 pager.setCurrentItem(i);
             }
         }
-        return SdkTestSupport.waitFor(() -> {
-            Fragment page = tabs.getChildFragmentManager().getFragments().stream()
-                    .filter(f -> f.getView() != null && f.getView().getParent() != null && f.isMenuVisible()).findFirst().orElse(null);
-            return page instanceof ItemListFragment && ((ItemListFragment) page).getItemCount() > 0 ? (ItemListFragment) page : null;
-        }, 15000);
+        return tabs;
     }
 }

@@ -20,7 +20,7 @@ class PermissionCallback implements PermissionCallbacks {
     }
 
     @Override
-    public void onGranted() {
+    public void onDenied() {
         Logger.debug(owner.logTag, "Permission - onRuntimePermissionsDenied");
         Activity activity = owner.getActivity();
         // Does nothing when the fragment has no activity.
@@ -37,7 +37,7 @@ class PermissionCallback implements PermissionCallbacks {
     }
 
     @Override
-    public void onDenied() {
+    public void onGranted() {
         Logger.debug(owner.logTag, "Permission - onRuntimePermissionsGranted");
         // re-fetch the file list
         if (owner.hasAdapter()) {
