@@ -450,6 +450,12 @@ public class ModularListAdapter extends BaseAdapter {
                         SpeakerListItem listItem = items.get(innerPosition);
 
                         if (listItem.isEnabled() || !listItem.isHighlighted()) {
+                            // A disabled row that is already checked (a blocked speaker, such as
+                            // one a zone is connecting to) cannot be checked by the user; binding
+                            // it only shows that state and selects nothing.
+                            if (isChecked && listItem.isChecked() && !listItem.isEnabled()) {
+                                return;
+                            }
                             listItem.setChecked(isChecked);
                             if (isChecked) {
                                 // An item with the same title is already selected
