@@ -139,13 +139,13 @@ public class QobuzArtistContentsFragment extends QobuzAlbumListBase {
     }
 
     @Override
-    protected void onMenuDismissed(PopupMenu menu, ListItem2 item, int position) {
+    protected void onMenuOpened(PopupMenu menu, ListItem2 item, int position) {
         MenuItem seeArtistMenuOption = menu.getMenu().findItem(R.id.seeArtist);
         if (seeArtistMenuOption != null) {
             //We are already at artist contents. Don't show the 'See Artist' menu option.
             seeArtistMenuOption.setVisible(false);
         }
-        super.onMenuDismissed(menu, item, position);
+        super.onMenuOpened(menu, item, position);
     }
 
     @Override

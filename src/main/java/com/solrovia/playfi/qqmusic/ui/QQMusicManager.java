@@ -138,7 +138,7 @@ public class QQMusicManager implements QqMusicCallback {
     }
 
     @Override
-    public void onComplete() {
+    public synchronized void onComplete() {
         // Closing and clearing the store makes the next getLibraryStore open a fresh one.
         // browseStore is kept, but its pending work is cancelled.
         if (this.libraryStore != null) {

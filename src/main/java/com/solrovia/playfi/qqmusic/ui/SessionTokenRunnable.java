@@ -13,7 +13,11 @@ class SessionTokenRunnable implements Runnable {
     @Override
     public void run() {
         // Reads libraryStore from the singleton when the thread runs, not when the runnable was
-        // created.
-        QQMusicManager.getInstance().libraryStore.saveSearchTerm(token);
+        // created, under the lock onComplete closes it with; a closed store saves nothing.
+        synchronized (owner) {
+            if (QQMusicManager.getInstance().libraryStore != null) {
+                QQMusicManager.getInstance().libraryStore.saveSearchTerm(token);
+            }
+        }
     }
 }

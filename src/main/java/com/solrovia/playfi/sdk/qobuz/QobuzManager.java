@@ -497,7 +497,7 @@ class QobuzManager extends UserLoginBroadcaster implements PlayerEventListener, 
     }
 
     private void attachListener(ZoneId zone) {
-        playerManager.addMetadataListener(this, zone);
+        playerManager.addStatusListener(this, zone);
     }
 
     /**

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.solrovia.playfi.ServiceScreens;
 import com.solrovia.playfi.sdk.controller.ZoneId;
@@ -264,6 +267,21 @@ public class QobuzSdkTest {
         assertTrue(qobuz.getCurrentTrack().getSongURI().endsWith("1001-sample.mp3"));
         assertEquals(QobuzError.PLAYFI_QOBUZ_PLAYBACK_RESTRICTION, QobuzSessionManager.getInstance().getSession());
         assertTrue(waitFor(() -> ShadowPlayFiQobuzSDKJNI.getReports().contains("start:1001")));
+    }
+
+    @Test
+    public void signingOutAfterAPauseReportsTheTimePlayed() throws Exception {
+        AudioStreamServer.setSeconds(30);
+        pairSpeaker();
+        signIn();
+        assertEquals(FileCheckError.NO_ERROR, qobuz.playTracks(new ArrayList<>(albumTracks("al-1")), 0, true, false, ZONE));
+        assertTrue(waitFor(() -> PlayerManager.getInstance().getDuration(ZONE) >= 3));
+        PlayerManager.getInstance().pause(ZONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        qobuz.logout();
+
+        String end = waitFor(() -> ShadowPlayFiQobuzSDKJNI.getReports().stream().filter(r -> r.startsWith("end:1001:")).findFirst().orElse(null));
+        assertTrue(end, Integer.parseInt(end.substring(9)) >= 3);
     }
 
     @Test

@@ -214,15 +214,15 @@ public class AlbumContentsFragment extends AbsTracksFragment {
     }
 
     @Override
-    protected void onMenuDismissed(PopupMenu itemMenu, ListItem2 item, int itemPosition) {
-        // The per-track see-album entry is hidden on this screen before the base class handles the
-        // dismissal.
+    protected void onMenuOpened(PopupMenu itemMenu, ListItem2 item, int itemPosition) {
+        // The per-track see-album entry is hidden on this screen before the base class prepares the
+        // menu.
         Menu menu = itemMenu.getMenu();
         MenuItem seeAlbum = menu.findItem(R.id.seeAlbum);
         if (seeAlbum != null) {
             seeAlbum.setVisible(false);
         }
-        super.onMenuDismissed(itemMenu, item, itemPosition);
+        super.onMenuOpened(itemMenu, item, itemPosition);
     }
 
     @Override

@@ -135,12 +135,12 @@ public abstract class AbsQobuzContextMenuFragment extends TaskBindingFragment {
     }
 
     /**
-     * Runs on dismissal and adjusts menu items found by id. Each item may be missing, so every
-     * step is guarded by a null check. A favorite item is disabled and given the loading title,
-     * then a state update is started for that item and its favorite type.
+     * Runs when the menu opens and adjusts menu items found by id. Each item may be missing, so
+     * every step is guarded by a null check. A favorite item is disabled and given the loading
+     * title, then a state update is started for that item and its favorite type.
      */
     @Override
-    protected void onMenuDismissed(PopupMenu owningMenu, ListItem2 item, int position) {
+    protected void onMenuOpened(PopupMenu owningMenu, ListItem2 item, int position) {
         if (item.getData() instanceof Track) {
             Track track = (Track)item.getData();
 
@@ -265,10 +265,10 @@ public abstract class AbsQobuzContextMenuFragment extends TaskBindingFragment {
 
     /**
      * Cancels the pending favorite or subscription state update for the row's item. Ids and types
-     * are built the same way as in onMenuDismissed, so both refer to the same item and type.
+     * are built the same way as in onMenuOpened, so both refer to the same item and type.
      */
     @Override
-    protected void onMenuOpened(PopupMenu owningMenu, ListItem2 item, int position) {
+    protected void onMenuDismissed(PopupMenu owningMenu, ListItem2 item, int position) {
         if (item.getData() instanceof Track) {
             // Cancel any pending state updates
             Track track = (Track)item.getData();
