@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.playfi.R;
 import com.solrovia.playfi.AppScreens;
@@ -208,5 +209,21 @@ public class RhapsodyScreensTest {
         assertTrue(rows(contents, "Synth Pop").containsAll(Arrays.asList("Top artists", "Top albums", "Featured posts")));
         ServiceScreens.tapRow(contents, "Featured posts");
         assertEquals(Arrays.asList("New This Week"), rows(ServiceScreens.shown(activity, "BrowseFeaturedFragment"), "New This Week"));
+    }
+
+    @Test
+    public void confirmingRemoveFromPlaylistRemovesOnlyThatTrack() throws Exception {
+        ShadowPlayFiRhapsodySDKJNI.setSubscribed(true);
+        signIn();
+        ServiceScreens.shown(activity, "MainMenuFragment");
+        new RhapsodyContextMenuHandler(activity).showPlaylistTaskDialog("mp.1", "Road Trip", "tra.3", "Iron Road", 0,
+                LocalBroadcastManager.getInstance(activity), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals("[tra.4]", SdkTestSupport.waitFor(() -> {
+            List<String> tracks = ShadowPlayFiRhapsodySDKJNI.getPlaylistTracks("mp.1");
+            return tracks == null || tracks.size() == 1 ? String.valueOf(tracks) : null;
+        }, 15000));
     }
 }

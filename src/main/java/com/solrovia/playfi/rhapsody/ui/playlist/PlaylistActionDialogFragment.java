@@ -97,8 +97,8 @@ public class PlaylistActionDialogFragment extends DialogFragment {
 
                 // The message reads as the resource text, a space, the playlist name and "?".
                 builder.setMessage(message + " " + playlistName + "?");
-                builder.setPositiveButton(android.R.string.yes, new NoOpClickListener(this));
-                builder.setNegativeButton(android.R.string.no, new ConfirmCreateListener(this));
+                builder.setPositiveButton(android.R.string.yes, new DeletePlaylistListener(this));
+                builder.setNegativeButton(android.R.string.no, new NoOpClickListener(this));
             }
             break;
             case 2: {
@@ -106,7 +106,7 @@ public class PlaylistActionDialogFragment extends DialogFragment {
                 final String messageTemplate = getString(R.string.Remove_From_Playlist_Message);
                 // The template takes the track name first and the playlist name second.
                 builder.setMessage(String.format(messageTemplate, trackName, playlistName));
-                builder.setPositiveButton(android.R.string.yes, new DeletePlaylistListener(this));
+                builder.setPositiveButton(android.R.string.yes, new ConfirmCreateListener(this));
                 builder.setNegativeButton(android.R.string.no, new DismissListener(this));
             }
         }
