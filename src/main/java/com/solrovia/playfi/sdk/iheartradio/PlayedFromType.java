@@ -85,7 +85,7 @@ public enum PlayedFromType {
     /** Search */
     PLAYED_FROM_PL_SEARCH_ALL(750),
 
-    PLAYED_FROM_PL_SEARCH_PLAYLIST(7249),
+    PLAYED_FROM_PL_SEARCH_PLAYLIST(754),
 
     /** Other */
     // For You
