@@ -41,7 +41,6 @@ class MediaLibraries {
 		System.loadLibrary("gstrtp-1.0");
 		System.loadLibrary("gstcodecparsers-1.0");
 		System.loadLibrary("gstvideo-1.0");
-		System.loadLibrary("gstsxmhls");
 
 		// Do we even have the Neon optimized libraries?
 		if (hasNeon() || isArm64) {
@@ -56,6 +55,7 @@ class MediaLibraries {
 			System.loadLibrary("gstasf");
 			System.loadLibrary("gstplayback");
 			System.loadLibrary("gstbad");
+			System.loadLibrary("gstsxmhls");
 
 			System.loadLibrary("mediarecordergst");
 		} else { // nope. Just the non-optimized ones.
