@@ -337,7 +337,7 @@ public class TroubleshootingFragment extends ThemedActionBarFragment implements 
         // value does nothing.
         switch(data) {
             case 2:
-                Toast.makeText(activity.getApplicationContext(), R.string.Pairing_Failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity.getApplicationContext(), R.string.No_Devices_Detected, Toast.LENGTH_SHORT).show();
                 break;
 
             case 0:
@@ -347,7 +347,7 @@ public class TroubleshootingFragment extends ThemedActionBarFragment implements 
                 break;
 
             case 1:
-                Toast.makeText(activity.getApplicationContext(), R.string.No_Devices_Detected, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity.getApplicationContext(), R.string.Pairing_Failed, Toast.LENGTH_SHORT).show();
                 break;
         }
     }

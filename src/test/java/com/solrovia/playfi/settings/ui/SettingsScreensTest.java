@@ -30,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +105,20 @@ public class SettingsScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             return sent.isEmpty() ? null : true;
         }, 10000);
+    }
+
+    @Test
+    public void rebootAllWithoutWifiSaysNoDevicesWereDetected() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        ListView list = show(new TroubleshootingFragment());
+
+        View rebootAll = row(list, context.getString(R.string.Reboot_All));
+        list.performItemClick(rebootAll, list.getPositionForView(rebootAll), 0);
+
+        assertEquals(context.getString(R.string.No_Devices_Detected),
+                SdkTestSupport.waitFor(ShadowToast::getTextOfLatestToast, 10000));
     }
 
     private static View row(ListView list, String title) {
