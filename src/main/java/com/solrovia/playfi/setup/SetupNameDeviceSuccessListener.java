@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 /**
- * Positive button of the rename-success dialog. It acts only for the last device. For earlier
- * devices the click just closes the dialog.
+ * Positive button of the could-not-find-device dialog. It acts only for the last device. For
+ * earlier devices the click just closes the dialog.
  */
 class SetupNameDeviceSuccessListener implements DialogInterface.OnClickListener {
     //############################################################################
@@ -25,7 +25,7 @@ class SetupNameDeviceSuccessListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (activity.mFinalDevice) {
-            // Pairing is finished with the saved previous state before the success screen starts.
+            // The volume saved before naming is restored before the success screen starts.
             activity.controllerSdk.setMainZoneVolume(activity.mPreviousState);
 
             Intent intent = new Intent(activity.getApplicationContext(), SetupSuccessActivity.class);

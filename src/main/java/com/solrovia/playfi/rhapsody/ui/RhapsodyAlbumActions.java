@@ -195,8 +195,8 @@ public class RhapsodyAlbumActions {
     }
 
 	/**
-	 * Pairs to a free zone first when there is a current device group, then replaces the service's
-	 * tracks with this album's first page.
+	 * Pairs to a free zone first when there is a current device group, then adds this album's first
+	 * page to the end of the service's queue.
 	 */
 	private class AlbumQueueTask extends RhapsodyAlbumTask implements TakeoverHelper.PairingCounter {
 

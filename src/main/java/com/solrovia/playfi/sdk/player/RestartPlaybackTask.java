@@ -39,7 +39,7 @@ class RestartPlaybackTask implements Runnable {
      */
     @Override
     public void run() {
-        // Restart goes ahead only when PlayFiController reports the zone for device as muted. In
+        // Restart goes ahead only when PlayFiController reports the zone for device as paired. In
         // every other case the task logs and returns before it reads or changes any zone state, so
         // nothing is stopped or restarted.
         if (!PlayFiController.getInstance().isZonePaired(device)) {

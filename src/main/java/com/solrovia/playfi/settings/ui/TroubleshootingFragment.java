@@ -135,8 +135,8 @@ public class TroubleshootingFragment extends ThemedActionBarFragment implements 
                         }
                     }
                 } else {
-                    // When the main zone already reports muted, no pairing command is sent and the
-                    // devices go straight to setGroupMembers.
+                    // When the main zone already reports paired, no pairing command is sent and
+                    // the devices go straight to setGroupMembers.
                     devices = controller.getMainZoneDevices();
                     if (devices != null && devices.size() > 0) {
                         Logger.verbose(TAG, "Restarting " + devices.size() + " devices");
