@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -26,11 +29,13 @@ import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 import com.solrovia.playfi.widget.ItemListFragment;
 import com.solrovia.playfi.widget.ListItem2;
+import com.solrovia.playfi.widget.adapter.GenericListAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -198,6 +203,16 @@ public final class ServiceScreens {
         ListView listView = AppScreens.findView(list.getView(), ListView.class);
         listView.performItemClick(new View(list.getContext()), row, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the context-menu icon of the list row whose title is the text; the menu as the adapter opened it, left open. */
+    public static Menu openRowMenu(Fragment list, String title) throws Exception {
+        ListView listView = AppScreens.findView(list.getView(), ListView.class);
+        listView.getAdapter().getView(rows(list).indexOf(title), null, listView).findViewById(R.id.context_menu).performClick();
+        Field opened = GenericListAdapter.class.getDeclaredField("contextMenu");
+        opened.setAccessible(true);
+        Object adapter = listView.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter() : listView.getAdapter();
+        return ((PopupMenu) opened.get(adapter)).getMenu();
     }
 
     /**

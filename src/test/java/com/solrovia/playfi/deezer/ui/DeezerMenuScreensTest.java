@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
-import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,7 +19,6 @@ import com.solrovia.playfi.stubs.services.DeezerServer;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiDeezerSDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
-import com.solrovia.playfi.widget.adapter.GenericListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -163,13 +158,8 @@ public class DeezerMenuScreensTest {
         ServiceScreens.tapRow(artists, "Dust Road");
         Fragment artist = ServiceScreens.shown(activity, "ArtistContentsFragment");
         rows(artist, "Open Highway");
-        ListView list = AppScreens.findView(artist.getView(), ListView.class);
-        list.getAdapter().getView(ServiceScreens.rows(artist).indexOf("Open Highway"), null, list).findViewById(R.id.context_menu).performClick();
-        // the row's menu as the adapter opened it; its Add to playlist item tapped
-        Field opened = GenericListAdapter.class.getDeclaredField("contextMenu");
-        opened.setAccessible(true);
-        Object adapter = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-        ((PopupMenu) opened.get(adapter)).getMenu().performIdentifierAction(R.id.addToPlaylist, 0);
+        // the row's menu, its Add to playlist item tapped
+        ServiceScreens.openRowMenu(artist, "Open Highway").performIdentifierAction(R.id.addToPlaylist, 0);
 
         // the account's own playlists listed to choose from
         rows(ServiceScreens.shown(activity, "addToPlaylist"), "Morning Jazz");

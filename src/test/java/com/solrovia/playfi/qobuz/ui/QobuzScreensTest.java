@@ -10,11 +10,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -33,7 +30,6 @@ import com.solrovia.playfi.sdk.qobuz.models.Track;
 import com.solrovia.playfi.stubs.shadows.ShadowPlayFiQobuzSDKJNI;
 import com.solrovia.playfi.stubs.speaker.LoopbackSpeaker;
 import com.solrovia.playfi.stubs.speaker.SdkTestSupport;
-import com.solrovia.playfi.widget.adapter.GenericListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Qobuz as a user meets it: sign in, the main menu, a playlist track played and added to the favourites and to a playlist, discover, a favourite track's menu, the favourites, the purchases, and a lapsed subscription. */
@@ -165,13 +160,7 @@ public class QobuzScreensTest {
         ServiceScreens.tapRow(ServiceScreens.shown(activity, "DiscoverFragment"), "String Dawn");
         Fragment album = ServiceScreens.shown(activity, "AlbumContentsFragment");
         rows(album, "First Light");
-        ListView list = AppScreens.findView(album.getView(), ListView.class);
-        list.getAdapter().getView(ServiceScreens.rows(album).indexOf("First Light"), null, list).findViewById(R.id.context_menu).performClick();
-        // the row's menu as the adapter opened it, left open
-        Field opened = GenericListAdapter.class.getDeclaredField("contextMenu");
-        opened.setAccessible(true);
-        Object adapter = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-        Menu menu = ((PopupMenu) opened.get(adapter)).getMenu();
+        Menu menu = ServiceScreens.openRowMenu(album, "First Light");
 
         assertFalse(menu.findItem(R.id.seeAlbum).isVisible());
         MenuItem favorite = SdkTestSupport.waitFor(() -> menu.findItem(R.id.addToFavorites).isEnabled() ? menu.findItem(R.id.addToFavorites) : null, 15000);
